@@ -1,9 +1,11 @@
 import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
@@ -47,7 +49,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public static final int[][] unitStats = {{5120, 1536, 2304, 2560, 154, -5120, 136, 2048, 11, 4, 6, 55, -1, 2, 81, 109, 1024, 230, 190}, {5120, 1280, 2048, 2304, 163, -3840, 154, 1792, 8, 2, 4, 33, 20, 1, 81, 109, 1280, 260, 230}, {6400, 1024, 1792, 2048, 181, -2560, 172, 1536, 5, 1, 2, 22, 10, 1, 95, 136, 1536, 300, 256}};
     private static final int[][] unitRadii = {{227}, {200}, {181}};
     private static int[][] pairGrid = new int[2][2];
-    private static final int scaleFactor = Sprite.sin(12);
+    private static final int scaleFactor = Sprite.cosine(12);
     
     /**
      * The eight (dx, dy) neighbours of a cell, leaving out the centre.
@@ -319,7 +321,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * before the next loadBlock call.
      */
     private static final void loadTables() {
-        releaseStream();
+        openResourceStream();
         loadBlock(24990, 5778);
         closeStream();
         int pos = 0;
@@ -331,7 +333,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             offsets[i] = (resourceBytes[pos++] << 8 | resourceBytes[pos++] & 0xFF);
         }
         
-        releaseStream();
+        openResourceStream();
         loadBlock(25008, 5760);
         // The 5760 bytes loaded just above hold exactly 2880 big-endian shorts (two bytes each).
         // Both bytes are masked here, so every value is rebuilt from its raw bits.
@@ -341,7 +343,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             shortDataD[i] = (short)(((resourceBytes[k] & 0xFF) << 8) + (resourceBytes[k + 1] & 0xFF));
         }
         // The stream is reopened only after decoding, so later reads start from a fresh stream.
-        openResourceStream();
+        releaseStream();
     }
     
     /**
@@ -368,7 +370,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * index offsets[-1].
      */
     private static void loadStrings() {
-        releaseStream();
+        openResourceStream();
         loadBlock(24299, 691);
         // The header block is copied out because the second loadBlock below reads into
         // resourceBytes. The offsets for each entry are then read from this copy, not from the new
@@ -391,7 +393,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         int pos = offsets[langCount] + 1;
         int n = 0;
         byteTables = new byte[stringCount][];
-        releaseStream();
+        openResourceStream();
         loadBlock(65410, 12876);
         closeStream();
         // Each record in the second block has this layout: 1 count byte, 48 skipped bytes, 3
@@ -418,7 +420,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             catch (Throwable ex2) {}
             ++n;
         }
-        openResourceStream();
+        releaseStream();
     }
     
     /**
@@ -441,7 +443,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         gearTablesA = new short[2][12];
         gearTablesB = new short[2][12];
         try {
-            releaseStream();
+            openResourceStream();
             loadBlock(65410, 12876);
             closeStream();
             // The byte buffers are reused for the indexB record because toShortArray returns a new
@@ -456,7 +458,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             System.arraycopy(resourceBytes, GameCanvas.indexB + 1 + 24, second, 0, 24);
             GameCanvas.gearTablesB[0] = toShortArray(first);
             GameCanvas.gearTablesB[1] = toShortArray(second);
-            openResourceStream();
+            releaseStream();
         }
         catch (Exception ex) {}
     }
@@ -469,14 +471,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
         final byte[] idBytes = new byte[22];
         GameCanvas.buttonLabels = new String[11];
         try {
-            releaseStream();
+            openResourceStream();
             loadBlock(65410, 12876);
             // The offsets are copied out before the next load because that load reads into
             // resourceBytes.
             System.arraycopy(resourceBytes, GameCanvas.indexA + 1 + 48 + 3, idBytes, 0, 22);
             closeStream();
-            openResourceStream();
             releaseStream();
+            openResourceStream();
             loadBlock(30768, 13544);
             closeStream();
             int i = 11;
@@ -488,7 +490,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 final int len = ((resourceBytes[off] & 0xFF) << 8 | ((resourceBytes[off + 1] & 0xFF) + 2));
                 GameCanvas.buttonLabels[i] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceBytes, off, len)));
             }
-            openResourceStream();
+            releaseStream();
         }
         catch (Exception ex) {}
     }
@@ -512,29 +514,29 @@ public final class GameCanvas extends FullCanvas implements Runnable
         // This acts only when no player is held, when body already is the player, or when the held
         // player's bit 0 is clear.
         if (GameCanvas.player == null || GameCanvas.player == body || (GameCanvas.player.flags & 0x1) == 0x0) {
-            GameCanvas.playerX = body.posX;
-            GameCanvas.playerY = body.posY;
-            GameCanvas.cursorIndex2 = body.posZ;
+            GameCanvas.playerX = body.targetX;
+            GameCanvas.playerY = body.targetY;
+            GameCanvas.cursorIndex2 = body.targetHeading;
             int angle;
             // Any nonzero length clears the held player, so the player is kept only when all three
             // components are zero.
-            if ((angle = Sprite.lengthOf(GameCanvas.playerX, GameCanvas.playerY, GameCanvas.cursorIndex2)) != 0) {
+            if ((angle = Sprite.approxMag3(GameCanvas.playerX, GameCanvas.playerY, GameCanvas.cursorIndex2)) != 0) {
                 GameCanvas.player = null;
             }
             GameCanvas.backupObject = body;
             GameCanvas.backupTarget = body;
-            setActiveBody(body);
+            lockSprite(body);
             // tileIndices must already be allocated, or this store throws.
             GameCanvas.tileIndices[0] = 0;
             if (angle < 349) {
                 return;
             }
             if (body.side == 0) {
-                if (body.depth < 4480) {
+                if (body.posX < 4480) {
                     return;
                 }
             }
-            else if (body.depth > -4480) {
+            else if (body.posX > -4480) {
                 return;
             }
         }
@@ -548,7 +550,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             int length;
             // Below 465 the target is attached directly and the offset is zeroed. Otherwise length
             // is at least 465, so dividing by it below cannot divide by zero.
-            if ((length = Sprite.lengthOf(GameCanvas.playerX, GameCanvas.playerY, GameCanvas.cursorIndex2)) < 465) {
+            if ((length = Sprite.approxMag3(GameCanvas.playerX, GameCanvas.playerY, GameCanvas.cursorIndex2)) < 465) {
                 GameCanvas.player = target;
                 GameCanvas.playerX = (GameCanvas.playerY = (GameCanvas.cursorIndex2 = 0));
             }
@@ -563,18 +565,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     scale -= (512 - length) * -22310 >> 16;
                     ratio -= (512 - length) * 348 >> 8;
                 }
-                int angle = scale + Sprite.arcTan((GameCanvas.cursorIndex2 << 8) / length);
+                int angle = scale + Sprite.inverseSine((GameCanvas.cursorIndex2 << 8) / length);
                 int radius;
                 // The new z is radius*cos(angle), all in 8.8 fixed point.
-                GameCanvas.cursorIndex2 = Sprite.cos(angle) * (radius = length * ratio >> 8) >> 8;
+                GameCanvas.cursorIndex2 = Sprite.sine(angle) * (radius = length * ratio >> 8) >> 8;
                 final int norm;
                 // x and y are scaled by one factor to fill the rest of radius, so the 3D offset
                 // keeps length radius and x:y keeps its direction.
-                GameCanvas.playerX = (norm = (Sprite.sqrt(radius * radius - GameCanvas.cursorIndex2 * GameCanvas.cursorIndex2) << 8) / length) * GameCanvas.playerX >> 8;
+                GameCanvas.playerX = (norm = (Sprite.sqrtInt(radius * radius - GameCanvas.cursorIndex2 * GameCanvas.cursorIndex2) << 8) / length) * GameCanvas.playerX >> 8;
                 GameCanvas.playerY = norm * GameCanvas.playerY >> 8;
             }
             GameCanvas.backupObject = target;
-            setActiveBody(target);
+            lockSprite(target);
         }
     }
     
@@ -654,18 +656,8643 @@ public final class GameCanvas extends FullCanvas implements Runnable
         // scaleBase is the integer square root of 3502500, which is 1871 if truncated. cornerAngle
         // is the arctangent of scaleBase/2342 in 8.8 fixed point, so the point (scaleBase, 2342)
         // lies at radius about 2997.
-        cornerAngle = Sprite.arcTan(((scaleBase = Sprite.sqrt(3502500)) << 8) / 2342);
+        cornerAngle = Sprite.inverseSine(((scaleBase = Sprite.sqrtInt(3502500)) << 8) / 2342);
         // These are 2342-radius points at one third and two thirds of cornerAngle. They are used
         // below as offsets from x = 10624 to trace a curve.
-        offsetFixedA = Sprite.sin(2 * GameCanvas.cornerAngle / 3) * 2342 >> 8;
-        offsetFixedB = Sprite.cos(2 * GameCanvas.cornerAngle / 3) * 2342 >> 8;
-        offsetFixedC = Sprite.sin(GameCanvas.cornerAngle / 3) * 2342 >> 8;
-        offsetFixedD = Sprite.cos(GameCanvas.cornerAngle / 3) * 2342 >> 8;
+        offsetFixedA = Sprite.cosine(2 * GameCanvas.cornerAngle / 3) * 2342 >> 8;
+        offsetFixedB = Sprite.sine(2 * GameCanvas.cornerAngle / 3) * 2342 >> 8;
+        offsetFixedC = Sprite.cosine(GameCanvas.cornerAngle / 3) * 2342 >> 8;
+        offsetFixedD = Sprite.sine(GameCanvas.cornerAngle / 3) * 2342 >> 8;
         // The values are (x, y) pairs. The ones computed from the offsets above form a curve
         // mirrored in y between 9216, ±scaleBase and 8282, 0.
         pointOffsets = new int[] { 13440, 8704, 0, 8704, 0, -8704, 13440, -8704, 13440, 5161, 9216, 5161, 9216, -5161, 13440, -5161, 13440, 2345, 12032, 2345, 12032, -2345, 13440, -2345, 0, 0, 10624, 0, 13184, 8704, 13259, 8523, 13440, 8448, 13184, -8704, 13218, -8576, 13312, -8482, 13440, -8448, 9216, GameCanvas.scaleBase, 10624 - GameCanvas.offsetFixedA, GameCanvas.offsetFixedB, 10624 - GameCanvas.offsetFixedC, GameCanvas.offsetFixedD, 8282, 0, 10624 - GameCanvas.offsetFixedC, -GameCanvas.offsetFixedD, 10624 - GameCanvas.offsetFixedA, -GameCanvas.offsetFixedB, 9216, -GameCanvas.scaleBase };
         codeBytesA = new byte[] { 0, 32, 35, 3, 64, 1, 66, 4, 5, 6, -121, 8, 9, 10, -117, 14, 15, -112, 17, 18, 19, -108, 21, 22, 23, 24, 25, 26, -101 };
         codeBytesB = new byte[] { 12, 13, 45 };
         final int[] sums = { 5146428, 6794573 };
+    }
+
+
+    // Builds the bouncing trajectory once per stamp, then samples it at the given step.
+    public static final int sampleTrack(int s) {
+        if (s < 1 || player != null) {
+            camX = posX;
+            camY = posY;
+            camZ = posZ;
+            return fallbackResult;
+        }
+        // Slot 0 of tileIndices holds the stamp of the cached trajectory. The trajectory is
+        // rebuilt only when cacheStamp changes, so later calls with the same stamp just replay the
+        // cached segments.
+        if (tileIndices[0] != frameCount) {
+            tileIndices[0] = frameCount;
+            int idx = 1;
+            int vx1 = playerX;
+            int vy1 = playerY;
+            int vz1 = cursorIndex2;
+            int px = posX + vx1;
+            int py = posY + vy1;
+            int pz;
+            // The floor is z = 36. A start at or below it is clamped to the floor, and the
+            // vertical speed is scaled by 135/256, about 0.53, as on a bounce.
+            if ((pz = posZ + vz1) <= 36) {
+                pz = 36;
+                vz1 = vz1 * 135 >> 8;
+            }
+            // With the point on the floor and too little upward speed to bounce, only the rolling
+            // record is written: the -1 marker, position, horizontal velocity and direction.
+            if (pz <= 36 && vz1 < 21) {
+                tileIndices[idx++] = -1;
+                tileIndices[idx++] = px;
+                tileIndices[idx++] = py;
+                tileIndices[idx++] = vx1;
+                tileIndices[idx++] = vy1;
+                tileIndices[idx] = Sprite.approxMag2(vx1, vy1);
+            } else {
+                int vx0;
+                int vy0;
+                int vz0;
+                int mag;
+                // The deceleration vector points along the velocity with magnitude 14, plus 21 on
+                // z. For example, velocity (0,0,28) gives magnitude 28 and vz0 = 14 + 21 = 35.
+                if ((mag = Sprite.approxMag3(vx1, vy1, vz1)) != 0) {
+                    vx0 = vx1 * 14 / mag;
+                    vy0 = vy1 * 14 / mag;
+                    // A zero vz0 would divide by zero in the time formula below, so the pure
+                    // vertical deceleration of 21 is used instead.
+                    if ((vz0 = vz1 * 14 / mag + 21) == 0) {
+                        vx0 = vy0 = 0;
+                        vz0 = 21;
+                    }
+                } else {
+                    vx0 = vy0 = 0;
+                    vz0 = 21;
+                }
+                int disc;
+                // Time to reach the floor, from the quadratic z(t) = pz + vz1*t - vz0*t^2/2,
+                // solved in 8.8 fixed point. disc is kept because it is the speed on arrival at
+                // the floor.
+                int t = (vz1 + (disc = Sprite.sqrtInt(vz1 * vz1 + (vz0 * (pz - 36) << 1))) << 8) / vz0;
+                // The last 16 slots are reserved so that the 6-slot rolling record always fits
+                // after the final 10-slot bounce record.
+                int last = tileIndices.length - 16;
+                // Each bounce record is 10 ints: duration, start position, start velocity and
+                // deceleration. The sampling loop below walks the records in strides of 10.
+                while (idx < last) {
+                    tileIndices[idx++] = t;
+                    tileIndices[idx++] = px;
+                    tileIndices[idx++] = py;
+                    tileIndices[idx++] = pz;
+                    tileIndices[idx++] = vx1;
+                    tileIndices[idx++] = vy1;
+                    tileIndices[idx++] = vz1;
+                    tileIndices[idx++] = vx0;
+                    tileIndices[idx++] = vy0;
+                    tileIndices[idx++] = vz0;
+                    // t is in 8.8 fixed point, so t*t >> 8 keeps the same scale. The >> 9 on the
+                    // deceleration term supplies the half in a*t^2/2.
+                    int t2 = t * t >> 8;
+                    px = px + (vx1 * t >> 8) - (vx0 * t2 >> 9);
+                    py = py + (vy1 * t >> 8) - (vy0 * t2 >> 9);
+                    vx1 -= vx0 * t >> 8;
+                    vy1 -= vy0 * t >> 8;
+                    // The first arc starts above the floor, so its rebound speed comes from the
+                    // impact speed disc. Later arcs start on the floor and are symmetric, so both
+                    // speed and duration shrink by 135/256. For example, with vz0 = 21 and disc =
+                    // 40, vz1 becomes 21 and t = 21*512/21 = 512, which is two time units.
+                    if (pz > 36) {
+                        pz = 36;
+                        vz1 = disc * 135 >> 8;
+                        t = (vz1 << 9) / vz0;
+                    } else {
+                        vz1 = vz1 * 135 >> 8;
+                        t = t * 135 >> 8;
+                    }
+                    // Bouncing stops once the upward speed falls below 21; the rest of the motion
+                    // is rolling.
+                    if (vz1 < 21) break;
+                    if ((mag = Sprite.approxMag3(vx1, vy1, vz1)) != 0) {
+                        vx0 = vx1 * 14 / mag;
+                        vy0 = vy1 * 14 / mag;
+                        vz0 = vz1 * 14 / mag + 21;
+                    } else {
+                        vx0 = vy0 = 0;
+                        vz0 = 21;
+                    }
+                }
+                tileIndices[idx++] = -1;
+                tileIndices[idx++] = px;
+                tileIndices[idx++] = py;
+                tileIndices[idx++] = vx1;
+                tileIndices[idx++] = vy1;
+                tileIndices[idx] = Sprite.approxMag2(vx1, vy1);
+            }
+        }
+        // Steps are 1-based, so step s becomes time (s-1) in 8.8 fixed point. Step 1 is time 0.
+        s = s - 1 << 8;
+        int i = 1;
+        while (tileIndices[i] != -1) {
+            // Walk the records, subtracting each arc's duration until the arc that contains time s
+            // is found. Then evaluate that arc's quadratic at the local time.
+            if (s <= tileIndices[i]) {
+                camX = tileIndices[++i];
+                camY = tileIndices[++i];
+                camZ = tileIndices[++i];
+                int dx0 = tileIndices[++i];
+                int dy0 = tileIndices[++i];
+                int dz0 = tileIndices[++i];
+                int dx1 = tileIndices[++i];
+                int dy1 = tileIndices[++i];
+                int dz1 = tileIndices[++i];
+                int tt = s * s >> 8;
+                camX = camX + (dx0 * s >> 8) - (dx1 * tt >> 9);
+                camY = camY + (dy0 * s >> 8) - (dy1 * tt >> 9);
+                camZ = camZ + (dz0 * s >> 8) - (dz1 * tt >> 9);
+                return classifyPoint(camX, camY, camZ, true);
+            }
+            // The loop ends at the -1 marker, which the builder always writes, so i ends on the
+            // rolling record.
+            s -= tileIndices[i];
+            i += 10;
+        }
+        // Rolling on the ground after the last bounce.
+        camX = tileIndices[++i];
+        camY = tileIndices[++i];
+        int vx = tileIndices[++i];
+        int vy = tileIndices[++i];
+        int total;
+        // The last slot is computed by Sprite.direction. When it is non-zero it sets how long the
+        // rolling lasts. leg grows at 23/256 per time unit, and motion is damped linearly by half
+        // of leg/total.
+        if ((total = tileIndices[++i]) != 0) {
+            int leg;
+            if ((leg = s * 23 >> 8) < total) {
+                int dx = vx * s >> 8;
+                int dy = vy * s >> 8;
+                int half = leg >> 1;
+                camX += dx - dx * half / total;
+                camY += dy - dy * half / total;
+            } else {
+                camX += vx * total / 46;
+                camY += vy * total / 46;
+            }
+        }
+        camZ = 36;
+        return classifyPoint(camX, camY, camZ, true);
+    }
+
+    /**
+     * Samples step 12 first. A zero result means false, and any of bits 4 or 8 means true.
+     * Otherwise the method bisects between steps 0 and 12, looking for an earlier sample with
+     * those bits. The parameter s is not read.
+     */
+    public static final boolean hasClearance(int s) {
+        int r;
+        if ((r = sampleTrack(12)) == 0) return false;
+        if ((r & 12) != 0) return true;
+        int lo = 0;
+        int hi = 12;
+        // The search keeps lo as a step whose result was 0 and hi as a step whose result was
+        // non-zero. It ends when the midpoint meets lo.
+        for (int mid = 6; lo < mid; mid = (lo + hi) >> 1) {
+            if (((r = sampleTrack(mid)) & 12) != 0) return true;
+            if (r != 0) {
+                hi = mid;
+            } else {
+                lo = mid;
+            }
+        }
+        return false;
+    }
+
+    // Bounces off the post at y = 1093 and the side netting behind it.
+    private static final void collideGoalPost() {
+        if (Sprite.segmentsCross(1093, -256, 1093, 625, posY, posZ, camY, camZ)) {
+            if (Sprite.withinArc(13440, 1093, posX, posY, camX, camY, 62)) {
+                busy = true;
+                // The axis with the larger distance from the post decides which component
+                // reflects. The mirror points are 2*13440 = 26880 and 2*1093 = 2186.
+                if (Sprite.abs(posX - 13440) > Sprite.abs(posY - 1093)) {
+                    camX = 26880 - camX;
+                    // The post returns 50/256 of the speed, about 20%.
+                    playerX = -(playerX * 50) >> 8;
+                } else {
+                    camY = 2186 - camY;
+                    playerY = -(playerY * 50) >> 8;
+                }
+                backupTarget = null;
+            }
+            // Netting crossing: after mirroring, the position is clamped to at least 36 units on
+            // the side the ball came from (1093±36). Speed is kept at 4/256.
+            if (Sprite.segmentsCross(13440, 1093, 14040, 1093, posX, posY, camX, camY)) {
+                busy = true;
+                camY = 2186 - camY;
+                if (playerY < 0) {
+                    if (camY < 1129) {
+                        camY = 1129;
+                    }
+                } else if (playerY > 0 && camY > 1057) {
+                    camY = 1057;
+                }
+                playerY = -(playerY << 2) >> 8;
+            }
+        }
+    }
+
+    // Resolves crossbar, post and back netting bounces, then classifies where the point ended.
+    private static final int collideGoal(boolean homeSide) {
+        // At most four passes, so a point trapped between surfaces cannot loop forever. A pass
+        // repeats only while some surface reported a bounce.
+        int passes = 3;
+        do {
+            busy = false;
+            if (Sprite.segmentsCross(-1093, 625, 1093, 625, posY, posZ, camY, camZ)) {
+                if (Sprite.withinArc(13440, 625, posX, posZ, camX, camZ, 62)) {
+                    busy = true;
+                    if (Sprite.abs(posX - 13440) > Sprite.abs(posZ - 625)) {
+                        camX = 26880 - camX;
+                        playerX = -(playerX * 50) >> 8;
+                    } else {
+                        // Crossbar at z = 625, so the mirror point is 1250. The netting clamps are
+                        // 625±36.
+                        camZ = 1250 - camZ;
+                        cursorIndex2 = -(cursorIndex2 * 50) >> 8;
+                    }
+                    backupTarget = null;
+                }
+                if (Sprite.segmentsCross(13440, 625, 14040, 625, posX, posZ, camX, camZ)) {
+                    busy = true;
+                    camZ = 1250 - camZ;
+                    if (cursorIndex2 < 0) {
+                        if (camZ < 661) {
+                            camZ = 661;
+                        }
+                    } else if (cursorIndex2 > 0 && camZ > 589) {
+                        camZ = 589;
+                    }
+                    cursorIndex2 = -(cursorIndex2 << 2) >> 8;
+                }
+            }
+            // The goal is symmetric in y. Negating carY, camY and playerY lets the single y =
+            // +1093 routine handle the post at y = -1093, and the second negation restores the
+            // signs.
+            collideGoalPost();
+            posY = -posY;
+            camY = -camY;
+            playerY = -playerY;
+            collideGoalPost();
+            posY = -posY;
+            camY = -camY;
+            playerY = -playerY;
+            // The back netting at x = 14040 counts only where both the height and width segments
+            // cross it. The mirror point is 2*14040 = 28080 and the clamp margin is 36.
+            if (Sprite.segmentsCross(14040, -256, 14040, 625, posX, posZ, camX, camZ) && Sprite.segmentsCross(14040, -1093, 14040, 1093, posX, posY, camX, camY)) {
+                busy = true;
+                camX = 28080 - camX;
+                if (playerX < 0) {
+                    if (camX < 14076) {
+                        camX = 14076;
+                    }
+                } else if (playerX > 0 && camX > 14004) {
+                    camX = 14004;
+                }
+                playerX = -(playerX << 2) >> 8;
+            }
+        } while (busy && passes-- > 0);
+        // Classification: return 0 when the point is short of the goal line area; return 4 or 8
+        // inside the goal mouth, depending on side; otherwise return a side code chosen by the
+        // sign of camY.
+        if (camX < 13466) {
+            return 0;
+        }
+        if (camZ < 625 && camX < 14040 && camY > -1093 && camY < 1093) {
+            if (homeSide) {
+                return 4;
+            }
+            return 8;
+        }
+        // Beyond x = 17488 the horizontal velocity is scrambled by a random angle, and the
+        // vertical speed is reset to 21.
+        if (camX > 17488) {
+            int angle = Sprite.jrand(256);
+            playerX = playerX * Sprite.cosine(angle) >> 9;
+            playerY = playerY * Sprite.sine(angle) >> 9;
+            cursorIndex2 = 21;
+        }
+        if (camY > 0) {
+            if (homeSide) {
+                return 80;
+            }
+            return 96;
+        }
+        if (homeSide) {
+            return 144;
+        }
+        return 160;
+    }
+
+    public static final void stepFrame(int w, int h) {
+        // Draws the current column of frameTable. The frame rate of the animation follows the
+        // speed.
+        drawSprite(frameTable[columnCount], w, h - 1, gridWidth, gridHeight, 3);
+        if (!paused) {
+            int d;
+            if ((d = Sprite.maxAbs(playerX, playerY)) != 0) {
+                // Faster movement gives a smaller frameLimit, so frames advance more often. For
+                // example, d = 128 gives 512/128 - 1 = 3 ticks per frame before limiting.
+                frameLimit = Sprite.max(0, 512 / d - 1);
+                // Clamps the counter if a speed change lowered the limit below it.
+                if (frameCounter > frameLimit) {
+                    frameCounter = 0;
+                }
+                if (frameCounter < frameLimit) {
+                    frameCounter++;
+                } else {
+                    frameCounter = 0;
+                    columnCount++;
+                    if (frameTable.length <= columnCount) {
+                        columnCount = 0;
+                    }
+                }
+            }
+        }
+    }
+
+    public static final int getLookupA(int a, int b, int c) {
+        return GameCanvas.byteGrids4[a][b][c][0];
+    }
+
+    public static final int getLookupB(int a, int b, int c) {
+        return GameCanvas.byteGrids4[a][b][c][1];
+    }
+
+    private static void loadSpriteTable() {
+        loadBlock(4346, 58);
+        int p = 0;
+        // The data is big-endian signed 16-bit values: a table count, then for each table a row
+        // count, a column width and the rows.
+        Sprite.animFrames = new short[((short) (resourceBytes[p++] << 8 | resourceBytes[p++] & 0xff))][][];
+        for (int i = 0; i < Sprite.animFrames.length; ++i) {
+            final short n2 = (short) (resourceBytes[p++] << 8 | resourceBytes[p++] & 0xff);
+            Sprite.animFrames[i] = new short[n2][];
+            final short n3 = (short) (resourceBytes[p++] << 8 | resourceBytes[p++] & 0xff);
+            for (int j = 0; j != n2; ++j) {
+                Sprite.animFrames[i][j] = new short[n3];
+                for (int k = 0; k < n3; ++k) {
+                    Sprite.animFrames[i][j][k] = (short) (resourceBytes[p++] << 8 | resourceBytes[p++] & 0xff);
+                }
+            }
+        }
+        loadBlock(4404, 132);
+        Sprite.teamData = new byte[132];
+        System.arraycopy(GameCanvas.resourceBytes, 0, Sprite.teamData, 0, 132);
+    }
+
+    private static void loadSpriteData() {
+        openResourceStream();
+        loadBlock(4536, 343);
+        int p = 0;
+        byte k = resourceBytes[p++];
+        shortGridA = new short[k][3];
+        byteGridA = new byte[k][];
+        for (int i = 0; i < k; ++i) {
+            shortGridA[i][0] = (short) resourceBytes[p++];
+            shortGridA[i][1] = (short) resourceBytes[p++];
+            int l = 0;
+            // The per-entry byte multiplier depends on the type in column 1. Types outside 0 to 5
+            // give 0 bytes.
+            if (shortGridA[i][1] == 0) {
+                l = 5;
+            }
+            if (shortGridA[i][1] == 1) {
+                l = 3;
+            }
+            if (shortGridA[i][1] == 2) {
+                l = 4;
+            }
+            if (shortGridA[i][1] == 3 || shortGridA[i][1] == 4) {
+                l = 1;
+            }
+            if (shortGridA[i][1] == 5) {
+                l = 2;
+            }
+            final int n = l * shortGridA[i][0] * 3;
+            byteGridA[i] = new byte[n];
+            for (int j = 0; j < n; ++j) {
+                byteGridA[i][j] = resourceBytes[p++];
+            }
+        }
+        releaseStream();
+    }
+
+    private static void loadIndexTables() {
+        openResourceStream();
+        int n = 0;
+        loadBlock(4879, 3);
+        lowIndex = (resourceBytes[n++] & 0xff);
+        highIndex = resourceBytes[n++];
+        scratchBytes = new byte[resourceBytes[n++]];
+        for (int i = 0; i < scratchBytes.length; i++) {
+            scratchBytes[i] = resourceBytes[n++];
+        }
+        releaseStream();
+    }
+
+    private static void loadPalettes() {
+        openResourceStream();
+        int n = 0;
+        loadBlock(4882, 24);
+        palette12 = new short[12];
+        for (int i = 0; i < palette12.length; i++) {
+            // The low byte is added without & 0xff, so a byte of 0x80 or more lowers the result by
+            // 256. Unlike other readers here, this one is not masked.
+            palette12[i] = (short) ((resourceBytes[n] << 8) + resourceBytes[++n]);
+            n++;
+        }
+        releaseStream();
+        if (paletteA2 == null || paletteB2 == null) {
+            openResourceStream();
+            loadBlock(24990, 18);
+            closeStream();
+            int tmp = 0;
+            offsets = new int[9];
+            for (int i = 0; i < 9; i++) {
+                offsets[i] = resourceBytes[tmp++] << 8 | resourceBytes[tmp++] & 0xff;
+            }
+            releaseStream();
+            openResourceStream();
+            loadBlock(24299, 691);
+            closeStream();
+            // Two distinct entries are picked, either from list 0 or from random lists 1 to 4. The
+            // same index is rerolled so the two choices differ.
+            if ((Sprite.jrand(42) & 1) == 0) {
+                int speed = Sprite.jrand(resourceBytes[offsets[0]]);
+                int speed2 = Sprite.jrand(resourceBytes[offsets[0]]);
+                while (speed == speed2) {
+                    speed2 = Sprite.jrand(resourceBytes[offsets[0]]);
+                }
+                indexA = (resourceBytes[(speed << 1) + 1] & 0xff) << 8 | resourceBytes[(speed << 1) + 2] & 0xff;
+                indexB = (resourceBytes[(speed2 << 1) + 1] & 0xff) << 8 | resourceBytes[(speed2 << 1) + 2] & 0xff;
+            } else {
+                int idx1 = 1 + Sprite.jrand(4);
+                int idx2 = 1 + Sprite.jrand(4);
+                byte b7 = resourceBytes[offsets[idx1]];
+                int offset = offsets[idx1] + 1;
+                int speed = Sprite.jrand(b7);
+                indexA = (resourceBytes[(speed << 1) + offset] & 0xff) << 8 | resourceBytes[(speed << 1) + offset + 1] & 0xff;
+                byte b8 = resourceBytes[offsets[idx2]];
+                int offset2 = offsets[idx2] + 1;
+                int speed2 = Sprite.jrand(b8);
+                if (idx1 == idx1) {
+                    while (speed == speed2) {
+                        speed2 = Sprite.jrand(b8);
+                    }
+                }
+                indexB = (resourceBytes[(speed2 << 1) + offset2] & 0xff) << 8 | resourceBytes[(speed2 << 1) + offset2 + 1] & 0xff;
+            }
+            releaseStream();
+            openResourceStream();
+            loadBlock(65410, 12876);
+            closeStream();
+            bankA = (resourceBytes[indexA] & 0xff);
+            bankB = (resourceBytes[indexB] & 0xff);
+            releaseStream();
+            openResourceStream();
+            loadBlock(44312, 21098);
+            curveX = new short[77];
+            curveY = new short[77];
+            for (int i = 0; i < 77; i++) {
+                // Each bank holds 77 big-endian shorts, so a bank starts at byte offset 154*bank.
+                int b12 = (i + 77 * bankA) << 1;
+                curveX[i] = (short) (((resourceBytes[b12] & 0xff) << 8) + (resourceBytes[b12 + 1] & 0xff));
+                int b13 = (i + 77 * bankB) << 1;
+                curveY[i] = (short) (((resourceBytes[b13] & 0xff) << 8) + (resourceBytes[b13 + 1] & 0xff));
+            }
+            releaseStream();
+            loadVertexTables();
+            paletteA2 = new short[12];
+            paletteB2 = new short[12];
+            System.arraycopy(gearTablesA[0], 0, paletteA2, 0, 12);
+            carClass = new byte[2];
+            openResourceStream();
+            loadBlock(65410, 12876);
+            closeStream();
+            carClass[0] = resourceBytes[indexA + 52];
+            carClass[1] = resourceBytes[indexB + 52];
+            releaseStream();
+            // Equal high nibbles of the two class bytes select the alternate second palette, so
+            // the two sides get different colours.
+            if (carClass[0] >> 4 == carClass[1] >> 4) {
+                System.arraycopy(gearTablesB[1], 0, paletteB2, 0, 12);
+            } else {
+                System.arraycopy(gearTablesB[0], 0, paletteB2, 0, 12);
+            }
+            // The gear tables are needed only to seed the palettes and are dropped right away.
+            gearTablesA = null;
+            gearTablesB = null;
+            System.gc();
+        }
+    }
+
+    private static void initSampleTables() {
+        halfSegments = 0;
+        openResourceStream();
+        loadBlock(78286, 7491);
+        int n2 = 0;
+        final int n = resourceBytes[n2++] & 0xff;
+        GameCanvas.byteCubeA = new byte[3][n][2];
+        sampleData = new short[3][n][];
+        // Only the first half of the samples is decoded here. nextOffset records where
+        // releaseSamples must continue, and that must run before resourceBytes and the palettes
+        // are released.
+        halfSegments = n >> 1;
+        for (int i = 0; i < halfSegments; ++i) {
+            n2 = decodeSample(n2, i);
+        }
+        releaseStream();
+        nextOffset = n2;
+    }
+
+    private static void releaseSamples() {
+        openResourceStream();
+        loadBlock(78286, 7491);
+        int n = resourceBytes[0] & 0xff;
+        int n2 = nextOffset;
+        int i = halfSegments;
+        while (i < n) {
+            n2 = decodeSample(n2, i);
+            i++;
+        }
+        releaseStream();
+        // These tables are read only by decodeSample, so they are freed once every sample is
+        // decoded.
+        scratchBytes = null;
+        resourceBytes = null;
+        palette12 = null;
+        paletteA2 = null;
+        paletteB2 = null;
+        carClass = null;
+        System.gc();
+    }
+
+    private static int decodeSample(int p, int index) {
+        int p2 = p;
+        byte n2 = resourceBytes[p2++];
+        byte n3 = resourceBytes[p2++];
+        int[] array;
+        // Two 4-bit pixels per byte. The pixel count is rounded up to even, so for example a 3x3
+        // sample reads 5 bytes and yields 10 shorts.
+        final int n4 = (array = new int[(((n2 * n3 + 1) & 0xFFFFFFFE) >> 1)]).length << 1;
+        for (int i = 0; i != n4 >> 1; ++i) {
+            array[i] = resourceBytes[p2++];
+        }
+        // Index at or below lowIndex fills set 0 with palette12. Index at or above highIndex, or
+        // any listed special index, fills sets 1 and 2 with the two team palettes.
+        if (index <= lowIndex) {
+            GameCanvas.byteCubeA[0][index][0] = n2;
+            GameCanvas.byteCubeA[0][index][1] = n3;
+            sampleData[0][index] = new short[n4];
+            for (int i = 0; i != n4; i += 2) {
+                int paletteIndex = array[i >> 1];
+                sampleData[0][index][i] = palette12[paletteIndex >> 4 & 0xf];
+                sampleData[0][index][i + 1] = palette12[paletteIndex & 0xf];
+            }
+        }
+        if (index >= highIndex) {
+            GameCanvas.byteCubeA[1][index][0] = n2;
+            GameCanvas.byteCubeA[1][index][1] = n3;
+            GameCanvas.byteCubeA[2][index][0] = n2;
+            GameCanvas.byteCubeA[2][index][1] = n3;
+            sampleData[1][index] = new short[n4];
+            sampleData[2][index] = new short[n4];
+            for (int i = 0; i != n4; i += 2) {
+                int paletteIndex = array[i >> 1];
+                sampleData[1][index][i] = paletteA2[paletteIndex >> 4 & 0xf];
+                sampleData[1][index][i + 1] = paletteA2[paletteIndex & 0xf];
+                sampleData[2][index][i] = paletteB2[paletteIndex >> 4 & 0xf];
+                sampleData[2][index][i + 1] = paletteB2[paletteIndex & 0xf];
+            }
+        }
+        // A special index overwrites sets 1 and 2 even when they were already filled above.
+        for (int i = 0; i < scratchBytes.length; i++) {
+            if (index == scratchBytes[i]) {
+                GameCanvas.byteCubeA[1][index][0] = n2;
+                GameCanvas.byteCubeA[1][index][1] = n3;
+                GameCanvas.byteCubeA[2][index][0] = n2;
+                GameCanvas.byteCubeA[2][index][1] = n3;
+                sampleData[1][index] = new short[n4];
+                sampleData[2][index] = new short[n4];
+                for (int i2 = 0; i2 != n4; i2 += 2) {
+                    int paletteIndex = array[i2 >> 1];
+                    sampleData[1][index][i2] = paletteA2[paletteIndex >> 4 & 0xf];
+                    sampleData[1][index][i2 + 1] = paletteA2[paletteIndex & 0xf];
+                    sampleData[2][index][i2] = paletteB2[paletteIndex >> 4 & 0xf];
+                    sampleData[2][index][i2 + 1] = paletteB2[paletteIndex & 0xf];
+                }
+            }
+        }
+        // Returns the offset of the next sample record.
+        return p2;
+    }
+
+    /**
+     * Drops references to level state so it can be collected before loadBitmapA reloads data.
+     */
+    private static void resetState() {
+        paused = false;
+        player = null;
+        tileIndices = null;
+        frameTable = null;
+        byteGrids4 = null;
+        Sprite.releaseTables();
+        sprites = null;
+        backupTarget = null;
+        backupObject = null;
+        currentTarget = null;
+        Sprite.teamData = null;
+        shortGridA = null;
+        byteGridA = null;
+        byteCubeA = null;
+        sampleData = null;
+        pendingBody = null;
+        mainActor = null;
+        paletteC = null;
+        currentText = null;
+        history = null;
+        focusSprite = null;
+        blockIndexes = null;
+        edgeTables = null;
+        shortBufferA = null;
+        shortBufferB = null;
+        shortBufferC = null;
+        shortBufferD = null;
+        shortBufferE = null;
+        shortBufferF = null;
+        laneWidths[0] = null;
+        laneWidths[1] = null;
+        rowOffsets = null;
+        pathsCache[0] = null;
+        pathsCache[1] = null;
+        colorTable = null;
+        debris = null;
+        chunkData = null;
+        chunkIndex = null;
+        byteScratch = null;
+        leftBarrier = null;
+        rightBarrier = null;
+        enemyPaths = null;
+        bullets = null;
+        enemyScores = null;
+        enemies = null;
+        enemyBody = null;
+        messageText = null;
+        labelsE = null;
+        System.gc();
+        loadBitmapA();
+    }
+
+    private static void resetDirtyFlags() {
+        hasSound = true;
+        hasVibrate = true;
+        fullscreen = true;
+        landed = true;
+        crashed = true;
+        fullRedraw = true;
+        dirty = true;
+        landed = true;
+        hasVibrate = true;
+        landed = true;
+        exploded = true;
+    }
+
+    // Queues an entry when its projected box overlaps the 128x128 screen.
+    private static final boolean pushState(int code, int wx, int wy, int wz, int anchor, int width, int height) {
+        // The projection result is read back through camX and camY, so nothing may overwrite them
+        // between this call and the reads below.
+        updateProjection(wx, wy, wz, gameOver);
+        int left = lastKey;
+        if ((anchor & 8) != 0) { /* right */
+            left -= width;
+        } else if ((anchor & 1) != 0) { /* HCENTER */
+            left -= width >> 1;
+        }
+        // The box is accepted when any part touches the 0..127 range; an edge exactly at -width
+        // still counts as visible because the test uses >= 0.
+        if (left < 128 && left + width >= 0) {
+            int top = frameTime;
+            if ((anchor & 0x20) != 0) {
+                top -= height;
+            } else if ((anchor & 2) != 0) {
+                top -= height >> 1;
+            }
+            if (top < 128 && top + height >= 0) {
+                // loadStep is the next free row of edgeTables and grows by one per queued entry;
+                // nothing here checks it against the table size, so callers must reset it each
+                // frame.
+                int[] state = edgeTables[loadStep];
+                state[0] = code;
+                state[1] = wx;
+                state[2] = wy;
+                state[3] = wz;
+                state[4] = lastKey;
+                state[5] = frameTime;
+                state[6] = anchor;
+                loadStep++;
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    // Projects a field position into screen coordinates (camX, camY).
+    public static final void updateProjection(int wx, int wy, int wz, boolean mirrored) {
+        if (mirrored) {
+            wx = -wx;
+        }
+        // Depth and rise are wy scaled by 211/256 and 144/256; a field row further away gives a
+        // smaller scale, so x offsets shrink towards the far end.
+        int depth = wy * 211 >> 8;
+        int rise = wy * 144 >> 8;
+        // The divisor stays positive only while depth stays above -39673; at wy = 0 the scale is
+        // 69694208 / 39673, about 1756, so one field unit of wx moves camX by 1756/65536 of a
+        // pixel.
+        int scale = 69694208 / (depth + 39673);
+        lastKey = offsetY + (scale * wx >> 16);
+        // wz lifts the point by a fixed 2098/65536 per unit regardless of depth, so height is not
+        // foreshortened like x.
+        frameTime = alpha - (scale * rise + wz * 2098 >> 16);
+    }
+
+    // Draws an arrow at the screen edge pointing to an off-screen position.
+    private static final void drawMarker(boolean onLeft, boolean onRight) {
+        int margin = borderSize;
+        int angle;
+        int px;
+        int py;
+        int anchor;
+        if (frameTime < margin) {
+            angle = 16384;
+            px = Sprite.min(125, Sprite.max(3, lastKey));
+            py = margin;
+            anchor = 17;
+        } else if (frameTime > 128 - margin) {
+            angle = 0;
+            px = Sprite.min(125, Sprite.max(3, lastKey));
+            py = 128 - margin;
+            anchor = 33;
+        } else if (lastKey < 0 && (frameTime >= margin || frameTime <= 128 - margin)) {
+            angle = 270;
+            px = 0;
+            // On the side edges the y position is raised by 20 pixels after clamping to 3..125.
+            py = -20 + Sprite.min(125, Sprite.max(3, frameTime));
+            anchor = 6;
+        } else {
+            // Points already on screen, or beyond the right edge without being far enough, draw
+            // nothing.
+            if (lastKey <= 128 || frameTime < margin && frameTime > 128 - margin) {
+                return;
+            }
+            angle = 90;
+            px = 123;
+            py = -20 + Sprite.min(125, Sprite.max(3, frameTime));
+            anchor = 6;
+        }
+        int flip;
+        // onLeft takes priority over onRight when both are set.
+        if (onLeft) {
+            flip = 0;
+        } else if (!onRight) {
+            flip = 4;
+        } else {
+            flip = 8;
+        }
+        drawSpriteTransformed(arrowImage, 6, 0, flip, 6, 4, angle, px, py, anchor);
+    }
+
+    // Moves the view towards the target with limited speed and acceleration.
+    private static final void moveCamera(int targetX, int targetY, int maxSpeed, int maxAccel, boolean clampToField, boolean follow) {
+        int curY = targetY;
+        if (follow) {
+            // This inverts the projection: it turns the screen row camY back into a field y offset
+            // so the camera aims at what is on screen.
+            curY += (frameTime * -39673 << 8) / (frameTime * 211 + 39202992 >> 8);
+        }
+        if (clampToField) {
+            // The clamps keep the view inside the field, -7680..8192 in y and -12928..12928 in x.
+            if (curY <= -7680) {
+                curY = -7680;
+            } else if (curY >= 8192) {
+                curY = 8192;
+            }
+        }
+        int curX = targetX;
+        if (follow) {
+            // The x correction uses the already clamped curY, so the y step must stay before the x
+            // step.
+            curX += lastKey * (curY * 211 + 10156288) / 272243;
+        }
+        if (clampToField) {
+            if (curX < -12928) {
+                curX = -12928;
+            } else if (curX > 12928) {
+                curX = 12928;
+            }
+        }
+        int dX = curX - bufferWidth;
+        int dY = curY - bufferHeight;
+        int dist = Sprite.maxAbs(dX, dY);
+        int ddX = dX - cellSize;
+        int ddY = dY - offsetX;
+        int accel;
+        // Acceleration is limited only while the target is further away than the current speed
+        // would carry the view; near the target the full correction is applied so the view can
+        // stop.
+        if (dist > Sprite.maxAbs(cellSize, offsetX) && (accel = Sprite.maxAbs(ddX, ddY)) > maxAccel) {
+            // Factors are in 1/256 units; for example maxAccel 64 and accel 256 give 64, which
+            // scales both components to a quarter.
+            int factor = (maxAccel << 8) / accel;
+            ddX = ddX * factor >> 8;
+            ddY = ddY * factor >> 8;
+        }
+        cellSize += ddX;
+        offsetX += ddY;
+        int velocity;
+        // The speed cap is applied after acceleration, so one frame of movement never exceeds
+        // maxSpeed in length.
+        if ((velocity = Sprite.maxAbs(cellSize, offsetX)) > maxSpeed) {
+            int factor = (maxSpeed << 8) / velocity;
+            cellSize = cellSize * factor >> 8;
+            offsetX = offsetX * factor >> 8;
+        }
+        bufferWidth += cellSize;
+        bufferHeight += offsetX;
+    }
+
+    private static void buildShadeTable() {
+        short[] cache = new short[128];
+        for (int ii = 0; ii < 128; ii++) {
+            cache[ii] = -255;
+        }
+        // Row 0 of the quarter table keeps -255; rows 1..7 hold values rising by 16 per column and
+        // 4 per row, for example row 2, column 3 gives 16 + 48 + 4 = 68.
+        for (int line = 1; line < 8; line++) {
+            for (int jj = 0; jj < 15; jj++) {
+                cache[jj + (line << 4)] = (short) (16 + jj * 16 + 4 * (line - 1));
+            }
+        }
+        // mirror the quarter table into all four quadrants
+        for (int ii = 0; cache.length != ii; ii++) {
+            // Each quarter entry is written to four positions in a 32-wide table, with the sign
+            // flipped in the mirrored halves; the 128 entries therefore fill 512 slots.
+            chunkIndex[ii + 16 + (ii >> 4 << 4)] = cache[ii];
+            chunkIndex[15 + (ii >> 4 << 5) - (ii & 0xf)] = (short) -cache[ii];
+            chunkIndex[16 + (15 - (ii >> 4) << 5) + (ii & 0xf)] = cache[ii];
+            chunkIndex[15 + (15 - (ii >> 4) << 5) - (ii & 0xf)] = (short) -cache[ii];
+        }
+    }
+
+    private static final void applyShade(int index, short val) {
+        if (index == -1) {
+            return;
+        }
+        short h;
+        if (val < 0) {
+            // Halving rounds towards zero for both signs, so -3 gives -1 and 3 gives 1.
+            h = (short) (val + 1 >> 1);
+        } else {
+            h = (short) (val >> 1);
+        }
+        chunkIndex[index] += val;
+        final int row = index >> 5;
+        int i = neighborOffsets.length;
+        // neighborOffsets holds eight (dx, dy) pairs read from the end, so dy is taken before dx.
+        while (i >= 2) {
+            int dy = neighborOffsets[--i];
+            int ii1;
+            // The row check stops a neighbour from wrapping onto the next or previous row when dx
+            // moves past the 32-column edge.
+            if ((ii1 = index + neighborOffsets[--i] + (dy << 5)) >= 0 && ii1 < 512 && ii1 >> 5 == row + dy) {
+                chunkIndex[ii1] += h;
+            }
+        }
+    }
+
+    private static void removeShade(int index, short val) {
+        if (index == -1) {
+            return;
+        }
+        short h;
+        if (val < 0) {
+            h = (short) (val + 1 >> 1);
+        } else {
+            h = (short) (val >> 1);
+        }
+        // Bit 0x10 marks the right half of a 32-wide row, where the sign is reversed from the left
+        // half.
+        if ((index & 0x10) != 0) {
+            chunkIndex[index] += val;
+        } else {
+            chunkIndex[index] -= val;
+        }
+        final int row = index >> 5;
+        int i = neighborOffsets.length;
+        while (i >= 2) {
+            int dy = neighborOffsets[--i];
+            int ii1;
+            if ((ii1 = index + neighborOffsets[--i] + (dy << 5)) >= 0 && ii1 < 512 && ii1 >> 5 == row + dy) {
+                if ((ii1 & 0x10) != 0) {
+                    chunkIndex[ii1] += h;
+                    continue;
+                }
+                chunkIndex[ii1] -= h;
+            }
+        }
+    }
+
+    private static final void setTarget(Sprite sprite) {
+        if (currentTarget != sprite) {
+            boardTop = 0;
+            currentTarget = sprite;
+            mode = 5;
+            fullscreen = true;
+        }
+    }
+
+    private static final void chooseTarget() {
+        // While a target is held, mode counts down once per call before a new choice is allowed;
+        // setTarget restarts it at 5.
+        if (currentTarget != null && mode > 0) {
+            mode--;
+            return;
+        }
+        Sprite sprite;
+        if ((sprite = debris[0]) != null && ((sprite.flags & 1) == 0 || frame == 5)) {
+            if (currentTarget == null || colorTable[0][5] == 0
+                    || (currentTarget.state & 4) == 0 && sprite.distance < currentTarget.distance << 1
+                    || (currentTarget.state & 2) == 0 || posZ >= 72) {
+                setTarget(sprite);
+            }
+        } else {
+            Sprite[] nearest;
+            // findNearestSprites is asked for two, so nearest[1] is the fallback when the closest
+            // one carries flag 1.
+            if (((nearest = findNearestSprites(0, 2, 0, true, true))[0].flags & 1) == 0 || frame == 5) {
+                setTarget(nearest[0]);
+                return;
+            }
+            setTarget(nearest[1]);
+        }
+    }
+
+    private static final void setScrollBounds(int i, int depth, boolean poised) {
+        if (introDone) {
+            return;
+        }
+        if (depth == 0) {
+            // Depth 0 opens 400 units behind the car and the lane width ahead, depth 1 the
+            // reverse, and any other value centres the lane width on the car.
+            fadeStep = posX - 400;
+            scrollMax = posX + laneWidths[i][0];
+        } else if (depth == 1) {
+            fadeStep = posX - laneWidths[i][0];
+            scrollMax = posX + 400;
+        } else {
+            fadeStep = posX - (laneWidths[i][0] >> 1);
+            scrollMax = posX + (laneWidths[i][0] >> 1);
+        }
+        clampYMax = 8704;
+        clampYMin = -8704;
+        // When the window passes the field edge at 13440 it is shifted back inside while keeping
+        // its width.
+        if (fadeStep < -13440) {
+            fadeStep = -13440;
+            scrollMax = -13440 + laneWidths[i][0];
+        } else if (scrollMax > 13440) {
+            fadeStep = 13440 - laneWidths[i][0];
+            scrollMax = 13440;
+        }
+        introDone = false;
+    }
+
+    private static final void setClampRange(int minX, int minY, int i, int side, boolean poised) {
+        if (introDone) {
+            return;
+        }
+        fadeStep = minX;
+        scrollMax = minX + 6720;
+        clampYMax = minY;
+        clampYMin = minY - 4352;
+        if (fadeStep < -13440) {
+            fadeStep = -13440;
+            scrollMax = -6720;
+        } else if (scrollMax > 13440) {
+            fadeStep = 6720;
+            scrollMax = 13440;
+        }
+        introDone = true;
+    }
+
+    // Converts a 32x16 grid cell index to the centre of that cell in field coordinates.
+    public static final void setCursorFromIndex(int index) {
+        // Columns are 896 units wide from -14336 and rows 1243 tall down from 9944; adding half a
+        // cell gives the centre, so index 0 maps to (-13888, 9323).
+        cursorScreenX = (index & 0x1f) * 896 - 14336 + 448;
+        cursorScreenY = 9944 - (index >> 5) * 1243 - 621;
+    }
+
+    public static final int indexFromScreen(int sx, int sy) {
+        // Integer division truncates towards zero, so positions just left of -14336 or just above
+        // 9944 still land in column or row 0.
+        int col = (sx + 14336) / 896;
+        int row = (9944 - sy) / 1243;
+        if (col >= 0 && col < 32 && row >= 0 && row < 16) {
+            return col + (row << 5);
+        }
+        return -1;
+    }
+
+    // Returns the team's sprites nearest to the player position, closest first.
+    private static final Sprite[] findNearestSprites(int side, int len, int flagMask, boolean proximity, boolean rankNonspecific) {
+        Sprite[] found = new Sprite[len];
+        int[] distances = new int[len];
+        int top;
+        if (side == 0) {
+            top = 0;
+        } else {
+            top = 11;
+        }
+        boolean excCurrentTarget = (flagMask & 0x40) != 0;
+        boolean excBackupObject = (flagMask & 0x80) != 0;
+        int rank = 0;
+        for (int k = 0; k < len; k++) {
+            // 8388607 serves as a distance larger than any real one, so the first candidates
+            // always enter the list.
+            distances[k] = 8388607;
+        }
+        int i = top + 11;
+        while (i-- > top) {
+            Sprite lb;
+            if (((lb = sprites[i]).flags & flagMask) == 0 && (!excCurrentTarget || lb != currentTarget)
+                    && (!excBackupObject || lb != backupObject)) {
+                if (rank < len) {
+                    rank++;
+                }
+                int dx;
+                int dy;
+                if (proximity) {
+                    dx = posX - lb.posX;
+                    dy = posY - lb.posY;
+                } else {
+                    dx = posX - lb.homeX;
+                    dy = posY - lb.defaultCode;
+                }
+                int d1 = Sprite.maxAbs(dx, dy);
+                // This is an insertion step: each closer candidate shifts larger entries one place
+                // down, dropping the last when the list is full.
+                int j = rank;
+                while (j-- > 0 && d1 < distances[j]) {
+                    if (j + 1 < len) {
+                        distances[j + 1] = distances[j];
+                        found[j + 1] = found[j];
+                    }
+                    distances[j] = d1;
+                    found[j] = lb;
+                }
+            }
+        }
+        // When too few sprites pass the mask, the rest are filled from those the mask excluded;
+        // passing false stops a second level of recursion.
+        if (rank < len && rankNonspecific) {
+            int missing = len - rank;
+            Sprite[] extra = findNearestSprites(side, missing, ~flagMask, proximity, false);
+            for (int k = 0; k < missing; k++) {
+                found[rank++] = extra[k];
+            }
+        }
+        return found;
+    }
+
+    private static final void updateHighlight(int side) {
+        Sprite lb;
+        if ((lb = debris[side]) == null) {
+            enemies[side] = null;
+            return;
+        }
+        int lbx = lb.posX;
+        int lby;
+        // A sprite near the middle band, or on its own half, gets no highlight.
+        if ((lby = lb.posY) > -5161 && lby < 5161 || side == 0 && lbx < 6400 || side == 1 && lbx > -6400) {
+            enemies[side] = null;
+            return;
+        }
+        byte[] order = chunkData[side];
+        int px;
+        if (side == 0) {
+            px = 10624;
+        } else {
+            px = -10624;
+        }
+        int py = lby;
+        if (lby < 0) {
+            py += 8704;
+        } else {
+            py -= 8704;
+        }
+        for (int k = 0; k < 11; k++) {
+            Sprite other;
+            // The first of the 11 ordered sprites within 3072 of the point 10624 wide and 8704 in
+            // from the edge wins; otherwise the debris sprite itself is used.
+            if (Sprite.maxAbs((other = sprites[order[k]]).posX - px, other.posY - py) < 3072) {
+                enemies[side] = other;
+                return;
+            }
+        }
+        enemies[side] = lb;
+    }
+
+    // Pairs defending sprites with the attackers inside the current bounds.
+    private static final void refreshSprites(boolean reorder) {
+        // The pairing is rebuilt only when the side changes, on request, or every 16 values of
+        // energy.
+        if (fadeTimer == lives && !reorder && (frameCount & 0xf) != 0) {
+            return;
+        }
+        int top;
+        int bottom;
+        // fadeTimer records the side so the next call can tell whether it changed.
+        if ((fadeTimer = lives) == 0) {
+            top = 0;
+            bottom = 11;
+        } else {
+            top = 11;
+            bottom = 0;
+        }
+        if (fadeTimer == 0) {
+            setScrollBounds(fadeTimer, 1, false);
+        } else {
+            setScrollBounds(fadeTimer, 0, false);
+        }
+        int rank = sprites.length;
+        while (rank-- > 0) {
+            // All links are cleared first so attachSprite sees every defender as free.
+            sprites[rank].target = null;
+        }
+        Sprite live;
+        if (backupObject != null && backupObject == debris[1 - fadeTimer]
+                && ((fadeTimer == 1) ^ (backupObject.posX < enemyPaths[fadeTimer][2]))) {
+            live = backupObject;
+            attachSprite(top, live, true, true);
+        } else {
+            live = null;
+        }
+        boolean ll = frame == 1;
+        int k = 11;
+        while (k-- > 0) {
+            Sprite lb;
+            if (((lb = sprites[bottom + k]).flags & 1) == 0 && lb.posX >= fadeStep && lb.posX <= scrollMax
+                    && lb.posY >= clampYMin && lb.posY <= clampYMax && (lb.index & 1) == 0 && lb != live) {
+                attachSprite(top, lb, ll, false);
+            }
+        }
+        // The live sprite is paired last again, after clearing its link, so it takes whichever
+        // free defender is then closest.
+        if (live != null) {
+            live.target = null;
+            attachSprite(top, live, true, false);
+        }
+    }
+
+    private static final void attachSprite(int i0, Sprite sprite, boolean cross, boolean r) {
+        int best = 8388607;
+        for (int i = 0; i < 11; i++) {
+            Sprite b;
+            if ((b = sprites[i0 + i]).passTarget == 12 && b.target == null && (b.flags & 1) == 0
+                    && (!r || (b.side == 1) == (b.posX > sprite.posX))) {
+                if (cross) {
+                    int gx0 = sprite.posX - b.homeX;
+                    int gy0 = sprite.posY - b.defaultCode;
+                    if (Sprite.abs(gx0) > b.getAttackMask() || Sprite.abs(gy0) > b.getDefenseMask()) {
+                        continue;
+                    }
+                }
+                int s;
+                if ((s = Sprite.maxAbs(sprite.posX - b.posX, sprite.posY - b.posY)) < best) {
+                    // Re-linking frees the previously chosen defender, so each sprite ends holding
+                    // at most one partner.
+                    if (sprite.target != null) {
+                        sprite.target.target = null;
+                    }
+                    sprite.target = b;
+                    b.target = sprite;
+                    best = s;
+                }
+            }
+        }
+    }
+
+    private static Sprite findAnchorSprite() {
+        int i0;
+        if (count == 0) {
+            i0 = 0;
+        } else {
+            i0 = 11;
+        }
+        int slot;
+        // This maps cursorIndex 0 to slot 10 and counts down, wrapping from 10 back to 0 as the
+        // index increases.
+        if ((slot = 11 - cursorIndex % 11) == 0) {
+            slot = 11;
+        } else {
+            slot--;
+        }
+        return sprites[slot + i0];
+    }
+
+    private static final void pickTargets() {
+        if (focusSprite == null) {
+            if (((energy & 4) == 0) ^ (backupObject.side == 1)) {
+                focusSprite = backupObject;
+            } else if (backupTarget != null && (((energy & 4) == 0) ^ (backupTarget.side == 1))) {
+                focusSprite = backupTarget;
+            } else {
+                focusSprite = findNearestSprites(1 - backupObject.side, 1, 1, true, true)[0];
+            }
+        }
+        int i = sprites.length;
+        while (i-- > 0) {
+            Sprite sprite;
+            if (((sprite = sprites[i]).flags & 1) == 0) {
+                sprite.requestPhase(29, true);
+            }
+        }
+    }
+
+    private static final void resetRound(Sprite lb) {
+        if (count == 0) {
+            bufferWidth = 11904;
+            resetView(10624, 0, 36, true);
+        } else {
+            bufferWidth = -11904;
+            resetView(-10624, 0, 36, true);
+        }
+        bufferHeight = 0;
+        focusSprite = null;
+        blockIndexes = new int[2];
+        blockIndexes[0] = bufferWidth;
+        blockIndexes[1] = bufferHeight;
+        Sprite.setGlobalSpeed(136);
+        // The sprite at lives * 11 is the first sprite of the side given by lives.
+        Sprite rb = sprites[lives * 11];
+        if (count == 0) {
+            lb.posX = posX - 512;
+            lb.posY = 256;
+            lb.heading = 0;
+            rb.posX = 13440;
+            rb.posY = 0;
+            rb.heading = 128;
+        } else {
+            lb.posX = posX + 512;
+            lb.posY = 256;
+            lb.heading = 128;
+            rb.posX = -13440;
+            rb.posY = 0;
+            rb.heading = 0;
+        }
+        debris[count] = lb;
+        debris[lives] = rb;
+        if (lb.side == 0) {
+            lb.requestPhase(31, true);
+            rb.requestPhase(37, true);
+            setTarget(lb);
+        } else {
+            lb.requestPhase(35, true);
+            rb.requestPhase(33, true);
+            setTarget(rb);
+        }
+        Sprite.setKeyState(66, 0);
+        Sprite.setKeyState(66, 1);
+    }
+
+    /**
+     * Sign 0 caps base at mag from above; any other sign caps it at -mag from below.
+     */
+    private static final int clampSigned(int sign, int base, int mag) {
+        if (sign == 0) {
+            if (base < mag) {
+                return base;
+            } else {
+                return mag;
+            }
+        } else {
+            if (base > -mag) {
+                return base;
+            } else {
+                return -mag;
+            }
+        }
+    }
+
+    /**
+     * This is the opposite bound: sign 0 raises base to at least mag, any other sign lowers it to
+     * at most -mag.
+     */
+    private static final int clampSignedMax(int sign, int base, int mag) {
+        if (sign == 0) {
+            if (base > mag) {
+                return base;
+            } else {
+                return mag;
+            }
+        } else {
+            if (base < -mag) {
+                return base;
+            } else {
+                return -mag;
+            }
+        }
+    }
+
+    public static final void setSide(int n, boolean r) {
+        // count and lives always hold opposite values 0 and 1.
+        if (n == 0 ^ r) {
+            count = 0;
+            lives = 1;
+            return;
+        }
+        count = 1;
+        lives = 0;
+    }
+
+    private static final void setMirror(boolean mirrored) {
+        if (gameOver != mirrored) {
+            gameOver = mirrored;
+            Sprite.flipVertical();
+        }
+        // The near and far shifts swap when the view is mirrored.
+        if (gameOver) {
+            Sprite.globalTick = 8;
+            Sprite.globalPhase = 4;
+            return;
+        }
+        Sprite.globalTick = 4;
+        Sprite.globalPhase = 8;
+    }
+
+    // Flags the team's sprites that stand beyond the side's line.
+    private static final void markAhead(int side) {
+        int first;
+        if (side == 0) {
+            first = 0;
+        } else {
+            first = 11;
+        }
+        int i = first + 11;
+        while (i-- > first) {
+            Sprite lb = sprites[i];
+            // For side 0 "beyond" means a larger x than the line, for side 1 a smaller x.
+            if ((side == 1) ^ (lb.posX > quadValues[side])) {
+                lb.index |= 1;
+                continue;
+            }
+            lb.index &= ~1;
+        }
+    }
+
+    private static final void resetLanes() {
+        quadValues[0] = 13440;
+        quadValues[1] = -13440;
+        pairValues[0] = 32;
+        pairValues[1] = 0;
+        int i = sprites.length;
+        while (i-- > 0) {
+            sprites[i].index = 0;
+        }
+        pendingBody = null;
+    }
+
+    // Places the side's line at the second-furthest opposing sprite, or at the player if further.
+    private static final void updateLine(int side) {
+        int first;
+        if (side == 0) {
+            first = 11;
+        } else {
+            first = 0;
+        }
+        Sprite furthest = null;
+        int furthestX = 0;
+        int i = first + 11;
+        while (i-- > first) {
+            Sprite lb = sprites[i];
+            // The first pass finds the extreme sprite; the second takes the extreme among the
+            // rest, giving the second-furthest.
+            if ((side == 1) ^ (furthestX < lb.posX)) {
+                furthestX = lb.posX;
+                furthest = lb;
+            }
+        }
+        int lineX = 0;
+        i = first + 11;
+        while (i-- > first) {
+            Sprite lb;
+            if ((lb = sprites[i]) != furthest && ((side == 1) ^ (lineX < lb.posX))) {
+                lineX = lb.posX;
+            }
+        }
+        if ((side == 1) ^ (lineX < posX)) {
+            lineX = posX;
+        }
+        quadValues[side] = lineX;
+        // The line is also stored as a 896-wide column index, the same grid as indexFromScreen.
+        pairValues[side] = (lineX + 14336) / 896;
+    }
+
+    private static void lockSprite(Sprite lb) {
+        if (pendingBody != null) {
+            return;
+        }
+        int i = sprites.length;
+        while (i-- > 0) {
+            Sprite other;
+            // Bit 2 marks teammates already beyond the line when the lock is taken, and the line
+            // is saved in slot team + 2.
+            if ((other = sprites[i]) != lb && other.side == lb.side && (other.index & 1) != 0) {
+                other.index |= 2;
+                continue;
+            }
+            other.index &= ~2;
+        }
+        quadValues[lb.side + 2] = quadValues[lb.side];
+    }
+
+    public static final void beginDrag(Sprite lb, int dx, int dy) {
+        if (energy != 0) {
+            return;
+        }
+        mainActor = lb;
+        gravityX = dx;
+        gravityY = dy;
+        // A drag ending in the middle band close to the opposing end selects mode 512; any other
+        // drag selects 1024.
+        if (dy > -5161 && gravityY < 5161 && (mainActor.side == 0 && gravityX < -9216 || mainActor.side == 1 && gravityX > 9216)) {
+            energy = 512;
+            return;
+        }
+        energy = 1024;
+    }
+   	 
+    
+    private static final void updateFocus() {
+		// The first source present wins: main actor, then pending body, then fallbackResult, then
+		// the idle check; cooldownA is set to 2 on every one of these paths.
+		if (mainActor != null) {
+			ammoA = gravityX;
+			ammoB = gravityY;
+			cooldownA = 2;
+		} else if (pendingBody != null) {
+			energy |= 0x100;
+			ammoA = pendingBody.posX;
+			ammoB = pendingBody.posY;
+			cooldownA = 2;
+		} else if (fallbackResult != 0) {
+			energy |= fallbackResult;
+			ammoA = posX;
+			ammoB = posY;
+			cooldownA = 2;
+		} else if (segmentA >= idleLimit && posX > -4480 && posX < 4480
+				&& Sprite.maxAbs(playerX, playerY) < 46) {
+			energy |= 8192;
+			ammoA = posX;
+			ammoB = posY;
+			cooldownA = 2;
+		} else {
+			// No focus source was found, so limits and flags are recomputed for both sides and
+			// sprites are cleared.
+			updateLine(0);
+			updateLine(1);
+			markAhead(0);
+			markAhead(1); 
+			Sprite.resetIfStale();
+		}
+		chooseTarget();
+	}
+
+	public static final void setDrawMode(int mode) {
+		cooldownA = mode;
+	}
+
+	public final void keyPressed(int keyCode) {
+		// Bits are ORed in and cleared on release, so several keys can be held at once.
+		boardLeft |= mapKeyToMask(keyCode);
+	}
+
+	public final void keyReleased(int keyCode) {
+		boardLeft &= ~mapKeyToMask(keyCode);
+	}
+
+	private static final void updateKeys() {
+		// Keys not held now; a bit set in frameCounter2 survives only while its key is still down,
+		// and keysLatched loses bits once their key is released.
+		hintTimer = ~boardLeft;
+		frameCounter2 &= boardLeft;
+		keysLatched &= hintTimer;
+		holdKey = 0;
+		clickKey = 0;
+		// A press that differs from the last candidate only becomes the new candidate; pressing
+		// the same key again within 3 idle frames counts as a click.
+		if (frameCounter2 != 0) {
+			if (frameCounter2 != lastKeyCandidate) {
+				lastKeyCandidate = frameCounter2;
+			} else if (holdCounter < 3) {
+				clickKey = lastKeyCandidate;
+			}
+			holdCounter = 0;
+		} else {
+			// After exactly 3 frames with nothing pressed the last candidate is reported once as
+			// holdKey.
+			if (++holdCounter == 3)
+				holdKey = lastKeyCandidate;
+		}
+		int dirs;
+		// 60 masks the four direction bits (4, 8, 16, 32); the last direction is kept for 8 more
+		// frames after release before boardTop clears.
+		if ((dirs = boardLeft & 60) != 0) {
+			boardTop = dirs;
+			bonus = 8;
+		} else if (bonus != 0)
+			bonus--;
+		else
+			boardTop = 0;
+	}
+    
+
+    private final int mapKeyToMask(int keyCode) {
+        // diagonal keys only count on screens 4 and 45
+        int gate = (currentScreen == 4 || currentScreen == 45) ? -1 : 0; 
+        if (keyCode == Canvas.KEY_NUM0) {
+            return  2; //48
+        } else if (keyCode == Canvas.KEY_NUM1) {
+            // 20 is 4|16, so one key sets the left and up bits together.
+            return 20 & gate; // 49
+        } else if (keyCode == Canvas.KEY_NUM2) {
+            return 16; // 50
+        } else if (keyCode == Canvas.KEY_NUM3) {
+            return 24 & gate; //51
+        } else if (keyCode == Canvas.KEY_NUM4) {
+            return 4;  //52
+        } else if (keyCode == Canvas.KEY_NUM5) {
+            return 1;  //53
+        } else if (keyCode == Canvas.KEY_NUM6) {
+            return 8; //54
+        } else if (keyCode == Canvas.KEY_NUM7) {
+            return 36 & gate; //55
+        } else if (keyCode == Canvas.KEY_NUM8) {
+            return 32; //56
+        } else if (keyCode == Canvas.KEY_NUM9) {
+            return 40 & gate; //57
+        } else if (keyCode == Canvas.KEY_POUND) {
+            return 64; //35
+        } else if (keyCode == Canvas.KEY_STAR) {
+            return 128; // 42
+        } else if (keyCode == -7) {
+        	return 256;
+        } else if (keyCode == -6) {
+        	return 512;
+        } else if (keyCode == -10) {
+            return 0;
+        } else {
+        	switch (getGameAction(keyCode)) {  	
+        	case UP:
+                return 16;
+        	case LEFT:
+                return 4;
+        	case RIGHT:
+                return 8;
+        	case DOWN:
+        		return 32;
+        	case FIRE:
+                return 1;
+
+        }
+        	return 0;
+        }
+       
+    }
+	
+    public GameCanvas(MIDlet mid) {
+    	String upSell;
+    	midlet = mid;
+        // The record name is taken from the second property only when both properties exist; a
+        // value that is not a number leaves both the flag and the name as read.
+        if ((upSell = mid.getAppProperty("ms-upSell")) != null && (recordName = midlet.getAppProperty("ms-upSellUrl")) != null) {
+            try {
+                int i;
+                // Values 2 and 1 both set the flag; value 1 also clears the name, and any other
+                // value leaves it as read.
+                if ((i = Integer.parseInt(upSell)) == 2) {
+                	languageLoaded = true;
+                } else if (i == 1) {
+                	languageLoaded = true;
+                    recordName = null;
+                }
+            }
+            
+            catch (Throwable e) {
+            }
+        }
+		boardLeft = 0;
+		hintTimer = ~0;
+		frameCounter2 = 0;
+		keysLatched = 0;
+		holdKey = 0;
+		clickKey = 0;
+        bonus = 0;
+        extraDelay = 11;
+        highlightD = 3;
+    }
+
+    public final void run() {
+        repaint();
+        // Frame period in ms is 1000 / extraDelay; with extraDelay = 11 that is 90 ms, and the
+        // loop yields until that much time has passed since the previous frame.
+        long deadline = lastFrameTime + 1000 / extraDelay;
+        do {
+            Thread.yield();
+        } while ((lastFrameTime = System.currentTimeMillis()) < deadline);
+    }
+
+
+    private static final void loadBitmapA() {
+        openResourceStream();
+        bitmapA = readBitmap(604, 1688, 101, 33);
+        releaseStream();
+    }
+    
+    private static byte[] readResourceBytes(int offset, int length) {
+        skipResource(offset);
+        byte[] data = new byte[length];
+        int total = 0;
+        // Loops until the full length arrives because read may return fewer bytes; a read of -1 at
+        // end of stream lowers the total, and any exception is ignored and retried.
+        while (total != length) {
+            try {
+                total += resourceStream.read(data, total, length - total);
+            }
+            catch (Throwable e) {
+            }
+        }
+        // Counts the block as consumed so later offsets stay absolute within the resource.
+        resourceOffset += length;
+        return data;
+    }
+
+    public static final void loadBlock(int offset, int length) {
+        // Drops the old block and collects before allocating so the two buffers are never both
+        // held.
+        resourceBytes = null;
+        System.gc();
+        resourceBytes = readResourceBytes(offset, length);
+    }
+
+    private static void releaseStream() {
+        closeStream();
+        resourceBytes = null;
+        System.gc();
+    }
+
+    private static void closeStream() {
+        if (resourceStream != null) {
+            try {
+                resourceStream.close();
+            }
+            catch (Exception i) { }
+        }
+        resourceStream = null;
+        System.gc();
+    }
+    
+    private static void openResourceStream() {
+        resourceStream = MainMidlet.gameCanvas.getClass().getResourceAsStream("/a");
+        resourceOffset = 0;
+    }
+    
+    private static final void skipResource(int offset) {
+        try {
+            // Skips relative to the current read position, so offsets must be requested in
+            // ascending order while the stream is open; a smaller offset gives a negative skip and
+            // the position stays where it is.
+            resourceOffset = (int)(resourceOffset + resourceStream.skip(offset - resourceOffset));
+        }
+        catch (Throwable e) { }
+    }
+
+    private static final void updateSprites() {
+        openResourceStream();
+        int index = 22;
+        // Decrements before loading, so sprites 21 down to 0 load from one open stream; sprites
+        // must hold at least 22 entries.
+        do {
+            index--;
+            sprites[index].initFromCode(index);
+        } while (0 != index);
+        releaseStream();
+    }
+    
+    private static short[] readBitmap(int offset, int advance, int width, int height) {
+        return readBitmap(offset, advance, width, height, null);
+    }
+
+    private static short[] readBitmap(int offset, int advance, int width, int height, short[] palette) {
+        short[] pixels = null;
+        try {
+            skipResource(offset);
+
+            int index = 0;
+
+            int colorCount = resourceStream.read();
+            short[] colors;
+            if (palette == null) {
+                colors = new short[colorCount];
+                for (int k = 0; k != colorCount; ++k) {
+                    colors[k] = (short)(resourceStream.read() << 8 | resourceStream.read());
+                }
+            }
+            else {
+                colors = palette;
+                for (int k = 0; k != colorCount; ++k) {
+                    resourceStream.skip(2L);
+                }
+            }
+
+            // each byte holds two 4-bit palette indices
+            int pixelCount = width * height + 1 & 0xFFFFFFFE;
+            pixels = new short[pixelCount];
+            
+            int p = 0;
+            int packed;
+            while (p != pixelCount) {
+            	packed =resourceStream.read();
+            	// The high nibble is the first pixel of the pair; a palette with fewer than 16
+            	// colors throws here on a larger index, the exception is swallowed and a partly
+            	// filled array is returned.
+            	pixels[p] = colors[packed >> 4];
+            	pixels[p+1] = colors[packed & 0xF];
+            	p+=2;	
+            }
+            // Advances by the caller's advance value rather than by the bytes actually read, so
+            // the next skipResource is measured from the stated end of this record.
+            resourceOffset += advance;
+        }
+        catch (Exception i) { }
+
+        return pixels;
+    }
+    private static final byte[] loadRecord(String key) {
+        byte[] data;
+        // The buffer size depends on the key; "cnf" is always 16 bytes, while the other sizes come
+        // from fields that must be set before the call.
+        if (key.equals("cnf")) {
+            data = new byte[16];
+        }
+        else if (key.equals("cup")) {
+            data = new byte[cupSize];
+        }
+        else if (key.equals("sc")) {
+            data =new byte[saveIndexC];
+        }
+        else {
+            data = new byte[defaultSize];
+        }
+        try {
+            recordStore = RecordStore.openRecordStore(key, true);
+            if (recordStore.getNumRecords() > 0) {
+                // Only record 1 is used; a stored record larger than the buffer throws, the
+                // exception is swallowed and the zeroed buffer is returned.
+                recordStore.getRecord(1, data, 0);
+            }
+            else {
+                // An empty store gets a fresh header, and that header is always written under
+                // "cnf" whatever key was asked for.
+                data = buildSaveHeader();
+                saveRecord("cnf", data, 16);
+            }
+            recordStore.closeRecordStore();
+        }
+        catch (Throwable e) {
+        
+        }
+        return data;
+    }
+    
+    private static final void saveRecord(String key, byte[] data, int length) {
+        try {
+            recordStore = RecordStore.openRecordStore(key, true);
+            if (recordStore.getNumRecords() > 0) {
+                // Overwrites record 1 if it exists, otherwise adds it, so each store keeps a
+                // single record.
+                recordStore.setRecord(1, data, 0, length);
+            }
+            else {
+                recordStore.addRecord(data, 0, length);
+            }
+            recordStore.closeRecordStore();
+        }
+        catch (Throwable e) {
+        }
+    }
+
+    private static final void deleteRecord(String key) {
+        try {
+            RecordStore.deleteRecordStore(key);
+        }
+        catch (Throwable t) { }
+    }
+ 
+    private static void setFontMode(int mode) {
+        if (mode == 0 || mode == 1) {
+            fontIndex = 0;
+        }
+        else {
+            fontIndex = 1;
+        }
+        graphics.setFont(fonts[fontIndex]);
+        // The font chosen from fonts is replaced right away by the small proportional font, while
+        // stringWidth still measures with fonts[fontIndex].
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        paintMode = mode;
+    }
+    
+    private static int stringWidth(String text) {
+        return fonts[fontIndex].charsWidth(text.toCharArray(), 0, text.length());
+    }
+
+    private static String[] readStrings(int number, int index) {
+        String[] strings = new String[number];
+        DataInputStream stream = new DataInputStream(MainMidlet.gameCanvas.getClass().getResourceAsStream("/a"));
+        try {
+        	
+            // The skip amount depends on both profileByte and index; indexes 2 and 3 skip the same
+            // amount for every profile, and a profile outside 0 to 5 skips nothing.
+            if (profileByte == 0) {
+                if (index == 0) { stream.skip(85777L); }
+                if (index == 1) { stream.skip(113192L); }
+                if (index == 2) { stream.skip(114347L); }
+                if (index == 3) { stream.skip(114666L); }
+            }
+            if (profileByte == 1) {
+                if (index == 0) { stream.skip(89818L); }
+                if (index == 1) { stream.skip(113377L); }
+                if (index == 2) { stream.skip(114347L); }
+                if (index == 3) { stream.skip(114666L); }
+            }
+            if (profileByte == 2) {
+                if (index == 0) { stream.skip(94527L); }
+                if (index == 1) { stream.skip(113562L); }
+                if (index == 2) { stream.skip(114347L); }
+                if (index == 3) { stream.skip(114666L); }
+            }
+            if (profileByte == 3) {
+                if (index == 0) { stream.skip(99330L); }
+                if (index == 1) { stream.skip(113728L); }
+                if (index == 2) { stream.skip(114347L); }
+                if (index == 3) { stream.skip(114666L); }
+            }
+            if (profileByte == 4) {
+                if (index == 0) { stream.skip(104020L); }
+                if (index == 1) { stream.skip(113928L); }
+                if (index == 2) { stream.skip(114347L); }
+                if (index == 3) { stream.skip(114666L); }
+            }
+            if (profileByte == 5) {
+                if (index == 0) { stream.skip(108495L); }
+                if (index == 1) { stream.skip(114115L); }
+                if (index == 2) { stream.skip(114347L); }
+                if (index == 3) { stream.skip(114666L); }
+            }
+            for (int i = 0; i < number; i++) {
+                strings[i] =  stream.readUTF();
+            }
+            return strings;
+        }
+        
+        catch (Throwable t) { }
+        
+        // Returns null on any read error, so callers get no partial array.
+        return null;
+    }
+	
+    private static void setClip(int top, int height) {
+       clipTop=top;
+       clipHeight=height;
+    }
+
+    private static void loadMenuStrings() {
+        labelsB = null;
+        labelsA = readStrings(181, 0);
+    }
+    
+
+    
+    private static void loadSubMenuStrings() {
+        labelsA = null;
+        labelsB = readStrings(18, 1);
+    }
+    
+    private static final int countSeparators(String text, char separator) {
+        int total = 0;
+        int index = 0;
+        // Counts one more than the number of separators, which is the number of segments; "a|b"
+        // gives 2 and an empty string gives 1.
+        do {
+            index = text.indexOf(separator, index);
+            ++total;
+            if (index != -1) {
+                ++index;
+            }
+        } while (index != -1);
+        return total;
+    }
+
+    private static final int measureHeight(String text, char separator) {
+        int lines = countSeparators(text, '|');
+        // Each line takes 11 px except the last, which is 2 px shorter; 3 lines give 31.
+        return lines * 11 - 2;
+    }
+    
+    private static final void drawWrapped(String text, char separator, int x, int y, int anchor) {
+        int lines = countSeparators(text, '|');
+        int length = text.length();
+        int start = 0;
+        if ((anchor & 0x40) != 0 || (anchor & 0x2) != 0) {
+            // Vertical centering uses 9 px per line plus 2 px per gap, halved; 3 lines raise the
+            // text by 15.
+            y -= (lines * 9 + (lines - 1 << 1) >> 1);
+        }
+        if ((anchor & 0x20) != 0) {
+            y -= lines * 9 + (lines - 1 << 1);
+        }
+        // Clears the vertical bits 0x40, 0x20 and 0x02 so that each line is drawn top-anchored.
+        anchor ^= (anchor & 0x72);
+        // Stops once a line would pass the clip bottom and skips lines above clipTop, so scrolled
+        // text draws only inside the band.
+        while (start < length && y + 9 < clipTop + clipHeight) {
+            int end = text.indexOf('|', start);
+            if (end == -1) {
+                end = length;
+            }
+            if (y >= clipTop) {
+                drawText(text.substring(start, end), x, y, anchor | 0x10);
+            }
+            start = end + 1;
+            y += 11;
+        }
+    }
+    
+    private static void drawText(String text, int x, int y, int anchor) {
+        // For this bit the text is drawn top-anchored and raised 4 px.
+        if ((anchor & 0x2) != 0) {
+            anchor &= 0xFFFFFFFD;
+            anchor |= 0x10;
+            y -= 4;
+        }
+        if (paintMode == 0 || paintMode == 2) {
+            graphics.setColor(0);
+        }
+        if (paintMode == 1 || paintMode == 3) {
+            graphics.setColor(16777215);
+        }
+        if (paintMode == 4) {
+            graphics.setColor(14860623);
+        }
+        graphics.drawString(text, x, y, anchor);
+    }
+    
+    private static final void updateMenuSelection() {
+        // Each menu entry takes three ints: id, kind and either a table index or a value.
+        int base = barA * 3;
+        if (mode2 == 1) {
+        	int value;
+            highlightD = value = entries[base + 2];
+            return;
+        }
+        if (mode2 == 2) {
+        	int value;
+            highlightD = value = highlightB;
+            return;
+        }
+        // Direction bit 8 steps forward through the row's options; index 0 of rowOffsets2 holds
+        // the current position and valid slots run from 1 to length-1, wrapping at both ends.
+        if ((frameCounter2 & 0x8) != 0 && entries[base + 1] == 1) { 
+            rowOffsets2[0]++;
+            if (rowOffsets2[0] >= rowOffsets2.length) {
+                rowOffsets2[0] = 1;
+            }
+            if (!paused && entries[base] == 141 && rowOffsets2[rowOffsets2[0]] == 122) {
+                MainMidlet.stopSound();
+                return;
+            }
+        }
+        
+        else if ((frameCounter2 & 0x4) != 0 && entries[base + 1] == 1) {
+            rowOffsets2[0]--;
+            if (rowOffsets2[0] < 1) {
+                rowOffsets2[0] = rowOffsets2.length - 1;
+            }
+            if (!paused && entries[base] == 141 && rowOffsets2[rowOffsets2[0]] == 122) {
+                MainMidlet.stopSound();
+                return;
+            }
+        }
+        else if ((frameCounter2 & 0x20) != 0) {
+            // Bit 32 moves down and bit 16 moves up; both wrap around menuCount, and each move
+            // reloads the option table of the new row.
+            if (++barA >= menuCount) {
+            	barA = 0;
+            }
+            selectMenuItem(barA);
+        }
+        else if ((frameCounter2 & 0x10) != 0) {
+            if (--barA < 0) {
+            	barA = menuCount - 1;
+            }
+            selectMenuItem(barA);
+        }
+    }
+    
+    private static final void selectMenuItem(int index) {
+        int base = index * 3;
+        if (entries[base + 1] == 1) {
+            // Only entries of kind 1 own an option table; for any other kind rowOffsets2 is null,
+            // and the left/right branches check the kind before they use it.
+            rowOffsets2 = animTable[entries[base + 2]];
+        }
+        else {
+            rowOffsets2 = null;
+        }
+    }
+    
+    private static final void drawMenu(int y, int height) {
+        int drawn;
+        // Text taller than the area is clipped to it; otherwise the band is 4 px taller than the
+        // text and the clip height is 128.
+        if (bandHeight > height) {
+            drawn = height;
+            clipHeight = height - 2;
+        }
+        else {
+            drawn = bandHeight + 4;
+            clipHeight = 128;
+        }
+        graphics.setColor(0xCCCCCC);
+        graphics.fillRect(0, y, 128, drawn);
+        drawSeparator(y + drawn, false);
+        drawWrapped(labelsA[cellA], '|', 64, cellB + 1, 17);
+    }
+    
+    private static final void setMenuItem(int index, int item) {
+    	cellA = animTable[index][item];
+		// 4 px of padding around the measured text.
+		bandHeight = measureHeight(labelsA[cellA], '|') + 4;
+		cellB = 45;
+    }
+    
+    private static final void loadStageBitmaps(boolean arg1) {
+        int bitFlag = 0;
+
+        openResourceStream();
+        if (displayMode == 8) {
+            if (difficulty == 7) {
+                bitmapB = readBitmap(10198, 2529, 76, 66);
+                dragX = 76;
+                dragY = 66;
+                if (arg1) {
+                    cursorFrame = 23;
+                } else {
+                    cursorFrame = 114;
+                }
+                bitFlag = 1;
+            } else {
+                bitmapB = readBitmap(8467, 1731, 52, 66);
+                dragX = 52;
+                dragY = 66;
+                if (difficulty == 5) {
+                    if (arg1) {
+                        cursorFrame = 11;
+                    } else {
+                        cursorFrame = 10;
+                    }
+                    bitFlag = 2;
+                }
+            }
+        } else if (displayMode == 10) {
+            if (orientFlag) {
+                if (!parity) {
+                    // The drag size set here does not match the 41x41 bitmap that is read.
+                    bitmapB = readBitmap(14192, 854, 41, 41);
+                    dragX = 76;
+                    dragY = 66;
+                }
+            } else if (difficulty == 7) {
+                bitmapB = readBitmap(15046, 1762, 53, 66);
+                dragX = 53;
+                dragY = 66;
+                bitFlag = 32;
+                if (arg1) {
+                    cursorFrame = 27;
+                } else {
+                    cursorFrame = 150;
+                }
+            } else {
+                bitmapB = readBitmap(12727, 1465, 44, 66);
+                dragX = 44;
+                dragY = 66;
+                bitFlag = 64;
+                if (arg1) {
+                    cursorFrame = 26;
+                } else {
+                    cursorFrame = 147;
+                }
+            }
+        } else {
+            switch (difficulty) {
+                case 5: {
+                    bitmapB = readBitmap(18273, 1265, 38, 66);
+                    dragX = 38;
+                    dragY = 66;
+                    if (arg1) {
+                        cursorFrame = 16;
+                    } else {
+                        cursorFrame = 46;
+                    }
+                    bitFlag = 256;
+                    break;
+                }
+                case 6: {
+                    bitmapB = readBitmap(16808, 1465, 44, 66);
+                    dragX = 44;
+                    dragY = 66;
+                    if (arg1) {
+                        cursorFrame = 15;
+                    } else {
+                        cursorFrame = 45;
+                    }
+                    bitFlag = 128;
+                    break;
+                }
+                case 7: {
+                    bitmapB = readBitmap(7266, 1201, 36, 66);
+                    dragX = 36;
+                    dragY = 66;
+                    if (arg1) {
+                        cursorFrame = 20;
+                    } else {
+                        cursorFrame = 54;
+                    }
+                    bitFlag = 512;
+                    break;
+                }
+                case 8: {
+                    bitmapB = readBitmap(19538, 1663, 50, 66);
+                    dragX = 50;
+                    dragY = 66;
+                    if (arg1) {
+                        cursorFrame = 17;
+                    } else {
+                        cursorFrame = 53;
+                    }
+                    bitFlag = 1024;
+                    break;
+                }
+                default: {
+                    bitmapB = readBitmap(21201, 1597, 48, 66);
+                    dragX = 48;
+                    dragY = 66;
+                    switch (difficulty) {
+                        case 1: {
+                            if (arg1) {
+                                cursorFrame = 13;
+                            } else {
+                                cursorFrame = 44;
+                            }
+                            bitFlag = 4096;
+                            break;
+                        }
+                        case 2: {
+                            if (arg1) {
+                                cursorFrame = 18;
+                            } else {
+                                cursorFrame = 47;
+                            }
+                            bitFlag = 2048;
+                            break;
+                        }
+                        case 3: {
+                            if (arg1) {
+                                cursorFrame = 21;
+                            } else {
+                                cursorFrame = 48;
+                            }
+                            bitFlag = 8192;
+                            break;
+                        }
+                        case 4: {
+                            if (arg1) {
+                                cursorFrame = 24;
+                            } else {
+                                cursorFrame = 49;
+                            }
+                            bitFlag = 16384;
+                            break;
+                        }
+                    }
+                    break;
+                }
+            }
+        }
+        // The flag for the loaded stage is stored in configShort only when arg1 is set; orientFlag
+        // paths and unmatched difficulties add 0.
+        if (arg1) {
+            configShort |= bitFlag;
+        }
+        releaseStream();
+    }
+    
+    private static final void resetCursorFrame() {
+        switch (displayMode) {
+            case 9: {
+                cursorFrame = 51;
+                break;
+            }
+            case 8: {
+                cursorFrame = 93;
+                break;
+            }
+            case 10: {
+                cursorFrame = 146;
+                break;
+            }
+            default: {
+                cursorFrame = 0;
+                break;
+            }
+        }
+    }
+    
+    private static final void initAnim() {
+        entries = animTables[6];
+        startPage(-1);
+    }
+
+    private static final void scrollMenu() {
+        // Scrolls only text taller than the clip area: selectionG counts down first, then cellB
+        // moves up 1 px each call and jumps back below the area once the text has fully left the
+        // top.
+        if (bandHeight > clipHeight) {
+            if (selectionG == 0) {
+            	int snapshot = frameCount;
+                if (0 == 0) {
+                    --cellB;
+                }
+                if (cellB + bandHeight < clipTop + 1) {
+                    cellB = clipTop + clipHeight;
+                }
+            } else {
+                --selectionG;
+            }
+        }
+    }
+
+	// --- paint routine and per-frame state logic ---
+	/**
+	 * Runs one whole frame: input, screen changes, per-screen logic and drawing. It ends by
+	 * queuing itself again through callSerially, so the frame rate depends on how long each paint
+	 * takes.
+	 */
+	public final void paint(Graphics g) {
+		if (MainMidlet.soundPlaying) {
+			MainMidlet.playSound(0, 1);
+		}
+		graphics = g;
+		directGraphics = DirectUtils.getDirectGraphics(g);
+		// ticks counts frames. Several match jobs run only every 8 or 16 frames by masking ticks.
+		frameCount++;
+		updateKeys();
+		// Any "break done" skips the rest of the frame, including copying the polled input into
+		// keys and heldKeys at the end.
+		done: {
+			// screen change: leave the old screen, then set up the new one
+			if (highlightD != currentScreen) {
+				highlightB = currentScreen;
+				// Before the menus and loading screens (0 and 5 to 44) take effect, the hourglass
+				// is drawn for one frame. busyIconShown is then set, so the next paint goes on
+				// with the real screen change.
+				if ((highlightD == 0 || highlightD >= 5 && highlightD <= 44) && !initialized) {
+					// hourglass shown for one frame while the next screen loads
+					initialized = true;
+					graphics.setColor(2368548);
+					graphics.drawLine(121, 0, 128, 0);
+					graphics.drawLine(121, 1, 128, 1);
+					graphics.drawLine(122, 2, 127, 2);
+					graphics.drawLine(123, 3, 126, 3);
+					graphics.drawLine(124, 4, 125, 4);
+					graphics.drawLine(124, 5, 125, 5);
+					graphics.drawLine(123, 6, 126, 6);
+					graphics.drawLine(122, 7, 127, 7);
+					graphics.drawLine(121, 8, 128, 8);
+					graphics.drawLine(121, 9, 128, 9);
+					graphics.setColor(8750469);
+					graphics.drawLine(122, 0, 126, 0);
+					graphics.drawLine(124, 3, 125, 3);
+					graphics.drawLine(124, 6, 125, 6);
+					graphics.drawLine(123, 7, 126, 7);
+					graphics.drawLine(122, 9, 126, 9);
+					graphics.setColor(16777215);
+					graphics.drawLine(123, 0, 124, 0);
+					graphics.drawLine(123, 2, 126, 2);
+					graphics.drawLine(124, 6, 123, 7);
+					graphics.drawLine(123, 9, 124, 9);
+					break done;
+				}
+				initialized = false;
+				// Going from the match (45) back to the main menu (5) stops the match before
+				// anything else is released.
+				if (highlightB == 45 && highlightD == 5) {
+					resetState();
+				}
+				// Leaving the language screen stores the chosen language at once, so the language
+				// prompt is not shown again on the next start.
+				if (highlightB == 0) {
+					configByte = 1;
+					saveConfig();
+				}
+				if (highlightB == 1 && animTable[2][0] != 1) {
+					MainMidlet.clearFirstSound();
+				}
+				// After the logo screen the logo is dropped and the arrow icons are loaded in its
+				// place. The memory is trimmed before the menus load.
+				if (highlightB == 3) {
+					shortDataA = null;
+					openResourceStream();
+					arrowImage = readBitmap(3113, 57, 6, 12);
+					releaseStream();
+					loadBitmapA();
+					System.gc();
+				}
+				if (highlightB == 4) {
+					labelsA[130] = null;
+				}
+				if (highlightB == 5) {
+					// On the mode menu the chosen item's screen number doubles as the game mode,
+					// and 8, 9 and 10 are the competition modes. A mode whose bit is clear in
+					// savedModes (1, 2 or 4) has nothing to resume, so it goes straight to screen
+					// 17. Otherwise it goes to the resume screen 18.
+					if ((displayMode = highlightD) > 7 && displayMode < 11) {
+						if (displayMode == 8 && (cacheFlags & 1) == 0 || displayMode == 9 && (cacheFlags & 2) == 0
+								|| displayMode == 10 && (cacheFlags & 4) == 0) {
+							highlightD = 17;
+						} else {
+							highlightD = 18;
+						}
+						difficulty = 0;
+					}
+					if (displayMode == 7) {
+						highlightD = 17;
+					}
+				}
+				if (highlightB == 6) {
+					bitmapA = null;
+					System.gc();
+				}
+				if (highlightB == 17) {
+					saveConfig();
+				}
+				if (highlightB == 19 && displayMode != 9) {
+					if (highlightD == 21) {
+						difficulty = 7;
+						highlightD = 30;
+						cursorColumn = 0;
+						loadTables();
+					} else if (highlightD == 22) {
+						difficulty = 5;
+						highlightD = 29;
+					}
+					menuStepA = 0;
+				}
+				// Same mode dispatch as from screen 5, for entries made from menu 48.
+				if (highlightB == 48) {
+					if ((displayMode = highlightD) > 7 && displayMode < 11) {
+						if (displayMode == 8 && (cacheFlags & 1) == 0 || displayMode == 9 && (cacheFlags & 2) == 0
+								|| displayMode == 10 && (cacheFlags & 4) == 0) {
+							highlightD = 17;
+						} else {
+							highlightD = 18;
+						}
+						difficulty = 0;
+					}
+					if (displayMode == 7) {
+						highlightD = 17;
+					}
+				}
+				if (highlightB == 23) {
+					bitmapB = null;
+					System.gc();
+				}
+				if (highlightB == 27) {
+					labels = null;
+				}
+				if (highlightB == 18) {
+					// Unless a saved competition is resumed (screens 24, 25 and 38), the saved
+					// progress is discarded. Returning to the main menu keeps it.
+					if (highlightD != 25 && highlightD != 38 && highlightD != 24) {
+						if (highlightD != 5) {
+							resetTallies(false);
+						}
+					} else {
+						// resume a saved competition
+						int pos = 0;
+						byte[] record;
+						if (displayMode == 9) {
+							record = loadRecord("cup");
+						} else if (displayMode == 8) {
+							record = loadRecord("lg");
+						} else {
+							record = loadRecord("sc");
+						}
+						// Record layout: byte 0 holds the competition in its high nibble and the
+						// skill in its low nibble, and byte 1 holds the round. Two big-endian
+						// bytes per entrant id follow. The same layout is written when screen 40
+						// is entered.
+						difficulty = (record[0] & 0xf0) >> 4;
+						int[] skill = animTable[1];
+						pos++;
+						skill[0] = record[0] & 0xf;
+						pos++;
+						menuStepA = record[1] & 0xff;
+						initTables();
+						labels = new String[entryCount];
+						openResourceStream();
+						// The team table must be unpacked into resourceData before the ids below
+						// index into it.
+						loadBlock(65410, 12876);
+						closeStream();
+						for (int idx = 0; entryCount != idx; idx++) {
+							int id = (record[pos++] & 0xff) << 8 | record[pos++] & 0xff;
+							entryTable[idx * 3] = id;
+							entryTable[idx * 3 + 1] = resourceBytes[id] & 0xff;
+							// Each entrant takes three ints: the id, the byte at the id, and a
+							// 24-bit colour from the three bytes at id + 24.
+							entryTable[idx * 3 + 2] = (resourceBytes[id + 24] & 0xff) << 16 | (resourceBytes[id + 24 + 1] & 0xff) << 8
+									| resourceBytes[id + 24 + 2] & 0xff;
+						}
+						releaseStream();
+						if (displayMode == 9) {
+							// A 15 after the ids marks the group stage. Otherwise one win count
+							// per entrant follows, the knockout state.
+							if (record[pos++] == 15) {
+								permuted = true;
+								readPairs(record, pos);
+							} else {
+								permuted = false;
+								for (int idx = 0; entryCount != idx; idx++) {
+									numberTable[idx << 1] = (short) (record[pos++] & 0xff);
+								}
+							}
+						} else if (displayMode == 8) {
+							readPairs(record, pos);
+							wasPressed = false;
+						} else {
+							for (int idx = 0; entryCount != idx; idx++) {
+								indexMap[idx] = (record[pos++] & 0xff) << 8 | record[pos++] & 0xff;
+							}
+							// For a season, the opponent ids come before a flag byte. A 15 in that
+							// flag means the second division.
+							if (record[pos++] == 15) {
+								parity = true;
+							}
+							readPairs(record, pos);
+							wasPressed = false;
+						}
+						if (displayMode == 9 && permuted) {
+							// Groups hold four teams each, so 16 entrants give 4 groups sorted
+							// separately: entries 0 to 3, then 4 to 7, and so on.
+							int groups = entryCount >> 2;
+							for (int group = 0; groups != group; group++) {
+								int first;
+								sortByScore(first = group << 2, first + 4);
+							}
+						} else if (displayMode == 8 || displayMode == 10) {
+							sortByScore(0, entryCount);
+						}
+						// A resumed cup in the group stage shows the group tables (26) rather than
+						// the bracket (24).
+						if (highlightD == 24 && permuted) {
+							highlightD = 26;
+						}
+					}
+				}
+				if (highlightB == 36) {
+					MainMidlet.stopSound();
+					// Leaving the trophy screen resets progress unless the season ended with a
+					// promotion or relegation message. That flag is cleared only after it has been
+					// checked.
+					if (highlightD == 5 && !orientFlag) {
+						resetTallies(false);
+					}
+					if (orientFlag) {
+						orientFlag = false;
+					}
+					bitmapB = null;
+					messageText = null;
+					System.gc();
+				}
+				if (highlightB == 38) {
+					if (highlightD == 5) {
+						// On the result screen, going back to the menu resets progress except for
+						// a season that is not finished yet, as b_5 decides.
+						if (displayMode != 10 || shuffleEntries()) {
+							resetTallies(false);
+						}
+					} else if (highlightD == 39 && !shuffleEntries()) {
+						highlightD = 25;
+					}
+				}
+				if (highlightB == 24) {
+					shortDataF = null;
+					System.gc();
+				}
+				if (highlightB == 37) {
+					messageText = null;
+					System.gc();
+				}
+				if (highlightB == 34 && highlightD == 5) {
+					resetState();
+					loadBitmapA();
+				}
+				if (highlightB == 11 && highlightD != 0 && highlightD != 42) {
+					saveConfig();
+				}
+				if (highlightB == 32) {
+					setClip(0, 128);
+				}
+				if (highlightB == 12 && highlightD == 45) {
+					resetDirtyFlags();
+				}
+				if (highlightB == 13) {
+					setClip(0, 128);
+				}
+				if (highlightB == 15) {
+					labelsC = null;
+					labelsD = null;
+				}
+				if (highlightB == 30) {
+					shortDataC = null;
+					if (highlightD != 17) {
+						shortTables = null;
+						labels = null;
+						altStrings = null;
+						byteTables = null;
+						System.gc();
+					}
+				}
+				if (highlightB == 31) {
+					// The chosen kits are copied into fresh arrays before the kit tables are
+					// dropped. Bit 1 of kitChoice picks the home kit and bit 0 picks the away kit.
+					paletteA2 = new short[12];
+					paletteB2 = new short[12];
+					System.arraycopy(gearTablesA[(highlightE & 2) >> 1], 0, paletteA2, 0, 12);
+					System.arraycopy(gearTablesB[highlightE & 1], 0, paletteB2, 0, 12);
+					pairTablesC = null;
+					pairTablesD = null;
+					gearTablesA = null;
+					gearTablesB = null;
+					System.gc();
+				}
+				// After a competition match the played result is stored. Then every other fixture
+				// of the round (fixture 0 is the player's) is simulated with playFixture.
+				// flickerTimer holds the fixture count.
+				if (highlightB == 35 && highlightD != 5 && displayMode > 7 && displayMode < 11) {
+					// store the played match and simulate the other fixtures of the round
+					if (displayMode == 9 && !permuted) {
+						// Knockout cup: numberTable keeps two shorts per team, the win count at 2
+						// * team and the goals at 2 * team + 1. Bit 0 of matchFlags set means the
+						// player lost.
+						numberTable[1] = (short) counts2[0];
+						numberTable[(byteDataB[1] << 1) + 1] = (short) counts2[1];
+						if ((pendingCommand & 1) == 0) {
+							numberTable[0]++;
+							swapped = false;
+						} else {
+							numberTable[byteDataB[1] << 1]++;
+							swapped = true;
+						}
+						for (int fixture = 1; flickerTimer != fixture; fixture++) {
+							byte home = byteDataB[fixture << 1];
+							byte away = byteDataB[(fixture << 1) + 1];
+							int[] result = decodeCounts(home, away);
+							numberTable[(home << 1) + 1] = (short) result[0];
+							numberTable[(away << 1) + 1] = (short) result[1];
+							// A simulated knockout tie with equal goals goes to the away side,
+							// because only home > away counts as a home win.
+							if (result[0] > result[1]) {
+								numberTable[home << 1]++;
+							} else {
+								numberTable[away << 1]++;
+							}
+						}
+						if (!swapped) {
+							menuStepA++;
+						}
+					} else {
+						int played = 0;
+						// League, season and cup groups store results in 16-short blocks per team,
+						// so a team index is shifted by 4.
+						applyPairScores(0, byteDataB[1] << 4, (short) counts2[0], (short) counts2[1]);
+						for (int fixture = 1; flickerTimer != fixture; fixture++) {
+							byte home = byteDataB[fixture << 1];
+							byte away = byteDataB[(fixture << 1) + 1];
+							int[] result = decodeCounts(home, away);
+							applyPairScores(home << 4, away << 4, (short) result[0], (short) result[1]);
+						}
+						if (!permuted) {
+							sortByScore(0, entryCount);
+						} else {
+							int groups = entryCount >> 2;
+							for (int group = 0; groups != group; group++) {
+								int first;
+								sortByScore(first = group << 2, first + 4);
+							}
+							// After round 2 of the groups, the player is out if neither
+							// byteDataA[0] nor byteDataA[1] is 0. Those entries are read as the
+							// player's table places.
+							if (menuStepA == 2 && byteDataA[0] != 0 && byteDataA[1] != 0) {
+								swapped = true;
+							}
+						}
+						if (!swapped) {
+							menuStepA++;
+						}
+					}
+					if (swapped) {
+						highlightD = 38;
+					} else if (menuStepA == indexMask && displayMode == 10 && (!parity || byteDataA[0] != 0)) {
+						if (!parity && (byteDataA[0] == 0 || byteDataA[1] == 0)) {
+							orientFlag = true;
+							cursorFrame = 31;
+							highlightD = 36;
+						} else if (parity && (byteDataA[9] == 0 || byteDataA[8] == 0)) {
+							orientFlag = true;
+							cursorFrame = 155;
+							highlightD = 36;
+						}
+					} else if (menuStepA < indexMask) {
+						highlightD = 40;
+					} else {
+						int won;
+						if (displayMode != 9) {
+							won = byteDataA[0] == 0 ? 1 : 0;
+						} else if (difficulty > 5) {
+							won = numberTable[0] == indexMask - 3 ? 1 : 0;
+						} else {
+							won = numberTable[0] == indexMask ? 1 : 0;
+						}
+						if (won != 0) {
+							cursorFrame = 31;
+							highlightD = 36;
+						} else {
+							cursorFrame = 155;
+							highlightD = 38;
+						}
+					}
+					loadLabels();
+				}
+				if (highlightB == 42 && highlightD == 43) {
+					configShort = 0;
+				}
+				if (currentScreen == 47) {
+					setClip(0, 128);
+				}
+				// The new screen is committed here. Everything above reacted to the old screen,
+				// everything below sets up the new one.
+				if ((currentScreen = highlightD) == 45) {
+					barA = 0;
+					highlightF = 125;
+					initAnim();
+					cellF = 118;
+					bottomItem = 1;
+					extraDelay = 11;
+					if (paused) {
+						loadMenuStrings();
+					}
+				}
+				if (currentScreen == 0) {
+					rowOffsets2 = animTable[3];
+					menuCount = 6;
+					barA = 0;
+					cellF = 118;
+					if (highlightB == 3) {
+						bottomItem = -1;
+					} else {
+						bottomItem = 1;
+					}
+				}
+				if (currentScreen == 1) {
+					menuCount = (rowOffsets2 = animTable[2]).length - 1;
+					barA = 0;
+					cellF = 118;
+					bottomItem = -1;
+				}
+				if (currentScreen == 3) {
+					openResourceStream();
+					shortDataA = readBitmap(11, 593, 72, 16);
+					releaseStream();
+					(fonts = new Font[3])[0] = Font.getFont(0, 0, 8);
+					fonts[1] = Font.getFont(0, 0, 0);
+					fontIndex = 0;
+					setFontMode(0);
+					borderSize = 11;
+					cellSize2 = 13;
+					openResourceStream();
+					MainMidlet.loadSounds();
+					releaseStream();
+					fonts[fontIndex].getSize();
+					midlet.getAppProperty("MIDlet-Version").hashCode();
+					byte[] config;
+					// Config record "cnf": byte 4 holds the language-chosen flag and byte 5 the
+					// language. Byte 6 packs the skill in bits 3-4 and the match length in bits
+					// 5-6, each stored minus one. Byte 7 holds the saved-mode bits. Bytes 8 to 15
+					// hold three big-endian save sizes and a counter.
+					configByte = (config = loadRecord("cnf"))[4];
+					profileByte = config[5];
+					animTable[1][0] = (config[6] >> 3 & 3) + 1;
+					animTable[0][0] = (config[6] >> 5 & 3) + 1;
+					cacheFlags = config[7];
+					cupSize = ((config[8] & 0xff) << 8) + (config[9] & 0xff);
+					defaultSize = ((config[10] & 0xff) << 8) + (config[11] & 0xff);
+					saveIndexC = ((config[12] & 0xff) << 8) + (config[13] & 0xff);
+					configShort = (short) (((config[14] & 0xff) << 8) + (config[15] & 0xff));
+					System.gc();
+					selectionG = 0;
+				}
+				if (currentScreen == 4) {
+					MainMidlet.playSound(0, 1);
+				}
+				if (currentScreen == 5) {
+					// Without extras the menu drops three ints, one item of three values, starting
+					// at the entry whose first value is 72.
+					int length = animTables[0].length;
+					if (!languageLoaded) {
+						length -= 3;
+					}
+					entries = new int[length];
+					int from = 0;
+					for (int to = 0; to < length; to++) {
+						if (!languageLoaded && animTables[0][from] == 72) {
+							from += 3;
+						}
+						entries[to] = animTables[0][from++];
+					}
+					startPage(40);
+					cellF = 118;
+					bottomItem = -1;
+					animTable[10][0] = 1;
+					displayMode = -1;
+					difficulty = -1;
+					bankA = -1;
+					bankB = -1;
+					highlightE = 1;
+					cursorColumn = -1;
+					cursorRow = -1;
+					sprites = null;
+					System.gc();
+				}
+				if (currentScreen == 6) {
+					panelIndex = -1;
+					loadSubMenuStrings();
+				}
+				if (currentScreen == 17) {
+					if (difficulty >= 0) {
+						entries = animTables[15];
+					} else {
+						entries = animTables[1];
+					}
+					startPage(28);
+					cellF = 118;
+					bottomItem = 1;
+				}
+				if (currentScreen == 19) {
+					resetCursorFrame();
+					cursorColumn = -1;
+					entries = animTables[14];
+					startPage(28);
+					cellF = 118;
+					bottomItem = 1;
+					drawMenuAt(cursorFrame);
+				}
+				if (currentScreen == 21 || currentScreen == 22) {
+					cursorColumn = -1;
+					if (currentScreen == 22) {
+						entries = animTables[17];
+						openResourceStream();
+						shortDataG = readBitmap(22798, 755, 38, 38);
+						releaseStream();
+					} else {
+						entries = animTables[16];
+					}
+					startPage(28);
+					cellF = 118;
+					bottomItem = 1;
+					loadTables();
+				}
+				if (currentScreen == 48) {
+					entries = animTables[3];
+					startPage(28);
+					cellF = 118;
+					bottomItem = 1;
+				}
+				if (currentScreen == 25) {
+					rangeLow = 0;
+					bottomItem = 1;
+					if (displayMode == 10 && menuStepA == 15 && flickerTimer == 0) {
+						cellF = -1;
+					} else {
+						cellF = 118;
+					}
+					if (displayMode != 9 && menuStepA != 0 && wasPressed) {
+						wasPressed = false;
+					}
+					loadSpriteRects();
+				}
+				if (currentScreen == 37) {
+					MainMidlet.playSound(3, 1);
+					cellF = 118;
+					bottomItem = -1;
+					selectionA = 0;
+					drawMenuAt(-1);
+				}
+				// Saving the competition state. The size must match exactly what is written below.
+				// With 16 entrants the header is 2 + 32 = 34 bytes, and a league adds 16 * 6 = 96,
+				// for 130.
+				if (currentScreen == 40) {
+					// save the competition state
+					selectionG = 16;
+					int header = 2 + (entryCount << 1);
+					int size;
+					int modeBit;
+					String recordName;
+					if (displayMode == 9) {
+						if (permuted) {
+							// Cup group stage: one flag byte plus six result bytes per entrant.
+							// Cup knockout: one flag byte plus one win-count byte per entrant.
+							size = header + (1 + entryCount * 6);
+						} else {
+							size = header + (1 + entryCount);
+						}
+						modeBit = 2;
+						recordName = "cup";
+					} else if (displayMode == 8) {
+						size = header + entryCount * 6;
+						modeBit = 1;
+						recordName = "lg";
+					} else {
+						// Season: two bytes per opponent, one division flag, and six result bytes
+						// per entrant, which gives 8 * entrantCount + 1.
+						size = header + ((entryCount << 3) + 1);
+						modeBit = 4;
+						recordName = "sc";
+					}
+					byte[] record = new byte[size];
+					int pos = 0;
+					pos++;
+					// The competition is kept in 4 bits and the skill in the low 4 bits. Neither
+					// may exceed 15.
+					record[0] = (byte) (((difficulty & 0xf) << 4) + animTable[1][0]);
+					pos++;
+					record[1] = (byte) menuStepA;
+					for (int idx = 0; entryCount != idx; idx++) {
+						record[pos++] = (byte) (entryTable[idx * 3] >> 8 & 0xff);
+						record[pos++] = (byte) entryTable[idx * 3];
+					}
+					if (displayMode == 9) {
+						int at = pos;
+						byte[] out = record;
+						if (permuted) {
+							out[at++] = 15;
+							writePairs(out, at);
+						} else {
+							out[at++] = 0;
+							for (int idx = 0; entryCount != idx; idx++) {
+								out[at++] = (byte) numberTable[idx << 1];
+							}
+							int end = at;
+						}
+						cupSize = size;
+					} else if (displayMode == 8) {
+						writePairs(record, pos);
+						defaultSize = size;
+					} else {
+						int at = pos;
+						byte[] out = record;
+						for (int idx = 0; entryCount != idx; idx++) {
+							out[at++] = (byte) (indexMap[idx] >> 8);
+							out[at++] = (byte) indexMap[idx];
+						}
+						if (parity) {
+							out[at++] = 15;
+						} else {
+							out[at++] = 0;
+						}
+						writePairs(out, at);
+						saveIndexC = size;
+					}
+					// The mode bit marks the saved record as resumable. Screens 5 and 17 check the
+					// same bits.
+					cacheFlags |= modeBit;
+					saveRecord(recordName, record, size);
+					saveConfig();
+				}
+				if (currentScreen == 23) {
+					// pick the entrants of a new competition
+					cellF = 140;
+					bottomItem = 1;
+					loadStageBitmaps(false);
+					setMessage(labelsA[cursorFrame], 2);
+					initTables();
+					// Entrant slot 0 is always the player's team. The remaining slots are drawn at
+					// random below.
+					entryTable[0] = indexA;
+					entryTable[1] = counts[bankA << 1];
+					labels = new String[entryCount];
+					openResourceStream();
+					loadBlock(24299, 691);
+					closeStream();
+					int poolSize;
+					int[] pool;
+					if (animTable[11][0] == 1) {
+						if (difficulty != 6 && difficulty != 5) {
+							// In resourceData, each group starts with a count byte followed by
+							// that many two-byte team ids. Competitions 5 and 6 pool groups 1 to 5
+							// together.
+							pool = new int[poolSize = resourceBytes[offsets[cursorColumn]]];
+							int pos = offsets[cursorColumn] + 1;
+							for (int idx = 0; idx < poolSize; idx++) {
+								pool[idx] = (resourceBytes[pos++] & 0xff) << 8 | resourceBytes[pos++] & 0xff;
+							}
+						} else {
+							pool = new int[poolSize = resourceBytes[offsets[2]] + resourceBytes[offsets[1]]
+									+ resourceBytes[offsets[3]] + resourceBytes[offsets[4]] + resourceBytes[offsets[5]]];
+							int group = 1;
+							int pos = 0;
+							int end = 0;
+							for (int idx = 0; idx < poolSize; idx++) {
+								if (idx >= end) {
+									pos = offsets[group] + 1;
+									end += resourceBytes[offsets[group++]];
+								}
+								pool[idx] = (resourceBytes[pos++] & 0xff) << 8 | resourceBytes[pos++] & 0xff;
+							}
+						}
+						if (displayMode == 10) {
+							int remaining = entryCount;
+							// For a season, entrantCount opponents are drawn without repeats.
+							// Taken pool slots are marked -1, and the player's own id is skipped.
+							while (remaining-- > 0) {
+								int pick;
+								int id;
+								do {
+									pick = Sprite.jrand(poolSize);
+								} while ((id = pool[pick]) == -1 || id == entryTable[0]);
+								indexMap[remaining] = id;
+								pool[pick] = -1;
+							}
+						}
+					} else {
+						int pos = 0;
+						int group = 1;
+						int left = 0;
+						pool = new int[poolSize = entryCount];
+						if (displayMode != 10) {
+							if (difficulty != 6 && difficulty != 5) {
+								byte size = resourceBytes[offsets[cursorColumn]];
+								pos = offsets[cursorColumn] + 1;
+								// When the group holds more teams than the competition needs,
+								// reading starts after the first block of size ids.
+								if (size > entryCount) {
+									pos += size << 1;
+								}
+							}
+							for (int idx = 0; idx < entryCount; idx++) {
+								if (difficulty == 6 || difficulty == 5) {
+									if (left <= 0) {
+										pos = offsets[group] + 1 + (resourceBytes[offsets[group++]] << 1);
+										// For competitions 5 and 6, a quarter of the entrants is
+										// taken from each successive group.
+										left = entryCount >> 2;
+									}
+									left--;
+								}
+								pool[idx] = (resourceBytes[pos++] & 0xff) << 8 | resourceBytes[pos++] & 0xff;
+							}
+						} else {
+							pool[0] = entryTable[0];
+							for (int idx = 0; idx < (entryCount << 1) - 1; idx++) {
+								int at;
+								int id;
+								do {
+									if (difficulty == 5) {
+										at = offsets[group] + 1 + (resourceBytes[offsets[group]] << 1) + (left << 1);
+										if (++group >= 4) {
+											group = 1;
+											left++;
+										}
+									} else {
+										at = (left << 1) + 1;
+										left++;
+									}
+								} while ((id = (resourceBytes[at++] & 0xff) << 8 | resourceBytes[at] & 0xff) == entryTable[0]);
+								if (idx < entryCount) {
+									indexMap[idx] = id;
+								} else {
+									pool[idx - (entryCount - 1)] = id;
+								}
+							}
+						}
+					}
+					releaseStream();
+					openResourceStream();
+					loadBlock(65410, 12876);
+					closeStream();
+					int remaining = entryCount;
+					// Slots 1 and up are filled from the pool. The loop stops at 1, so slot 0
+					// keeps the player's team.
+					while (remaining-- > 1) {
+						int pick;
+						int id;
+						do {
+							pick = Sprite.jrand(poolSize);
+						} while ((id = pool[pick]) == -1 || id == entryTable[0]);
+						entryTable[remaining * 3] = id;
+						entryTable[remaining * 3 + 1] = resourceBytes[id] & 0xff;
+						entryTable[remaining * 3 + 2] = (resourceBytes[id + 24] & 0xff) << 16 | (resourceBytes[id + 24 + 1] & 0xff) << 8
+								| resourceBytes[id + 24 + 2] & 0xff;
+						pool[pick] = -1;
+					}
+					releaseStream();
+					loadedFlag = false;
+				}
+				if (currentScreen == 27) {
+					// build the fixtures of the current round
+					if (menuStepA != indexMask && !swapped) {
+						cellF = 118;
+					} else {
+						cellF = -1;
+					}
+					// Coming back from the save screen (40) the fixtures already exist. They are
+					// shown as results and cannot be left with Back.
+					if (highlightB != 40) {
+						if (menuStepA != indexMask) {
+							if (displayMode == 9) {
+								int perBlock;
+								if (permuted) {
+									flickerTimer = entryCount >> 1;
+									perBlock = -1;
+								} else {
+									int left = indexMask - menuStepA - 1;
+									int block;
+									if (difficulty < 6) {
+										// Knockout fixtures are built from blocks of teams. Round
+										// 0 of a direct cup uses blocks of 2, round 1 blocks of 4,
+										// and so on. Competitions above 5 count from round 3,
+										// after the groups.
+										block = 1 << menuStepA + 1;
+									} else {
+										block = 1 << menuStepA - 3 + 1;
+									}
+									// The number of fixtures halves each round: 2^(roundCount -
+									// round - 1).
+									flickerTimer = (byte) (1 << left);
+									perBlock = block;
+								}
+								int blockSize = perBlock;
+								byteDataB = new byte[flickerTimer << 1];
+								if (!permuted) {
+									int span = blockSize;
+									int total;
+									byte[] pairs = new byte[total = flickerTimer << 1];
+									int wins;
+									if (difficulty > 5) {
+										wins = menuStepA - 3;
+									} else {
+										wins = menuStepA;
+									}
+									int base = 0;
+									int filled = 0;
+									while (total != filled) {
+										for (int off = 0; span != off; off++) {
+											int team = base + off;
+											// Teams still in the cup have exactly as many wins as
+											// rounds played. Once the player is eliminated, teams
+											// with at least that many are listed.
+											if (!swapped && numberTable[team << 1] == wins || swapped && numberTable[team << 1] >= wins) {
+												pairs[filled] = (byte) team;
+												filled++;
+											}
+										}
+										base += span;
+									}
+									byteDataB = pairs;
+								} else {
+									int count;
+									int half = (count = flickerTimer) >> 1;
+									byte[] pairs = new byte[count << 1];
+									Object none = null;
+									byte[] draw;
+									// Group rounds reuse one lot of two fixtures for every group,
+									// shifted by 4 team slots per group.
+									System.arraycopy(draw = buildSequenceTable(2), 0, pairs, 0, 4);
+									for (int group = 1; half != group; group++) {
+										for (int slot = 0; 4 != slot; slot++) {
+											pairs[(group << 2) + slot] = (byte) (pairs[slot] + (group << 2));
+										}
+									}
+									byteDataB = pairs;
+								}
+							} else {
+								if (displayMode == 8) {
+									flickerTimer = 16;
+								} else {
+									flickerTimer = 8;
+								}
+								byteDataB = new byte[flickerTimer << 1];
+								byteDataB = buildSequenceTable(flickerTimer);
+							}
+						}
+						bottomItem = 1;
+					} else {
+						bottomItem = -1;
+					}
+					loadLabels();
+					rangeLow = 0;
+				}
+				if (currentScreen == 18) {
+					resetCursorFrame();
+					entries = animTables[13];
+					byte[] record;
+					if (displayMode == 9) {
+						record = loadRecord("cup");
+					} else if (displayMode == 8) {
+						record = loadRecord("lg");
+					} else {
+						record = loadRecord("sc");
+					}
+					// Only the header is read here, to describe the saved competition on the
+					// resume screen. The full load happens when screen 18 is left.
+					menuStepD = (byte) ((record[0] & 0xf0) >> 4);
+					menuStepC = record[0] & 0xf;
+					menuStepA = record[1] & 0xff;
+					if (displayMode == 9) {
+						if (menuStepD == 1) {
+							menuStepE = 44;
+						}
+						if (menuStepD == 2) {
+							menuStepE = 47;
+						}
+						if (menuStepD == 3) {
+							menuStepE = 48;
+						}
+						if (menuStepD == 4) {
+							menuStepE = 49;
+						}
+						if (menuStepD == 5) {
+							menuStepE = 46;
+						}
+						if (menuStepD == 6) {
+							menuStepE = 45;
+						}
+						if (menuStepD == 7) {
+							menuStepE = 54;
+						}
+						if (menuStepD == 8) {
+							menuStepE = 53;
+						}
+					} else if (displayMode == 8) {
+						if (menuStepD == 5) {
+							menuStepE = 10;
+						} else {
+							menuStepE = 150;
+						}
+					} else if (menuStepD == 7) {
+						menuStepE = 150;
+					} else {
+						menuStepE = 147;
+					}
+					if (displayMode == 9) {
+						entries[0] = 116;
+						entries[5] = 24;
+					} else {
+						entries[0] = 117;
+						if (displayMode == 10 && menuStepA == 15) {
+							entries[5] = 38;
+						} else {
+							entries[5] = 25;
+						}
+					}
+					startPage(28);
+					barA = 1;
+					cellF = 118;
+					bottomItem = 1;
+				}
+				if (currentScreen == 36) {
+					MainMidlet.playSound(3, 1);
+					cellF = 118;
+					bottomItem = -1;
+					selectionA = 0;
+					setMessage(labelsA[cursorFrame], 2);
+					loadStageBitmaps(true);
+				}
+				if (currentScreen == 38) {
+					if (displayMode == 9) {
+						cursorFrame = 55;
+					} else {
+						cursorFrame = 95;
+					}
+					if (displayMode == 10 && (!parity || byteDataA[0] != 0)) {
+						entries = animTables[18];
+					} else {
+						int[] source;
+						int length;
+						// The result menu drops one three-int item when it is not the season's
+						// "next season" entry. Items leading to screen 39, or to no screen (-1),
+						// are filtered out.
+						entries = new int[(length = (source = animTables[18]).length) - 3];
+						int to = 0;
+						for (int from = 0; from < length; from += 3) {
+							if (source[from + 2] != 39 && source[from + 2] != -1) {
+								entries[to] = source[from];
+								entries[to + 1] = source[from + 1];
+								entries[to + 2] = source[from + 2];
+								to += 3;
+							}
+						}
+						if (displayMode == 9) {
+							if (!permuted) {
+								entries[2] = 24;
+							} else {
+								entries[2] = 26;
+							}
+							entries[0] = 50;
+						}
+					}
+					startPage(28);
+					cellF = 118;
+					bottomItem = -1;
+				}
+				if (currentScreen == 24) {
+					cellF = 118;
+					bottomItem = 1;
+					loadSpriteRects();
+					openResourceStream();
+					shortDataF = readBitmap(4999, 2267, 28, 160);
+					releaseStream();
+					System.gc();
+				}
+				if (currentScreen == 26) {
+					barA = 0;
+					rangeLow = 0;
+					cellF = 118;
+					bottomItem = 1;
+					loadSpriteRects();
+				}
+				if (currentScreen == 16) {
+					entries = animTables[12];
+					if (highlightB == 33) {
+						entries[2] = 33;
+					} else {
+						entries[2] = 5;
+					}
+					bandHeight = measureHeight(labelsA[64], '|') + 4;
+					startPage(28 + bandHeight);
+					cellF = 118;
+					bottomItem = 1;
+				}
+				if (currentScreen == 34) {
+					entries = animTables[11];
+					if (highlightB == 33) {
+						entries[2] = 33;
+					} else {
+						entries[2] = 45;
+					}
+					setFontMode(1);
+					bandHeight = measureHeight(labelsA[134], '|') + 4;
+					startPage(28 + bandHeight);
+					cellF = 118;
+					bottomItem = 1;
+				}
+				if (currentScreen == 11) {
+					entries = animTables[2];
+					startPage(28);
+					cellF = 118;
+					bottomItem = 1;
+				}
+				if (currentScreen == 32) {
+					setMenuItem(5, animTable[4][0]);
+					cellF = -1;
+					bottomItem = 1;
+					setClip(44, 63);
+				}
+				if (currentScreen == 12) {
+					entries = animTables[4];
+					startPage(28);
+					cellF = 118;
+					bottomItem = 1;
+				}
+				if (currentScreen == 13) {
+					setMenuItem(7, animTable[7][0]);
+					cellF = -1;
+					bottomItem = 1;
+					setClip(44, 63);
+				}
+				if (currentScreen == 14) {
+					cellA = animTable[9][animTable[9][0]];
+					bandHeight = measureHeight(labelsA[cellA], '|') + 4;
+					barA = 0;
+					cellF = -1;
+					bottomItem = 1;
+				}
+				if (currentScreen == 15) {
+					labelsC = readStrings(15, 2);
+					labelsD = readStrings(22, 3);
+					selectionA = 0;
+					barA = 0;
+					cellF = -1;
+					bottomItem = 1;
+					findRangeEnd(0);
+				}
+				if (currentScreen == 29) {
+					int columns;
+					int entries;
+					if (displayMode != 8 && difficulty != 6 && difficulty != 5) {
+						columns = 3;
+						entries = 6;
+						selectionB = 0;
+					} else {
+						columns = 4;
+						entries = 5;
+						selectionB = 1;
+					}
+					// Integer ceiling: 6 entries in 3 columns give 2 pages, and 5 in 4 give 2.
+					selectionJ = entries / columns;
+					if (entries % columns != 0) {
+						selectionJ++;
+					}
+					cellF = 118;
+					bottomItem = 1;
+					barA = 0;
+					if (highlightB == 35) {
+						cursorRow = -1;
+						cursorColumn = -1;
+						bankA = -1;
+						bankB = -1;
+						System.gc();
+					} else if (cursorColumn != -1) {
+						int unused = 0;
+						if (cursorRow != -1) {
+							cursorRow = -1;
+						}
+					}
+					if (cursorColumn != -1 && loadedFlag) {
+						if (cursorRow == -1) {
+							cursorFrame = 137;
+						}
+					} else if (displayMode == 8) {
+						cursorFrame = 136;
+					} else {
+						cursorFrame = 138;
+					}
+					loadTables();
+				}
+				if (currentScreen == 30) {
+					cellF = 118;
+					bottomItem = 1;
+					barA = 0;
+					if (highlightB != 29 && highlightB != 31) {
+						loadedFlag = false;
+					}
+					if (!loadedFlag) {
+						indexA = -1;
+					}
+					if (indexA == -1) {
+						cursorFrame = 138;
+					} else if (indexB == -1) {
+						cursorFrame = 137;
+					}
+					loadStrings();
+					openResourceStream();
+					loadBlock(44312, 21098);
+					int count;
+					shortTables = new short[count = stringCount][77];
+					for (int team = 0; team < count; team++) {
+						for (int pixel = 0; pixel < 77; pixel++) {
+							// Each flag is 77 shorts, that is 11 by 7 pixels, of two bytes. The
+							// shift applies to the whole sum. For team id 2, pixel 0 reads bytes
+							// 308 and 309.
+							int at = pixel + 77 * counts[team << 1] << 1;
+							shortTables[team][pixel] = (short) (((resourceBytes[at] & 0xff) << 8) + (resourceBytes[at + 1] & 0xff));
+						}
+					}
+					releaseStream();
+					selectionJ = stringCount / 8;
+					if (stringCount % 8 != 0) {
+						selectionJ++;
+					}
+					// The list scrolls by pages of 8 and keeps up to 16 rows loaded around the
+					// selection. Near the end, the window is moved back one page.
+					if ((rangeLow = barA - (barA & 7)) + 8 < stringCount) {
+						if ((rangeHigh = rangeLow + 16) > stringCount) {
+							rangeHigh = stringCount;
+						}
+					} else {
+						rangeLow -= 8;
+						rangeHigh = stringCount;
+					}
+					openResourceStream();
+					shortDataC = readBitmap(2292, 176, 19, 18);
+					releaseStream();
+				}
+				if (currentScreen == 31) {
+					openResourceStream();
+					loadVertexTables();
+					releaseStream();
+					pairTablesC = new short[2][];
+					pairTablesD = new short[2][];
+					for (int kit = 0; kit < 2; kit++) {
+						openResourceStream();
+						pairTablesC[kit] = readBitmap(4906, 93, 8, 17, gearTablesA[kit]);
+						releaseStream();
+					}
+					for (int kit = 0; kit < 2; kit++) {
+						openResourceStream();
+						pairTablesD[kit] = readBitmap(4906, 93, 8, 17, gearTablesB[kit]);
+						releaseStream();
+					}
+					System.gc();
+					cellF = 118;
+					bottomItem = 1;
+				}
+				if (currentScreen == 33) {
+					loadMenuStrings();
+					(entries = animTables[7])[0] = cellC;
+					startPage(28);
+					cellF = 118;
+					bottomItem = -1;
+				}
+				if (currentScreen == 35) {
+					if (highlightB == 45) {
+						resetState();
+						loadMenuStrings();
+						loadBitmapA();
+					}
+					// Bit 1 of matchFlags marks a draw, and bit 0 a defeat. Only a real decision
+					// plays the win or loss jingle.
+					if (displayMode != 28 && (pendingCommand & 2) == 0 && highlightB == 45) {
+						if ((pendingCommand & 3) == 0) {
+							MainMidlet.playSound(1, 1);
+						} else {
+							MainMidlet.playSound(2, 1);
+						}
+					}
+					if (displayMode == 7) {
+						entries = animTables[9];
+					} else {
+						entries = animTables[8];
+						if (displayMode > 7 && displayMode < 11) {
+							if (displayMode == 9) {
+								entries[0] = 73;
+							} else {
+								entries[0] = 74;
+							}
+							if (menuStepA < indexMask - 1) {
+								entries[2] = 40;
+							} else {
+								entries[2] = 38;
+							}
+							entries[5] = 40;
+						} else {
+							entries[0] = 129;
+							entries[2] = 6;
+						}
+					}
+					if (keyState > 3) {
+						startPage(42);
+					} else {
+						startPage(28);
+					}
+					cellF = 118;
+					bottomItem = -1;
+				}
+				if (currentScreen == 42) {
+					entries = animTables[10];
+					bandHeight = measureHeight(labelsA[132], '|') + 4;
+					startPage(28 + bandHeight);
+					cellF = 118;
+					bottomItem = 1;
+				}
+				if (currentScreen == 43) {
+					selectionG = 16;
+					resetTallies(true);
+					drawMenuAt(-1);
+				}
+				if (currentScreen == 46) {
+					saveConfig();
+				}
+				if (currentScreen == 47) {
+					menuCount = 0;
+					int firstLine = 37;
+					int firstText = 71;
+					cellA = 71;
+					bandHeight = measureHeight(labelsA[cellA], '|');
+					cellB = 37;
+					selectionG = 24;
+					cellF = -1;
+					bottomItem = 1;
+					setClip(36, 70);
+				}
+			}
+			if (currentScreen == 45) {
+				// the match itself
+				if (!paused) {
+					if (dirty2) {
+						segmentA++;
+					}
+					if (player != null) {
+						// While a player carries the ball, its position comes from carryBall, not
+						// from physics.
+						fallbackResult = classifyPoint(posX, posY, posZ, false);
+					} else {
+						camX = posX + playerX;
+						camY = posY + playerY;
+						camZ = posZ + cursorIndex2;
+						// ballEvents bit 0 means the ball crossed y = -8704, and bit 1 that it
+						// crossed +8704. These are the side lines.
+						fallbackResult = camY <= 8704 && posY <= 8704 ? camY >= -8704 && posY >= -8704 ? 0 : 1 : 2;
+						if (camX <= 13404 && posX <= 13404) {
+							if (camX < -13404 || posX < -13404) {
+								// The left goal is handled by mirroring x, so bounceOffGoal(true)
+								// can use the right-goal code. The mirror is undone right after.
+								posX = -posX;
+								camX = -camX;
+								playerX = -playerX;
+								fallbackResult |= collideGoal(true);
+								posX = -posX;
+								camX = -camX;
+								playerX = -playerX;
+							}
+						} else {
+							fallbackResult |= collideGoal(false);
+						}
+						// collisions of the low ball with the players
+						if (posZ <= 499 || camZ <= 499) {
+							int idx = sprites.length;
+							while (idx-- > 0) {
+								Sprite player = sprites[idx];
+								// The owner who also touched it last keeps the ball without being
+								// tested again.
+								if (backupTarget == player && backupObject == player) {
+									continue;
+								}
+								int dx = posX - (player.posX - player.velX);
+								int dy = posY - (player.posY - player.velY);
+								int dvx = playerX - player.velX;
+								int dvy = playerY - player.velY;
+								long along;
+								// along is the dot product of relative position and relative
+								// velocity. Only a ball closing in, with along <= 0, can hit.
+								if ((along = dx * dvx + dy * dvy >> 8) <= 0L) {
+									long distSq;
+									int step;
+									int hitZ;
+									// 25600 is 160 squared, so the contact radius is 160. Already
+									// inside it means the contact happens this step.
+									if ((distSq = dx * dx + dy * dy - 25600 >> 8) <= 0L) {
+										step = 0;
+										hitZ = camZ;
+									} else {
+										long speedSq;
+										long disc;
+										long root;
+										if ((speedSq = dvx * dvx + dvy * dvy >> 8) == 0L || (disc = along * along - speedSq * distSq) < 0L
+												|| (root = -along - Sprite.sqrtLong(disc)) > speedSq) {
+											continue;
+										}
+										step = (int) ((root << 8) / speedSq);
+										hitZ = posZ + (step * cursorIndex2 >> 8);
+									}
+									if (hitZ <= 499) {
+										Sprite candidate = player;
+										if (pendingBody == null && (candidate.index & 2) != 0) {
+											pendingBody = candidate;
+										}
+										// Only contacts between heights 157 and 499 deflect the
+										// ball, and not for players with status bit 3.
+										if (hitZ > 156 && (player.state & 8) == 0) {
+											int facing;
+											int damping;
+											if ((facing = dx * Sprite.cosine(player.heading) + dy * Sprite.sine(player.heading)) >= 0) {
+												// A ball in front of the player is nearly stopped
+												// (factor 5/256). From behind it bounces back at
+												// 40/256. A keeper in his box, near his own goal
+												// line, with the ball not held by his side, lets it
+												// through to be handled elsewhere.
+												if (hitZ > 437 || (player.flags & 1) != 0 && (backupTarget == null || backupTarget.side != player.side)
+														&& player.posY < 3753 && player.posY > -3753
+														&& (player.posX > 10624 || player.posX < -10624)) {
+													continue;
+												}
+												damping = 5;
+											} else {
+												damping = 40;
+											}
+											if (distSq <= 0L) {
+												int len;
+												if ((len = Sprite.maxAbs(dx, dy)) != 0) {
+													// This pushes the ball out to radius 160: dx *
+													// (40960 / len) >> 8 equals dx * 160 / len. With len
+													// 0 it goes 160 units along the heading instead.
+													int scale = 40960 / len;
+													camX = player.posX + (dx * scale >> 8);
+													camY = player.posY + (dy * scale >> 8);
+												} else {
+													camX = player.posX + (160 * Sprite.cosine(player.heading) >> 8);
+													camY = player.posY + (160 * Sprite.sine(player.heading) >> 8);
+												}
+											} else {
+												camX = posX + (step * playerX >> 8);
+												camY = posY + (step * playerY >> 8);
+												camZ = hitZ;
+											}
+											playerX = -(playerX * damping) >> 8;
+											playerY = -(playerY * damping) >> 8;
+											backupObject = player;
+											if ((player.flags & 1) == 0) {
+												backupTarget = null;
+											}
+										}
+									}
+								}
+							}
+						}
+						// gravity and friction
+						if (camZ > 36) {
+							// In the air: gravity of 21 per frame and drag of 14 along the
+							// velocity. Below speed 14 the ball stops outright, so a velocity
+							// never overshoots to the opposite sign.
+							cursorIndex2 -= 21;
+							int speed;
+							if ((speed = Sprite.approxMag3(playerX, playerY, cursorIndex2)) > 14) {
+								playerX -= playerX * 14 / speed;
+								playerY -= playerY * 14 / speed;
+								cursorIndex2 -= cursorIndex2 * 14 / speed;
+							} else {
+								playerX = 0;
+								playerY = 0;
+								cursorIndex2 = 0;
+							}
+						} else {
+							camZ = 36;
+							// On the ground the bounce keeps 135/256 of the vertical speed, and
+							// bounces under 21 are dropped. Rolling friction is 23 per frame.
+							if ((cursorIndex2 = -(cursorIndex2 * 135) >> 8) < 21) {
+								cursorIndex2 = 0;
+							}
+							int speed;
+							if ((speed = Sprite.approxMag2(playerX, playerY)) > 23) {
+								playerX -= playerX * 23 / speed;
+								playerY -= playerY * 23 / speed;
+							} else {
+								playerX = 0;
+								playerY = 0;
+							}
+						}
+						posX = camX;
+						posY = camY;
+						posZ = camZ;
+					}
+					// defensive lines and zones of both teams
+					if (backupObject != null && (frame != 0 && frame != 11 && frame != 3 && frame != 6)) {
+						int side = backupObject.side;
+						int other = 1 - side;
+						int[] lines = enemyPaths[side];
+						int[] otherLines = enemyPaths[other];
+						int lineX;
+						if (side == 0) {
+							lineX = posX + 6826;
+						} else {
+							lineX = posX - 6826;
+						}
+						// The attacking front line sits 6826 ahead of the ball, with the other
+						// lines 5120 apart behind it. The defending lines are spaced 3840 from the
+						// clamped back line.
+						int front = clampSignedMax(side, clampSigned(side, lineX, 9344), 3520);
+						lines[2] = front;
+						if (side == 0) {
+							lines[1] = front - 5120;
+							lines[0] = front - 10240;
+						} else {
+							lines[1] = front + 5120;
+							lines[0] = front + 10240;
+						}
+						int back = clampSignedMax(other, clampSigned(other, lines[2], laneWidths[other][5]), -9344);
+						otherLines[0] = back;
+						if (other == 0) {
+							otherLines[1] = back + 3840;
+							otherLines[2] = back + 7680;
+						} else {
+							otherLines[1] = back - 3840;
+							otherLines[2] = back - 7680;
+						}
+						int halfWidth;
+						// The zone half-width narrows as the ball goes wide or deep, but never
+						// below 5802. The zone is then slid to stay inside y = ±6656.
+						if ((halfWidth = -(Sprite.angleTable[side][3] << 8) - Sprite.abs(posY >> 1) - Sprite.abs(posX >> 3)) < 5802) {
+							halfWidth = 5802;
+						}
+						int top;
+						int bottom;
+						if (posY + halfWidth >= 6656) {
+							top = 6656;
+							bottom = 6656 - (halfWidth << 1);
+						} else if (posY - halfWidth <= -6656) {
+							bottom = -6656;
+							top = -6656 + (halfWidth << 1);
+						} else {
+							bottom = posY - halfWidth;
+							top = posY + halfWidth;
+						}
+						if (side == 0) {
+							Sprite.layoutSide(side, lines[0], lines[2], bottom, top);
+							Sprite.layoutSide(other, otherLines[2], otherLines[0], bottom, top);
+						} else {
+							Sprite.layoutSide(side, lines[2], lines[0], bottom, top);
+							Sprite.layoutSide(other, otherLines[0], otherLines[2], bottom, top);
+						}
+					}
+					// every 16 frames: update the cells occupied by the players and the ball
+					if ((frameCount & 0xf) == 0) {
+						int idx = sprites.length;
+						while (idx-- > 0) {
+							Sprite player;
+							int cell;
+							if ((cell = indexFromScreen((player = sprites[idx]).posX, player.posY)) != player.health2) {
+								if (player.side == 0) {
+									if ((player.flags & 1) != 0) {
+										// Keepers, with kind bit 0 set, weigh 16 and outfield
+										// players 3, with opposite signs for the two teams.
+										applyShade(player.health2, (short) -16);
+										applyShade(cell, (short) 16);
+									} else {
+										applyShade(player.health2, (short) -3);
+										applyShade(cell, (short) 3);
+									}
+								} else if ((player.flags & 1) != 0) {
+									applyShade(player.health2, (short) 16);
+									applyShade(cell, (short) -16);
+								} else {
+									applyShade(player.health2, (short) 3);
+									applyShade(cell, (short) -3);
+								}
+								if (player.health2 != -1) {
+									byteScratch[player.health2]--;
+								}
+								if (cell != -1) {
+									byteScratch[cell]++;
+								}
+								player.health2 = cell;
+							}
+						}
+						int cell;
+						if ((cell = indexFromScreen(posX, posY)) != moveCount) {
+							removeShade(moveCount, (short) -32);
+							removeShade(cell, (short) 32);
+							moveCount = cell;
+						}
+						// order both teams by the value of their cells
+						int taken = 0;
+						short[] best = new short[2];
+						int[] picks = new int[2];
+						for (int rank = 0; rank < 11; rank++) {
+							picks[0] = -1;
+							picks[1] = -1;
+							int candidate = sprites.length;
+							while (candidate-- > 0) {
+								if ((taken & 1 << candidate) == 0) {
+									int side = sprites[candidate].side;
+									int playerCell;
+									short value;
+									if ((playerCell = sprites[candidate].health2) != -1) {
+										value = chunkIndex[playerCell];
+									} else if (side == 0) {
+										value = -32767;
+									} else {
+										value = 32767;
+									}
+									// The XOR flips the comparison for team 1, so one loop finds
+									// both the maximum and the minimum.
+									if (picks[side] != -1 && ((value > best[side] ? 1 : 0) ^ (side == 1 ? 1 : 0)) == 0) {
+										continue;
+									}
+									best[side] = value;
+									picks[side] = candidate;
+								}
+							}
+							chunkData[0][rank] = (byte) picks[0];
+							chunkData[1][rank] = (byte) picks[1];
+							taken |= 1 << picks[0] | 1 << picks[1];
+						}
+					}
+					// every 8 frames: find the first player of each team able to reach the ball
+					if ((frameCount & 7) == 0) {
+						debris[0] = null;
+						debris[1] = null;
+						if (frame == 1 || frame == 3) {
+							int[] homeInfo = colorTable[0];
+							int[] awayInfo = colorTable[1];
+							// 8388607 serves as "not reached" for the frame and distance fields.
+							homeInfo[3] = 8388607;
+							awayInfo[3] = 8388607;
+							homeInfo[4] = 8388607;
+							awayInfo[4] = 8388607;
+							int steps = 0;
+							int reach = 240;
+							int keeperReach = 240;
+							int keeperStep = laneWidths[0][14] * 3;
+							int finished = 0;
+							// The ball is predicted ahead 3 frames at a time, up to 15 frames.
+							// Outfield reach grows by 408 per step. The keeper reach grows by his
+							// skill times 3.
+							while (debris[0] == null || debris[1] == null) {
+								steps += 3;
+								if (sampleTrack(steps) != 0) {
+									break;
+								}
+								reach += 408;
+								keeperReach += keeperStep;
+								int px = camX;
+								int py = camY;
+								int pz = camZ;
+								int idx = sprites.length;
+								while (idx-- > 0) {
+									if ((finished & 1 << idx) != 0) {
+										continue;
+									}
+									Sprite player;
+									int range;
+									if (((player = sprites[idx]).flags & 1) == 0) {
+										if (pz <= 499) {
+											range = reach;
+										} else {
+											// A ball above 561 is out of outfield reach, and above
+											// 749 out of keeper reach. Between 500 and those
+											// heights the reach shrinks by 136 or 816.
+											if (pz > 561) {
+												continue;
+											}
+											range = reach - 136;
+										}
+									} else if (pz <= 499) {
+										range = keeperReach;
+									} else {
+										if (pz > 749) {
+											continue;
+										}
+										range = keeperReach - 816;
+									}
+									int side = player.side;
+									int[] info = colorTable[side];
+									int dist;
+									if ((dist = Sprite.maxAbs(player.posX - px, player.posY - py)) > range) {
+										// Nobody within range at 15 frames: the closest player is
+										// kept as a fallback.
+										if (steps >= 15 && dist < info[4]) {
+											debris[side] = player;
+											info[3] = steps;
+											info[4] = dist;
+											info[0] = px;
+											info[1] = py;
+											info[2] = pz;
+										}
+										continue;
+									}
+									// A player whose distance stops improving is done, so he is
+									// skipped on later steps.
+									if (dist >= info[4]) {
+										if (debris[side] == player) {
+											finished |= 1 << idx;
+										}
+										continue;
+									}
+									debris[side] = player;
+									info[3] = steps;
+									info[4] = dist;
+									info[0] = px;
+									info[1] = py;
+									info[2] = pz;
+									if (debris[1 - side] != null) {
+										break;
+									}
+								}
+								if (steps >= 15) {
+									break;
+								}
+							}
+							int side;
+							int[] own;
+							int[] other;
+							if (backupObject != null) {
+								side = backupObject.side;
+								own = colorTable[side];
+								other = colorTable[1 - backupObject.side];
+							} else {
+								side = count;
+								own = colorTable[side];
+								other = colorTable[lives];
+							}
+							// The side that touched last keeps the attacking flag (entry 5) only
+							// if it reaches the ball no later than the other side.
+							if (own[3] <= other[3]) {
+								own[5] = 1;
+								setSide(side, false);
+							} else {
+								own[5] = 0;
+							}
+							other[5] = 0;
+						} else {
+							colorTable[count][5] = 1;
+							colorTable[lives][5] = 0;
+						}
+					}
+					// pass targets of the team in possession
+					if (backupObject != null && colorTable[backupObject.side][5] != 0) {
+						if (currentTarget != null && backupObject.side == 0) {
+							int check;
+							// The pass target is reused for up to 11 frames while the pass to it
+							// stays possible (checkPass 0 or 3). Otherwise a new one is searched.
+							if (bulletTimer != 0 && leftBarrier != null && leftBarrier != currentTarget
+									&& ((check = currentTarget.aimAt(leftBarrier.frameCount, leftBarrier.bounceCount, 0, 0, 512, true)) == 0 || check == 3)) {
+								bulletTimer--;
+							} else {
+								leftBarrier = currentTarget.findTarget(0, 512, false, true);
+								bulletTimer = 11;
+							}
+						} else if (bulletTimer != 0 && rightBarrier != null && rightBarrier != backupObject) {
+							bulletTimer--;
+						} else {
+							rightBarrier = backupObject.findTarget(1100, 512, true, false);
+							bulletTimer = 11;
+						}
+					} else {
+						leftBarrier = null;
+						rightBarrier = null;
+						bulletTimer = 0;
+					}
+					updateHighlight(0);
+					updateHighlight(1);
+					// every 16 frames: send two team mates into free cells ahead of the ball carrier
+					if ((frameCount & 0xf) == 0) {
+						int prevSide;
+						if (enemyBody != null) {
+							prevSide = enemyBody.side;
+						} else {
+							prevSide = -1;
+						}
+						if (colorTable[0][5] == 1) {
+							enemyBody = debris[0];
+						} else if (colorTable[1][5] == 1) {
+							enemyBody = debris[1];
+						} else {
+							enemyBody = backupObject;
+						}
+						if (enemyBody != null && frame != 0 && (enemyBody.flags & 1) == 0) {
+							if (enemyBody != null && prevSide != enemyBody.side) {
+								enemyScores[0] = -1;
+								enemyScores[1] = -1;
+							}
+							bullets = findNearestSprites(enemyBody.side, 2, 163, true, true);
+							// Orders the two runners so that bullets[0] has the larger roster
+							// value.
+							if (Sprite.tileBytes[(enemyBody.direction + bullets[0].health << 1) + 1] < Sprite.tileBytes[(enemyBody.direction
+									+ bullets[1].health << 1) + 1]) {
+								Sprite swap = bullets[0];
+								bullets[0] = bullets[1];
+								bullets[1] = swap;
+							}
+							int corner;
+							// Near the opponent's corner (|y| > 5161 and 3072 past halfway) the
+							// free-cell search is skipped, and the fixed box cells below are used.
+							if (enemyBody.posY > 5161
+									&& (enemyBody.side == 0 && enemyBody.posX > 3072 || enemyBody.side == 1 && enemyBody.posX < -3072)) {
+								corner = 0;
+							} else if (enemyBody.posY < -5161
+									&& (enemyBody.side == 0 && enemyBody.posX > 3072 || enemyBody.side == 1 && enemyBody.posX < -3072)) {
+								corner = 1;
+							} else {
+								corner = -1;
+							}
+							int helper = 2;
+							while (helper-- > 0) {
+								chosen: {
+									if (enemyBody.side == 0 && bullets[helper] != leftBarrier
+											|| enemyBody.side == 1 && bullets[helper] != rightBarrier) {
+										if (corner == -1) {
+											int which = helper;
+											int side = enemyBody.side;
+											int cell;
+											int column = (cell = enemyBody.health2) & 0x1f;
+											int row = cell >> 5;
+											int dirX;
+											if (side == 0) {
+												dirX = 1;
+											} else {
+												dirX = -1;
+											}
+											int dirY;
+											if (which == 0) {
+												dirY = 1;
+											} else {
+												dirY = -1;
+											}
+											int lane = pairValues[side];
+											// Offsets are read backwards in pairs, so each pair is
+											// stored as column then row. The last pair of
+											// deltaPairsA means 3 columns forward and 4 rows
+											// toward dirY. Near the lane, or for kind bit 4,
+											// deltaPairsB is measured from the lane column
+											// instead.
+											int idx = deltaPairsA.length;
+											while (true) {
+												if (idx < 2) {
+													break chosen;
+												}
+												int dRow;
+												int dColumn;
+												int base;
+												if (column + 3 > lane && side == 0 || column - 3 < lane && side == 1
+														|| (bullets[which].flags & 0x10) != 0) {
+													dRow = dirY * deltaPairsB[--idx];
+													dColumn = dirX * deltaPairsB[--idx];
+													base = (cell & ~0x1f) + lane;
+												} else {
+													dRow = dirY * deltaPairsA[--idx];
+													dColumn = dirX * deltaPairsA[--idx];
+													base = cell;
+												}
+												int target;
+												// Cells below 32 or above 479 skip the edge rows.
+												// The row check rejects offsets that wrapped into a
+												// neighbouring row.
+												if ((target = base + dColumn + (dRow << 5)) >= 32 && target <= 479
+														&& target >> 5 == row + dRow
+														&& ((byteScratch[target] == 0 ? 1 : 0) ^ (target == bullets[which].health2 ? 1 : 0)) != 0) {
+													int targetColumn = target & 0x1f;
+													setCursorFromIndex(target);
+													// The cell must lie past the lane toward the
+													// opponent, reachable by a clear pass and by the
+													// carrier within 1024.
+													if (targetColumn != lane && ((targetColumn < lane ? 1 : 0) ^ (side != 0 ? 1 : 0)) != 0
+															&& enemyBody.aimAt(cursorScreenX, cursorScreenY, 0, 0, 512, false) == 0
+															&& enemyBody.hasClearLine(1024)) {
+														enemyScores[which] = target;
+														break chosen;
+													}
+												}
+											}
+										}
+										int which = helper;
+										int start;
+										if (enemyBody.side == 0) {
+											start = 185;
+										} else {
+											start = 163;
+										}
+										if (which != 0) {
+											start += 96;
+										}
+										// Fallback: the first free cell of a 3 by 4 block,
+										// preferring a cell value better for the team than the
+										// current target.
+										for (int row = 0; 3 != row; row++) {
+											for (int column = 0; 4 != column; column++) {
+												int cell = start + column + (row << 5);
+												int current = enemyScores[which];
+												if (byteScratch[cell] == 0 && (current == -1 || chunkIndex[cell] != chunkIndex[current]
+														&& ((chunkIndex[cell] > chunkIndex[current] ? 1 : 0) ^ (enemyBody.side != 0 ? 1 : 0)) != 0)) {
+													enemyScores[which] = cell;
+													break;
+												}
+											}
+										}
+									}
+								}
+								if (enemyScores[helper] == -1) {
+									bullets[helper] = null;
+								}
+							}
+						} else {
+							bullets[0] = null;
+							bullets[1] = null;
+							enemyScores[0] = -1;
+							enemyScores[1] = -1;
+						}
+					}
+					refreshSprites(false);
+					stateDone: {
+						// cooldownA holds the requested match state and frame the current one. The
+						// old state is left first, then the new one is set up once.
+						if (cooldownA != frame) {
+							// leave the old match state
+							if ((mode3 = frame) == 0) {
+								mode = 0;
+							}
+							if (mode3 == 2) {
+								spawnDelay = count;
+								Sprite.reset();
+								resetLanes();
+								pendingCommand |= 8;
+								System.gc();
+								exploded = false;
+							}
+							if (mode3 == 6) {
+								introDone = false;
+							}
+							if (mode3 == 10) {
+								spawnDelay = count;
+							}
+							if (mode3 == 11) {
+								blockIndexes = null;
+								pathLength = 66;
+							}
+							// enter the new match state
+							if ((frame = cooldownA) == 0) {
+								// kick-off
+								openResourceStream();
+								shortBufferB = readBitmap(3222, 369, 25, 28);
+								shortBufferC = readBitmap(3591, 755, 40, 37);
+								releaseStream();
+								focusSprite = null;
+								blockIndexes = new int[2];
+								pendingCommand |= 8;
+								resetView(0, 0, 36, true);
+								focusSprite = null;
+								blockIndexes = null;
+								bufferWidth = 0;
+								bufferHeight = 0;
+								// Bit 1 of kickoffFlags asks for a change of ends. XOR with 3
+								// flips the kicking side (bit 0) and clears the request.
+								if ((spawnCount & 2) != 0) {
+									setSide(spawnCount ^= 3, false);
+									setMirror(!gameOver);
+								}
+								Sprite.setAngleLimit(0, -8704, 0, 8704, 0);
+								Sprite.setAngleLimit(0, 8704, 0, -8704, 1);
+								Sprite.setRotation(2342, lives);
+								Sprite.setKeyState(82, count);
+								Sprite.setKeyState(114, lives);
+								Sprite.setGlobalSpeed(136);
+								Sprite.layoutSide(0, -6720, 0, Sprite.angleTable[0][3] << 8, -Sprite.angleTable[0][3] << 8);
+								Sprite.layoutSide(1, 0, 6720, Sprite.angleTable[1][3] << 8, -Sprite.angleTable[1][3] << 8);
+								int idx = sprites.length;
+								while (idx-- > 0) {
+									sprites[idx].requestPhase(19, true);
+								}
+								Sprite[] strikers;
+								if ((strikers = findNearestSprites(count, 2, 31, false, true))[0].defaultCode > strikers[1].defaultCode) {
+									Sprite swap = strikers[0];
+									strikers[0] = strikers[1];
+									strikers[1] = swap;
+								}
+								if (0 == count) {
+									setTarget(strikers[0]);
+									currentTarget.requestPhase(4, true);
+								} else {
+									setTarget(findNearestSprites(lives, 1, 1, false, true)[0]);
+									strikers[0].requestPhase(17, true);
+								}
+								strikers[1].requestPhase(18, true);
+								Sprite[] defenders;
+								if ((defenders = findNearestSprites(lives, 2, 31, false, true))[0] != null && defenders[1] != null
+										&& ((defenders[0].flags | defenders[1].flags) & 1) == 0) {
+									if (defenders[0].defaultCode > defenders[1].defaultCode) {
+										Sprite swap = defenders[0];
+										defenders[0] = defenders[1];
+										defenders[1] = swap;
+									}
+									if (lives == 0) {
+										defenders[0].homeX = -768;
+										defenders[1].homeX = -512;
+									} else {
+										defenders[0].homeX = 768;
+										defenders[1].homeX = 512;
+									}
+									defenders[0].defaultCode = -2854;
+									defenders[1].defaultCode = 2854;
+								}
+								if (keyState == 2 && segmentA == 0) {
+									setMessage(labelsB[2], 0);
+								} else {
+									setMessage(labelsB[7], 0);
+								}
+								MainMidlet.playSound(4, 1);
+								dirty = true;
+								showMenu = true;
+							}
+							if (frame == 1) {
+								energy = 0;
+								mainActor = null;
+								Sprite.setKeyState(66, 0);
+								Sprite.setKeyState(66, 1);
+								Sprite.setGlobalSpeed(rowOffsets[0]);
+								dirty2 = true;
+								dirty = true;
+								showMenu = true;
+							}
+							if (frame == 2) {
+								// play stopped: goal, foul, out or end of a period
+								dirty2 = false;
+								if (0 != (energy & 0xc)) {
+									scored: {
+										int scoringSide;
+										if ((energy & 4) != 0) {
+											scoringSide = 1;
+										} else {
+											if ((energy & 8) == 0) {
+												break scored;
+											}
+											scoringSide = 0;
+										}
+										Sprite scorer;
+										if (backupTarget != null) {
+											scorer = backupTarget;
+										} else {
+											scorer = backupObject;
+										}
+										int shown;
+										if (segmentA < idleLimit) {
+											shown = segmentA;
+										} else {
+											shown = idleLimit;
+										}
+										// matchTime counts 11 ticks per game second after scaling,
+										// so dividing by 660 gives game minutes. Extra time starts
+										// at 90. Bit 7 marks a goal after the period's end, which
+										// is shown with " +".
+										int minute = shown * timerC / 660;
+										if (keyState > 1) {
+											minute += 90;
+										}
+										if (segmentA < idleLimit) {
+											minute++;
+										} else {
+											minute |= 0x80;
+										}
+										currentText = new StringBuffer().append(scorer.displayName).append(' ')
+												.append(String.valueOf(minute & 0x7f)).append(" '").toString();
+										if ((minute & 0x80) != 0) {
+											currentText = new StringBuffer().append(currentText).append(" +").toString();
+										}
+										counts2[scoringSide]++;
+										setSide(scoringSide, true);
+										if (scorer.side == 0) {
+											currentTarget = scorer;
+										}
+									}
+									cooldownB = 55;
+									hasVibrate = true;
+								} else {
+									if (0 != (energy & 0x600)) {
+										MainMidlet.playSound(5, 1);
+										setMessage(labelsB[4], 0);
+										cooldownB = 44;
+									} else if (segmentA >= idleLimit) {
+										// The end of the second half (1) or of extra time (3)
+										// shows the full-time message. Other periods show half
+										// time.
+										if (keyState != 3 && keyState != 1) {
+											MainMidlet.playSound(6, 1);
+											setMessage(labelsB[6], 0);
+										} else {
+											MainMidlet.playSound(7, 1);
+											setMessage(labelsB[1], 2);
+										}
+										cooldownB = 49;
+									} else if (0 != (energy & 0x100)) {
+										MainMidlet.playSound(5, 1);
+										setMessage(labelsB[10], 0);
+										cooldownB = 44;
+									} else if (0 != (energy & 3)) {
+										mainActor = backupObject;
+										cooldownB = 44;
+										MainMidlet.playSound(5, 1);
+										setMessage(labelsB[12], 0);
+									} else if (0 != (energy & 0x30)) {
+										mainActor = backupObject;
+										cooldownB = 44;
+										MainMidlet.playSound(5, 1);
+										if (((0 != (energy & 0x10) ? 1 : 0) ^ (0 != mainActor.side ? 1 : 0)) != 0) {
+											setMessage(labelsB[0], 0);
+										} else {
+											setMessage(labelsB[5], 0);
+										}
+									}
+									Sprite.setGlobalSpeed(54);
+								}
+							}
+							if (frame == 3) {
+								// corner kick
+								int startX;
+								if ((energy & 0x10) != 0) {
+									startX = -13259;
+									bufferWidth = -12416;
+								} else {
+									startX = 13259;
+									bufferWidth = 12416;
+								}
+								int startY;
+								if ((energy & 0x40) != 0) {
+									startY = 8523;
+									bufferHeight = 8192;
+								} else {
+									startY = -8523;
+									bufferHeight = -7680;
+								}
+								resetView(startX, startY, 36, true);
+								pairGrid[1][0] = bufferWidth;
+								pairGrid[1][1] = bufferHeight;
+								if (count == 0) {
+									pairGrid[0][0] = 12160;
+								} else {
+									pairGrid[0][0] = -12160;
+								}
+								pairGrid[0][1] = 0;
+								Sprite.setRotation(1536, count);
+								Sprite.setRotation(2342, lives);
+								Sprite.setKeyState(98, 0);
+								Sprite.setKeyState(98, 1);
+								Sprite.setGlobalSpeed(95);
+								if (count == 0) {
+									Sprite.layoutSide(0, 1920, 12032, -2581, 2580);
+									Sprite.layoutSide(1, 9216, 12032, -2581, 2580);
+								} else {
+									Sprite.layoutSide(0, -12032, -9216, -2581, 2580);
+									Sprite.layoutSide(1, -12032, -1920, -2581, 2580);
+								}
+								Sprite.resetPositions();
+								Sprite[] group;
+								Sprite taker;
+								int best = (taker = (group = findNearestSprites(count, 4, 33, false, true))[0]).damage[3] + taker.damage[1];
+								for (int idx = 1; idx < group.length; idx++) {
+									Sprite mate;
+									int value = (mate = group[idx]).damage[3] + mate.damage[1];
+									if (best < value) {
+										taker = mate;
+										best = value;
+									}
+								}
+								if (count == 0) {
+									setTarget(taker);
+									currentTarget.requestPhase(3, true);
+									lastAngle = 0;
+								} else {
+									taker.requestPhase(15, true);
+									lastAngle = 3;
+								}
+								cooldownB = 16;
+								Sprite[] box = findNearestSprites(count, 3, 7, false, true);
+								for (int idx = 0; idx < box.length; idx++) {
+									Sprite mate;
+									if ((mate = box[idx]) != taker) {
+										int depth = 0;
+										switch (idx) {
+											case 0:
+												depth = 10624;
+												mate.posY = -1280;
+												break;
+											case 1:
+												depth = 10624;
+												mate.posY = 1280;
+												break;
+											case 2:
+												depth = 11264;
+												mate.posY = 0;
+												break;
+											case 3:
+												depth = 11392;
+												mate.posY = -1280;
+												break;
+											case 4:
+												depth = 11392;
+												mate.posY = 1280;
+												break;
+											default:
+												break;
+										}
+										if (count == 0) {
+											mate.posX = depth;
+										} else {
+											mate.posX = -depth;
+										}
+										mate.requestPhase(24, true);
+									}
+								}
+								Sprite postGuard;
+								if ((postGuard = findNearestSprites(lives, 1, 57, false, true)[0]) != null) {
+									if ((energy & 0x10) != 0) {
+										postGuard.posX = -13184;
+									} else {
+										postGuard.posX = 13184;
+									}
+									if ((energy & 0x40) != 0) {
+										postGuard.posY = 1093;
+									} else {
+										postGuard.posY = -1093;
+									}
+									postGuard.requestPhase(23, true);
+								}
+								if (count == 0) {
+									sprites[11].posX = 13184;
+									sprites[11].posY = 0;
+									sprites[11].requestPhase(23, true);
+								} else {
+									sprites[0].posX = -13184;
+									sprites[0].posY = 0;
+									sprites[0].requestPhase(23, true);
+								}
+								refreshSprites(true);
+								MainMidlet.playSound(5, 1);
+								dirty = true;
+								showMenu = true;
+							}
+							if (frame == 4) {
+								// goal kick
+								int startX;
+								if ((energy & 0x10) != 0) {
+									startX = -12032;
+								} else {
+									startX = 12032;
+								}
+								int startY;
+								if ((energy & 0x40) != 0) {
+									startY = 2345;
+								} else {
+									startY = -2345;
+								}
+								resetView(startX, startY, 36, true);
+								bufferWidth = posX;
+								bufferHeight = posY;
+								Sprite.setGlobalSpeed(181);
+								Sprite keeper = findNearestSprites(count, 1, -2, false, true)[0];
+								int idx = sprites.length;
+								while (idx-- > 0) {
+									if (sprites[idx] != keeper) {
+										sprites[idx].requestPhase(16, true);
+										continue;
+									}
+									if (count == 0) {
+										sprites[idx].requestPhase(7, true);
+										setTarget(sprites[idx]);
+										continue;
+									}
+									sprites[idx].requestPhase(27, true);
+								}
+								Sprite.layoutSide(0, -4480, 2240, Sprite.angleTable[0][3] << 8, -Sprite.angleTable[0][3] << 8);
+								Sprite.layoutSide(1, -2240, 4480, Sprite.angleTable[1][3] << 8, -Sprite.angleTable[1][3] << 8);
+								Sprite.resetPositions();
+								Sprite defender;
+								if ((defender = findNearestSprites(count, 1, 59, false, true)[0]) != keeper) {
+									if (count == 0) {
+										defender.posX = -8064;
+									} else {
+										defender.posX = 8064;
+									}
+									if (defender.posY > 0) {
+										defender.posY = 4352;
+									} else {
+										defender.posY = -4352;
+									}
+								}
+								MainMidlet.playSound(5, 1);
+								dirty = true;
+								showMenu = true;
+							}
+							if (frame == 5) {
+								spawnDelay = count;
+								int lineX = enemyPaths[count][0];
+								if (count == 0) {
+									Sprite.setAngleLimit(lineX, 8704, lineX, -8704, 0);
+									Sprite.setAngleLimit(lineX, 8704, lineX, -8704, 1);
+								} else {
+									Sprite.setAngleLimit(lineX, -8704, lineX, 8704, 0);
+									Sprite.setAngleLimit(lineX, -8704, lineX, 8704, 1);
+								}
+								Sprite.setKeyState(82, 0);
+								Sprite.setKeyState(82, 1);
+								dirty = true;
+								showMenu = true;
+							}
+							if (frame == 6) {
+								// throw-in
+								if ((energy & 1) != 0) {
+									resetView(ammoA, -8904, 512, true);
+									Sprite.setAngleLimit(-13440, -8448, 13440, -8448, count);
+									setClampRange(ammoA - 3360, -4352, 6720, 4352, true);
+								} else {
+									resetView(ammoA, 9304, 512, true);
+									Sprite.setAngleLimit(13440, 7936, -13440, 7936, count);
+									setClampRange(ammoA - 3360, 8704, 6720, 4352, true);
+								}
+								Sprite.setRotation(2048, lives);
+								Sprite.setKeyState(98, lives);
+								Sprite.setRotation(1792, count);
+								Sprite.setKeyState(114, count);
+								Sprite.setGlobalSpeed(95);
+								if (count == 0) {
+									Sprite[] throwers;
+									(throwers = findNearestSprites(count, 3, 33, false, true))[0].requestPhase(5, true);
+									setTarget(throwers[1]);
+									currentTarget.offsetFromCamera(768, 1280);
+									currentTarget.requestPhase(6, true);
+									throwers[2].offsetFromCamera(-768, 3840);
+									throwers[2].requestPhase(21, true);
+									Sprite[] markers;
+									if ((markers = findNearestSprites(lives, 2, 33, false, false))[0] != null) {
+										markers[0].offsetFromCamera(768, 1281);
+									}
+									if (markers[1] != null) {
+										markers[1].offsetFromCamera(-768, 3841);
+									}
+								} else {
+									Sprite[] throwers;
+									(throwers = findNearestSprites(count, 3, 33, false, true))[0].requestPhase(20, true);
+									throwers[1].offsetFromCamera(768, 1280);
+									throwers[1].requestPhase(22, true);
+									throwers[2].offsetFromCamera(-768, 3840);
+									throwers[2].requestPhase(21, true);
+									setTarget(findNearestSprites(lives, 1, 33, false, true)[0]);
+									currentTarget.offsetFromCamera(0, 2048);
+									currentTarget.requestPhase(6, true);
+								}
+								MainMidlet.playSound(5, 1);
+								dirty = true;
+								showMenu = false;
+							}
+							if (frame == 10) {
+								// a penalty of the shoot-out was taken
+								cooldownB = 33;
+								if (keyState == 4) {
+									// Shoot-out: scores[4/5] hold the kicks left, starting at 5.
+									// The low byte of scores[2/3] holds the goals, and bits 8+2k
+									// hold kick k's mark (1 scored, 2 missed). The first clause
+									// adds both the goal and its mark.
+									counts2[4 + count]--;
+									if ((energy & 0xc) != 0) {
+										counts2[2 + count]++;
+										counts2[2 + count] += 1 << 8 + (cursorIndex << 1);
+									} else {
+										counts2[2 + count] += 2 << 8 + (cursorIndex << 1);
+									}
+									int decided;
+									// Decided once one side cannot be caught. Home 3 against away
+									// 1 with 1 kick left: 3 > 1 + 1. matchFlags bit 0 set means
+									// the player's side lost.
+									if ((counts2[2] & 0xff) > (counts2[3] & 0xff) + counts2[5]) {
+										decided = 1;
+										pendingCommand &= 0xc;
+									} else if ((counts2[2] & 0xff) + counts2[4] < (counts2[3] & 0xff)) {
+										decided = 1;
+										pendingCommand = pendingCommand & 0xc | 1;
+									} else {
+										decided = 0;
+									}
+									if (decided != 0) {
+										int target = 35;
+										highlightD = 35;
+										break stateDone;
+									}
+								} else {
+									// Sudden death: scores[4/5] now count goals, and bits 18-19
+									// hold this round's mark. It is decided only after team 1 has
+									// kicked.
+									if ((energy & 0xc) != 0) {
+										counts2[4 + count]++;
+										counts2[2 + count] |= 0x40000;
+									} else {
+										counts2[2 + count] |= 0x80000;
+									}
+									if (count == 1 && counts2[4] != counts2[5]) {
+										if (counts2[4] > counts2[5]) {
+											pendingCommand &= 0xc;
+										} else {
+											pendingCommand = pendingCommand & 0xc | 1;
+										}
+										int target = 35;
+										highlightD = 35;
+										break stateDone;
+									}
+								}
+								findAnchorSprite().requestPhase(29, true);
+								dirty = true;
+								showMenu = false;
+							}
+							if (frame == 11) {
+								// free kick or penalty
+								int kickX = ammoA;
+								int kickY = ammoB;
+								Sprite[] takers;
+								// Outside the penalty area the kick is a free kick taken by an
+								// outfield player, with the spot clamped inside the pitch. Inside
+								// it the keeper is chosen, and a spot in the goal area is moved to
+								// its corner.
+								if (kickX <= 9216 && kickX >= -9216 || kickY >= 5161 || kickY <= -5161) {
+									takers = findNearestSprites(count, 1, 7, false, true);
+									if (kickX < -13440) {
+										kickX = -13440;
+									} else if (kickX > 13440) {
+										kickX = 13440;
+									}
+									if (kickY < -8704) {
+										kickY = -7680;
+									} else if (kickY > 8704) {
+										kickY = 7680;
+									}
+								} else {
+									takers = findNearestSprites(count, 1, -2, false, true);
+									if ((kickX > 12032 || kickX < -12032) && kickY < 2345 && kickY > -2345) {
+										if (kickX > 0) {
+											kickX = 12032;
+										} else {
+											kickX = -12032;
+										}
+										if (kickY > 0) {
+											kickY = 2345;
+										} else {
+											kickY = -2345;
+										}
+									}
+								}
+								resetView(kickX, kickY, 36, true);
+								int toGoalX;
+								if (count == 0) {
+									toGoalX = 13440 - kickX;
+								} else {
+									toGoalX = -13440 - kickX;
+								}
+								int toGoalY = -kickY;
+								if (count == 0 && kickX > 3200) {
+									pairGrid[0][1] = 0;
+									if (kickX > 9216) {
+										stateA = 2;
+										pairGrid[0][0] = 10880;
+									} else if (kickY <= 5161 && kickY >= -5161) {
+										stateA = 4;
+										pairGrid[0][0] = 12160;
+										if (kickY < 0) {
+											toGoalY -= 1093;
+										} else {
+											toGoalY += 1093;
+										}
+									} else {
+										stateA = 3;
+										pairGrid[0][0] = 12160;
+									}
+								} else if (count == 1 && kickX < -3200) {
+									pairGrid[0][1] = 0;
+									if (kickX < -9216) {
+										stateA = 2;
+										pairGrid[0][0] = -10880;
+									} else if (kickY <= 5161 && kickY >= -5161) {
+										stateA = 4;
+										pairGrid[0][0] = -12160;
+										if (kickY < 0) {
+											toGoalY -= 1093;
+										} else {
+											toGoalY += 1093;
+										}
+									} else {
+										stateA = 3;
+										pairGrid[0][0] = -12160;
+									}
+								} else {
+									stateA = 0;
+								}
+								int dist = Sprite.max(Sprite.maxAbs(toGoalX, toGoalY), 1);
+								// These scales turn dist into fixed lengths along the line to
+								// goal. 131072/dist gives 512 units, 599552/dist gives 2342 (the
+								// wall distance), 65536/dist gives 256 units between wall men, and
+								// 262144/dist gives 1024 units of run-up.
+								int scale = 131072 / dist;
+								(blockIndexes = new int[2])[0] = kickX + (toGoalX * scale >> 8);
+								blockIndexes[1] = kickY + (toGoalY * scale >> 8);
+								bufferWidth = blockIndexes[0];
+								bufferHeight = blockIndexes[1];
+								if (stateA == 0) {
+									if (count == 0) {
+										Sprite.layoutSide(0, kickX + 1280, 9216, -5161, 5161);
+										Sprite.layoutSide(1, kickX + 2560, 9216, -5161, 5161);
+									} else {
+										Sprite.layoutSide(0, -9216, kickX - 2560, -5161, 5161);
+										Sprite.layoutSide(1, -9216, kickX - 1280, -5161, 5161);
+									}
+									Sprite.resetPositions();
+									lastAngle = 3;
+								} else {
+									int zoneBottom;
+									int zoneTop;
+									if (kickY >= -5161 && kickY <= 5161) {
+										if (kickY < 0) {
+											zoneBottom = -2345;
+											zoneTop = 5161;
+										} else {
+											zoneBottom = -5161;
+											zoneTop = 2345;
+										}
+									} else {
+										zoneBottom = -3753;
+										zoneTop = 3753;
+									}
+									if (count == 0) {
+										Sprite.layoutSide(0, 0, 13440, zoneBottom, zoneTop);
+										Sprite.layoutSide(1, 10624, 12032, zoneBottom, zoneTop);
+									} else {
+										Sprite.layoutSide(0, -12032, -10624, zoneBottom, zoneTop);
+										Sprite.layoutSide(1, -13440, 0, zoneBottom, zoneTop);
+									}
+									Sprite.resetPositions();
+									// line up the defensive wall
+									int wallScale = 599552 / dist;
+									int wallX = kickX + (toGoalX * wallScale >> 8);
+									int wallY = kickY + (toGoalY * wallScale >> 8);
+									int gap = 65536 / dist;
+									// The first wall man is offset by (wallSize - 1) * 128 across
+									// the line, so the wall is centred on it.
+									int posX = wallX + (toGoalY * gap * (stateA - 1) >> 9);
+									int posY = wallY - (toGoalX * gap * (stateA - 1) >> 9);
+									Sprite[] wall;
+									int idx = (wall = findNearestSprites(lives, stateA, 7, false, true)).length;
+									while (idx-- > 0) {
+										if (wall[idx] != null && (wall[idx].flags & 1) == 0) {
+											wall[idx].posX = posX;
+											wall[idx].posY = posY;
+											wall[idx].requestPhase(23, true);
+											posX -= toGoalY * gap >> 8;
+											posY += toGoalX * gap >> 8;
+										}
+									}
+									if (takers[0].side == 0) {
+										lastAngle = 0;
+									} else {
+										lastAngle = 3;
+									}
+									cooldownB = 16;
+									pathIndex = 440;
+									pairGrid[1][0] = blockIndexes[0];
+									pairGrid[1][1] = blockIndexes[1];
+								}
+								Sprite.setRotation(1536, count);
+								Sprite.setRotation(2342, lives);
+								Sprite.setKeyState(98, count);
+								Sprite.setKeyState(98, lives);
+								Sprite.setGlobalSpeed(136);
+								takers[0].heading = Sprite.angleOf(toGoalX, toGoalY);
+								int backScale = 262144 / dist;
+								takers[0].posX = posX - (toGoalX * backScale >> 8);
+								takers[0].posY = posY - (toGoalY * backScale >> 8);
+								takers[0].velX = 0;
+								takers[0].velY = 0;
+								if (takers[0].side == 0) {
+									takers[0].requestPhase(32, true);
+									setTarget(takers[0]);
+								} else {
+									takers[0].requestPhase(36, true);
+								}
+								if (stateA != 0) {
+									Sprite[] attackers;
+									int idx = (attackers = findNearestSprites(count, 5, 7, false, true)).length;
+									while (idx-- > 0) {
+										Sprite mate;
+										if ((mate = attackers[idx]) != takers[0]) {
+											if (count == 0) {
+												mate.posX = 9600 + Sprite.jrand(2048);
+											} else {
+												mate.posX = -11648 + Sprite.jrand(2048);
+											}
+											if (kickY <= 5161 && kickY >= -5161) {
+												if (kickY < 0) {
+													mate.posY = Sprite.jrand(5161);
+												} else {
+													mate.posY = -5161 + Sprite.jrand(5161);
+												}
+											} else {
+												mate.posY = -5161 + (Sprite.jrand(5161) << 1);
+											}
+											mate.requestPhase(24, true);
+										}
+									}
+									Sprite[] helpers;
+									if (stateA == 3 && (helpers = findNearestSprites(count, 1, 57, false, true))[0] != takers[0]) {
+										int angle;
+										if (((kickY < 0 ? 1 : 0) ^ (count == 1 ? 1 : 0)) != 0) {
+											angle = takers[0].heading + 21;
+										} else {
+											angle = takers[0].heading - 21;
+										}
+										helpers[0].posX = kickX + (2342 * Sprite.cosine(angle) >> 8);
+										helpers[0].posY = kickY + (2342 * Sprite.sine(angle) >> 8);
+										helpers[0].requestPhase(24, true);
+									}
+								}
+								setMessage(labelsB[3], 0);
+								MainMidlet.playSound(5, 1);
+								dirty = true;
+								showMenu = true;
+							}
+							if (frame == 12) {
+								spawnDelay = count;
+								int idx = sprites.length;
+								while (idx-- > 0) {
+									Sprite player = sprites[idx];
+									if (count == 0) {
+										if (player.posX > 9216) {
+											player.posX = 9216;
+										}
+									} else if (player.posX < -9216) {
+										player.posX = -9216;
+									}
+									player.requestPhase(23, true);
+								}
+								resetRound(findNearestSprites(count, 1, -57, false, true)[0]);
+								setMessage(labelsB[17], 0);
+								MainMidlet.playSound(5, 1);
+								dirty = true;
+								showMenu = false;
+							}
+							if (frame == 13) {
+								// next penalty of the shoot-out
+								spawnDelay = count;
+								energy = 0;
+								mainActor = null;
+								setMirror(count == 1);
+								int idx = sprites.length;
+								while (idx-- > 0) {
+									Sprite player;
+									(player = sprites[idx]).posX = (player.health << 8) - 1536 + Sprite.jrand(256);
+									if (player.side == 0) {
+										player.posY = 256 + Sprite.jrand(1024);
+									} else {
+										player.posY = -256 - Sprite.jrand(1024);
+									}
+									player.requestPhase(23, true);
+								}
+								resetRound(findAnchorSprite());
+								if (keyState == 4 && count == 0 && cursorIndex == 0) {
+									setMessage(labelsB[11], 0);
+								}
+								MainMidlet.playSound(5, 1);
+								dirty = true;
+								showMenu = false;
+							}
+						}
+						states: switch (frame) {
+							case 1:
+								updateFocus();
+								break;
+							case 2:
+								{
+									if (cooldownB != 0) {
+										cooldownB--;
+										if ((energy & 0xc) != 0) {
+											// Goal celebration: it starts at countdown 44, and at
+											// 33 the message is cleared and bit 2 of matchFlags is
+											// set.
+											if (cooldownB == 44) {
+												Sprite.setGlobalSpeed(181);
+												pickTargets();
+												break;
+											}
+											if (cooldownB == 33) {
+												setMessage((String) null, 1);
+												pendingCommand = pendingCommand & 3 | 4;
+												dirty = false;
+												showMenu = false;
+											}
+											break;
+										}
+										// At countdown 38, after the final whistle of a deciding
+										// period, the match ends. Bit 0 is set for a loss and bit
+										// 1 for a draw. A draw in period 1 under setting 10 = 2
+										// also ends it.
+										if ((energy & 0x600) == 0 && segmentA >= idleLimit && (keyState == 3 && counts2[0] != counts2[1]
+												|| keyState == 1 && (counts2[0] != counts2[1] || animTable[10][0] == 2)) && cooldownB == 38) {
+											if (counts2[0] > counts2[1]) {
+												pendingCommand &= 0xc;
+												int target = 35;
+												highlightD = 35;
+												break;
+											}
+											if (counts2[0] < counts2[1]) {
+												pendingCommand = pendingCommand & 0xc | 1;
+												int target = 35;
+												highlightD = 35;
+												break;
+											}
+											pendingCommand |= 2;
+											int target = 35;
+											highlightD = 35;
+										}
+										break;
+									}
+									if ((energy & 0xc) != 0) {
+										MainMidlet.stopSound();
+										int target = 0;
+										cooldownA = 0;
+										break;
+									}
+									if ((energy & 0x200) != 0) {
+										setSide(mainActor.side, true);
+										int target = 12;
+										cooldownA = 12;
+										break;
+									}
+									if ((energy & 0x400) != 0) {
+										setSide(mainActor.side, true);
+										int target = 11;
+										cooldownA = 11;
+										break;
+									}
+									if (segmentA >= idleLimit) {
+										// Period lengths use timeScale = 90 / length. With length
+										// 10, timeScale is 9, the first half ends at 3300 ticks,
+										// the second at 59400/9 = 6600, and extra time runs to
+										// 1100 and then 2200. After period 3 the penalties start
+										// (state 13).
+										switch (keyState) {
+											case 0:
+												segmentA = idleLimit;
+												idleLimit = 59400 / timerC;
+												cellD = 76;
+												cellC = 145;
+												break;
+											case 1:
+												segmentA = 0;
+												idleLimit = 9900 / timerC;
+												cellD = 109;
+												cellC = 143;
+												break;
+											case 2:
+												segmentA = idleLimit;
+												idleLimit = 19800 / timerC;
+												cellD = 76;
+												cellC = 145;
+												break;
+											case 3:
+												{
+													keyState++;
+													landed = true;
+													setSide(0, false);
+													int target = 13;
+													cooldownA = 13;
+													cellD = 109;
+													cellC = 144;
+													int screenTarget = 33;
+													highlightD = 33;
+													break states;
+												}
+											default:
+												break;
+										}
+										keyState++;
+										landed = true;
+										spawnCount |= 2;
+										int target = 0;
+										cooldownA = 0;
+										int screenTarget = 33;
+										highlightD = 33;
+										break;
+									}
+									if ((energy & 0x100) != 0) {
+										setSide(pendingBody.side, true);
+										int target = 11;
+										cooldownA = 11;
+										pendingBody.index = 0;
+										pendingBody = null;
+										break;
+									}
+									if ((energy & 3) != 0) {
+										setSide(mainActor.side, true);
+										int target = 6;
+										cooldownA = 6;
+										break;
+									}
+									if ((energy & 0x10) != 0) {
+										if (mainActor.side != 0) {
+											setSide(0, false);
+											int target = 4;
+											cooldownA = 4;
+											break;
+										}
+										setSide(1, false);
+										int target = 3;
+										cooldownA = 3;
+										break;
+									}
+									if ((energy & 0x20) != 0) {
+										if (mainActor.side == 0) {
+											setSide(1, false);
+											int target = 4;
+											cooldownA = 4;
+											break;
+										}
+										setSide(0, false);
+										int target = 3;
+										cooldownA = 3;
+										break;
+									}
+									int target = 1;
+									cooldownA = 1;
+									break;
+								}
+							case 3:
+								// Set-piece camera: it shows the target spot first, waits for a
+								// key, pans back, and then waits until someone has the ball.
+								switch (lastAngle) {
+									case 0:
+										if (cooldownB != 0) {
+											cooldownB--;
+											break states;
+										}
+										(blockIndexes = new int[2])[0] = pairGrid[0][0];
+										blockIndexes[1] = pairGrid[0][1];
+										pathIndex = 440;
+										lastAngle++;
+										break states;
+									case 1:
+										if (frameCounter2 != 0) {
+											blockIndexes[0] = pairGrid[1][0];
+											blockIndexes[1] = pairGrid[1][1];
+											lastAngle++;
+										}
+										break states;
+									case 2:
+										if (Sprite.abs(blockIndexes[0] - bufferWidth) < 66 && Sprite.abs(blockIndexes[1] - bufferHeight) < 66) {
+											lastAngle++;
+										}
+										break states;
+									case 3:
+										if (backupTarget != null) {
+											blockIndexes = null;
+											pathIndex = 66;
+											Sprite.setKeyState(66, 0);
+											Sprite.setKeyState(66, 1);
+											energy = 0;
+											mainActor = null;
+											dirty2 = true;
+											lastAngle++;
+										}
+										break states;
+									default:
+										updateFocus();
+										// The corner phase ends once the ball leaves the attacking
+										// third, or returns toward the kicking side's own half.
+										if (posX < 10624 && posX > -10624 || posX > 0 && count == 1 || posX < 0 && count == 0) {
+											int target = 1;
+											cooldownA = 1;
+										}
+										break states;
+								}
+							case 4:
+								if (posX < 9216 && posX > -9216) {
+									int target = 1;
+									cooldownA = 1;
+								}
+								break;
+							case 5:
+								chooseTarget();
+								break;
+							case 6:
+								if (posY < 8704 && posY > -8704 || posZ <= 36) {
+									int target = 1;
+									cooldownA = 1;
+								}
+								break;
+							case 10:
+								{
+									if (cooldownB != 0) {
+										cooldownB--;
+										break;
+									}
+									setSide(count, true);
+									if (count == 0) {
+										cursorIndex++;
+										// After five rounds the shoot-out turns into sudden death
+										// (period 5). There the marks are cleared after each
+										// round.
+										if (keyState == 5) {
+											counts2[2] &= ~0xc0000;
+											counts2[3] &= ~0xc0000;
+										} else if (cursorIndex == 5) {
+											keyState++;
+											landed = true;
+										}
+									}
+									int target = 13;
+									cooldownA = 13;
+									break;
+								}
+							case 11:
+								switch (lastAngle) {
+									case 0:
+										if (cooldownB != 0) {
+											cooldownB--;
+											break states;
+										}
+										blockIndexes[0] = pairGrid[0][0];
+										blockIndexes[1] = pairGrid[0][1];
+										lastAngle++;
+										break states;
+									case 1:
+										if (frameCounter2 != 0) {
+											blockIndexes[0] = pairGrid[1][0];
+											blockIndexes[1] = pairGrid[1][1];
+											lastAngle++;
+										}
+										break states;
+									case 2:
+										if (Sprite.abs(blockIndexes[0] - bufferWidth) < 66 && Sprite.abs(blockIndexes[1] - bufferHeight) < 66) {
+											MainMidlet.stopSound();
+											lastAngle++;
+										}
+										break states;
+									default:
+										if (backupTarget != null) {
+											int target = 1;
+											cooldownA = 1;
+											break states;
+										}
+										updateLine(0);
+										updateLine(1);
+										markAhead(0);
+										markAhead(1);
+										break states;
+								}
+							case 12:
+								if (playerX != 0) {
+									blockIndexes = null;
+									int target = 1;
+									cooldownA = 1;
+									break;
+								}
+								updateLine(0);
+								updateLine(1);
+								markAhead(0);
+								markAhead(1);
+								break;
+							case 13:
+								{
+									if (playerX != 0) {
+										blockIndexes[1] = 0;
+										if (count == 0) {
+											blockIndexes[0] = 12416;
+										} else {
+											blockIndexes[0] = -12416;
+										}
+									}
+									// The penalty is over once the ball produced an event, or the
+									// ball was touched and slowed below 46.
+									if (fallbackResult == 0 && (backupObject == null || Sprite.maxAbs(playerX, playerY) >= 46)) {
+										break;
+									}
+									energy |= fallbackResult;
+									int target = 10;
+									cooldownA = 10;
+									break;
+								}
+							default:
+								break;
+						}
+					}
+					Sprite.applyForces(0);
+					Sprite.applyForces(1);
+					Sprite.separateEntities();
+					int idx = sprites.length;
+					while (idx-- > 0) {
+						sprites[idx].update();
+					}
+				}
+				// camera
+				if (!paused) {
+					if (focusSprite != null) {
+						moveCamera(focusSprite.posX, focusSprite.posY, pathLength, 8388607, false, false);
+					} else if (blockIndexes != null) {
+						moveCamera(blockIndexes[0], blockIndexes[1], pathIndex, 8388607, false, false);
+					} else if (frame != 0 && frame != 6 && backupObject != null && ((backupObject.flags & 1) == 0 && (backupObject.state & 2) != 0
+							&& (backupObject.passTarget != 30 || (3L & 1L << backupObject.shirtNumber) == 0L) || (backupObject.flags & 1) != 0 && player != null)) {
+						int cos = Sprite.cosine(backupObject.heading);
+						int sin = Sprite.sine(backupObject.heading);
+						int forward = backupObject.velX * cos + backupObject.velY * sin;
+						int speed = Sprite.approxMag2(backupObject.velX, backupObject.velY);
+						int driftX = backupObject.posX - cursorX;
+						int driftY = backupObject.posY - cursorY;
+						updateProjection(backupObject.posX, backupObject.posY, 0, gameOver);
+						if ((backupObject.flags & 1) == 0 && forward < speed * scaleFactor
+								|| (backupObject.flags & 1) != 0 && backupObject.passTarget == 30 && (0x1e0L & 1L << backupObject.shirtNumber) != 0L) {
+							needsRedraw = true;
+						}
+						// The lock is lost once the player leaves the middle square (45 to 83) or
+						// moves more than 512 units (262144 = 512 squared) from the anchor.
+						if (lastKey < 45 || lastKey > 83 || frameTime < 45 || frameTime > 83 || driftX * driftX + driftY * driftY > 262144) {
+							needsRedraw = false;
+						}
+						if (!needsRedraw) {
+							cursorX = backupObject.posX;
+							cursorY = backupObject.posY;
+							frameTime = 0;
+							if (backupObject.side == 0) {
+								lastKey = 12;
+							} else {
+								lastKey = -12;
+							}
+							int speedLimit;
+							int range;
+							if ((backupObject.flags & 1) != 0 && player != null && backupObject.kind == 3) {
+								speedLimit = 46;
+								range = 8388607;
+							} else {
+								speedLimit = 232;
+								range = 123;
+							}
+							spawnDelay = backupObject.side;
+							moveCamera(backupObject.posX, backupObject.posY, speedLimit, range, true, true);
+						}
+					} else if (frame != 0 && frame != 6) {
+						if (spawnDelay == 0) {
+							lastKey = 12;
+						} else {
+							lastKey = -12;
+						}
+						frameTime = 0;
+						moveCamera(posX, posY, 465, 206, true, true);
+					} else {
+						moveCamera(posX, posY, 581, 256, false, true);
+					}
+					int viewOffset;
+					if (!gameOver) {
+						viewOffset = bufferWidth;
+					} else {
+						viewOffset = -bufferWidth;
+					}
+					int depth = bufferHeight * 211 >> 8;
+					int lift = bufferHeight * 144 >> 8;
+					// Perspective: the scale shrinks with depth. When the camera is centred, the
+					// scale is 69694208 / 39673, about 1756, that is 6.86 in 8.8 fixed point.
+					int scale = 69694208 / (depth - -39673);
+					offsetY = 64 - (scale * viewOffset >> 16);
+					alpha = 64 + (scale * lift >> 16);
+				}
+				// pitch and its markings
+				graphics.setColor(6723891);
+				graphics.fillRect(0, borderSize, 128, 128 - (borderSize << 1));
+				graphics.setClip(0, borderSize, 128, 128 - (borderSize << 1));
+				graphics.setColor(16777215);
+				int segmentStart = 0;
+				int mirrorPass = 0;
+				int lastX = 0;
+				int lastY = 0;
+				for (int idx = 0; idx < codeBytesA.length; idx++) {
+					// Code bits: the low 6 bits index an x,y pair in pitchPoints, and 0x40 negates
+					// x. 0x100 redraws the segment mirrored, and 0x180 ends a segment.
+					int code = codeBytesA[idx] << 1;
+					int base = offsetY;
+					int px;
+					if ((((code & 0x40) == 0 ? 1 : 0) ^ mirrorPass) != 0) {
+						px = base + paletteC[code & 0x3f];
+					} else {
+						px = base - paletteC[code & 0x3f];
+					}
+					int py = alpha - paletteC[(code & 0x3f) + 1];
+					if (idx != segmentStart) {
+						int toY = py;
+						int toX = px;
+						int fromY = lastY;
+						int fromX = lastX;
+						int visible = 0;
+						int bottom = 128 - borderSize;
+						if (fromX >= 0 && fromX <= 128 && fromY >= borderSize && fromY <= 128 - borderSize
+								|| toX >= 0 && toX <= 128 && toY >= borderSize && toY <= 128 - borderSize) {
+							visible = 1;
+						} else if (Sprite.segmentsCross(fromX, fromY, toX, toY, borderSize, 0, 128, borderSize)) {
+							visible = 1;
+						} else if (Sprite.segmentsCross(fromX, fromY, toX, toY, 0, borderSize, 0, bottom)) {
+							visible = 1;
+						} else if (Sprite.segmentsCross(fromX, fromY, toX, toY, 128, borderSize, 128, bottom)) {
+							visible = 1;
+						} else if (Sprite.segmentsCross(fromX, fromY, toX, toY, 0, bottom, 128, bottom)) {
+							visible = 1;
+						}
+						if (visible != 0) {
+							graphics.drawLine(fromX, fromY, toX, toY);
+						}
+						if (mirrorPass == 0 && (code & 0x100) != 0) {
+							idx = segmentStart - 1;
+							mirrorPass = 1;
+							continue;
+						}
+						if ((code & 0x180) != 0) {
+							segmentStart = idx + 1;
+							mirrorPass = 0;
+							continue;
+						}
+					}
+					lastX = px;
+					lastY = py;
+				}
+				// Spot 0 and the centre circle are drawn only when the centre is near the screen.
+				// The other two spots are drawn only when far enough to the side.
+				int centerHidden = offsetY >= -64 && offsetY <= 192 && alpha >= -38 && alpha <= 166 ? 0 : 1;
+				int rightHidden = offsetY < 273 ? 1 : 0;
+				int leftHidden = offsetY > -130 ? 1 : 0;
+				int spot = codeBytesB.length;
+				while (spot-- > 0) {
+					if (spot == 0 && centerHidden != 0 || spot == 1 && leftHidden != 0 || spot == 2 && rightHidden != 0) {
+						continue;
+					}
+					int code = codeBytesB[spot] << 1;
+					int base = offsetY;
+					int sx;
+					if ((code & 0x40) == 0) {
+						sx = base + paletteC[code];
+					} else {
+						code &= 0x3f;
+						sx = base - paletteC[code];
+					}
+					graphics.fillRect(sx - 1, alpha - paletteC[code + 1] - 1, 3, 3);
+				}
+				if (centerHidden == 0) {
+					graphics.drawArc(offsetY - 62, alpha - 33, 124, 70, 0, 360);
+					graphics.setClip(0, 0, 128, 128);
+				}
+				graphics.setClip(0, borderSize, 128, 128 - (borderSize << 1));
+				// collect the visible scenery, players and ball
+				loadStep = 0;
+				int itemIdx = shapeTable.length;
+				while (itemIdx-- > 0) {
+					short[] item;
+					updateProjection((item = shapeTable[itemIdx])[1], item[2], item[3], false);
+					short anchor = item[4];
+					int left = lastKey;
+					if ((anchor & 8) != 0) {
+						left -= item[5];
+					} else if ((anchor & 1) != 0) {
+						left -= item[5] >> 1;
+					}
+					if (left < 128 && left + item[5] >= 0) {
+						int top = frameTime;
+						if ((anchor & 0x20) != 0) {
+							top -= item[6];
+						} else if ((anchor & 2) != 0) {
+							top -= item[6] >> 1;
+						}
+						if (top < 128 && top + item[6] >= 0) {
+							int[] entry;
+							(entry = edgeTables[loadStep])[0] = item[0];
+							entry[1] = item[1];
+							entry[2] = item[2];
+							entry[3] = item[3];
+							entry[4] = lastKey;
+							entry[5] = frameTime;
+							entry[6] = anchor;
+							loadStep++;
+						}
+					}
+				}
+				int playerIdx = sprites.length;
+				while (playerIdx-- > 0) {
+					Sprite player = sprites[playerIdx];
+					// Visible players get a shadow under their feet. Off-screen players only get
+					// an edge marker, and only when they are the controlled player or the pass
+					// target.
+					if (pushState(0x20 | playerIdx, player.posX, player.posY, 0, 33, 32, 17)) {
+						player.chooseMoveMode();
+						graphics.setColor(5596723);
+						graphics.fillRect(edgeTables[loadStep - 1][4] - 3, edgeTables[loadStep - 1][5] - 1, 6, 3);
+						continue;
+					}
+					player.refresh();
+					boolean ownMarker;
+					boolean passMarker;
+					if (dirty && player == currentTarget) {
+						ownMarker = true;
+						passMarker = false;
+					} else {
+						if (!showMenu || player != leftBarrier) {
+							continue;
+						}
+						ownMarker = false;
+						if ((player.index & 1) != 0) {
+							passMarker = true;
+						} else {
+							passMarker = false;
+						}
+					}
+					drawMarker(ownMarker, passMarker);
+				}
+				if (player == null) {
+					pushState(3, posX, posY, posZ, 3, 0, 0);
+					updateProjection(posX, posY, 0, gameOver);
+					graphics.setColor(5596723);
+					graphics.drawLine(lastKey - 1, frameTime, lastKey + 1, frameTime);
+				}
+				if (loadStep > 0) {
+					int goalItem = -1;
+					int ballItem = -1;
+					int remaining;
+					int idx = remaining = loadStep;
+					while (idx-- > 0) {
+						int type;
+						if ((type = edgeTables[idx][0]) == 1) {
+							goalItem = idx;
+							continue;
+						}
+						if (type == 3) {
+							ballItem = idx;
+						}
+					}
+					// the far goal and a ball behind it are drawn last
+					if (goalItem != -1) {
+						if (ballItem != -1 && edgeTables[ballItem][3] >= edgeTables[goalItem][3]) {
+							int[] swap = edgeTables[--remaining];
+							edgeTables[remaining] = edgeTables[ballItem];
+							edgeTables[ballItem] = swap;
+						}
+						int[] swap = edgeTables[--remaining];
+						edgeTables[remaining] = edgeTables[goalItem];
+						edgeTables[goalItem] = swap;
+					}
+					// sort the rest by depth
+					while (remaining-- > 1) {
+						int other = remaining;
+						while (other-- > 0) {
+							if (edgeTables[other][2] < edgeTables[remaining][2]) {
+								int[] swap = edgeTables[other];
+								edgeTables[other] = edgeTables[remaining];
+								edgeTables[remaining] = swap;
+							}
+						}
+					}
+					for (int item = 0; item < loadStep; item++) {
+						int type;
+						switch (type = edgeTables[item][0]) {
+							case 0:
+								{
+									int transform;
+									if (edgeTables[item][1] <= 0) {
+										transform = 0;
+									} else {
+										transform = 8192;
+									}
+									drawSpriteTransformed(shortBufferB, 25, 0, 0, 25, 28, transform, edgeTables[item][4], edgeTables[item][5] + 3,
+											edgeTables[item][6]);
+									break;
+								}
+							case 1:
+								{
+									int transform;
+									if (edgeTables[item][1] <= 0) {
+										transform = 0;
+									} else {
+										transform = 8192;
+									}
+									drawSpriteTransformed(shortBufferC, 40, 0, 0, 40, 37, transform, edgeTables[item][4], edgeTables[item][5] - 4,
+											edgeTables[item][6]);
+									break;
+								}
+							case 2:
+								drawSprite(shortBufferA, edgeTables[item][4], edgeTables[item][5], 6, 13, 36);
+								break;
+							case 3:
+								stepFrame(edgeTables[item][4], edgeTables[item][5]);
+								break;
+							default:
+								{
+									int playerIndex = edgeTables[item][0] & 0x1f;
+									Sprite player;
+									(player = sprites[playerIndex]).drawAt(edgeTables[item][4], edgeTables[item][5]);
+									break;
+								}
+						}
+					}
+				}
+				graphics.setClip(0, 0, 128, 128);
+				// top bar: period, clock and score
+				if (((pendingCommand & 8) != 0 || paused || running) && currentScreen == 45) {
+					if (!paused && keyState != 4 && keyState != 5) {
+						if (segmentA > idleLimit && !exploded) {
+							exploded = true;
+							landed = true;
+							hasSound = true;
+						}
+						if (landed) {
+							setFontMode(1);
+							graphics.setColor(0);
+							graphics.fillRect(0, 0, history[2] + 20, borderSize);
+							if (segmentA < idleLimit) {
+								int textIndex;
+								switch (keyState) {
+									case 0:
+										textIndex = 15;
+										break;
+									case 1:
+										textIndex = 16;
+										break;
+									case 2:
+										textIndex = 13;
+										break;
+									default:
+										textIndex = 14;
+										break;
+								}
+								drawText(labelsB[textIndex], history[0], history[1], 20);
+							}
+							landed = false;
+						}
+						if ((frameCount & 0x1f) == 0 || hasSound) {
+							setFontMode(1);
+							graphics.setColor(0);
+							graphics.fillRect(history[2], 0, history[4] - history[2], borderSize);
+							if (segmentA < idleLimit) {
+								int seconds;
+								// 11 ticks make one displayed second after timeScale. For example
+								// matchTime 110 at timeScale 9 gives 90 seconds, shown as 01:30.
+								int minutes = (seconds = segmentA * timerC / 11) / 60;
+								int secs = seconds % 60;
+								String minuteText;
+								if (minutes < 10) {
+									minuteText = new StringBuffer().append('0').append(String.valueOf(minutes)).toString();
+								} else {
+									minuteText = String.valueOf(minutes);
+								}
+								String secondText;
+								if (secs < 10) {
+									secondText = new StringBuffer().append('0').append(String.valueOf(secs)).toString();
+								} else {
+									secondText = String.valueOf(secs);
+								}
+								drawText(new StringBuffer().append(minuteText).append(":").append(secondText).toString(), history[2],
+										history[3], 20);
+							} else {
+								drawText(labelsB[9], history[0], history[1], 20);
+							}
+							hasSound = false;
+						}
+						if (hasVibrate) {
+							setFontMode(1);
+							graphics.setColor(0);
+							graphics.fillRect(history[4] - 1, 0, 128 - (history[4] - 1), borderSize);
+							int rowY = history[5];
+							drawText(String.valueOf(counts2[0]), history[4] + 1 + 13 + 1 + 2, rowY, 20);
+							drawText("-", history[4] + 1 + 128 >> 1, rowY, 17);
+							drawText(String.valueOf(counts2[1]), 112, rowY, 24);
+							graphics.setColor(11316396);
+							graphics.fillRect(history[4] + 1, history[5], 13, 9);
+							graphics.fillRect(114, history[5], 13, 9);
+							drawSprite(curveX, history[4] + 2, history[5] + 1, 11, 7, 20);
+							drawSprite(curveY, 115, history[5] + 1, 11, 7, 20);
+							hasVibrate = false;
+						}
+					} else {
+						graphics.setColor(0);
+						graphics.fillRect(0, 0, 128, borderSize);
+					}
+				}
+				// bottom bar: controlled player, shot power and shoot-out
+				if (((pendingCommand & 8) != 0 || paused || running) && currentScreen == 45) {
+					if (paused) {
+						graphics.setColor(0);
+						graphics.fillRect(0, 128 - borderSize, 128, borderSize);
+					} else {
+						if (dirty && currentTarget != null) {
+							if (fullscreen) {
+								running = false;
+								graphics.setColor(0);
+								graphics.fillRect(0, 128 - borderSize, history[6], borderSize);
+								setFontMode(1);
+								if (currentTarget.displayName != null) {
+									drawText(currentTarget.displayName, history[11], history[12], 36);
+								}
+								fullscreen = false;
+							}
+							if (fullRedraw) {
+								graphics.setColor(0);
+								graphics.fillRect(history[6], 128 - borderSize, 36, borderSize);
+								if (Sprite.playerIndex > 0) {
+									int barX = history[6];
+									int barY = history[7] - (borderSize >> 1) - 2;
+									graphics.setColor(16777215);
+									graphics.drawRect(barX, barY, 35, 4);
+									graphics.setColor(16711680);
+									graphics.fillRect(barX + 1, barY + 1, (35 * Sprite.playerIndex >> 8) - 1, 3);
+								}
+								fullRedraw = false;
+							}
+						}
+						if (keyState == 4 && shortBufferD != null) {
+							drawSpriteTransformed(shortBufferE, 76, 0, 0, 76, 13, 16384, history[15], history[17], 40);
+							drawSpriteTransformed(shortBufferE, 76, 0, 0, 76, 13, 0, history[15], history[18], 40);
+							int markX = history[16] + 8;
+							drawSprite(curveX, markX, history[20], 11, 7, 3);
+							drawSprite(curveY, markX, history[19], 11, 7, 3);
+							markX += 10;
+							for (int kick = 0; kick < 5; kick++) {
+								// Two bits per kick, starting at bit 8: 1 draws the scored icon
+								// (top half) and 2 the missed icon (bottom half).
+								int homeMark = counts2[2] >> 8 + (kick << 1) & 3;
+								int awayMark = counts2[3] >> 8 + (kick << 1) & 3;
+								if (homeMark == 1) {
+									drawSpriteTransformed(shortBufferD, 7, 0, 0, 7, 7, 0, markX, history[20], 6);
+								} else if (homeMark == 2) {
+									drawSpriteTransformed(shortBufferD, 7, 0, 7, 7, 7, 0, markX, history[20], 6);
+								}
+								if (awayMark == 1) {
+									drawSpriteTransformed(shortBufferD, 7, 0, 0, 7, 7, 0, markX, history[19], 6);
+								} else if (awayMark == 2) {
+									drawSpriteTransformed(shortBufferD, 7, 0, 7, 7, 7, 0, markX, history[19], 6);
+								}
+								markX += 12;
+							}
+						} else if (keyState == 5 && shortBufferD != null) {
+							drawSpriteTransformed(shortBufferF, 28, 0, 0, 28, 13, 16384, history[21], history[23], 40);
+							drawSpriteTransformed(shortBufferF, 28, 0, 0, 28, 13, 0, history[21], history[24], 40);
+							int markX = history[22] + 8;
+							drawSprite(curveX, markX, history[26], 11, 7, 3);
+							drawSprite(curveY, markX, history[25], 11, 7, 3);
+							markX += 10;
+							int homeMark = counts2[2] >> 18 & 3;
+							int awayMark = counts2[3] >> 18 & 3;
+							if (homeMark == 1) {
+								drawSpriteTransformed(shortBufferD, 7, 0, 0, 7, 7, 0, markX, history[26], 6);
+							} else if (homeMark == 2) {
+								drawSpriteTransformed(shortBufferD, 7, 0, 7, 7, 7, 0, markX, history[26], 6);
+							}
+							if (awayMark == 1) {
+								drawSpriteTransformed(shortBufferD, 7, 0, 0, 7, 7, 0, markX, history[25], 6);
+							} else if (awayMark == 2) {
+								drawSpriteTransformed(shortBufferD, 7, 0, 7, 7, 7, 0, markX, history[25], 6);
+							}
+						}
+					}
+				}
+				drawMessage(64);
+				if (!paused && crashed) {
+					graphics.setColor(0);
+					int left = history[6] + 35 + 1;
+					graphics.fillRect(left, 128 - borderSize, 128 - left, borderSize);
+					graphics.setColor(16776960);
+					graphics.fillRect(124, 126, 1, 1);
+					graphics.fillRect(123, 125, 3, 1);
+					graphics.fillRect(122, 124, 5, 1);
+					graphics.fillRect(121, 123, 7, 1);
+					crashed = false;
+				}
+				// Key bit 8 opens the pause menu. It is cleared at once so the same press does not
+				// select an item.
+				if (!paused && (frameCounter2 & 0x100) != 0) {
+					paused = true;
+					loadMenuStrings();
+					MainMidlet.stopSound();
+					cellF = 118;
+					bottomItem = 1;
+					int pauseKey = 256;
+					frameCounter2 &= ~0x100;
+				}
+				// pause menu
+				if (paused) {
+					cellF = 118;
+					bottomItem = 1;
+					setFontMode(3);
+					int titleY;
+					if (displayMode > 7 && displayMode < 11 && (highlightF == 65 || highlightF == 105)) {
+						titleY = 4;
+					} else {
+						titleY = 20;
+					}
+					drawHighlightBar(titleY);
+					drawText(labelsA[highlightF], 64, titleY + 6, 3);
+					int bodyTop = barB - 13 - 4;
+					if (highlightF == 65 || highlightF == 105) {
+						bodyTop -= bandHeight;
+					}
+					setFontMode(1);
+					drawPageItems();
+					drawPendingItems(true);
+					if (highlightF == 125) {
+						if (mode2 == 2 || mode2 == 1 && barA == 0) {
+							barA = 0;
+							paused = false;
+							resetDirtyFlags();
+							running = true;
+							loadSubMenuStrings();
+							System.gc();
+							if ((pendingCommand & 8) == 0) {
+								cellF = -1;
+								bottomItem = 1;
+							}
+							mode2 = 0;
+							break done;
+						}
+						if (mode2 == 1) {
+							if (barA == 1) {
+								int target = 12;
+								highlightD = 12;
+								break done;
+							}
+							// The last two items (sizes counted in three-int entries) ask to quit
+							// to the menu or to restart.
+							if (barA == (entries.length - 3) / 3 - 1) {
+								String text = labelsA[134];
+								if (displayMode > 7 && displayMode < 11) {
+									text = new StringBuffer().append(text).append('|').append(labelsA[66]).toString();
+								}
+								highlightF = 105;
+								entries = animTables[11];
+								bandHeight = measureHeight(text, '|') + 4;
+								startPage((128 - bandHeight - 6 * (entries.length / 3) >> 1) + bandHeight);
+								break done;
+							}
+							if (barA == entries.length / 3 - 1) {
+								String text = labelsA[64];
+								if (displayMode > 7 && displayMode < 11) {
+									text = new StringBuffer().append(text).append('|').append(labelsA[66]).toString();
+								}
+								highlightF = 65;
+								entries = animTables[12];
+								bandHeight = measureHeight(text, '|') + 4;
+								startPage((128 - bandHeight - 6 * (entries.length / 3) >> 1) + bandHeight);
+								break done;
+							}
+						}
+					} else if (highlightF == 124) {
+						if (mode2 == 2) {
+							highlightF = 125;
+							entries = animTables[6];
+							startPage(-1);
+							saveConfig();
+							break done;
+						}
+					} else if (highlightF == 105) {
+						drawSeparator(bodyTop + 13, true);
+						String text = labelsA[134];
+						if (displayMode > 7 && displayMode < 11) {
+							text = new StringBuffer().append(text).append('|').append(labelsA[66]).toString();
+						}
+						drawMessageBar(text, bodyTop + 13 + 3);
+						if (mode2 == 2 || mode2 == 1 && barA == 0) {
+							highlightF = 125;
+							initAnim();
+							saveConfig();
+							break done;
+						}
+					} else if (highlightF == 65) {
+						drawSeparator(bodyTop + 13, true);
+						String text = labelsA[64];
+						if (displayMode > 7 && displayMode < 11) {
+							text = new StringBuffer().append(text).append('|').append(labelsA[66]).toString();
+						}
+						drawMessageBar(text, bodyTop + 13 + 3);
+						if (mode2 == 2 || mode2 == 1 && barA == 0) {
+							highlightF = 125;
+							initAnim();
+							saveConfig();
+							break done;
+						}
+					}
+					updateMenuSelection();
+				}
+			} else if (currentScreen == 0) {
+				// language selection
+				int fromLogo = highlightB == 3 ? 1 : 0;
+				int rowY = barB - 4;
+				if (fromLogo != 0) {
+					drawTitle(true, -1);
+					rowY = 45;
+					drawHighlightBar(29);
+					setFontMode(3);
+					drawText(languageLabels[barA], 64, 35, 3);
+				} else {
+					if (highlightB == 11) {
+						drawMenu(false, barA, languageLabels);
+					} else {
+						drawHighlightBar(20);
+						setFontMode(3);
+						drawText(languageLabels[barA], 64, 26, 3);
+						drawSeparator(rowY, false);
+					}
+					rowY += 4;
+				}
+				setFontMode(1);
+				int visible;
+				int highlighted;
+				int wraps;
+				if (menuCount <= 4) {
+					visible = menuCount;
+					highlighted = barA;
+					wraps = 0;
+				} else {
+					visible = 4;
+					highlighted = 2;
+					wraps = 1;
+				}
+				for (int row = 0; row < visible; row++) {
+					int item = row;
+					if (wraps != 0) {
+						// With more than four languages the list wraps both ways, and the middle
+						// row is the selected one.
+						for (item = barA - (visible >> 1) + row; item < 0; item += menuCount) {}
+						for (; item > menuCount - 1; item -= menuCount) {}
+					}
+					if (row == highlighted) {
+						drawPalette(false, true, rowY, rowOffsets2[item + 1]);
+					} else {
+						drawPalette(false, false, rowY, rowOffsets2[item + 1]);
+					}
+					rowY += cellSize2 + 1;
+				}
+				if (menuCount > 4) {
+					drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 24576, 64, (fromLogo != 0 ? 29 : barB) - 3, 33);
+					drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 0, 64, rowY - 1 + 3, 17);
+				}
+				drawPendingItems(false);
+				if ((frameCounter2 & 0x10) != 0) {
+					if (--barA < 0) {
+						barA = menuCount - 1;
+					}
+				} else if ((frameCounter2 & 0x20) != 0) {
+					barA = ++barA % menuCount;
+				} else if (mode2 == 1) {
+					rowOffsets2[0] = barA + 1;
+					profileByte = (byte) barA;
+					loadMenuStrings();
+					if (highlightB != 3) {
+						int previous;
+						highlightD = previous = highlightB;
+					} else {
+						int target = 1;
+						highlightD = 1;
+					}
+				} else if (mode2 == 2) {
+					int previous;
+					highlightD = previous = highlightB;
+				}
+			} else if (currentScreen == 1) {
+				drawTitle(true, -1);
+				drawHighlightBar(44);
+				setFontMode(3);
+				drawText(labelsA[141], 64, 49, 3);
+				setFontMode(1);
+				int rowY = 60;
+				for (int row = 0; row < menuCount; row++) {
+					if (row == barA) {
+						drawPalette(false, true, rowY, rowOffsets2[row + 1]);
+					} else {
+						drawPalette(false, false, rowY, rowOffsets2[row + 1]);
+					}
+					rowY += cellSize2 + 1;
+				}
+				drawPendingItems(false);
+				if ((frameCounter2 & 0x10) != 0) {
+					if (--barA < 0) {
+						barA = menuCount - 1;
+					}
+				} else if ((frameCounter2 & 0x20) != 0) {
+					barA = ++barA % menuCount;
+				} else if (mode2 == 1) {
+					rowOffsets2[0] = barA + 1;
+					int target = 4;
+					highlightD = 4;
+				}
+			} else if (currentScreen == 3) {
+				graphics.setColor(16777215);
+				graphics.fillRect(0, 0, 128, 128);
+				drawSprite(shortDataA, 28, 64, 72, 16, 6);
+				if (selectionG < 24) {
+					selectionG++;
+				} else {
+					loadMenuStrings();
+					if (configByte == 0) {
+						int target = 0;
+						highlightD = 0;
+					} else {
+						int target = 1;
+						highlightD = 1;
+					}
+				}
+			} else if (currentScreen == 4) {
+				drawTitle(true, -1);
+				drawSprite(bitmapA, 64, 31, 101, 33, 17);
+				setFontMode(0);
+				updateKeys();
+				if (frameCounter2 != 0) {
+					int target = 5;
+					highlightD = 5;
+				} else if (frameCount % 11 < 5) {
+					drawWrapped(labelsA[130], '|', 64, 79, 3);
+				}
+			} else if (currentScreen == 5) {
+				drawMenuAt(105);
+				drawPageItems();
+				drawPendingItems(false);
+				updateMenuSelection();
+			} else if (currentScreen == 6) {
+				// match loading, one step per frame
+				if (panelIndex == 0) {
+					bottomItem = -1;
+					cellF = -1;
+					drawPendingItems(false);
+					MainMidlet.stopSound();
+					shortDataD = null;
+					bitmapB = null;
+					entries = null;
+					rowOffsets2 = null;
+					System.gc();
+					exploded = false;
+				}
+				if (panelIndex == 1) {
+					sprites = new Sprite[22];
+					for (int idx = 0; idx < 22; idx++) {
+						sprites[idx] = new Sprite();
+					}
+					Sprite.tileBytes = new byte[44];
+					openResourceStream();
+					loadSpriteTable();
+					releaseStream();
+					MainMidlet.clearFirstSound();
+				}
+				if (panelIndex == 2) {
+					loadSpriteData();
+				}
+				if (panelIndex == 3) {
+					loadIndexTables();
+				}
+				if (panelIndex == 4) {
+					loadPalettes();
+				}
+				if (panelIndex == 5) {
+					initSampleTables();
+				}
+				if (panelIndex == 6) {
+					releaseSamples();
+				}
+				if (panelIndex == 7) {
+					loadButtonLabels();
+					for (int idx = 0; idx < 22; idx++) {
+						if (idx < buttonLabels.length) {
+							sprites[idx].displayName = buttonLabels[idx];
+						}
+					}
+					buttonLabels = null;
+				} else if (panelIndex == 8) {
+					colorTable = new int[2][6];
+					debris = new Sprite[2];
+					chunkData = new byte[2][11];
+					chunkIndex = new short[512];
+					byteScratch = new byte[512];
+					introDone = false;
+					enemyPaths = new int[2][3];
+					bullets = new Sprite[2];
+					(enemyScores = new int[2])[0] = -1;
+					enemyScores[1] = -1;
+					enemies = new Sprite[2];
+				} else if (panelIndex == 9) {
+					posX = 0;
+					posY = 0;
+					posZ = 36;
+					fallbackResult = 0;
+					playerX = 0;
+					playerY = 0;
+					cursorIndex2 = 0;
+					player = null;
+					tileIndices = new int[60];
+					removeShade(moveCount = indexFromScreen(posX, posY), (short) 32);
+					openResourceStream();
+					(frameTable = new short[5][])[0] = readBitmap(2957, 12, 3, 3);
+					frameTable[1] = readBitmap(2969, 12, 3, 3);
+					frameTable[2] = readBitmap(2981, 12, 3, 3);
+					frameTable[3] = readBitmap(2993, 12, 3, 3);
+					frameTable[4] = readBitmap(3005, 12, 3, 3);
+					loadBlock(3017, 96);
+					byteGrids4 = new byte[15][][][];
+					int pos = 0;
+					byte count = resourceBytes[0];
+					pos++;
+					for (int anim = 0; anim < count; anim++) {
+						byte id = resourceBytes[pos];
+						pos++;
+						byte frames = resourceBytes[pos];
+						pos++;
+						byte parts = resourceBytes[pos];
+						pos++;
+						// Animation record: id, frame count, part count, then two bytes per part
+						// per frame.
+						byteGrids4[id] = new byte[frames][parts][2];
+						for (int f = 0; f < frames; f++) {
+							for (int part = 0; part < parts; part++) {
+								byteGrids4[id][f][part][0] = resourceBytes[pos];
+								pos++;
+								byteGrids4[id][f][part][1] = resourceBytes[pos];
+								pos++;
+							}
+						}
+					}
+					releaseStream();
+				} else if (panelIndex == 10) {
+					edgeTables = new int[27][7];
+					renderFlags = 0;
+				} else if (panelIndex == 11) {
+					openResourceStream();
+					shortBufferA = readBitmap(3170, 52, 6, 13);
+					releaseStream();
+				} else if (panelIndex == 12) {
+					(history = new int[29])[0] = 3;
+					history[1] = 1;
+					history[2] = 35;
+					history[3] = 1;
+					history[4] = 70;
+					history[5] = 1;
+					history[6] = 80;
+					history[7] = 128;
+					history[8] = 35;
+					history[11] = 3;
+					history[12] = 127;
+					history[15] = 118;
+					history[16] = 42;
+					history[17] = 115;
+					history[18] = 102;
+					history[19] = 108;
+					history[20] = 95;
+					history[21] = 118;
+					history[22] = 90;
+					history[23] = 115;
+					history[24] = 102;
+					history[25] = 108;
+					history[26] = 95;
+				} else if (panelIndex == 13) {
+					buildShadeTable();
+					System.gc();
+				} else if (panelIndex == 14) {
+					updateSprites();
+					System.gc();
+				} else if (panelIndex == 15) {
+					buildSampleBuffer();
+				} else if (panelIndex == 16) {
+					cellSize = 0;
+					offsetX = 0;
+					needsRedraw = false;
+					cursorX = 0;
+					cursorY = 0;
+					pathLength = 232;
+					pathIndex = 66;
+					spawnDelay = 0;
+				} else if (panelIndex == 17) {
+					loadSubMenuStrings();
+					dirty2 = false;
+					segmentA = 0;
+					keyState = 0;
+					resetDirtyFlags();
+					pendingCommand = 10;
+					int length = animTable[0][animTable[0][0]];
+					// Match length in minutes. 90 / length converts ticks to displayed time, and
+					// each half lasts length * 330 ticks.
+					timerC = 90 / length;
+					idleLimit = length * 330;
+					hitPoints = 0;
+				} else if (panelIndex == 18) {
+					idleCounter = animTable[1][0] - 1;
+					laneWidths[0] = unitStats[1];
+					laneWidths[1] = unitStats[idleCounter];
+					rowOffsets = unitRadii[idleCounter];
+					pathsCache[0] = angleOffsets[idleCounter];
+					pathsCache[1] = angleOffsets[1];
+				} else if (panelIndex == 19) {
+					closeStream();
+					Sprite.initSide(0);
+					Sprite.initSide(1);
+				} else if (panelIndex == 20) {
+					int unused = 1;
+					bulletTimer = 0;
+					mode = 0;
+					mode3 = -1;
+					frame = -1;
+					cooldownA = -1;
+					mainState = 0;
+					cursorIndex = 0;
+					counts2[0] = 0;
+					counts2[1] = 0;
+					counts2[2] = 0;
+					counts2[3] = 0;
+					// Both teams start the shoot-out with five kicks left.
+					counts2[4] = 5;
+					counts2[5] = 5;
+					Sprite.reset();
+					spawnCount = 0;
+					setSide(0, false);
+					// Step 21 does nothing. At step 22 the match starts with random ends.
+					resetLanes();
+				} else if (panelIndex != 21 && panelIndex == 22) {
+					setMirror(Sprite.jrand(2) == 0);
+					int target = 0;
+					cooldownA = 0;
+					int screenTarget = 45;
+					highlightD = 45;
+					break done;
+				}
+				panelIndex++;
+				drawMenuAt(-1);
+				setFontMode(1);
+				drawText(labelsB[8], 64, 54, 65);
+				graphics.setColor(15658734);
+				graphics.fillRect(30, 69, 68, 12);
+				int unused = 0;
+				graphics.setColor(13369361);
+				graphics.fillRect(31, 70, 66, 10);
+				graphics.setColor(2236962);
+				graphics.fillRect(33, 72, 61, 6);
+				graphics.setColor(13421772);
+				// 23 steps fill the 60-pixel bar.
+				int barWidth = 60 * panelIndex / 23;
+				graphics.fillRect(34, 73, barWidth, 4);
+				if (labelsA != null) {
+					setFontMode(1);
+					drawText(new StringBuffer().append(labelsA[68]).append(" ").append(animTable[0][animTable[0][0]]).append(" ")
+							.append(labelsA[111]).toString(), 64, 86, 65);
+					setFontMode(1);
+					drawText(new StringBuffer().append(labelsA[59]).append(" ").append(labelsA[animTable[1][animTable[1][0]]]).toString(), 64,
+							96, 65);
+				}
+			} else if (currentScreen == 17) {
+				drawMenuAt(70);
+				drawPageItems();
+				drawPendingItems(false);
+				if (mode2 == 1) {
+					if (difficulty >= 0) {
+						int target = 19;
+						highlightD = 19;
+						break done;
+					}
+					int target = 29;
+					highlightD = 29;
+					break done;
+				}
+				if (mode2 == 2) {
+					if (difficulty >= 0
+							&& (displayMode == 9 && (cacheFlags & 2) != 0 || displayMode == 8 && (cacheFlags & 1) != 0 || displayMode == 10 && (cacheFlags & 4) != 0)) {
+						int target = 18;
+						highlightD = 18;
+						break done;
+					}
+					if (displayMode != 9 && displayMode != 8 && displayMode != 10) {
+						int target = 5;
+						highlightD = 5;
+						break done;
+					}
+					int target = 48;
+					highlightD = 48;
+					break done;
+				}
+				updateMenuSelection();
+			} else if (currentScreen == 19) {
+				drawMenuAt(cursorFrame);
+				drawPageItems();
+				drawPendingItems(false);
+				if (mode2 == 2) {
+					int target = 17;
+					highlightD = 17;
+					break done;
+				}
+				updateMenuSelection();
+			} else if (currentScreen != 21 && currentScreen != 22) {
+				if (currentScreen == 48) {
+					drawMenuAt(12);
+					drawPageItems();
+					drawPendingItems(false);
+					if (mode2 == 2) {
+						int target = 5;
+						highlightD = 5;
+						break done;
+					}
+					updateMenuSelection();
+				} else if (currentScreen == 25) {
+					// league table
+					int rows;
+					if (displayMode == 8) {
+						rows = 4;
+					} else {
+						rows = 3;
+					}
+					drawMenuAt(96);
+					if (rangeLow > 0) {
+						drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 24576, 64, 14, 17);
+					}
+					if (rangeLow + rows < entryCount) {
+						drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 0, 64, 103, 17);
+					}
+					int listTop = 19;
+					if (displayMode == 10) {
+						String label = new StringBuffer().append(labelsA[60]).append(' ').toString();
+						String division;
+						if (parity) {
+							division = new StringBuffer().append(label).append(String.valueOf(1)).toString();
+						} else {
+							division = new StringBuffer().append(label).append(String.valueOf(2)).toString();
+						}
+						listTop += 5;
+						drawHighlightBar(24);
+						listTop += 6;
+						setFontMode(1);
+						drawText(division, 64, 30, 3);
+						listTop += 6;
+					}
+					drawTable(rows, listTop);
+					drawPendingItems(false);
+					if (mode2 == 2) {
+						if (menuStepA == indexMask) {
+							int target = 38;
+							highlightD = 38;
+						} else if (wasPressed) {
+							int target = 30;
+							highlightD = 30;
+						} else {
+							int target = 5;
+							highlightD = 5;
+						}
+						bankB = -1;
+					} else if (mode2 == 1) {
+						if (menuStepA < indexMask) {
+							int target = 27;
+							highlightD = 27;
+						} else if (displayMode != 10 || menuStepA != 15 || flickerTimer != 0) {
+							int target = 27;
+							highlightD = 27;
+						}
+					} else if ((frameCounter2 & 0x10) != 0) {
+						if (rangeLow > 0) {
+							rangeLow--;
+						}
+					} else if ((frameCounter2 & 0x20) != 0 && rangeLow + rows < entryCount) {
+						rangeLow++;
+					}
+				} else if (currentScreen == 19) {
+					drawMenuAt(-1);
+					drawBackgroundGrid(0, 64, 6);
+					setFontMode(4);
+					setFontMode(1);
+					drawWrapped(null, '|', 64, 46, 17);
+					drawPendingItems(false);
+					if (mode2 == 1) {
+						int target = 0;
+						highlightD = 0;
+						break done;
+					}
+				} else if (currentScreen == 40) {
+					drawMenuAt(-1);
+					drawBackgroundGrid(0, 64, 6);
+					drawText(labelsA[57], 64, 64, 3);
+					if (selectionG != 0) {
+						selectionG--;
+					} else if (barA == 1) {
+						int target = 5;
+						highlightD = 5;
+					} else {
+						int target = 27;
+						highlightD = 27;
+					}
+				} else if (currentScreen == 23) {
+					drawMenuAt(-1);
+					drawBackgroundGrid(0, 64, 6);
+					drawSprite(bitmapB, 64, 64, dragX, dragY, 3);
+					setFontMode(4);
+					if (mainState > 0) {
+						drawMessage(64);
+					} else {
+						mainState--;
+					}
+					setFontMode(0);
+					drawPendingItems(false);
+					if (mode2 == 2) {
+						int target = 30;
+						highlightD = 30;
+					} else if (mode2 == 1 || mainState < 0) {
+						if (displayMode != 9) {
+							int target = 25;
+							highlightD = 25;
+							wasPressed = true;
+						} else if (permuted) {
+							int target = 26;
+							highlightD = 26;
+						} else {
+							int target = 24;
+							highlightD = 24;
+						}
+					}
+				}
+			} else {
+				drawMenuAt(135);
+				drawPageItems();
+				if (currentScreen == 22) {
+					drawSprite(shortDataG, 64, 106, 38, 38, 33);
+				}
+				drawPendingItems(false);
+				if (mode2 == 2) {
+					int target = 19;
+					highlightD = 19;
+					break done;
+				}
+				if (mode2 == 1) {
+					difficulty = (byte) entries[barA * 3 + 2];
+					cursorFrame = entries[barA * 3];
+					int group;
+					switch (difficulty) {
+						case 1:
+							group = 1;
+							break;
+						case 2:
+							group = 2;
+							break;
+						case 3:
+							group = 3;
+							break;
+						case 4:
+							group = 4;
+							break;
+						case 7:
+							group = 0;
+							break;
+						case 8:
+							group = 8;
+							break;
+						default:
+							group = -1;
+							break;
+					}
+					cursorColumn = group;
+					menuStepA = 0;
+					if (difficulty != 6 && difficulty != 5) {
+						int target = 30;
+						highlightD = 30;
+						break done;
+					}
+					int target = 29;
+					highlightD = 29;
+					break done;
+				}
+				updateMenuSelection();
+			}
+			if (currentScreen == 27) {
+				// fixtures of the round
+				drawMenuAt(106);
+				if (rangeLow > 0) {
+					drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 24576, 64, 17, 33);
+				}
+				// Five fixtures are shown at a time, and flickerTimer holds the fixture count.
+				if (rangeLow + 5 < flickerTimer) {
+					drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 0, 64, 109, 17);
+				}
+				int rows;
+				if (flickerTimer > 5) {
+					rows = 5;
+				} else {
+					rows = flickerTimer;
+				}
+				int rowY = 23;
+				drawSeparator(20, true);
+				for (int row = 0; row < rows; row++) {
+					int fixture = row + rangeLow;
+					byte home = byteDataB[fixture << 1];
+					byte away = byteDataB[(fixture << 1) + 1];
+					if ((fixture & 1) != 0) {
+						graphics.setColor(10725237);
+					} else if (fixture == 0) {
+						graphics.setColor(8766418);
+					} else {
+						graphics.setColor(13421772);
+					}
+					graphics.fillRect(0, rowY, 128, 16);
+					setFontMode(0);
+					graphics.setColor(0);
+					graphics.drawRect(12, rowY + 4, 12, 8);
+					drawSpriteTransformed(counterImage, 11, 0, home * 7, 11, 7, 0, 13, rowY + 4 + 1, 20);
+					drawText(labels[home], 28, rowY + 8, 6);
+					graphics.setColor(0);
+					graphics.drawRect(104, rowY + 4, 12, 8);
+					drawSpriteTransformed(counterImage, 11, 0, away * 7, 11, 7, 0, 105, rowY + 4 + 1, 20);
+					drawText(labels[away], 100, rowY + 8, 10);
+					drawText("-", 64, rowY + 8, 3);
+					if (highlightB == 40 || menuStepA == indexMask || swapped) {
+						int homeGoals;
+						int awayGoals;
+						if (displayMode == 9 && !permuted) {
+							homeGoals = (home << 1) + 1;
+							awayGoals = (away << 1) + 1;
+						} else {
+							// Goals are at offset 7 of a team's 16-short result block, or right
+							// after the win count in a knockout cup.
+							homeGoals = (home << 4) + 7;
+							awayGoals = (away << 4) + 7;
+						}
+						drawText(String.valueOf(numberTable[homeGoals]), 57, rowY + 8, 10);
+						drawText(String.valueOf(numberTable[awayGoals]), 71, rowY + 8, 6);
+					}
+					rowY += 16;
+				}
+				drawSeparator(rowY, false);
+				drawPendingItems(false);
+				if (mode2 == 2 && menuStepA < indexMask && !swapped) {
+					if (displayMode == 9) {
+						if (permuted) {
+							int target = 26;
+							highlightD = 26;
+						} else {
+							int target = 24;
+							highlightD = 24;
+						}
+					} else {
+						int target = 25;
+						highlightD = 25;
+					}
+				} else if (mode2 == 1 && highlightB == 40 || mode2 == 2) {
+					if (displayMode != 9) {
+						int target = 25;
+						highlightD = 25;
+					} else if (permuted) {
+						int target = 26;
+						highlightD = 26;
+					} else {
+						int target = 24;
+						highlightD = 24;
+					}
+				} else if (mode2 == 1) {
+					if (!swapped) {
+						indexA = entryTable[0];
+						indexB = entryTable[byteDataB[1] * 3];
+						if (labelsE == null) {
+							labelsE = new String[2];
+						}
+						// Away team indices above 16 are folded to 0.
+						if ((bankB = byteDataB[1]) > 16) {
+							bankB = 0;
+						}
+						curveX = new short[77];
+						curveY = new short[77];
+						// Flags come from the 11 by 7 counter sheet, 77 shorts per team.
+						System.arraycopy(counterImage, byteDataB[0] * 11 * 7, curveX, 0, 77);
+						System.arraycopy(counterImage, byteDataB[1] * 11 * 7, curveY, 0, 77);
+						openResourceStream();
+						loadBlock(65410, 12876);
+						closeStream();
+						labelsE[0] = findSegment(entryTable[byteDataB[0] * 3]);
+						labelsE[1] = findSegment(entryTable[byteDataB[1] * 3]);
+						releaseStream();
+						int target = 31;
+						highlightD = 31;
+					}
+				} else if ((frameCounter2 & 0x10) != 0) {
+					if (rangeLow > 0) {
+						rangeLow--;
+					}
+				} else if ((frameCounter2 & 0x20) != 0 && rangeLow + 5 < flickerTimer) {
+					rangeLow++;
+				}
+			} else if (currentScreen == 18) {
+				drawMenuAt(cursorFrame);
+				String text;
+				if (barA == 1) {
+					int skill = animTable[1][menuStepC];
+					text = new StringBuffer().append(labelsA[menuStepE]).append('|').append(labelsA[58]).append(' ')
+							.append(String.valueOf(menuStepA + 1)).append('|').append(labelsA[59]).append(": ").append(labelsA[skill])
+							.toString();
+				} else {
+					text = labelsA[115];
+				}
+				bandHeight = measureHeight(text, '|') + 4;
+				graphics.setColor(10725237);
+				graphics.fillRect(0, 62, 128, bandHeight);
+				setFontMode(0);
+				drawWrapped(text, '|', 64, 64, 17);
+				drawSeparator(59, true);
+				drawSeparator(62 + bandHeight, false);
+				drawPageItems();
+				drawPendingItems(false);
+				if (mode2 == 2) {
+					int target = 5;
+					highlightD = 5;
+					break done;
+				}
+				updateMenuSelection();
+			} else if (currentScreen == 36) {
+				drawMenuAt(-1);
+				drawBackgroundGrid(0, 64, 6);
+				if (bitmapB != null) {
+					drawSprite(bitmapB, 64, 64, dragX, dragY, 3);
+				}
+				if (mainState > 0) {
+					setFontMode(4);
+					drawMessage(64);
+					setFontMode(1);
+				} else {
+					String text;
+					if (!orientFlag) {
+						text = new StringBuffer().append(labelsA[30]).append('|').append(labelsA[cursorFrame]).toString();
+					} else if (!parity) {
+						text = labelsA[29];
+					} else {
+						text = labelsA[28];
+					}
+					drawWrapped(text, '|', 64, 64, 3);
+				}
+				drawPendingItems(false);
+				if (mode2 == 1) {
+					if (mainState > 0) {
+						mainState = 0;
+					} else {
+						int target = 38;
+						highlightD = 38;
+					}
+				}
+			} else if (currentScreen == 38) {
+				drawMenuAt(cursorFrame);
+				drawSeparator(24, true);
+				drawPageItems();
+				drawPendingItems(false);
+				updateMenuSelection();
+			} else if (currentScreen == 24) {
+				// cup bracket
+				drawMenuAt(50);
+				// Each bracket level widens the box by 8 and adds 48 >> level to its height, for
+				// example 48 + 24 + 12 for three levels.
+				int boxWidth = (blockShift << 3) + 66;
+				int boxHeight = 16;
+				for (int level = 0; level < blockShift; level++) {
+					boxHeight += 48 >> level;
+				}
+				int boxLeft = 128 - boxWidth >> 1;
+				graphics.setColor(7042411);
+				graphics.fillRect(boxLeft, 14, boxWidth, boxHeight);
+				graphics.setColor(13421772);
+				graphics.fillRect(boxLeft + 2, 16, boxWidth - 4, boxHeight - 4);
+				int middle = 14 + (boxHeight >> 1);
+				graphics.setColor(4868927);
+				graphics.fillRect(48, middle, 32, 1);
+				drawTreeNode(48, middle, 0, 0, blockShift, false);
+				drawTreeNode(80, middle, 0, 0, blockShift, true);
+				int cupTop = 14 + (boxHeight - 32 >> 1);
+				short[] sheet = shortDataF;
+				int cup;
+				switch (difficulty) {
+					case 5:
+						cup = 1;
+						break;
+					case 6:
+						cup = 0;
+						break;
+					case 7:
+						cup = 2;
+						break;
+					case 8:
+						cup = 3;
+						break;
+					default:
+						cup = 4;
+						break;
+				}
+				drawSpriteTransformed(sheet, 28, 0, cup << 5, 28, 32, 0, 64, cupTop, 17);
+				drawPendingItems(false);
+				if (mode2 == 2) {
+					if (menuStepA != indexMask && !swapped) {
+						if (menuStepA != 0) {
+							int target = 5;
+							highlightD = 5;
+						} else {
+							int target = 30;
+							highlightD = 30;
+						}
+					} else {
+						int target = 38;
+						highlightD = 38;
+					}
+				} else if (mode2 == 1) {
+					int target = 27;
+					highlightD = 27;
+				}
+			} else if (currentScreen == 26) {
+				// group tables
+				int groups = entryCount >> 2;
+				drawMenuAt(50);
+				int unused = 0;
+				// Four rows per group, so scrollTop 4 shows group B.
+				char groupLetter = (char) (65 + (rangeLow >> 2));
+				setFontMode(1);
+				drawText(new StringBuffer().append(labelsA[75]).append(' ').append(groupLetter).toString(), 64, 20, 3);
+				drawArrows(28, 94, 20);
+				drawTable(4, 29);
+				drawPendingItems(false);
+				if (mode2 == 2) {
+					if (menuStepA == 0) {
+						int target = 30;
+						highlightD = 30;
+					} else if (highlightB != 38 && !swapped) {
+						int target = 5;
+						highlightD = 5;
+					} else {
+						int target = 38;
+						highlightD = 38;
+					}
+				} else if (mode2 == 1) {
+					if (menuStepA != 3) {
+						int target = 27;
+						highlightD = 27;
+					} else if (swapped) {
+						int target = 27;
+						highlightD = 27;
+					} else {
+						halveEntries();
+						int target = 24;
+						highlightD = 24;
+					}
+				} else if ((frameCounter2 & 4) != 0) {
+					// Left and right move a whole group and wrap around at both ends.
+					if ((rangeLow -= 4) < 0) {
+						rangeLow = 4 * (groups - 1);
+					}
+				} else if ((frameCounter2 & 8) != 0 && (rangeLow += 4) > 4 * (groups - 1)) {
+					rangeLow = 0;
+				}
+			} else if (currentScreen == 16) {
+				drawMenuAt(63);
+				drawSeparator(25, true);
+				drawMessageBar(labelsA[64], 28);
+				drawPageItems();
+				drawPendingItems(false);
+				updateMenuSelection();
+			} else if (currentScreen == 34) {
+				drawMenuAt(105);
+				drawSeparator(25, true);
+				drawMessageBar(labelsA[134], 28);
+				drawPageItems();
+				drawPendingItems(false);
+				updateMenuSelection();
+			} else if (currentScreen == 11) {
+				drawMenuAt(124);
+				setFontMode(1);
+				drawPageItems();
+				drawPendingItems(true);
+				if (mode2 == 2) {
+					int target = 5;
+					highlightD = 5;
+					break done;
+				}
+				updateMenuSelection();
+			} else if (currentScreen == 32) {
+				int choice = animTable[4][0];
+				drawMenuAt(36);
+				drawHighlightBar(27);
+				drawArrows(9, 119, 31);
+				setFontMode(3);
+				drawText(labelsA[animTable[4][choice]], 64, 33, 3);
+				setFontMode(1);
+				drawMenu(43, 65);
+				drawPendingItems(false);
+				if (mode2 == 2) {
+					int previous;
+					highlightD = previous = highlightB;
+				} else if ((frameCounter2 & 0xc) != 0) {
+					if ((frameCounter2 & 4) != 0) {
+						if (--choice == 0) {
+							choice = animTable[4].length - 1;
+						}
+						animTable[4][0] = choice;
+					} else if ((frameCounter2 & 8) != 0) {
+						choice++;
+						if (choice > animTable[4].length - 1) {
+							choice = 1;
+						}
+						animTable[4][0] = choice;
+					}
+					setMenuItem(5, choice);
+					selectionG = 24;
+				} else {
+					scrollMenu();
+				}
+			} else if (currentScreen == 12) {
+				drawMenuAt(78);
+				drawPageItems();
+				drawPendingItems(false);
+				if (mode2 == 2) {
+					if (paused) {
+						int target = 45;
+						highlightD = 45;
+						break done;
+					}
+					int target = 5;
+					highlightD = 5;
+					break done;
+				}
+				updateMenuSelection();
+			} else if (currentScreen == 13) {
+				int choice = animTable[6][0];
+				drawMenuAt(69);
+				drawHighlightBar(27);
+				setFontMode(3);
+				drawText(labelsA[animTable[6][choice]], 64, 33, 3);
+				drawArrows(9, 119, 31);
+				setFontMode(1);
+				drawMenu(43, 65);
+				drawPendingItems(false);
+				if (mode2 == 2) {
+					int previous;
+					highlightD = previous = highlightB;
+				} else if ((frameCounter2 & 0xc) != 0) {
+					if ((frameCounter2 & 4) != 0) {
+						if (--choice == 0) {
+							choice = animTable[6].length - 1;
+						}
+					} else if ((frameCounter2 & 8) != 0) {
+						choice++;
+						if (choice > animTable[6].length - 1) {
+							choice = 1;
+						}
+					}
+					animTable[6][0] = choice;
+					animTable[7][0] = choice;
+					setMenuItem(7, choice);
+					cellA = animTable[7][choice];
+					bandHeight = measureHeight(labelsA[cellA], '|') + 4;
+					selectionG = 24;
+				} else {
+					scrollMenu();
+				}
+			} else if (currentScreen == 14) {
+				// help pages
+				int choice = animTable[8][0];
+				drawMenuAt(83);
+				drawHighlightBar(27);
+				setFontMode(3);
+				drawText(labelsA[animTable[8][choice]], 64, 33, 3);
+				drawArrows(9, 119, 31);
+				graphics.setColor(13421772);
+				graphics.fillRect(0, 43, 128, bandHeight);
+				setFontMode(1);
+				switch (cellA) {
+					case 81:
+						drawSpriteTransformed(arrowImage, 6, 0, 0, 6, 4, 0, 10, 50, 20);
+						drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 0, 10, 72, 20);
+						drawSpriteTransformed(arrowImage, 6, 0, 8, 6, 4, 0, 10, 94, 20);
+						drawWrapped(labelsA[81], '|', 25, 45, 20);
+						break;
+					default:
+						drawWrapped(labelsA[cellA], '|', 64, 43 + (bandHeight >> 1), 3);
+						break;
+				}
+				drawSeparator(43 + bandHeight, false);
+				drawPendingItems(false);
+				if (mode2 == 2) {
+					int previous;
+					highlightD = previous = highlightB;
+				} else if ((frameCounter2 & 0xc) != 0) {
+					if ((frameCounter2 & 4) != 0) {
+						if (--choice == 0) {
+							choice = animTable[8].length - 1;
+						}
+					} else if ((frameCounter2 & 8) != 0) {
+						choice++;
+						if (choice > animTable[8].length - 1) {
+							choice = 1;
+						}
+					}
+					animTable[8][0] = choice;
+					animTable[9][0] = choice;
+					cellA = animTable[9][choice];
+					bandHeight = measureHeight(labelsA[cellA], '|') + 4;
+				}
+			} else if (currentScreen == 15) {
+				// about and credits
+				drawMenuAt(0);
+				drawHighlightBar(27);
+				drawArrows(9, 119, 31);
+				int rowY = 43;
+				setFontMode(3);
+				if (selectionA == 0) {
+					drawText(labelsA[83], 64, 33, 3);
+					setFontMode(1);
+					for (int entry = rangeLow; entry < rangeHigh; entry++) {
+						String prefix = "";
+						String line;
+						if (entry == 0) {
+							line = midlet.getAppProperty("MIDlet-Name");
+						} else {
+							int textIdx;
+							if ((textIdx = eventTable[entry << 1]) == 157) {
+								line = new StringBuffer().append(prefix).append(labelsA[textIdx]).append(' ')
+										.append(midlet.getAppProperty("MIDlet-Version")).toString();
+								String build;
+								if ((build = midlet.getAppProperty("MIDlet-Build")) != null) {
+									line = new StringBuffer().append(line).append("|Build ")
+											.append(build).toString();
+								}
+							} else {
+								line = labelsD[textIdx];
+							}
+						}
+						setFontMode(1);
+						bandHeight = measureHeight(line, '|') + 4;
+						graphics.setColor(13421772);
+						graphics.fillRect(0, rowY, 128, bandHeight);
+						drawWrapped(line, '|', 5, rowY + (bandHeight >> 1), 6);
+						rowY += bandHeight;
+					}
+				} else {
+					int headings = 1;
+					drawText(labelsA[43], 64, 33, 3);
+					for (int entry = rangeLow << 1; entry < 30; entry++) {
+						graphics.setColor(13421772);
+						String line;
+						if ((entry & 1) != 0) {
+							line = labelsC[entry >> 1];
+						} else {
+							if (headings-- <= 0) {
+								break;
+							}
+							line = labelsA[7 + charCodes[entry >> 1]];
+						}
+						setFontMode(1);
+						bandHeight = measureHeight(line, '|') + 4;
+						graphics.fillRect(0, rowY, 128, bandHeight);
+						drawWrapped(line, '|', 64, rowY + (bandHeight >> 1), 3);
+						rowY += bandHeight;
+					}
+				}
+				drawSeparator(rowY, false);
+				drawPendingItems(false);
+				if (mode2 == 2) {
+					int previous;
+					highlightD = previous = highlightB;
+				} else if ((frameCounter2 & 4) != 0) {
+					if (selectionA == 0) {
+						if (rangeLow == 0) {
+							selectionA = 1;
+							rangeLow = 14;
+							int previousTop = rangeLow;
+							rangeLow = 14 - 0;
+						} else {
+							findRangeStart(rangeLow);
+						}
+					} else if (rangeLow == 0) {
+						selectionA = 0;
+						findRangeStart(eventCount);
+					} else {
+						rangeLow--;
+					}
+				} else if ((frameCounter2 & 8) != 0) {
+					if (selectionA == 0) {
+						if (rangeLow >= eventCount - 1) {
+							selectionA = 1;
+							rangeLow = 0;
+						} else {
+							findRangeEnd(rangeHigh);
+						}
+					} else if (rangeLow >= 14) {
+						selectionA = 0;
+						findRangeEnd(0);
+					} else {
+						rangeLow++;
+					}
+				} else if (mode2 == 2) {
+					int previous;
+					highlightD = previous = highlightB;
+				}
+			} else if (currentScreen == 29) {
+				// group selection
+				drawMenuAt(cursorFrame);
+				drawHeaderBar(28);
+				if (displayMode != 8 && difficulty != 6 && difficulty != 5) {
+					drawSlotIcons(6, 16, 3, 0);
+					moveCursor(6, 3, selectionJ);
+				} else {
+					drawSlotIcons(5, 2, 4, 1);
+					moveCursor(5, 4, selectionJ);
+				}
+				int textIdx = keyCodes[(selectionB + barA << 1) + 1];
+				if (difficulty != -1) {
+					if (textIdx == 87) {
+						textIdx = 88;
+					} else if (textIdx == 90) {
+						textIdx = 91;
+					}
+				}
+				setFontMode(1);
+				drawText(labelsA[textIdx], 64, 30, 17);
+				drawPendingItems(false);
+				if (mode2 == 2) {
+					if (!loadedFlag) {
+						if (displayMode != 8 && displayMode != 10) {
+							if (difficulty != 6 && difficulty != 5) {
+								int target = 17;
+								highlightD = 17;
+							} else {
+								int target = 22;
+								highlightD = 22;
+							}
+						} else {
+							int target = 19;
+							highlightD = 19;
+						}
+					} else {
+						loadedFlag = false;
+						int target = 30;
+						highlightD = 30;
+					}
+				} else if (mode2 == 1) {
+					if (!loadedFlag) {
+						cursorColumn = keyCodes[selectionB + barA << 1];
+						if (displayMode == 8 && difficulty >= 0) {
+							difficulty = 5;
+						}
+					} else {
+						cursorRow = keyCodes[selectionB + barA << 1];
+					}
+					int target = 30;
+					highlightD = 30;
+				}
+			} else if (currentScreen == 30) {
+				// team selection
+				drawMenuAt(cursorFrame);
+				drawHeaderBar(15);
+				int panelHeight = 32;
+				int panelWidth = 55;
+				int panelTop = 30;
+				int panelLeft = 36;
+				graphics.setColor(3226161);
+				graphics.fillRect(36, 30, 55, 32);
+				graphics.setColor(7042411);
+				graphics.drawRect(36, 30, 54, 31);
+				drawSprite(shortDataC, 64, 49, 19, 18, 3);
+				setFontMode(1);
+				drawText(labelsA[3], 64, 39, 33);
+				drawText(labelsA[8], 79, 46, 33);
+				drawText(labelsA[4], 79, 60, 33);
+				drawText(labelsA[6], 49, 60, 33);
+				drawText(labelsA[7], 49, 46, 33);
+				if (!loadedFlag) {
+					drawOptionButton(0, 16, true, true, false);
+				} else {
+					drawOptionButton(0, 16, true, false, false);
+					drawOptionButton(1, 16, true, true, false);
+				}
+				drawSeparator(69, true);
+				drawPageList(2);
+				drawPendingItems(false);
+				if (mode2 == 2) {
+					if (displayMode != 10 && displayMode != 8) {
+						if (displayMode == 9) {
+							if (difficulty >= 7) {
+								int target = 21;
+								highlightD = 21;
+							} else if (difficulty >= 5) {
+								int target = 29;
+								highlightD = 29;
+							} else {
+								int target = 22;
+								highlightD = 22;
+							}
+						} else {
+							int target = 29;
+							highlightD = 29;
+						}
+					} else if (difficulty != 7) {
+						int target = 29;
+						highlightD = 29;
+					} else {
+						int target = 19;
+						highlightD = 19;
+					}
+				} else if (mode2 == 1) {
+					if (!loadedFlag) {
+						bankA = barA;
+						indexA = counts[(barA << 1) + 1];
+						accentColor = (byteTables[bankA][0] << 16) + (byteTables[bankA][1] << 8) + byteTables[bankA][2];
+						curveX = shortTables[bankA];
+						(labelsE = new String[2])[0] = altStrings[bankA];
+						loadedFlag = true;
+						cursorFrame = 137;
+						if (difficulty >= 0) {
+							int target = 23;
+							highlightD = 23;
+						} else {
+							int target = 29;
+							highlightD = 29;
+						}
+					} else {
+						bankB = barA;
+						curveY = shortTables[bankB];
+						labelsE[1] = altStrings[bankB];
+						indexB = counts[(barA << 1) + 1];
+						int target = 31;
+						highlightD = 31;
+					}
+				} else {
+					moveCursor(stringCount, 8, selectionJ);
+				}
+			} else if (currentScreen == 31) {
+				// kit selection
+				drawMenuAt(139);
+				drawHeaderBar(20);
+				drawOptionButton(0, 21, false, false, true);
+				drawOptionButton(1, 21, false, false, true);
+				drawSeparator(59, true);
+				drawHighlightBar(46);
+				drawText(labelsA[156], 64, 51, 3);
+				graphics.setColor(13421772);
+				graphics.fillRect(0, 62, 128, 41);
+				drawSeparator(103, false);
+				graphics.setColor(12297313);
+				graphics.fillRect(0, 72, 39, 13);
+				graphics.fillRect(89, 72, 39, 13);
+				int homeKitIndex = (highlightE & 2) >> 1;
+				drawText(labelsA[152 - homeKitIndex], 1, 78, 6);
+				drawText(labelsA[152 - (highlightE & 1)], 127, 78, 10);
+				graphics.setColor(15980275);
+				graphics.fillRect(0, 85, 38, 1);
+				graphics.fillRect(90, 85, 39, 1);
+				graphics.setColor(10725237);
+				graphics.fillRect(40, 69, 16, 27);
+				graphics.fillRect(72, 69, 16, 27);
+				drawArrows(63, 66, 81);
+				drawSpriteTransformed(pairTablesC[homeKitIndex], 8, 0, 0, 8, 17, 0, 52, 74, 24);
+				drawSpriteTransformed(pairTablesD[highlightE & 1], 8, 0, 0, 8, 17, 0, 76, 74, 20);
+				drawPendingItems(false);
+				if (mode2 == 2) {
+					sprites = null;
+					System.gc();
+					if (difficulty >= 0) {
+						bankB = -1;
+						int target = 27;
+						highlightD = 27;
+					} else {
+						int target = 30;
+						highlightD = 30;
+					}
+				} else if (mode2 == 1) {
+					loadedFlag = false;
+					int target = 6;
+					highlightD = 6;
+				} else if ((frameCounter2 & 0xc) != 0) {
+					if ((frameCounter2 & 8) != 0) {
+						// Four kit combinations wrap around: bit 1 is the home kit and bit 0 the
+						// away kit.
+						highlightE = ++highlightE % 4;
+					} else if ((frameCounter2 & 4) != 0 && --highlightE < 0) {
+						highlightE = 3;
+					}
+				}
+			} else if (currentScreen == 33) {
+				drawMenuAt(cellD);
+				drawCounters();
+				drawSeparator(25, true);
+				drawPageItems();
+				drawPendingItems(false);
+				if (mode2 == 1 && barA == 0) {
+					loadSubMenuStrings();
+					System.gc();
+					if (cellC == 144) {
+						openResourceStream();
+						shortBufferD = readBitmap(23553, 56, 7, 14);
+						shortBufferE = readBitmap(23609, 501, 76, 13);
+						shortBufferF = readBitmap(24110, 189, 28, 13);
+						releaseStream();
+					}
+					resetDirtyFlags();
+					int target = 45;
+					highlightD = 45;
+					break done;
+				}
+				updateMenuSelection();
+			} else if (currentScreen == 35) {
+				// final result
+				drawMenuAt(109);
+				drawCounters();
+				drawSeparator(25, true);
+				if (keyState > 3) {
+					graphics.setColor(10529952);
+					graphics.fillRect(0, 30, 128, 12);
+					int homePenalties = counts2[2] & 0xff;
+					int awayPenalties = counts2[3] & 0xff;
+					if (keyState == 5) {
+						homePenalties += counts2[4];
+						awayPenalties += counts2[5];
+					}
+					String homeText = String.valueOf(homePenalties);
+					String awayText = String.valueOf(awayPenalties);
+					drawText("-", 64, 31, 17);
+					drawText(homeText, 44, 31, 24);
+					drawText(awayText, 84, 31, 20);
+					drawText("( ", 44 - stringWidth(homeText), 31, 24);
+					drawText(new StringBuffer().append(" ) ").append(labelsA[127]).toString(), 84 + stringWidth(awayText), 31, 20);
+				}
+				drawPageItems();
+				drawPendingItems(false);
+				updateMenuSelection();
+			} else if (currentScreen == 42) {
+				drawMenuAt(62);
+				drawSeparator(25, true);
+				drawMessageBar(labelsA[132], 28);
+				drawPageItems();
+				drawPendingItems(false);
+				updateMenuSelection();
+			}
+			if (currentScreen == 43) {
+				drawBackgroundGrid(0, 64, 6);
+				setFontMode(1);
+				drawWrapped(labelsA[56], '|', 64, 64, 3);
+				if (selectionG != 0) {
+					selectionG--;
+				} else {
+					int target = 11;
+					highlightD = 11;
+				}
+			} else if (currentScreen == 46) {
+				midlet.notifyDestroyed();
+			} else if (currentScreen == 47 && currentScreen == 47) {
+				drawMenuAt(72);
+				drawSeparator(32, true);
+				setFontMode(1);
+				drawMenu(35, 72);
+				drawPendingItems(false);
+				if (mode2 == 2) {
+					int previous;
+					highlightD = previous = highlightB;
+				}
+			}
+			// Input is latched here only when the frame was not left early, so a screen change
+			// never sees the keys of the frame that caused it.
+			frameCounter2 = hintTimer;
+			keysLatched = boardLeft;
+		}
+		// Queues the next frame on the display thread.
+		MainMidlet.display.callSerially(this);
+	}
+
+
+	/**
+	 * Sound stops whenever the canvas is hidden. Screens 6 and 45 set hasCursor, and screen 45
+	 * also reloads its strings.
+	 */
+	public final void hideNotify() 
+	{				
+		MainMidlet.stopSound();
+		boardLeft = 0;
+						if (currentScreen == 6)
+			paused = true;
+		else if (currentScreen == 45)
+		{
+			paused = true;
+			loadMenuStrings();
+		}
+	}
+
+
+	public final void showNotify() 
+	{				
+		// Screen 45 clears its dirty flags before the forced repaint.
+		if (currentScreen == 45)
+		{
+						resetDirtyFlags();
+		}
+		repaint();
+		serviceRepaints();
+	}
+
+ /**
+  * eventTable holds pairs, and the odd entries are the levels. rangeHigh becomes the first index
+  * after start whose level is higher, or eventCount if there is none.
+  */
+ private static final void findRangeEnd(int start)
+	{
+		rangeLow = start;
+		int level = eventTable[(rangeLow << 1) + 1];
+		for (int k = rangeLow; k < eventCount; k++)
+		{
+			if (eventTable[(k << 1) + 1] > level)
+			{
+				rangeHigh = k;
+				return;
+			}
+		}
+		rangeHigh = eventCount;
+	}
+
+ /**
+  * This mirrors findRangeEnd. The level is taken from the entry just before end, and the scan goes
+  * backwards to the first lower level.
+  */
+ private static final void findRangeStart(int end)
+	{
+		rangeHigh = end;
+		int level = eventTable[(rangeHigh << 1) - 1];
+		int k = rangeHigh;
+		while (k-- > 0)
+		{
+			if (eventTable[(k << 1) + 1] < level)
+			{
+				rangeLow = k + 1;
+				return;
+			}
+		}
+		rangeLow = 0;
+	}
+
+// Builds the 16-byte config record: version hash followed by the settings
+ private static final byte[] buildSaveHeader() {
+	int version_hash = midlet.getAppProperty("MIDlet-Version").hashCode();
+
+	byte[] header = new byte[16];
+	header[0] = (byte)(version_hash >> 24);
+	header[1] = (byte)(version_hash >> 16 & 0xFF);
+	header[2] = (byte)(version_hash >> 8 & 0xFF);
+	header[3] = (byte)version_hash;
+
+	header[4] = configByte;
+	header[5] = profileByte;
+
+	byte type_flags = 0;
+	// Bits 3-4 hold animTable[1][0]-1 and bits 5-7 hold animTable[0][0]-1. A value at or below 0
+	// here, or an oversized value, spills into the neighbouring bits.
+	type_flags += (byte)((animTable[1][0] - 1) << 3);
+	type_flags += (byte)((animTable[0][0] - 1) << 5);
+	header[6] = type_flags;
+
+	
+	header[7] = cacheFlags;
+	// cupSize, defaultSize, saveIndexC and configShort are kept to 16 bits each; any higher bits
+	// are dropped.
+	header[8] = (byte)(cupSize >> 8 & 0xFF);
+	header[9] = (byte)cupSize;
+	header[10] = (byte)(defaultSize >> 8 & 0xFF);
+	header[11] = (byte)defaultSize;
+	header[12] = (byte)(saveIndexC >> 8 & 0xFF);
+	header[13] = (byte)saveIndexC;
+	header[14] = (byte)(configShort >> 8 & 0xFF);
+	header[15] = (byte)configShort;
+	
+	return header;
+}
+
+
+// Stores the config record
+ private static final void saveConfig() {
+	byte[] header = buildSaveHeader();
+	saveRecord("cnf", header, header.length);
+}
+
+
+ private static final void initTables() {
+	int _entryCount;
+	int _entrySize;
+
+	swapped = false;
+	flickerTimer = 0;
+
+	// Modes 8 and 10 use 32 and 16 entries with 16-short rows. Other modes depend on difficulty
+	// and menuStepA.
+	if (displayMode == 8) {
+		_entryCount = 32;
+		_entrySize = _entryCount * 16;
+		indexMask = _entryCount - 1;
+		
+		byteDataA = new byte[_entryCount];
+		for (int i = byteDataA.length; i-- > 0;)
+			byteDataA[i] = ((byte)i);
+
+		permuted = false;
+		
+		blockShift = 0;
+		animTable[10][0] = 2;
+	} else if (displayMode == 10) {
+		_entryCount = 16;
+		_entrySize = _entryCount * 16;
+		indexMask = _entryCount - 1;		
+		
+		parity = false;
+		indexMap = new int[_entryCount];
+		
+		byteDataA = new byte[_entryCount];
+		for (int i = byteDataA.length; i-- > 0;)
+			byteDataA[i] = ((byte)i);
+
+		permuted = false;
+		
+		blockShift = 0;
+		orientFlag = false;
+		animTable[10][0] = 2;
+	} else {
+		if (difficulty > 5) {
+			if (difficulty == 7) {
+				_entryCount = 32;
+				indexMask = 7;
+				blockShift = 3;
+			} else if (difficulty == 6) {
+				_entryCount = 32;
+				indexMask = 7;
+				blockShift = 3;
+			} else {
+				_entryCount = 16;
+				indexMask = 6;
+				blockShift = 2;
+			}
+
+			// When menuStepA is above 3, the entry count is halved and rows shrink to two shorts.
+			if (menuStepA > 3) {
+				_entrySize = _entryCount;
+				_entryCount >>= 1;
+				permuted = false;
+				animTable[10][0] = 1;
+			} else {
+				_entrySize = _entryCount << 4;
+
+				permuted = true;
+				byteDataA = new byte[_entryCount];
+				for (int i = byteDataA.length; i-- > 0;)
+					byteDataA[i] = ((byte)i);
+				animTable[10][0] = 2;
+			}
+		} else {
+			_entryCount = 16;
+			_entrySize = _entryCount << 1;
+			indexMask = 4;
+			blockShift = 3;
+			permuted = false;
+			animTable[10][0] = 1;
+		}
+	}
+
+	entryTable = new int[_entryCount * 3];
+	numberTable = new short[_entrySize];
+	// counterImage holds 77 shorts per entry, laid out as 7 rows of 11, matching the 11x7 drawing
+	// in drawTreeNode.
+	counterImage = new short[_entryCount * 7 * 11];
+	entryCount = _entryCount;
+}
+
+
+ private static final void loadSpriteRects() {
+	openResourceStream();
+	
+	loadBlock(44312, 21098);
+	for (int i = entryCount; i-- > 0;) {
+		int offset = entryTable[i*3 + 1];
+		for (int j = 0; j < 77; j++) {
+			int idx = offset*77 + j;
+			// Values are read big-endian, two bytes per pixel.
+			int val = ((resourceBytes[idx << 1] & 0xFF) << 8) + ((resourceBytes[(idx << 1) + 1] & 0xFF));
+			counterImage[i*77 + j] = ((short) val);
+		}
+	}
+
+	releaseStream();
+}
+
+
+ private static final void loadLabels() {
+	labels = new String[entryCount];
+	openResourceStream();
+
+	loadBlock(65410, 12876);
+	closeStream();
+	for (int i = 0; i < entryCount; i++) {
+		int offset = entryTable[i*3 + 0];
+		labels[i] = findSegment(offset);
+	}
+
+	releaseStream();
+}
+
+
+ /**
+  * counts[0] and counts[1] are the two totals. The following cells tally one 3-bit draw per unit
+  * of each total.
+  */
+ private static final int[] decodeCounts(int cardA, int cardB) {
+	int rangeA = entryTable[cardA*3 + 2];
+	int rangeB = entryTable[cardB*3 + 2];
+	int bonus = Sprite.jrand(6) == 5 ? Sprite.jrand(3) : 0;
+	int overlap;
+	
+	// overlap widens the range for the equal-values branch. It stays 0 outside modes 8 and 10
+	// unless difficulty is above 5 and menuStepA is below 3.
+	if (displayMode != 8 && displayMode != 10 && (difficulty <= 5 || menuStepA >= 3))
+		overlap = 0;
+	else
+		overlap = (rangeA + rangeB) >> 1;
+	
+	int outA, outB;
+	int segment = rangeA + rangeB + overlap;
+	int bits = Sprite.jrand(segment);
+
+	// the drawn segment decides which side gets the larger value, or whether both are equal
+	if (bits < rangeA) {
+		outB = Sprite.jrand(2);
+		outA = outB + 1 + Sprite.jrand(3 - outB + bonus);
+	} else if (bits < rangeA + rangeB) {
+		outA = Sprite.jrand(2);
+		outB = outA + 1 + Sprite.jrand(3 - outA + bonus);
+	} else {
+		outB = outA = Sprite.jrand(2);
+	}
+	
+	int counts[] = new int[8];
+	counts[0] = outA;
+	counts[1] = outB;
+
+	int i;
+	if (outA != 0) {
+		for (i = outA; i-- > 0;)
+			counts[2 + Sprite.jrand(3)]++;
+	}
+
+	if (outB != 0) {
+		for (i = outB; i-- > 0;)
+			counts[5 + Sprite.jrand(3)]++;
+	}
+
+	return counts;
+}
+
+
+ /**
+  * This is a selection sort into byteDataA[start..span). It orders by points, then goal
+  * difference, then goals scored. The mask is an int, so slots must stay below 32.
+  */
+ private static final void sortByScore(int start, int span) {
+	int resultMask = 0;
+
+	for (int i = start; span != i; i++) {
+		short bestKey = -1;
+		short bestTie = -128;
+		short bestScore = -1;
+		int bestSlot = -1;
+		for (int j = start; span != j; j++) {
+			// Skip rows that have already been placed.
+			if ((resultMask & 1 << j) != 0) {
+				continue;
+			}
+
+			int base = j << 4;
+			short key = numberTable[base];
+			short tie = numberTable[base + 6];
+			short score = numberTable[base + 4];
+			// Ties are resolved in order: points first, then difference, then scored. The first
+			// row met wins any full tie.
+			if (key > bestKey) {
+				bestKey = key;
+				bestTie = tie;
+				bestScore = score;
+				bestSlot = j;
+			} else if (key == bestKey) {
+				bestKey = key;
+				if (tie > bestTie) {
+					bestTie = tie;
+					bestScore = score;
+					bestSlot = j;
+				} else if (tie == bestTie && score > bestScore) {
+					bestScore = score;
+					bestKey = key;
+					bestSlot = j;
+				}
+			}
+		}
+
+		byteDataA[i] = (byte)bestSlot;
+		resultMask |= 1 << bestSlot;
+	}
+}
+
+
+ /**
+  * Row layout: 0 points, 1 wins, 2 draws, 3 losses, 4 scored, 5 conceded, 6 difference, 7 last
+  * roll. slotA and slotB are used as row bases exactly as passed in.
+  */
+ private static final void applyPairScores(int slotA, int slotB, short rollA, short rollB) {
+	int baseA = slotA;
+	int baseB = slotB;
+
+	numberTable[baseA + 7] = rollA;
+	numberTable[baseB + 7] = rollB;
+	numberTable[baseA + 4] += rollA;
+	numberTable[baseA + 5] += rollB;
+	numberTable[baseA + 6] += rollA;
+	numberTable[baseA + 6] -= rollB;
+	numberTable[baseB + 4] += rollB;
+	numberTable[baseB + 5] += rollA;
+	numberTable[baseB + 6] += rollB;
+	numberTable[baseB + 6] -= rollA;
+
+	// A win gives 3 points and a draw gives 1 to each side. With rolls 2:2, both rows gain +1 draw
+	// and +1 point.
+	if (rollA > rollB) {
+		numberTable[baseA + 1]++;
+		numberTable[baseA] += ((short)3);
+		numberTable[baseB + 3]++;
+	} else if (rollB > rollA) {
+		numberTable[baseB + 1]++;
+		numberTable[baseB] += ((short)3);
+		numberTable[baseA + 3]++;
+	} else {
+		numberTable[baseB + 2]++;
+		numberTable[baseB]++;
+		numberTable[baseA + 2]++;
+		numberTable[baseA]++;
+	}
+}
+
+
+ /**
+  * Each mode clears only its own cache bit, counter and record, unless wipeAll is set. The config
+  * is saved afterwards in every case.
+  */
+ private static final void resetTallies(boolean wipeAll) {
+	if (displayMode == 9 || wipeAll) {
+		cacheFlags = (byte)(cacheFlags & ~2);
+		cupSize = 0;
+		deleteRecord("cup");
+	}
+
+	if (displayMode == 8 || wipeAll) {
+		cacheFlags = (byte)(cacheFlags & ~1);
+		defaultSize = 0;
+		deleteRecord("lg");
+	}
+
+	if (displayMode == 10 || wipeAll) {
+		cacheFlags = (byte)(cacheFlags & ~4);
+		saveIndexC = 0;
+		deleteRecord("sc");
+	}
+
+	saveConfig();
+}
+
+
+ /**
+  * This only runs when entry 0 sits in one of the first two positions. rotate records which of the
+  * two it is.
+  */
+ private static final boolean halveEntries() {
+	int rotate = -1;
+	int i = 0;
+	if (byteDataA[i] == 0) {
+		rotate = 0;
+	} else if (byteDataA[1] == 0) {
+		rotate = 1;
+	} else {
+		return false;
+	}
+
+	animTable[10][0] = 1;
+	int halfCount = entryCount >> 1;
+	int[] scratch = new int[halfCount];
+	i = 0;
+	// Each group of 8 keeps four entries. Two go to the front half and two go to the back half of
+	// scratch.
+	for (int group = 0; group < entryCount; group += 8) {
+		scratch[i]                             = byteDataA[group + rotate];
+		scratch[i + 1]                         = byteDataA[group + (5 - rotate)];
+		scratch[i + (halfCount >> 1)]          = byteDataA[group + (1 - rotate)];
+		scratch[i + (halfCount >> 1) + 1]      = byteDataA[group + (4 + rotate)];
+		i += 2;
+	}
+
+	int[] remap = new int[halfCount * 3];
+	int writeIdx = 0;
+	for (int c = 0; c < halfCount; c++) {
+		int source = (scratch[c]) * 3;
+		remap[writeIdx++] = entryTable[source + 0];
+		remap[writeIdx++] = entryTable[source + 1];
+		remap[writeIdx++] = entryTable[source + 2];
+	}
+	entryTable = remap;
+
+	entryCount = halfCount;
+	// After halving, rows are two shorts wide, not 16.
+	numberTable = new short[halfCount << 1];
+	permuted = false;
+	return true;
+}
+
+
+ /**
+  * Each bit of nodeIndex sends the path up (bit set) or down (bit clear). The arm doubles at every
+  * level. Levels at or beyond maxDepth draw a flat 16-pixel stub instead.
+  */
+ private static final void drawPathBits(int originX, int originY, int armLength, int nodeIndex, int maxDepth, boolean mirrorX) {
+	int xPos = originX;
+	int yPos = originY;
+
+	short bitCount = numberTable[nodeIndex << 1];
+	if (bitCount <= 0) {
+		return;
+	}
+
+	graphics.setColor(16711680);
+
+	for (int bitIdx = 0; bitIdx < bitCount; bitIdx++) {
+		if (bitIdx >= maxDepth) {
+			if (!mirrorX) {
+				graphics.fillRect(xPos, yPos, 16, 1);
+			} else {
+				graphics.fillRect(xPos - 16, yPos, 16, 1);
+			}
+			continue;
+		}
+
+		if (mirrorX) {
+			xPos -= 4;
+		}
+		graphics.fillRect(xPos, yPos, 4, 1);
+		if (!mirrorX) { 
+			xPos += 4; 
+		}
+
+		if ((nodeIndex & 1 << bitIdx) != 0) {
+			graphics.drawLine(xPos, yPos, xPos, yPos - armLength);
+			yPos -= armLength;
+		} else {
+			graphics.drawLine(xPos, yPos, xPos, yPos + armLength);
+			yPos += armLength;
+		}
+
+		armLength <<= 1;
+	}
+}
+
+
+ /**
+  * Vertical spacing halves with each depth: 48, then 24, then 12. At the last level, node labels
+  * come from 7-row slices of counterImage.
+  */
+ private static final void drawTreeNode(int cx, int cy, int index, int depth, int maxDepth, boolean mirrorX) {
+	int spacing = 48 >> depth;
+	int topY = cy - (spacing >> 1);
+	int botY = cy + (spacing >> 1);
+	graphics.setColor(0x4A4B3F);
+	graphics.drawLine(cx, topY, cx, botY);
+	int sideX = cx;
+	if (!mirrorX) { 
+		sideX -= 4; 
+	}
+
+	graphics.fillRect(sideX, topY, 4, 1);
+	graphics.fillRect(sideX, botY, 4, 1);
+
+	int childIdx = index << 1;
+
+	if (mirrorX) { 
+		sideX += 4; 
+	}
+
+	if (++depth >= maxDepth) {
+		if (mirrorX) {
+			// The mirrored side indexes the second half of the leaves, offset by 1<<maxDepth.
+			childIdx += 1 << maxDepth;
+		}
+
+		drawPathBits(sideX, topY, spacing >> 1, childIdx, maxDepth, mirrorX);
+		drawPathBits(sideX, botY, spacing >> 1, childIdx + 1, maxDepth, mirrorX);
+
+		int cardX = sideX;
+		if (!mirrorX) { 
+			cardX -= 12; 
+		}
+		
+		graphics.setColor(0);
+		graphics.drawRect(cardX, topY - 4, 12, 8);
+		drawSpriteTransformed(counterImage, 11, 0, childIdx * 7, 11, 7, 0, cardX + 1, topY - 4 + 1, 20);
+		graphics.setColor(0);
+		graphics.drawRect(cardX, botY - 4, 12, 8);
+		drawSpriteTransformed(counterImage, 11, 0, (childIdx + 1) * 7, 11, 7, 0, cardX + 1, botY - 4 + 1, 20);
+	} else {
+		drawTreeNode(sideX, topY, childIdx, depth, maxDepth, mirrorX);
+		drawTreeNode(sideX, botY, childIdx + 1, depth, maxDepth, mirrorX);
+	}
+}
+
+
+ /**
+  * The output interleaves left and right, giving 2*pairs bytes. left[0] is fixed at 0, and one
+  * counter fills the remaining cells, wrapping from entries-1 back to 1.
+  */
+ private static final byte[] buildSequenceTable(int pairs) {
+	int entries = pairs << 1;
+	byte[] left = new byte[pairs];
+	byte[] right = new byte[pairs];
+	byte[] combined = new byte[entries];
+
+	// one running counter fills both halves, wrapping back to 1
+	byte counter = (byte)(menuStepA + 1);
+	left[0] = 0;
+	for (int i = 1; i < left.length; i++) {
+		left[i] = counter++;
+		if (counter != entries) continue;
+		counter = 1;
+	}
+	// right is filled from the end, so the counter keeps running on from where left stopped.
+	for (int i = pairs; i-- > 0;) {
+		right[i] = counter++;
+		if (counter != entries) continue;
+		counter = 1;
+	}
+
+	for (int i = 0; i < pairs; i++) {
+		combined[i << 1] = left[i];
+		combined[(i << 1) + 1] = right[i];
+	}
+	return combined;
+}
+
+
+// Reads one six-byte record per entry into numberTable and derives the remaining columns
+ private static final int readPairs(byte[] buf, int pos) {
+	for (int i = 0; entryCount != i; i++) {
+		short lo = (short)(buf[pos++] & 0xFF);
+		short mid = (short)(buf[pos++] & 0xFF);
+		short tall = (short)(buf[pos++] & 0xFF);
+		tall <<= 8;
+		short tallB = (short)(buf[pos++] & 0xFF);
+		tall |= tallB;
+		short wide = (short)(buf[pos++] & 0xFF);
+		wide <<= 8;
+		short wideB = (short)(buf[pos++] & 0xFF);
+		wide |= wideB;
+		int slot = i << 4;
+		numberTable[slot + 1] = lo;
+		numberTable[slot + 2] = mid;
+		numberTable[slot + 4] = tall;
+		numberTable[slot + 5] = wide;
+
+		// Losses are menuStepA minus wins minus draws. For example, with menuStepA 5, 2 wins and 1
+		// draw give 2 losses and 2*3+1 = 7 points.
+		numberTable[slot + 3] = (short)(menuStepA - lo - mid);
+		numberTable[slot] = (short)((lo * 3) + mid);
+		numberTable[slot + 6] = (short)(tall - wide);
+	}
+	return pos;
+}
+
+
+ /**
+  * This writes only the stored columns, in the same 6-byte layout that readPairs expects. The
+  * derived columns are rebuilt on read.
+  */
+ private static final int writePairs(byte[] buf, int pos) {
+	for (int i = 0; entryCount != i; i++) {
+		short lo = numberTable[(i << 4) + 1];
+		short mid = numberTable[(i << 4) + 2];
+		short tall = numberTable[(i << 4) + 4];
+		short wide = numberTable[(i << 4) + 5];
+
+		buf[pos++] = (byte)lo;
+		buf[pos++] = (byte)mid;
+		buf[pos++] = (byte)(tall >> 8);
+		buf[pos++] = (byte)tall;
+		buf[pos++] = (byte)(wide >> 8);
+		buf[pos++] = (byte)wide;
+	}
+	return pos;
+}
+
+
+ private static final boolean shuffleEntries() {
+	int mode = 0;
+	int start;
+
+	// Return early only when parity is set and byteDataA[0] is already 0.
+	if (!parity || 0 != byteDataA[0]) {
+					} else {
+		return true;
+	}
+
+	if (parity) {
+		start = 14;
+	} else {
+		start = 0;
+	}
+
+	int firstSlot = byteDataA[start];
+	int secondSlot = byteDataA[start + 1];
+	boolean hasZero = 0 == firstSlot || 0 == secondSlot;
+	mode = hasZero ? 1 : 0;
+
+	if (mode != 0) {
+		parity = !parity;
+	}
+
+	openResourceStream();
+	loadBlock(65410, 12876);
+	closeStream();
+
+	int rw = 0;
+	for (int i = 0; i < entryCount; i++) {
+		int tmp = entryTable[rw];
+		
+		// When mode is 1, only the two slots in firstSlot/secondSlot are reloaded. When mode is 0,
+		// every other slot is reloaded.
+		if ((mode ^ (firstSlot != i && secondSlot != i ? 0 : 1)) != 0) {
+			int source = indexMap[i];
+			entryTable[rw++] = source;
+			entryTable[rw++] = ((short)resourceBytes[source]);
+			source += 24;
+			int high = (resourceBytes[source] & 0xFF) << 16;
+			int middle = (resourceBytes[source + 1] & 0xFF) << 8;
+			int low = resourceBytes[source + 2] & 0xFF;
+			entryTable[rw++] = high | middle | low;
+			indexMap[i] = tmp;
+		} else {
+			rw += 3;
+		}
+		
+		byteDataA[i] = (byte)i;
+	}
+
+	releaseStream();
+	menuStepA = 0;
+	numberTable = new short[256];
+	return false;
+}
+
+
+ private static final void drawMenu(boolean animate, int activeIndex, String[] strings) {
+	if (animate) {
+		drawGradient(16777215, 12303291);
+	} else {
+		drawGradient(0, 6715272);
+	}
+	
+	if (activeIndex != -1) {
+		 graphics.setColor(10031377);
+			graphics.fillRect(0, 5, 128, 1);
+			graphics.fillRect(0, 9, 128, 1);
+			setFontMode(3);
+			drawText(strings[activeIndex], 64, 1, (1 << 0 | 1 << 4));
+			 
+	}
+}
+
+
+ private static final void drawMenuAt(int k) {
+	drawMenu(false, k, labelsA);
+}
+
+
+ private static final void drawTitle(boolean selected, int index) {
+	 drawMenu(true, -1, labelsA);
+}
+
+
+ /**
+  * Rows 0-41 and 127-0 are painted as a mirrored pair. The middle 44 rows get bottomColor.
+  */
+ private static final void drawGradient(int bottomColor, int topColor) {
+	int startR = (topColor >> 16) & 0xFF;
+	int startG = (topColor >> 8) & 0xFF;
+	int startB = topColor & 0xFF;
+
+	int endR = bottomColor >> 16 & 0xFF;
+	int endG = bottomColor >> 8 & 0xFF;
+	int endB = bottomColor & 0xFF;
+
+	int deltaR = endR - startR;
+	int deltaG = endG - startG;
+	int deltaB = endB - startB;
+
+	int steps = 42;
+
+	for (int y = 0; y < steps; y++) {
+		// ratio is an 8-bit fraction. For example, y=21 gives 21*256/42 = 128, which is halfway
+		// between the two colours.
+		int ratio = y << 8;
+		ratio /= steps;
+
+		int stepR = ratio * deltaR >> 8;
+		int stepG = ratio * deltaG >> 8;
+		int stepB = ratio * deltaB >> 8;
+
+		int curR = startR + stepR;
+		int curG = startG + stepG;
+		int curB = startB + stepB;
+
+		graphics.setColor(curR, curG, curB);
+		graphics.fillRect(0, y, 128, 1);
+		graphics.fillRect(0, (127 - y), 128, 1);
+	}
+
+	graphics.setColor(bottomColor);
+	graphics.fillRect(0, steps, 128, 44);
+}
+
+
+ private static final void drawPalette(boolean fullWidth, boolean selected, int top, int labelIndex) {
+	int yMin;
+	int[] ramp;
+			int align;
+
+	if (selected) {
+		ramp = paletteB;
+		yMin = 128;
+		if (!fullWidth) {
+			align = 15;
+		} else {
+			align = 3;
+		}
+	} else {
+
+		ramp = paletteA;
+		if (fullWidth) {
+			yMin = 128;
+		} else {
+			yMin = 116;
+		}
+		align = 3;
+	}
+
+				for (int i = 0; i < ramp.length; i++) {
+		// The integer split spreads exactly 11 rows across the ramp. For example, with 4 colours
+		// the band heights come out as 2, 3, 3, 3.
+		int bandOffset = i * 11 / ramp.length;
+		int bandTop = top + 1 + bandOffset;
+		int bandHeight = (i + 1) * 11 / ramp.length - i * 11 / ramp.length;
+				graphics.setColor(ramp[i]);
+		for (int y = bandTop; y < bandTop + bandHeight; y++) {
+			if (fullWidth) {
+								graphics.drawLine(0, y, yMin, y);
+			} else {
+				// slanted right edge
+				int rowOffset = y - top;
+				// Each row down moves the right end one pixel further out, which gives the slanted
+				// edge.
+				int indent = 12 - rowOffset;
+				int lineEnd = yMin - 1 - indent;
+				graphics.drawLine(0, y, lineEnd, y);
+			}
+		}
+	}
+	if (selected) {
+							setFontMode(3);
+	} else {
+										setFontMode(2);
+	}
+	final int halfCell = cellSize2 >> 1;
+	final int textY = top + halfCell;
+	drawText(labelsA[labelIndex], align, textY, (1 << 1 | 1 << 2));
+}
+
+
+ private static final void drawArrows(int leftCenterX, int rightCenterX, int topY) {
+	graphics.setColor(0);
+	graphics.drawRect(leftCenterX - 1, topY, 0, 4);
+	graphics.drawRect(leftCenterX - 3, topY + 1, 0, 2);
+	graphics.drawRect(leftCenterX - 5, topY + 2, 0, 0);
+	graphics.setColor(16093460);
+	graphics.drawRect(leftCenterX - 2, topY, 0, 4);
+	graphics.drawRect(leftCenterX - 4, topY + 1, 0, 2);
+	graphics.drawRect(leftCenterX - 6, topY + 2, 0, 0);
+	graphics.setColor(0);
+	graphics.drawRect(rightCenterX - 1, topY, 0, 4);
+	graphics.drawRect(rightCenterX + 1, topY + 1, 0, 2);
+	graphics.drawRect(rightCenterX + 3, topY + 2, 0, 0);
+	graphics.setColor(16093460);
+	graphics.drawRect(rightCenterX, topY, 0, 4);
+	graphics.drawRect(rightCenterX + 2, topY + 1, 0, 2);
+	graphics.drawRect(rightCenterX + 4, topY + 2, 0, 0);
+}
+
+
+ private static final void drawTimerBar(int leftEdge) {
+	int rightEdge = leftEdge + 47;
+	graphics.setColor(0x660000);
+	graphics.fillRect(leftEdge, 115, (rightEdge - leftEdge), 13);
+	graphics.setColor(10031377);
+	
+	// The inner bar is 4 pixels narrower than the outer bar. Stripes are drawn every 2 rows, from
+	// 127 up to 117.
+	int innerLeft = leftEdge + 2;
+	int innerRight = innerLeft + ((rightEdge - leftEdge - 4));
+
+	graphics.drawLine(innerLeft, 116, innerRight, 116);
+	graphics.setColor(10031377);
+	graphics.fillRect(innerLeft, 117, (innerRight - innerLeft + 1), 11);
+
+	graphics.setColor(15597568);
+	for (int offset = 10; offset >= 0; offset -= 2) {
+		graphics.drawLine(innerLeft, 117 + offset, innerRight, 117 + offset);
+	}
+}
+
+    private static void drawPendingItems(boolean skipIfBusy) {
+        mode2 = 0;
+        if (cellF == -1 && bottomItem == -1) {
+            return;
+        }
+        // With skipIfBusy set, the top item is hidden while the selected entry is of type 0.
+        if (cellF != -1 && (!skipIfBusy || entries[barA * 3 + 1] == 0)) {
+            drawTimerBar(0);
+            setFontMode(1);
+            drawText(labelsA[cellF], 21, 127, 33);
+            // These bits of frameCounter2 appear to be key flags; a press records which item was
+            // chosen in mode2 and clears the flags so it is acted on once.
+            if ((frameCounter2 & 0x201) != 0) {
+                mode2 = 1;
+                frameCounter2 = 0;
+            }
+        }
+        if (bottomItem != -1) {
+            drawTimerBar(81);
+            setFontMode(1);
+            drawText(labelsA[bottomItem], 107, 127, 33);
+            if ((frameCounter2 & 0x100) != 0) {
+                mode2 = 2;
+                frameCounter2 = 0;
+            }
+        }
+    }
+
+    private static final void drawHighlightBar(int top) {
+        drawSeparator(top - 3, true);
+        graphics.setColor(7829367);
+        graphics.fillRect(0, top, 128, 13);
+        drawSeparator(top + 13, false);
+    }
+
+    private static final void startPage(int bar) {
+        menuCount = entries.length / 3;
+        // On screen 12 while paused, the last entry is left out of the menu.
+        if (currentScreen == 12 && paused) {
+            menuCount--;
+        }
+        if (bar == -1) {
+            barB = 52;
+        } else {
+            barB = bar;
+        }
+        barA = 0;
+        selectMenuItem(0);
+    }
+
+    private static final void drawPageItems() {
+        int entryIndex = 0;
+        int bar = barB;
+        int visibleCount;
+        int selectedSlot;
+        if (menuCount <= 4) {
+            visibleCount = menuCount;
+            selectedSlot = barA;
+        } else {
+            visibleCount = 4;
+            selectedSlot = 2;
+            int start;
+            // Keeps the selection on the middle slot of four by starting two entries earlier,
+            // wrapping round to the end of the list when that goes below zero.
+            if ((start = barA - 2) < 0) {
+                start = menuCount + start;
+            }
+            entryIndex = start * 3;
+        }
+        setFontMode(1);
+        for (int slot = 0; slot < visibleCount; slot++) {
+            if (slot == selectedSlot) {
+                if (entries[entryIndex + 1] == 1) {
+                    drawPalette(true, true, bar, entries[entryIndex]);
+                } else {
+                    drawPalette(false, true, bar, entries[entryIndex]);
+                }
+            } else if (entries[entryIndex + 1] == 1) {
+                drawPalette(true, false, bar, entries[entryIndex]);
+            } else {
+                drawPalette(false, false, bar, entries[entryIndex]);
+            }
+            if (entries[entryIndex + 1] == 1) {
+                drawArrows(78, 122, bar + (cellSize2 >> 1) - 2);
+                int idx = entries[entryIndex + 2];
+                int first = animTable[idx][0];
+                String text;
+                if (idx == 0) {
+                    // For value index 0 the number is shown followed by a unit label; other
+                    // indices look up a text label instead.
+                    text = new StringBuffer().append(String.valueOf(animTable[idx][first])).append(' ').append(labelsA[111]).toString();
+                } else {
+                    text = labelsA[animTable[idx][first]];
+                }
+                if (slot == selectedSlot) {
+                    setFontMode(3);
+                } else {
+                    setFontMode(2);
+                }
+                drawText(text, 100, bar + (cellSize2 >> 1), 3);
+            }
+            bar += cellSize2 + 1;
+            entryIndex += 3;
+            // Entries are groups of three ints (label, type, value index); when the list is longer
+            // than four, drawing wraps back to the first entry.
+            if (entryIndex >= entries.length) {
+                entryIndex = 0;
+            }
+        }
+        if (menuCount > 4) {
+            drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 24576, 64, barB - 3, 33);
+            drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 0, 64, bar - 1 + 3, 17);
+        }
+    }
+
+    private static final void drawHeaderBar(int top) {
+        drawSeparator(top - 2, true);
+        graphics.setColor(7042411);
+        graphics.fillRect(0, top + 1, 128, 9);
+        drawSeparator(top + 9 + 1, false);
+    }
+
+    private static final void drawSeparator(int y, boolean thick) {
+        if (thick) {
+            graphics.setColor(15658734);
+            graphics.drawLine(0, y, 128, y);
+            graphics.setColor(10031377);
+            graphics.drawRect(0, y + 1, 128, 1);
+            return;
+        }
+        graphics.setColor(10031377);
+        graphics.drawRect(0, y, 128, 1);
+        graphics.setColor(15658734);
+        graphics.drawLine(0, y + 2, 128, y + 2);
+    }
+
+    private static void drawSprite(short[] pixels, int x, int y, int w, int h, int anchor) {
+        int drawX = x;
+        int drawY = y;
+        if ((anchor & 8) != 0) {
+            drawX -= w;
+        } else if ((anchor & 1) != 0) {
+            drawX -= w >> 1;
+        }
+        if ((anchor & 0x20) != 0) {
+            drawY -= h;
+        } else if ((anchor & 2) != 0) {
+            drawY -= h >> 1;
+        }
+        int clipX = 0;
+        int clipY = 0;
+        if (drawX < 0) {
+            clipX = 0 - drawX;
+        }
+        if (drawY < 0) {
+            clipY = 0 - drawY;
+        }
+        if (w - clipX > 0 && h - clipY > 0) {
+            // Shifts the start index past the clipped rows and columns so the visible part of the
+            // sprite still lines up with the screen; the source stride stays the full width w.
+            directGraphics.drawPixels(pixels, true, clipY * w + clipX, w, drawX + clipX, drawY + clipY, w - clipX, h - clipY, 0, 4444);
+            return;
+        }
+    }
+
+    public static final void drawSpriteTransformed(short[] pixels, int stride, int srcCol, int srcRow, int w, int h, int transform, int x, int y, int anchor) {
+        int drawX = x;
+        int drawY = y;
+        if ((anchor & 8) != 0) {
+            drawX -= w;
+        } else if ((anchor & 1) != 0) {
+            drawX -= w >> 1;
+        }
+        if ((anchor & 0x20) != 0) {
+            drawY -= h;
+        } else if ((anchor & 2) != 0) {
+            drawY -= h >> 1;
+        }
+        int offset = srcRow * stride;
+        int clipX = 0;
+        int clipY = 0;
+        if (drawX < 0) {
+            clipX = 0 - drawX;
+        }
+        if (drawY < 0) {
+            clipY = 0 - drawY;
+        }
+        if (w - clipX > 0 && h - clipY > 0) {
+            // With bit 0x2000 set in transform, the horizontal clip is not added to the source
+            // offset, so a flipped sprite that runs off the left edge is drawn from its first
+            // column.
+            if ((transform & 0x2000) == 0) {
+                offset += clipX;
+            }
+            // The row step is the sheet stride and not w, so several frames can sit side by side
+            // in one sheet; srcCol is never read here.
+            directGraphics.drawPixels(pixels, true, offset + clipY * stride, stride, drawX + clipX, drawY + clipY, w - clipX, h - clipY, transform, 4444);
+            return;
+        }
+    }
+
+    private static final void drawOptionButton(int kind, int y, boolean showColor, boolean useBankIcon, boolean useMessageIcon) {
+        int spare = 0;
+        int iconX;
+        int tint;
+        int labelX;
+        int labelAlign;
+        if (kind == 0) {
+            iconX = 51;
+            tint = 16725525;
+            labelX = 47;
+            labelAlign = 10;
+        } else {
+            iconX = 66;
+            tint = 1955583;
+            labelX = 82;
+            labelAlign = 6;
+        }
+        setFontMode(0);
+        if (useMessageIcon) {
+            String text;
+            if (kind == 0) {
+                text = labelsE[0];
+                drawSprite(curveX, iconX + 1, y + 1, 11, 7, 20);
+            } else {
+                text = labelsE[1];
+                drawSprite(curveY, iconX + 1, y + 1, 11, 7, 20);
+            }
+            graphics.setColor(0);
+            graphics.drawRect(iconX, y, 12, 8);
+            drawText(text, labelX, y + 4, labelAlign);
+        } else if (useBankIcon) {
+            drawSprite(shortTables[barA], iconX + 1, y + 1, 11, 7, 20);
+            graphics.setColor(0);
+            graphics.drawRect(iconX, y, 12, 8);
+            drawText(altStrings[barA], labelX, y + 4, labelAlign);
+        } else {
+            drawSprite(curveX, iconX + 1, y + 1, 11, 7, 20);
+            graphics.setColor(0);
+            graphics.drawRect(iconX, y, 12, 8);
+            drawText(labelsE[0], labelX, y + 4, labelAlign);
+        }
+        if (showColor) {
+            if (useBankIcon) {
+                // The three byte entries are packed as 0xRRGGBB-style bytes into one value; a
+                // negative byte would sign-extend and change the higher nibbles.
+                drawVectorLines((byteTables[barA][0] << 16) + (byteTables[barA][1] << 8) + byteTables[barA][2], tint, 64, 49, 0);
+                return;
+            }
+            drawVectorLines(accentColor, tint, 64, 49, 0);
+        }
+    }
+
+    // Draws a closed five-point outline; each 4-bit nibble of bits sets the radius of one point.
+    private static final void drawVectorLines(int bits, int color, int spareA, int spareB, int spareC) {
+        graphics.setColor(color);
+        // Each radius runs from 19 (nibble 0) to 64 (nibble 15) pixels; a nibble of 5 gives 3*5+19
+        // = 34.
+        int len = 3 * (bits & 0xf) + 19;
+        // The start point uses point 0, so the loop over points 4 down to 0 ends back at it and
+        // closes the outline; directionTable entries act as 64ths of a unit vector.
+        int px = 64 + (len * directionTable[0][0] >> 6);
+        int py = 49 + (len * directionTable[0][1] >> 6);
+        int index = 5;
+        while (index-- > 0) {
+            int len2 = 3 * (bits >> (index << 2) & 0xf) + 19;
+            int nx = 64 + (len2 * directionTable[index][0] >> 6);
+            int ny = 49 + (len2 * directionTable[index][1] >> 6);
+            graphics.drawLine(px, py, nx, ny);
+            px = nx;
+            py = ny;
+        }
+    }
+
+    private static final void drawCounter(int kind, int row) {
+        int spare = 0;
+        int iconX;
+        int textX;
+        int textAlign;
+        short[] icon;
+        if (kind == 0) {
+            iconX = 18;
+            textX = 44;
+            textAlign = 24;
+            icon = curveX;
+        } else {
+            iconX = 98;
+            textX = 84;
+            textAlign = 20;
+            icon = curveY;
+        }
+        graphics.setColor(0);
+        graphics.drawRect(iconX - 1, 16, 12, 8);
+        drawSprite(icon, iconX, 17, 11, 7, 20);
+        setFontMode(1);
+        drawText(String.valueOf(counts2[kind]), textX, 17, textAlign);
+    }
+
+    private static final void drawCounters() {
+        drawHeaderBar(15);
+        setFontMode(1);
+        drawText("-", 64, 17, 17);
+        drawCounter(0, 17);
+        drawCounter(1, 17);
+    }
+
+    private static void drawMessageBar(String text, int top) {
+        graphics.setColor(13421772);
+        graphics.fillRect(0, top, 128, bandHeight);
+        drawSeparator(top + bandHeight - 3, false);
+        setFontMode(1);
+        drawWrapped(text, '|', 64, top + (bandHeight >> 1) - 1, 3);
+    }
+
+    private static final void drawTable(int rows, int y) {
+        int height = rows * 17;
+        graphics.setColor(3819834);
+        graphics.fillRect(0, y, 128, height + 12);
+        graphics.setColor(9016201);
+        graphics.fillRect(0, y + 1, 128, 1);
+        graphics.setColor(7042411);
+        graphics.fillRect(0, y + 2, 128, 9);
+        setFontMode(1);
+        drawText(new StringBuffer().append(labelsA[58]).append(' ').append(String.valueOf(menuStepA + 1)).toString(), 16, y + 6, 3);
+        int x = 30;
+        for (int col = 0; col < 7; col++) {
+            drawText(labelsA[columnLabelIds[col]], x + 7, y + 6, 3);
+            if ((col & 1) != 0) {
+                graphics.setColor(7829367);
+            } else {
+                graphics.setColor(13421772);
+            }
+            graphics.fillRect(x, y + 12, 14, height);
+            x += 14;
+        }
+        int rowY = y + 12;
+        for (int r = 0; r < rows; r++) {
+            int idx = rangeLow + r;
+            String label;
+            if (displayMode == 9) {
+                // In display mode 9 the row number repeats 1 to 4.
+                label = String.valueOf((rangeLow + r & 3) + 1);
+            } else {
+                label = String.valueOf(rangeLow + r + 1);
+            }
+            drawText(new StringBuffer().append(label).append('.').toString(), 15, rowY + 12, 40);
+            graphics.setColor(0);
+            graphics.drawRect(16, rowY + 3, 12, 8);
+            // Each counter image is 7 rows tall, so byteDataA picks the frame by row offset.
+            drawSpriteTransformed(counterImage, 11, 0, byteDataA[idx] * 7, 11, 7, 0, 17, rowY + 3 + 1, 20);
+            int cx = 30;
+            for (int c2 = 0; c2 < 7; c2++) {
+                if (byteDataA[idx] == 0) {
+                    if ((c2 & 1) != 0) {
+                        graphics.setColor(7838122);
+                    } else {
+                        graphics.setColor(10083822);
+                    }
+                    graphics.fillRect(cx, rowY, 14, 17);
+                    graphics.setColor(9008440);
+                }
+                // numberTable holds 16 values per kind, of which the first 7 fill the columns.
+                drawText(String.valueOf(numberTable[(byteDataA[idx] << 4) + c2]), cx + 7, rowY + 8, 3);
+                cx += 14;
+            }
+            graphics.setColor(9008440);
+            graphics.fillRect(30, rowY + 16, 128, 1);
+            rowY += 17;
+        }
+        drawSeparator(y + 11 + height + 1, false);
+    }
+
+    private static void drawBackgroundGrid(int spareA, int spareB, int spareC) {
+        graphics.setColor(2236962);
+        graphics.fillRect(0, 10, 128, 108);
+        graphics.setColor(4473924);
+        // Draws a darker line every second row to give a scanline look.
+        for (int row = 0; row < 106; row += 2) {
+            graphics.fillRect(0, row + 10, 128, 1);
+        }
+        graphics.setColor(14535884);
+        graphics.fillRect(0, 10, 128, 2);
+        graphics.fillRect(0, 116, 128, 2);
+    }
+
+    private static final void drawSlotIcons(int count, int baseX, int cols, int offset) {
+        for (int slot = 0; slot != count; slot++) {
+            if (barA == slot) {
+                graphics.setColor(12320768);
+            } else {
+                graphics.setColor(7042411);
+            }
+            int px = baseX + 5 + 31 * (slot % cols);
+            int py = 44 + 32 * (slot / cols);
+            graphics.drawRect(px - 1, py - 1, 21, 25);
+            drawSpriteTransformed(shortDataD, 20, 0, (offset + slot) * 24, 20, 24, 0, px, py, 20);
+        }
+    }
+
+    private static void setMessage(String text, int kind) {
+        messageText = text;
+        highlightA = kind;
+        switch (kind) {
+            case 1:
+            case 2:
+                mainState = 22;
+                return;
+            default:
+                // Kinds 1 and 2 always last 22 frames; other kinds also wait extraDelay frames
+                // before showing.
+                mainState = 22 + extraDelay;
+                return;
+        }
+    }
+
+    private static void drawMessage(int spare) {
+        if (0 == mainState) {
+            return;
+        }
+        int offsetA;
+        if (highlightA == 3) {
+            offsetA = 22;
+        } else {
+            offsetA = 0;
+        }
+        // With kind 3 the 22 frames of animation are shifted back by extraDelay's worth (offsetA
+        // 22), so the box stays hidden at first.
+        if (mainState - offsetA <= 22) {
+            int lineH;
+            if (highlightA == 1) {
+                lineH = 20;
+            } else if (highlightA != 2 && highlightA == 3) {
+                lineH = 25;
+            } else {
+                lineH = 16;
+            }
+            int boxH;
+            if (mainState - offsetA >= 20) {
+                // The box opens over the first two frames (half of lineH, then all of it), holds,
+                // and closes over the last two.
+                boxH = (22 - mainState + offsetA) * lineH / 2;
+            } else if (2 < mainState) {
+                boxH = lineH;
+            } else {
+                boxH = (mainState - 1) * lineH / 2;
+            }
+            int top;
+            int bottom = (top = 64 - (boxH >> 1)) + boxH + 1;
+            graphics.setColor(0);
+            graphics.fillRect(0, top, 128, bottom - top);
+            // The text is shown only once the box is fully open and the stripes are fully in.
+            if (2 < mainState && mainState - offsetA < 20) {
+                int wipe;
+                if (mainState - offsetA >= 17) {
+                    // The stripes sweep in over three frames in 128/3-pixel steps, stay full
+                    // width, and sweep out over the last three.
+                    wipe = (20 - mainState + offsetA << 7) / 3;
+                } else if (5 < mainState) {
+                    wipe = 128;
+                } else {
+                    wipe = (mainState - 2 << 7) / 3;
+                }
+                graphics.setColor(13028242);
+                graphics.fillRect(128 - wipe, top - 1, wipe, 1);
+                graphics.fillRect(0, bottom, wipe, 1);
+                graphics.fillRect(128 - wipe + 8, top - 3, wipe, 1);
+                graphics.fillRect(0, bottom + 2, wipe - 8, 1);
+                if (5 < mainState && mainState - offsetA < 17) {
+                    if (highlightA == 1) {
+                        setFontMode(4);
+                        drawText("Goal", 64, 64, 3);
+                    } else {
+                        int kind = highlightA;
+                        setFontMode(4);
+                        drawText(messageText, 64, 64, 3);
+                    }
+                    setFontMode(1);
+                }
+            }
+        }
+        // The timer stands still while paused, so the message stays on screen.
+        if (!paused) {
+            mainState--;
+        }
+    }
+
+    private static final void drawPageList(int spare) {
+        graphics.setColor(13421772);
+        graphics.fillRect(0, 72, 128, 28);
+        for (int i = 0; i + rangeLow < rangeHigh; i++) {
+            int idx = i + rangeLow;
+            int px = 1 + 16 * (i % 8);
+            int py = 75 + 14 * (i / 8);
+            // The red frame marks bankA only when cursorColumn equals cursorRow; the selection
+            // frame is drawn after it and covers it when the two share a cell.
+            if (bankA == idx && cursorColumn == cursorRow) {
+                graphics.setColor(12320768);
+                graphics.drawRect(px - 2, py - 2, 16, 12);
+                graphics.setColor(16725525);
+                graphics.drawRect(px - 1, py - 1, 14, 10);
+            }
+            if (barA == idx) {
+                graphics.setColor(15980275);
+                graphics.drawRect(px - 2, py - 2, 16, 12);
+                graphics.setColor(9516945);
+                graphics.drawRect(px - 1, py - 1, 14, 10);
+            }
+            graphics.setColor(0);
+            graphics.drawRect(px, py, 12, 8);
+            drawSprite(shortTables[idx], px + 1, py + 1, 11, 7, 20);
+        }
+        graphics.setColor(13421772);
+        graphics.drawRect(0, 100, 128, 0);
+        graphics.setColor(7829367);
+        graphics.fillRect(0, 101, 128, 11);
+        drawSeparator(111, false);
+        drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 24576, 64, 69, 33);
+        drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 0, 64, 115, 17);
+        drawText(labels[barA], 64, 102, 17);
+    }
+
+    // Moves the grid cursor by the pressed key bits and scrolls the two visible rows.
+    private static final void moveCursor(int total, int columns, int rows) {
+        if ((frameCounter2 & 8) != 0) {
+            // Moving right wraps to the start of the same row when it passes the last column.
+            if (++barA % columns == 0) {
+                barA -= columns;
+                return;
+            }
+            // On a short last row, moving right past total wraps back to that row's first cell.
+            if (barA >= total) {
+                barA -= total % columns;
+                return;
+            }
+        } else if ((frameCounter2 & 4) != 0) {
+            if (barA % columns != 0) {
+                barA--;
+                return;
+            }
+            // Moving left from the first column wraps to the row's last cell, pulled back if that
+            // row is only partly filled.
+            if ((barA += columns - 1) >= total) {
+                barA -= columns - total % columns;
+                return;
+            }
+        } else if ((frameCounter2 & 0x30) != 0) {
+            if ((frameCounter2 & 0x10) != 0) {
+                if (barA < columns) {
+                    // Moving up from the top row wraps to the same column on the bottom row, or to
+                    // the last item if that cell does not exist, and the view scrolls to the last
+                    // two rows.
+                    if ((barA = columns * (rows - 1) + barA) >= total) {
+                        barA = total - 1;
+                    }
+                    rangeLow = (rows - 2) * columns;
+                } else if ((barA -= columns) < rangeLow) {
+                    rangeLow -= columns;
+                }
+            } else if ((frameCounter2 & 0x20) != 0) {
+                if ((barA += columns) >= total) {
+                    // Moving down past the end goes to the last item if the column does not exist
+                    // on the bottom row; from the bottom row it wraps to the top.
+                    if (barA < rows * columns) {
+                        barA = total - 1;
+                        rangeLow = (rows - 2) * columns;
+                    } else {
+                        barA %= columns;
+                        rangeLow = 0;
+                    }
+                } else if (barA >= rangeHigh) {
+                    rangeLow += columns;
+                }
+            }
+            // Only two rows are visible, so rangeHigh is two rows past rangeLow, capped at total.
+            if ((rangeHigh = rangeLow + (columns << 1)) > total) {
+                rangeHigh = total;
+            }
+        }
+    }
+
+    private static void buildSampleBuffer() {
+        paletteC = new short[pointOffsets.length];
+        int length = pointOffsets.length;
+        // Walks pointOffsets backwards two values at a time as (lo, hi) pairs; an odd length
+        // leaves index 0 unfilled.
+        while (length-- > 1) {
+            int hi = pointOffsets[length];
+            int lo = pointOffsets[--length];
+            int mid = hi * 144 >> 8;
+            // The divisor is always at least 39673 plus a non-negative term for hi >= 0, so it
+            // cannot be zero; the result shrinks as hi grows. For hi = 0 it gives 69694208 / 39673
+            // + 5 = 1761.
+            int scale = 69694208 / ((hi * 211 >> 8) - -39673) + 5;
+            // Scale is treated as a 16.16 fixed-point factor, so shifting right by 16 gives a
+            // short-range result; for lo = 100 and scale 1761 this gives 2.
+            paletteC[length] = (short) (scale * lo >> 16);
+            paletteC[length + 1] = (short) (scale * mid >> 16);
+        }
     }
 }
