@@ -1,3 +1,13 @@
+/**
+ * Each instance is one unit. The static fields are shared by all units, including the aim fields
+ * that aimAt fills and later steps read.
+ *
+ * aimX2, aimY2, aimZ, aimRange2 and aimDist are static, so every Sprite shares one aim vector. The
+ * try methods set it just before calling moveToward.
+ *
+ * Instances live in gameCanvas.sprites. The static fields, including aimHeading, elapsed and
+ * queuedDelay, are shared by every sprite.
+ */
 public final class Sprite {
 
     // Sine table with 256 steps per full turn, scaled so that a quarter turn gives 256.
@@ -13,26 +23,34 @@ public final class Sprite {
     private static final int sin16;
     private static final int cos36;
 
+    // Node layout triples: x, y, flags
     private static final int[] lookupTable = new int[]{
             -19, -8, 2, -19, 8, 2, -11, -25, 4, -11, 25, 4, -3, -8, 8, -3, 8, 8, 3, -21, 16, 3, 21, 16, 20, -8, 32, 20, 8, 32};
+    // Node pairs packed as two nibbles (low = first node, high = second node)
     private static final byte[] bitmapData = new byte[]{
             18, 19, 21, 36, 38, 53, 55, 70, 72, 86, 87, 89, 104, 106, 121, -118, -102};
 
     public int side;
     public int direction;
     public int health;
+    /**
+     * One byte per slot 0..5, the slots isSlotFree reads.
+     */
     public byte[] damage = new byte[6];
     public String displayName;
     public static int globalTick;
     public static int globalPhase;
-    public int frameCount;
+    public int flags;        // bit 0 ⇒ anchored: skipped by layoutSide, defaultCode mirrored by flipVertical
     public int posX;
     public int posY;
+    public int frameCount;
     public int bounceCount;
-    public int facing;
     public int velX;
     public int velY;
     private int burnTime;
+    /**
+     * 256 units per circle: headings are masked with 0xFF, and 128 faces the opposite way.
+     */
     public int heading;
     public int health2;
     private static int sharedTimer;
@@ -47,19 +65,19 @@ public final class Sprite {
     public static final int[][] angleTable;
     public int homeX;
     public int defaultCode;
-    private int animFrame;
-    private int animDelay;
-    private static int bonusCount;
-    private static boolean hasBounds;
+    private int aimAngle;
+    private int aimRange;
+    private static int aiMode;
     private static boolean paused;
-    public int score;
+    private static boolean enabled;
+    public int state;
     private static int stepCount;
     private static int frameSkip;
     private static int turnCounter;
     public static int playerIndex;
     private static int boundLeft;
     private static int boundRight;
-    private static Sprite lastTouched;
+    private static Sprite cachedTarget;
     private static boolean scored;
     private static int kickX;
     private static int kickY;
@@ -70,9 +88,12 @@ public final class Sprite {
     public int targetX;
     public int targetY;
     public int targetHeading;
-    private static Sprite cachedTarget;
+    private static Sprite focusShip;
     private static Sprite ballCarrier;
     private static int[] teamCounts;
+    /**
+     * Starts at mode 2, the level mode.
+     */
     private int moveMode = 2;
     private int markedIndex = -1;
     public int passTarget = -1;
@@ -93,6 +114,7 @@ public final class Sprite {
     private Sprite opponent;
     private int goalX;
     private int goalY;
+    // steering mode: 1 = follow followTarget2, 4 = head for (goalX, goalY), otherwise (aimX, aimY)
     private int accelState;
     private int desiredSpeed;
     private static int globalSpeed;
@@ -100,26 +122,28 @@ public final class Sprite {
     private int stepY;
     private boolean hasWaypoint;
     private boolean alerted;
-    private int goalX3;
-    private int goalY3;
-    private int distance2;
+    private int distanceToGoal;
+    // pair-check cooldown used by separateEntities
     private int repelCooldown;
     private int impulseX;
     private int impulseY;
+    // push between sprites of different sides
+    private int avoidX;
+    private int avoidY;
     private int driftX;
     private int driftY;
     private static final int[][] collisionPoints;
-    private static int aiMode;
+    private static int skidMaskA;
     private static final int[] teamOffsets;
     private static int lastEventFrame;
     private static int eventType;
-    private int tackleTimer;
     private int animOffset;
+    private int stage;
     public int kind;
+    private int mirror;
+    private int hitCount;
     private int lastDir;
     private int frameIndex;
-    private int aimAngle;
-    private int aimRange;
 
     static {
         int step = 1;
@@ -217,7 +241,7 @@ public final class Sprite {
 
     public static final int angleOf(int x, int y) {
         int scale;
-        if ((scale = maxAbs(x, y)) == 0) {
+        if ((scale = approxMag2(x, y)) == 0) {
             return 0;
         } else {
             scale = inverseSine((y << 8) / scale);
@@ -391,10 +415,5133 @@ public final class Sprite {
      * reassigned.
      */
     public static final void releaseTables() {
-        cachedTarget = null;
+        focusShip = null;
         Sprite.angleTable2[0] = null;
         Sprite.angleTable2[1] = null;
         Sprite.tileBytes = null;
         Sprite.animFrames = null;
+    }
+
+    public final void update() {
+        updateMotion();
+        // A phase change runs once. First the exit actions of the behaviour being left are
+        // applied, with prevState recording it, and then the entry actions of nextPhase. Several
+        // exits restore accelState 2 or clear actionFlags that the matching entries set.
+        if (lastPassFrom != passTarget) {
+            // Leave the previous behaviour
+            markedIndex = passTarget;
+            switch (markedIndex) {
+                case 0:
+                case 2:
+                    accelState = 2;
+                    break;
+                case 3:
+                case 4:
+                    runTimer = 0;
+                    break;
+                case 5:
+                    reset();
+                    accelState = 2;
+                    runTimer = 0;
+                    break;
+                case 6:
+                    GameCanvas.rootBody = null;
+                    break;
+                case 7:
+                    runTimer = 0;
+                    break;
+                case 8:
+                case 13:
+                    accelState = 2;
+                    break;
+                case 14:
+                    queuedDelay = -1;
+                    runTimer = 0;
+                    break;
+                case 15:
+                case 16:
+                case 17:
+                case 18:
+                    runTimer = 0;
+                    break;
+                case 20:
+                    accelState = 2;
+                    runTimer = 0;
+                    break;
+                case 22:
+                    GameCanvas.rootBody = null;
+                    break;
+                case 23:
+                case 24:
+                    runTimer = 0;
+                    break;
+                case 25:
+                    accelState = 2;
+                    runTimer = 0;
+                    break;
+                case 26:
+                    accelState = 2;
+                    break;
+                case 28:
+                    if (lastPassFrom != 28) {
+                        accelState = 2;
+                        runTimer = 0;
+                        if (GameCanvas.frame == 5) {
+                            GameCanvas.setDrawMode(1);
+                        }
+                    }
+                    break;
+                case 29:
+                    accelState = 2;
+                    runTimer = 0;
+                    break;
+                case 30:
+                    stopMotion();
+                    break;
+                case 31:
+                case 32:
+                case 33:
+                case 35:
+                case 36:
+                case 37:
+                    runTimer = 0;
+                    break;
+                default:
+                    break;
+            }
+            // Enter the new behaviour
+            passTarget = lastPassFrom;
+            // command is already the new behaviour here, so entry helpers such as placeAtCamera or
+            // setSoundParams see it.
+            switch (passTarget) {
+                case 0:
+                    speedY = 1;
+                    break;
+                case 1:
+                    speedY = 1;
+                    desiredSpeed = 0;
+                    reset();
+                    break;
+                case 2:
+                    speedY = 1;
+                    break;
+                case 3:
+                    placeAtCamera();
+                    speedY = 1;
+                    desiredSpeed = 54;
+                    setSoundParams(posX, posY, true, true);
+                    holdTime = 0;
+                    break;
+                case 4:
+                    placeAtStart();
+                    holdTime = 0;
+                    break;
+                case 5:
+                    placeAtCenter();
+                    holdTime = 0;
+                    break;
+                case 6:
+                    speedY = 1;
+                    GameCanvas.rootBody = this;
+                    break;
+                case 7:
+                    placeOffscreen();
+                    runTimer = -2;
+                    speedY = 1;
+                    desiredSpeed = 54;
+                    break;
+                case 8:
+                    speedY = 1;
+                    desiredSpeed = 136;
+                    // The timer starts negative and counts up in case 8, where timer >= 0 is one
+                    // of the conditions that allow automatic pass or shot decisions. A larger
+                    // tactics[side][10] means a longer hold on the ball.
+                    holdTime = -GameCanvas.laneWidths[side][10];
+                    break;
+                case 9:
+                    speedY = 1;
+                    accelState = 2;
+                    holdTime = GameCanvas.laneWidths[side][8];
+                    break;
+                case 10:
+                case 12:
+                    speedY = 1;
+                    break;
+                case 13:
+                    holdTime = 8;
+                    // The countdown shortens with damage[3]. 0..3 gives 8 - (8 >> 4) = 8, 8..11
+                    // gives 8 - 2 = 6, and 12..15 gives 8 - 4 = 4.
+                    holdTime -= 8 >> (4 - (damage[3] >> 2));
+                    desiredSpeed = 0;
+                    speedY = 1;
+                    // The goal is set one cosOf/sinOf step ahead along the current heading, so
+                    // with desiredSpeed 0 the sprite holds its facing.
+                    setGoal(posX + cosine(heading), posY + sine(heading));
+                    break;
+                case 14:
+                    speedY = 1;
+                    runTimer = -1;
+                    setSoundParams(GameCanvas.posX, GameCanvas.posY, true, true);
+                    desiredSpeed = 136;
+                    break;
+                case 15:
+                    placeAtCamera();
+                    speedY = 0;
+                    holdTime = 27;
+                    break;
+                case 16:
+                    runTimer = -1;
+                    velX = 0;
+                    velY = 0;
+                    break;
+                case 17:
+                    placeAtStart();
+                    holdTime = 27;
+                    break;
+                case 18:
+                    speedY = 0;
+                    runTimer = 16;
+                    posX = 0;
+                    if (side == 0) {
+                        posY = 960;
+                    } else {
+                        posY = -960;
+                    }
+                    updateMotion();
+                    velX = 0;
+                    velY = 0;
+                    holdTime = 0;
+                    break;
+                case 19:
+                    runTimer = 0;
+                    speedY = 0;
+                    if (GameCanvas.backupTarget != this) {
+                        // This scatters the sprite within a 128-wide square around its home point
+                        // so players don't stack exactly.
+                        posX = homeX + jrand(128) - 64;
+                        posY = defaultCode + jrand(128) - 64;
+                        velX = 0;
+                        velY = 0;
+                        // extraFlags and actionFlags were both just zeroed, so only
+                        // keyStates[side] decides whether the keep-distance force (0x20) applies.
+                        // If it does and the new spot is inside that radius, the sprite is moved
+                        // out to x = ∓radius on its own side.
+                        int forces = (speedY | keyStates[side]) & ~runTimer;
+                        if ((forces & 0x20) != 0 && maxAbs(posX, posY) < teamOffsets[side]) {
+                            if (side == 0) {
+                                posX = -teamOffsets[side];
+                            } else {
+                                posX = teamOffsets[side];
+                            }
+                        }
+                        // Position changed above, so it is refreshed before aimX/aimY are read for
+                        // the heading.
+                        updateMotion();
+                        heading = angleOf(steerAngle, turnRate);
+                    }
+                    break;
+                case 20:
+                    placeAtCenter();
+                    holdTime = 27;
+                    break;
+                case 21:
+                    speedY = 1;
+                    desiredSpeed = 54;
+                    runTimer = 0;
+                    holdTime = 5;
+                    setSoundParams(0, 0, false, false);
+                    break;
+                case 22:
+                    speedY = 1;
+                    desiredSpeed = 136;
+                    runTimer = 0;
+                    setSoundParams(0, 0, false, false);
+                    GameCanvas.rootBody = this;
+                    break;
+                case 23:
+                    runTimer = -1;
+                    velX = 0;
+                    velY = 0;
+                    holdTime = 11;
+                    break;
+                case 24:
+                    speedY = 1;
+                    runTimer = 8;
+                    desiredSpeed = 136;
+                    // & ~1 makes the start index even, because steerCurve is read as (x, y) pairs
+                    // and case 24 treats even indices as the point of a new goal.
+                    waitTime = jrand(steerCurve.length) & ~1;
+                    holdTime = jrand(11);
+                    break;
+                case 25:
+                    speedY = 1;
+                    runTimer = 64;
+                    break;
+                case 26:
+                    speedY = 1;
+                    holdTime = 0;
+                    break;
+                case 27:
+                    placeOffscreen();
+                    speedY = 0;
+                    holdTime = 27;
+                    break;
+                case 28:
+                    runTimer = -1;
+                    velX = 0;
+                    velY = 0;
+                    setGoal(0, posY);
+                    GameCanvas.player = this;
+                    GameCanvas.posZ = 312;
+                    if (GameCanvas.frame == 1 || GameCanvas.frame == 3) {
+                        GameCanvas.setSide(side, false);
+                        GameCanvas.setDrawMode(5);
+                    }
+                    break;
+                case 29:
+                case 31:
+                    runTimer = -1;
+                    velX = 0;
+                    velY = 0;
+                    break;
+                case 32:
+                    runTimer = 96;
+                    velX = 0;
+                    velY = 0;
+                    speedY = 1;
+                    desiredSpeed = 54;
+                    setSoundParams(posX, posY, true, true);
+                    aimHeading = heading;
+                    break;
+                case 33:
+                    runTimer = -1;
+                    speedY = 1;
+                    desiredSpeed = 54;
+                    velX = 0;
+                    velY = 0;
+                    aiMode = 0;
+                    holdTime = 22;
+                    paused = false;
+                    break;
+                case 35:
+                    runTimer = -1;
+                    velX = 0;
+                    velY = 0;
+                    holdTime = 27;
+                    break;
+                case 36:
+                    runTimer = -1;
+                    holdTime = 27;
+                    break;
+                case 37:
+                    runTimer = -1;
+                    speedY = 1;
+                    desiredSpeed = 54;
+                    velX = 0;
+                    velY = 0;
+                    aiMode = jrand(3);
+                    holdTime = 22;
+                    paused = false;
+                    break;
+                default:
+                    break;
+            }
+        }
+        switch (passTarget) {
+            case 0: {
+                if (GameCanvas.currentTarget != this) {
+                    if ((flags & 1) != 0) {
+                        requestPhase(25, true);
+                        break;
+                    }
+                    if (GameCanvas.count == side) {
+                        requestPhase(11, true);
+                        break;
+                    }
+                    requestPhase(12, true);
+                    break;
+                }
+                if (GameCanvas.count != side) {
+                    requestPhase(1, true);
+                    break;
+                }
+                if ((state & 2) == 0) {
+                    requestPhase(2, true);
+                    break;
+                }
+                handleState(-1);
+                steer();
+                chooseSpeed();
+                if (GameCanvas.frame == 2) {
+                    frameSkip = 1;
+                    break;
+                }
+                if (tryMove(passTarget) && !enabled) {
+                    break;
+                }
+                int targetY = turnRate;
+                // This fires when the input direction points against the heading by more than
+                // frameCounter times its length. The sprite then turns for the opposing goal,
+                // shifts the sound target 120 away from the input side, and records the turn in
+                // enabled.
+                if (frameSkip == 512 && kickX * cosine(heading) + kickY * sine(heading) < -(kickTimer * cos64)) {
+                    GameCanvas.playerX = 0;
+                    GameCanvas.playerY = 0;
+                    if (kickY > 0) {
+                        targetY -= 120;
+                    } else {
+                        targetY += 120;
+                    }
+                    if (side == 0) {
+                        setGoal(13440, 0);
+                    } else {
+                        setGoal(-13440, 0);
+                    }
+                    state &= ~4;
+                    enabled = true;
+                } else {
+                    enabled = false;
+                }
+                setSoundParams(steerAngle, targetY, false, false);
+                break;
+            }
+            case 1: {
+                if (GameCanvas.currentTarget != this) {
+                    if ((flags & 1) != 0) {
+                        requestPhase(25, true);
+                        break;
+                    }
+                    if (GameCanvas.count == side) {
+                        requestPhase(11, true);
+                        break;
+                    }
+                    requestPhase(12, true);
+                    break;
+                }
+                if (GameCanvas.posZ >= 437) {
+                    requestPhase(2, true);
+                    break;
+                }
+                if ((GameCanvas.keysLatched & 2) != 0 && tryTagAlly(2)) {
+                    frameSkip = 1;
+                    break;
+                }
+                if ((GameCanvas.boardLeft & 3) == 0) {
+                    if (!tryHoldBall(0)) {
+                        steer();
+                        chooseSpeed();
+                    }
+                    break;
+                }
+                if (GameCanvas.backupObject != null && GameCanvas.backupObject.side != side && (GameCanvas.backupObject.state & 2) != 0) {
+                    if ((GameCanvas.boardLeft & 2) != 0 && distance < 540 && tryTagAlly(2) || tryPatrol()) {
+                        break;
+                    }
+                    // Solve for the tick at which a run at speed 181 (32761 = 181 * 181) meets the carrier
+                    int dx = GameCanvas.backupObject.posX - posX;
+                    int dy = GameCanvas.backupObject.posY - posY;
+                    // Each term is shifted down by 8 before solving. Example: a stationary carrier
+                    // 1810 away gives quadA = -128, quadC = 12797, discriminant about 6.55M, root
+                    // about 2559, and t = 9, close to 1810 / 181 = 10. With no real root or t <= 0
+                    // the sprite falls back to heading straight for aimX/aimY.
+                    int quadA = (GameCanvas.backupObject.velX * GameCanvas.backupObject.velX + GameCanvas.backupObject.velY * GameCanvas.backupObject.velY - 32761) >> 8;
+                    int quadB = (GameCanvas.backupObject.velX * dx + GameCanvas.backupObject.velY * dy) >> 8;
+                    int quadC = (dx * dx + dy * dy) >> 8;
+                    int interceptTime;
+                    if (quadA == 0) {
+                        if (quadB != 0) {
+                            interceptTime = -quadC / quadB;
+                        } else {
+                            interceptTime = -1;
+                        }
+                    } else {
+                        int discriminant = quadB * quadB - ((quadA * quadC) << 2);
+                        if (discriminant < 0) {
+                            interceptTime = -1;
+                        } else if (discriminant == 0) {
+                            interceptTime = -quadB / (quadA << 1);
+                        } else {
+                            int root = sqrtInt(discriminant);
+                            // The root is picked by the sign of quadA so that the result is the
+                            // later, non-negative crossing in both cases.
+                            if (quadA > 0) {
+                                interceptTime = (-quadB + root) / (quadA << 1);
+                            } else {
+                                interceptTime = (-quadB - root) / (quadA << 1);
+                            }
+                        }
+                    }
+                    int targetX;
+                    int targetY;
+                    if (interceptTime > 0) {
+                        targetX = GameCanvas.backupObject.posX + GameCanvas.backupObject.velX * interceptTime - posX;
+                        targetY = GameCanvas.backupObject.posY + GameCanvas.backupObject.velY * interceptTime - posY;
+                    } else {
+                        targetX = steerAngle;
+                        targetY = turnRate;
+                    }
+                    int toCarrierX = GameCanvas.backupObject.posX - posX;
+                    int toCarrierY = GameCanvas.backupObject.posY - posY;
+                    if (GameCanvas.backupObject.steerAngle * toCarrierX + GameCanvas.backupObject.turnRate * toCarrierY > 0 && GameCanvas.backupObject.distance != 0) {
+                        // The target is offset sideways across the carrier's aim, toward the side
+                        // the sprite is already on. 51200 / distance times aim, shifted by 8,
+                        // gives 200 units whenever aim's length equals distance. The shift applies
+                        // only when the carrier is moving toward the sprite's side.
+                        int sideStep = 51200 / GameCanvas.backupObject.distance;
+                        if (GameCanvas.backupObject.steerAngle * toCarrierY < GameCanvas.backupObject.turnRate * toCarrierX) {
+                            targetX -= (GameCanvas.backupObject.turnRate * sideStep) >> 8;
+                            targetY += (GameCanvas.backupObject.steerAngle * sideStep) >> 8;
+                        } else {
+                            targetX += (GameCanvas.backupObject.turnRate * sideStep) >> 8;
+                            targetY -= (GameCanvas.backupObject.steerAngle * sideStep) >> 8;
+                        }
+                    }
+                    setSoundParams(targetX, targetY, false, false);
+                    // Within 1024 of the intercept point the speed drops to speedTable[0], so the
+                    // sprite does not overrun the carrier.
+                    if (maxAbs(targetX, targetY) < 1024) {
+                        desiredSpeed = GameCanvas.rowOffsets[0];
+                        break;
+                    }
+                    desiredSpeed = 181;
+                    break;
+                }
+                if (!tryHoldBall(0)) {
+                    if (GameCanvas.debris[side] == this) {
+                        setSoundParams(GameCanvas.colorTable[side][0], GameCanvas.colorTable[side][1], true, false);
+                    } else {
+                        setSoundParams(steerAngle, turnRate, false, false);
+                    }
+                    desiredSpeed = 181;
+                }
+                break;
+            }
+            case 2: {
+                if (GameCanvas.currentTarget != this) {
+                    if ((flags & 1) != 0) {
+                        requestPhase(25, true);
+                        break;
+                    }
+                    if (GameCanvas.count == side) {
+                        requestPhase(11, true);
+                        break;
+                    }
+                    requestPhase(12, true);
+                    break;
+                }
+                if (GameCanvas.debris[side] != null && (GameCanvas.debris[side].flags & 1) != 0) {
+                    requestPhase(1, true);
+                    break;
+                }
+                if (GameCanvas.colorTable[1 - side][5] == 1 && GameCanvas.posZ < 437) {
+                    requestPhase(1, true);
+                    break;
+                }
+                handleState(-1);
+                if ((state & 1) != 0 && (frameSkip == 256 || frameSkip == 512)) {
+                    int goalX;
+                    if (side == 0) {
+                        goalX = 13440;
+                    } else {
+                        goalX = -13440;
+                    }
+                    int toBall = angleOf(GameCanvas.posX - posX, GameCanvas.posY - posY);
+                    int toGoal = angleOf(goalX - posX, 0 - posY);
+                    setGoal(posX + cosine(toBall) + cosine(toGoal), posY + sine(toBall) + sine(toGoal));
+                } else {
+                    accelState = 2;
+                }
+                if ((frameSkip != 1 && frameSkip != 2 && frameSkip != 32 && frameSkip != 256 || !tryHoldBall(0)) && !tryMove(0)) {
+                    desiredSpeed = 181;
+                    if (frameSkip == 1 && (GameCanvas.boardLeft & 0x3c) != 0) {
+                        int dirX = 0;
+                        int dirY = 0;
+                        if ((GameCanvas.boardLeft & globalTick) != 0) {
+                            dirX = -256;
+                        } else if ((GameCanvas.boardLeft & globalPhase) != 0) {
+                            dirX = 256;
+                        }
+                        if ((GameCanvas.boardLeft & 0x10) != 0) {
+                            dirY = 256;
+                        } else if ((GameCanvas.boardLeft & 0x20) != 0) {
+                            dirY = -256;
+                        }
+                        // This is true when the horizontal or vertical input agrees in sign with
+                        // aimX/aimY, with a zero input counting as positive. In that case the
+                        // sprite heads straight for the ball.
+                        if (((steerAngle > 0) ^ (dirX < 0)) || ((turnRate > 0) ^ (dirY < 0))) {
+                            setSoundParams(GameCanvas.posX, GameCanvas.posY, true, true);
+                            break;
+                        }
+                    }
+                    if (!tryWaypoint()) {
+                        if (GameCanvas.debris[side] == this) {
+                            setSoundParams(GameCanvas.colorTable[side][0], GameCanvas.colorTable[side][1], true, true);
+                            break;
+                        }
+                        setSoundParams(GameCanvas.posX, GameCanvas.posY, true, true);
+                    }
+                }
+                break;
+            }
+            case 3: {
+                if (GameCanvas.lastAngle >= 3) {
+                    if (lastEventFrame == 0) {
+                        holdTime = 8;
+                    } else {
+                        if (holdTime == 0) {
+                            break;
+                        }
+                        holdTime--;
+                    }
+                    if ((GameCanvas.boardLeft & globalTick) != 0) {
+                        if (posY > 0) {
+                            // aimHeading moves in steps of 4 and is held in a window that depends
+                            // on which quadrant the sprite is in. With headings in 256 steps per
+                            // turn, the aim cannot swing back toward the sprite's own half.
+                            if (posX < 0 && aimHeading < 192 || posX > 0 && aimHeading < 224) {
+                                aimHeading += 4;
+                            }
+                        } else if (posX < 0 && aimHeading > 64 || posX > 0 && aimHeading > 32) {
+                            aimHeading -= 4;
+                        }
+                    } else if ((GameCanvas.boardLeft & globalPhase) != 0) {
+                        if (posY > 0) {
+                            if (posX < 0 && aimHeading > 160 || posX > 0 && aimHeading > 192) {
+                                aimHeading -= 4;
+                            }
+                        } else if (posX < 0 && aimHeading < 96 || posX > 0 && aimHeading < 64) {
+                            aimHeading += 4;
+                        }
+                    }
+                    // The sprite is placed behind the ball, on the opposite side from aimHeading,
+                    // so it approaches the ball along the aim.
+                    setSoundParams(GameCanvas.posX - ((512 * cosine(aimHeading)) >> 8), GameCanvas.posY - ((512 * sine(aimHeading)) >> 8), true, true);
+                    handleState(68);
+                    if (frameSkip == 4) {
+                        setDelayedPhase(14, 0);
+                        break;
+                    }
+                    if (frameSkip == 64) {
+                        setDelayedPhase(14, 3);
+                    }
+                }
+                break;
+            }
+            case 4: {
+                if (0 == GameCanvas.mainState) {
+                    if (skidMaskA == 0 && lastEventFrame == 0 && eventType == 0) {
+                        holdTime = 8;
+                    } else {
+                        if (holdTime == 0) {
+                            break;
+                        }
+                        holdTime--;
+                    }
+                    handleState(4);
+                    if (frameSkip == 4) {
+                        if (side == 0) {
+                            tryDirectAttack(63, 154, 0, 19);
+                            break;
+                        }
+                        tryDirectAttack(-63, -154, 0, 19);
+                    }
+                }
+                break;
+            }
+            case 5: {
+                setFollowTarget(GameCanvas.currentTarget);
+                if (lastEventFrame == 0) {
+                    holdTime = 8;
+                } else {
+                    if (holdTime == 0) {
+                        break;
+                    }
+                    holdTime--;
+                }
+                handleState(68);
+                if (frameSkip == 4) {
+                    tryFollow(GameCanvas.currentTarget, false, 23);
+                    break;
+                }
+                if (frameSkip == 64) {
+                    // For any fuel within 24 bits, (fuel << 8) >> 8 equals fuel.
+                    tryLeadAttack(712, 186 + ((playerIndex << 8) >> 8), 23);
+                }
+                break;
+            }
+            case 6: {
+                if (GameCanvas.frame == 1) {
+                    requestPhase(0, true);
+                    break;
+                }
+                if ((GameCanvas.boardTop & 0x3c) == 0) {
+                    desiredSpeed = 0;
+                } else if ((GameCanvas.clickKey & 0x3c) != 0) {
+                    desiredSpeed = 181;
+                } else if (desiredSpeed < 136) {
+                    desiredSpeed = 136;
+                }
+                if ((GameCanvas.boardTop & 0x3c) != 0) {
+                    int dx;
+                    // Left and right input is ignored more than 2560 away from the ball in x,
+                    // which keeps this sprite within that range.
+                    if ((GameCanvas.boardTop & globalTick) != 0 && posX > GameCanvas.posX - 2560) {
+                        dx = -256;
+                    } else if ((GameCanvas.boardTop & globalPhase) != 0 && posX < GameCanvas.posX + 2560) {
+                        dx = 256;
+                    } else {
+                        dx = 0;
+                    }
+                    int dy;
+                    if ((GameCanvas.boardTop & 0x20) != 0) {
+                        dy = -256;
+                    } else if ((GameCanvas.boardTop & 0x10) != 0) {
+                        dy = 256;
+                    } else {
+                        dy = 0;
+                    }
+                    setSoundParams(dx, dy, false, false);
+                }
+                break;
+            }
+            case 7: {
+                int aimSin = sine(aimHeading);
+                // The aim turns only while its sine stays inside ±turnLimit. Sides turn in
+                // opposite directions for the same key.
+                if ((GameCanvas.boardLeft & 0x10) != 0 && aimSin > -sin16) {
+                    if (side != 0) {
+                        aimHeading += 4;
+                    } else {
+                        aimHeading -= 4;
+                    }
+                } else if ((GameCanvas.boardLeft & 0x20) != 0 && aimSin < sin16) {
+                    if (side == 0) {
+                        aimHeading += 4;
+                    } else {
+                        aimHeading -= 4;
+                    }
+                }
+                // Multiplying by 240 and shifting by 6 equals 960 shifted by 8, so this spot sits
+                // further back than the 512 used in case 3.
+                setSoundParams(GameCanvas.posX - ((240 * cosine(aimHeading)) >> 6), GameCanvas.posY - ((240 * sine(aimHeading)) >> 6), true, true);
+                handleState(516);
+                if (frameSkip == 4) {
+                    setDelayedPhase(14, 0);
+                    break;
+                }
+                if (frameSkip == 512) {
+                    setDelayedPhase(14, 1);
+                }
+                break;
+            }
+            case 8: {
+                if (GameCanvas.currentTarget == this) {
+                    requestPhase(0, true);
+                    break;
+                }
+                if (GameCanvas.backupObject != this) {
+                    if (GameCanvas.count == side) {
+                        requestPhase(11, true);
+                        break;
+                    }
+                    requestPhase(12, true);
+                    break;
+                }
+                if (GameCanvas.frame == 2) {
+                    desiredSpeed = 0;
+                    break;
+                }
+                if (GameCanvas.frame != 6) {
+                    holdTime++;
+                    int threat = threatLevel();
+                    boolean passToMate = GameCanvas.rightBarrier != null && GameCanvas.rightBarrier != this && GameCanvas.rightBarrier.side == side;
+                    // Only side 1 makes automatic pass, shot and run choices here. Side 0 just
+                    // dribbles or holds.
+                    if ((holdTime >= 0 || (threat & 0x100) != 0) && side != 0) {
+                        // 8388607 (2^23 - 1) is the parked marker set at line 845. While the timer
+                        // is below it the choices are stricter, and once parked, all shots, runs
+                        // and long moves are allowed.
+                        boolean notParked = holdTime < 8388607;
+                        int passMode;
+                        if (notParked) {
+                            passMode = 2;
+                        } else {
+                            passMode = 1;
+                        }
+                        boolean allowShot = !(notParked && (threat & 0x100) == 0);
+                        boolean allowRun = !(notParked && (threat & 0x20) != 0);
+                        boolean allowLong = !(notParked && (threat & 0x40) == 0);
+                        if ((threat & 1) != 0) {
+                            Sprite mate;
+                            if (allowShot && tryAimAtTarget(11) || passToMate && pursueTarget(GameCanvas.rightBarrier, 0, 581, notParked, 11)
+                                    || (mate = findTarget(0, 581, true, true)) != null && pursueTarget(mate, 0, 581, notParked, 11)) {
+                                break;
+                            }
+                        } else if ((threat & 2) != 0) {
+                            if (passToMate && pursueTarget(GameCanvas.rightBarrier, 0, 581, true, 11)) {
+                                break;
+                            }
+                            findTarget(0, 581, true, true);
+                            if (tryMoveTo(0, 581, 2, 11) || allowLong && tryMoveTo(1100, 581, passMode, 11) || allowRun
+                                    && burnTime >= 90 && ((side == 1) ^ (velX < 0))
+                                    && tryMoveTo(1100, 581, 1, 11)) {
+                                break;
+                            }
+                        } else if ((threat & 4) != 0) {
+                            if (GameCanvas.enemies[side] != null && GameCanvas.enemies[side] != this && tryAttackBase(11)
+                                    || passToMate && pursueTarget(GameCanvas.rightBarrier, 0, 581, true, 11)) {
+                                break;
+                            }
+                            findTarget(0, 581, true, true);
+                            if (tryMoveTo(0, 581, 2, 11) || allowLong && tryMoveTo(1100, 581, passMode, 11)) {
+                                break;
+                            }
+                        } else if ((threat & 8) != 0) {
+                            if (passToMate && pursueTarget(GameCanvas.rightBarrier, 0, 581, true, 11)) {
+                                break;
+                            }
+                            findTarget(0, 581, true, true);
+                            if (tryMoveTo(0, 581, 2, 11) || allowRun && tryMoveTo(1100, 581, passMode, 11)
+                                    || allowLong && damage[3] >= 12 && tryFlankShot(true, 1024, 11)) {
+                                break;
+                            }
+                        } else if ((threat & 0x10) != 0 && (tryFlankShot(true, 0, 11)
+                                || passToMate && pursueTarget(GameCanvas.rightBarrier, 1100, 581, true, 11)
+                                || (allowRun || abs(posX) > 10624 && abs(posY) < 2345) && tryFlankShot(true, -1, 11))) {
+                            break;
+                        }
+                    }
+                    // The sprite slows to 136 when nine heading steps ahead would leave the field
+                    // (±13440 by ±8704) or when threat bit 0x40 is set.
+                    if (abs(posX + 9 * cosine(heading)) <= 13440 && abs(posY + 9 * sine(heading)) <= 8704 && (threat & 0x40) == 0) {
+                        desiredSpeed = 181;
+                    } else {
+                        desiredSpeed = 136;
+                    }
+                    if (!tryChase()) {
+                        if ((state & 4) != 0) {
+                            desiredSpeed = 0;
+                            if ((threat & 0x10) != 0) {
+                                if (side == 0) {
+                                    setGoal(13440, 0);
+                                } else {
+                                    setGoal(-13440, 0);
+                                }
+                            } else if (passToMate) {
+                                setFollowTarget(GameCanvas.rightBarrier);
+                            } else {
+                                setFollowTarget(findTarget(1100, 581, false, false));
+                            }
+                            // When braking, the sprite stops, picks a receiver or the goal and
+                            // parks the timer, so the next tick takes the relaxed choices.
+                            holdTime = 8388607;
+                            break;
+                        }
+                        accelState = 2;
+                        if (GameCanvas.debris[side] == this) {
+                            setSoundParams(GameCanvas.colorTable[side][0] - posX, GameCanvas.colorTable[side][1] - posY, false, false);
+                            break;
+                        }
+                        setSoundParams(steerAngle, turnRate, false, false);
+                    }
+                }
+                break;
+            }
+            case 9: {
+                if (GameCanvas.currentTarget == this) {
+                    requestPhase(0, true);
+                    break;
+                }
+                if (GameCanvas.backupObject == this) {
+                    requestPhase(8, true);
+                    break;
+                }
+                if (GameCanvas.debris[side] != this) {
+                    if (GameCanvas.count == side) {
+                        requestPhase(11, true);
+                        break;
+                    }
+                    requestPhase(12, true);
+                    break;
+                }
+                if (GameCanvas.player != null && (GameCanvas.player.flags & 1) != 0) {
+                    holdTime = GameCanvas.laneWidths[side][8];
+                    break;
+                }
+                if (GameCanvas.backupTarget != null && GameCanvas.backupTarget.side != side && spawnCount + GameCanvas.laneWidths[side][9] > GameCanvas.frameCount) {
+                    break;
+                }
+                if ((state & 1) == 0) {
+                    desiredSpeed = 0;
+                    accelState = 2;
+                    break;
+                }
+                if (GameCanvas.posZ >= 437) {
+                    requestPhase(10, true);
+                    break;
+                }
+                if (holdTime != 0 && GameCanvas.colorTable[1 - side][5] == 1 && GameCanvas.backupObject != null && (GameCanvas.backupObject.state & 2) != 0) {
+                    holdTime--;
+                    int ownGoalX;
+                    if (side == 0) {
+                        ownGoalX = -13440;
+                    } else {
+                        ownGoalX = 13440;
+                    }
+                    int dx = GameCanvas.backupObject.posX - posX;
+                    int dy = GameCanvas.backupObject.posY - posY;
+                    // The sprite acts only when the dot product of goal→carrier and sprite→carrier
+                    // is positive, which means the carrier is further out from the goal than the
+                    // sprite along that line.
+                    if ((GameCanvas.backupObject.posX - ownGoalX) * dx + GameCanvas.backupObject.posY * dy > 0) {
+                        int approach = GameCanvas.backupObject.steerAngle * dx + GameCanvas.backupObject.turnRate * dy;
+                        if (approach > 0) {
+                            if (distance > 1024) {
+                                setSoundParams(GameCanvas.colorTable[side][0], GameCanvas.colorTable[side][1], true, true);
+                                desiredSpeed = 136;
+                                holdTime = GameCanvas.laneWidths[side][8];
+                                break;
+                            }
+                            desiredSpeed = 0;
+                            break;
+                        }
+                        int scaled = (maxAbs(dx, dy) * GameCanvas.backupObject.distance) >> 8;
+                        // If the carrier's aim points back at the sprite within the cosOf(32)
+                        // cone, the sprite holds still rather than stepping out.
+                        if (approach < -cosine(32) * scaled) {
+                            desiredSpeed = 0;
+                            break;
+                        }
+                        // Otherwise the sprite closes in on a point tactics[side][7] ahead of the
+                        // carrier along the carrier's heading.
+                        int offsetX = (cosine(GameCanvas.backupObject.heading) * GameCanvas.laneWidths[side][7]) >> 8;
+                        int offsetY = (sine(GameCanvas.backupObject.heading) * GameCanvas.laneWidths[side][7]) >> 8;
+                        setSoundParams(GameCanvas.backupObject.posX + offsetX, GameCanvas.backupObject.posY + offsetY, true, true);
+                        desiredSpeed = 136;
+                        holdTime = GameCanvas.laneWidths[side][8];
+                        break;
+                    }
+                }
+                if (!(isSlotFree(2) && ((state & 4) != 0 || GameCanvas.backupObject == null || GameCanvas.backupObject.burnTime <= 0) && tryPatrol())) {
+                    if (!(side != 0 && GameCanvas.colorTable[1 - side][5] != 0 && distance <= 540 && GameCanvas.posZ <= 72
+                            && spawnCount + GameCanvas.laneWidths[side][11] <= GameCanvas.frameCount && spawnCount + GameCanvas.laneWidths[side][11] <= GameCanvas.frameCount && isSlotFree(2)
+                            && cosine(heading) * steerAngle + sine(heading) * turnRate >= 32 * distance && tryTagAlly(10)) && !tryHoldBall(8)) {
+                        int targetX = steerAngle;
+                        int targetY = turnRate;
+                        if (GameCanvas.colorTable[1 - side][5] == 1 && GameCanvas.backupObject != null && (GameCanvas.backupObject.state & 2) != 0) {
+                            int toCarrierX = GameCanvas.backupObject.posX - posX;
+                            int toCarrierY = GameCanvas.backupObject.posY - posY;
+                            if (GameCanvas.backupObject.steerAngle * toCarrierX + GameCanvas.backupObject.turnRate * toCarrierY > 0 && GameCanvas.backupObject.distance != 0) {
+                                int sideStep = 51200 / GameCanvas.backupObject.distance;
+                                if (GameCanvas.backupObject.steerAngle * toCarrierY < GameCanvas.backupObject.turnRate * toCarrierX) {
+                                    targetX -= (GameCanvas.backupObject.turnRate * sideStep) >> 8;
+                                    targetY += (GameCanvas.backupObject.steerAngle * sideStep) >> 8;
+                                } else {
+                                    targetX += (GameCanvas.backupObject.turnRate * sideStep) >> 8;
+                                    targetY -= (GameCanvas.backupObject.steerAngle * sideStep) >> 8;
+                                }
+                            }
+                        }
+                        setSoundParams(targetX, targetY, false, false);
+                        desiredSpeed = GameCanvas.laneWidths[side][6];
+                    }
+                }
+                break;
+            }
+            case 10: {
+                if ((flags & 1) != 0) {
+                    requestPhase(25, true);
+                    break;
+                }
+                if (GameCanvas.currentTarget == this) {
+                    requestPhase(2, true);
+                    break;
+                }
+                if (!tryHoldBall(8)) {
+                    if (GameCanvas.debris[side] != this) {
+                        if (GameCanvas.count == side) {
+                            requestPhase(11, true);
+                            break;
+                        }
+                        requestPhase(12, true);
+                        break;
+                    }
+                    if (!tryWaypoint() && (GameCanvas.backupTarget == null || GameCanvas.backupTarget.side == side || spawnCount + GameCanvas.laneWidths[side][9] <= GameCanvas.frameCount)) {
+                        if (GameCanvas.colorTable[1 - side][5] == 1 && GameCanvas.posZ < 437) {
+                            requestPhase(9, true);
+                            break;
+                        }
+                        if (side != 0) {
+                            int threat = threatLevel();
+                            if ((threat & 0x10) != 0 || GameCanvas.posZ >= 156 && (threat & 8) != 0) {
+                                int mode;
+                                if ((threat & 0x10) != 0) {
+                                    mode = -1;
+                                } else {
+                                    mode = 0;
+                                }
+                                if (tryFlankShot(true, mode, 11)) {
+                                    break;
+                                }
+                            }
+                            if ((threat & 0x100) != 0 && tryAimAtTarget(11) || GameCanvas.posZ > 437 && tryMoveTo(GameCanvas.posZ + 256, 349, 1, 11)) {
+                                break;
+                            }
+                        }
+                        setSoundParams(GameCanvas.colorTable[side][0], GameCanvas.colorTable[side][1], true, true);
+                        accelState = 2;
+                        desiredSpeed = 181;
+                    }
+                }
+                break;
+            }
+            case 11: {
+                if (GameCanvas.currentTarget == this) {
+                    requestPhase(2, true);
+                    break;
+                }
+                if (GameCanvas.debris[side] == this) {
+                    requestPhase(10, true);
+                    break;
+                }
+                if (GameCanvas.count != side) {
+                    requestPhase(12, true);
+                    break;
+                }
+                if (!tryWaypoint()) {
+                    // gridCell packs the column in its low 5 bits and the row above them, 32 cells
+                    // per row, so moving by 32 changes the row and keeps the column.
+                    int lineColumn = GameCanvas.pairValues[side];
+                    int column = health2 & 0x1f;
+                    int rowBase = health2 & ~0x1f;
+                    int step;
+                    if (direction == 0) {
+                        step = -1;
+                    } else {
+                        step = 1;
+                    }
+                    // A sprite past its side's line x is sent straight to the cell beside the line
+                    // column in its row.
+                    if (side == 0 && posX > GameCanvas.quadValues[side] || side == 1 && posX < GameCanvas.quadValues[side]) {
+                        playSound(rowBase + lineColumn + step, false);
+                        desiredSpeed = 181;
+                        speedY = 1;
+                        break;
+                    }
+                    if (GameCanvas.bullets[0] != this && GameCanvas.bullets[1] != this) {
+                        if ((flags & 0x20) != 0 && GameCanvas.backupObject != null) {
+                            int targetCell = health2;
+                            boolean vertical = false;
+                            int scan;
+                            if (direction == 0) {
+                                scan = 1;
+                            } else {
+                                scan = -1;
+                            }
+                            if (column != lineColumn + step) {
+                                int endCell;
+                                if (side == 0) {
+                                    endCell = rowBase + 32 - 1;
+                                } else {
+                                    endCell = rowBase;
+                                }
+                                int reach;
+                                if (GameCanvas.enemies[side] != null) {
+                                    reach = 12032;
+                                } else {
+                                    reach = 10624;
+                                }
+                                // The scan stops before endCell, the far column of the row for
+                                // this side, and takes the first free cell that scores better than
+                                // the current one and lies ahead of the line column.
+                                for (int cell = health2; endCell != cell; cell += scan) {
+                                    // Columns are 896 wide starting at -14336. Column 0 gives
+                                    // -14336, column 16 gives 0, and column 31 gives 13440.
+                                    int cellX = (cell & 0x1f) * 896 - 14336;
+                                    if (cell != health2 && GameCanvas.byteScratch[cell] <= 0 && (cellX <= reach || side != 0)
+                                            && (cellX >= -reach || side != 1)) {
+                                        short scoreA;
+                                        short scoreB;
+                                        int columnA;
+                                        int columnB;
+                                        if (side == 0) {
+                                            scoreA = GameCanvas.chunkIndex[cell];
+                                            scoreB = GameCanvas.chunkIndex[health2];
+                                            columnA = cell & 0x1f;
+                                            columnB = lineColumn - 4;
+                                        } else {
+                                            scoreA = GameCanvas.chunkIndex[health2];
+                                            scoreB = GameCanvas.chunkIndex[cell];
+                                            columnA = lineColumn + 4;
+                                            columnB = cell & 0x1f;
+                                        }
+                                        if (scoreA > scoreB && columnA > columnB) {
+                                            targetCell = cell;
+                                            vertical = false;
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                            int fromCell;
+                            int toCell;
+                            // The sign of this tileBytes entry decides whether rows 1..7 or rows
+                            // 8..14 of the same column are searched.
+                            if (tileBytes[((direction + health) << 1) + 1] > 0) {
+                                fromCell = column + 32;
+                                toCell = column + 256;
+                            } else {
+                                fromCell = column + 256;
+                                toCell = column + 512 - 32;
+                            }
+                            for (int cell = fromCell; toCell != cell; cell += 32) {
+                                if (cell != health2 && GameCanvas.byteScratch[cell] <= 0 && GameCanvas.chunkIndex[cell] != GameCanvas.chunkIndex[targetCell]
+                                        && ((GameCanvas.chunkIndex[cell] > GameCanvas.chunkIndex[targetCell]) ^ (side != 0))) {
+                                    targetCell = cell;
+                                    vertical = true;
+                                    break;
+                                }
+                            }
+                            if (targetCell != health2) {
+                                playSound(targetCell, vertical);
+                                speedY = 1;
+                            } else {
+                                // With no better cell found, only the avoidance force (bit 4) is
+                                // applied and the sprite holds position.
+                                speedY = 4;
+                            }
+                            if (GameCanvas.enemies[side] == null && (side != 0 || posX >= GameCanvas.quadValues[side] - 1280)
+                                    && (side != 1 || posX <= GameCanvas.quadValues[side] + 1280)) {
+                                desiredSpeed = 136;
+                                break;
+                            }
+                            desiredSpeed = 181;
+                            break;
+                        }
+                        int targetX;
+                        if ((flags & 4) != 0) {
+                            targetX = GameCanvas.enemyPaths[side][1];
+                        } else if ((flags & 0x10) != 0) {
+                            targetX = GameCanvas.enemyPaths[side][2];
+                        } else {
+                            targetX = homeX;
+                        }
+                        setSoundParams(targetX, defaultCode, true, true);
+                        if (maxAbs(targetX - posX, defaultCode - posY) < 1280) {
+                            speedY = 9;
+                            desiredSpeed = 54;
+                            break;
+                        }
+                        speedY = 1;
+                        desiredSpeed = 136;
+                        break;
+                    }
+                    int runCell;
+                    if (GameCanvas.bullets[0] == this) {
+                        runCell = GameCanvas.enemyScores[0];
+                    } else {
+                        runCell = GameCanvas.enemyScores[1];
+                    }
+                    if (health2 != runCell) {
+                        playSound(runCell, true);
+                        // The sprite keeps to 136 only when close to its target cell, with no
+                        // forward and a sweeper that is not sprinting.
+                        if (maxAbs(GameCanvas.cursorScreenX - posX, GameCanvas.cursorScreenY - posY) < 1280 && GameCanvas.enemies[side] == null && GameCanvas.enemyBody.desiredSpeed != 181) {
+                            desiredSpeed = 136;
+                        } else {
+                            desiredSpeed = 181;
+                        }
+                        speedY = 1;
+                        break;
+                    }
+                    desiredSpeed = 54;
+                    speedY = 4;
+                }
+                break;
+            }
+            case 12: {
+                if (GameCanvas.currentTarget == this) {
+                    requestPhase(1, true);
+                    break;
+                }
+                if (GameCanvas.debris[side] == this) {
+                    requestPhase(9, true);
+                    break;
+                }
+                if (GameCanvas.count == side) {
+                    requestPhase(11, true);
+                    break;
+                }
+                if (target != null) {
+                    // The marking point is only recomputed every fourth clock tick, and between
+                    // updates the previous goal is kept.
+                    if ((GameCanvas.frameCount & 3) == 0) {
+                        int markX;
+                        int markY;
+                        if (target == GameCanvas.debris[1 - side]) {
+                            markX = GameCanvas.colorTable[1 - side][0];
+                            markY = GameCanvas.colorTable[1 - side][1];
+                            desiredSpeed = GameCanvas.laneWidths[side][4];
+                        } else {
+                            markX = target.posX;
+                            markY = target.posY;
+                            // Chasing from behind with no opposing forward, the sprite matches the
+                            // target's speed (at least 54), capped by the tactic.
+                            if (GameCanvas.enemies[1 - side] == null && !((side == 1) ^ (posX >= target.posX))) {
+                                desiredSpeed = min(max(target.burnTime, 54), GameCanvas.laneWidths[side][4]);
+                            } else {
+                                desiredSpeed = GameCanvas.laneWidths[side][4];
+                            }
+                        }
+                        int ownGoalX;
+                        if (side == 0) {
+                            ownGoalX = -13440;
+                        } else {
+                            ownGoalX = 13440;
+                        }
+                        int toGoalX = ownGoalX - markX;
+                        int toGoalY = 0 - markY;
+                        int goalDistance = maxAbs(toGoalX, toGoalY);
+                        int gap;
+                        if (GameCanvas.frame != 3 && GameCanvas.frame != 6 && GameCanvas.frame != 11) {
+                            if ((flags & 6) != 0) {
+                                // The gap grows with the tactic and shrinks with damage[2]. At 0
+                                // it adds 512, and at 16 it adds nothing.
+                                gap = GameCanvas.laneWidths[side][1] + (512 - (damage[2] << 5));
+                            } else if ((flags & 0x18) != 0) {
+                                gap = GameCanvas.laneWidths[side][2] + (512 - (damage[2] << 5));
+                            } else if ((flags & 0x20) == 0) {
+                                gap = 0;
+                            } else {
+                                gap = GameCanvas.laneWidths[side][3] + (512 - (damage[2] << 5));
+                            }
+                        } else {
+                            // In game states 3, 6 and 11, every flagged role marks at a fixed 768
+                            // from the player.
+                            gap = (flags & 6) != 0 ? 768 : (flags & 0x18) != 0 ? 768 : (flags & 0x20) != 0 ? 768 : 0;
+                        }
+                        // The sprite stands between the marked point and its own goal, at distance
+                        // gap from the mark along that line.
+                        setSoundParams(markX + toGoalX * gap / goalDistance, markY + toGoalY * gap / goalDistance, true, true);
+                        speedY = 1;
+                    }
+                } else {
+                    if (GameCanvas.frame == 3) {
+                        requestPhase(24, true);
+                        break;
+                    }
+                    setSoundParams(homeX, defaultCode, true, true);
+                    if (GameCanvas.enemies[1 - side] == null && maxAbs(homeX - posX, defaultCode - posY) <= 2560
+                            && GameCanvas.posX != GameCanvas.quadValues[1 - side]) {
+                        desiredSpeed = 54;
+                        speedY = 9;
+                    } else {
+                        desiredSpeed = GameCanvas.laneWidths[side][4];
+                        speedY = 1;
+                    }
+                }
+                // The last goal is re-issued with x held at ±12032, so defenders of each side
+                // never go deeper than that.
+                int clampedX = stepX;
+                if (side == 0 && clampedX < -12032) {
+                    clampedX = -12032;
+                    speedY = 1;
+                } else if (side == 1 && clampedX > 12032) {
+                    clampedX = 12032;
+                    speedY = 1;
+                }
+                setSoundParams(clampedX, stepY, true, true);
+                break;
+            }
+            case 13: {
+                holdTime--;
+                if (holdTime <= 0) {
+                    if ((flags & 1) != 0) {
+                        requestPhase(25, true);
+                        break;
+                    }
+                    if (GameCanvas.currentTarget == this) {
+                        requestPhase(1, true);
+                        break;
+                    }
+                    requestPhase(12, true);
+                }
+                break;
+            }
+            case 14: {
+                // With the entry value -1 the sprite waits for delayTicks to reach zero. After
+                // that, -2 lets only the goal pull through while the action runs.
+                if ((runTimer & 1) != 0) {
+                    if (GameCanvas.mainState != 0) {
+                        break;
+                    }
+                    runTimer = -2;
+                }
+                int followUp;
+                if (GameCanvas.keyState != 4 && GameCanvas.keyState != 5) {
+                    if ((flags & 1) != 0) {
+                        followUp = 25;
+                    } else {
+                        followUp = 11;
+                    }
+                } else {
+                    followUp = 23;
+                }
+                // queuedDelay selects the queued action. The exit from phase 14 resets it to -1,
+                // which falls to the default branch and moves straight to the follow-up phase.
+                switch (queuedDelay) {
+                    case 0:
+                        tryMoveTo(0, 512, 0, followUp);
+                        break;
+                    case 1: {
+                        if (playerIndex < 30) {
+                            // fuel is static, so raising it to 30 here also affects every later
+                            // read.
+                            playerIndex = 30;
+                        }
+                        // power runs from 389 (the fuel floor of 30) to 698 at fuel 256. Above
+                        // 512, which starts at fuel 121, the search range widens from 1100 to
+                        // 2000.
+                        int power = 349 + ((playerIndex * 349) >> 8);
+                        int range;
+                        if (power > 512) {
+                            range = 2000;
+                        } else {
+                            range = 1100;
+                        }
+                        tryAvoidNeighbour(range, power, followUp);
+                        break;
+                    }
+                    case 2:
+                        if (jrand(4) == 0 && tryMoveTo(0, 512, 2, followUp)) {
+                            break;
+                        }
+                        tryAimAtTarget(followUp);
+                        break;
+                    case 3: {
+                        int savedHeading = heading;
+                        heading = aimHeading;
+                        // heading is turned by ±25 only for the helper call, depending on the
+                        // quadrant, and restored afterwards so the sprite's facing is unchanged.
+                        if ((posX < 0) ^ (posY > 0)) {
+                            heading -= 25;
+                        } else {
+                            heading += 25;
+                        }
+                        tryLeadAttack(1400, 349 + ((playerIndex * 349) >> 8), followUp);
+                        heading = savedHeading;
+                        break;
+                    }
+                    case 4: {
+                        int savedHeading = heading;
+                        if ((posX < 0) ^ (posY > 0)) {
+                            heading -= 25;
+                        } else {
+                            heading += 25;
+                        }
+                        tryMoveTo(1400, 698, 0, followUp);
+                        heading = savedHeading;
+                        break;
+                    }
+                    case 5:
+                        tryIntercept(followUp);
+                        break;
+                    case 6:
+                        tryFlankShot(false, -1, followUp);
+                        break;
+                    case 7:
+                        tryIntercept(followUp);
+                        break;
+                    case 8:
+                        tryMoveTo(0, 512, 0, followUp);
+                        break;
+                    case 9:
+                        tryAvoidNeighbour(1100, 349 + ((playerIndex * 232) >> 8), followUp);
+                        break;
+                    case 10:
+                        if (side == 0 && posX < 4480 || side == 1 && posX > -4480 || !tryFlankShot(true, 0, followUp)) {
+                            tryMoveTo(1100, 512, 0, followUp);
+                        }
+                        break;
+                    default:
+                        requestPhase(followUp, true);
+                        break;
+                }
+                break;
+            }
+            case 15: {
+                if (holdTime != 0) {
+                    holdTime--;
+                    break;
+                }
+                if (lastEventFrame == 0) {
+                    setDelayedPhase(14, 4);
+                }
+                break;
+            }
+            case 16: {
+                if (GameCanvas.backupTarget != null) {
+                    if ((flags & 1) != 0) {
+                        requestPhase(25, true);
+                        break;
+                    }
+                    if (GameCanvas.count == side) {
+                        requestPhase(11, true);
+                        break;
+                    }
+                    requestPhase(12, true);
+                }
+                break;
+            }
+            case 17: {
+                if (holdTime != 0) {
+                    holdTime--;
+                    break;
+                }
+                if (skidMaskA == 0 && lastEventFrame == 0 && eventType == 0) {
+                    if (side == 0) {
+                        tryDirectAttack(63, 154, 0, 19);
+                        break;
+                    }
+                    tryDirectAttack(-63, -154, 0, 19);
+                }
+                break;
+            }
+            case 18: {
+                if ((state & 4) != 0) {
+                    requestPhase(8, true);
+                    GameCanvas.setDrawMode(1);
+                } else if (holdTime == 0 && GameCanvas.backupTarget != null) {
+                    holdTime = 1;
+                    speedY = 1;
+                    desiredSpeed = 136;
+                }
+                setSoundParams(GameCanvas.posX, GameCanvas.posY, true, false);
+                break;
+            }
+            case 19: {
+                if (GameCanvas.frame == 1) {
+                    if ((flags & 1) != 0) {
+                        requestPhase(25, true);
+                        break;
+                    }
+                    requestPhase(12, true);
+                }
+                break;
+            }
+            case 20: {
+                if (holdTime != 0) {
+                    holdTime--;
+                    if (holdTime < 11 && lastEventFrame == 0 && tryFollow(null, true, 23)) {
+                        break;
+                    }
+                    setFollowTarget(findTarget(528, 279, false, false));
+                    break;
+                }
+                if (lastEventFrame == 0) {
+                    tryFollow(null, false, 23);
+                }
+                break;
+            }
+            case 21: {
+                if (GameCanvas.frame == 1) {
+                    requestPhase(11, true);
+                    break;
+                }
+                if (GameCanvas.rootBody == null) {
+                    setSoundParams(0, 0, false, false);
+                    break;
+                }
+                int targetX = posX;
+                int targetY = posY;
+                boolean moved = false;
+                // On x, the sprite is moved 768 past the ball to the far side whenever it and
+                // rootBody are not split by the ball. On y, a band 2560 off the ball toward the
+                // centre is used the same way, with targets at 1280 or 3840.
+                if ((GameCanvas.rootBody.posX > GameCanvas.posX) ^ (posX < GameCanvas.posX)) {
+                    if (posX < GameCanvas.posX) {
+                        moved = true;
+                        targetX = GameCanvas.posX + 768;
+                    } else if (posX > GameCanvas.posX) {
+                        moved = true;
+                        targetX = GameCanvas.posX - 768;
+                    }
+                }
+                if (GameCanvas.posY > 0) {
+                    if ((GameCanvas.rootBody.posY > GameCanvas.posY - 2560) ^ (posY < GameCanvas.posY - 2560)) {
+                        if (posY > GameCanvas.posY - 2560) {
+                            moved = true;
+                            targetY = GameCanvas.posY - 3840;
+                        } else if (posY < GameCanvas.posY - 2560) {
+                            moved = true;
+                            targetY = GameCanvas.posY - 1280;
+                        }
+                    }
+                } else if ((GameCanvas.rootBody.posY > GameCanvas.posY + 2560) ^ (posY < GameCanvas.posY + 2560)) {
+                    if (posY < GameCanvas.posY + 2560) {
+                        moved = true;
+                        targetY = GameCanvas.posY + 3840;
+                    } else if (posY > GameCanvas.posY + 2560) {
+                        moved = true;
+                        targetY = GameCanvas.posY + 1280;
+                    }
+                }
+                if (moved) {
+                    setSoundParams(targetX, targetY, true, true);
+                }
+                if (side == 0) {
+                    if (holdTime != 0) {
+                        holdTime--;
+                        break;
+                    }
+                    // Switching control sends the old controlled sprite to 21 without forcing it,
+                    // then hands control to this one in phase 6.
+                    if ((GameCanvas.frameCounter2 & 0xc0) != 0) {
+                        GameCanvas.currentTarget.requestPhase(21, false);
+                        GameCanvas.currentTarget = this;
+                        requestPhase(6, true);
+                    }
+                }
+                break;
+            }
+            case 22: {
+                if (GameCanvas.playerY != 0) {
+                    requestPhase(11, true);
+                    break;
+                }
+                if (GameCanvas.backupObject != null) {
+                    GameCanvas.backupObject.aimAt(posX, posY, 0, 528, 279, false);
+                    if (GameCanvas.backupObject.hasClearLine(0)) {
+                        desiredSpeed = 0;
+                        setSoundParams(0, 0, false, false);
+                        break;
+                    }
+                    int carrierCell = GameCanvas.indexFromScreen(GameCanvas.backupObject.posX, GameCanvas.backupObject.posY);
+                    int rowDir;
+                    if (GameCanvas.posY > 0) {
+                        rowDir = 1;
+                    } else {
+                        rowDir = -1;
+                    }
+                    int columnDir;
+                    if (side == 0) {
+                        columnDir = 1;
+                    } else {
+                        columnDir = -1;
+                    }
+                    for (int offset = 0; offset < GameCanvas.projectionWeights.length; offset += 2) {
+                        // searchOffsets holds (column, row) pairs. The row is shifted by 5 to
+                        // count in cells, and both axes are mirrored by side and by the ball's
+                        // half. The first on-field cell with a clear line wins.
+                        GameCanvas.setCursorFromIndex(carrierCell + columnDir * GameCanvas.projectionWeights[offset] + ((rowDir * GameCanvas.projectionWeights[offset + 1]) << 5));
+                        if (abs(GameCanvas.cursorScreenX) < 13440) {
+                            GameCanvas.backupObject.aimAt(GameCanvas.cursorScreenX, GameCanvas.cursorScreenY, 0, 528, 279, false);
+                            if (GameCanvas.backupObject.hasClearLine(0)) {
+                                desiredSpeed = 136;
+                                setSoundParams(GameCanvas.cursorScreenX, GameCanvas.cursorScreenY, true, true);
+                                break;
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            case 23: {
+                if ((flags & 1) == 0 && (GameCanvas.keyState == 4 || GameCanvas.keyState == 5)
+                        || (GameCanvas.backupObject == null || GameCanvas.frame == 3 && (flags & 1) == 0 && GameCanvas.debris[side] != this)) {
+                    break;
+                }
+                // After states 6 or 11, the sprite waits out the timer before rejoining normal
+                // phases.
+                if (holdTime != 0 && (GameCanvas.mode3 == 6 || GameCanvas.frame == 6 || GameCanvas.mode3 == 11 || GameCanvas.frame == 11)) {
+                    holdTime--;
+                    break;
+                }
+                if ((flags & 1) != 0) {
+                    requestPhase(25, true);
+                    break;
+                }
+                if (GameCanvas.count == side) {
+                    requestPhase(11, true);
+                    break;
+                }
+                requestPhase(12, true);
+                break;
+            }
+            case 24: {
+                boolean leave;
+                if (GameCanvas.frame == 11) {
+                    leave = GameCanvas.backupTarget != null;
+                } else if (GameCanvas.frame == 3) {
+                    // The sprite stays in the wander phase only while the ball is within 10624 of
+                    // a goal line, and a keeper always leaves.
+                    leave = GameCanvas.posX > -10624 && GameCanvas.posX < 10624 || GameCanvas.debris[side] == this;
+                } else {
+                    leave = true;
+                }
+                if (leave) {
+                    requestPhase(11, false);
+                    break;
+                }
+                // On an even index the next (x, y) offset from steerCurve becomes the goal and the
+                // index turns odd. On an odd index the sprite waits until within 256 of the goal
+                // plus a random pause, then advances to the next even index. This needs
+                // steerCurve.length to be even.
+                if ((waitTime & 1) == 0) {
+                    setSoundParams(posX + steerCurve[waitTime], posY + steerCurve[waitTime + 1], true, true);
+                    waitTime++;
+                    break;
+                }
+                if (distanceToGoal < 256) {
+                    if (holdTime != 0) {
+                        holdTime--;
+                        break;
+                    }
+                    holdTime = jrand(11);
+                    waitTime = (waitTime + 1) % steerCurve.length;
+                }
+                break;
+            }
+            case 25: {
+                if (GameCanvas.frame != 2 && GameCanvas.frame != 10) {
+                    // The reaction delay is (15 - damage[5]) >> 2 ticks. damage[5] = 0 gives 3
+                    // ticks, and 15 gives 0.
+                    if (GameCanvas.frameCount >= spawnCount + ((1 * (15 - damage[5])) >> 2)) {
+                        if (isBlocked()) {
+                            requestPhase(26, true);
+                            break;
+                        }
+                        if (decideAction()) {
+                            break;
+                        }
+                    }
+                    int targetX;
+                    int targetY;
+                    if (GameCanvas.debris[side] != null && (GameCanvas.debris[1 - side] == null
+                            || GameCanvas.colorTable[side][3] < GameCanvas.colorTable[1 - side][3]
+                            || GameCanvas.colorTable[side][3] == 15 && GameCanvas.colorTable[side][4] < GameCanvas.colorTable[1 - side][4])) {
+                        targetX = GameCanvas.debris[side].posX;
+                        targetY = GameCanvas.debris[side].posY;
+                    } else if (GameCanvas.debris[1 - side] != null) {
+                        targetX = GameCanvas.debris[1 - side].posX;
+                        targetY = GameCanvas.debris[1 - side].posY;
+                    } else {
+                        targetX = GameCanvas.posX;
+                        targetY = GameCanvas.posY;
+                    }
+                    // If the ball is past a goal line, the target is reflected through that line
+                    // (26880 is 2 * 13440) and its y is flipped.
+                    if (GameCanvas.posX > 13440) {
+                        targetX = 26880 - targetX;
+                        targetY = -targetY;
+                    } else if (GameCanvas.posX < -13440) {
+                        targetX -= 26880;
+                        targetY = -targetY;
+                    }
+                    if (side == 0) {
+                        targetX += 13440;
+                    } else {
+                        targetX -= 13440;
+                    }
+                    setGoal(posX + targetX, posY + targetY);
+                    int ownGoalX;
+                    if (side == 0) {
+                        ownGoalX = -13440;
+                    } else {
+                        ownGoalX = 13440;
+                    }
+                    if (velX * ownGoalX > 0) {
+                        desiredSpeed = 136;
+                    } else {
+                        desiredSpeed = GameCanvas.laneWidths[side][14];
+                    }
+                    // Both components must be at least 256 here. The shifts by 4 below therefore
+                    // leave a non-zero vector, so the sqrt divisor cannot be zero.
+                    if (abs(targetX) < 256 && abs(targetY) < 256) {
+                        setSoundParams(steerAngle, turnRate, false, false);
+                        break;
+                    }
+                    int shortX = targetX >> 4;
+                    int shortY = targetY >> 4;
+                    // shortX * 4 and shortY * 3 scale the axes of an ellipse. 786432 is 3072 *
+                    // 256, so the point lands where 16x² + 9y² = 3072²: up to 768 out in x and
+                    // 1024 in y from the goal centre. Example: targetX 16000, targetY 0 gives
+                    // shortX 1000, scale 196 and goalX 765.
+                    int ellipseX = (shortX << 10) >> 8;
+                    int ellipseY = (shortY * 768) >> 8;
+                    int scale = 786432 / sqrtInt(ellipseX * ellipseX + ellipseY * ellipseY);
+                    int goalX = (scale * shortX) >> 8;
+                    if (side == 0) {
+                        goalX -= 13440;
+                    } else {
+                        goalX += 13440;
+                    }
+                    int goalY = (scale * shortY) >> 8;
+                    // A result more than 256 past the goal line is pulled back onto the line.
+                    if (goalX > 13696) {
+                        goalX = 13440;
+                    } else if (goalX < -13696) {
+                        goalX = -13440;
+                    }
+                    setSoundParams(goalX, goalY, true, true);
+                    break;
+                }
+                desiredSpeed = 0;
+                break;
+            }
+            case 26: {
+                if (GameCanvas.frame != 2 && GameCanvas.frame != 10) {
+                    if (!isBlocked()) {
+                        requestPhase(25, true);
+                        break;
+                    }
+                    if (!decideAction()) {
+                        if ((state & 4) != 0) {
+                            if (holdTime < 2) {
+                                holdTime++;
+                                break;
+                            }
+                            holdTime = 0;
+                            setFollowTarget(findTarget(1100, 512, false, false));
+                            break;
+                        }
+                        int targetX;
+                        int targetY;
+                        if (GameCanvas.debris[side] == this) {
+                            targetX = GameCanvas.colorTable[side][0];
+                            targetY = GameCanvas.colorTable[side][1];
+                            // A keeper already facing within the slopeFactor cone of its target
+                            // uses tactics[side][15], and otherwise [14].
+                            if ((targetX - posX) * cosine(heading) + (targetY - posY) * sine(heading) > maxAbs(targetX - posX, targetY - posY) * cos36) {
+                                desiredSpeed = GameCanvas.laneWidths[side][15];
+                            } else {
+                                desiredSpeed = GameCanvas.laneWidths[side][14];
+                            }
+                        } else {
+                            targetX = GameCanvas.colorTable[1 - side][0];
+                            targetY = GameCanvas.colorTable[1 - side][1];
+                            desiredSpeed = GameCanvas.laneWidths[side][15];
+                        }
+                        setSoundParams(targetX, targetY, true, false);
+                    }
+                    break;
+                }
+                desiredSpeed = 0;
+                break;
+            }
+            case 27: {
+                if (holdTime != 0) {
+                    holdTime--;
+                    break;
+                }
+                if (skidMaskA == 0) {
+                    setDelayedPhase(14, 2);
+                }
+                break;
+            }
+            case 28: {
+                holdTime++;
+                int facing = cosine(heading);
+                // The sprite waits until at least 34 ticks have passed, the game state is 5, and
+                // it faces the opposing goal within cosOf(32).
+                if (side == 0 && facing <= cosine(32) || side == 1 && facing >= -cosine(32) || (holdTime <= 33 || GameCanvas.frame != 5)) {
+                    break;
+                }
+                GameCanvas.player = null;
+                if (jrand(4) == 0 && tryMoveTo(GameCanvas.posZ, 279, 2, 25)) {
+                    break;
+                }
+                tryAimAtTarget(25);
+                break;
+            }
+            case 30:
+                updateBehavior();
+                break;
+            case 31: {
+                if (0 == GameCanvas.mainState) {
+                    handleState(512);
+                    if (frameSkip == 512) {
+                        paused = true;
+                        setDelayedPhase(14, 5);
+                    }
+                }
+                break;
+            }
+            case 32: {
+                if (0 == GameCanvas.mainState && GameCanvas.lastAngle == 3) {
+                    int toGoalX;
+                    if (side == 0) {
+                        toGoalX = GameCanvas.posX - 13440;
+                    } else {
+                        toGoalX = GameCanvas.posX + 13440;
+                    }
+                    int newHeading = aimHeading;
+                    if (GameCanvas.posY > 0 && abs(toGoalX) < GameCanvas.posY) {
+                        if ((GameCanvas.boardLeft & globalTick) != 0) {
+                            newHeading += 8;
+                        } else if ((GameCanvas.boardLeft & globalPhase) != 0) {
+                            newHeading -= 8;
+                        }
+                    } else if (GameCanvas.posY < 0 && abs(toGoalX) < -GameCanvas.posY) {
+                        if ((GameCanvas.boardLeft & globalTick) != 0) {
+                            newHeading -= 8;
+                        } else if ((GameCanvas.boardLeft & globalPhase) != 0) {
+                            newHeading += 8;
+                        }
+                    } else if (side == 0) {
+                        if ((GameCanvas.boardLeft & 0x20) != 0) {
+                            newHeading += 8;
+                        } else if ((GameCanvas.boardLeft & 0x10) != 0) {
+                            newHeading -= 8;
+                        }
+                    } else if ((GameCanvas.boardLeft & 0x20) != 0) {
+                        newHeading -= 8;
+                    } else if ((GameCanvas.boardLeft & 0x10) != 0) {
+                        newHeading += 8;
+                    }
+                    int aimCos = cosine(newHeading);
+                    int aimSin = sine(newHeading);
+                    // A new aim is accepted only if it still points from the ball toward the goal
+                    // within the cosOf(32) cone. Otherwise aimHeading keeps its old value.
+                    if (toGoalX * aimCos + GameCanvas.posY * aimSin < -cosine(32) * maxAbs(toGoalX, GameCanvas.posY)) {
+                        // Shifting by 10 and then by 8 places the sprite 4 * cosOf / sinOf behind
+                        // the ball along the aim.
+                        setSoundParams(GameCanvas.posX - ((aimCos << 10) >> 8), GameCanvas.posY - ((aimSin << 10) >> 8), true, true);
+                        aimHeading = newHeading;
+                    }
+                    handleState(580);
+                    if (frameSkip == 4) {
+                        setDelayedPhase(14, 8);
+                        break;
+                    }
+                    if (frameSkip == 64) {
+                        setDelayedPhase(14, 9);
+                        break;
+                    }
+                    if (frameSkip == 512) {
+                        setDelayedPhase(14, 7);
+                    }
+                }
+                break;
+            }
+            case 33: {
+                if (paused) {
+                    runTimer = -2;
+                    if (side == 0) {
+                        setSoundParams(-13184, 0, true, true);
+                    } else {
+                        setSoundParams(13184, 0, true, true);
+                    }
+                }
+                if (GameCanvas.backupObject == null) {
+                    if ((GameCanvas.frameCounter2 & 0x10) != 0) {
+                        aiMode = 1;
+                        break;
+                    }
+                    if ((GameCanvas.frameCounter2 & 0x20) != 0) {
+                        aiMode = 2;
+                    }
+                    break;
+                }
+                if (aiMode == 0) {
+                    if (holdTime != 0) {
+                        holdTime--;
+                        tryStrike();
+                        break;
+                    }
+                    requestPhase(25, true);
+                    break;
+                }
+                if ((aiMode == 1) ^ (side == 0)) {
+                    // Headings wrap at 256, so ±64 is a quarter turn. aiMode and side together
+                    // choose which side the aim points to.
+                    aimAngle = (heading - 64) & 0xff;
+                } else {
+                    aimAngle = (heading + 64) & 0xff;
+                }
+                aimRange = 256;
+                if (aiMode == 1) {
+                    changePhase(30, 6, 30);
+                    break;
+                }
+                changePhase(30, 7, 30);
+                break;
+            }
+            case 35: {
+                if (holdTime != 0) {
+                    holdTime--;
+                    break;
+                }
+                paused = true;
+                setDelayedPhase(14, 6);
+                break;
+            }
+            case 36: {
+                if (holdTime != 0) {
+                    holdTime--;
+                    break;
+                }
+                setDelayedPhase(14, 10);
+                break;
+            }
+            case 37: {
+                if (paused) {
+                    runTimer = -2;
+                    if (side == 0) {
+                        setSoundParams(-13184, 0, true, true);
+                    } else {
+                        setSoundParams(13184, 0, true, true);
+                    }
+                }
+                if (GameCanvas.backupObject != null) {
+                    if (aiMode == 0) {
+                        if (holdTime != 0) {
+                            holdTime--;
+                            tryStrike();
+                            break;
+                        }
+                        requestPhase(25, true);
+                        break;
+                    }
+                    if ((aiMode == 1) ^ (side == 0)) {
+                        aimAngle = (heading - 64) & 0xff;
+                    } else {
+                        aimAngle = (heading + 64) & 0xff;
+                    }
+                    aimRange = 256;
+                    if (aiMode == 1) {
+                        changePhase(30, 6, 30);
+                        break;
+                    }
+                    changePhase(30, 7, 30);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        // Behaviour 30 moves the sprite through updateBehavior, so the shared force integration
+        // below is skipped while in it and also on the tick it has just been requested.
+        if (passTarget != 30 && lastPassFrom != 30) {
+            boolean braking = (state & 4) != 0;
+            int oldVelX = velX;
+            int oldVelY = velY;
+            // Velocity is rebuilt from the active forces every tick. The previous value is kept
+            // only in oldVelX/oldVelY for the acceleration limit, and braking ignores it.
+            velX = 0;
+            velY = 0;
+            // actionFlags masks out force bits. -1 disables every force, and -2 keeps only bit 0,
+            // the pull toward the goal. 8, 16 and 64 drop the drift, line-push and boundary
+            // forces, and 96 drops both the keep-distance and boundary forces. With actionFlags 0,
+            // extraFlags and the side's keyStates decide alone.
+            int forces = (speedY | keyStates[side]) & ~runTimer;
+            if ((forces & 1) != 0 && desiredSpeed != 0) {
+                int dx;
+                int dy;
+                // With a waypoint, goalX2/goalY2 is an absolute point and the offset is measured
+                // from the current position. Without one, it is already a direction vector.
+                if (hasWaypoint) {
+                    dx = stepX - posX;
+                    dy = stepY - posY;
+                } else {
+                    dx = stepX;
+                    dy = stepY;
+                }
+                distanceToGoal = maxAbs(dx, dy);
+                int scale;
+                if (!hasWaypoint) {
+                    if (distanceToGoal != 0) {
+                        // This scales the direction to length desiredSpeed. Example: speed 136
+                        // toward (300, 400), distance 500, gives scale 34816 / 500 = 69 and
+                        // velocity (80, 107), length about 134.
+                        scale = (desiredSpeed << 8) / distanceToGoal;
+                        velX += (scale * dx) >> 8;
+                        velY += (scale * dy) >> 8;
+                    }
+                } else if (!alerted) {
+                    // A non-alerted sprite gets no pull once it is closer than one tick's travel,
+                    // so it stops at the waypoint instead of overshooting it.
+                    if (distanceToGoal >= desiredSpeed) {
+                        scale = (desiredSpeed << 8) / distanceToGoal;
+                        velX += (scale * dx) >> 8;
+                        velY += (scale * dy) >> 8;
+                    }
+                } else if (distanceToGoal >= 54) {
+                    // An alerted sprite brakes on approach, with speed limited to sqrt(76 *
+                    // distance). At distance 100 that is sqrt(7600), about 87. At speed 136 the
+                    // limit takes over below 18496 / 76, about 243 units. Below 54 units there is
+                    // no pull at all.
+                    int brakeSquare = distanceToGoal * 76;
+                    if (brakeSquare > desiredSpeed * desiredSpeed) {
+                        scale = (desiredSpeed << 8) / distanceToGoal;
+                    } else {
+                        scale = (sqrtInt(brakeSquare) << 8) / distanceToGoal;
+                    }
+                    velX += (scale * dx) >> 8;
+                    velY += (scale * dy) >> 8;
+                }
+            }
+            if ((forces & 2) != 0) {
+                velX += impulseX;
+                velY += impulseY;
+            }
+            if ((forces & 4) != 0) {
+                velX += avoidX;
+                velY += avoidY;
+            }
+            if ((forces & 8) != 0) {
+                // Drift longer than 34816 is scaled down to that length
+                int drift = maxAbs(driftX, driftY);
+                // 8912896 is 34816 * 256, so (drift * scale) >> 16 has length 34816 >> 8 = 136.
+                // Example: drift 69632 gives scale 128 and adds driftX / 512. The else branch also
+                // gives 136 at exactly 34816, so the two paths meet.
+                if (drift > 34816) {
+                    int scale = 8912896 / drift;
+                    velX += (driftX * scale) >> 16;
+                    velY += (driftY * scale) >> 16;
+                } else {
+                    velX += driftX >> 8;
+                    velY += driftY >> 8;
+                }
+            }
+            if ((forces & 0x10) != 0) {
+                int relX = posX - collisionPoints[side][0];
+                int relY = posY - collisionPoints[side][1];
+                // This is the cross product of the offset from collisionPoints[side][0..1] with
+                // the direction in [2..3]. A positive value means the sprite is on the far side of
+                // that line, and it is pushed back along the line's normal by that amount.
+                int depth = relX * collisionPoints[side][3] - relY * collisionPoints[side][2];
+                boolean pushed;
+                if (depth > 0) {
+                    velX -= (depth * collisionPoints[side][3]) >> 8;
+                    velY += (depth * collisionPoints[side][2]) >> 8;
+                    pushed = depth > 256;
+                } else {
+                    pushed = false;
+                }
+                if (pushed) {
+                    // Each sprite owns bit (health + direction) of a shared static mask. The bit
+                    // stays set while the sprite is pushed more than 256 past the line. Phases 4,
+                    // 15, 17, 20 and 27 wait until the relevant masks are all zero.
+                    skidMaskA |= 1 << (health + direction);
+                } else {
+                    skidMaskA &= ~(1 << (health + direction));
+                }
+            } else {
+                skidMaskA &= ~(1 << (health + direction));
+            }
+            if ((forces & 0x20) != 0) {
+                boolean tooClose;
+                // This keeps the sprite at least rotationTable[side] from the point given by
+                // aimX/aimY. Example: radius 2000, distance 1500, aim (1500, 0) gives push 500 *
+                // 256 / 1500 = 85 and velX -= 498, close to the 500 missing.
+                if (distance < teamOffsets[side] && distance != 0) {
+                    int push = ((teamOffsets[side] - distance) << 8) / distance;
+                    velX -= (push * steerAngle) >> 8;
+                    velY -= (push * turnRate) >> 8;
+                    // The bit is only flagged when more than 256 inside the radius, so small dips
+                    // do not hold up phases that test skidMaskB.
+                    tooClose = distance < teamOffsets[side] - 256;
+                } else {
+                    tooClose = false;
+                }
+                if (tooClose) {
+                    lastEventFrame |= 1 << (health + direction);
+                } else {
+                    lastEventFrame &= ~(1 << (health + direction));
+                }
+            } else {
+                lastEventFrame &= ~(1 << (health + direction));
+            }
+            if ((forces & 0x40) != 0) {
+                boolean outside = false;
+                // Velocity is clamped so this tick cannot carry the sprite further beyond x =
+                // ±13440 or y = ±8704. It is flagged as outside only once past the 256-unit margin
+                // at ±13696 or ±8960.
+                if (posX < -13440) {
+                    velX = max(-13440 - posX, velX);
+                    outside = posX < -13696;
+                } else if (posX > 13440) {
+                    velX = min(13440 - posX, velX);
+                    outside = posX > 13696;
+                }
+                if (posY < -8704) {
+                    velY = max(-8704 - posY, velY);
+                    outside |= posY < -8960;
+                } else if (posY > 8704) {
+                    velY = min(8704 - posY, velY);
+                    outside |= posY > 8960;
+                }
+                if (outside) {
+                    eventType |= 1 << (health + direction);
+                } else {
+                    eventType &= ~(1 << (health + direction));
+                }
+            } else {
+                eventType &= ~(1 << (health + direction));
+            }
+            if (!braking) {
+                // Limit the change of velocity per tick to 38
+                int deltaX = velX - oldVelX;
+                // Example: a change of 100 gives cut = (62 << 8) / 100 = 158. Removing deltaX *
+                // 158 >> 8 leaves about 38 of the change.
+                int deltaY = velY - oldVelY;
+                int delta = maxAbs(deltaX, deltaY);
+                if (delta > 38) {
+                    int cut = ((delta - 38) << 8) / delta;
+                    velX -= (deltaX * cut) >> 8;
+                    velY -= (deltaY * cut) >> 8;
+                }
+            } else {
+                // When braking, the rebuilt velocity loses a quarter per tick and the acceleration
+                // limit is bypassed.
+                velX -= velX >> 2;
+                velY -= velY >> 2;
+            }
+            burnTime = maxAbs(velX, velY);
+            if (burnTime != 0) {
+                // The top speed grows with damage[4]. At 0 it is 227 * 49 >> 6 = 173, and at 15 it
+                // is 227. globalSpeed caps it further, so a desiredSpeed of 181 can still come out
+                // slower.
+                int cap = (227 * (48 + (1 + damage[4]))) >> 6;
+                if (cap > burnTime) {
+                    cap = burnTime;
+                }
+                if (cap > globalSpeed) {
+                    cap = globalSpeed;
+                }
+                // This rescales to the capped length. burnTime then holds the speed actually used,
+                // and other sprites read it (case 12, case 9).
+                int scale = (cap << 8) / burnTime;
+                velX = (velX * scale) >> 8;
+                velY = (velY * scale) >> 8;
+                burnTime = cap;
+            }
+            // A stationary sprite picks an idle animation and returns before the position update,
+            // so the facing test below never divides by or compares against zero speed.
+            if (burnTime == 0) {
+                // Commands 5 and 20 use animation 13 when stopped. 28 and 29 have their own idle
+                // poses.
+                if (passTarget != 5 && passTarget != 20) {
+                    if (passTarget == 28) {
+                        startAnimation(3, 0);
+                        setFrameLimit(0, true);
+                    } else if (passTarget == 29) {
+                        if (GameCanvas.keyState > 3 && side == GameCanvas.count && (GameCanvas.energy & 0xc) != 0
+                                || GameCanvas.keyState != 4 && side != GameCanvas.count) {
+                            startAnimation(14, 1);
+                        } else {
+                            startAnimation(9, 0);
+                        }
+                    } else {
+                        startAnimation(9, 1);
+                        setFrameLimit(0, false);
+                    }
+                } else {
+                    startAnimation(13, 0);
+                    setFrameLimit(0, true);
+                }
+                updateSteering();
+                return;
+            }
+            // This is the projection of velocity on the heading. At or above slopeFactor * speed,
+            // the sprite keeps its heading while moving. Otherwise it turns toward its velocity. A
+            // heading exactly opposite to motion always takes the steering path.
+            int forward = cosine(heading) * velX + sine(heading) * velY;
+            int threshold = cos36 * burnTime;
+            int cue;
+            int animation;
+            if (forward >= threshold) {
+                if (kind != 7 && burnTime >= 42 || kind == 7) {
+                    cue = 1;
+                    animation = 7;
+                    updateSteering();
+                } else {
+                    cue = 0;
+                    animation = 9;
+                    updateSteering();
+                }
+            } else {
+                cue = 1;
+                animation = 7;
+                steerToward(velX, velY);
+            }
+            posX += velX;
+            posY += velY;
+            // The animation is only switched when its kind changes, and the cue is applied only if
+            // setAnimation accepted it. Otherwise only a changed cue is sent.
+            if (animation != kind) {
+                if (startAnimation(animation, 1)) {
+                    setFrameLimit(cue, true);
+                }
+            } else if (cue != lastDir) {
+                setFrameLimit(cue, false);
+            }
+        }
+    }
+
+   private final int threatLevel() {
+      int forward;
+      // Side 1's x is mirrored so both sides measure forward the same way.
+      if (this.side == 0) {
+         forward = this.posX;
+      } else {
+         forward = -this.posX;
+      }
+
+      int zone;
+      if (forward < -6720) {
+         zone = 1;
+      } else if (forward > 6400 && (this.posY < -5161 || this.posY > 5161)) {
+         zone = 4;
+      } else if (forward > 8320) {
+         zone = 16;
+      } else if (forward > 4480) {
+         zone = 8;
+      } else {
+         zone = 2;
+      }
+
+      int otherSide = 1 - this.side;
+      Sprite opponent;
+      boolean opponentNear;
+      if ((opponent = GameCanvas.debris[otherSide]) != null && opponent.passTarget != 13 && (GameCanvas.colorTable[otherSide][3] - GameCanvas.colorTable[this.side][3]) * 181 <= 768) {
+         opponentNear = true;
+      } else {
+         opponentNear = false;
+      }
+
+      // The low bits hold one zone (1, 2, 4, 8 or 16), and exactly one of bits 5 to 8 is added.
+      if (zone == 1 && (opponentNear || GameCanvas.posZ >= 437)) {
+         return zone | 1 << 8;
+      } else if (!opponentNear) {
+         return zone | 1 << 5;
+      } else if (cosine(this.heading) * (opponent.posX - this.posX) + sine(this.heading) * (opponent.posY - this.posY) > 0) {
+         return zone | 1 << 6;
+      } else {
+         return zone | 1 << 7;
+      }
+   }
+
+   private final boolean isBlocked() {
+      int offsetX;
+      if ((GameCanvas.boardLeft & 192) != 0 && this.side == 0 && GameCanvas.colorTable[this.side][5] == 0) {
+         return true;
+      } else if (GameCanvas.debris[this.side] == this) {
+         if (this.side == 0) {
+            // The offset is measured from x = −13440 for side 0 and +13440 for side 1, and the
+            // next branch mirrors it.
+            offsetX = GameCanvas.debris[this.side].posX - -13440;
+         } else {
+            offsetX = GameCanvas.debris[this.side].posX - 13440;
+         }
+
+         int offsetY = GameCanvas.debris[this.side].posY;
+         int range = maxAbs(offsetX, offsetY);
+         // Comparing offsetX·256 with range·sinTable(32) compares the sine of the angle off that
+         // point with a fixed value; heading sines carry 8 fraction bits.
+         if (GameCanvas.debris[1 - this.side] != null && GameCanvas.colorTable[this.side][3] >= GameCanvas.colorTable[1 - this.side][3] && (GameCanvas.colorTable[this.side][3] != 15 || GameCanvas.colorTable[this.side][4] >= GameCanvas.colorTable[1 - this.side][4]) && ((offsetX << 8 >= -range * cosine(32) || this.side != 1) && (offsetX << 8 <= range * cosine(32) || this.side != 0) || offsetX * cosine(GameCanvas.debris[1 - this.side].heading) + offsetY * sine(GameCanvas.debris[1 - this.side].heading) >= 0)) {
+            return false;
+         } else {
+            return true;
+         }
+      } else if (GameCanvas.debris[1 - this.side] != null) {
+         if (this.side == 0) {
+            offsetX = -(GameCanvas.debris[1 - this.side].posX - -13440);
+         } else {
+            offsetX = GameCanvas.debris[1 - this.side].posX - 13440;
+         }
+
+         int range = maxAbs(offsetX, GameCanvas.debris[1 - this.side].posY);
+         if (GameCanvas.debris[this.side] != this && GameCanvas.debris[this.side] != null && (this.side == 0 && GameCanvas.posX < -7808 || this.side == 1 && GameCanvas.posX > 7808) && (GameCanvas.debris[1 - this.side].state & 2) != 0 && (offsetX << 8 < -range * cosine(32) && this.side == 1 || offsetX << 8 > range * cosine(32) && this.side == 0) && GameCanvas.posX < GameCanvas.quadValues[1 - this.side] + 256 && GameCanvas.posX > GameCanvas.quadValues[1 - this.side] - 256 && maxAbs(GameCanvas.debris[1 - this.side].posX - this.posX, GameCanvas.debris[1 - this.side].posY - this.posY) < maxAbs(GameCanvas.debris[this.side].posX - this.posX, GameCanvas.debris[this.side].posY - this.posY)) {
+            return true;
+         } else {
+            return false;
+         }
+      } else {
+         return false;
+      }
+   }
+
+   private final void updateMotion() {
+      this.steerAngle = GameCanvas.posX - this.posX;
+      this.turnRate = GameCanvas.posY - this.posY;
+      this.distance = maxAbs(this.steerAngle, this.turnRate);
+      this.state = 0;
+      this.frameCount = this.posX;
+      this.bounceCount = this.posY;
+      if (this.desiredSpeed != 0) {
+         int dx;
+         int dy;
+         // With a waypoint, goalX2 and goalY2 are an absolute point; otherwise they are already a
+         // direction.
+         if (this.hasWaypoint) {
+            dx = this.stepX - this.posX;
+            dy = this.stepY - this.posY;
+         } else {
+            dx = this.stepX;
+            dy = this.stepY;
+         }
+
+         this.distanceToGoal = maxAbs(dx, dy);
+         if (this.distanceToGoal != 0) {
+            // predicted position a few frames ahead along the goal direction
+            int scale = (this.desiredSpeed * 6 << 8) / this.distanceToGoal;
+            // For example, speed 136 at distance 1000 gives scale 208, so a dx of 1000 adds 812.
+            // The lead is about six times desiredSpeed along the goal.
+            this.frameCount += dx * scale >> 8;
+            this.bounceCount += dy * scale >> 8;
+         }
+      }
+
+      int facing = this.steerAngle * cosine(this.heading) + this.turnRate * sine(this.heading);
+      if (facing >= 0 || this.distance <= 240) {
+         this.state |= 1;
+      }
+
+      // Bit 2 does not imply bit 1, since a sprite facing away at 241 to 480 sets only bit 2. Bit
+      // 4 requires bit 2 and no other tracked body.
+      if (this.distance <= 960 && (facing >= 0 || this.distance <= 480)) {
+         this.state |= 2;
+         if (GameCanvas.posZ <= 218 && this.distance <= 240 && (facing >= 0 || this.distance <= 120)) {
+            if (GameCanvas.player == null || GameCanvas.player == this) {
+               this.state |= 4;
+               return;
+            }
+         }
+      }
+
+   }
+
+   public final int getAttackMask() {
+      if ((this.flags & 6) != 0) {
+         return 3840;
+      } else if ((this.flags & 24) != 0) {
+         return 3840;
+      } else {
+         return (this.flags & 32) != 0 ? 1280 : 0;
+      }
+   }
+
+   public final int getDefenseMask() {
+      if ((this.flags & 6) != 0) {
+         return 4352;
+      } else if ((this.flags & 24) != 0) {
+         return 4352;
+      } else {
+         return (this.flags & 32) != 0 ? 4352 : 0;
+      }
+   }
+
+   private final void chooseSpeed() {
+      if (GameCanvas.currentTarget != this) {
+         return;
+      }
+
+      if ((GameCanvas.boardTop & 60) == 0 && (frameSkip == 1 || (this.state & 2) == 0 || (this.state & 4) != 0)) {
+         this.desiredSpeed = 0;
+      } else if ((GameCanvas.clickKey & 60) != 0) {
+         sharedTimer = 0;
+         this.desiredSpeed = 181;
+      } else if (this.desiredSpeed >= 181 && sharedTimer < 11) {
+         ++sharedTimer;
+         this.desiredSpeed = 181;
+      } else {
+         this.desiredSpeed = 136;
+      }
+
+   }
+
+   private final void steer() {
+      int turn;
+      if (GameCanvas.currentTarget == this && frameSkip == 1 && (GameCanvas.boardTop & 60) != 0) {
+         if ((GameCanvas.boardTop & globalTick) != 0) {
+            turn = -256;
+         } else if ((GameCanvas.boardTop & globalPhase) != 0) {
+            turn = 256;
+         } else {
+            turn = 0;
+         }
+
+         if ((GameCanvas.boardTop & 32) != 0) {
+            this.setSoundParams(turn, -256, false, false);
+         } else if ((GameCanvas.boardTop & 16) != 0) {
+            this.setSoundParams(turn, 256, false, false);
+         } else if (turn != 0) {
+            this.setSoundParams(turn, 0, false, false);
+         }
+
+      }
+   }
+
+   /**
+    * inputState is one static state machine shared by all sprites, and each of its values is a
+    * single bit. Every transition stamps lastStateFrame, so resetIfStale does not fire while the
+    * input keeps changing.
+    */
+   private final void handleState(int allowedModes) {
+      if (GameCanvas.currentTarget == this || this.passTarget == 5) {
+         if ((GameCanvas.frameCounter2 & 1) != 0) {
+            // From 32, 64, 256 or 512 this returns to 1, and from any other state it goes to 2.
+            if (frameSkip != 256 && frameSkip != 512 && frameSkip != 32 && frameSkip != 64) {
+               frameSkip = 2;
+            } else {
+               frameSkip = 1;
+            }
+
+            playerIndex = 0;
+            GameCanvas.fullRedraw = true;
+            turnCounter = 0;
+            stepCount = GameCanvas.frameCount;
+         } else if ((GameCanvas.frameCounter2 & 2) != 0 && (allowedModes & 512) != 0) {
+            frameSkip = 256;
+            playerIndex = 0;
+            GameCanvas.fullRedraw = true;
+            turnCounter = 0;
+            stepCount = GameCanvas.frameCount;
+         } else if ((GameCanvas.frameCounter2 & 192) != 0 && (allowedModes & 16) != 0) {
+            frameSkip = 16;
+            playerIndex = 0;
+            GameCanvas.fullRedraw = true;
+            turnCounter = 0;
+            stepCount = GameCanvas.frameCount;
+         } else {
+            if (frameSkip == 2) {
+               if ((GameCanvas.keysLatched & 1) != 0 && (allowedModes & 4) != 0) {
+                  frameSkip = 4;
+                  stepCount = GameCanvas.frameCount;
+                  return;
+               }
+
+               if ((GameCanvas.boardLeft & 1) != 0) {
+                  // The first three presses only count. The fourth moves to 128 when an enemy
+                  // exists and that mode is allowed, and otherwise to 32.
+                  if (turnCounter < 3) {
+                     ++turnCounter;
+                  } else if (GameCanvas.enemies[this.side] != null && (allowedModes & 128) != 0) {
+                     frameSkip = 128;
+                  } else if ((allowedModes & 64) != 0) {
+                     frameSkip = 32;
+                     playerIndex = 0;
+                     GameCanvas.fullRedraw = true;
+                  }
+
+                  stepCount = GameCanvas.frameCount;
+               }
+            } else if (frameSkip == 32) {
+               if ((GameCanvas.keysLatched & 1) == 0 && playerIndex < 256) {
+                  if ((GameCanvas.boardLeft & 1) != 0) {
+                     // At 25 per press, fuel fills in 11 presses, with the last one clamped from
+                     // 275 to 256.
+                     if ((playerIndex += 25) > 256) {
+                        playerIndex = 256;
+                     }
+
+                     GameCanvas.fullRedraw = true;
+                     stepCount = GameCanvas.frameCount;
+                  }
+               } else {
+                  frameSkip = 64;
+                  stepCount = GameCanvas.frameCount;
+               }
+            } else if (frameSkip == 256) {
+               if ((GameCanvas.keysLatched & 2) != 0 || playerIndex >= 256) {
+                  frameSkip = 512;
+                  stepCount = GameCanvas.frameCount;
+               } else if ((GameCanvas.boardLeft & 3) != 0) {
+                  // At 51 per press it takes 6 presses, the 6th clamped from 306, and the next
+                  // frame then moves to 512.
+                  if ((playerIndex += 51) > 256) {
+                     playerIndex = 256;
+                  }
+
+                  GameCanvas.fullRedraw = true;
+                  stepCount = GameCanvas.frameCount;
+               }
+
+               if ((GameCanvas.boardLeft & 16) != 0) {
+                  boundLeft = 1;
+               } else if ((GameCanvas.boardLeft & 32) != 0) {
+                  boundLeft = -1;
+               }
+            }
+
+         }
+      }
+   }
+
+   private final void avoidObstacles() {
+      if (this == GameCanvas.currentTarget && frameSkip == 512) {
+         if ((GameCanvas.boardLeft & 16) != 0) {
+            boundLeft = 1;
+         } else if ((GameCanvas.boardLeft & 32) != 0) {
+            boundLeft = -1;
+         } else if (GameCanvas.idleCounter == 0 && boundLeft == 0) {
+            // A random side is picked once and the frame ends without moving.
+            if (jrand(2) != 0) {
+               boundLeft = 1;
+            } else {
+               boundLeft = -1;
+            }
+            return;
+         }
+
+         int targetX = 13440;
+         if (this.side == 1) {
+            targetX = -13440;
+         }
+
+         int targetY = 0;
+         if (boundLeft > 0) {
+            // With turnDir 0 the target stays on the centre line, and ±1 shifts it by 837.
+            targetY = 0 + 837;
+         } else if (boundLeft < 0) {
+            targetY = 0 - 837;
+         }
+
+         // keep both the ground speed and the total speed while turning towards the target
+         int speed3D = approxMag3(this.targetX, this.targetY, this.targetHeading);
+         int speed2D = maxAbs(this.targetX, this.targetY);
+         this.targetX = targetX - this.posX;
+         this.targetY = targetY - this.posY;
+         int length;
+         if ((length = maxAbs(this.targetX, this.targetY)) != 0) {
+            // With ground speed 300 toward a target 1200 away, the scale is 64, a quarter of each
+            // offset.
+            int scale = (speed2D << 8) / length;
+            this.targetX = this.targetX * scale >> 8;
+            this.targetY = this.targetY * scale >> 8;
+            if ((length = approxMag3(this.targetX, this.targetY, this.targetHeading)) != 0) {
+               scale = (speed3D << 8) / length;
+               this.targetX = this.targetX * scale >> 8;
+               this.targetY = this.targetY * scale >> 8;
+               this.targetHeading = this.targetHeading * scale >> 8;
+            }
+         }
+      }
+
+   }
+
+   private final boolean tryMove(int phase) {
+      if (GameCanvas.currentTarget != this) {
+         return false;
+      } else {
+         switch(frameSkip) {
+         case 4:
+            if (this.pursueTarget(GameCanvas.leftBarrier, 0, 512, false, phase)) {
+               return true;
+            }
+            break;
+         case 64:
+            // Fuel 0 gives 349 and full fuel 256 gives 349 + 163 = 512, the same band
+            // isWithinRange interpolates over.
+            if (this.tryAvoidNeighbour(950, 349 + (playerIndex * 163 >> 8), phase)) {
+               return true;
+            }
+            break;
+         case 128:
+            if (this.tryAttackBase(phase)) {
+               return true;
+            }
+            break;
+         case 512:
+            if (this.tryIntercept(phase)) {
+               return true;
+            }
+         }
+
+         if (this.burnTime != 0 || frameSkip == 1) {
+            boolean shot = false;
+            if (this.isEngaged() && (this.state & 4) != 0) {
+               int dx;
+               int dy;
+               if (this.hasWaypoint) {
+                  dx = this.stepX - this.posX;
+                  dy = this.stepY - this.posY;
+               } else {
+                  dx = this.stepX;
+                  dy = this.stepY;
+               }
+
+               int length;
+               if ((length = maxAbs(dx, dy)) != 0) {
+                  int power;
+                  boolean tooWeak = false;
+                  // Without those input bits, power comes from burnTime and bonus, and a result
+                  // under 54 rejects the shot. With them, power steps at burnTime thresholds 38,
+                  // 54 and 158.
+                  if ((GameCanvas.boardLeft & 60) == 0) {
+                     power = sqrtInt(46 * this.burnTime * GameCanvas.bonus);
+                     tooWeak = power < 54;
+                  } else if (this.burnTime >= 158) {
+                     power = 222;
+                  } else if (this.burnTime > 54) {
+                     power = 162;
+                  } else if (this.burnTime > 38) {
+                     power = 81;
+                  } else {
+                     power = 0;
+                  }
+
+                  if (!tooWeak) {
+                     int scale = (power << 8) / length;
+                     this.targetX = dx * scale >> 8;
+                     this.targetY = dy * scale >> 8;
+                     this.targetHeading = 0;
+                     this.alertNeighbours(12);
+                     GameCanvas.focusBody(this);
+                     this.requestPhase(phase, true);
+                     shot = true;
+                  }
+               }
+            }
+
+            if (shot) {
+               return true;
+            }
+         }
+
+         return false;
+      }
+   }
+
+   public static final void resetIfStale() {
+      // Resets after 16 cacheStamp ticks without a state transition.
+      if (stepCount + 16 <= GameCanvas.frameCount) {
+         reset();
+      }
+
+   }
+
+   public static final void reset() {
+      frameSkip = 1;
+      playerIndex = 0;
+      GameCanvas.fullRedraw = true;
+      turnCounter = 0;
+      boundLeft = 0;
+      stepCount = GameCanvas.frameCount;
+      GameCanvas.mode = 0;
+   }
+
+   // Result: 0 aimed, 1 angle rejected, 2 unreachable, 3 limited to maxSpeed, 4 no distance.
+   public final int aimAt(int targetX, int targetY, int targetHeight, int apexHeight, int maxSpeed, boolean checkAngle) {
+      // Leaves its result in the shared static aim fields (aimX2, aimY2, aimZ, aimRange2, aimDist,
+      // alongRange). hasClearLine, isWithinRange, moveToward and findTarget read them afterwards,
+      // and any other aimAt call in between overwrites them.
+      kickX = targetX - this.posX;
+      kickY = targetY - this.posY;
+      if ((kickTimer = approxMag2(kickX, kickY)) == 0) {
+         kickPower = 0;
+         kickAngle = 0;
+         return 4;
+      } else {
+         // The aim is projected onto the heading and divided by its length, so alongRange is the
+         // cosine of the angle off the heading, with 8 fraction bits.
+         kickOwner = (kickX * cosine(this.heading) + kickY * sine(this.heading)) / kickTimer;
+         int startHeight = GameCanvas.posZ;
+         if (kickTimer <= 7204 && startHeight <= 36 && targetHeight <= 36) {
+            if (kickTimer > 4946) {
+               // For example, 46·d + 34596 gives about 512 at d = 4946 and about 605 at d = 7204.
+               // Here 125 is taken off because a vertical part of 69 is added. As d shrinks the
+               // speed approaches 186, since 34596 is 186².
+               int scale = (sqrtInt(46 * kickTimer + 34596) - 125 << 8) / kickTimer;
+               kickX = kickX * scale >> 8;
+               kickY = kickY * scale >> 8;
+               kickPower = 69;
+               kickAngle = approxMag3(kickX, kickY, kickPower);
+            } else {
+               int scale = ((kickAngle = sqrtInt(46 * kickTimer + 34596)) << 8) / kickTimer;
+               kickX = kickX * scale >> 8;
+               kickY = kickY * scale >> 8;
+               kickPower = 0;
+            }
+         } else {
+            if (kickTimer <= 7204 && targetHeight <= 36) {
+               // A close, low target always gets an apex 64 above the start, whatever apexHeight
+               // was passed.
+               apexHeight = startHeight + 64;
+            } else {
+               if (apexHeight <= 36) {
+                  if (startHeight <= 36 && targetHeight <= 36) {
+                     if (checkAngle && !isWithinRange(maxSpeed)) {
+                        return 1;
+                     } else {
+                        kickPower = 0;
+                        kickAngle = kickTimer;
+                        return 3;
+                     }
+                  } else {
+                     return 2;
+                  }
+               }
+
+               if (apexHeight < startHeight || apexHeight < targetHeight) {
+                  return 2;
+               }
+            }
+
+            // Rise and fall times come from square roots of the height differences shifted by 8.
+            // The horizontal parts are divided by the total time, and the vertical part scales the
+            // rise.
+            int rise = sqrtInt(apexHeight - startHeight << 8);
+            int flightTime = (rise + sqrtInt(apexHeight - targetHeight << 8)) * sqrtLarge >> 8;
+            kickX = (kickX << 8) / flightTime;
+            kickY = (kickY << 8) / flightTime;
+            kickPower = rise * sqrtSmall >> 8;
+            // On code 3 the aim fields keep a speed above maxSpeed. findTarget scales them down to
+            // maxSpeed itself.
+            if ((kickAngle = approxMag3(kickX, kickY, kickPower)) > maxSpeed) {
+               if (checkAngle && !isWithinRange(maxSpeed)) {
+                  return 1;
+               } else {
+                  return 3;
+               }
+            }
+         }
+
+         if (checkAngle && !isWithinRange(kickAngle)) {
+            return 1;
+         }
+
+         return 0;
+      }
+   }
+
+   // The result is computed once per frame and cached for the sprite that asked last.
+   private final boolean isEngaged() {
+      if (boundRight != GameCanvas.frameCount) {
+         boundRight = GameCanvas.frameCount;
+      } else if (cachedTarget == this) {
+         return scored;
+      }
+
+      cachedTarget = this;
+      if (GameCanvas.mainState == 0) {
+         if (GameCanvas.player != null) {
+            scored = GameCanvas.player == this;
+         } else if (this.steerAngle * GameCanvas.playerX + this.turnRate * GameCanvas.playerY > 0) {
+            scored = this.distance <= 646;
+         } else {
+            // Behind the player the range grows by 15 per unit of player vector length, so length
+            // 20 gives 946.
+            scored = this.distance <= 646 + approxMag2(GameCanvas.playerX, GameCanvas.playerY) * 15;
+         }
+      } else {
+         scored = false;
+      }
+
+      return scored;
+   }
+
+   /**
+    * Finds the earliest time any of 11 listed sprites can come within 240 units of the aimed path
+    * (57600 is 240²). It takes the smaller root of drop·t² − 2·along·t + gap = 0, and with drop 0
+    * the root is gap / (2·along). The result is true when that time beats this shot's own travel
+    * time, aimDist / aimRange2, by at least margin after scaling by 181. It reads the aim left by
+    * aimAt, so it must run right after it.
+    */
+   public final boolean hasClearLine(int margin) {
+      int best = 8388607;
+      int drop = kickAngle * kickAngle - 32761 >> 8;
+      int index;
+      // Direction 0 scans sprites 11 to 21, and direction 1 scans 10 to 20.
+      int end = (index = 11 - this.direction) + 11;
+
+      // earliest time any of the listed sprites can reach the aimed path
+      for(; index != end; ++index) {
+         Sprite other;
+         int dx = (other = GameCanvas.sprites[index]).posX - this.posX;
+         int dy = other.posY - this.posY;
+         int along;
+         // Sprites behind the path are skipped unless drop is not positive.
+         if ((along = dx * kickX + dy * kickY + 43440 >> 8) >= 0 || drop <= 0) {
+            int gap = dx * dx + dy * dy - 57600 >> 8;
+            int time;
+            if (drop == 0) {
+               if (along == 0) {
+                  continue;
+               }
+
+               time = gap / (along << 1);
+            } else {
+               int discriminant;
+               if ((discriminant = along * along - drop * gap) < 0) {
+                  continue;
+               }
+
+               time = (along - sqrtInt(discriminant)) / drop;
+            }
+
+            if (time < best) {
+               best = time;
+            }
+         }
+      }
+
+      if ((best - kickTimer / kickAngle) * 181 >= margin) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   /**
+    * Needs alongRange from the aimAt call for the same aim. Below 279 every angle passes, and 279
+    * to 349 uses NEAR_COS_LIMIT. From 349 to 512 the limit rises linearly, so speed 430 adds
+    * (81·COS_LIMIT_SLOPE) >> 8. Above 512 FAR_COS_LIMIT applies.
+    */
+   private static boolean isWithinRange(int speed) {
+      if (speed < 279) {
+         return true;
+      } else {
+         int limit;
+         if (speed > 512) {
+            limit = cos64;
+         } else {
+            limit = cos80;
+            if (speed > 349) {
+               limit += (speed - 349) * slopeRatio >> 8;
+            }
+         }
+
+         if (kickOwner >= limit) {
+            return true;
+         } else {
+            return false;
+         }
+      }
+   }
+
+   private final boolean moveToward(int phase) {
+      int kind;
+      if (this.passTarget != 5 && this.passTarget != 20) {
+         int sin = cosine(this.heading);
+         int cos = sine(this.heading);
+         boolean lobbed;
+         if (12 >= GameCanvas.shortGridA.length || this.health == 0) {
+            lobbed = false;
+         } else if (sin * GameCanvas.playerX + cos * GameCanvas.playerY > 0) {
+            lobbed = false;
+         } else {
+            int lobSpeed = approxMag3(GameCanvas.playerX, GameCanvas.playerY, GameCanvas.cursorIndex2);
+            if ((sin >= 0) == (this.targetX < 0) && abs(cos) < abs(sin << 1)) {
+               lobSpeed += 93;
+            } else {
+               lobSpeed += 209;
+            }
+
+            GameCanvas.sampleTrack(1);
+            if (GameCanvas.camZ >= 499 && GameCanvas.camZ <= 561) {
+               // Clamps the aim to lobSpeed while keeping its direction.
+               if (kickAngle > lobSpeed) {
+                  int scale = (lobSpeed << 8) / kickAngle;
+                  kickX = kickX * scale >> 8;
+                  kickY = kickY * scale >> 8;
+                  kickPower = kickPower * scale >> 8;
+                  kickAngle = lobSpeed;
+               }
+
+               lobbed = true;
+            } else {
+               lobbed = false;
+            }
+         }
+
+         int steps;
+         if (lobbed) {
+            steps = 0;
+            kind = 2;
+         } else {
+            if (kickPower > 69) {
+               int facing = kickX * sin + kickY * cos;
+               int flat = maxAbs(kickX, kickY);
+               if (frameSkip == 128 && facing > flat * cos96) {
+                  steps = 3;
+                  kind = 0;
+               } else if (facing > flat * cos64) {
+                  steps = 3;
+                  kind = 0;
+               } else {
+                  if (facing < -flat * cos64) {
+                     return false;
+                  }
+
+                  // An aim that is neither forward nor backward within FAR_COS_LIMIT is accepted
+                  // only below speed 512 and when |cos| is under half of |sin|.
+                  if (kickAngle >= 512 || abs(cos) >= abs(sin >> 1)) {
+                     return false;
+                  }
+
+                  steps = 3;
+                  kind = 0;
+               }
+            } else {
+               steps = 1;
+               kind = 1;
+            }
+
+            GameCanvas.sampleTrack(steps);
+            if (GameCanvas.camZ > 156) {
+               return false;
+            }
+         }
+
+         int startX = this.posX;
+         int startY = this.posY;
+         if (kind <= 1) {
+            // offset of the animation frames played before the move starts
+            int frameX = 0;
+            int frameY = 0;
+            short[][] frames = animFrames[kind];
+
+            // Sums the first steps frames of animFrames[kind] and rotates the sum by the heading,
+            // so the camera check starts where the animation ends.
+            for(int n = 0; n < steps; ++n) {
+               frameX += frames[n][0];
+               frameY += frames[n][1];
+            }
+
+            startX += sin * frameX - cos * frameY >> 8;
+            startY += cos * frameX + sin * frameY >> 8;
+         }
+
+         int offsetX = GameCanvas.camX - startX;
+         int offsetY = GameCanvas.camY - startY;
+         // Reach is 120 when the camera point lies behind the heading and 240 when it is in front.
+         // With reach 240 and gap 300, the scale is 68, moving the sprite 80 closer so that 220
+         // (reach − 20) remains. A gap beyond reach + 150 aborts.
+         int reach = offsetX * sin + offsetY * cos < 0 ? 120 : 240;
+         int gap;
+         if ((gap = maxAbs(offsetX, offsetY)) > reach - 20) {
+            if (gap > reach + 150) {
+               return false;
+            }
+
+            int scale = (gap - reach + 20 << 8) / gap;
+            this.posX += offsetX * scale >> 8;
+            this.posY += offsetY * scale >> 8;
+            // The position changed, so aim distance, facing and state bits are recomputed.
+            this.updateMotion();
+         }
+      } else {
+         kind = 9;
+      }
+
+      this.targetX = kickX;
+      this.targetY = kickY;
+      this.targetHeading = kickPower;
+      this.changePhase(30, kind, phase);
+      return true;
+   }
+
+   /**
+    * Strict mode stops at this sprite's own entry in the side's order and skips mates with flag
+    * bit 1. A clear aim returns at once. Otherwise the first clear candidate is kept, and in
+    * non-strict mode the nearest reachable one is kept until a clear one turns up.
+    */
+   public final Sprite findTarget(int apexHeight, int maxSpeed, boolean strict, boolean checkAngle) {
+      Sprite best = null;
+      int bestDist = 8388607;
+      boolean bestClear = false;
+      int bestX = 0;
+      int bestY = 0;
+      int bestZ = 0;
+      int bestSpeed = 0;
+      byte[] order = GameCanvas.chunkData[this.side];
+
+      for(int n = 0; n < 11; ++n) {
+         Sprite mate;
+         if ((mate = GameCanvas.sprites[order[n]]) == this) {
+            if (strict) {
+               break;
+            }
+         } else if ((!strict || (mate.flags & 1) == 0) && mate.frameCount <= 13440 && mate.frameCount >= -13440 && mate.bounceCount <= 8704 && mate.bounceCount >= -8704) {
+            int result;
+            if ((result = this.aimAt(mate.frameCount, mate.bounceCount, 0, apexHeight, maxSpeed, checkAngle)) == 0) {
+               boolean clear;
+               if ((clear = this.hasClearLine(1024)) && (strict || kickOwner > cos32)) {
+                  return mate;
+               }
+
+               if (!bestClear && (clear || !strict && kickTimer < bestDist)) {
+                  best = mate;
+                  bestDist = kickTimer;
+                  bestClear = clear;
+                  bestX = kickX;
+                  bestY = kickY;
+                  bestZ = kickPower;
+                  bestSpeed = kickAngle;
+               }
+            } else if (result == 3 && !bestClear && !strict && kickTimer < bestDist) {
+               best = mate;
+               bestDist = kickTimer;
+               // aimAt returned 3, so aimRange2 exceeds maxSpeed, and this scale shrinks all three
+               // parts to exactly maxSpeed.
+               int scale = (maxSpeed << 8) / kickAngle;
+               bestX = kickX * scale >> 8;
+               bestY = kickY * scale >> 8;
+               bestZ = kickPower * scale >> 8;
+               bestSpeed = maxSpeed;
+            }
+         }
+      }
+
+      // Every aimAt call overwrote the static aim, so the kept candidate's aim is written back.
+      // With no result the fields hold the last attempt.
+      if (best != null) {
+         kickX = bestX;
+         kickY = bestY;
+         kickPower = bestZ;
+         kickAngle = bestSpeed;
+      }
+
+      return best;
+   }
+
+   private final boolean tryDirectAttack(int dx, int dy, int unusedA, int unusedB) {
+      if (!this.isEngaged()) {
+         return false;
+      } else {
+         kickX = dx;
+         kickY = dy;
+         kickPower = 0;
+         kickAngle = approxMag3(dx, dy, 0);
+         return this.moveToward(19);
+      }
+   }
+
+   private final boolean tryLeadAttack(int height, int speed, int phase) {
+      if (!this.isEngaged()) {
+         return false;
+      } else {
+         int groundSpeed;
+         if (height <= GameCanvas.posZ) {
+            groundSpeed = speed;
+            kickPower = 0;
+         } else {
+            // Splits speed so that groundSpeed² + aimZ² ≈ speed². With speed 300 and a height gap
+            // of 100, lift is 4200, aimZ is about 64 and ground speed about 292.
+            int lift = (height - GameCanvas.posZ) * 21 << 1;
+            groundSpeed = sqrtInt(speed * speed - lift);
+            kickPower = sqrtInt(lift);
+         }
+
+         kickX = groundSpeed * cosine(this.heading) >> 8;
+         kickY = groundSpeed * sine(this.heading) >> 8;
+         kickAngle = speed;
+         return this.moveToward(phase);
+      }
+   }
+
+    private final boolean tryAimAtTarget(int speed) {
+        if (!isEngaged()) {
+            return false;
+        }
+        int viewLimit;
+        int rangeScale;
+        if ((flags & 1) != 0) {
+            viewLimit = 2000;
+            rangeScale = 698;
+        } else if (GameCanvas.posZ > 437) {
+            viewLimit = 950;
+            rangeScale = 349;
+        } else {
+            viewLimit = 1100;
+            rangeScale = 512;
+        }
+        // Shifting by 8 before the root multiplies the root by 16, so 1100 - 100 gives
+        // sqrt(256000), about 505.
+        int smerzz = sqrtInt((viewLimit - GameCanvas.posZ) << 8);
+        int sme2 = sqrtInt((viewLimit - 499) << 8);
+        int sme = ((smerzz + sme2) * sqrtLarge) >> 8;
+        int kkk = (smerzz * sqrtSmall) >> 8;
+        int lateral = sqrtInt(rangeScale * rangeScale - kkk * kkk);
+        int farthestDistance = (lateral * sme) >> 8;
+        short targetUnitValue;
+        if (side == 0) {
+            targetUnitValue = -32767;
+        } else {
+            targetUnitValue = 32767;
+        }
+        int selectedUnitDistance = 0;
+        int selectedUnitDx = 0;
+        int selectedUnitDy = 0;
+        int cos = cosine(heading);
+        int sin = sine(heading);
+        for (int i = 32; i < 480; i++) {
+            // Starting at 32 and stopping before 480 leaves out the first row of 32 and every
+            // index from 480 on.
+            int ii = i & 0x1f;
+            // skip the first and last cell of each row
+            if (ii != 0 && ii != 31) {
+                short value = GameCanvas.chunkIndex[i];
+                // Side 0 accepts values at or above the best so far, and side 1 only values below
+                // it. Side 0 thus ends on the highest chunkIndex value in range and side 1 on the
+                // lowest; on equal values, side 0 keeps the later cell.
+                if ((side == 0) ^ (value < targetUnitValue)) {
+                    GameCanvas.setCursorFromIndex(i);
+                    int dx = GameCanvas.cursorScreenX - posX;
+                    int dy = GameCanvas.cursorScreenY - posY;
+                    int distance = maxAbs(dx, dy);
+                    if (distance < farthestDistance && dx * cos + dy * sin > (distance * cos80)) {
+                        targetUnitValue = value;
+                        selectedUnitDx = dx;
+                        selectedUnitDy = dy;
+                        selectedUnitDistance = distance;
+                    }
+                }
+            }
+        }
+        // Zero distance means no cell qualified. A cell exactly at the sprite fails the cone test,
+        // since 0 > 0 is false.
+        if (selectedUnitDistance == 0) {
+            return false;
+        }
+        // The aim vector is replaced only when aimAt reports non-zero; moveToward runs in both
+        // cases.
+        int aimResult = aimAt(posX + selectedUnitDx, posY + selectedUnitDy, 499, viewLimit, rangeScale, false);
+        if (aimResult != 0) {
+            // This is fixed point with 8 fraction bits: lateral 256 and distance 512 give scale
+            // 128, halving the offset to length 256.
+            int scale = (lateral << 8) / selectedUnitDistance;
+            kickX = (selectedUnitDx * scale) >> 8;
+            kickY = (selectedUnitDy * scale) >> 8;
+            kickPower = kkk;
+            kickAngle = rangeScale;
+        }
+        return moveToward(speed);
+    }
+
+    private final boolean tryHoldBall(int speed) {
+        if ((state & 4) != 0 && maxAbs(GameCanvas.playerX, GameCanvas.playerY) <= 349) {
+            desiredSpeed = 0;
+            targetX = 0;
+            targetY = 0;
+            targetHeading = 0;
+            GameCanvas.focusBody(this);
+            requestPhase(speed, true);
+            return true;
+        }
+        return false;
+    }
+
+    private final boolean pursueTarget(Sprite target, int preferredDistance, int maxDistance, boolean pickClosest, int speed) {
+        if (!isEngaged()) {
+            return false;
+        }
+        if (target != null && target != this) {
+            int action;
+            // The target's frameCount and bounceCount are passed as its x and y.
+            if ((action = aimAt(target.frameCount, target.bounceCount, 0, preferredDistance, maxDistance, true)) == 0) {
+                if (!(!pickClosest || hasClearLine(1024)) || !moveToward(speed)) {
+                    return false;
+                }
+                return true;
+            } else if (pickClosest) {
+                return false;
+            } else {
+                // Result 3 rescales all three aim components so aimRange2 becomes maxDistance,
+                // which needs a non-zero aimRange2. For example, 698 and 349 give scale 128,
+                // halving each component. Other non-zero results fall through to tryLeadAttack.
+                if (action == 3) {
+                    int scale = (maxDistance << 8) / kickAngle;
+                    kickX = (kickX * scale) >> 8;
+                    kickY = (kickY * scale) >> 8;
+                    kickPower = (kickPower * scale) >> 8;
+                    kickAngle = maxDistance;
+                    return moveToward(speed);
+                }
+            }
+        } else if (pickClosest) {
+            return false;
+        }
+        return tryLeadAttack(0, 349, speed);
+    }
+
+    private final boolean tryMoveTo(int xx, int yy, int type, int speed) {
+        if (!isEngaged()) {
+            return false;
+        }
+        Sprite targetToAttack = findTarget(xx, yy, type == 2, true);
+        if (targetToAttack != null) {
+            return moveToward(speed);
+        } else if (type != 0) {
+            return false;
+        }
+        return tryLeadAttack(0, 349, speed);
+    }
+
+    private final boolean tryAttackBase(int speed) {
+        if (!isEngaged()) {
+            return false;
+        }
+        int action;
+        final int range = 581;
+        // enemies is indexed by the sprite's own side. Without an entry, or when the entry is this
+        // sprite, the aim point is x = 10624 for side 0 and -10624 for side 1, on y = 0.
+        if (GameCanvas.enemies[side] != null && GameCanvas.enemies[side] != this) {
+            action = aimAt(GameCanvas.enemies[side].frameCount, GameCanvas.enemies[side].bounceCount, 499, 900, range, false);
+        } else {
+            int x = 0;
+            if (side == 0) {
+                x += 10624;
+            } else {
+                x -= 10624;
+            }
+            action = aimAt(x, 0, 499, 900, range, false);
+        }
+        if (action == 0) {
+            return moveToward(speed);
+        }
+        if (action == 3) {
+            int scale = (range << 8) / kickAngle;
+            kickX = (kickX * scale) >> 8;
+            kickY = (kickY * scale) >> 8;
+            kickPower = (kickPower * scale) >> 8;
+            kickAngle = range;
+            return moveToward(speed);
+        }
+        return false;
+    }
+
+    private final boolean tryAvoidNeighbour(int yy, int ff, int speed) {
+        if (!isEngaged()) {
+            return false;
+        }
+        int viewLimit = ff;
+
+        int smerzz = sqrtInt((yy - GameCanvas.posZ) << 8);
+        int sme2 = sqrtInt((yy - 499) << 8);
+        int sme = ((smerzz + sme2) * sqrtLarge) >> 8;
+        // aimZ and aimRange2 are set before the loop, so both exits share them. aimX2, aimY2 and
+        // aimDist are static and are overwritten by every neighbour tested.
+        kickPower = (smerzz * sqrtSmall) >> 8;
+        kickAngle = viewLimit;
+        int lateral = sqrtInt(viewLimit * viewLimit - kickPower * kickPower);
+        int nearDist = (lateral * sme) >> 8;
+        int heading1 = cosine(heading);
+        int heading2 = sine(heading);
+        byte[] neighbours = GameCanvas.chunkData[side];
+        Sprite n;
+        //main loop
+        for (int ii = 0; ii < 11; ii++) {
+            n = GameCanvas.sprites[neighbours[ii]];
+            kickX = n.posX - posX;
+            kickY = n.posY - posY;
+            kickTimer = approxMag2(kickX, kickY);
+            // A neighbour at the same position, including this sprite, gives aimDist 0 and is
+            // skipped. This keeps the division below from dividing by zero.
+            if (kickTimer != 0) {
+                if (abs(kickTimer - nearDist) <= 512 && (kickX * heading1 + kickY * heading2) >= (kickTimer * cos64)) {
+                    int scale = (lateral << 8) / kickTimer;
+                    kickX = (kickX * scale) >> 8;
+                    kickY = (kickY * scale) >> 8;
+                    return moveToward(speed);
+                }
+            }
+        }
+        // When no neighbour fits, the aim goes straight along the heading with length lateral.
+        kickX = (lateral * heading1) >> 8;
+        kickY = (lateral * heading2) >> 8;
+        return moveToward(speed);
+    }
+
+    private final boolean tryWaypoint() {
+        if (null == this) {
+
+            if (maxAbs(teamCounts[0] - posX, teamCounts[1] - posY) < 1024
+                    || maxAbs(teamCounts[0] - GameCanvas.posX, teamCounts[1] - GameCanvas.posY) < 1024) {
+                ballCarrier = null;
+                return false;
+            }
+            setSoundParams(teamCounts[0], teamCounts[1], true, false);
+            desiredSpeed = 181;
+            speedY = 1;
+            return true;
+        }
+        return false;
+    }
+
+    private final boolean tryFollow(Sprite target, boolean pickClosest, int speed) {
+        if (!isEngaged()) {
+            return false;
+        }
+        if (target != null) {
+            if (aimAt(target.posX, target.posY, 218, 528, 279, true) == 0) {
+                // && binds tighter than ||, so with pickClosest set and a blocked line, moveToward
+                // is never called.
+                if (pickClosest && !hasClearLine(1024) || !moveToward(23)) {
+                    return false;
+                }
+                return true;
+            }
+        } else {
+            byte[] neighbours = GameCanvas.chunkData[side];
+            Sprite neighbour;
+            for (int i = 0; i < 11; i++) {
+                neighbour = GameCanvas.sprites[neighbours[i]];
+                if (neighbour != this) {
+                    if (aimAt(neighbour.posX, neighbour.posY, 218, 528, 279, true) == 0
+                            && (!pickClosest || hasClearLine(1024))) {
+                        return moveToward(23);
+                    }
+                }
+            }
+        }
+        if (pickClosest) {
+            return false;
+        }
+        return tryLeadAttack(528, 279, 23);
+    }
+
+    private final boolean tryIntercept(int speed) {
+        if (!isEngaged()) {
+            return false;
+        }
+        int compromise = 13440;
+        if (side == 1) {
+            compromise = -13440;
+        }
+        int toCompromiseY = 0;
+        if (boundLeft > 0) {
+            toCompromiseY += 837;
+        } else if (boundLeft < 0) {
+            toCompromiseY -= 837;
+        }
+        int rr = 512;
+        // rr grows from 512 toward 605. Fuel 100 gives 512 + 60 = 572, fuel 152 gives 604, and 153
+        // or more gives 605.
+        if (playerIndex < 153) {
+            rr += (playerIndex * 155) >> 8;
+        } else {
+            rr = 605;
+        }
+        kickX = compromise - posX;
+        kickY = toCompromiseY - posY;
+        kickTimer = maxAbs(kickX, kickY);
+        if (kickTimer == 0) {
+            return false;
+        }
+        // The dot product scales with aimDist times the cosine of the angle, so frameCounter sets
+        // the cone in the scale of cos and sin. A target behind that cone is dropped only while
+        // distance exceeds desiredSpeed.
+        if ((kickX * cosine(heading) + kickY * sine(heading)) < (-kickTimer * cos64) && distance > desiredSpeed) {
+            return false;
+        }
+        int yy;
+        // This split uses <= 153 while rr used < 153. Fuel 153 therefore gets rr 605 and yy 28 +
+        // 28 = 56, and fuel 154 jumps to 66.
+        if (playerIndex <= 153) {
+            yy = (playerIndex * 47) >> 8;
+            yy += 28;
+        } else {
+            yy = ((playerIndex - 153) * 69) >> 8;
+            yy += 66;
+        }
+        if (GameCanvas.posZ > 437) {
+            yy -= 28;
+        }
+        int scale = (rr << 8) / kickTimer;
+        kickX = (kickX * scale) >> 8;
+        kickY = (kickY * scale) >> 8;
+        // yy is the climb as a fraction of 256 of rr, e.g. rr 605 and yy 56 give aimZ 132. The
+        // second scaling below brings the 3-D vector back to length rr.
+        kickPower = (yy * rr) >> 8;
+        int length3 = approxMag3(kickX, kickY, kickPower);
+        if (length3 == 0) {
+            return false;
+        }
+        scale = (rr << 8) / length3;
+        kickX = (kickX * scale) >> 8;
+        kickY = (kickY * scale) >> 8;
+        kickPower = (kickPower * scale) >> 8;
+        kickAngle = rr;
+        return moveToward(speed);
+    }
+
+    private final boolean tryFlankShot(boolean top, int length, int speed) {
+        if (!isSlotFree(0)) {
+            return false;
+        }
+        if (!isEngaged()) {
+            return false;
+        }
+        int compromise = 13440;
+        if (side == 0) {
+            compromise = 13440;
+        } else {
+            compromise = -13440;
+        }
+        // Relational operators bind tighter than ^: side 0 stops once posX >= 13440, and side 1
+        // once posX < -13440.
+        if (compromise > posX ^ side == 0) {
+            return false;
+        }
+        int toCompromiseY = 0;
+        if (top) {
+            if (jrand(2) == 0) {
+                toCompromiseY += 546 + jrand(546);
+            } else {
+                toCompromiseY -= 546 + jrand(546);
+            }
+        } else {
+            toCompromiseY += jrand(2186) - 1093;
+        }
+
+        int rr;
+
+        kickX = compromise - posX;
+        kickY = toCompromiseY - posY;
+        kickTimer = maxAbs(kickX, kickY);
+
+        if (kickTimer > 1408) {
+            rr = 156 + jrand(468) + 36;
+        } else {
+            rr = jrand(156) + 36;
+        }
+        kickPower = rr - GameCanvas.posZ;
+        int aimXZ = (kickTimer * 21) >> 8;
+        // zz shifts by 7, so it carries twice the factor used for aimXZ.
+        int zz = (kickPower * 21) >> 7;
+        // no solution for the launch trajectory
+        int s = 1429 * (1429 - zz) - aimXZ * aimXZ;
+        if (s < 0) {
+            return false;
+        }
+        int u = 1429 - (zz >> 1) + sqrtInt(s);
+        int scale = sqrtInt(u << 7);
+        kickX = kickX * scale / kickTimer;
+        kickY = kickY * scale / kickTimer;
+
+        // 366025 is 605 squared, the same 605 stored in aimRange2 next.
+        kickPower = sqrtInt(366025 - u);
+        kickAngle = 605;
+        if (length >= 0) {
+            if (!hasClearLine(length)) {
+                return false;
+            }
+        }
+        return moveToward(speed);
+    }
+
+    private final boolean tryChase() {
+        if (!isEngaged() || (state & 4) == 0) {
+            return false;
+        }
+
+        int ar = 0;
+        int ag = 0;
+        int compromise = 13440;
+        if (side == 0) {
+            compromise = 13440;
+        } else {
+            compromise = -13440;
+        }
+        // pull towards the goal line
+        int gravAx = compromise - GameCanvas.posX;
+        // ag subtracts carY, so the pull also points back toward y = 0.
+        int gravAy = GameCanvas.posY;
+        int q2 = approxMag2(gravAx, gravAy);
+        if (q2 != 0) {
+            // 6 * 64 * 108 is 41472, and 41472 / 256 is 162. After dividing by the length, the
+            // pull toward the goal is therefore about 162 long whatever the distance.
+            q2 = 6 * 64 * 108;
+            q2 = q2 / (approxMag2(gravAx, gravAy));
+            ar += (gravAx * q2) >> 8;
+            ag -= (gravAy * q2) >> 8;
+        }
+
+        // add repelling force from other players
+        Sprite sp;
+        int brx, bry, q, l;
+        // Indices run from 11 - direction up to, but not including, 22 - direction: always 11
+        // sprites. For direction 0 that is 11 to 21.
+        int friendly = 11 - direction;
+        int friendlyEnd = 11 + friendly;
+        for (int i = friendly; i != friendlyEnd; i++) {
+            sp = GameCanvas.sprites[i];
+            brx = sp.posX - posX;
+            bry = sp.posY - posY;
+            // Pairs nearer than 16 units (squared distance under 256) give l = 0 and are skipped.
+            // This also drops the sprite itself.
+            l = (brx * brx + bry * bry) >> 8;
+            if (l == 0) {
+                continue;
+            }
+            // 162 * 4^5 is 165888, and the push falls off as 165888 / distance. At distance 1024,
+            // l is 4096, q is 40 and the push is 160, close to the goal pull.
+            int comp_gravity = 162 * 4 * 4 * 4 * 4 * 4;
+            q = comp_gravity / (l);
+            ar -= (brx * q) >> 8;
+            ag -= (bry * q) >> 8;
+        }
+
+        // avoid borders
+        if (GameCanvas.posX <= -12416) {
+            ar = max(ar, 0);
+        } else if (GameCanvas.posX >= 12416) {
+            ar = min(ar, 0);
+        }
+        if (GameCanvas.posY <= -7680) {
+            ag = max(ag, 0);
+        } else if (GameCanvas.posY >= 7680) {
+            ag = min(ag, 0);
+        }
+
+        l = approxMag2(ar, ag);
+        // A net force under 54 counts as balanced, and no move is made.
+        if (l < 54) {
+            return false;
+        }
+
+        int ok = 162;
+        // A force pointing behind the heading is followed at half length, 81 instead of 162.
+        if ((ar * cosine(heading) + ag * sine(heading)) < 0) {
+            ok = 81;
+        }
+        int scale = (ok << 8) / l;
+        targetX = (ar * scale) >> 8;
+        targetY = (ag * scale) >> 8;
+        targetHeading = 0;
+        alertNeighbours(12);
+        GameCanvas.focusBody(this);
+        return true;
+    }
+
+    private final boolean tryTagAlly(int speed) {
+        if (GameCanvas.backupObject != null && GameCanvas.backupObject.side != side && GameCanvas.colorTable[side][5] != 1) {
+            if ((state & 4) == 0) {
+                if ((flags & 1) == 0) {
+                    if ((state & 1) != 0) {
+                        int moveDistance = sine(heading) * turnRate + cosine(heading) * steerAngle;
+                        // Heading and velocity are rebuilt from burnTime only when the aim
+                        // projection exceeds 32 * distance. The phase change happens either way.
+                        if (moveDistance > 32 * distance) {
+                            heading = angleOf(steerAngle, turnRate);
+                            velX = (burnTime * cosine(heading)) >> 8;
+                            velY = (burnTime * sine(heading)) >> 8;
+                        }
+                        changePhase(30, 3, speed);
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private final boolean alertNeighbours(int distance) {
+        boolean result = false;
+        int thr4 = 12;
+        int friendly = 11 - direction;
+        int friendlyEnd = 11 + friendly;
+        Sprite sp;
+        for (int i = friendly; i != friendlyEnd; i++) {
+            sp = GameCanvas.sprites[i];
+            if (sp != null && sp.side != side) {
+                if ((sp.state & 4) != 0) {
+                    boolean m = (sp.flags & 1) == 0;
+                    // Sprites already in command 30 with action 2 or 3 are left alone.
+                    m = m && !(sp.passTarget == 30 && (sp.shirtNumber == 2 || sp.shirtNumber == 3));
+                    if (m) {
+                        // damage[3] is compared in steps of 4: 9 and 11 both give 2, so either may
+                        // alert the other.
+                        if (maxAbs(sp.posX - posX, sp.posY - posY) > 480 || damage[3] >> 2 < sp.damage[3] >> 2) {
+                            m = false;
+                        } else {
+                            m = true;
+                            sp.changePhase(30, 2, thr4);
+                        }
+                    }
+                    if (m) {
+                        result = true;
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    private final boolean tryPatrol() {
+        if (GameCanvas.backupObject == null || GameCanvas.backupObject.side == side) {
+            return false;
+        }
+        if ((GameCanvas.backupObject.state & 2) != 0) {
+            if (GameCanvas.posZ <= 72) {
+                if ((state & 1) != 0) {
+                    boolean ok = distance < 420;
+                    if (ok && ok && (sine(heading) * turnRate + cosine(heading) * steerAngle) > (cosine(42) * distance)) {
+                        heading = angleOf(steerAngle, turnRate);
+                        velX = (burnTime * cosine(heading)) >> 8;
+                        velY = (burnTime * sine(heading)) >> 8;
+                        // 1024 - 748 is 276.
+                        if (distance <= 1024 - 748) {
+                            if (GameCanvas.posZ <= 72) {
+                                if (isSlotFree(2)) {
+                                    if (GameCanvas.backupObject != null) {
+                                        if (GameCanvas.backupObject != this) {
+                                            int dist = maxAbs(posX - GameCanvas.backupObject.posX, posY - GameCanvas.backupObject.posY);
+                                            if (dist <= 640) {
+                                                int alignment = cosine(heading) * cosine(GameCanvas.backupObject.heading) + sine(heading) * sine(GameCanvas.backupObject.heading);
+                                                if (alignment > 0) {
+                                                    if (GameCanvas.unitStats[GameCanvas.idleCounter][12] > 0) {
+                                                        if (jrand(GameCanvas.unitStats[GameCanvas.idleCounter][12]) == 0) {
+                                                            GameCanvas.beginDrag(this, posX, posY);
+                                                        }
+                                                    }
+                                                }
+                                                // backupObject changes phase whenever it is within
+                                                // 640, whether aligned or not.
+                                                GameCanvas.backupObject.changePhase(30, 2, 13);
+                                            }
+                                        }
+                                    }
+                                    targetX = (162 * cosine(heading)) >> 8;
+                                    targetY = (162 * sine(heading)) >> 8;
+                                    // The move is flipped so that side 0 never moves toward
+                                    // negative x and side 1 never toward positive x.
+                                    if ((side == 0 && cosine(heading) < 0) || (side == 1 && cosine(heading) > 0)) {
+                                        targetX = -targetX;
+                                        targetY = -targetY;
+                                    }
+                                    targetHeading = 0;
+                                    GameCanvas.focusBody(this);
+                                    spawnCount = GameCanvas.frameCount;
+                                    return true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private final boolean tryStrike() {
+        if (GameCanvas.backupTarget == null || GameCanvas.backupTarget.side != side) {
+            // updateCamera overwrites camX, camY and camZ, so each check reads the sample
+            // requested just before it. Index 3 is used for the low check and index 1 for the two
+            // higher bands.
+            GameCanvas.sampleTrack(3);
+            if (GameCanvas.camZ <= 156 && maxAbs(posX - GameCanvas.camX, posY - GameCanvas.camY) < 240) {
+                changePhase(30, 8, 28);
+                return true;
+            }
+            GameCanvas.sampleTrack(1);
+            // For sample 1, heights from 156 to 437 inclusive give action 4, and heights above 437
+            // up to 749 give action 5. Heights above 749 change nothing.
+            if (GameCanvas.camZ <= 437 && GameCanvas.camZ >= 156 && maxAbs(posX - GameCanvas.camX, posY - GameCanvas.camY) < 240) {
+                changePhase(30, 4, 28);
+                return true;
+            }
+            if (GameCanvas.camZ <= 749 && GameCanvas.camZ > 437 && maxAbs(posX - GameCanvas.camX, posY - GameCanvas.camY) < 240) {
+                changePhase(30, 5, 28);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private final boolean decideAction() {
+        // Relational operators bind tighter than ^. The block runs only when energy is 0, and then
+        // for side 0 only while carX < 0 and for side 1 only while carX >= 0.
+        if (GameCanvas.energy == 0 && !(GameCanvas.posX < 0 ^ side == 0)) {
+            if (posY < 3753 && posY > -3753) {
+                if (posX > 10624 || posX < -10624) {
+                    if (GameCanvas.backupTarget == null || GameCanvas.backupTarget.side != side) {
+                        if (tryStrike()) {
+                            return true;
+                        }
+
+                        boolean b = false;
+                        Sprite spr = this;
+                        // Side 0 must not face negative x, and side 1 must not face positive x,
+                        // before any strike path is searched.
+                        if (GameCanvas.hasClearance(12) && (spr.side != 0 || spr.cosine(spr.heading) >= 0) && (spr.side != 1 || spr.cosine(spr.heading) <= 0)) {
+
+                            int vx, vz;
+
+                            // Inside the box near x = -13440 for side 0 or 13440 for side 1, with
+                            // |posY| under 2345, the test line uses the fixed angle 64. Elsewhere
+                            // it uses heading + 64.
+                            if (!((spr.side == 0 && spr.posX < -12032 && spr.posX > -13440
+                                    || spr.side == 1 && spr.posX > 12032 && spr.posX < 13440) && spr.posY < 2345 && spr.posY > -2345)) {
+                                vx = spr.cosine(spr.heading + 64);
+                                vz = spr.sine(spr.heading + 64);
+                            } else {
+                                vx = spr.cosine(64);
+                                vz = spr.sine(64);
+                            }
+                            int a;
+                            int[] collisionRoute = new int[3];
+                            int collisionLongitude = -1;
+                            int c;
+                            GameCanvas.sampleTrack(0);
+                            int x1 = GameCanvas.camX;
+                            int y1 = GameCanvas.camY;
+                            int z1 = GameCanvas.camZ;
+                            // find the first trajectory segment crossed by the facing line
+                            for (int k = 0; k < 9; k++) {
+                                // updateCamera rewrites the shared camX, camY and camZ, so each
+                                // sample is copied out before the next call. Samples 0 to 9 give
+                                // nine segments.
+                                GameCanvas.sampleTrack(k + 1);
+                                int x2 = GameCanvas.camX;
+                                int y2 = GameCanvas.camY;
+                                int z2 = GameCanvas.camZ;
+
+                                a = (vx * (y1 - spr.posY) - vz * (x1 - spr.posX));
+                                c = (vz * (x2 - x1) - vx * (y2 - y1));
+                                // Bit 31 is the sign bit, so this tests that a and c share a sign.
+                                // Together with |a| < |c|, it means the facing line through the
+                                // sprite crosses the segment from sample k to sample k + 1.
+                                if ((a & 0x80000000) == (c & 0x80000000) && spr.abs(a) < spr.abs(c)) {
+                                    collisionRoute[0] = (x1 + x2) >> 1;
+                                    collisionRoute[1] = (y1 + y2) >> 1;
+                                    collisionRoute[2] = (z1 + z2) >> 1;
+                                    collisionLongitude = k;
+                                    break;
+                                }
+                                x1 = x2;
+                                y1 = y2;
+                                z1 = z2;
+                            }
+                            if (collisionLongitude != -1) {
+                                int aimX = collisionRoute[0] - spr.posX;
+                                int aimY = collisionRoute[1] - spr.posY;
+                                int aimDistance = spr.maxAbs(aimX, aimY);
+                                int throwX = spr.posX;
+                                int throwY = spr.posY;
+                                if (aimDistance != 0) {
+                                    // This is fixed point with 8 fraction bits, giving a point
+                                    // laneWidths[side][14] * k along the aim line. Example: width
+                                    // 100, k 3 and aimDistance 600 give scale 128, which moves
+                                    // half of the 600 units, i.e. 300.
+                                    int scale = (GameCanvas.laneWidths[spr.side][14] << 8) * collisionLongitude / aimDistance;
+                                    throwX += (aimX * scale) >> 8;
+                                    throwY += (aimY * scale) >> 8;
+                                }
+                                boolean targetableByLine = collisionRoute[0] <= 13440 && collisionRoute[0] >= -13440;
+                                if (targetableByLine) {
+                                    // The crossing must be at least 240 away and no closer than
+                                    // that step point.
+                                    targetableByLine = aimDistance >= 240 && aimDistance >= spr.maxAbs(spr.posX - throwX, spr.posY - throwY);
+                                }
+                                if (targetableByLine) {
+                                    int aimH = spr.angleOf(collisionRoute[0] - spr.posX, collisionRoute[1] - spr.posY);
+                                    // Relational operators bind tighter than ^, so for side 0
+                                    // frontAide is true when sin(aimH - heading) >= 0, and for
+                                    // side 1 when it is negative.
+                                    boolean frontAide = spr.side == 0 ^ spr.sine(aimH - spr.heading) < 0;
+                                    vx = spr.cosine(aimH);
+                                    vz = spr.sine(aimH);
+                                    int checkX = spr.posX;
+                                    int checkY = spr.posY;
+                                    int collisionLongitude2 = -1;
+                                    int nx;
+                                    int out[];
+                                    int slopeBottom = 8388607;
+                                    int slopeBottom2 = -1;
+                                    int slopeSides = -1;
+                                    for (int k = 0; k < 10; k++) {
+                                        checkX += (spr.teamData[k] * vx) >> 8;
+                                        checkY += (spr.teamData[k] * vz) >> 8;
+                                        int baseSlot;
+                                        // The local moveMode is k >> 1, so steps 0 and 1 share one
+                                        // entry, 2 and 3 the next, and so on. spr.moveMode below
+                                        // reads the field, not this local.
+                                        int moveMode = k >> 1;
+                                        int baseRectStruct;
+                                        // The field moveMode maps 0 and 1 to row 0, 2 and 3 to row
+                                        // 1, and anything higher to moveMode - 3. For example, 4
+                                        // gives 1 and 5 gives 2.
+                                        if (spr.moveMode == 0) {
+                                            baseRectStruct = spr.moveMode;
+                                        } else if (spr.moveMode == 1) {
+                                            baseRectStruct = spr.moveMode - 1;
+                                        } else if (spr.moveMode == 2) {
+                                            baseRectStruct = spr.moveMode - 1;
+                                        } else if (spr.moveMode == 3) {
+                                            baseRectStruct = spr.moveMode - 2;
+                                        } else {
+                                            baseRectStruct = spr.moveMode - 3;
+                                        }
+                                        if (frontAide) {
+                                            baseSlot = 10 + 50 + baseRectStruct * 30;
+                                        } else {
+                                            baseSlot = 10 + baseRectStruct * 30;
+                                        }
+                                        // Example: frontAide with row 1 and k = 5 gives 10 + 50 +
+                                        // 30 + 3 + 2 * 6 = 105, so nx, ny and nz come from bytes
+                                        // 105 to 107.
+                                        baseSlot += 3 + moveMode * 6;
+                                        nx = spr.teamData[baseSlot];
+                                        byte ny = spr.teamData[baseSlot + 1];
+                                        byte nz = spr.teamData[baseSlot + 2];
+                                        if (spr.side == 1) {
+                                            nx = -nx;
+                                        }
+                                        out = new int[3];
+
+                                        out[2] = (nz << 16) / 2098;
+                                        out[1] = checkY + (ny * -39673 << 8) / (ny * 211 + 39202992 >> 8);
+                                        out[0] = checkX + nx * (out[1] * 211 + 10156288) / 272243;
+                                        // Only steps that land farther from the sprite than the
+                                        // crossing count. Of those, the step whose height is
+                                        // nearest the crossing height wins, and the strict < keeps
+                                        // the earliest on a tie.
+                                        if (spr.maxAbs(spr.posX - out[0], spr.posY - out[1]) > spr.maxAbs(spr.posX - collisionRoute[0], spr.posY - collisionRoute[1])) {
+                                            if (spr.abs(out[2] - collisionRoute[2]) < slopeBottom) {
+                                                slopeSides = spr.maxAbs(out[0] - spr.posX, out[1] - spr.posY);
+                                                slopeBottom2 = spr.maxAbs(collisionRoute[0] - spr.posX, collisionRoute[1] - spr.posY);
+                                                slopeBottom = spr.abs(out[2] - collisionRoute[2]);
+                                                collisionLongitude2 = k;
+                                            }
+                                        }
+                                    }
+                                    // collisionLongitude is at least 0 here, so a run where no
+                                    // step qualified (collisionLongitude2 still -1) never changes
+                                    // phase.
+                                    if (collisionLongitude < collisionLongitude2) {
+                                        spr.aimAngle = aimH;
+                                        if (slopeSides != -1) {
+                                            spr.aimRange = (slopeBottom2 << 8) / slopeSides;
+                                        }
+                                        if (frontAide) {
+                                            spr.changePhase(30, 6, 30);
+                                            b = true;
+                                        } else {
+                                            spr.changePhase(30, 7, 30);
+                                            b = true;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        if (b) {
+                            return true;
+                        }
+                    }
+                }
+            }
+            if (!tryMoveTo(1100, 512, 2, 25)) {
+                // tryAimAtTarget is reached only when two things hold. First, the grouped test
+                // after the first ! must be true: either the colorTable comparison with both
+                // debris entries and an own-side backupObject, or a posX outside the band or a
+                // posY beyond 4649. Second, the heading must point toward positive x for side 0 or
+                // negative x for side 1. Otherwise the chase check runs directly.
+                if (!(((GameCanvas.debris[1 - side] != null && GameCanvas.debris[side] != null && GameCanvas.backupObject != null
+                        && GameCanvas.backupObject.side == side) && (GameCanvas.colorTable[side][3] < GameCanvas.colorTable[1 - side][3]
+                        || GameCanvas.colorTable[side][3] == 15 && GameCanvas.colorTable[side][4] < GameCanvas.colorTable[1 - side][4]))
+                        || (side == 0 && posX > -11136) || (side == 1 && posX < 11136) || posY > 4649 || posY < -4649)
+                        || !((side == 0 && cosine(heading) > 0) || (side == 1 && cosine(heading) < 0)) || !tryAimAtTarget(25)) {
+                    // Chase is tried only deep in the sprite's own x band (below -10624 for side
+                    // 0, above 10624 for side 1) and with |posY| under 5161. Otherwise the method
+                    // reports false.
+                    if (!((side == 0 && posX < -10624) || (side == 1 && posX > 10624)) || posY >= 5161 || posY <= -5161 || !tryChase()) {
+                        return false;
+                    }
+                }
+            }
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    private final boolean isSlotFree(int slot) {
+        if (jrand(4 - (damage[slot] >> 2)) == 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Dibuja este sprite en (x, y) en coordenadas de pantalla.
+     */
+    public final void drawAt(int x, int y) {
+        short frameStride = GameCanvas.shortGridA[kind][0];
+
+        int frame = stepMoveMode();
+        // Three bytes per cell (image, anchorX, anchorY), with shortGridA[kind][0] cells per
+        // frame. Example: stride 4, frame 2, animOffset 1 gives 2*4*3 + 3 = 27.
+        int cell = frame * frameStride * 3 + animOffset * 3;
+
+        // The image index is read unsigned (0..255); the anchors stay signed.
+        int image = GameCanvas.byteGridA[kind][cell] & 0xFF;
+        byte anchorX = GameCanvas.byteGridA[kind][cell + 1];
+        byte anchorY = GameCanvas.byteGridA[kind][cell + 2];
+
+        byte width;
+        byte height;
+        short[] pixels;
+        // con health == 0 se usa el grupo de imágenes 0; si no, el grupo del bando.
+        if (health == 0) {
+            width = GameCanvas.byteCubeA[0][image][0];
+            height = GameCanvas.byteCubeA[0][image][1];
+            pixels = GameCanvas.sampleData[0][image];
+        } else {
+            width = GameCanvas.byteCubeA[1 + side][image][0];
+            height = GameCanvas.byteCubeA[1 + side][image][1];
+            pixels = GameCanvas.sampleData[1 + side][image];
+        }
+
+        GameCanvas.drawSpriteTransformed(pixels, width, 0, 0, width, height, mirror,
+                x - anchorX, y - anchorY, 0x21);
+
+        int[] list = computeOffset(true);
+
+        if (list != null) {
+            GameCanvas.stepFrame(x + list[0], y + list[1]);
+        }
+        if (!GameCanvas.paused) {
+            advanceFrame();
+        }
+        // Marker row 0 marks the current target while dirty. Otherwise only leftBarrier gets a
+        // marker, and only while showMenu, using row 4 or 8 by flags bit 0. It is drawn 19 units
+        // above y.
+        int markerRow;
+        boolean notTarget = (!GameCanvas.dirty || this != GameCanvas.currentTarget);
+        if (!notTarget) {
+            markerRow = 0;
+        } else {
+            if (!GameCanvas.showMenu || this != GameCanvas.leftBarrier) {
+                return;
+            }
+
+            if ((flags & 1) == 0) {
+                markerRow = 4;
+            } else {
+                markerRow = 8;
+            }
+        }
+        GameCanvas.drawSpriteTransformed(GameCanvas.arrowImage, 6, 0, markerRow, 6, 4, 0,
+                x, y - 0x11 - 2, 0x21);
+    }
+
+    /**
+     * Actualiza el seguimiento de cámara y el estado, sin dibujar el sprite.
+     */
+    public final void refresh() {
+        computeOffset(false);
+        if (!GameCanvas.paused) {
+            advanceFrame();
+        }
+    }
+
+    private final int[] computeOffset(boolean on) {
+        // Only the tracked body moves the camera. Other sprites return null, so drawAt skips
+        // stepFrame.
+        if (GameCanvas.player != this) {
+            return null;
+        }
+
+        // A kind without a table drops the tracking. When drawing, projection and frame step then
+        // use the stored camera values.
+        if (GameCanvas.byteGrids4[kind] == null) {
+            GameCanvas.player = null;
+            if (on) {
+                GameCanvas.updateProjection(GameCanvas.posX, GameCanvas.posY, GameCanvas.posZ, GameCanvas.gameOver);
+                GameCanvas.stepFrame(GameCanvas.lastKey, GameCanvas.frameTime);
+            }
+            return null;
+        }
+
+        int frame = stepMoveMode();
+        int offsetX = -GameCanvas.getLookupA(kind, frame, animOffset);
+        int offsetY = -GameCanvas.getLookupB(kind, frame, animOffset);
+
+        // Same mirror bit as the image, so the offset flips with it.
+        if ((mirror & 0x2000) != 0) {
+            offsetX = -offsetX;
+        }
+
+        // The raw offset is returned, before the projection below rewrites offsetX and offsetY.
+        int[] list = new int[2];
+        list[0] = offsetX;
+        list[1] = offsetY;
+
+        int depth = (GameCanvas.posZ * 2098 >> 8) + (offsetY << 8);
+        offsetY = depth * (-39673) / ((depth * 211 + 39202992) >> 8);
+        offsetX = offsetX * (offsetY * 211 - (-10156288)) / 272243;
+
+        // gameOver mirrors the x offset, as chooseMoveMode mirrors the image.
+        if (GameCanvas.gameOver) {
+            GameCanvas.posX = posX - offsetX;
+        } else {
+            GameCanvas.posX = posX + offsetX;
+        }
+
+        GameCanvas.posY = posY + offsetY;
+        GameCanvas.backupObject = this;
+
+        return list;
+    }
+
+    /**
+     * Elige el espejo (mirror) y el modo de inclinación (moveMode) según el
+     * rumbo actual y el tipo de sprite.
+     */
+    public final void chooseMoveMode() {
+        int cosH = cosine(heading);
+        int sinH = sine(heading);
+
+        // Mirror follows the sign of cosH, inverted while gameOver, matching the inverted x offset
+        // in computeOffset.
+        if ((cosH >= 0) ^ (GameCanvas.gameOver)) {
+            mirror = 0;
+        } else {
+            mirror = 0x2000;
+        }
+
+        if (kind == 0xE) {
+            // kind 14: siempre modo 0
+            moveMode = 0;
+            return;
+        }
+
+        // Kind masks: 0x20 is kind 5; 0x2006 is kinds 1, 2 and 13; 0x819 is kinds 0, 3, 4 and 11;
+        // 6 is kinds 1 and 2. Java shifts by kind mod 32, so kinds 32 and up alias smaller ones.
+        int kindBit = 1 << kind;
+        boolean noSteepA = (0x20 & kindBit) != 0;
+        boolean preferLevel = (0x2006 & kindBit) != 0;
+        boolean alwaysLevel = (0x819 & kindBit) != 0;
+        boolean noSteepB = (6 & kindBit) != 0;
+
+        int scale = abs(cosH);
+
+        if (sinH >= 0) {
+            // rama positiva: modo 2, 3 o 4
+            if (sinH < scale >> 1 && !preferLevel || alwaysLevel) {
+                moveMode = 2;
+                return;
+            }
+            if (sinH >= scale * 2 && !noSteepA && !noSteepB) {
+                moveMode = 4;
+            } else {
+                moveMode = 3;
+            }
+        } else {
+            // rama negativa: modo 0, 1 o 2
+            if (sinH > -(scale >> 1) && !preferLevel || alwaysLevel) {
+                moveMode = 2;
+                return;
+            }
+            if (sinH <= -(scale * 2) && !noSteepA && !noSteepB) {
+                moveMode = 0;
+            } else {
+                moveMode = 1;
+            }
+        }
+    }
+
+    /**
+     * Places the sprite 512 units from the camera, along a heading picked from the energy bits.
+     */
+    private final void placeAtCamera() {
+        runTimer = 96;
+        velX = 0;
+        velY = 0;
+
+        if ((GameCanvas.energy & 0x10) != 0) {
+            aimHeading = 80;
+        } else {
+            aimHeading = 48;
+        }
+
+        // The heading ends as 48 or 80, or their negation masked into 0..255: -48 gives 208 and
+        // -80 gives 176. aimHeading is static and shared by all sprites.
+        if ((GameCanvas.energy & 0x40) != 0) {
+            aimHeading = -aimHeading;
+        }
+
+        aimHeading = aimHeading & 0xFF;
+        posX = GameCanvas.posX - (512 * cosine(aimHeading) >> 8);
+        posY = GameCanvas.posY - (512 * sine(aimHeading) >> 8);
+
+        updateMotion();
+    }
+
+    /**
+     * Places the sprite 960 units to the left or right of the camera.
+     */
+    private final void placeOffscreen() {
+        velX = 0;
+        velY = 0;
+
+        if ((GameCanvas.energy & 0x10) != 0) {
+            posX = GameCanvas.posX - 960;
+            aimHeading = 0;
+        } else {
+            posX = GameCanvas.posX + 960;
+            aimHeading = 128;
+        }
+
+        posY = GameCanvas.posY;
+        updateMotion();
+    }
+
+    /**
+     * Places the sprite at the starting position of its side.
+     */
+    private final void placeAtStart() {
+        runTimer = -1;
+        velX = 0;
+        velY = 0;
+
+        if (side == 0) {
+            // bando 0: lado izquierdo, rumbo 0
+            posX = -128;
+            posY = -64;
+            heading = 0;
+        } else {
+            // bando 1: lado derecho, rumbo 128
+            posX = 128;
+            posY = 64;
+            heading = 128;
+        }
+
+        updateMotion();
+    }
+
+    /**
+     * Places the sprite at the camera, makes it the tracked body and sets a goal 256 units above
+     * or below it.
+     */
+    private final void placeAtCenter() {
+        runTimer = -1;
+        velX = 0;
+        velY = 0;
+        posX = GameCanvas.posX;
+        posY = GameCanvas.posY;
+        updateMotion();
+        // updateMotion has already run before this sprite becomes the tracked body and carZ
+        // changes.
+        GameCanvas.player = this;
+        GameCanvas.posZ = 0x200;
+
+        // Heading and goal come from the same energy bit, so heading 64 goes with +256 in y and
+        // -64 with -256.
+        if ((GameCanvas.energy & 1) != 0) {
+            heading = 64;
+        } else {
+            heading = -64;
+        }
+
+        if ((GameCanvas.energy & 1) != 0) {
+            setGoal(posX, posY + 256);
+        } else {
+            setGoal(posX, posY - 256);
+        }
+    }
+
+    /**
+     * Places the sprite dx from the camera, with its y moved dy towards zero.
+     */
+    public final void offsetFromCamera(int dx, int dy) {
+        posX = GameCanvas.posX + dx;
+        posY = GameCanvas.posY;
+
+        // y moves toward zero only while dy ≤ |posY|; a posY of 0 ends at -dy.
+        if (posY < 0) {
+            posY += dy;
+        } else {
+            posY -= dy;
+        }
+
+        updateMotion();
+    }
+
+    /**
+     * Requests the next phase. While phase 30 runs and force is false, the request is kept as the
+     * pending phase instead.
+     *
+     * @param cmd    phase to request
+     * @param force  true to set it as the next phase even while phase 30 runs
+     */
+    public final void requestPhase(int cmd, boolean force) {
+        // While phase 30 runs, pendingPhase keeps only the latest request.
+        if (cmd == 0x1E || cmd == 0xE) {
+            return; // phases 30 and 14 can't be requested here
+        }
+        if (passTarget != 0x1E || force) {
+            lastPassFrom = cmd;
+            return;
+        }
+        supportIndex = cmd;
+    }
+
+    /**
+     * Sets phase 14 as the next phase and stores the delay for it. The first parameter is not read.
+     */
+    private final void setDelayedPhase(int ignored, int delay) {
+        lastPassFrom = 14;
+        queuedDelay = delay;
+    }
+
+    /**
+     * Runs one step of the current action and requests the pending phase when it ends.
+     */
+    private final void updateBehavior() {
+        Sprite self = this;
+
+        boolean done;
+        if (stage == 2) {
+            done = (self.hitCount >= self.lastDir);
+        } else {
+            done = false;
+        }
+
+        int anim = frameIndex;
+        boolean frameAdvanced = false;
+
+        switch (shirtNumber) {
+            case 0:
+                if (anim <= 3) {
+                    avoidObstacles();
+                    if (anim == 3) {
+                        if ((state & 4) != 0) {
+                            GameCanvas.focusBody(this);
+                            spawnCount = GameCanvas.frameCount;
+                        }
+                        frameAdvanced = true;
+                    }
+                }
+                break;
+            case 1:
+                if (anim <= 1) {
+                    if (anim == 1) {
+                        if ((state & 4) != 0) {
+                            GameCanvas.focusBody(this);
+                            spawnCount = GameCanvas.frameCount;
+                        }
+                        frameAdvanced = true;
+                    }
+                }
+                break;
+            case 2:
+                if (anim <= 1) {
+                    avoidObstacles();
+                    state |= 8;
+                    if (anim == 1) {
+                        if (GameCanvas.posZ > 437 && GameCanvas.posZ <= 561 && distance <= 240) {
+                            GameCanvas.focusBody(this);
+                            spawnCount = GameCanvas.frameCount;
+                        }
+                        frameAdvanced = true;
+                    }
+                }
+                break;
+            case 3: {
+                posX += velX;
+                posY += velY;
+                // Look-ahead point 160 units along heading. Distances to the camera and to other
+                // sprites are measured from it, not from posX/posY.
+                int nextX = posX + (cosine(heading) * 160 >> 8);
+                int nextY = posY + (sine(heading) * 160 >> 8);
+
+                if (anim <= 6) {
+                    int distFromPlayer = maxAbs(nextX - GameCanvas.posX, nextY - GameCanvas.posY);
+                    if (GameCanvas.player == null && distFromPlayer <= 286 && GameCanvas.posZ <= 72) {
+                        targetX = 0;
+                        targetY = 0;
+                        // Only with burnTime > 0, so the divisor is nonzero. boost = 46 +
+                        // (burnTime*216>>8); burnTime 256 gives 262, scaling velocity by 262/256.
+                        if (burnTime > 0) {
+                            int boost = 46 + (burnTime * 216 >> 8);
+                            targetX = velX * boost / burnTime;
+                            targetY = velY * boost / burnTime;
+                        }
+                        targetHeading = 0;
+                        GameCanvas.focusBody(this);
+                    }
+
+                    int n = GameCanvas.sprites.length;
+                    while (n-- > 0) {
+                        Sprite other = GameCanvas.sprites[n];
+                        if (other == this) {
+                            continue;
+                        }
+                        // Skips sprites with flags bit 0 set, or already in action 2 under command
+                        // 30. Any other sprite within 200 of the look-ahead point is switched to
+                        // action 2 with phase 13 to follow.
+                        if ((other.flags & 1) == 0 && (other.passTarget != 0x1E || other.shirtNumber != 2)) {
+                            int dist = maxAbs(nextX - other.posX, nextY - other.posY);
+                            if (dist >= 200) {
+                                continue;
+                            }
+                            if (other.side != side) {
+                                int alignment = cosine(heading) * cosine(other.heading) + sine(heading) * sine(other.heading);
+                                if (alignment > cosine(8)) {
+                                    GameCanvas.beginDrag(this, nextX, nextY);
+                                }
+                            }
+                            other.changePhase(0x1E, 2, 0xD);
+                        }
+                    }
+                }
+                // Each step burnTime drops by speed/6 and velocity shrinks by the remaining
+                // fraction. Example at speed 385: 385 becomes 321, ratio = (321<<8)/385 = 213, so
+                // velocity keeps 213/256. oldBurn is above zero here, so the division never
+                // divides by zero. Falling below zero stops the motion outright.
+                if (burnTime > 0) {
+                    int oldBurn = burnTime;
+                    burnTime -= speedX / 6;
+                    if (burnTime < 0) {
+                        burnTime = 0;
+                        velX = 0;
+                        velY = 0;
+                    } else {
+                        int ratio = (burnTime << 8) / oldBurn;
+                        velX = velX * ratio >> 8;
+                        velY = velY * ratio >> 8;
+                    }
+                }
+                break;
+            }
+            case 4:
+                if (GameCanvas.player != this && anim >= 1) {
+                    if (GameCanvas.posZ > 28 && GameCanvas.posZ < 565 && distance < 240) {
+                        GameCanvas.player = this;
+                        GameCanvas.playerX = 0;
+                        GameCanvas.playerY = 0;
+                        GameCanvas.cursorIndex2 = 0;
+                    }
+                }
+                if (done) {
+                    if (GameCanvas.player != this) {
+                        supportIndex = 0x19;
+                    } else {
+                        supportIndex = 0x1C;
+                    }
+                }
+                break;
+            case 5:
+                if (anim == 0) {
+                    if (GameCanvas.posZ > 309 && GameCanvas.posZ < 877) {
+                        if (distance < 350) {
+                            GameCanvas.steerTowards(this);
+                        }
+                    }
+                } else {
+                    if (done) {
+                        if (GameCanvas.player != this) {
+                            supportIndex = 0x19;
+                        } else {
+                            supportIndex = 0x1C;
+                        }
+                    }
+                }
+                break;
+            case 6:
+            case 7:
+                if (anim < 10) {
+                    state |= 8;
+                    int cosA = cosine(aimAngle);
+                    int sinA = sine(aimAngle);
+
+                    // frameData[0..9] hold the per-frame step for actions 6 and 7, scaled by
+                    // aimRange and then by laneWidths[side][18]. The tip bytes start at offset 10,
+                    // or 60 for kind 1.
+                    int step = (teamData[anim] * aimRange >> 8);
+                    int scaledLen = (step * GameCanvas.laneWidths[side][18]) >> 8;
+
+                    posX += scaledLen * cosA >> 8;
+                    posY += scaledLen * sinA >> 8;
+
+                    int approach = cosine(heading) * GameCanvas.playerX + sine(heading) * GameCanvas.playerY;
+                    if (approach < 0 && GameCanvas.backupTarget != this) {
+                        // extremos A y B del segmento de golpe, leídos de frameData y
+                        // proyectados desde la posición del sprite
+                        int perpLX = sinA;
+                        int sgn = (perpLX >= 0) ? 3 : 1;
+                        int isSide1 = (sgn == 3) ? 1 : 0;
+
+                        // Tip table layout: 30 bytes per half (chosen by the sign of sinA), 6
+                        // bytes per animOffset, and 3 bytes (x, y, z) per tip, B before A.
+                        // Example: kind 0, sinA ≥ 0, animOffset 2 gives 10 + 30 + 12 = 52.
+                        int anchorOffset;
+                        if (this.kind == 1) {
+                            anchorOffset = 60 + isSide1 * 30 + animOffset * 6;
+                        } else {
+                            anchorOffset = 10 + isSide1 * 30 + animOffset * 6;
+                        }
+
+                        int tipAX = teamData[anchorOffset + 3];
+                        byte tipAY = teamData[anchorOffset + 4];
+                        byte tipAZ = teamData[anchorOffset + 5];
+
+                        int tipBX = teamData[anchorOffset];
+                        byte tipBY = teamData[anchorOffset + 1];
+                        byte tipBZ = teamData[anchorOffset + 2];
+
+                        if (this.side == 1) {
+                            tipAX = -tipAX;
+                            tipBX = -tipBX;
+                        }
+
+                        int splashOffsetAScrnY0 = ((tipAZ << 16) / 2098);
+                        int splashOffsetAScrnY1 = posY + ((tipAY * (-39673)) << 8) / ((tipAY * 211 + 39202992) >> 8);
+                        int splashOffsetAScrnX =
+                                posX + (tipAX * (splashOffsetAScrnY1 * 211 - (-10156288))) / 272243;
+
+                        int splashOffsetBScrnY0 = ((tipBZ << 16) / 2098);
+                        int splashOffsetBScrnY1 = posY + ((tipBY * (-39673)) << 8) / ((tipBY * 211 + 39202992) >> 8);
+                        int splashOffsetBScrnX =
+                                posX + (tipBX * (splashOffsetBScrnY1 * 211 - (-10156288))) / 272243;
+
+                        GameCanvas.camX = (splashOffsetAScrnX + splashOffsetBScrnX) >> 1;
+                        GameCanvas.camY = (splashOffsetAScrnY1 + splashOffsetBScrnY1) >> 1;
+                        GameCanvas.camZ = (splashOffsetAScrnY0 + splashOffsetBScrnY0) >> 1;
+
+                        // Both dot products positive means the camera point projects strictly
+                        // between A and B. The distance test below therefore applies to the
+                        // segment, not its extension.
+                        boolean inFront = ((GameCanvas.posX - splashOffsetBScrnX) * (splashOffsetAScrnX - splashOffsetBScrnX)
+                                + (GameCanvas.posY - splashOffsetBScrnY1) * (splashOffsetAScrnY1 - splashOffsetBScrnY1)
+                                + (GameCanvas.posZ - splashOffsetBScrnY0) * (splashOffsetAScrnY0 - splashOffsetBScrnY0) > 0);
+
+                        boolean behind = ((GameCanvas.posX - splashOffsetAScrnX) * (splashOffsetBScrnX - splashOffsetAScrnX)
+                                + (GameCanvas.posY - splashOffsetAScrnY1) * (splashOffsetBScrnY1 - splashOffsetAScrnY1)
+                                + (GameCanvas.posZ - splashOffsetAScrnY0) * (splashOffsetBScrnY0 - splashOffsetAScrnY0) > 0);
+
+                        if (inFront && behind) {
+                            int px = GameCanvas.posX;
+                            int py = GameCanvas.posY;
+                            int pz = GameCanvas.posZ;
+                            int threshold = GameCanvas.laneWidths[this.side][17];
+
+                            int dx = splashOffsetBScrnX - splashOffsetAScrnX;
+                            int dy = splashOffsetBScrnY1 - splashOffsetAScrnY1;
+                            int dz = splashOffsetBScrnY0 - splashOffsetAScrnY0;
+                            int wx = splashOffsetAScrnX - px;
+                            int wy = splashOffsetAScrnY1 - py;
+                            int wz = splashOffsetAScrnY0 - pz;
+
+                            // Squared distance test. a = |d|², b = w·d and c = |w|², each scaled
+                            // down by 256. So a*c − b*b equals a times the squared distance from
+                            // the camera point to line AB. Comparing it with a times threshold²
+                            // needs no square root or division.
+                            int a = (dx * dx + dy * dy + dz * dz) >> 8;
+                            int b = (wx * dx + wy * dy + wz * dz) >> 8;
+                            int c = (wx * wx + wy * wy + wz * wz) >> 8;
+
+                            int numerator = a * c - b * b;
+                            int thresholdSq = a * ((threshold * threshold) >> 8);
+
+                            if (numerator < thresholdSq) {
+                                // Above magnitude 349 the player vector is deflected: turned to
+                                // the segment direction plus or minus 32 heading units, and halved
+                                // in length. Otherwise this sprite takes the tracked body and the
+                                // camera point jumps to the segment midpoint.
+                                int mag = approxMag3(GameCanvas.playerX, GameCanvas.playerY, GameCanvas.cursorIndex2);
+                                if (mag > 349) {
+                                    int dX = splashOffsetAScrnX - splashOffsetBScrnX;
+                                    int dY = splashOffsetAScrnY1 - splashOffsetBScrnY1;
+                                    int e = approxMag2(GameCanvas.playerX, GameCanvas.playerY);
+                                    int az = angleOf(dX, dY);
+                                    if ((this.side == 1) ^ (this.kind == 1)) {
+                                        az -= 32;
+                                    } else {
+                                        az += 32;
+                                    }
+                                    GameCanvas.playerX = cosine(az) * (e >> 1) >> 8;
+                                    GameCanvas.playerY = sine(az) * (e >> 1) >> 8;
+                                    GameCanvas.backupObject = this;
+                                } else {
+                                    GameCanvas.player = this;
+                                    GameCanvas.playerX = 0;
+                                    GameCanvas.playerY = 0;
+                                    GameCanvas.cursorIndex2 = 0;
+                                    GameCanvas.posX = GameCanvas.camX;
+                                    GameCanvas.posY = GameCanvas.camY;
+                                    GameCanvas.posZ = GameCanvas.camZ;
+                                }
+                            }
+                        }
+                    }
+                }
+                // Actions 6 and 7 pick their follow-up phase themselves and return, so
+                // pendingPhase is not used for them.
+                if (done) {
+                    if (GameCanvas.player == this && GameCanvas.energy == 0) {
+                        requestPhase(0x1C, true);
+                    } else {
+                        requestPhase(0x1A, true);
+                    }
+                    return;
+                }
+                break;
+            case 8:
+                if (GameCanvas.posZ < 284) {
+                    if (distance < 240) {
+                        GameCanvas.player = this;
+                        GameCanvas.playerX = 0;
+                        GameCanvas.playerY = 0;
+                        GameCanvas.cursorIndex2 = 0;
+                    }
+                }
+                if (done) {
+                    if (GameCanvas.player != this) {
+                        supportIndex = 0x19;
+                    } else {
+                        supportIndex = 0x1C;
+                    }
+                }
+                break;
+            case 9:
+                state |= 8;
+                GameCanvas.focusBody(this);
+                break;
+        }
+
+        // Actions 0 and 1 move by the animation's per-frame offset, rotated from local axes by
+        // heading. done then holds only on the last frame, replacing the stage test above.
+        if (shirtNumber <= 1) {
+            short stepX = animFrames[shirtNumber][anim][0];
+            short stepY = animFrames[shirtNumber][anim][1];
+            int cosH = cosine(heading);
+            int sinH = sine(heading);
+            posX += (stepX * cosH - stepY * sinH) >> 8;
+            posY += (stepX * sinH + stepY * cosH) >> 8;
+
+            done = (anim == animFrames[shirtNumber].length - 1);
+        }
+
+        if (frameAdvanced && GameCanvas.currentTarget == this) {
+            reset();
+        }
+
+        // The pending phase becomes the next phase. requestPhase drops 30 and 14, so neither can
+        // follow this way.
+        if (done) {
+            requestPhase(supportIndex, true);
+            return;
+        }
+    }
+
+    /**
+     * Clears the motion of actions 2 and 4 and ends the current action.
+     */
+    private final void stopMotion() {
+        if (shirtNumber == 2) {
+            velX = 0;
+            velY = 0;
+            burnTime = 0;
+        }
+
+        if (shirtNumber == 4) {
+            velX = 0;
+            velY = 0;
+            burnTime = 0;
+        }
+
+        shirtNumber = -1;
+    }
+
+    /**
+     * Starts action cmd: plays its animation, keeps next (or the current command) as the phase to
+     * follow, and runs its first step. The first parameter is not read.
+     */
+    private void changePhase(int unused, int cmd, int next) {
+        // Re-entering the action already running under command 30 does nothing.
+        if (passTarget == 0x1E && cmd == shirtNumber) {
+            return;
+        }
+
+        if (cmd == 0) {
+            startAnimation(8, 0);
+            setFrameLimit(1, true);
+        }
+
+        if (cmd == 2) {
+            startAnimation(12, 0);
+            setFrameLimit(1, true);
+        }
+
+        if (cmd == 1) {
+            startAnimation(6, 0);
+            setFrameLimit(1, true);
+        }
+
+        if (cmd == 3) {
+            startAnimation(10, 0);
+            setFrameLimit(1, true);
+            // For burnTime 0..136, speed = 181 + (burnTime*385>>8) lies in 181..385. Example at
+            // 136: 52360>>8 = 204, giving 385. burnTime then restarts equal to speed, and velocity
+            // is speed along heading.
+            if (burnTime > 136) {
+                burnTime = 136;
+            }
+            speedX = 181 + (burnTime * 385 >> 8);
+            burnTime = speedX;
+            velX = cosine(heading) * burnTime >> 8;
+            velY = sine(heading) * burnTime >> 8;
+            spawnCount = GameCanvas.frameCount;
+        }
+
+        if (cmd == 2) {
+            startAnimation(11, 0);
+            setFrameLimit(2, true);
+        }
+
+        if (cmd == 9) {
+            startAnimation(9, 0);
+            setFrameLimit(1, true);
+        }
+
+        if (cmd == 4) {
+            startAnimation(4, 0);
+            setFrameLimit(1, true);
+        }
+
+        if (cmd == 5) {
+            startAnimation(5, 0);
+            setFrameLimit(1, true);
+        }
+
+        if (cmd == 6) {
+            startAnimation(1, 0);
+            setFrameLimit(1, true);
+        }
+
+        if (cmd == 7) {
+            startAnimation(2, 0);
+            setFrameLimit(1, true);
+        }
+
+        if (cmd == 8) {
+            startAnimation(0, 0);
+            setFrameLimit(1, true);
+        }
+
+        // Runs before action is overwritten, so stopMotion clears the motion of the action being
+        // left.
+        if (passTarget == 0x1E) {
+            stopMotion();
+        }
+
+        // Set directly because requestPhase refuses 30.
+        lastPassFrom = 0x1E;
+        shirtNumber = cmd;
+
+        // A next of 30 means keep: pendingPhase takes the current command, or stays unchanged when
+        // the current command is itself 30.
+        if (next != 0x1E) {
+            supportIndex = next;
+        } else if (passTarget != 0x1E) {
+            supportIndex = passTarget;
+        }
+        // The first step of the new action runs within this call.
+        updateBehavior();
+    }
+
+    /**
+     * Stores the key state for the given slot.
+     */
+    public static final void setKeyState(int value, int index) {
+        // index must lie inside keyStates; separateEntities reads slots 0 and 1.
+        keyStates[index] = value;
+    }
+
+    /**
+     * Makes the sprite steer towards another sprite. Null and the sprite itself are ignored.
+     */
+    private final void setFollowTarget(Sprite s) {
+        if (s == null) {
+            return;
+        }
+        if (s == this) {
+            return;
+        }
+        opponent = s;
+        accelState = 1;
+    }
+
+    /**
+     * Makes the sprite steer towards a fixed point.
+     */
+    private final void setGoal(int tx, int ty) {
+        goalX = tx;
+        goalY = ty;
+        accelState = 4;
+    }
+
+    /**
+     * Turns the heading 16 steps towards (dx, dy), unless the turn would overshoot.
+     */
+    private final void steerToward(int dx, int dy) {
+        // The sign of cross tells which side of the heading the target lies on. 16 units is a
+        // sixteenth of a turn.
+        int cross = cosine(heading) * dy - sine(heading) * dx;
+        int turned = (cross > 0) ? heading + 16 : heading - 16;
+
+        int crossAfter = cosine(turned) * dy - sine(turned) * dx;
+
+        // The turn is kept only if the target stays on the same side, or ends nearer the heading
+        // line than before. The heading thus settles within one step instead of swinging. With
+        // cross 0, it turns by -16 only if that makes the cross negative.
+        if (cross > 0 && (crossAfter > 0 || -crossAfter < cross)
+                || cross <= 0 && (crossAfter < 0 || crossAfter < -cross)) {
+            heading = turned;
+        }
+    }
+
+    /**
+     * Turns towards the followed sprite, the goal point or the aim vector, by steering mode.
+     */
+    private final void updateSteering() {
+        // Mode 1 reads followTarget2, which setFollowTarget always sets in the same call.
+        if (accelState == 1) {
+            steerToward(opponent.posX - posX, opponent.posY - posY);
+        } else if (accelState == 4) {
+            steerToward(goalX - posX, goalY - posY);
+        } else {
+            steerToward(steerAngle, turnRate);
+        }
+    }
+
+    public static final void setGlobalSpeed(int value) {
+        globalSpeed = value;
+    }
+
+    /**
+     * Sets the second goal point and its two flags, and resets the distance to it.
+     */
+    private void setSoundParams(int goalXValue, int goalYValue, boolean waypoint, boolean alertedValue) {
+        this.stepX = goalXValue;
+        this.stepY = goalYValue;
+        this.hasWaypoint = waypoint;
+        this.alerted = alertedValue;
+        // distanceToGoal is reset to 0x7FFFFF (8388607) whenever the second goal changes, here and
+        // in playSound.
+        distanceToGoal = 0x7FFFFF;
+    }
+
+    /**
+     * Sets the second goal point from cursor slot idx; withGoal takes the cursor's y, otherwise
+     * defaultCode is used.
+     */
+    private void playSound(int idx, boolean withGoal) {
+        GameCanvas.setCursorFromIndex(idx);
+        stepX = GameCanvas.cursorScreenX;
+        if (withGoal) {
+            stepY = GameCanvas.cursorScreenY;
+        } else {
+            // Without withGoal, y comes from defaultCode instead of the cursor.
+            stepY = defaultCode;
+        }
+
+        hasWaypoint = true;
+        alerted = true;
+        distanceToGoal = 0x7FFFFF;
+    }
+
+    /**
+     * Every 16 frames, works out the push-apart impulses between the 22 sprites.
+     */
+    public static final void separateEntities() {
+        // Runs only on frames whose counter is a multiple of 16. Impulses are cleared only here,
+        // so the other frames keep the last pass's values.
+        if ((GameCanvas.frameCount & 15) != 0) {
+            return;
+        }
+
+        int i = 22;
+        while (i-- > 0) {
+            Sprite sprite = GameCanvas.sprites[i];
+            sprite.impulseX = 0;
+            sprite.impulseY = 0;
+            sprite.avoidX = 0;
+            sprite.avoidY = 0;
+            // Cooldown cycle between passes: -16 (set on contact) becomes 0, 0 becomes 8, 8
+            // becomes -8, and -8 becomes 8 again. A sprite with no close partner thus alternates 8
+            // and -8. A pair is skipped only when both sit at 8 in the same pass.
+            if (sprite.repelCooldown < -15) {
+                sprite.repelCooldown = 0;
+            } else if (sprite.repelCooldown > 0) {
+                sprite.repelCooldown -= 16;
+            } else {
+                sprite.repelCooldown = 8;
+            }
+        }
+
+        // Bit 2 of either key state enables the cross-side push for every pair. Otherwise a pair
+        // needs bit 2 of extraFlags on one of its sprites.
+        boolean repelAll = ((keyStates[0] | keyStates[1]) & 4) != 0;
+
+        i = 22;
+        // i runs from 21 down to 1 and n stays below i, so each unordered pair among sprites 0..21
+        // is visited once. sprites must hold at least 22 entries.
+        while (i-- > 1) {
+            Sprite sprite = GameCanvas.sprites[i];
+            boolean isPlayerI = (sprite.passTarget == 0 || sprite.passTarget == 8);
+
+            for (int n = 0; n < i; n++) {
+                Sprite other = GameCanvas.sprites[n];
+
+                // ambos en enfriamiento: se omite el par
+                if (sprite.repelCooldown > 0 && other.repelCooldown > 0) {
+                    continue;
+                }
+
+                int dX = other.posX - sprite.posX;
+                int dY = other.posY - sprite.posY;
+                int e1 = maxAbs(dX, dY);
+
+                if (e1 == 0) {
+                    continue;
+                }
+
+                // a corta distancia se reinicia el enfriamiento de ambos
+                if (e1 <= 1600) {
+                    sprite.repelCooldown = -16;
+                    other.repelCooldown = -16;
+
+                    // impulso de separación cuando están muy cerca
+                    if (e1 <= 400) {
+                        // Example: e1 = 100 gives push 115, so dX = 100 moves each sprite
+                        // 100*115>>8 = 44 units. The pair's impulses are equal and opposite.
+                        int push = (11584 / e1);
+                        int pushX = ((dX * push) >> 8);
+                        int pushY = (dY * push) >> 8;
+
+                        sprite.impulseX = sprite.impulseX - pushX;
+                        sprite.impulseY = sprite.impulseY - pushY;
+
+                        other.impulseX = other.impulseX + pushX;
+                        other.impulseY = other.impulseY + pushY;
+                    }
+                }
+
+                if (sprite.side != other.side) {
+                    if (repelAll || ((sprite.speedY | other.speedY) & 4) != 0) {
+                        int push;
+                        // The near push falls as 1/distance and the far push as 1/distance². Both
+                        // give 34 at e1 = 1024 (34816/1024 and 139264/4096), so the force has no
+                        // step there. At e1 = 2048 the far formula gives 139264/16384 = 8.
+                        if (e1 <= 1024) {
+                            push = (34816 / e1);
+                        } else {
+                            push = (139264 / ((e1 * e1) >> 8));
+                        }
+
+                        // The far push is 0 from e1 = 5971 on, where (e1*e1)>>8 exceeds 139264.
+                        // continue then also skips the cooldown reset below.
+                        if (push == 0) {
+                            continue;
+                        }
+
+                        int pushX = ((dX * push) >> 8);
+                        int pushY = (dY * push) >> 8;
+
+                        sprite.avoidX = sprite.avoidX - pushX;
+                        sprite.avoidY = sprite.avoidY - pushY;
+                        other.avoidX = other.avoidX + pushX;
+                        other.avoidY = other.avoidY + pushY;
+
+                        sprite.repelCooldown = -16;
+                        other.repelCooldown = -16;
+                    }
+                } else {
+                    // Same side: applies only when exactly one of the pair has command 0 or 8 and
+                    // neither has flags bit 0. Only the other sprite is pushed, away from the one
+                    // with command 0 or 8. At e1 = 2048 the push is 46336/2048 = 22.
+                    if (e1 <= 2048
+                            && ((sprite.flags | other.flags) & 1) == 0
+                            && (isPlayerI ^ (other.passTarget == 0 || other.passTarget == 8))) {
+                        int push = (46336 / e1);
+                        int pushX = ((dX * push) >> 8);
+                        int pushY = (dY * push) >> 8;
+
+                        if (isPlayerI) {
+                            other.impulseX = other.impulseX + pushX;
+                            other.impulseY = other.impulseY + pushY;
+                        } else {
+                            sprite.impulseX = sprite.impulseX - pushX;
+                            sprite.impulseY = sprite.impulseY - pushY;
+                        }
+
+                        sprite.repelCooldown = -16;
+                        other.repelCooldown = -16;
+                    }
+                }
+            }
+        }
+    }
+
+    public static final void initSide(final int side) {
+        final int base;
+        if (side == 0) {
+            base = 0;
+            GameCanvas.sprites[0].homeX = -12032;
+            GameCanvas.sprites[0].flags |= 1;
+        } else {
+            base = 11;
+            GameCanvas.sprites[11].homeX = 12032;
+            GameCanvas.sprites[11].flags |= 1;
+        }
+        int src = 0;
+        // Each node takes two bytes (x, y), so side 1 starts at byte 22.
+        int dst = base << 1;
+        tileBytes[dst++] = -47;
+        tileBytes[dst++] = 0;
+        for (int node = 1; node < 11; node++) {
+            tileBytes[dst++] = (byte) lookupTable[src++];
+            int y = lookupTable[src++];
+            GameCanvas.sprites[node + base].flags = (byte) lookupTable[src++];
+            // This is (side == 1) XOR mirrored: side 1 is stored y-flipped unless the field is
+            // mirrored, and side 0 the reverse.
+            if (side == 1 ^ GameCanvas.gameOver)
+                y = -y;
+            tileBytes[dst++] = (byte) y;
+        }
+        angleTable[side][0] = 39;
+        angleTable[side][1] = -19;
+        angleTable[side][2] = 50;
+        angleTable[side][3] = -25;
+
+        // Rest length of every linked node pair
+        final int length = bitmapData.length;
+        final byte[] links = new byte[length];
+        final int[] restLengths = new int[length];
+        for (int q = 0; q < length; q++) {
+            final byte link = bitmapData[q];
+            final int i0 = base + (link & 0xf);
+            final int i1 = base + ((link & 0xf0) >> 4);
+            // Coordinates are shifted into 8-bit fixed point so the rest lengths match sprite
+            // positions.
+            final int deltaX = (tileBytes[i1 << 1] - tileBytes[i0 << 1]) << 8;
+            final int deltaY = (tileBytes[(i1 << 1) + 1] - tileBytes[(i0 << 1) + 1]) << 8;
+            links[q] = link;
+            restLengths[q] = maxAbs(deltaX, deltaY);
+        }
+        angleTable2[side] = restLengths;
+    }
+
+    public static final void flipVertical() {
+        int idx = 1;
+        int q = GameCanvas.sprites.length;
+        while (q-- > 0) {
+            tileBytes[idx] = (byte) -tileBytes[idx];
+            final Sprite sp = GameCanvas.sprites[q];
+            // Only anchored sprites are mirrored here. Non-anchored ones get defaultCode
+            // recomputed from tileBytes by layoutSide.
+            if ((sp.flags & 1) != 0)
+                sp.defaultCode = -sp.defaultCode;
+            idx += 2;
+        }
+        // Negating y maps the range [b3, b3+b2] onto [−(b3+b2), −b3], so the new start is
+        // −(b2+b3). With 50 and −25 this gives −25, unchanged because that range is symmetric.
+        angleTable[0][3] = -(angleTable[0][2] + angleTable[0][3]);
+        angleTable[1][3] = -(angleTable[1][2] + angleTable[1][3]);
+    }
+
+    public static final void layoutSide(final int side,
+            final int gameLeft, final int gameRight,
+            final int gameTop, final int gameBot) {
+        final int[] b = angleTable[side];
+        int scaleX, offsetX, offsetY;
+        final int scaleY;
+
+        if (side == 0) {
+            // Example: width 390 with b[0] = 39 gives scaleX 10, and offsetX = left + 190 puts x =
+            // −19 at the left edge. Side 1 gets a negative scale, mirrored from the right edge.
+            scaleX = (gameRight - gameLeft) / b[0];
+            offsetX = gameLeft - scaleX * b[1];
+        } else {
+            scaleX = (gameLeft - gameRight) / b[0];
+            offsetX = gameRight - scaleX * b[1];
+        }
+        scaleY = (gameBot - gameTop) / b[2];
+        offsetY = gameTop - scaleY * b[3];
+        final int base = side == 0 ? 0 : 11;
+        int q = base + 11;
+        while (q-- > base) {
+            final Sprite sp = GameCanvas.sprites[q];
+            // Anchored nodes keep the home position set in initSide.
+            if ((sp.flags & 1) != 0)
+                continue;
+
+            // health is used as the node index within the side.
+            final int idx = ((base + sp.health) << 1);
+            sp.homeX = offsetX + tileBytes[idx] * scaleX;
+            sp.defaultCode = offsetY + tileBytes[1 + idx] * scaleY;
+        }
+    }
+
+    public static final void resetPositions() {
+        int t = GameCanvas.sprites.length;
+        while (t-- > 0) {
+            final Sprite currentSprite;
+            currentSprite = GameCanvas.sprites[t];
+            currentSprite.posX = currentSprite.homeX;
+            currentSprite.posY = currentSprite.defaultCode;
+            currentSprite.posX += jrand(128) - 64;
+            currentSprite.posY += jrand(128) - 64;
+            currentSprite.velX = 0;
+            currentSprite.velY = 0;
+            // Each sprite starts at rest and facing the car.
+            currentSprite.heading = angleOf(GameCanvas.posX - currentSprite.posX,
+                    GameCanvas.posY - currentSprite.posY);
+        }
+    }
+
+    public static final void applyForces(final int side) {
+        // Forces are recomputed only when the low four bits of cacheStamp are zero, which is once
+        // every 16 stamps.
+        if ((GameCanvas.frameCount & 15) != 0)
+            return;
+
+        final int base = side == 0 ? 0 : 11;
+        int q = base + 11;
+        while (q-- > base) {
+            final Sprite sp = GameCanvas.sprites[q];
+            // Drift accumulates over every link touching a node, so it must be cleared before the
+            // link loop.
+            sp.driftX = sp.driftY = 0;
+        }
+
+        final int[] b = angleTable2[side];
+        int q2 = bitmapData.length;
+        while (q2-- > 0) {
+            final int i0 = base + (bitmapData[q2] & 0xf);
+            final int i1 = base + (bitmapData[q2] >> 4 & 0xf);
+            final Sprite ip0 = GameCanvas.sprites[i0];
+            final Sprite ip1 = GameCanvas.sprites[i1];
+            final int deltaX = ip1.posX - ip0.posX;
+            final int deltaY = ip1.posY - ip0.posY;
+            final int d = maxAbs(deltaX, deltaY);
+            // Coincident nodes have no direction, and dividing by d would throw.
+            if (d == 0)
+                continue;
+
+            // Damping on relative velocity plus spring toward the rest length
+            final int kt = ((ip1.velX - ip0.velX) * deltaX
+                    + (ip1.velY - ip0.velY) * deltaY) / d;
+            // The spring term is 192·(d − rest) plus 32·kt damping, divided by d so that kn·deltaX
+            // is the force along the link. When stretched, kn > 0 pulls ip0 toward ip1, and ip1
+            // gets the opposite share, so each link's forces sum to zero.
+            final int kn = (32 * kt
+                    + 192 * (d - b[q2])) / d;
+
+            final int kx = kn * deltaX;
+            final int ky = kn * deltaY;
+            ip0.driftX += kx;
+            ip0.driftY += ky;
+            ip1.driftX -= kx;
+            ip1.driftY -= ky;
+        }
+    }
+
+    public static final void setAngleLimit(final int x, final int y,
+            final int x2, final int y2, final int side) {
+        if (side == 0)
+            skidMaskA |= 2047;
+        else
+            skidMaskA |= 4192256;
+        collisionPoints[side][0] = x;
+        collisionPoints[side][1] = y;
+        final int l = maxAbs(x2 - x, y2 - y);
+        // The direction is stored as a unit vector with 8 fractional bits. (x, y) and (x2, y2)
+        // must differ, or l is zero and the division throws.
+        collisionPoints[side][2] = (x2 - x << 8) / l;
+        collisionPoints[side][3] = (y2 - y << 8) / l;
+    }
+
+    public static final void setRotation(final int rot, final int side) {
+        if (side == 0)
+            lastEventFrame |= 2047;
+        else
+            lastEventFrame |= 4192256;
+        teamOffsets[side] = rot;
+    }
+
+    private void setFrameLimit(int limit, boolean always) {
+        lastDir = limit;
+        // The counter is restarted when it is already past the new limit, or when forced.
+        if (hitCount > lastDir || always)
+            hitCount = 0;
+    }
+
+    // -----------------------------------------------------------------------
+    // Sprite.startAnimation(int kindOfState, int stateTime)
+    //
+    // Selects the animation row in GameCanvas.shortGridA and the timeline mode
+    // (see advanceFrame). Returns false if the row index is out of range.
+    // -----------------------------------------------------------------------
+    private boolean startAnimation(int kindOfState, int stateTime) {
+        // Only the upper bound is checked, so kindOfState must be non-negative.
+        if (kindOfState >= GameCanvas.shortGridA.length) {
+            return false;
+        }
+        this.kind = kindOfState;
+        this.stage = stateTime;
+        animOffset = frameIndex = 0;
+        return true;
+    }
+
+    // -----------------------------------------------------------------------
+    // Sprite.advanceFrame()
+    //
+    // Steps a sprite through the frames of its current animation, according to
+    // the timeline mode selected in startAnimation().
+    //
+    // Flow:
+    //   1. Increment per-frame stopwatch; wait until it reaches "lastDir".
+    //   2. Depending on timeline mode (1=loop, 2=stopped, other=play once) bump
+    //      "animOffset" and apply wrap/stop logic.
+    //   3. Always increment "frameIndex".
+    //
+    //  shortGridA rows look like { frameCount, moveType, … }
+    // -----------------------------------------------------------------------
+    private void advanceFrame() {
+        if (hitCount < lastDir || stage == 2) {
+            ++hitCount; // Wait one more pass.
+        } else {
+            hitCount = 0;
+            ++animOffset;
+            if (stage == 1) {
+                if (animOffset >= GameCanvas.shortGridA[kind][0]) {
+                    animOffset = 0;
+                }
+            } else if (animOffset >= GameCanvas.shortGridA[kind][0] - 1) {
+                animOffset = GameCanvas.shortGridA[kind][0] - 1;
+                stage = 2; // reached last frame → stop
+            }
+        }
+        ++frameIndex;
+    }
+
+    // Derives a move mode from moveMode according to the animation row's type.
+    private int stepMoveMode() {
+        // moveMode itself is never changed; only the derived value is returned. In type 5, 1
+        // becomes 0, 3 becomes 1, and 2 is kept.
+        int rv = moveMode;
+        switch (GameCanvas.shortGridA[kind][1]) {
+        case 3:
+            rv = 0;
+            break;
+        case 1:
+            --rv;
+            break;
+        case 2:
+            if (rv > 2)
+                --rv;
+            break;
+        case 5:
+            if (rv == 1)
+                --rv;
+            if (rv == 3)
+                rv -= 2;
+            break;
+        case 4:
+            rv -= 2;
+            break;
+        }
+        return rv;
     }
 }
