@@ -7869,7 +7869,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						resetDirtyFlags();
 		}
 		repaint();
-		serviceRepaints();
+		// MicroEmulator calls showNotify before the canvas is current, and serviceRepaints then
+		// throws in its event thread; the repaint above still draws the canvas once it is shown.
+		if (isShown())
+			serviceRepaints();
 	}
 
  /**
