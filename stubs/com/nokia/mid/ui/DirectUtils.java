@@ -42,7 +42,26 @@ public final class DirectUtils {
                         rgb[sy * outW + sx] = argb;
                     }
                 }
-                g.drawRGB(rgb, 0, outW, x, y, outW, outH, transparency);
+                // Drawn in runs of visible pixels, cut to the clip: the host's drawRGB neither clips
+                // nor blends.
+                int clipX = g.getClipX();
+                int clipY = g.getClipY();
+                int clipRight = clipX + g.getClipWidth();
+                int clipBottom = clipY + g.getClipHeight();
+                for (int row = Math.max(0, clipY - y); row < outH && y + row < clipBottom; row++) {
+                    int col = Math.max(0, clipX - x);
+                    int end = Math.min(outW, clipRight - x);
+                    while (col < end) {
+                        int run = col;
+                        while (run < end && rgb[row * outW + run] >>> 24 != 0) {
+                            run++;
+                        }
+                        if (run > col) {
+                            g.drawRGB(rgb, row * outW + col, outW, x + col, y + row, run - col, 1, false);
+                        }
+                        col = run + 1;
+                    }
+                }
             }
         };
     }
