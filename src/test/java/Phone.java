@@ -98,4 +98,16 @@ final class Phone {
     static void waitFor(int screen) throws InterruptedException {
         waitFor(screen, 20);
     }
+
+    /** From the start: the language list (first start only), sound on, the title, to the main menu. */
+    static void toMainMenu() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; screen() != 5; Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) {
+                fail("screen " + screen() + ", expected the main menu");
+            }
+            if (screen() == 0 || screen() == 1 || screen() == 4) {
+                press(FIRE);
+            }
+        }
+    }
 }

@@ -4,10 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class StartTest {
     @Test
-    void firstStartShowsTheLogoThenTheLanguageList() throws Exception {
+    void firstStartShowsTheLogoThenTheLanguageListThenTheMainMenu() throws Exception {
         Phone.start();
         Phone.waitFor(3);
         Phone.waitFor(0);
         assertEquals(6, Phone.getInt("menuCount"));
+        Phone.toMainMenu();
     }
 }
