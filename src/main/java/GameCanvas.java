@@ -2786,10 +2786,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
         } else if (displayMode == 10) {
             if (orientFlag) {
                 if (!parity) {
-                    // The drag size set here does not match the 41x41 bitmap that is read.
                     bitmapB = readBitmap(14192, 854, 41, 41);
-                    dragX = 76;
-                    dragY = 66;
+                    dragX = 41;
+                    dragY = 41;
                 }
             } else if (difficulty == 7) {
                 bitmapB = readBitmap(15046, 1762, 53, 66);
