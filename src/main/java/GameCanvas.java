@@ -3876,7 +3876,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						if (menuStepD == 5) {
 							menuStepE = 10;
 						} else {
-							menuStepE = 150;
+							menuStepE = 114;
 						}
 					} else if (menuStepD == 7) {
 						menuStepE = 150;
