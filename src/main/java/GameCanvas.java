@@ -3337,7 +3337,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							orientFlag = true;
 							cursorFrame = 31;
 							highlightD = 36;
-						} else if (parity && (byteDataA[9] == 0 || byteDataA[8] == 0)) {
+						} else if (parity && (byteDataA[15] == 0 || byteDataA[14] == 0)) {
 							orientFlag = true;
 							cursorFrame = 155;
 							highlightD = 36;
