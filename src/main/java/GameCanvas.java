@@ -4177,6 +4177,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						} else {
 							entries[0] = 129;
 							entries[2] = 6;
+							entries[5] = 5;
 						}
 					}
 					if (keyState > 3) {

@@ -36,6 +36,11 @@ class CompetitionTest {
     static void play(int h, int a) throws InterruptedException {
         go(FIRE, 31);
         go(FIRE, 45);
+        end(h, a);
+    }
+
+    /** Kicks off the match just started (45) and ends it h:a at the result screen 35. */
+    static void end(int h, int a) throws InterruptedException {
         Thread.sleep(150);
         Phone.set("mainState", 0); // skips the kick-off message
         for (int i = 0; Phone.getInt("frame") == 0; i++) {
@@ -212,5 +217,14 @@ class CompetitionTest {
         Phone.press(DOWN);
         go(FIRE, 5);
         assertEquals(0, Phone.getInt("cacheFlags") & 2);
+    }
+
+    @Test
+    @Order(4)
+    void aQuickMatchAfterACompetitionMatchGoesBackToTheMainMenu() throws Exception {
+        go(FIRE, 45);
+        end(1, 0);
+        Phone.press(DOWN);
+        go(FIRE, 5);
     }
 }
