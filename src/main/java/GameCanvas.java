@@ -2786,10 +2786,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
         } else if (displayMode == 10) {
             if (orientFlag) {
                 if (!parity) {
-                    // The drag size set here does not match the 41x41 bitmap that is read.
                     bitmapB = readBitmap(14192, 854, 41, 41);
-                    dragX = 76;
-                    dragY = 66;
+                    dragX = 41;
+                    dragY = 41;
                 }
             } else if (difficulty == 7) {
                 bitmapB = readBitmap(15046, 1762, 53, 66);
@@ -3338,7 +3337,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							orientFlag = true;
 							cursorFrame = 31;
 							highlightD = 36;
-						} else if (parity && (byteDataA[9] == 0 || byteDataA[8] == 0)) {
+						} else if (parity && (byteDataA[15] == 0 || byteDataA[14] == 0)) {
 							orientFlag = true;
 							cursorFrame = 155;
 							highlightD = 36;
@@ -3877,7 +3876,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						if (menuStepD == 5) {
 							menuStepE = 10;
 						} else {
-							menuStepE = 150;
+							menuStepE = 114;
 						}
 					} else if (menuStepD == 7) {
 						menuStepE = 150;
@@ -4178,6 +4177,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						} else {
 							entries[0] = 129;
 							entries[2] = 6;
+							entries[5] = 5;
 						}
 					}
 					if (keyState > 3) {
