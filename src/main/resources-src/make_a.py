@@ -187,11 +187,15 @@ def chest(d):
     return (0, 9)
 
 
+def overhead(d):  # a thrower holds the ball at z 512, 16 px over his feet, so it stays behind the touchline
+    return (0, 16)
+
+
 def held(d):  # the keeper holds the ball in front of him, where his drop kick (kind 3 to 8) meets it
     return (-5, 9)
 
 
-put(3017, bytes([9]) + carry(7, 5, 2, feet) + carry(9, 5, 1, feet) + carry(13, 5, 1, feet) + carry(1, 5, 1, hands) +
+put(3017, bytes([9]) + carry(7, 5, 2, feet) + carry(9, 5, 1, feet) + carry(13, 5, 1, overhead) + carry(1, 5, 1, hands) +
     carry(2, 5, 1, hands) + carry(0, 1, 1, chest) + carry(3, 1, 1, held) + carry(4, 1, 1, chest) +
     carry(14, 1, 1, feet), 96)
 # forward steps per tick of the shot (contact at tick 3) and the pass (tick 1), 6 ticks x (x, y) each
