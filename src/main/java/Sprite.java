@@ -3814,8 +3814,9 @@ public final class Sprite {
         kickX = kickX * scale / kickTimer;
         kickY = kickY * scale / kickTimer;
 
-        // 366025 is 605 squared, the same 605 stored in aimRange2 next.
-        kickPower = sqrtInt(366025 - u);
+        // 366025 is 605 squared, the same 605 stored in aimRange2 next: the climb takes what the
+        // ground speed (the root of u << 7) leaves of it.
+        kickPower = sqrtInt(366025 - (u << 7));
         kickAngle = 605;
         if (length >= 0) {
             if (!hasClearLine(length)) {
