@@ -235,7 +235,9 @@ for t, (g, short, full) in enumerate(teams):
     r = [max(0, min(7, strength // 14 + (t + k) % 3 - 1)) for k in range(5)]
     a, b = flag_colours(t)
     groups[g].append(len(records))
-    records += (bytes([t]) + quirk(kit(a, b, strength)) + quirk(kit(b, a, a)) +
+    # every kit class (byte 52) is 0, so in a quick match the second team always wears kit 1: a grey
+    # shirt, which no kit 0 has, keeps the two teams apart
+    records += (bytes([t]) + quirk(kit(a, b, strength)) + quirk(kit(GREY, a, a)) +
                 bytes([r[4], r[3] << 4 | r[2], r[1] << 4 | r[0]]) + u16s(name_at[t, i] for i in range(11)) +
                 b'\0' + utf(full) + utf(short))
 put(65410, records, 12876)
