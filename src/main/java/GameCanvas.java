@@ -1361,7 +1361,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
         landed = true;
         hasVibrate = true;
         landed = true;
-        exploded = true;
+        // cleared, not set: it records that the time-up redraw of the period label has been done
+        exploded = false;
     }
 
     // Queues an entry when its projected box overlaps the 128x128 screen.
