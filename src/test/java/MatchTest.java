@@ -1,0 +1,187 @@
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.microemu.MIDletBridge;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+/** A quick match, pause, the breaks and quitting from them, then a friendly with chosen teams to its result. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MatchTest {
+    @BeforeAll
+    static void start() throws InterruptedException {
+        Phone.start();
+        Phone.toMainMenu();
+    }
+
+    private static int clock() {
+        return Phone.getInt("segmentA");
+    }
+
+    @Test
+    @Order(0)
+    void quickMatchTeamsNeverWearTheSameShirt() throws Exception {
+        byte[] a = Files.readAllBytes(Paths.get("target/classes/a"));
+        List<Integer> teams = new ArrayList<>();
+        for (int group = 0; group < 5; group++) {
+            int list = 24299 + ((a[24990 + 2 * group] & 0xff) << 8 | a[24991 + 2 * group] & 0xff);
+            for (int i = 0; i < a[list]; i++) {
+                teams.add((a[list + 1 + 2 * i] & 0xff) << 8 | a[list + 2 + 2 * i] & 0xff);
+            }
+        }
+        for (int home : teams) {
+            for (int away : teams) {
+                // the second team wears kit 1 when the kit classes (high nibble of record byte 52) are equal
+                int awayKit = (a[65410 + home + 52] >> 4) == (a[65410 + away + 52] >> 4) ? 25 : 1;
+                if (home != away) {
+                    assertNotEquals(kit(a, home, 1)[1], kit(a, away, awayKit)[1], "shirts of teams " + home + " and " + away);
+                }
+            }
+        }
+    }
+
+    @Test
+    @Order(1)
+    void quickMatchLoadsTwoRandomTeamsAndKicksOff() throws InterruptedException {
+        Thread.sleep(400);
+        Phone.press(Phone.FIRE);
+        Pitch.reach(6, 10);
+        assertNotNull(Phone.get("labelsB"), "the loading screen shows the match texts");
+        Pitch.reach(45, 30);
+        assertNotEquals(Phone.getInt("indexA"), Phone.getInt("indexB"));
+        assertEquals(0, Pitch.frame());
+        Pitch.kickOff();
+        int kickedOff = clock();
+        Pitch.until("the match clock running", 5, () -> clock() > kickedOff);
+    }
+
+    @Test
+    @Order(2)
+    void pauseStopsTheMatchUntilContinue() throws InterruptedException {
+        Phone.press(Phone.RIGHT_SOFT);
+        Pitch.until("the pause menu", 5, () -> (Boolean) Phone.get("paused"));
+        int paused = clock();
+        Thread.sleep(1000);
+        assertEquals(paused, clock());
+        Phone.press(Phone.FIRE);
+        Pitch.until("the match going on", 5, () -> clock() > paused);
+        // the system pause: another displayable hides the canvas
+        Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+        Displayable canvas = display.getCurrent();
+        display.setCurrent(new Form(""));
+        Pitch.until("the system pause", 5, () -> (Boolean) Phone.get("paused"));
+        display.setCurrent(canvas);
+        int hidden = clock();
+        Thread.sleep(1000);
+        assertEquals(hidden, clock(), "the match comes back in the pause menu");
+        Phone.press(Phone.FIRE);
+        Pitch.until("the match going on", 5, () -> clock() > hidden);
+    }
+
+    @Test
+    @Order(3)
+    void quitFromTheHalfTimeBreakAbandonsTheMatch() throws InterruptedException {
+        assertFalse((Boolean) Phone.get("exploded"), "at time up the period label gives way to the time-up text");
+        Pitch.endPeriod(33);
+        assertEquals(76, Phone.getInt("cellD"));
+        assertEquals(145, Phone.getInt("cellC"));
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Pitch.reach(34, 5);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Pitch.reach(5, 10);
+        assertNull(Phone.get("sprites"));
+    }
+
+    @Test
+    @Order(4)
+    void friendlyIsPlayedByTheChosenTeamsInTheChosenKits() throws Exception {
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Pitch.reach(17, 5);
+        Phone.press(Phone.DOWN, 2);
+        Phone.press(Phone.RIGHT);
+        assertEquals(2, ((int[][]) Phone.get("animTable"))[10][0], "extra time and penalties off");
+        Phone.press(Phone.FIRE);
+        Pitch.reach(29, 5);
+        Phone.press(Phone.FIRE);
+        Pitch.reach(30, 5);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        Pitch.reach(29, 5);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        Pitch.reach(30, 5);
+        Phone.press(Phone.FIRE);
+        Pitch.reach(31, 5);
+        int home = Phone.getInt("indexA");
+        int away = Phone.getInt("indexB");
+        assertNotEquals(home, away);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        // the kits go to the player images at load steps 5 and 6
+        Phone.waitFor(6, 5);
+        byte[] a = Files.readAllBytes(Paths.get("target/classes/a"));
+        // the second kit choice: home in its kit 1 (team record bytes 25-48), away in its kit 0 (1-24)
+        assertArrayEquals(kit(a, home, 25), (short[]) Phone.get("paletteA2"));
+        assertArrayEquals(kit(a, away, 1), (short[]) Phone.get("paletteB2"));
+        Pitch.reach(45, 30);
+        assertEquals(home, Phone.getInt("indexA"));
+        assertEquals(away, Phone.getInt("indexB"));
+    }
+
+    private static short[] kit(byte[] a, int team, int at) {
+        short[] kit = new short[12];
+        for (int i = 0, o = 65410 + team + at; i < 12; i++, o += 2) {
+            kit[i] = (short) ((a[o] << 8) + a[o + 1]);
+        }
+        return kit;
+    }
+
+    @Test
+    @Order(5)
+    void halfTimeBreakLeadsToTheSecondHalfKickedOffByTheOtherSide() throws InterruptedException {
+        Pitch.until("a kick-off", 20, () -> Pitch.frame() == 0);
+        int kicker = Phone.getInt("count");
+        Pitch.kickOff();
+        Pitch.endPeriod(33);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Pitch.reach(34, 5);
+        Phone.press(Phone.FIRE);
+        Pitch.reach(33, 5);
+        Phone.press(Phone.FIRE);
+        Pitch.reach(45, 5);
+        assertEquals(1, Phone.getInt("keyState"));
+        assertEquals(0, Pitch.frame());
+        assertEquals(1 - kicker, Phone.getInt("count"));
+    }
+
+    @Test
+    @Order(6)
+    void aLevelMatchWithoutExtraTimeEndsAsADraw() throws InterruptedException {
+        Pitch.kickOff();
+        Pitch.setScore(0, Pitch.score(1));
+        Pitch.endPeriod(35);
+        assertEquals(2, Phone.getInt("pendingCommand") & 3, "a draw, not a loss");
+        assertArrayEquals(new int[] {129, 0, 6, 154, 0, 29, 105, 0, 5}, (int[]) Phone.get("entries"));
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Pitch.reach(29, 10);
+    }
+}

@@ -1,0 +1,107 @@
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+/** The match as the tests drive it: its state, the ball, and waits for what the game does by itself. */
+final class Pitch {
+    private Pitch() {
+    }
+
+    static void until(String what, int seconds, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; !done.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                fail(what + " within " + seconds + " s (screen " + Phone.screen() + ", match state " + frame() + ")");
+            }
+        }
+    }
+
+    /** Presses key until done. */
+    static void pressUntil(String what, int seconds, int key, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; !done.getAsBoolean(); Phone.press(key)) {
+            if (System.currentTimeMillis() > end) {
+                fail(what + " within " + seconds + " s (screen " + Phone.screen() + ", match state " + frame() + ")");
+            }
+        }
+    }
+
+    /** Waits for screen, then for its first frames, which take no keys. */
+    static void reach(int screen, int seconds) throws InterruptedException {
+        Phone.waitFor(screen, seconds);
+        Thread.sleep(250);
+    }
+
+    static int frame() {
+        return Phone.getInt("frame");
+    }
+
+    static int score(int side) {
+        return ((int[]) Phone.get("counts2"))[side];
+    }
+
+    static void setScore(int index, int value) {
+        ((int[]) Phone.get("counts2"))[index] = value;
+    }
+
+    /** Waits for the kick-off, takes it when the player's side kicks off, and waits for open play. */
+    static void kickOff() throws InterruptedException {
+        until("a kick-off", 20, () -> frame() == 0 && !(Boolean) Phone.get("paused"));
+        pressUntil("open play after the kick-off", 20, Phone.FIRE, () -> frame() == 1);
+    }
+
+    /** Skips the wait: the match clock just before the end of the period, then waits for the break or the result. */
+    static void endPeriod(int screen) throws InterruptedException {
+        int end = Phone.getInt("idleLimit") - 3;
+        until("the clock set", 5, () -> {
+            Phone.set("segmentA", Math.max(end, Phone.getInt("segmentA")));
+            return Phone.getInt("segmentA") >= end;
+        });
+        // the end of the match is decided at countdown 38 of the final whistle; the rest of the wait is skipped
+        until("the final whistle", 30, () -> frame() == 2 && Phone.getInt("cooldownB") < 38 || Phone.screen() != 45);
+        if (Phone.screen() == 45 && screen != 35) {
+            Phone.set("cooldownB", 1);
+        }
+        reach(screen, 30);
+    }
+
+    static Object[] players() {
+        return (Object[]) Phone.get("sprites");
+    }
+
+    static int player(Object sprite, String name) {
+        try {
+            Field f = sprite.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.getInt(sprite);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Skips the wait for a ball that goes there: puts it, and the camera, at (x, y, z) moving at (vx, vy, vz), last touched by
+     * player.
+     */
+    static void ball(int x, int y, int z, int vx, int vy, int vz, int player) {
+        Phone.set("bufferWidth", x);
+        Phone.set("bufferHeight", y);
+        Object toucher = players()[player];
+        Phone.set("backupObject", toucher);
+        Phone.set("backupTarget", toucher);
+        Phone.set("player", null);
+        Phone.set("posZ", z);
+        Phone.set("cursorIndex2", vz);
+        Phone.set("playerX", vx);
+        Phone.set("playerY", vy);
+        Phone.set("posX", x);
+        Phone.set("posY", y);
+    }
+
+    /** Skips the wait for a foul: player brings down an opponent at (x, y), for a free kick (1024) or a penalty (512). */
+    static void foul(int x, int y, int player, int kick) {
+        Phone.set("energy", kick);
+        Phone.set("gravityX", x);
+        Phone.set("gravityY", y);
+        Phone.set("mainActor", players()[player]);
+    }
+}

@@ -1,0 +1,122 @@
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** A level quick match through extra time to the penalty shoot-out, and sudden death. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ShootOutTest {
+    @BeforeAll
+    static void start() throws InterruptedException {
+        Phone.start();
+        Phone.toMainMenu();
+        Thread.sleep(400);
+        Phone.press(Phone.FIRE);
+        Pitch.reach(45, 30);
+        Pitch.kickOff();
+    }
+
+    /** Skips the wait for the first periods: the clock of period is set running. */
+    private static void skipTo(int period) {
+        Phone.set("keyState", period);
+        Phone.set("idleLimit", (period == 1 ? 59400 : 19800) / Phone.getInt("timerC"));
+    }
+
+    private static void breakThenPlay(int title, int item) throws InterruptedException {
+        Pitch.setScore(0, Pitch.score(1));
+        Pitch.endPeriod(33);
+        assertEquals(title, Phone.getInt("cellD"));
+        assertEquals(item, Phone.getInt("cellC"));
+        Phone.press(Phone.FIRE);
+        Pitch.reach(45, 5);
+    }
+
+    /** Our penalty: 0 tapped when the taker is ready. */
+    private static void ourKick() throws InterruptedException {
+        Pitch.pressUntil("our penalty", 20, Phone.KEY0, () -> Pitch.frame() == 10);
+    }
+
+    private static void theirTurn() throws InterruptedException {
+        Pitch.until("the opponent's penalty", 10, () -> Pitch.frame() == 13 && Phone.getInt("count") == 1);
+    }
+
+    @Test
+    @Order(1)
+    void levelAtFullTimeGoesToExtraTimeThenToPenalties() throws InterruptedException {
+        skipTo(1);
+        breakThenPlay(109, 143);
+        assertEquals(2, Phone.getInt("keyState"));
+        assertEquals(9900 / Phone.getInt("timerC"), Phone.getInt("idleLimit"));
+        Pitch.kickOff();
+        breakThenPlay(76, 145);
+        Pitch.kickOff();
+        breakThenPlay(109, 144);
+        assertEquals(4, Phone.getInt("keyState"));
+        assertEquals(13, Pitch.frame());
+    }
+
+    @Test
+    @Order(2)
+    void shootOutGoesOnWhileBothSidesCanWin() throws InterruptedException {
+        ourKick();
+        theirTurn();
+        assertEquals(45, Phone.screen());
+        // the opponent's shot flies at the goal, under the bar, not over it
+        int high = 0;
+        for (long end = System.currentTimeMillis() + 10000; Pitch.frame() == 13 && System.currentTimeMillis() < end; Thread.sleep(5)) {
+            if (Phone.getInt("posX") < -10700 && Phone.getInt("posX") > -13000) {
+                high = Math.max(high, Phone.getInt("posZ"));
+            }
+        }
+        assertTrue(high < 500, "the shot rose to " + high);
+        Pitch.until("the next round", 10, () -> Pitch.frame() == 13 && Phone.getInt("count") == 0);
+        assertEquals(4, Pitch.score(4));
+        assertEquals(4, Pitch.score(5));
+    }
+
+    @Test
+    @Order(3)
+    void shootOutStopsOnceOneSideCanNoLongerBeCaught() throws InterruptedException {
+        // skips two rounds: 3 - 0, two kicks each left, so our next kick decides it whatever it gives
+        Pitch.setScore(2, Pitch.score(2) & ~0xff | 3);
+        Pitch.setScore(3, Pitch.score(3) & ~0xff);
+        Pitch.setScore(4, 2);
+        Pitch.setScore(5, 2);
+        ourKick();
+        Pitch.reach(35, 5);
+        assertEquals(2, Pitch.score(5), "the opponent did not kick again");
+        assertEquals(0, Phone.getInt("pendingCommand") & 3, "won");
+        Phone.press(Phone.FIRE);
+        Pitch.reach(45, 30);
+    }
+
+    @Test
+    @Order(4)
+    void levelAfterFiveRoundsGoesToSuddenDeathDecidedAfterTheSecondKick() throws InterruptedException {
+        Pitch.kickOff();
+        skipTo(3);
+        breakThenPlay(109, 144);
+        // skips to the last round, level, each side with a spare kick so that neither kick can decide it
+        Pitch.setScore(4, 2);
+        Pitch.setScore(5, 2);
+        Phone.set("cursorIndex", 4);
+        ourKick();
+        theirTurn();
+        Pitch.until("sudden death", 10, () -> Phone.getInt("keyState") == 5);
+        // the spare kicks left: sudden death counts its goals from 0 there
+        Pitch.setScore(4, 0);
+        Pitch.setScore(5, 0);
+        Pitch.until("the first sudden-death kick", 10, () -> Pitch.frame() == 13 && Phone.getInt("count") == 0);
+        ourKick();
+        theirTurn();
+        assertEquals(45, Phone.screen(), "not decided before the opponent kicks");
+        // two sudden-death goals up, so the opponent's kick decides it for us
+        Pitch.setScore(4, 2);
+        Pitch.reach(35, 15);
+        assertEquals(0, Phone.getInt("pendingCommand") & 3, "won");
+    }
+}
