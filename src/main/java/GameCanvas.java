@@ -4179,6 +4179,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						} else {
 							entries[0] = 129;
 							entries[2] = 6;
+							entries[5] = 5;
 						}
 					}
 					if (keyState > 3) {
