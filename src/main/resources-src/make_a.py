@@ -187,8 +187,16 @@ def chest(d):
     return (0, 9)
 
 
-put(3017, bytes([9]) + carry(7, 5, 2, feet) + carry(9, 5, 1, feet) + carry(13, 5, 1, feet) + carry(1, 5, 1, hands) +
-    carry(2, 5, 1, hands) + carry(0, 1, 1, chest) + carry(3, 1, 1, chest) + carry(4, 1, 1, chest) +
+def overhead(d):  # a thrower holds the ball at z 512, 16 px over his feet, so it stays behind the touchline
+    return (0, 16)
+
+
+def held(d):  # the keeper holds the ball in front of him, where his drop kick (kind 3 to 8) meets it
+    return (-5, 9)
+
+
+put(3017, bytes([9]) + carry(7, 5, 2, feet) + carry(9, 5, 1, feet) + carry(13, 5, 1, overhead) + carry(1, 5, 1, hands) +
+    carry(2, 5, 1, hands) + carry(0, 1, 1, chest) + carry(3, 1, 1, held) + carry(4, 1, 1, chest) +
     carry(14, 1, 1, feet), 96)
 # forward steps per tick of the shot (contact at tick 3) and the pass (tick 1), 6 ticks x (x, y) each
 put(4346, struct.pack('>h', 2) + b''.join(struct.pack('>14h', 6, 2, *sum(([s, 0] for s in steps), [])) for steps in
@@ -227,7 +235,9 @@ for t, (g, short, full) in enumerate(teams):
     r = [max(0, min(7, strength // 14 + (t + k) % 3 - 1)) for k in range(5)]
     a, b = flag_colours(t)
     groups[g].append(len(records))
-    records += (bytes([t]) + quirk(kit(a, b, strength)) + quirk(kit(b, a, a)) +
+    # every kit class (byte 52) is 0, so in a quick match the second team always wears kit 1: a grey
+    # shirt, which no kit 0 has, keeps the two teams apart
+    records += (bytes([t]) + quirk(kit(a, b, strength)) + quirk(kit(GREY, a, a)) +
                 bytes([r[4], r[3] << 4 | r[2], r[1] << 4 | r[0]]) + u16s(name_at[t, i] for i in range(11)) +
                 b'\0' + utf(full) + utf(short))
 put(65410, records, 12876)
