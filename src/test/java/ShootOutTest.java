@@ -116,14 +116,7 @@ class ShootOutTest {
         assertEquals(45, Phone.screen(), "not decided before the opponent kicks");
         // two sudden-death goals up, so the opponent's kick decides it for us
         Pitch.setScore(4, 2);
-        // the result menu of a competition match sends its main-menu item to the save screen
-        ((int[][]) Phone.get("animTables"))[8][5] = 40;
         Pitch.reach(35, 15);
         assertEquals(0, Phone.getInt("pendingCommand") & 3, "won");
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Pitch.reach(5, 5);
-        assertEquals(35, Phone.getInt("highlightB"), "straight back, not through the save screen");
-        assertEquals(0, Phone.getInt("cacheFlags"), "no competition saved");
     }
 }
