@@ -8,7 +8,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.fail;
 
 /** Jobs 13 and 14 for the cups: the competitions menu, the draw, rounds, saves, resume, trophy, elimination. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -41,21 +40,15 @@ class CompetitionTest {
 
     /** Kicks off the match just started (45) and ends it h:a at the result screen 35. */
     static void end(int h, int a) throws InterruptedException {
-        Thread.sleep(150);
-        Phone.set("mainState", 0); // skips the kick-off message
-        for (int i = 0; Phone.getInt("frame") == 0; i++) {
-            if (i > 40) {
-                fail("no kick-off");
-            }
-            Phone.press(FIRE);
-            Thread.sleep(300);
-        }
-        // Shortens the match: the score, then the clock at the end of the second half.
+        Pitch.kickOff();
+        // Shortens the match: the score, then the clock at the end of the second half, with the ball
+        // at rest on the centre spot, where the final whistle waits for it.
         int[] score = (int[]) Phone.get("counts2");
         score[0] = h;
         score[1] = a;
         Phone.set("keyState", 1);
-        Phone.set("segmentA", 3290);
+        Pitch.ball(0, 0, 0, 0, 0, 0, 1);
+        Phone.set("segmentA", Phone.getInt("idleLimit"));
         at(35, 30);
     }
 

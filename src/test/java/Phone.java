@@ -86,12 +86,19 @@ final class Phone {
         }
     }
 
-    /** Waits up to seconds for the game to show screen. */
+    /**
+     * Waits up to seconds for the game to show screen, and for the end of the frame that set it up: a key held down at the
+     * end of a frame does not count as a press.
+     */
     static void waitFor(int screen, int seconds) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + seconds * 1000L; screen() != screen; Thread.sleep(20)) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        for (; screen() != screen; Thread.sleep(20)) {
             if (System.currentTimeMillis() > end) {
                 fail("screen " + screen() + " after " + seconds + " s, expected " + screen);
             }
+        }
+        for (int frame = getInt("frameCount"); getInt("frameCount") < frame + 2 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
         }
     }
 

@@ -43,6 +43,16 @@ final class Pitch {
         ((int[]) Phone.get("counts2"))[index] = value;
     }
 
+    /** Starts the game and a quick match from the main menu, and takes the kick-off. */
+    static void quickMatch() throws InterruptedException {
+        Phone.start();
+        Phone.toMainMenu();
+        Thread.sleep(400);
+        Phone.press(Phone.FIRE);
+        reach(45, 30);
+        kickOff();
+    }
+
     /** Waits for the kick-off, takes it when the player's side kicks off, and waits for open play. */
     static void kickOff() throws InterruptedException {
         until("a kick-off", 20, () -> frame() == 0 && !(Boolean) Phone.get("paused"));

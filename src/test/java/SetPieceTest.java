@@ -11,12 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 class SetPieceTest {
     @BeforeAll
     static void start() throws InterruptedException {
-        Phone.start();
-        Phone.toMainMenu();
-        Thread.sleep(400);
-        Phone.press(Phone.FIRE);
-        Pitch.reach(45, 30);
-        Pitch.kickOff();
+        Pitch.quickMatch();
     }
 
     /** Takes any set piece still on, so that the next one starts from open play. */

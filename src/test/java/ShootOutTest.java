@@ -12,12 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class ShootOutTest {
     @BeforeAll
     static void start() throws InterruptedException {
-        Phone.start();
-        Phone.toMainMenu();
-        Thread.sleep(400);
-        Phone.press(Phone.FIRE);
-        Pitch.reach(45, 30);
-        Pitch.kickOff();
+        Pitch.quickMatch();
     }
 
     /** Skips the wait for the first periods: the clock of period is set running. */
