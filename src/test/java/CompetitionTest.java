@@ -20,15 +20,10 @@ class CompetitionTest {
         Phone.toMainMenu();
     }
 
-    /** Presses key, then waits for screen and lets its entry code run. */
+    /** Presses key, then waits for screen and its first frames. */
     static void go(int key, int screen) throws InterruptedException {
         Phone.press(key);
-        at(screen, 20);
-    }
-
-    static void at(int screen, int seconds) throws InterruptedException {
-        Phone.waitFor(screen, seconds);
-        Thread.sleep(150);
+        Pitch.reach(screen, 20);
     }
 
     /** From the fixtures (27): kits, loading and the player's match, which ends h:a. */
@@ -49,13 +44,13 @@ class CompetitionTest {
         Phone.set("keyState", 1);
         Pitch.ball(0, 0, 0, 0, 0, 0, 1);
         Phone.set("segmentA", Phone.getInt("idleLimit"));
-        at(35, 30);
+        Pitch.reach(35, 30);
     }
 
     /** From the result (35) of a round that leaves more to play: save (40), results (27), then table. */
     static void saveRound(int table) throws InterruptedException {
         go(FIRE, 40);
-        at(27, 20);
+        Pitch.reach(27, 20);
         go(FIRE, table);
     }
 
@@ -73,7 +68,7 @@ class CompetitionTest {
             Phone.press(FIRE);
             Thread.sleep(300);
         }
-        at(38, 20);
+        Pitch.reach(38, 20);
     }
 
     static int[] ids() {
