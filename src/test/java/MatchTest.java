@@ -184,4 +184,44 @@ class MatchTest {
         Phone.press(Phone.FIRE);
         Pitch.reach(29, 10);
     }
+
+    /** Region slot of the friendly's region screen (3 a row): its team screen, which lists more than 8 teams. */
+    private static void toTeams(int slot) throws InterruptedException {
+        Phone.press(Phone.DOWN, slot / 3);
+        Phone.press(Phone.RIGHT, slot % 3);
+        Phone.press(Phone.FIRE);
+        Pitch.reach(30, 5);
+    }
+
+    /** Team i of group g in /a. */
+    private static int team(byte[] a, int g, int i) {
+        int list = 24299 + ((a[24990 + 2 * g] & 0xff) << 8 | a[24991 + 2 * g] & 0xff);
+        return i < 0 ? a[list] : (a[list + 1 + 2 * i] & 0xff) << 8 | a[list + 2 + 2 * i] & 0xff;
+    }
+
+    @Test
+    @Order(7)
+    void everyRegionListsItsTeamsAndATeamOfTheFifthPlaysAFriendly() throws Exception {
+        byte[] a = Files.readAllBytes(Paths.get("target/classes/a"));
+        for (int slot = 0; slot < 6; slot++) {
+            toTeams(slot);
+            assertEquals(team(a, slot, -1), Phone.getInt("stringCount"), "teams of region " + slot);
+            int frame = Phone.getInt("frameCount");
+            Pitch.until("the team screen of region " + slot + " drawn", 5, () -> Phone.getInt("frameCount") > frame + 5);
+            Phone.press(Phone.RIGHT_SOFT);
+            Pitch.reach(29, 5);
+        }
+        toTeams(5);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Pitch.reach(29, 5);
+        assertEquals(team(a, 5, 8), Phone.getInt("indexA"), "the ninth team of region 5, on the second row");
+        toTeams(5);
+        Phone.press(Phone.FIRE);
+        Pitch.reach(31, 5);
+        Phone.press(Phone.FIRE);
+        Pitch.reach(45, 30);
+        assertEquals(team(a, 5, 0), Phone.getInt("indexB"));
+        Pitch.kickOff();
+    }
 }
