@@ -159,8 +159,9 @@ images = [(7, 16, figure(0, 0)), (7, 16, figure(-1, 1)), (7, 16, figure(1, -1)),
           (16, 7, [figure(0, 0)[x * 7 + y] for y in range(7) for x in range(16)])]
 put(78286, bytes([len(images)]) + b''.join(bytes([w, h]) + nibbles(p) for w, h, p in images), 7491)
 
-# kinds 0-14: (direction type: 0 = 5 directions, 3 = 1; image of each frame), cells (image, anchorX, anchorY)
-KINDS = [(3, [STAND]), (0, [LYING]), (0, [LYING]), (3, [STAND]), (3, [STAND]), (0, [KICK]), (0, [KICK]),
+# kinds 0-14: (direction type: 0 = 5 directions, 3 = 1; image of each frame), cells (image, anchorX, anchorY);
+# the keeper's dives (kinds 1 and 2) take a frame every two ticks, so five frames last their ten steps
+KINDS = [(3, [STAND]), (3, [LYING] * 5), (3, [LYING] * 5), (3, [STAND]), (3, [STAND]), (0, [KICK]), (0, [KICK]),
          (0, [RUN1, RUN2]), (0, [KICK]), (0, [STAND]), (0, [KICK]), (3, [LYING]), (0, [LYING]), (0, [STAND]),
          (3, [STAND])]
 put(4536, bytes([len(KINDS)]) + b''.join(bytes([len(f), t]) + bytes(c for d in range(5 if t == 0 else 1)
@@ -195,13 +196,27 @@ def held(d):  # the keeper holds the ball in front of him, where his drop kick (
     return (-5, 9)
 
 
-put(3017, bytes([9]) + carry(7, 5, 2, feet) + carry(9, 5, 1, feet) + carry(13, 5, 1, overhead) + carry(1, 5, 1, hands) +
-    carry(2, 5, 1, hands) + carry(0, 1, 1, chest) + carry(3, 1, 1, held) + carry(4, 1, 1, chest) +
+put(3017, bytes([9]) + carry(7, 5, 2, feet) + carry(9, 5, 1, feet) + carry(13, 5, 1, overhead) + carry(1, 1, 5, hands) +
+    carry(2, 1, 5, hands) + carry(0, 1, 1, chest) + carry(3, 1, 1, held) + carry(4, 1, 1, chest) +
     carry(14, 1, 1, feet), 96)
 # forward steps per tick of the shot (contact at tick 3) and the pass (tick 1), 6 ticks x (x, y) each
 put(4346, struct.pack('>h', 2) + b''.join(struct.pack('>14h', 6, 2, *sum(([s, 0] for s in steps), [])) for steps in
                                           ([48, 32, 16, 0, 0, 0], [32, 0, 0, 0, 0, 0])), 58)
-put(4404, bytes([40, 40, 32, 32, 24, 24, 16, 8, 0, 0]), 132)  # keeper dive steps; hand positions all 0
+# keeper's dive: the body's step in each of its 10 ticks, then the two hand tips (x forward, y down the screen, z up, in
+# pixels from the feet; x 6 is 224 units out) of each of its 5 frames, the near hand low, the far one high: kind 2
+# dives down the screen (rows at 10 and 40), kind 1 up (60 and 90). The save check reads the row of the dive's side,
+# the CPU keeper's planning the far tips of the row of its facing, so both rows hold the same dive. Rows 40 and 60
+# share bytes 60-69, where the far tips of both kinds agree (x 6 is the height 6 of kind 2's last frames); the near
+# tips of kind 1 that they hide are never read.
+DIVE = [((6, 1, 8), (6, 5, 15)), ((6, 1, 5), (6, 9, 16)), ((6, 1, 4), (6, 12, 17)), ((6, 2, 2), (6, 12, 6)),
+        ((6, 2, 1), (6, 12, 6))]
+rows = [struct.pack('>30b', *[v * (d if k == 1 else 1) for f in DIVE for t in f for k, v in enumerate(t)]) for d in (1, -1)]
+dive = bytearray([64, 64, 60, 56, 52, 48, 40, 32, 24, 16]) + bytes(122)
+for at, row in ((60, rows[1]), (10, rows[0]), (40, rows[0]), (90, rows[1])):
+    dive[at:at + 30] = row
+for f in range(2):
+    dive[63 + 6 * f:66 + 6 * f] = rows[1][3 + 6 * f:6 + 6 * f]
+put(4404, dive, 132)
 
 
 # ---- teams, player names, groups, flags, region icons

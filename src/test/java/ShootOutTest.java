@@ -1,8 +1,11 @@
+import java.lang.reflect.Field;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -75,6 +78,26 @@ class ShootOutTest {
 
     @Test
     @Order(3)
+    void aKickToTheSideTheKeeperDivesToIsSaved() throws Exception {
+        Object keeper = Pitch.players()[11];
+        Pitch.until("the keeper in goal", 10, () -> Pitch.player(keeper, "passTarget") == 37);
+        // the keeper's pick at random, made for it: a dive up the screen
+        Field pick = keeper.getClass().getDeclaredField("aiMode");
+        pick.setAccessible(true);
+        pick.setInt(null, 1);
+        int round = Phone.getInt("cursorIndex");
+        // the kick aimed up the screen: 2 held while 0 is tapped
+        DisplayAccess keys = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        keys.keyPressed(Phone.UP);
+        ourKick();
+        keys.keyReleased(Phone.UP);
+        theirTurn();
+        assertEquals(2, Pitch.score(2) >> 8 + 2 * round & 3, "the keeper saved our kick");
+        Pitch.until("the next round", 10, () -> Pitch.frame() == 13 && Phone.getInt("count") == 0);
+    }
+
+    @Test
+    @Order(4)
     void shootOutStopsOnceOneSideCanNoLongerBeCaught() throws InterruptedException {
         // skips two rounds: 3 - 0, two kicks each left, so our next kick decides it whatever it gives
         Pitch.setScore(2, Pitch.score(2) & ~0xff | 3);
@@ -90,7 +113,7 @@ class ShootOutTest {
     }
 
     @Test
-    @Order(4)
+    @Order(5)
     void levelAfterFiveRoundsGoesToSuddenDeathDecidedAfterTheSecondKick() throws InterruptedException {
         Pitch.kickOff();
         skipTo(3);
