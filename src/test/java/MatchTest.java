@@ -38,9 +38,8 @@ class MatchTest {
         byte[] a = Files.readAllBytes(Paths.get("target/classes/a"));
         List<Integer> teams = new ArrayList<>();
         for (int group = 0; group < 5; group++) {
-            int list = 24299 + ((a[24990 + 2 * group] & 0xff) << 8 | a[24991 + 2 * group] & 0xff);
-            for (int i = 0; i < a[list]; i++) {
-                teams.add((a[list + 1 + 2 * i] & 0xff) << 8 | a[list + 2 + 2 * i] & 0xff);
+            for (int team : group(a, group)) {
+                teams.add(team);
             }
         }
         for (int home : teams) {
@@ -193,10 +192,14 @@ class MatchTest {
         Pitch.reach(30, 5);
     }
 
-    /** Team i of group g in /a. */
-    private static int team(byte[] a, int g, int i) {
+    /** The team ids of group g in /a. */
+    private static int[] group(byte[] a, int g) {
         int list = 24299 + ((a[24990 + 2 * g] & 0xff) << 8 | a[24991 + 2 * g] & 0xff);
-        return i < 0 ? a[list] : (a[list + 1 + 2 * i] & 0xff) << 8 | a[list + 2 + 2 * i] & 0xff;
+        int[] teams = new int[a[list]];
+        for (int i = 0; i < teams.length; i++) {
+            teams[i] = (a[list + 1 + 2 * i] & 0xff) << 8 | a[list + 2 + 2 * i] & 0xff;
+        }
+        return teams;
     }
 
     @Test
@@ -205,7 +208,7 @@ class MatchTest {
         byte[] a = Files.readAllBytes(Paths.get("target/classes/a"));
         for (int slot = 0; slot < 6; slot++) {
             toTeams(slot);
-            assertEquals(team(a, slot, -1), Phone.getInt("stringCount"), "teams of region " + slot);
+            assertEquals(group(a, slot).length, Phone.getInt("stringCount"), "teams of region " + slot);
             int frame = Phone.getInt("frameCount");
             Pitch.until("the team screen of region " + slot + " drawn", 5, () -> Phone.getInt("frameCount") > frame + 5);
             Phone.press(Phone.RIGHT_SOFT);
@@ -215,13 +218,13 @@ class MatchTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Pitch.reach(29, 5);
-        assertEquals(team(a, 5, 8), Phone.getInt("indexA"), "the ninth team of region 5, on the second row");
+        assertEquals(group(a, 5)[8], Phone.getInt("indexA"), "the ninth team of region 5, on the second row");
         toTeams(5);
         Phone.press(Phone.FIRE);
         Pitch.reach(31, 5);
         Phone.press(Phone.FIRE);
         Pitch.reach(45, 30);
-        assertEquals(team(a, 5, 0), Phone.getInt("indexB"));
+        assertEquals(group(a, 5)[0], Phone.getInt("indexB"));
         Pitch.kickOff();
     }
 }
