@@ -118,14 +118,11 @@ class MatchTest {
         assertEquals(2, ((int[][]) Phone.get("animTable"))[10][0], "extra time and penalties off");
         Phone.press(Phone.FIRE);
         Pitch.reach(29, 5);
-        Phone.press(Phone.FIRE);
-        Pitch.reach(30, 5);
+        toTeams(0);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         Pitch.reach(29, 5);
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.FIRE);
-        Pitch.reach(30, 5);
+        toTeams(1);
         Phone.press(Phone.FIRE);
         Pitch.reach(31, 5);
         int home = Phone.getInt("indexA");
