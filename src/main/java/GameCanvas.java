@@ -424,13 +424,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
     
     /**
-     * Always returns 12 shorts, so data must be even in length and no longer than 24 bytes. The
-     * low byte is added as a signed value.
+     * Always returns 12 shorts, so data must be even in length and no longer than 24 bytes.
      */
     private static short[] toShortArray(final byte[] data) {
         final short[] values = new short[12];
         for (int i = 0; i < data.length; i += 2) {
-            values[i >> 1] = (short)((data[i] << 8) + data[i + 1]);
+            values[i >> 1] = (short)((data[i] << 8) + (data[i + 1] & 0xFF));
         }
         return values;
     }
@@ -1103,9 +1102,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         loadBlock(4882, 24);
         palette12 = new short[12];
         for (int i = 0; i < palette12.length; i++) {
-            // The low byte is added without & 0xff, so a byte of 0x80 or more lowers the result by
-            // 256. Unlike other readers here, this one is not masked.
-            palette12[i] = (short) ((resourceBytes[n] << 8) + resourceBytes[++n]);
+            palette12[i] = (short) ((resourceBytes[n] << 8) + (resourceBytes[++n] & 0xff));
             n++;
         }
         releaseStream();
@@ -2463,12 +2460,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
         else {
             data = new byte[defaultSize];
         }
+        RecordStore store = null;
         try {
-            recordStore = RecordStore.openRecordStore(key, true);
-            if (recordStore.getNumRecords() > 0) {
+            store = RecordStore.openRecordStore(key, true);
+            if (store.getNumRecords() > 0) {
                 // Only record 1 is used; a stored record larger than the buffer throws, the
                 // exception is swallowed and the zeroed buffer is returned.
-                recordStore.getRecord(1, data, 0);
+                store.getRecord(1, data, 0);
             }
             else {
                 // An empty store gets a fresh header, and that header is always written under
@@ -2476,10 +2474,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 data = buildSaveHeader();
                 saveRecord("cnf", data, 16);
             }
-            recordStore.closeRecordStore();
         }
         catch (Throwable e) {
         
+        }
+        finally {
+            try { store.closeRecordStore(); } catch (Throwable e) { }
         }
         return data;
     }
@@ -2576,6 +2576,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
         
         catch (Throwable t) { }
+        finally {
+            try { stream.close(); } catch (Throwable t) { }
+        }
         
         // Returns null on any read error, so callers get no partial array.
         return null;
@@ -7681,7 +7684,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					if (!loadedFlag) {
 						bankA = barA;
 						indexA = counts[(barA << 1) + 1];
-						accentColor = (byteTables[bankA][0] << 16) + (byteTables[bankA][1] << 8) + byteTables[bankA][2];
+						accentColor = (byteTables[bankA][0] << 16) + ((byteTables[bankA][1] & 0xff) << 8) + (byteTables[bankA][2] & 0xff);
 						curveX = shortTables[bankA];
 						(labelsE = new String[2])[0] = altStrings[bankA];
 						loadedFlag = true;
@@ -8804,8 +8807,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
             bar += cellSize2 + 1;
             entryIndex += 3;
             // Entries are groups of three ints (label, type, value index); when the list is longer
-            // than four, drawing wraps back to the first entry.
-            if (entryIndex >= entries.length) {
+            // than four, drawing wraps back to the first entry after the last one in the menu.
+            if (entryIndex >= menuCount * 3) {
                 entryIndex = 0;
             }
         }
@@ -8944,9 +8947,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
         if (showColor) {
             if (useBankIcon) {
-                // The three byte entries are packed as 0xRRGGBB-style bytes into one value; a
-                // negative byte would sign-extend and change the higher nibbles.
-                drawVectorLines((byteTables[barA][0] << 16) + (byteTables[barA][1] << 8) + byteTables[barA][2], tint, 64, 49, 0);
+                // The three byte entries are packed as 0xRRGGBB-style bytes into one value.
+                drawVectorLines((byteTables[barA][0] << 16) + ((byteTables[barA][1] & 0xff) << 8) + (byteTables[barA][2] & 0xff), tint, 64, 49, 0);
                 return;
             }
             drawVectorLines(accentColor, tint, 64, 49, 0);

@@ -28,11 +28,6 @@ def u16s(values):
     return b''.join(struct.pack('>H', v & 0xFFFF) for v in values)
 
 
-def quirk(colours):
-    # Kits and the keeper palette are read as (b0 << 8) + signed b1, so a low byte >= 0x80 needs b0 + 1.
-    return u16s(c + 0x100 if c & 0x80 else c for c in colours)
-
-
 def utf(s):
     b = s.encode('utf-8')  # the same as Java's modified UTF-8 for text without NUL or astral characters
     return struct.pack('>H', len(b)) + b
@@ -168,7 +163,7 @@ put(4536, bytes([len(KINDS)]) + b''.join(bytes([len(f), t]) + bytes(c for d in r
                                                                    for i in f for c in (i, 0, 0))
                                          for t, f in KINDS), 343)
 put(4879, bytes([255, 0, 0]), 3)  # every image in every palette set
-put(4882, quirk(kit(KEEPER, BLACK, 0)), 24)
+put(4882, u16s(kit(KEEPER, BLACK, 0)), 24)
 
 
 def carry(kind, dirs, frames, pos):  # ball drawn at (x - dx, y - dy) from the carrier's feet
@@ -246,13 +241,13 @@ records, groups = bytearray(), [[] for _ in range(9)]
 for t, (g, short, full) in enumerate(teams):
     g = int(g)
     rank, size = len(groups[g]), sum(1 for x in teams if x[0] == str(g))
-    strength = (60 if g == 5 else 95) - 40 * rank // size  # strongest first; < 0x80 keeps kit-0 colour 11 clear
+    strength = (60 if g == 5 else 95) - 40 * rank // size  # strongest first
     r = [max(0, min(7, strength // 14 + (t + k) % 3 - 1)) for k in range(5)]
     a, b = flag_colours(t)
     groups[g].append(len(records))
     # every kit class (byte 52) is 0, so in a quick match the second team always wears kit 1: a grey
     # shirt, which no kit 0 has, keeps the two teams apart
-    records += (bytes([t]) + quirk(kit(a, b, strength)) + quirk(kit(GREY, a, a)) +
+    records += (bytes([t]) + u16s(kit(a, b, strength)) + u16s(kit(GREY, a, a)) +
                 bytes([r[4], r[3] << 4 | r[2], r[1] << 4 | r[0]]) + u16s(name_at[t, i] for i in range(11)) +
                 b'\0' + utf(full) + utf(short))
 put(65410, records, 12876)

@@ -144,7 +144,7 @@ class MatchTest {
     private static short[] kit(byte[] a, int team, int at) {
         short[] kit = new short[12];
         for (int i = 0, o = 65410 + team + at; i < 12; i++, o += 2) {
-            kit[i] = (short) ((a[o] << 8) + a[o + 1]);
+            kit[i] = (short) ((a[o] << 8) + (a[o + 1] & 0xff));
         }
         return kit;
     }
