@@ -406,7 +406,6 @@ public final class Sprite {
         health2 = -1;
         velX = 0;
         velY = 0;
-        Sprite self = this;
         accelState = 2;
     }
 
@@ -4057,23 +4056,22 @@ public final class Sprite {
                         }
 
                         boolean b = false;
-                        Sprite spr = this;
                         // Side 0 must not face negative x, and side 1 must not face positive x,
                         // before any strike path is searched.
-                        if (GameCanvas.hasClearance(12) && (spr.side != 0 || spr.cosine(spr.heading) >= 0) && (spr.side != 1 || spr.cosine(spr.heading) <= 0)) {
+                        if (GameCanvas.hasClearance(12) && (side != 0 || cosine(heading) >= 0) && (side != 1 || cosine(heading) <= 0)) {
 
                             int vx, vz;
 
                             // Inside the box near x = -13440 for side 0 or 13440 for side 1, with
                             // |posY| under 2345, the test line uses the fixed angle 64. Elsewhere
                             // it uses heading + 64.
-                            if (!((spr.side == 0 && spr.posX < -12032 && spr.posX > -13440
-                                    || spr.side == 1 && spr.posX > 12032 && spr.posX < 13440) && spr.posY < 2345 && spr.posY > -2345)) {
-                                vx = spr.cosine(spr.heading + 64);
-                                vz = spr.sine(spr.heading + 64);
+                            if (!((side == 0 && posX < -12032 && posX > -13440
+                                    || side == 1 && posX > 12032 && posX < 13440) && posY < 2345 && posY > -2345)) {
+                                vx = cosine(heading + 64);
+                                vz = sine(heading + 64);
                             } else {
-                                vx = spr.cosine(64);
-                                vz = spr.sine(64);
+                                vx = cosine(64);
+                                vz = sine(64);
                             }
                             int a;
                             int[] collisionRoute = new int[3];
@@ -4093,12 +4091,12 @@ public final class Sprite {
                                 int y2 = GameCanvas.camY;
                                 int z2 = GameCanvas.camZ;
 
-                                a = (vx * (y1 - spr.posY) - vz * (x1 - spr.posX));
+                                a = (vx * (y1 - posY) - vz * (x1 - posX));
                                 c = (vz * (x2 - x1) - vx * (y2 - y1));
                                 // Bit 31 is the sign bit, so this tests that a and c share a sign.
                                 // Together with |a| < |c|, it means the facing line through the
                                 // sprite crosses the segment from sample k to sample k + 1.
-                                if ((a & 0x80000000) == (c & 0x80000000) && spr.abs(a) < spr.abs(c)) {
+                                if ((a & 0x80000000) == (c & 0x80000000) && abs(a) < abs(c)) {
                                     collisionRoute[0] = (x1 + x2) >> 1;
                                     collisionRoute[1] = (y1 + y2) >> 1;
                                     collisionRoute[2] = (z1 + z2) >> 1;
@@ -4110,17 +4108,17 @@ public final class Sprite {
                                 z1 = z2;
                             }
                             if (collisionLongitude != -1) {
-                                int aimX = collisionRoute[0] - spr.posX;
-                                int aimY = collisionRoute[1] - spr.posY;
-                                int aimDistance = spr.maxAbs(aimX, aimY);
-                                int throwX = spr.posX;
-                                int throwY = spr.posY;
+                                int aimX = collisionRoute[0] - posX;
+                                int aimY = collisionRoute[1] - posY;
+                                int aimDistance = maxAbs(aimX, aimY);
+                                int throwX = posX;
+                                int throwY = posY;
                                 if (aimDistance != 0) {
                                     // This is fixed point with 8 fraction bits, giving a point
                                     // laneWidths[side][14] * k along the aim line. Example: width
                                     // 100, k 3 and aimDistance 600 give scale 128, which moves
                                     // half of the 600 units, i.e. 300.
-                                    int scale = (GameCanvas.laneWidths[spr.side][14] << 8) * collisionLongitude / aimDistance;
+                                    int scale = (GameCanvas.laneWidths[side][14] << 8) * collisionLongitude / aimDistance;
                                     throwX += (aimX * scale) >> 8;
                                     throwY += (aimY * scale) >> 8;
                                 }
@@ -4128,18 +4126,18 @@ public final class Sprite {
                                 if (targetableByLine) {
                                     // The crossing must be at least 240 away and no closer than
                                     // that step point.
-                                    targetableByLine = aimDistance >= 240 && aimDistance >= spr.maxAbs(spr.posX - throwX, spr.posY - throwY);
+                                    targetableByLine = aimDistance >= 240 && aimDistance >= maxAbs(posX - throwX, posY - throwY);
                                 }
                                 if (targetableByLine) {
-                                    int aimH = spr.angleOf(collisionRoute[0] - spr.posX, collisionRoute[1] - spr.posY);
+                                    int aimH = angleOf(collisionRoute[0] - posX, collisionRoute[1] - posY);
                                     // Relational operators bind tighter than ^, so for side 0
                                     // frontAide is true when sin(aimH - heading) >= 0, and for
                                     // side 1 when it is negative.
-                                    boolean frontAide = spr.side == 0 ^ spr.sine(aimH - spr.heading) < 0;
-                                    vx = spr.cosine(aimH);
-                                    vz = spr.sine(aimH);
-                                    int checkX = spr.posX;
-                                    int checkY = spr.posY;
+                                    boolean frontAide = side == 0 ^ sine(aimH - heading) < 0;
+                                    vx = cosine(aimH);
+                                    vz = sine(aimH);
+                                    int checkX = posX;
+                                    int checkY = posY;
                                     int collisionLongitude2 = -1;
                                     int nx;
                                     int out[];
@@ -4147,27 +4145,27 @@ public final class Sprite {
                                     int slopeBottom2 = -1;
                                     int slopeSides = -1;
                                     for (int k = 0; k < 10; k++) {
-                                        checkX += (spr.teamData[k] * vx) >> 8;
-                                        checkY += (spr.teamData[k] * vz) >> 8;
+                                        checkX += (teamData[k] * vx) >> 8;
+                                        checkY += (teamData[k] * vz) >> 8;
                                         int baseSlot;
                                         // The local moveMode is k >> 1, so steps 0 and 1 share one
-                                        // entry, 2 and 3 the next, and so on. spr.moveMode below
+                                        // entry, 2 and 3 the next, and so on. this.moveMode below
                                         // reads the field, not this local.
                                         int moveMode = k >> 1;
                                         int baseRectStruct;
                                         // The field moveMode maps 0 and 1 to row 0, 2 and 3 to row
                                         // 1, and anything higher to moveMode - 3. For example, 4
                                         // gives 1 and 5 gives 2.
-                                        if (spr.moveMode == 0) {
-                                            baseRectStruct = spr.moveMode;
-                                        } else if (spr.moveMode == 1) {
-                                            baseRectStruct = spr.moveMode - 1;
-                                        } else if (spr.moveMode == 2) {
-                                            baseRectStruct = spr.moveMode - 1;
-                                        } else if (spr.moveMode == 3) {
-                                            baseRectStruct = spr.moveMode - 2;
+                                        if (this.moveMode == 0) {
+                                            baseRectStruct = this.moveMode;
+                                        } else if (this.moveMode == 1) {
+                                            baseRectStruct = this.moveMode - 1;
+                                        } else if (this.moveMode == 2) {
+                                            baseRectStruct = this.moveMode - 1;
+                                        } else if (this.moveMode == 3) {
+                                            baseRectStruct = this.moveMode - 2;
                                         } else {
-                                            baseRectStruct = spr.moveMode - 3;
+                                            baseRectStruct = this.moveMode - 3;
                                         }
                                         if (frontAide) {
                                             baseSlot = 10 + 50 + baseRectStruct * 30;
@@ -4178,10 +4176,10 @@ public final class Sprite {
                                         // 30 + 3 + 2 * 6 = 105, so nx, ny and nz come from bytes
                                         // 105 to 107.
                                         baseSlot += 3 + moveMode * 6;
-                                        nx = spr.teamData[baseSlot];
-                                        byte ny = spr.teamData[baseSlot + 1];
-                                        byte nz = spr.teamData[baseSlot + 2];
-                                        if (spr.side == 1) {
+                                        nx = teamData[baseSlot];
+                                        byte ny = teamData[baseSlot + 1];
+                                        byte nz = teamData[baseSlot + 2];
+                                        if (side == 1) {
                                             nx = -nx;
                                         }
                                         out = new int[3];
@@ -4193,11 +4191,11 @@ public final class Sprite {
                                         // crossing count. Of those, the step whose height is
                                         // nearest the crossing height wins, and the strict < keeps
                                         // the earliest on a tie.
-                                        if (spr.maxAbs(spr.posX - out[0], spr.posY - out[1]) > spr.maxAbs(spr.posX - collisionRoute[0], spr.posY - collisionRoute[1])) {
-                                            if (spr.abs(out[2] - collisionRoute[2]) < slopeBottom) {
-                                                slopeSides = spr.maxAbs(out[0] - spr.posX, out[1] - spr.posY);
-                                                slopeBottom2 = spr.maxAbs(collisionRoute[0] - spr.posX, collisionRoute[1] - spr.posY);
-                                                slopeBottom = spr.abs(out[2] - collisionRoute[2]);
+                                        if (maxAbs(posX - out[0], posY - out[1]) > maxAbs(posX - collisionRoute[0], posY - collisionRoute[1])) {
+                                            if (abs(out[2] - collisionRoute[2]) < slopeBottom) {
+                                                slopeSides = maxAbs(out[0] - posX, out[1] - posY);
+                                                slopeBottom2 = maxAbs(collisionRoute[0] - posX, collisionRoute[1] - posY);
+                                                slopeBottom = abs(out[2] - collisionRoute[2]);
                                                 collisionLongitude2 = k;
                                             }
                                         }
@@ -4206,15 +4204,15 @@ public final class Sprite {
                                     // step qualified (collisionLongitude2 still -1) never changes
                                     // phase.
                                     if (collisionLongitude < collisionLongitude2) {
-                                        spr.aimAngle = aimH;
+                                        aimAngle = aimH;
                                         if (slopeSides != -1) {
-                                            spr.aimRange = (slopeBottom2 << 8) / slopeSides;
+                                            aimRange = (slopeBottom2 << 8) / slopeSides;
                                         }
                                         if (frontAide) {
-                                            spr.changePhase(30, 6, 30);
+                                            changePhase(30, 6, 30);
                                             b = true;
                                         } else {
-                                            spr.changePhase(30, 7, 30);
+                                            changePhase(30, 7, 30);
                                             b = true;
                                         }
                                     }
@@ -4587,11 +4585,9 @@ public final class Sprite {
      * Runs one step of the current action and requests the pending phase when it ends.
      */
     private final void updateBehavior() {
-        Sprite self = this;
-
         boolean done;
         if (stage == 2) {
-            done = (self.hitCount >= self.lastDir);
+            done = (hitCount >= lastDir);
         } else {
             done = false;
         }
