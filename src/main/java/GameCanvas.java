@@ -13,161 +13,161 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends FullCanvas implements Runnable
 {
-    private static short[][] shortTables;
-    private static String[] labels;
+    private static short[][] teamFlags;
+    private static String[] teamNames;
     private static String[] altStrings;
-    private static byte[][] byteTables;
-    private static int[] counts;
-    private static byte[] carClass;
-    private static int gridWidth = 3;
-    private static int gridHeight = 3;
-    public static int posX;
-    public static int posY;
-    public static int posZ;
-    private static int moveCount;
-    public static int camX;
-    public static int camY;
-    public static int camZ;
-    private static int[] tileIndices;
-    public static int playerX;
-    public static int playerY;
-    public static int cursorIndex2;
-    public static Sprite player;
-    private static int fallbackResult;
-    private static boolean busy;
-    private static short[][] frameTable;
-    public static byte[][][][] byteGrids4;
-    private static int columnCount;
+    private static byte[][] teamRatings;
+    private static int[] teamIdsAndOffsets;
+    private static byte[] kitClashCodes;
+    private static int ballImageWidth = 3;
+    private static int ballImageHeight = 3;
+    public static int ballX;
+    public static int ballY;
+    public static int ballZ;
+    private static int ballCell;
+    public static int nextBallX;
+    public static int nextBallY;
+    public static int nextBallZ;
+    private static int[] ballTrajectory;
+    public static int ballVelocityX;
+    public static int ballVelocityY;
+    public static int ballVelocityZ;
+    public static Sprite ballOwner;
+    private static int ballZoneFlags;
+    private static boolean ballBounced;
+    private static short[][] ballFrames;
+    public static byte[][][][] ballCarryOffsets;
+    private static int ballFrameIndex;
     private static int frameCounter;
     private static int frameLimit;
-    private static int[] counts2 = new int[6];
+    private static int[] scoreboard = new int[6];
     /**
      * Each row steps by 32 and each row starts 64 below the previous one.
      */
     private static final int[][] angleOffsets = {{64, 96, 128}, {0, 32, 64}, {-32, 0, 32}};
     
-    public static final int[][] unitStats = {{5120, 1536, 2304, 2560, 154, -5120, 136, 2048, 11, 4, 6, 55, -1, 2, 81, 109, 1024, 230, 190}, {5120, 1280, 2048, 2304, 163, -3840, 154, 1792, 8, 2, 4, 33, 20, 1, 81, 109, 1280, 260, 230}, {6400, 1024, 1792, 2048, 181, -2560, 172, 1536, 5, 1, 2, 22, 10, 1, 95, 136, 1536, 300, 256}};
-    private static final int[][] unitRadii = {{227}, {200}, {181}};
-    private static int[][] pairGrid = new int[2][2];
+    public static final int[][] skillSettings = {{5120, 1536, 2304, 2560, 154, -5120, 136, 2048, 11, 4, 6, 55, -1, 2, 81, 109, 1024, 230, 190}, {5120, 1280, 2048, 2304, 163, -3840, 154, 1792, 8, 2, 4, 33, 20, 1, 81, 109, 1280, 260, 230}, {6400, 1024, 1792, 2048, 181, -2560, 172, 1536, 5, 1, 2, 22, 10, 1, 95, 136, 1536, 300, 256}};
+    private static final int[][] skillSpeeds = {{227}, {200}, {181}};
+    private static int[][] panPoints = new int[2][2];
     private static final int scaleFactor = Sprite.cosine(12);
     
     /**
      * The eight (dx, dy) neighbours of a cell, leaving out the centre.
      */
     private static final int[] neighborOffsets = {-1, -1, 0, -1, 1, -1, -1, 0, 1, 0, -1, 1, 0, 1, 1, 1};
-    private static final int[] deltaPairsA = {4, -2, 4, -3, 4, -4, 4, -5, 3, -2, 3, -3, 3, -4};
-    private static final int[] deltaPairsB = {-2, -2, -2, -3, -2, -4, -1, -2, -1, -3, -1, -4, -1, -5};
-    public static final int[] projectionWeights = {2, 1, 0, 1, -2, 1};
-    public static final int[] quadValues = new int[4];
-    public static final int[] pairValues = new int[2];
+    private static final int[] runCellOffsets = {4, -2, 4, -3, 4, -4, 4, -5, 3, -2, 3, -3, 3, -4};
+    private static final int[] laneRunCellOffsets = {-2, -2, -2, -3, -2, -4, -1, -2, -1, -3, -1, -4, -1, -5};
+    public static final int[] supportCellOffsets = {2, 1, 0, 1, -2, 1};
+    public static final int[] offsideLines = new int[4];
+    public static final int[] offsideColumns = new int[2];
 
     private static int halfSegments;
     private static int nextOffset;
-    private static int lowIndex;
-    private static int highIndex;
-    private static byte[] scratchBytes;
-    private static short[] palette12;
+    private static int lastNeutralImage;
+    private static int firstTeamImage;
+    private static byte[] teamImageIds;
+    private static short[] neutralPalette;
     public static boolean paused;
     private static boolean running = true;
-    private static boolean dirty2;
-    private static int segmentA;
-    private static int idleLimit;
-    private static int timerC;
-    public static int keyState;
-    public static boolean gameOver;
-    private static String currentText;
-    private static int pendingCommand;
-    public static int lastKey;
-    public static int frameTime;
-    private static int[] history;
-    private static int bufferWidth;
-    private static int bufferHeight;
-    private static int cellSize;
-    private static int offsetX;
-    private static int offsetY;
-    private static int alpha;
-    private static boolean needsRedraw;
-    private static int cursorX;
-    private static int cursorY;
-    private static Sprite focusSprite;
-    private static int[] blockIndexes;
-    private static int pathLength;
-    private static int pathIndex;
-    private static int spawnDelay;
-    private static int spawnCount;
+    private static boolean clockRunning;
+    private static int matchClock;
+    private static int periodEndTicks;
+    private static int clockScale;
+    public static int matchPeriod;
+    public static boolean viewMirrored;
+    private static String goalScorerText;
+    private static int matchStateFlags;
+    public static int projectedX;
+    public static int projectedY;
+    private static int[] hudLayout;
+    private static int cameraX;
+    private static int cameraY;
+    private static int cameraSpeedX;
+    private static int cameraSpeedY;
+    private static int centerScreenX;
+    private static int centerScreenY;
+    private static boolean cameraLocked;
+    private static int cameraLockX;
+    private static int cameraLockY;
+    private static Sprite cameraSprite;
+    private static int[] cameraGoal;
+    private static int cameraSpriteSpeed;
+    private static int cameraGoalSpeed;
+    private static int cameraLeadSide;
+    private static int kickOffSides;
     public static int hitPoints;
-    public static int count;
-    private static int lives;
+    public static int kickingSide;
+    private static int defendingSide;
     public static Sprite[] sprites;
-    public static Sprite backupTarget;
-    public static Sprite backupObject;
-    public static Sprite currentTarget;
-    public static int mode;
-    public static int idleCounter;
-    public static int[][] laneWidths = new int[2][];
-    public static int[] rowOffsets;
+    public static Sprite lastKicker;
+    public static Sprite lastToucher;
+    public static Sprite controlledPlayer;
+    public static int targetSwitchDelay;
+    public static int skillLevel;
+    public static int[][] sideSettings = new int[2][];
+    public static int[] currentSkillSpeed;
     private static int[][] pathsCache = new int[2][];
     public static Sprite rootBody;
-    private static int stateA;
-    private static int cursorIndex;
-    public static short[][] shortGridA;
-    public static byte[][] byteGridA;
-    public static byte[][][] byteCubeA;
-    public static short[][][] sampleData;
-    private static int[][] edgeTables;
-    private static int loadStep;
-    private static final short[][] shapeTable = {{2, -13440, -8704, 0, 36, 6, 13}, {2, -13440, 8704, 0, 36, 6, 13}, {2, 13440, 8704, 0, 36, 6, 13}, {2, 13440, -8704, 0, 36, 6, 13}, {0, -13440, 1093, 0, 40, 25, 28}, {0, -13440, -1093, 0, 40, 25, 28}, {0, 13440, 1093, 0, 36, 25, 28}, {0, 13440, -1093, 0, 36, 25, 28}, {1, -13440, 1093, 625, 24, 40, 37}, {1, 13440, 1093, 625, 20, 40, 37}};
-    public static boolean dirty;
-    public static boolean showMenu;
-    private static short[] shortBufferA;
+    private static int wallCount;
+    private static int shootoutRound;
+    public static short[][] animHeaders;
+    public static byte[][] animFrameCells;
+    public static byte[][][] spriteImageSizes;
+    public static short[][][] spriteImages;
+    private static int[][] drawQueue;
+    private static int drawQueueLength;
+    private static final short[][] pitchObjects = {{2, -13440, -8704, 0, 36, 6, 13}, {2, -13440, 8704, 0, 36, 6, 13}, {2, 13440, 8704, 0, 36, 6, 13}, {2, 13440, -8704, 0, 36, 6, 13}, {0, -13440, 1093, 0, 40, 25, 28}, {0, -13440, -1093, 0, 40, 25, 28}, {0, 13440, 1093, 0, 36, 25, 28}, {0, 13440, -1093, 0, 36, 25, 28}, {1, -13440, 1093, 625, 24, 40, 37}, {1, 13440, 1093, 625, 20, 40, 37}};
+    public static boolean showControlledPlayer;
+    public static boolean showPassTarget;
+    private static short[] cornerFlagImage;
     private static short[] shortBufferB;
     private static short[] shortBufferC;
-    private static short[] shortBufferD;
-    private static short[] shortBufferE;
-    private static short[] shortBufferF;
+    private static short[] penaltyMarkImage;
+    private static short[] shootoutPanelImage;
+    private static short[] suddenDeathPanelImage;
     public static short[] arrowImage;
     private static int renderFlags;
-    private static boolean hasSound;
-    private static boolean hasVibrate;
-    private static boolean fullscreen;
-    public static boolean fullRedraw;
-    private static boolean landed;
-    private static boolean crashed;
-    private static boolean exploded;
-    public static int[][] colorTable;
-    public static Sprite[] debris;
-    public static byte[][] chunkData;
-    public static short[] chunkIndex;
-    public static byte[] byteScratch;
-    public static int cursorScreenX;
-    public static int cursorScreenY;
-    private static int fadeTimer;
-    private static int fadeStep;
-    private static int scrollMax;
-    private static int clampYMax;
-    private static int clampYMin;
-    private static boolean introDone;
-    public static Sprite leftBarrier;
-    public static Sprite rightBarrier;
-    private static int bulletTimer;
-    public static Sprite[] bullets;
-    public static Sprite enemyBody;
-    public static int[] enemyScores;
-    public static Sprite[] enemies;
-    public static int[][] enemyPaths;
-    public static int mode3;
-    public static int frame;
-    private static int cooldownA;
-    private static int cooldownB;
-    public static int lastAngle;
-    private static int ammoA;
-    private static int ammoB;
-    public static int energy;
-    private static Sprite pendingBody;
-    private static Sprite mainActor;
-    private static int gravityX;
-    private static int gravityY;
-    private static final int[] keyCodes = {0, 112, 1, 86, 2, 87, 3, 89, 4, 90, 5, 92};
+    private static boolean redrawClock;
+    private static boolean redrawScore;
+    private static boolean redrawPlayerName;
+    public static boolean redrawPowerBar;
+    private static boolean redrawPeriodLabel;
+    private static boolean redrawCornerIcon;
+    private static boolean timeUpShown;
+    public static int[][] interceptInfo;
+    public static Sprite[] interceptors;
+    public static byte[][] rankedPlayers;
+    public static short[] cellValues;
+    public static byte[] cellOccupancy;
+    public static int cellCenterX;
+    public static int cellCenterY;
+    private static int markingSide;
+    private static int markZoneMinX;
+    private static int markZoneMaxX;
+    private static int markZoneMaxY;
+    private static int markZoneMinY;
+    private static boolean markZoneFixed;
+    public static Sprite humanPassTarget;
+    public static Sprite aiPassTarget;
+    private static int passTargetTimer;
+    public static Sprite[] supportRunners;
+    public static Sprite attackLeader;
+    public static int[] runnerCells;
+    public static Sprite[] crossTargets;
+    public static int[][] teamLines;
+    public static int previousState;
+    public static int matchState;
+    private static int requestedState;
+    private static int stateCountdown;
+    public static int panStep;
+    private static int restartX;
+    private static int restartY;
+    public static int stoppageFlags;
+    private static Sprite offsidePlayer;
+    private static Sprite foulingPlayer;
+    private static int foulX;
+    private static int foulY;
+    private static final int[] teamGroupChoices = {0, 112, 1, 86, 2, 87, 3, 89, 4, 90, 5, 92};
     private static final int[] columnLabelIds = {102, 103, 97, 101, 100, 98, 99};
     private static final int[][] directionTable = {{0, -9, 0, -1}, {9, -3, 6, 0}, {5, 8, 7, 3}, {-5, 8, -7, 3}, {-9, -3, -6, 0}};
     private static final int[] paletteA = {11184810, 13421772, 16777215, 13421772, 11184810, 7829367};
@@ -385,14 +385,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
         for (int i = 0; i < langCount; ++i) {
             totalBytes += resourceBytes[offsets[i]];
         }
-        labels = new String[stringCount = resourceBytes[offsets[langCount]]];
+        teamNames = new String[stringCount = resourceBytes[offsets[langCount]]];
         altStrings = new String[stringCount];
         // counts stores two ints per entry: the first byte of the record at even slots and the
         // record's offset at odd slots.
-        counts = new int[stringCount << 1];
+        teamIdsAndOffsets = new int[stringCount << 1];
         int pos = offsets[langCount] + 1;
         int n = 0;
-        byteTables = new byte[stringCount][];
+        teamRatings = new byte[stringCount][];
         openResourceStream();
         loadBlock(65410, 12876);
         closeStream();
@@ -401,18 +401,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
         // length-prefixed UTF strings. The 75-byte lead matches the header that findSegment skips.
         for (int i = 0; i < stringCount; ++i) {
             final int off = (header[pos++] & 0xFF) << 8 | (header[pos++] & 0xFF);
-            counts[(i << 1) + 1] = off;
+            teamIdsAndOffsets[(i << 1) + 1] = off;
             int n2 = off;
-            counts[i << 1] = (resourceBytes[n2++] & 0xFF);
+            teamIdsAndOffsets[i << 1] = (resourceBytes[n2++] & 0xFF);
             n2 += 48;
-            byteTables[i] = new byte[3];
-            byteTables[i][0] = (byte)(resourceBytes[n2++] & 0xF);
-            byteTables[i][1] = resourceBytes[n2++];
-            byteTables[i][2] = resourceBytes[n2++];
+            teamRatings[i] = new byte[3];
+            teamRatings[i][0] = (byte)(resourceBytes[n2++] & 0xF);
+            teamRatings[i][1] = resourceBytes[n2++];
+            teamRatings[i][2] = resourceBytes[n2++];
             n2 += 23;
             try {
                 final int len = ((resourceBytes[n2] & 0xFF) << 8 | ((resourceBytes[n2 + 1] & 0xFF) + 2));
-                labels[n] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceBytes, n2, len)));
+                teamNames[n] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceBytes, n2, len)));
                 n2 += len;
                 final int len2 = ((resourceBytes[n2] & 0xFF) << 8 | ((resourceBytes[n2 + 1] & 0xFF) + 2));
                 altStrings[n] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceBytes, n2, len2)));
@@ -495,38 +495,38 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
     
     private static void resetView(final int startX, final int startY, final int startZ, final boolean flag) {
-        GameCanvas.player = null;
-        GameCanvas.posX = startX;
-        GameCanvas.posY = startY;
-        GameCanvas.posZ = startZ;
-        GameCanvas.playerX = 0;
-        GameCanvas.playerY = 0;
-        GameCanvas.cursorIndex2 = 0;
+        GameCanvas.ballOwner = null;
+        GameCanvas.ballX = startX;
+        GameCanvas.ballY = startY;
+        GameCanvas.ballZ = startZ;
+        GameCanvas.ballVelocityX = 0;
+        GameCanvas.ballVelocityY = 0;
+        GameCanvas.ballVelocityZ = 0;
         // The zone code is computed with the narrower limits (flag false) from the new start
         // position.
-        GameCanvas.fallbackResult = classifyPoint(GameCanvas.posX, GameCanvas.posY, GameCanvas.posZ, false);
-        GameCanvas.backupObject = null;
-        GameCanvas.backupTarget = null;
+        GameCanvas.ballZoneFlags = classifyPoint(GameCanvas.ballX, GameCanvas.ballY, GameCanvas.ballZ, false);
+        GameCanvas.lastToucher = null;
+        GameCanvas.lastKicker = null;
     }
     
     public static final void focusBody(final Sprite body) {
         // This acts only when no player is held, when body already is the player, or when the held
         // player's bit 0 is clear.
-        if (GameCanvas.player == null || GameCanvas.player == body || (GameCanvas.player.flags & 0x1) == 0x0) {
-            GameCanvas.playerX = body.targetX;
-            GameCanvas.playerY = body.targetY;
-            GameCanvas.cursorIndex2 = body.targetHeading;
+        if (GameCanvas.ballOwner == null || GameCanvas.ballOwner == body || (GameCanvas.ballOwner.flags & 0x1) == 0x0) {
+            GameCanvas.ballVelocityX = body.targetX;
+            GameCanvas.ballVelocityY = body.targetY;
+            GameCanvas.ballVelocityZ = body.targetHeading;
             int angle;
             // Any nonzero length clears the held player, so the player is kept only when all three
             // components are zero.
-            if ((angle = Sprite.approxMag3(GameCanvas.playerX, GameCanvas.playerY, GameCanvas.cursorIndex2)) != 0) {
-                GameCanvas.player = null;
+            if ((angle = Sprite.approxMag3(GameCanvas.ballVelocityX, GameCanvas.ballVelocityY, GameCanvas.ballVelocityZ)) != 0) {
+                GameCanvas.ballOwner = null;
             }
-            GameCanvas.backupObject = body;
-            GameCanvas.backupTarget = body;
+            GameCanvas.lastToucher = body;
+            GameCanvas.lastKicker = body;
             lockSprite(body);
-            // tileIndices must already be allocated, or this store throws.
-            GameCanvas.tileIndices[0] = 0;
+            // ballTrajectory must already be allocated, or this store throws.
+            GameCanvas.ballTrajectory[0] = 0;
             if (angle < 349) {
                 return;
             }
@@ -542,16 +542,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
     
     /**
-     * Acts only if target has bit 0 set and energy has bits 4 and 5 (0x30) clear.
+     * Acts only if target has bit 0 set and stoppageFlags has bits 4 and 5 (0x30) clear.
      */
     public static final void steerTowards(final Sprite target) {
-        if ((target.flags & 0x1) != 0x0 && (GameCanvas.energy & 0x30) == 0x0) {
+        if ((target.flags & 0x1) != 0x0 && (GameCanvas.stoppageFlags & 0x30) == 0x0) {
             int length;
             // Below 465 the target is attached directly and the offset is zeroed. Otherwise length
             // is at least 465, so dividing by it below cannot divide by zero.
-            if ((length = Sprite.approxMag3(GameCanvas.playerX, GameCanvas.playerY, GameCanvas.cursorIndex2)) < 465) {
-                GameCanvas.player = target;
-                GameCanvas.playerX = (GameCanvas.playerY = (GameCanvas.cursorIndex2 = 0));
+            if ((length = Sprite.approxMag3(GameCanvas.ballVelocityX, GameCanvas.ballVelocityY, GameCanvas.ballVelocityZ)) < 465) {
+                GameCanvas.ballOwner = target;
+                GameCanvas.ballVelocityX = (GameCanvas.ballVelocityY = (GameCanvas.ballVelocityZ = 0));
             }
             else {
                 int scale = 32;
@@ -564,17 +564,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     scale -= (512 - length) * -22310 >> 16;
                     ratio -= (512 - length) * 348 >> 8;
                 }
-                int angle = scale + Sprite.inverseSine((GameCanvas.cursorIndex2 << 8) / length);
+                int angle = scale + Sprite.inverseSine((GameCanvas.ballVelocityZ << 8) / length);
                 int radius;
                 // The new z is radius*cos(angle), all in 8.8 fixed point.
-                GameCanvas.cursorIndex2 = Sprite.sine(angle) * (radius = length * ratio >> 8) >> 8;
+                GameCanvas.ballVelocityZ = Sprite.sine(angle) * (radius = length * ratio >> 8) >> 8;
                 final int norm;
                 // x and y are scaled by one factor to fill the rest of radius, so the 3D offset
                 // keeps length radius and x:y keeps its direction.
-                GameCanvas.playerX = (norm = (Sprite.sqrtInt(radius * radius - GameCanvas.cursorIndex2 * GameCanvas.cursorIndex2) << 8) / length) * GameCanvas.playerX >> 8;
-                GameCanvas.playerY = norm * GameCanvas.playerY >> 8;
+                GameCanvas.ballVelocityX = (norm = (Sprite.sqrtInt(radius * radius - GameCanvas.ballVelocityZ * GameCanvas.ballVelocityZ) << 8) / length) * GameCanvas.ballVelocityX >> 8;
+                GameCanvas.ballVelocityY = norm * GameCanvas.ballVelocityY >> 8;
             }
-            GameCanvas.backupObject = target;
+            GameCanvas.lastToucher = target;
             lockSprite(target);
         }
     }
@@ -673,39 +673,39 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     // Builds the bouncing trajectory once per stamp, then samples it at the given step.
     public static final int sampleTrack(int s) {
-        if (s < 1 || player != null) {
-            camX = posX;
-            camY = posY;
-            camZ = posZ;
-            return fallbackResult;
+        if (s < 1 || ballOwner != null) {
+            nextBallX = ballX;
+            nextBallY = ballY;
+            nextBallZ = ballZ;
+            return ballZoneFlags;
         }
-        // Slot 0 of tileIndices holds the stamp of the cached trajectory. The trajectory is
+        // Slot 0 of ballTrajectory holds the stamp of the cached trajectory. The trajectory is
         // rebuilt only when cacheStamp changes, so later calls with the same stamp just replay the
         // cached segments.
-        if (tileIndices[0] != frameCount) {
-            tileIndices[0] = frameCount;
+        if (ballTrajectory[0] != frameCount) {
+            ballTrajectory[0] = frameCount;
             int idx = 1;
-            int vx1 = playerX;
-            int vy1 = playerY;
-            int vz1 = cursorIndex2;
-            int px = posX + vx1;
-            int py = posY + vy1;
+            int vx1 = ballVelocityX;
+            int vy1 = ballVelocityY;
+            int vz1 = ballVelocityZ;
+            int px = ballX + vx1;
+            int py = ballY + vy1;
             int pz;
             // The floor is z = 36. A start at or below it is clamped to the floor, and the
             // vertical speed is scaled by 135/256, about 0.53, as on a bounce.
-            if ((pz = posZ + vz1) <= 36) {
+            if ((pz = ballZ + vz1) <= 36) {
                 pz = 36;
                 vz1 = vz1 * 135 >> 8;
             }
             // With the point on the floor and too little upward speed to bounce, only the rolling
             // record is written: the -1 marker, position, horizontal velocity and direction.
             if (pz <= 36 && vz1 < 21) {
-                tileIndices[idx++] = -1;
-                tileIndices[idx++] = px;
-                tileIndices[idx++] = py;
-                tileIndices[idx++] = vx1;
-                tileIndices[idx++] = vy1;
-                tileIndices[idx] = Sprite.approxMag2(vx1, vy1);
+                ballTrajectory[idx++] = -1;
+                ballTrajectory[idx++] = px;
+                ballTrajectory[idx++] = py;
+                ballTrajectory[idx++] = vx1;
+                ballTrajectory[idx++] = vy1;
+                ballTrajectory[idx] = Sprite.approxMag2(vx1, vy1);
             } else {
                 int vx0;
                 int vy0;
@@ -733,20 +733,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 int t = (vz1 + (disc = Sprite.sqrtInt(vz1 * vz1 + (vz0 * (pz - 36) << 1))) << 8) / vz0;
                 // The last 16 slots are reserved so that the 6-slot rolling record always fits
                 // after the final 10-slot bounce record.
-                int last = tileIndices.length - 16;
+                int last = ballTrajectory.length - 16;
                 // Each bounce record is 10 ints: duration, start position, start velocity and
                 // deceleration. The sampling loop below walks the records in strides of 10.
                 while (idx < last) {
-                    tileIndices[idx++] = t;
-                    tileIndices[idx++] = px;
-                    tileIndices[idx++] = py;
-                    tileIndices[idx++] = pz;
-                    tileIndices[idx++] = vx1;
-                    tileIndices[idx++] = vy1;
-                    tileIndices[idx++] = vz1;
-                    tileIndices[idx++] = vx0;
-                    tileIndices[idx++] = vy0;
-                    tileIndices[idx++] = vz0;
+                    ballTrajectory[idx++] = t;
+                    ballTrajectory[idx++] = px;
+                    ballTrajectory[idx++] = py;
+                    ballTrajectory[idx++] = pz;
+                    ballTrajectory[idx++] = vx1;
+                    ballTrajectory[idx++] = vy1;
+                    ballTrajectory[idx++] = vz1;
+                    ballTrajectory[idx++] = vx0;
+                    ballTrajectory[idx++] = vy0;
+                    ballTrajectory[idx++] = vz0;
                     // t is in 8.8 fixed point, so t*t >> 8 keeps the same scale. The >> 9 on the
                     // deceleration term supplies the half in a*t^2/2.
                     int t2 = t * t >> 8;
@@ -778,65 +778,65 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         vz0 = 21;
                     }
                 }
-                tileIndices[idx++] = -1;
-                tileIndices[idx++] = px;
-                tileIndices[idx++] = py;
-                tileIndices[idx++] = vx1;
-                tileIndices[idx++] = vy1;
-                tileIndices[idx] = Sprite.approxMag2(vx1, vy1);
+                ballTrajectory[idx++] = -1;
+                ballTrajectory[idx++] = px;
+                ballTrajectory[idx++] = py;
+                ballTrajectory[idx++] = vx1;
+                ballTrajectory[idx++] = vy1;
+                ballTrajectory[idx] = Sprite.approxMag2(vx1, vy1);
             }
         }
         // Steps are 1-based, so step s becomes time (s-1) in 8.8 fixed point. Step 1 is time 0.
         s = s - 1 << 8;
         int i = 1;
-        while (tileIndices[i] != -1) {
+        while (ballTrajectory[i] != -1) {
             // Walk the records, subtracting each arc's duration until the arc that contains time s
             // is found. Then evaluate that arc's quadratic at the local time.
-            if (s <= tileIndices[i]) {
-                camX = tileIndices[++i];
-                camY = tileIndices[++i];
-                camZ = tileIndices[++i];
-                int dx0 = tileIndices[++i];
-                int dy0 = tileIndices[++i];
-                int dz0 = tileIndices[++i];
-                int dx1 = tileIndices[++i];
-                int dy1 = tileIndices[++i];
-                int dz1 = tileIndices[++i];
+            if (s <= ballTrajectory[i]) {
+                nextBallX = ballTrajectory[++i];
+                nextBallY = ballTrajectory[++i];
+                nextBallZ = ballTrajectory[++i];
+                int dx0 = ballTrajectory[++i];
+                int dy0 = ballTrajectory[++i];
+                int dz0 = ballTrajectory[++i];
+                int dx1 = ballTrajectory[++i];
+                int dy1 = ballTrajectory[++i];
+                int dz1 = ballTrajectory[++i];
                 int tt = s * s >> 8;
-                camX = camX + (dx0 * s >> 8) - (dx1 * tt >> 9);
-                camY = camY + (dy0 * s >> 8) - (dy1 * tt >> 9);
-                camZ = camZ + (dz0 * s >> 8) - (dz1 * tt >> 9);
-                return classifyPoint(camX, camY, camZ, true);
+                nextBallX = nextBallX + (dx0 * s >> 8) - (dx1 * tt >> 9);
+                nextBallY = nextBallY + (dy0 * s >> 8) - (dy1 * tt >> 9);
+                nextBallZ = nextBallZ + (dz0 * s >> 8) - (dz1 * tt >> 9);
+                return classifyPoint(nextBallX, nextBallY, nextBallZ, true);
             }
             // The loop ends at the -1 marker, which the builder always writes, so i ends on the
             // rolling record.
-            s -= tileIndices[i];
+            s -= ballTrajectory[i];
             i += 10;
         }
         // Rolling on the ground after the last bounce.
-        camX = tileIndices[++i];
-        camY = tileIndices[++i];
-        int vx = tileIndices[++i];
-        int vy = tileIndices[++i];
+        nextBallX = ballTrajectory[++i];
+        nextBallY = ballTrajectory[++i];
+        int vx = ballTrajectory[++i];
+        int vy = ballTrajectory[++i];
         int total;
         // The last slot is computed by Sprite.direction. When it is non-zero it sets how long the
         // rolling lasts. leg grows at 23/256 per time unit, and motion is damped linearly by half
         // of leg/total.
-        if ((total = tileIndices[++i]) != 0) {
+        if ((total = ballTrajectory[++i]) != 0) {
             int leg;
             if ((leg = s * 23 >> 8) < total) {
                 int dx = vx * s >> 8;
                 int dy = vy * s >> 8;
                 int half = leg >> 1;
-                camX += dx - dx * half / total;
-                camY += dy - dy * half / total;
+                nextBallX += dx - dx * half / total;
+                nextBallY += dy - dy * half / total;
             } else {
-                camX += vx * total / 46;
-                camY += vy * total / 46;
+                nextBallX += vx * total / 46;
+                nextBallY += vy * total / 46;
             }
         }
-        camZ = 36;
-        return classifyPoint(camX, camY, camZ, true);
+        nextBallZ = 36;
+        return classifyPoint(nextBallX, nextBallY, nextBallZ, true);
     }
 
     /**
@@ -865,34 +865,34 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     // Bounces off the post at y = 1093 and the side netting behind it.
     private static final void collideGoalPost() {
-        if (Sprite.segmentsCross(1093, -256, 1093, 625, posY, posZ, camY, camZ)) {
-            if (Sprite.withinArc(13440, 1093, posX, posY, camX, camY, 62)) {
-                busy = true;
+        if (Sprite.segmentsCross(1093, -256, 1093, 625, ballY, ballZ, nextBallY, nextBallZ)) {
+            if (Sprite.withinArc(13440, 1093, ballX, ballY, nextBallX, nextBallY, 62)) {
+                ballBounced = true;
                 // The axis with the larger distance from the post decides which component
                 // reflects. The mirror points are 2*13440 = 26880 and 2*1093 = 2186.
-                if (Sprite.abs(posX - 13440) > Sprite.abs(posY - 1093)) {
-                    camX = 26880 - camX;
+                if (Sprite.abs(ballX - 13440) > Sprite.abs(ballY - 1093)) {
+                    nextBallX = 26880 - nextBallX;
                     // The post returns 50/256 of the speed, about 20%.
-                    playerX = -(playerX * 50) >> 8;
+                    ballVelocityX = -(ballVelocityX * 50) >> 8;
                 } else {
-                    camY = 2186 - camY;
-                    playerY = -(playerY * 50) >> 8;
+                    nextBallY = 2186 - nextBallY;
+                    ballVelocityY = -(ballVelocityY * 50) >> 8;
                 }
-                backupTarget = null;
+                lastKicker = null;
             }
             // Netting crossing: after mirroring, the position is clamped to at least 36 units on
             // the side the ball came from (1093±36). Speed is kept at 4/256.
-            if (Sprite.segmentsCross(13440, 1093, 14040, 1093, posX, posY, camX, camY)) {
-                busy = true;
-                camY = 2186 - camY;
-                if (playerY < 0) {
-                    if (camY < 1129) {
-                        camY = 1129;
+            if (Sprite.segmentsCross(13440, 1093, 14040, 1093, ballX, ballY, nextBallX, nextBallY)) {
+                ballBounced = true;
+                nextBallY = 2186 - nextBallY;
+                if (ballVelocityY < 0) {
+                    if (nextBallY < 1129) {
+                        nextBallY = 1129;
                     }
-                } else if (playerY > 0 && camY > 1057) {
-                    camY = 1057;
+                } else if (ballVelocityY > 0 && nextBallY > 1057) {
+                    nextBallY = 1057;
                 }
-                playerY = -(playerY << 2) >> 8;
+                ballVelocityY = -(ballVelocityY << 2) >> 8;
             }
         }
     }
@@ -903,67 +903,67 @@ public final class GameCanvas extends FullCanvas implements Runnable
         // repeats only while some surface reported a bounce.
         int passes = 3;
         do {
-            busy = false;
-            if (Sprite.segmentsCross(-1093, 625, 1093, 625, posY, posZ, camY, camZ)) {
-                if (Sprite.withinArc(13440, 625, posX, posZ, camX, camZ, 62)) {
-                    busy = true;
-                    if (Sprite.abs(posX - 13440) > Sprite.abs(posZ - 625)) {
-                        camX = 26880 - camX;
-                        playerX = -(playerX * 50) >> 8;
+            ballBounced = false;
+            if (Sprite.segmentsCross(-1093, 625, 1093, 625, ballY, ballZ, nextBallY, nextBallZ)) {
+                if (Sprite.withinArc(13440, 625, ballX, ballZ, nextBallX, nextBallZ, 62)) {
+                    ballBounced = true;
+                    if (Sprite.abs(ballX - 13440) > Sprite.abs(ballZ - 625)) {
+                        nextBallX = 26880 - nextBallX;
+                        ballVelocityX = -(ballVelocityX * 50) >> 8;
                     } else {
                         // Crossbar at z = 625, so the mirror point is 1250. The netting clamps are
                         // 625±36.
-                        camZ = 1250 - camZ;
-                        cursorIndex2 = -(cursorIndex2 * 50) >> 8;
+                        nextBallZ = 1250 - nextBallZ;
+                        ballVelocityZ = -(ballVelocityZ * 50) >> 8;
                     }
-                    backupTarget = null;
+                    lastKicker = null;
                 }
-                if (Sprite.segmentsCross(13440, 625, 14040, 625, posX, posZ, camX, camZ)) {
-                    busy = true;
-                    camZ = 1250 - camZ;
-                    if (cursorIndex2 < 0) {
-                        if (camZ < 661) {
-                            camZ = 661;
+                if (Sprite.segmentsCross(13440, 625, 14040, 625, ballX, ballZ, nextBallX, nextBallZ)) {
+                    ballBounced = true;
+                    nextBallZ = 1250 - nextBallZ;
+                    if (ballVelocityZ < 0) {
+                        if (nextBallZ < 661) {
+                            nextBallZ = 661;
                         }
-                    } else if (cursorIndex2 > 0 && camZ > 589) {
-                        camZ = 589;
+                    } else if (ballVelocityZ > 0 && nextBallZ > 589) {
+                        nextBallZ = 589;
                     }
-                    cursorIndex2 = -(cursorIndex2 << 2) >> 8;
+                    ballVelocityZ = -(ballVelocityZ << 2) >> 8;
                 }
             }
-            // The goal is symmetric in y. Negating carY, camY and playerY lets the single y =
+            // The goal is symmetric in y. Negating ballY, nextBallY and ballVelocityY lets the single y =
             // +1093 routine handle the post at y = -1093, and the second negation restores the
             // signs.
             collideGoalPost();
-            posY = -posY;
-            camY = -camY;
-            playerY = -playerY;
+            ballY = -ballY;
+            nextBallY = -nextBallY;
+            ballVelocityY = -ballVelocityY;
             collideGoalPost();
-            posY = -posY;
-            camY = -camY;
-            playerY = -playerY;
+            ballY = -ballY;
+            nextBallY = -nextBallY;
+            ballVelocityY = -ballVelocityY;
             // The back netting at x = 14040 counts only where both the height and width segments
             // cross it. The mirror point is 2*14040 = 28080 and the clamp margin is 36.
-            if (Sprite.segmentsCross(14040, -256, 14040, 625, posX, posZ, camX, camZ) && Sprite.segmentsCross(14040, -1093, 14040, 1093, posX, posY, camX, camY)) {
-                busy = true;
-                camX = 28080 - camX;
-                if (playerX < 0) {
-                    if (camX < 14076) {
-                        camX = 14076;
+            if (Sprite.segmentsCross(14040, -256, 14040, 625, ballX, ballZ, nextBallX, nextBallZ) && Sprite.segmentsCross(14040, -1093, 14040, 1093, ballX, ballY, nextBallX, nextBallY)) {
+                ballBounced = true;
+                nextBallX = 28080 - nextBallX;
+                if (ballVelocityX < 0) {
+                    if (nextBallX < 14076) {
+                        nextBallX = 14076;
                     }
-                } else if (playerX > 0 && camX > 14004) {
-                    camX = 14004;
+                } else if (ballVelocityX > 0 && nextBallX > 14004) {
+                    nextBallX = 14004;
                 }
-                playerX = -(playerX << 2) >> 8;
+                ballVelocityX = -(ballVelocityX << 2) >> 8;
             }
-        } while (busy && passes-- > 0);
+        } while (ballBounced && passes-- > 0);
         // Classification: return 0 when the point is short of the goal line area; return 4 or 8
         // inside the goal mouth, depending on side; otherwise return a side code chosen by the
-        // sign of camY.
-        if (camX < 13466) {
+        // sign of nextBallY.
+        if (nextBallX < 13466) {
             return 0;
         }
-        if (camZ < 625 && camX < 14040 && camY > -1093 && camY < 1093) {
+        if (nextBallZ < 625 && nextBallX < 14040 && nextBallY > -1093 && nextBallY < 1093) {
             if (homeSide) {
                 return 4;
             }
@@ -971,13 +971,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
         // Beyond x = 17488 the horizontal velocity is scrambled by a random angle, and the
         // vertical speed is reset to 21.
-        if (camX > 17488) {
+        if (nextBallX > 17488) {
             int angle = Sprite.jrand(256);
-            playerX = playerX * Sprite.cosine(angle) >> 9;
-            playerY = playerY * Sprite.sine(angle) >> 9;
-            cursorIndex2 = 21;
+            ballVelocityX = ballVelocityX * Sprite.cosine(angle) >> 9;
+            ballVelocityY = ballVelocityY * Sprite.sine(angle) >> 9;
+            ballVelocityZ = 21;
         }
-        if (camY > 0) {
+        if (nextBallY > 0) {
             if (homeSide) {
                 return 80;
             }
@@ -990,12 +990,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     public static final void stepFrame(int w, int h) {
-        // Draws the current column of frameTable. The frame rate of the animation follows the
+        // Draws the current column of ballFrames. The frame rate of the animation follows the
         // speed.
-        drawSprite(frameTable[columnCount], w, h - 1, gridWidth, gridHeight, 3);
+        drawSprite(ballFrames[ballFrameIndex], w, h - 1, ballImageWidth, ballImageHeight, 3);
         if (!paused) {
             int d;
-            if ((d = Sprite.maxAbs(playerX, playerY)) != 0) {
+            if ((d = Sprite.maxAbs(ballVelocityX, ballVelocityY)) != 0) {
                 // Faster movement gives a smaller frameLimit, so frames advance more often. For
                 // example, d = 128 gives 512/128 - 1 = 3 ticks per frame before limiting.
                 frameLimit = Sprite.max(0, 512 / d - 1);
@@ -1007,9 +1007,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     frameCounter++;
                 } else {
                     frameCounter = 0;
-                    columnCount++;
-                    if (frameTable.length <= columnCount) {
-                        columnCount = 0;
+                    ballFrameIndex++;
+                    if (ballFrames.length <= ballFrameIndex) {
+                        ballFrameIndex = 0;
                     }
                 }
             }
@@ -1017,11 +1017,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     public static final int getLookupA(int a, int b, int c) {
-        return GameCanvas.byteGrids4[a][b][c][0];
+        return GameCanvas.ballCarryOffsets[a][b][c][0];
     }
 
     public static final int getLookupB(int a, int b, int c) {
-        return GameCanvas.byteGrids4[a][b][c][1];
+        return GameCanvas.ballCarryOffsets[a][b][c][1];
     }
 
     private static void loadSpriteTable() {
@@ -1051,33 +1051,33 @@ public final class GameCanvas extends FullCanvas implements Runnable
         loadBlock(4536, 343);
         int p = 0;
         byte k = resourceBytes[p++];
-        shortGridA = new short[k][3];
-        byteGridA = new byte[k][];
+        animHeaders = new short[k][3];
+        animFrameCells = new byte[k][];
         for (int i = 0; i < k; ++i) {
-            shortGridA[i][0] = (short) resourceBytes[p++];
-            shortGridA[i][1] = (short) resourceBytes[p++];
+            animHeaders[i][0] = (short) resourceBytes[p++];
+            animHeaders[i][1] = (short) resourceBytes[p++];
             int l = 0;
             // The per-entry byte multiplier depends on the type in column 1. Types outside 0 to 5
             // give 0 bytes.
-            if (shortGridA[i][1] == 0) {
+            if (animHeaders[i][1] == 0) {
                 l = 5;
             }
-            if (shortGridA[i][1] == 1) {
+            if (animHeaders[i][1] == 1) {
                 l = 3;
             }
-            if (shortGridA[i][1] == 2) {
+            if (animHeaders[i][1] == 2) {
                 l = 4;
             }
-            if (shortGridA[i][1] == 3 || shortGridA[i][1] == 4) {
+            if (animHeaders[i][1] == 3 || animHeaders[i][1] == 4) {
                 l = 1;
             }
-            if (shortGridA[i][1] == 5) {
+            if (animHeaders[i][1] == 5) {
                 l = 2;
             }
-            final int n = l * shortGridA[i][0] * 3;
-            byteGridA[i] = new byte[n];
+            final int n = l * animHeaders[i][0] * 3;
+            animFrameCells[i] = new byte[n];
             for (int j = 0; j < n; ++j) {
-                byteGridA[i][j] = resourceBytes[p++];
+                animFrameCells[i][j] = resourceBytes[p++];
             }
         }
         releaseStream();
@@ -1087,11 +1087,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
         openResourceStream();
         int n = 0;
         loadBlock(4879, 3);
-        lowIndex = (resourceBytes[n++] & 0xff);
-        highIndex = resourceBytes[n++];
-        scratchBytes = new byte[resourceBytes[n++]];
-        for (int i = 0; i < scratchBytes.length; i++) {
-            scratchBytes[i] = resourceBytes[n++];
+        lastNeutralImage = (resourceBytes[n++] & 0xff);
+        firstTeamImage = resourceBytes[n++];
+        teamImageIds = new byte[resourceBytes[n++]];
+        for (int i = 0; i < teamImageIds.length; i++) {
+            teamImageIds[i] = resourceBytes[n++];
         }
         releaseStream();
     }
@@ -1100,9 +1100,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
         openResourceStream();
         int n = 0;
         loadBlock(4882, 24);
-        palette12 = new short[12];
-        for (int i = 0; i < palette12.length; i++) {
-            palette12[i] = (short) ((resourceBytes[n] << 8) + (resourceBytes[++n] & 0xff));
+        neutralPalette = new short[12];
+        for (int i = 0; i < neutralPalette.length; i++) {
+            neutralPalette[i] = (short) ((resourceBytes[n] << 8) + (resourceBytes[++n] & 0xff));
             n++;
         }
         releaseStream();
@@ -1169,16 +1169,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
             paletteA2 = new short[12];
             paletteB2 = new short[12];
             System.arraycopy(gearTablesA[0], 0, paletteA2, 0, 12);
-            carClass = new byte[2];
+            kitClashCodes = new byte[2];
             openResourceStream();
             loadBlock(65410, 12876);
             closeStream();
-            carClass[0] = resourceBytes[indexA + 52];
-            carClass[1] = resourceBytes[indexB + 52];
+            kitClashCodes[0] = resourceBytes[indexA + 52];
+            kitClashCodes[1] = resourceBytes[indexB + 52];
             releaseStream();
             // Equal high nibbles of the two class bytes select the alternate second palette, so
             // the two sides get different colours.
-            if (carClass[0] >> 4 == carClass[1] >> 4) {
+            if (kitClashCodes[0] >> 4 == kitClashCodes[1] >> 4) {
                 System.arraycopy(gearTablesB[1], 0, paletteB2, 0, 12);
             } else {
                 System.arraycopy(gearTablesB[0], 0, paletteB2, 0, 12);
@@ -1196,8 +1196,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
         loadBlock(78286, 7491);
         int n2 = 0;
         final int n = resourceBytes[n2++] & 0xff;
-        GameCanvas.byteCubeA = new byte[3][n][2];
-        sampleData = new short[3][n][];
+        GameCanvas.spriteImageSizes = new byte[3][n][2];
+        spriteImages = new short[3][n][];
         // Only the first half of the samples is decoded here. nextOffset records where
         // releaseSamples must continue, and that must run before resourceBytes and the palettes
         // are released.
@@ -1222,12 +1222,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
         releaseStream();
         // These tables are read only by decodeSample, so they are freed once every sample is
         // decoded.
-        scratchBytes = null;
+        teamImageIds = null;
         resourceBytes = null;
-        palette12 = null;
+        neutralPalette = null;
         paletteA2 = null;
         paletteB2 = null;
-        carClass = null;
+        kitClashCodes = null;
         System.gc();
     }
 
@@ -1242,48 +1242,49 @@ public final class GameCanvas extends FullCanvas implements Runnable
         for (int i = 0; i != n4 >> 1; ++i) {
             array[i] = resourceBytes[p2++];
         }
-        // Index at or below lowIndex fills set 0 with palette12. Index at or above highIndex, or
-        // any listed special index, fills sets 1 and 2 with the two team palettes.
-        if (index <= lowIndex) {
-            GameCanvas.byteCubeA[0][index][0] = n2;
-            GameCanvas.byteCubeA[0][index][1] = n3;
-            sampleData[0][index] = new short[n4];
+        // Index at or below lastNeutralImage fills set 0 with neutralPalette. Index at or above
+        // firstTeamImage, or any listed special index, fills sets 1 and 2 with the two team
+        // palettes.
+        if (index <= lastNeutralImage) {
+            GameCanvas.spriteImageSizes[0][index][0] = n2;
+            GameCanvas.spriteImageSizes[0][index][1] = n3;
+            spriteImages[0][index] = new short[n4];
             for (int i = 0; i != n4; i += 2) {
                 int paletteIndex = array[i >> 1];
-                sampleData[0][index][i] = palette12[paletteIndex >> 4 & 0xf];
-                sampleData[0][index][i + 1] = palette12[paletteIndex & 0xf];
+                spriteImages[0][index][i] = neutralPalette[paletteIndex >> 4 & 0xf];
+                spriteImages[0][index][i + 1] = neutralPalette[paletteIndex & 0xf];
             }
         }
-        if (index >= highIndex) {
-            GameCanvas.byteCubeA[1][index][0] = n2;
-            GameCanvas.byteCubeA[1][index][1] = n3;
-            GameCanvas.byteCubeA[2][index][0] = n2;
-            GameCanvas.byteCubeA[2][index][1] = n3;
-            sampleData[1][index] = new short[n4];
-            sampleData[2][index] = new short[n4];
+        if (index >= firstTeamImage) {
+            GameCanvas.spriteImageSizes[1][index][0] = n2;
+            GameCanvas.spriteImageSizes[1][index][1] = n3;
+            GameCanvas.spriteImageSizes[2][index][0] = n2;
+            GameCanvas.spriteImageSizes[2][index][1] = n3;
+            spriteImages[1][index] = new short[n4];
+            spriteImages[2][index] = new short[n4];
             for (int i = 0; i != n4; i += 2) {
                 int paletteIndex = array[i >> 1];
-                sampleData[1][index][i] = paletteA2[paletteIndex >> 4 & 0xf];
-                sampleData[1][index][i + 1] = paletteA2[paletteIndex & 0xf];
-                sampleData[2][index][i] = paletteB2[paletteIndex >> 4 & 0xf];
-                sampleData[2][index][i + 1] = paletteB2[paletteIndex & 0xf];
+                spriteImages[1][index][i] = paletteA2[paletteIndex >> 4 & 0xf];
+                spriteImages[1][index][i + 1] = paletteA2[paletteIndex & 0xf];
+                spriteImages[2][index][i] = paletteB2[paletteIndex >> 4 & 0xf];
+                spriteImages[2][index][i + 1] = paletteB2[paletteIndex & 0xf];
             }
         }
         // A special index overwrites sets 1 and 2 even when they were already filled above.
-        for (int i = 0; i < scratchBytes.length; i++) {
-            if (index == scratchBytes[i]) {
-                GameCanvas.byteCubeA[1][index][0] = n2;
-                GameCanvas.byteCubeA[1][index][1] = n3;
-                GameCanvas.byteCubeA[2][index][0] = n2;
-                GameCanvas.byteCubeA[2][index][1] = n3;
-                sampleData[1][index] = new short[n4];
-                sampleData[2][index] = new short[n4];
+        for (int i = 0; i < teamImageIds.length; i++) {
+            if (index == teamImageIds[i]) {
+                GameCanvas.spriteImageSizes[1][index][0] = n2;
+                GameCanvas.spriteImageSizes[1][index][1] = n3;
+                GameCanvas.spriteImageSizes[2][index][0] = n2;
+                GameCanvas.spriteImageSizes[2][index][1] = n3;
+                spriteImages[1][index] = new short[n4];
+                spriteImages[2][index] = new short[n4];
                 for (int i2 = 0; i2 != n4; i2 += 2) {
                     int paletteIndex = array[i2 >> 1];
-                    sampleData[1][index][i2] = paletteA2[paletteIndex >> 4 & 0xf];
-                    sampleData[1][index][i2 + 1] = paletteA2[paletteIndex & 0xf];
-                    sampleData[2][index][i2] = paletteB2[paletteIndex >> 4 & 0xf];
-                    sampleData[2][index][i2 + 1] = paletteB2[paletteIndex & 0xf];
+                    spriteImages[1][index][i2] = paletteA2[paletteIndex >> 4 & 0xf];
+                    spriteImages[1][index][i2 + 1] = paletteA2[paletteIndex & 0xf];
+                    spriteImages[2][index][i2] = paletteB2[paletteIndex >> 4 & 0xf];
+                    spriteImages[2][index][i2 + 1] = paletteB2[paletteIndex & 0xf];
                 }
             }
         }
@@ -1296,51 +1297,51 @@ public final class GameCanvas extends FullCanvas implements Runnable
      */
     private static void resetState() {
         paused = false;
-        player = null;
-        tileIndices = null;
-        frameTable = null;
-        byteGrids4 = null;
+        ballOwner = null;
+        ballTrajectory = null;
+        ballFrames = null;
+        ballCarryOffsets = null;
         Sprite.releaseTables();
         sprites = null;
-        backupTarget = null;
-        backupObject = null;
-        currentTarget = null;
+        lastKicker = null;
+        lastToucher = null;
+        controlledPlayer = null;
         Sprite.teamData = null;
-        shortGridA = null;
-        byteGridA = null;
-        byteCubeA = null;
-        sampleData = null;
-        pendingBody = null;
-        mainActor = null;
+        animHeaders = null;
+        animFrameCells = null;
+        spriteImageSizes = null;
+        spriteImages = null;
+        offsidePlayer = null;
+        foulingPlayer = null;
         paletteC = null;
-        currentText = null;
-        history = null;
-        focusSprite = null;
-        blockIndexes = null;
-        edgeTables = null;
-        shortBufferA = null;
+        goalScorerText = null;
+        hudLayout = null;
+        cameraSprite = null;
+        cameraGoal = null;
+        drawQueue = null;
+        cornerFlagImage = null;
         shortBufferB = null;
         shortBufferC = null;
-        shortBufferD = null;
-        shortBufferE = null;
-        shortBufferF = null;
-        laneWidths[0] = null;
-        laneWidths[1] = null;
-        rowOffsets = null;
+        penaltyMarkImage = null;
+        shootoutPanelImage = null;
+        suddenDeathPanelImage = null;
+        sideSettings[0] = null;
+        sideSettings[1] = null;
+        currentSkillSpeed = null;
         pathsCache[0] = null;
         pathsCache[1] = null;
-        colorTable = null;
-        debris = null;
-        chunkData = null;
-        chunkIndex = null;
-        byteScratch = null;
-        leftBarrier = null;
-        rightBarrier = null;
-        enemyPaths = null;
-        bullets = null;
-        enemyScores = null;
-        enemies = null;
-        enemyBody = null;
+        interceptInfo = null;
+        interceptors = null;
+        rankedPlayers = null;
+        cellValues = null;
+        cellOccupancy = null;
+        humanPassTarget = null;
+        aiPassTarget = null;
+        teamLines = null;
+        supportRunners = null;
+        runnerCells = null;
+        crossTargets = null;
+        attackLeader = null;
         messageText = null;
         labelsE = null;
         System.gc();
@@ -1348,26 +1349,26 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     private static void resetDirtyFlags() {
-        hasSound = true;
-        hasVibrate = true;
-        fullscreen = true;
-        landed = true;
-        crashed = true;
-        fullRedraw = true;
-        dirty = true;
-        landed = true;
-        hasVibrate = true;
-        landed = true;
+        redrawClock = true;
+        redrawScore = true;
+        redrawPlayerName = true;
+        redrawPeriodLabel = true;
+        redrawCornerIcon = true;
+        redrawPowerBar = true;
+        showControlledPlayer = true;
+        redrawPeriodLabel = true;
+        redrawScore = true;
+        redrawPeriodLabel = true;
         // cleared, not set: it records that the time-up redraw of the period label has been done
-        exploded = false;
+        timeUpShown = false;
     }
 
     // Queues an entry when its projected box overlaps the 128x128 screen.
     private static final boolean pushState(int code, int wx, int wy, int wz, int anchor, int width, int height) {
-        // The projection result is read back through camX and camY, so nothing may overwrite them
+        // The projection result is read back through projectedX and projectedY, so nothing may overwrite them
         // between this call and the reads below.
-        updateProjection(wx, wy, wz, gameOver);
-        int left = lastKey;
+        updateProjection(wx, wy, wz, viewMirrored);
+        int left = projectedX;
         if ((anchor & 8) != 0) { /* right */
             left -= width;
         } else if ((anchor & 1) != 0) { /* HCENTER */
@@ -1376,25 +1377,25 @@ public final class GameCanvas extends FullCanvas implements Runnable
         // The box is accepted when any part touches the 0..127 range; an edge exactly at -width
         // still counts as visible because the test uses >= 0.
         if (left < 128 && left + width >= 0) {
-            int top = frameTime;
+            int top = projectedY;
             if ((anchor & 0x20) != 0) {
                 top -= height;
             } else if ((anchor & 2) != 0) {
                 top -= height >> 1;
             }
             if (top < 128 && top + height >= 0) {
-                // loadStep is the next free row of edgeTables and grows by one per queued entry;
+                // drawQueueLength is the next free row of drawQueue and grows by one per queued entry;
                 // nothing here checks it against the table size, so callers must reset it each
                 // frame.
-                int[] state = edgeTables[loadStep];
+                int[] state = drawQueue[drawQueueLength];
                 state[0] = code;
                 state[1] = wx;
                 state[2] = wy;
                 state[3] = wz;
-                state[4] = lastKey;
-                state[5] = frameTime;
+                state[4] = projectedX;
+                state[5] = projectedY;
                 state[6] = anchor;
-                loadStep++;
+                drawQueueLength++;
                 return true;
             }
             return false;
@@ -1402,7 +1403,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         return false;
     }
 
-    // Projects a field position into screen coordinates (camX, camY).
+    // Projects a field position into screen coordinates (projectedX, projectedY).
     public static final void updateProjection(int wx, int wy, int wz, boolean mirrored) {
         if (mirrored) {
             wx = -wx;
@@ -1412,13 +1413,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
         int depth = wy * 211 >> 8;
         int rise = wy * 144 >> 8;
         // The divisor stays positive only while depth stays above -39673; at wy = 0 the scale is
-        // 69694208 / 39673, about 1756, so one field unit of wx moves camX by 1756/65536 of a
+        // 69694208 / 39673, about 1756, so one field unit of wx moves projectedX by 1756/65536 of a
         // pixel.
         int scale = 69694208 / (depth + 39673);
-        lastKey = offsetY + (scale * wx >> 16);
+        projectedX = centerScreenX + (scale * wx >> 16);
         // wz lifts the point by a fixed 2098/65536 per unit regardless of depth, so height is not
         // foreshortened like x.
-        frameTime = alpha - (scale * rise + wz * 2098 >> 16);
+        projectedY = centerScreenY - (scale * rise + wz * 2098 >> 16);
     }
 
     // Draws an arrow at the screen edge pointing to an off-screen position.
@@ -1428,31 +1429,31 @@ public final class GameCanvas extends FullCanvas implements Runnable
         int px;
         int py;
         int anchor;
-        if (frameTime < margin) {
+        if (projectedY < margin) {
             angle = 16384;
-            px = Sprite.min(125, Sprite.max(3, lastKey));
+            px = Sprite.min(125, Sprite.max(3, projectedX));
             py = margin;
             anchor = 17;
-        } else if (frameTime > 128 - margin) {
+        } else if (projectedY > 128 - margin) {
             angle = 0;
-            px = Sprite.min(125, Sprite.max(3, lastKey));
+            px = Sprite.min(125, Sprite.max(3, projectedX));
             py = 128 - margin;
             anchor = 33;
-        } else if (lastKey < 0 && (frameTime >= margin || frameTime <= 128 - margin)) {
+        } else if (projectedX < 0 && (projectedY >= margin || projectedY <= 128 - margin)) {
             angle = 270;
             px = 0;
             // On the side edges the y position is raised by 20 pixels after clamping to 3..125.
-            py = -20 + Sprite.min(125, Sprite.max(3, frameTime));
+            py = -20 + Sprite.min(125, Sprite.max(3, projectedY));
             anchor = 6;
         } else {
             // Points already on screen, or beyond the right edge without being far enough, draw
             // nothing.
-            if (lastKey <= 128 || frameTime < margin && frameTime > 128 - margin) {
+            if (projectedX <= 128 || projectedY < margin && projectedY > 128 - margin) {
                 return;
             }
             angle = 90;
             px = 123;
-            py = -20 + Sprite.min(125, Sprite.max(3, frameTime));
+            py = -20 + Sprite.min(125, Sprite.max(3, projectedY));
             anchor = 6;
         }
         int flip;
@@ -1471,9 +1472,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
     private static final void moveCamera(int targetX, int targetY, int maxSpeed, int maxAccel, boolean clampToField, boolean follow) {
         int curY = targetY;
         if (follow) {
-            // This inverts the projection: it turns the screen row camY back into a field y offset
+            // This inverts the projection: it turns the screen row projectedY back into a field y offset
             // so the camera aims at what is on screen.
-            curY += (frameTime * -39673 << 8) / (frameTime * 211 + 39202992 >> 8);
+            curY += (projectedY * -39673 << 8) / (projectedY * 211 + 39202992 >> 8);
         }
         if (clampToField) {
             // The clamps keep the view inside the field, -7680..8192 in y and -12928..12928 in x.
@@ -1487,7 +1488,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         if (follow) {
             // The x correction uses the already clamped curY, so the y step must stay before the x
             // step.
-            curX += lastKey * (curY * 211 + 10156288) / 272243;
+            curX += projectedX * (curY * 211 + 10156288) / 272243;
         }
         if (clampToField) {
             if (curX < -12928) {
@@ -1496,34 +1497,34 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 curX = 12928;
             }
         }
-        int dX = curX - bufferWidth;
-        int dY = curY - bufferHeight;
+        int dX = curX - cameraX;
+        int dY = curY - cameraY;
         int dist = Sprite.maxAbs(dX, dY);
-        int ddX = dX - cellSize;
-        int ddY = dY - offsetX;
+        int ddX = dX - cameraSpeedX;
+        int ddY = dY - cameraSpeedY;
         int accel;
         // Acceleration is limited only while the target is further away than the current speed
         // would carry the view; near the target the full correction is applied so the view can
         // stop.
-        if (dist > Sprite.maxAbs(cellSize, offsetX) && (accel = Sprite.maxAbs(ddX, ddY)) > maxAccel) {
+        if (dist > Sprite.maxAbs(cameraSpeedX, cameraSpeedY) && (accel = Sprite.maxAbs(ddX, ddY)) > maxAccel) {
             // Factors are in 1/256 units; for example maxAccel 64 and accel 256 give 64, which
             // scales both components to a quarter.
             int factor = (maxAccel << 8) / accel;
             ddX = ddX * factor >> 8;
             ddY = ddY * factor >> 8;
         }
-        cellSize += ddX;
-        offsetX += ddY;
+        cameraSpeedX += ddX;
+        cameraSpeedY += ddY;
         int velocity;
         // The speed cap is applied after acceleration, so one frame of movement never exceeds
         // maxSpeed in length.
-        if ((velocity = Sprite.maxAbs(cellSize, offsetX)) > maxSpeed) {
+        if ((velocity = Sprite.maxAbs(cameraSpeedX, cameraSpeedY)) > maxSpeed) {
             int factor = (maxSpeed << 8) / velocity;
-            cellSize = cellSize * factor >> 8;
-            offsetX = offsetX * factor >> 8;
+            cameraSpeedX = cameraSpeedX * factor >> 8;
+            cameraSpeedY = cameraSpeedY * factor >> 8;
         }
-        bufferWidth += cellSize;
-        bufferHeight += offsetX;
+        cameraX += cameraSpeedX;
+        cameraY += cameraSpeedY;
     }
 
     private static void buildShadeTable() {
@@ -1542,10 +1543,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
         for (int ii = 0; cache.length != ii; ii++) {
             // Each quarter entry is written to four positions in a 32-wide table, with the sign
             // flipped in the mirrored halves; the 128 entries therefore fill 512 slots.
-            chunkIndex[ii + 16 + (ii >> 4 << 4)] = cache[ii];
-            chunkIndex[15 + (ii >> 4 << 5) - (ii & 0xf)] = (short) -cache[ii];
-            chunkIndex[16 + (15 - (ii >> 4) << 5) + (ii & 0xf)] = cache[ii];
-            chunkIndex[15 + (15 - (ii >> 4) << 5) - (ii & 0xf)] = (short) -cache[ii];
+            cellValues[ii + 16 + (ii >> 4 << 4)] = cache[ii];
+            cellValues[15 + (ii >> 4 << 5) - (ii & 0xf)] = (short) -cache[ii];
+            cellValues[16 + (15 - (ii >> 4) << 5) + (ii & 0xf)] = cache[ii];
+            cellValues[15 + (15 - (ii >> 4) << 5) - (ii & 0xf)] = (short) -cache[ii];
         }
     }
 
@@ -1560,7 +1561,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         } else {
             h = (short) (val >> 1);
         }
-        chunkIndex[index] += val;
+        cellValues[index] += val;
         final int row = index >> 5;
         int i = neighborOffsets.length;
         // neighborOffsets holds eight (dx, dy) pairs read from the end, so dy is taken before dx.
@@ -1570,7 +1571,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             // The row check stops a neighbour from wrapping onto the next or previous row when dx
             // moves past the 32-column edge.
             if ((ii1 = index + neighborOffsets[--i] + (dy << 5)) >= 0 && ii1 < 512 && ii1 >> 5 == row + dy) {
-                chunkIndex[ii1] += h;
+                cellValues[ii1] += h;
             }
         }
     }
@@ -1588,9 +1589,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
         // Bit 0x10 marks the right half of a 32-wide row, where the sign is reversed from the left
         // half.
         if ((index & 0x10) != 0) {
-            chunkIndex[index] += val;
+            cellValues[index] += val;
         } else {
-            chunkIndex[index] -= val;
+            cellValues[index] -= val;
         }
         final int row = index >> 5;
         int i = neighborOffsets.length;
@@ -1599,42 +1600,42 @@ public final class GameCanvas extends FullCanvas implements Runnable
             int ii1;
             if ((ii1 = index + neighborOffsets[--i] + (dy << 5)) >= 0 && ii1 < 512 && ii1 >> 5 == row + dy) {
                 if ((ii1 & 0x10) != 0) {
-                    chunkIndex[ii1] += h;
+                    cellValues[ii1] += h;
                     continue;
                 }
-                chunkIndex[ii1] -= h;
+                cellValues[ii1] -= h;
             }
         }
     }
 
     private static final void setTarget(Sprite sprite) {
-        if (currentTarget != sprite) {
+        if (controlledPlayer != sprite) {
             boardTop = 0;
-            currentTarget = sprite;
-            mode = 5;
-            fullscreen = true;
+            controlledPlayer = sprite;
+            targetSwitchDelay = 5;
+            redrawPlayerName = true;
         }
     }
 
     private static final void chooseTarget() {
-        // While a target is held, mode counts down once per call before a new choice is allowed;
-        // setTarget restarts it at 5.
-        if (currentTarget != null && mode > 0) {
-            mode--;
+        // While a target is held, targetSwitchDelay counts down once per call before a new
+        // choice is allowed; setTarget restarts it at 5.
+        if (controlledPlayer != null && targetSwitchDelay > 0) {
+            targetSwitchDelay--;
             return;
         }
         Sprite sprite;
-        if ((sprite = debris[0]) != null && ((sprite.flags & 1) == 0 || frame == 5)) {
-            if (currentTarget == null || colorTable[0][5] == 0
-                    || (currentTarget.state & 4) == 0 && sprite.distance < currentTarget.distance << 1
-                    || (currentTarget.state & 2) == 0 || posZ >= 72) {
+        if ((sprite = interceptors[0]) != null && ((sprite.flags & 1) == 0 || matchState == 5)) {
+            if (controlledPlayer == null || interceptInfo[0][5] == 0
+                    || (controlledPlayer.state & 4) == 0 && sprite.distance < controlledPlayer.distance << 1
+                    || (controlledPlayer.state & 2) == 0 || ballZ >= 72) {
                 setTarget(sprite);
             }
         } else {
             Sprite[] nearest;
             // findNearestSprites is asked for two, so nearest[1] is the fallback when the closest
             // one carries flag 1.
-            if (((nearest = findNearestSprites(0, 2, 0, true, true))[0].flags & 1) == 0 || frame == 5) {
+            if (((nearest = findNearestSprites(0, 2, 0, true, true))[0].flags & 1) == 0 || matchState == 5) {
                 setTarget(nearest[0]);
                 return;
             }
@@ -1643,59 +1644,59 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     private static final void setScrollBounds(int i, int depth, boolean poised) {
-        if (introDone) {
+        if (markZoneFixed) {
             return;
         }
         if (depth == 0) {
             // Depth 0 opens 400 units behind the car and the lane width ahead, depth 1 the
             // reverse, and any other value centres the lane width on the car.
-            fadeStep = posX - 400;
-            scrollMax = posX + laneWidths[i][0];
+            markZoneMinX = ballX - 400;
+            markZoneMaxX = ballX + sideSettings[i][0];
         } else if (depth == 1) {
-            fadeStep = posX - laneWidths[i][0];
-            scrollMax = posX + 400;
+            markZoneMinX = ballX - sideSettings[i][0];
+            markZoneMaxX = ballX + 400;
         } else {
-            fadeStep = posX - (laneWidths[i][0] >> 1);
-            scrollMax = posX + (laneWidths[i][0] >> 1);
+            markZoneMinX = ballX - (sideSettings[i][0] >> 1);
+            markZoneMaxX = ballX + (sideSettings[i][0] >> 1);
         }
-        clampYMax = 8704;
-        clampYMin = -8704;
+        markZoneMaxY = 8704;
+        markZoneMinY = -8704;
         // When the window passes the field edge at 13440 it is shifted back inside while keeping
         // its width.
-        if (fadeStep < -13440) {
-            fadeStep = -13440;
-            scrollMax = -13440 + laneWidths[i][0];
-        } else if (scrollMax > 13440) {
-            fadeStep = 13440 - laneWidths[i][0];
-            scrollMax = 13440;
+        if (markZoneMinX < -13440) {
+            markZoneMinX = -13440;
+            markZoneMaxX = -13440 + sideSettings[i][0];
+        } else if (markZoneMaxX > 13440) {
+            markZoneMinX = 13440 - sideSettings[i][0];
+            markZoneMaxX = 13440;
         }
-        introDone = false;
+        markZoneFixed = false;
     }
 
     private static final void setClampRange(int minX, int minY, int i, int side, boolean poised) {
-        if (introDone) {
+        if (markZoneFixed) {
             return;
         }
-        fadeStep = minX;
-        scrollMax = minX + 6720;
-        clampYMax = minY;
-        clampYMin = minY - 4352;
-        if (fadeStep < -13440) {
-            fadeStep = -13440;
-            scrollMax = -6720;
-        } else if (scrollMax > 13440) {
-            fadeStep = 6720;
-            scrollMax = 13440;
+        markZoneMinX = minX;
+        markZoneMaxX = minX + 6720;
+        markZoneMaxY = minY;
+        markZoneMinY = minY - 4352;
+        if (markZoneMinX < -13440) {
+            markZoneMinX = -13440;
+            markZoneMaxX = -6720;
+        } else if (markZoneMaxX > 13440) {
+            markZoneMinX = 6720;
+            markZoneMaxX = 13440;
         }
-        introDone = true;
+        markZoneFixed = true;
     }
 
     // Converts a 32x16 grid cell index to the centre of that cell in field coordinates.
     public static final void setCursorFromIndex(int index) {
         // Columns are 896 units wide from -14336 and rows 1243 tall down from 9944; adding half a
         // cell gives the centre, so index 0 maps to (-13888, 9323).
-        cursorScreenX = (index & 0x1f) * 896 - 14336 + 448;
-        cursorScreenY = 9944 - (index >> 5) * 1243 - 621;
+        cellCenterX = (index & 0x1f) * 896 - 14336 + 448;
+        cellCenterY = 9944 - (index >> 5) * 1243 - 621;
     }
 
     public static final int indexFromScreen(int sx, int sy) {
@@ -1730,19 +1731,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
         int i = top + 11;
         while (i-- > top) {
             Sprite lb;
-            if (((lb = sprites[i]).flags & flagMask) == 0 && (!excCurrentTarget || lb != currentTarget)
-                    && (!excBackupObject || lb != backupObject)) {
+            if (((lb = sprites[i]).flags & flagMask) == 0 && (!excCurrentTarget || lb != controlledPlayer)
+                    && (!excBackupObject || lb != lastToucher)) {
                 if (rank < len) {
                     rank++;
                 }
                 int dx;
                 int dy;
                 if (proximity) {
-                    dx = posX - lb.posX;
-                    dy = posY - lb.posY;
+                    dx = ballX - lb.posX;
+                    dy = ballY - lb.posY;
                 } else {
-                    dx = posX - lb.homeX;
-                    dy = posY - lb.defaultCode;
+                    dx = ballX - lb.homeX;
+                    dy = ballY - lb.defaultCode;
                 }
                 int d1 = Sprite.maxAbs(dx, dy);
                 // This is an insertion step: each closer candidate shifts larger entries one place
@@ -1772,18 +1773,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     private static final void updateHighlight(int side) {
         Sprite lb;
-        if ((lb = debris[side]) == null) {
-            enemies[side] = null;
+        if ((lb = interceptors[side]) == null) {
+            crossTargets[side] = null;
             return;
         }
         int lbx = lb.posX;
         int lby;
         // A sprite near the middle band, or on its own half, gets no highlight.
         if ((lby = lb.posY) > -5161 && lby < 5161 || side == 0 && lbx < 6400 || side == 1 && lbx > -6400) {
-            enemies[side] = null;
+            crossTargets[side] = null;
             return;
         }
-        byte[] order = chunkData[side];
+        byte[] order = rankedPlayers[side];
         int px;
         if (side == 0) {
             px = 10624;
@@ -1799,36 +1800,35 @@ public final class GameCanvas extends FullCanvas implements Runnable
         for (int k = 0; k < 11; k++) {
             Sprite other;
             // The first of the 11 ordered sprites within 3072 of the point 10624 wide and 8704 in
-            // from the edge wins; otherwise the debris sprite itself is used.
+            // from the edge wins; otherwise the interceptor itself is used.
             if (Sprite.maxAbs((other = sprites[order[k]]).posX - px, other.posY - py) < 3072) {
-                enemies[side] = other;
+                crossTargets[side] = other;
                 return;
             }
         }
-        enemies[side] = lb;
+        crossTargets[side] = lb;
     }
 
     // Pairs defending sprites with the attackers inside the current bounds.
     private static final void refreshSprites(boolean reorder) {
-        // The pairing is rebuilt only when the side changes, on request, or every 16 values of
-        // energy.
-        if (fadeTimer == lives && !reorder && (frameCount & 0xf) != 0) {
+        // The pairing is rebuilt only when the side changes, on request, or every 16 frames.
+        if (markingSide == defendingSide && !reorder && (frameCount & 0xf) != 0) {
             return;
         }
         int top;
         int bottom;
-        // fadeTimer records the side so the next call can tell whether it changed.
-        if ((fadeTimer = lives) == 0) {
+        // markingSide records the side so the next call can tell whether it changed.
+        if ((markingSide = defendingSide) == 0) {
             top = 0;
             bottom = 11;
         } else {
             top = 11;
             bottom = 0;
         }
-        if (fadeTimer == 0) {
-            setScrollBounds(fadeTimer, 1, false);
+        if (markingSide == 0) {
+            setScrollBounds(markingSide, 1, false);
         } else {
-            setScrollBounds(fadeTimer, 0, false);
+            setScrollBounds(markingSide, 0, false);
         }
         int rank = sprites.length;
         while (rank-- > 0) {
@@ -1836,19 +1836,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
             sprites[rank].target = null;
         }
         Sprite live;
-        if (backupObject != null && backupObject == debris[1 - fadeTimer]
-                && ((fadeTimer == 1) ^ (backupObject.posX < enemyPaths[fadeTimer][2]))) {
-            live = backupObject;
+        if (lastToucher != null && lastToucher == interceptors[1 - markingSide]
+                && ((markingSide == 1) ^ (lastToucher.posX < teamLines[markingSide][2]))) {
+            live = lastToucher;
             attachSprite(top, live, true, true);
         } else {
             live = null;
         }
-        boolean ll = frame == 1;
+        boolean ll = matchState == 1;
         int k = 11;
         while (k-- > 0) {
             Sprite lb;
-            if (((lb = sprites[bottom + k]).flags & 1) == 0 && lb.posX >= fadeStep && lb.posX <= scrollMax
-                    && lb.posY >= clampYMin && lb.posY <= clampYMax && (lb.index & 1) == 0 && lb != live) {
+            if (((lb = sprites[bottom + k]).flags & 1) == 0 && lb.posX >= markZoneMinX && lb.posX <= markZoneMaxX
+                    && lb.posY >= markZoneMinY && lb.posY <= markZoneMaxY && (lb.index & 1) == 0 && lb != live) {
                 attachSprite(top, lb, ll, false);
             }
         }
@@ -1890,15 +1890,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     private static Sprite findAnchorSprite() {
         int i0;
-        if (count == 0) {
+        if (kickingSide == 0) {
             i0 = 0;
         } else {
             i0 = 11;
         }
         int slot;
-        // This maps cursorIndex 0 to slot 10 and counts down, wrapping from 10 back to 0 as the
+        // This maps shootoutRound 0 to slot 10 and counts down, wrapping from 10 back to 0 as the
         // index increases.
-        if ((slot = 11 - cursorIndex % 11) == 0) {
+        if ((slot = 11 - shootoutRound % 11) == 0) {
             slot = 11;
         } else {
             slot--;
@@ -1907,13 +1907,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     private static final void pickTargets() {
-        if (focusSprite == null) {
-            if (((energy & 4) == 0) ^ (backupObject.side == 1)) {
-                focusSprite = backupObject;
-            } else if (backupTarget != null && (((energy & 4) == 0) ^ (backupTarget.side == 1))) {
-                focusSprite = backupTarget;
+        if (cameraSprite == null) {
+            if (((stoppageFlags & 4) == 0) ^ (lastToucher.side == 1)) {
+                cameraSprite = lastToucher;
+            } else if (lastKicker != null && (((stoppageFlags & 4) == 0) ^ (lastKicker.side == 1))) {
+                cameraSprite = lastKicker;
             } else {
-                focusSprite = findNearestSprites(1 - backupObject.side, 1, 1, true, true)[0];
+                cameraSprite = findNearestSprites(1 - lastToucher.side, 1, 1, true, true)[0];
             }
         }
         int i = sprites.length;
@@ -1926,38 +1926,38 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     private static final void resetRound(Sprite lb) {
-        if (count == 0) {
-            bufferWidth = 11904;
+        if (kickingSide == 0) {
+            cameraX = 11904;
             resetView(10624, 0, 36, true);
         } else {
-            bufferWidth = -11904;
+            cameraX = -11904;
             resetView(-10624, 0, 36, true);
         }
-        bufferHeight = 0;
-        focusSprite = null;
-        blockIndexes = new int[2];
-        blockIndexes[0] = bufferWidth;
-        blockIndexes[1] = bufferHeight;
+        cameraY = 0;
+        cameraSprite = null;
+        cameraGoal = new int[2];
+        cameraGoal[0] = cameraX;
+        cameraGoal[1] = cameraY;
         Sprite.setGlobalSpeed(136);
-        // The sprite at lives * 11 is the first sprite of the side given by lives.
-        Sprite rb = sprites[lives * 11];
-        if (count == 0) {
-            lb.posX = posX - 512;
+        // The sprite at defendingSide * 11 is the first sprite of the side given by defendingSide.
+        Sprite rb = sprites[defendingSide * 11];
+        if (kickingSide == 0) {
+            lb.posX = ballX - 512;
             lb.posY = 256;
             lb.heading = 0;
             rb.posX = 13440;
             rb.posY = 0;
             rb.heading = 128;
         } else {
-            lb.posX = posX + 512;
+            lb.posX = ballX + 512;
             lb.posY = 256;
             lb.heading = 128;
             rb.posX = -13440;
             rb.posY = 0;
             rb.heading = 0;
         }
-        debris[count] = lb;
-        debris[lives] = rb;
+        interceptors[kickingSide] = lb;
+        interceptors[defendingSide] = rb;
         if (lb.side == 0) {
             lb.requestPhase(31, true);
             rb.requestPhase(37, true);
@@ -2011,23 +2011,23 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     public static final void setSide(int n, boolean r) {
-        // count and lives always hold opposite values 0 and 1.
+        // kickingSide and defendingSide always hold opposite values 0 and 1.
         if (n == 0 ^ r) {
-            count = 0;
-            lives = 1;
+            kickingSide = 0;
+            defendingSide = 1;
             return;
         }
-        count = 1;
-        lives = 0;
+        kickingSide = 1;
+        defendingSide = 0;
     }
 
     private static final void setMirror(boolean mirrored) {
-        if (gameOver != mirrored) {
-            gameOver = mirrored;
+        if (viewMirrored != mirrored) {
+            viewMirrored = mirrored;
             Sprite.flipVertical();
         }
         // The near and far shifts swap when the view is mirrored.
-        if (gameOver) {
+        if (viewMirrored) {
             Sprite.globalTick = 8;
             Sprite.globalPhase = 4;
             return;
@@ -2048,7 +2048,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         while (i-- > first) {
             Sprite lb = sprites[i];
             // For side 0 "beyond" means a larger x than the line, for side 1 a smaller x.
-            if ((side == 1) ^ (lb.posX > quadValues[side])) {
+            if ((side == 1) ^ (lb.posX > offsideLines[side])) {
                 lb.index |= 1;
                 continue;
             }
@@ -2057,15 +2057,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     private static final void resetLanes() {
-        quadValues[0] = 13440;
-        quadValues[1] = -13440;
-        pairValues[0] = 32;
-        pairValues[1] = 0;
+        offsideLines[0] = 13440;
+        offsideLines[1] = -13440;
+        offsideColumns[0] = 32;
+        offsideColumns[1] = 0;
         int i = sprites.length;
         while (i-- > 0) {
             sprites[i].index = 0;
         }
-        pendingBody = null;
+        offsidePlayer = null;
     }
 
     // Places the side's line at the second-furthest opposing sprite, or at the player if further.
@@ -2096,16 +2096,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 lineX = lb.posX;
             }
         }
-        if ((side == 1) ^ (lineX < posX)) {
-            lineX = posX;
+        if ((side == 1) ^ (lineX < ballX)) {
+            lineX = ballX;
         }
-        quadValues[side] = lineX;
+        offsideLines[side] = lineX;
         // The line is also stored as a 896-wide column index, the same grid as indexFromScreen.
-        pairValues[side] = (lineX + 14336) / 896;
+        offsideColumns[side] = (lineX + 14336) / 896;
     }
 
     private static void lockSprite(Sprite lb) {
-        if (pendingBody != null) {
+        if (offsidePlayer != null) {
             return;
         }
         int i = sprites.length;
@@ -2119,49 +2119,49 @@ public final class GameCanvas extends FullCanvas implements Runnable
             }
             other.index &= ~2;
         }
-        quadValues[lb.side + 2] = quadValues[lb.side];
+        offsideLines[lb.side + 2] = offsideLines[lb.side];
     }
 
     public static final void beginDrag(Sprite lb, int dx, int dy) {
-        if (energy != 0) {
+        if (stoppageFlags != 0) {
             return;
         }
-        mainActor = lb;
-        gravityX = dx;
-        gravityY = dy;
-        // A drag ending in the middle band close to the opposing end selects mode 512; any other
-        // drag selects 1024.
-        if (dy > -5161 && gravityY < 5161 && (mainActor.side == 0 && gravityX < -9216 || mainActor.side == 1 && gravityX > 9216)) {
-            energy = 512;
+        foulingPlayer = lb;
+        foulX = dx;
+        foulY = dy;
+        // A foul in the fouling side's own penalty area gives a penalty (512); any other foul
+        // gives a free kick (1024).
+        if (dy > -5161 && foulY < 5161 && (foulingPlayer.side == 0 && foulX < -9216 || foulingPlayer.side == 1 && foulX > 9216)) {
+            stoppageFlags = 512;
             return;
         }
-        energy = 1024;
+        stoppageFlags = 1024;
     }
    	 
     
     private static final void updateFocus() {
-		// The first source present wins: main actor, then pending body, then fallbackResult, then
-		// the idle check; cooldownA is set to 2 on every one of these paths.
-		if (mainActor != null) {
-			ammoA = gravityX;
-			ammoB = gravityY;
-			cooldownA = 2;
-		} else if (pendingBody != null) {
-			energy |= 0x100;
-			ammoA = pendingBody.posX;
-			ammoB = pendingBody.posY;
-			cooldownA = 2;
-		} else if (fallbackResult != 0) {
-			energy |= fallbackResult;
-			ammoA = posX;
-			ammoB = posY;
-			cooldownA = 2;
-		} else if (segmentA >= idleLimit && posX > -4480 && posX < 4480
-				&& Sprite.maxAbs(playerX, playerY) < 46) {
-			energy |= 8192;
-			ammoA = posX;
-			ammoB = posY;
-			cooldownA = 2;
+		// The first source present wins: foulingPlayer, then offsidePlayer, then ballZoneFlags, then
+		// the idle check; requestedState is set to 2 on every one of these paths.
+		if (foulingPlayer != null) {
+			restartX = foulX;
+			restartY = foulY;
+			requestedState = 2;
+		} else if (offsidePlayer != null) {
+			stoppageFlags |= 0x100;
+			restartX = offsidePlayer.posX;
+			restartY = offsidePlayer.posY;
+			requestedState = 2;
+		} else if (ballZoneFlags != 0) {
+			stoppageFlags |= ballZoneFlags;
+			restartX = ballX;
+			restartY = ballY;
+			requestedState = 2;
+		} else if (matchClock >= periodEndTicks && ballX > -4480 && ballX < 4480
+				&& Sprite.maxAbs(ballVelocityX, ballVelocityY) < 46) {
+			stoppageFlags |= 8192;
+			restartX = ballX;
+			restartY = ballY;
+			requestedState = 2;
 		} else {
 			// No focus source was found, so limits and flags are recomputed for both sides and
 			// sprites are cleared.
@@ -2175,7 +2175,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}
 
 	public static final void setDrawMode(int mode) {
-		cooldownA = mode;
+		requestedState = mode;
 	}
 
 	public final void keyPressed(int keyCode) {
@@ -3100,7 +3100,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					System.gc();
 				}
 				if (highlightB == 27) {
-					labels = null;
+					teamNames = null;
 				}
 				if (highlightB == 18) {
 					// Unless a saved competition is resumed (screens 24, 25 and 38), the saved
@@ -3131,7 +3131,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						pos++;
 						menuStepA = record[1] & 0xff;
 						initTables();
-						labels = new String[entryCount];
+						teamNames = new String[entryCount];
 						openResourceStream();
 						// The team table must be unpacked into resourceData before the ids below
 						// index into it.
@@ -3249,10 +3249,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (highlightB == 30) {
 					shortDataC = null;
 					if (highlightD != 17) {
-						shortTables = null;
-						labels = null;
+						teamFlags = null;
+						teamNames = null;
 						altStrings = null;
-						byteTables = null;
+						teamRatings = null;
 						System.gc();
 					}
 				}
@@ -3278,9 +3278,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						// Knockout cup: numberTable keeps two shorts per team, the win count at 2
 						// * team and the goals at 2 * team + 1. Bit 0 of matchFlags set means the
 						// player lost.
-						numberTable[1] = (short) counts2[0];
-						numberTable[(byteDataB[1] << 1) + 1] = (short) counts2[1];
-						if ((pendingCommand & 1) == 0) {
+						numberTable[1] = (short) scoreboard[0];
+						numberTable[(byteDataB[1] << 1) + 1] = (short) scoreboard[1];
+						if ((matchStateFlags & 1) == 0) {
 							numberTable[0]++;
 							swapped = false;
 						} else {
@@ -3308,7 +3308,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						int played = 0;
 						// League, season and cup groups store results in 16-short blocks per team,
 						// so a team index is shifted by 4.
-						applyPairScores(0, byteDataB[1] << 4, (short) counts2[0], (short) counts2[1]);
+						applyPairScores(0, byteDataB[1] << 4, (short) scoreboard[0], (short) scoreboard[1]);
 						for (int fixture = 1; flickerTimer != fixture; fixture++) {
 							byte home = byteDataB[fixture << 1];
 							byte away = byteDataB[(fixture << 1) + 1];
@@ -3622,8 +3622,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					// Entrant slot 0 is always the player's team. The remaining slots are drawn at
 					// random below.
 					entryTable[0] = indexA;
-					entryTable[1] = counts[bankA << 1];
-					labels = new String[entryCount];
+					entryTable[1] = teamIdsAndOffsets[bankA << 1];
+					teamNames = new String[entryCount];
 					openResourceStream();
 					loadBlock(24299, 691);
 					closeStream();
@@ -4091,14 +4091,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					openResourceStream();
 					loadBlock(44312, 21098);
 					int count;
-					shortTables = new short[count = stringCount][77];
+					teamFlags = new short[count = stringCount][77];
 					for (int team = 0; team < count; team++) {
 						for (int pixel = 0; pixel < 77; pixel++) {
 							// Each flag is 77 shorts, that is 11 by 7 pixels, of two bytes. The
 							// shift applies to the whole sum. For team id 2, pixel 0 reads bytes
 							// 308 and 309.
-							int at = pixel + 77 * counts[team << 1] << 1;
-							shortTables[team][pixel] = (short) (((resourceBytes[at] & 0xff) << 8) + (resourceBytes[at + 1] & 0xff));
+							int at = pixel + 77 * teamIdsAndOffsets[team << 1] << 1;
+							teamFlags[team][pixel] = (short) (((resourceBytes[at] & 0xff) << 8) + (resourceBytes[at + 1] & 0xff));
 						}
 					}
 					releaseStream();
@@ -4155,8 +4155,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 					// Bit 1 of matchFlags marks a draw, and bit 0 a defeat. Only a real decision
 					// plays the win or loss jingle.
-					if (displayMode != 28 && (pendingCommand & 2) == 0 && highlightB == 45) {
-						if ((pendingCommand & 3) == 0) {
+					if (displayMode != 28 && (matchStateFlags & 2) == 0 && highlightB == 45) {
+						if ((matchStateFlags & 3) == 0) {
 							MainMidlet.playSound(1, 1);
 						} else {
 							MainMidlet.playSound(2, 1);
@@ -4184,7 +4184,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							entries[5] = 5;
 						}
 					}
-					if (keyState > 3) {
+					if (matchPeriod > 3) {
 						startPage(42);
 					} else {
 						startPage(28);
@@ -4223,49 +4223,49 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			if (currentScreen == 45) {
 				// the match itself
 				if (!paused) {
-					if (dirty2) {
-						segmentA++;
+					if (clockRunning) {
+						matchClock++;
 					}
-					if (player != null) {
+					if (ballOwner != null) {
 						// While a player carries the ball, its position comes from carryBall, not
 						// from physics.
-						fallbackResult = classifyPoint(posX, posY, posZ, false);
+						ballZoneFlags = classifyPoint(ballX, ballY, ballZ, false);
 					} else {
-						camX = posX + playerX;
-						camY = posY + playerY;
-						camZ = posZ + cursorIndex2;
+						nextBallX = ballX + ballVelocityX;
+						nextBallY = ballY + ballVelocityY;
+						nextBallZ = ballZ + ballVelocityZ;
 						// ballEvents bit 0 means the ball crossed y = -8704, and bit 1 that it
 						// crossed +8704. These are the side lines.
-						fallbackResult = camY <= 8704 && posY <= 8704 ? camY >= -8704 && posY >= -8704 ? 0 : 1 : 2;
-						if (camX <= 13404 && posX <= 13404) {
-							if (camX < -13404 || posX < -13404) {
+						ballZoneFlags = nextBallY <= 8704 && ballY <= 8704 ? nextBallY >= -8704 && ballY >= -8704 ? 0 : 1 : 2;
+						if (nextBallX <= 13404 && ballX <= 13404) {
+							if (nextBallX < -13404 || ballX < -13404) {
 								// The left goal is handled by mirroring x, so bounceOffGoal(true)
 								// can use the right-goal code. The mirror is undone right after.
-								posX = -posX;
-								camX = -camX;
-								playerX = -playerX;
-								fallbackResult |= collideGoal(true);
-								posX = -posX;
-								camX = -camX;
-								playerX = -playerX;
+								ballX = -ballX;
+								nextBallX = -nextBallX;
+								ballVelocityX = -ballVelocityX;
+								ballZoneFlags |= collideGoal(true);
+								ballX = -ballX;
+								nextBallX = -nextBallX;
+								ballVelocityX = -ballVelocityX;
 							}
 						} else {
-							fallbackResult |= collideGoal(false);
+							ballZoneFlags |= collideGoal(false);
 						}
 						// collisions of the low ball with the players
-						if (posZ <= 499 || camZ <= 499) {
+						if (ballZ <= 499 || nextBallZ <= 499) {
 							int idx = sprites.length;
 							while (idx-- > 0) {
 								Sprite player = sprites[idx];
 								// The owner who also touched it last keeps the ball without being
 								// tested again.
-								if (backupTarget == player && backupObject == player) {
+								if (lastKicker == player && lastToucher == player) {
 									continue;
 								}
-								int dx = posX - (player.posX - player.velX);
-								int dy = posY - (player.posY - player.velY);
-								int dvx = playerX - player.velX;
-								int dvy = playerY - player.velY;
+								int dx = ballX - (player.posX - player.velX);
+								int dy = ballY - (player.posY - player.velY);
+								int dvx = ballVelocityX - player.velX;
+								int dvy = ballVelocityY - player.velY;
 								long along;
 								// along is the dot product of relative position and relative
 								// velocity. Only a ball closing in, with along <= 0, can hit.
@@ -4277,7 +4277,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									// inside it means the contact happens this step.
 									if ((distSq = dx * dx + dy * dy - 25600 >> 8) <= 0L) {
 										step = 0;
-										hitZ = camZ;
+										hitZ = nextBallZ;
 									} else {
 										long speedSq;
 										long disc;
@@ -4287,12 +4287,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 											continue;
 										}
 										step = (int) ((root << 8) / speedSq);
-										hitZ = posZ + (step * cursorIndex2 >> 8);
+										hitZ = ballZ + (step * ballVelocityZ >> 8);
 									}
 									if (hitZ <= 499) {
 										Sprite candidate = player;
-										if (pendingBody == null && (candidate.index & 2) != 0) {
-											pendingBody = candidate;
+										if (offsidePlayer == null && (candidate.index & 2) != 0) {
+											offsidePlayer = candidate;
 										}
 										// Only contacts between heights 157 and 499 deflect the
 										// ball, and not for players with status bit 3.
@@ -4305,7 +4305,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 												// 40/256. A keeper in his box, near his own goal
 												// line, with the ball not held by his side, lets it
 												// through to be handled elsewhere.
-												if (hitZ > 437 || (player.flags & 1) != 0 && (backupTarget == null || backupTarget.side != player.side)
+												if (hitZ > 437 || (player.flags & 1) != 0 && (lastKicker == null || lastKicker.side != player.side)
 														&& player.posY < 3753 && player.posY > -3753
 														&& (player.posX > 10624 || player.posX < -10624)) {
 													continue;
@@ -4321,22 +4321,22 @@ public final class GameCanvas extends FullCanvas implements Runnable
 													// (40960 / len) >> 8 equals dx * 160 / len. With len
 													// 0 it goes 160 units along the heading instead.
 													int scale = 40960 / len;
-													camX = player.posX + (dx * scale >> 8);
-													camY = player.posY + (dy * scale >> 8);
+													nextBallX = player.posX + (dx * scale >> 8);
+													nextBallY = player.posY + (dy * scale >> 8);
 												} else {
-													camX = player.posX + (160 * Sprite.cosine(player.heading) >> 8);
-													camY = player.posY + (160 * Sprite.sine(player.heading) >> 8);
+													nextBallX = player.posX + (160 * Sprite.cosine(player.heading) >> 8);
+													nextBallY = player.posY + (160 * Sprite.sine(player.heading) >> 8);
 												}
 											} else {
-												camX = posX + (step * playerX >> 8);
-												camY = posY + (step * playerY >> 8);
-												camZ = hitZ;
+												nextBallX = ballX + (step * ballVelocityX >> 8);
+												nextBallY = ballY + (step * ballVelocityY >> 8);
+												nextBallZ = hitZ;
 											}
-											playerX = -(playerX * damping) >> 8;
-											playerY = -(playerY * damping) >> 8;
-											backupObject = player;
+											ballVelocityX = -(ballVelocityX * damping) >> 8;
+											ballVelocityY = -(ballVelocityY * damping) >> 8;
+											lastToucher = player;
 											if ((player.flags & 1) == 0) {
-												backupTarget = null;
+												lastKicker = null;
 											}
 										}
 									}
@@ -4344,52 +4344,52 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							}
 						}
 						// gravity and friction
-						if (camZ > 36) {
+						if (nextBallZ > 36) {
 							// In the air: gravity of 21 per frame and drag of 14 along the
 							// velocity. Below speed 14 the ball stops outright, so a velocity
 							// never overshoots to the opposite sign.
-							cursorIndex2 -= 21;
+							ballVelocityZ -= 21;
 							int speed;
-							if ((speed = Sprite.approxMag3(playerX, playerY, cursorIndex2)) > 14) {
-								playerX -= playerX * 14 / speed;
-								playerY -= playerY * 14 / speed;
-								cursorIndex2 -= cursorIndex2 * 14 / speed;
+							if ((speed = Sprite.approxMag3(ballVelocityX, ballVelocityY, ballVelocityZ)) > 14) {
+								ballVelocityX -= ballVelocityX * 14 / speed;
+								ballVelocityY -= ballVelocityY * 14 / speed;
+								ballVelocityZ -= ballVelocityZ * 14 / speed;
 							} else {
-								playerX = 0;
-								playerY = 0;
-								cursorIndex2 = 0;
+								ballVelocityX = 0;
+								ballVelocityY = 0;
+								ballVelocityZ = 0;
 							}
 						} else {
-							camZ = 36;
+							nextBallZ = 36;
 							// On the ground the bounce keeps 135/256 of the vertical speed, and
 							// bounces under 21 are dropped. Rolling friction is 23 per frame.
-							if ((cursorIndex2 = -(cursorIndex2 * 135) >> 8) < 21) {
-								cursorIndex2 = 0;
+							if ((ballVelocityZ = -(ballVelocityZ * 135) >> 8) < 21) {
+								ballVelocityZ = 0;
 							}
 							int speed;
-							if ((speed = Sprite.approxMag2(playerX, playerY)) > 23) {
-								playerX -= playerX * 23 / speed;
-								playerY -= playerY * 23 / speed;
+							if ((speed = Sprite.approxMag2(ballVelocityX, ballVelocityY)) > 23) {
+								ballVelocityX -= ballVelocityX * 23 / speed;
+								ballVelocityY -= ballVelocityY * 23 / speed;
 							} else {
-								playerX = 0;
-								playerY = 0;
+								ballVelocityX = 0;
+								ballVelocityY = 0;
 							}
 						}
-						posX = camX;
-						posY = camY;
-						posZ = camZ;
+						ballX = nextBallX;
+						ballY = nextBallY;
+						ballZ = nextBallZ;
 					}
 					// defensive lines and zones of both teams
-					if (backupObject != null && (frame != 0 && frame != 11 && frame != 3 && frame != 6)) {
-						int side = backupObject.side;
+					if (lastToucher != null && (matchState != 0 && matchState != 11 && matchState != 3 && matchState != 6)) {
+						int side = lastToucher.side;
 						int other = 1 - side;
-						int[] lines = enemyPaths[side];
-						int[] otherLines = enemyPaths[other];
+						int[] lines = teamLines[side];
+						int[] otherLines = teamLines[other];
 						int lineX;
 						if (side == 0) {
-							lineX = posX + 6826;
+							lineX = ballX + 6826;
 						} else {
-							lineX = posX - 6826;
+							lineX = ballX - 6826;
 						}
 						// The attacking front line sits 6826 ahead of the ball, with the other
 						// lines 5120 apart behind it. The defending lines are spaced 3840 from the
@@ -4403,7 +4403,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							lines[1] = front + 5120;
 							lines[0] = front + 10240;
 						}
-						int back = clampSignedMax(other, clampSigned(other, lines[2], laneWidths[other][5]), -9344);
+						int back = clampSignedMax(other, clampSigned(other, lines[2], sideSettings[other][5]), -9344);
 						otherLines[0] = back;
 						if (other == 0) {
 							otherLines[1] = back + 3840;
@@ -4415,20 +4415,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						int halfWidth;
 						// The zone half-width narrows as the ball goes wide or deep, but never
 						// below 5802. The zone is then slid to stay inside y = ±6656.
-						if ((halfWidth = -(Sprite.angleTable[side][3] << 8) - Sprite.abs(posY >> 1) - Sprite.abs(posX >> 3)) < 5802) {
+						if ((halfWidth = -(Sprite.angleTable[side][3] << 8) - Sprite.abs(ballY >> 1) - Sprite.abs(ballX >> 3)) < 5802) {
 							halfWidth = 5802;
 						}
 						int top;
 						int bottom;
-						if (posY + halfWidth >= 6656) {
+						if (ballY + halfWidth >= 6656) {
 							top = 6656;
 							bottom = 6656 - (halfWidth << 1);
-						} else if (posY - halfWidth <= -6656) {
+						} else if (ballY - halfWidth <= -6656) {
 							bottom = -6656;
 							top = -6656 + (halfWidth << 1);
 						} else {
-							bottom = posY - halfWidth;
-							top = posY + halfWidth;
+							bottom = ballY - halfWidth;
+							top = ballY + halfWidth;
 						}
 						if (side == 0) {
 							Sprite.layoutSide(side, lines[0], lines[2], bottom, top);
@@ -4463,19 +4463,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									applyShade(cell, (short) -3);
 								}
 								if (player.health2 != -1) {
-									byteScratch[player.health2]--;
+									cellOccupancy[player.health2]--;
 								}
 								if (cell != -1) {
-									byteScratch[cell]++;
+									cellOccupancy[cell]++;
 								}
 								player.health2 = cell;
 							}
 						}
 						int cell;
-						if ((cell = indexFromScreen(posX, posY)) != moveCount) {
-							removeShade(moveCount, (short) -32);
+						if ((cell = indexFromScreen(ballX, ballY)) != ballCell) {
+							removeShade(ballCell, (short) -32);
 							removeShade(cell, (short) 32);
-							moveCount = cell;
+							ballCell = cell;
 						}
 						// order both teams by the value of their cells
 						int taken = 0;
@@ -4491,7 +4491,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									int playerCell;
 									short value;
 									if ((playerCell = sprites[candidate].health2) != -1) {
-										value = chunkIndex[playerCell];
+										value = cellValues[playerCell];
 									} else if (side == 0) {
 										value = -32767;
 									} else {
@@ -4506,18 +4506,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									picks[side] = candidate;
 								}
 							}
-							chunkData[0][rank] = (byte) picks[0];
-							chunkData[1][rank] = (byte) picks[1];
+							rankedPlayers[0][rank] = (byte) picks[0];
+							rankedPlayers[1][rank] = (byte) picks[1];
 							taken |= 1 << picks[0] | 1 << picks[1];
 						}
 					}
 					// every 8 frames: find the first player of each team able to reach the ball
 					if ((frameCount & 7) == 0) {
-						debris[0] = null;
-						debris[1] = null;
-						if (frame == 1 || frame == 3) {
-							int[] homeInfo = colorTable[0];
-							int[] awayInfo = colorTable[1];
+						interceptors[0] = null;
+						interceptors[1] = null;
+						if (matchState == 1 || matchState == 3) {
+							int[] homeInfo = interceptInfo[0];
+							int[] awayInfo = interceptInfo[1];
 							// 8388607 serves as "not reached" for the frame and distance fields.
 							homeInfo[3] = 8388607;
 							awayInfo[3] = 8388607;
@@ -4526,21 +4526,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							int steps = 0;
 							int reach = 240;
 							int keeperReach = 240;
-							int keeperStep = laneWidths[0][14] * 3;
+							int keeperStep = sideSettings[0][14] * 3;
 							int finished = 0;
 							// The ball is predicted ahead 3 frames at a time, up to 15 frames.
 							// Outfield reach grows by 408 per step. The keeper reach grows by his
 							// skill times 3.
-							while (debris[0] == null || debris[1] == null) {
+							while (interceptors[0] == null || interceptors[1] == null) {
 								steps += 3;
 								if (sampleTrack(steps) != 0) {
 									break;
 								}
 								reach += 408;
 								keeperReach += keeperStep;
-								int px = camX;
-								int py = camY;
-								int pz = camZ;
+								int px = nextBallX;
+								int py = nextBallY;
+								int pz = nextBallZ;
 								int idx = sprites.length;
 								while (idx-- > 0) {
 									if ((finished & 1 << idx) != 0) {
@@ -4569,13 +4569,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										range = keeperReach - 816;
 									}
 									int side = player.side;
-									int[] info = colorTable[side];
+									int[] info = interceptInfo[side];
 									int dist;
 									if ((dist = Sprite.maxAbs(player.posX - px, player.posY - py)) > range) {
 										// Nobody within range at 15 frames: the closest player is
 										// kept as a fallback.
 										if (steps >= 15 && dist < info[4]) {
-											debris[side] = player;
+											interceptors[side] = player;
 											info[3] = steps;
 											info[4] = dist;
 											info[0] = px;
@@ -4587,18 +4587,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									// A player whose distance stops improving is done, so he is
 									// skipped on later steps.
 									if (dist >= info[4]) {
-										if (debris[side] == player) {
+										if (interceptors[side] == player) {
 											finished |= 1 << idx;
 										}
 										continue;
 									}
-									debris[side] = player;
+									interceptors[side] = player;
 									info[3] = steps;
 									info[4] = dist;
 									info[0] = px;
 									info[1] = py;
 									info[2] = pz;
-									if (debris[1 - side] != null) {
+									if (interceptors[1 - side] != null) {
 										break;
 									}
 								}
@@ -4609,14 +4609,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							int side;
 							int[] own;
 							int[] other;
-							if (backupObject != null) {
-								side = backupObject.side;
-								own = colorTable[side];
-								other = colorTable[1 - backupObject.side];
+							if (lastToucher != null) {
+								side = lastToucher.side;
+								own = interceptInfo[side];
+								other = interceptInfo[1 - lastToucher.side];
 							} else {
-								side = count;
-								own = colorTable[side];
-								other = colorTable[lives];
+								side = kickingSide;
+								own = interceptInfo[side];
+								other = interceptInfo[defendingSide];
 							}
 							// The side that touched last keeps the attacking flag (entry 5) only
 							// if it reaches the ball no later than the other side.
@@ -4628,73 +4628,73 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							}
 							other[5] = 0;
 						} else {
-							colorTable[count][5] = 1;
-							colorTable[lives][5] = 0;
+							interceptInfo[kickingSide][5] = 1;
+							interceptInfo[defendingSide][5] = 0;
 						}
 					}
 					// pass targets of the team in possession
-					if (backupObject != null && colorTable[backupObject.side][5] != 0) {
-						if (currentTarget != null && backupObject.side == 0) {
+					if (lastToucher != null && interceptInfo[lastToucher.side][5] != 0) {
+						if (controlledPlayer != null && lastToucher.side == 0) {
 							int check;
 							// The pass target is reused for up to 11 frames while the pass to it
 							// stays possible (checkPass 0 or 3). Otherwise a new one is searched.
-							if (bulletTimer != 0 && leftBarrier != null && leftBarrier != currentTarget
-									&& ((check = currentTarget.aimAt(leftBarrier.frameCount, leftBarrier.bounceCount, 0, 0, 512, true)) == 0 || check == 3)) {
-								bulletTimer--;
+							if (passTargetTimer != 0 && humanPassTarget != null && humanPassTarget != controlledPlayer
+									&& ((check = controlledPlayer.aimAt(humanPassTarget.frameCount, humanPassTarget.bounceCount, 0, 0, 512, true)) == 0 || check == 3)) {
+								passTargetTimer--;
 							} else {
-								leftBarrier = currentTarget.findTarget(0, 512, false, true);
-								bulletTimer = 11;
+								humanPassTarget = controlledPlayer.findTarget(0, 512, false, true);
+								passTargetTimer = 11;
 							}
-						} else if (bulletTimer != 0 && rightBarrier != null && rightBarrier != backupObject) {
-							bulletTimer--;
+						} else if (passTargetTimer != 0 && aiPassTarget != null && aiPassTarget != lastToucher) {
+							passTargetTimer--;
 						} else {
-							rightBarrier = backupObject.findTarget(1100, 512, true, false);
-							bulletTimer = 11;
+							aiPassTarget = lastToucher.findTarget(1100, 512, true, false);
+							passTargetTimer = 11;
 						}
 					} else {
-						leftBarrier = null;
-						rightBarrier = null;
-						bulletTimer = 0;
+						humanPassTarget = null;
+						aiPassTarget = null;
+						passTargetTimer = 0;
 					}
 					updateHighlight(0);
 					updateHighlight(1);
 					// every 16 frames: send two team mates into free cells ahead of the ball carrier
 					if ((frameCount & 0xf) == 0) {
 						int prevSide;
-						if (enemyBody != null) {
-							prevSide = enemyBody.side;
+						if (attackLeader != null) {
+							prevSide = attackLeader.side;
 						} else {
 							prevSide = -1;
 						}
-						if (colorTable[0][5] == 1) {
-							enemyBody = debris[0];
-						} else if (colorTable[1][5] == 1) {
-							enemyBody = debris[1];
+						if (interceptInfo[0][5] == 1) {
+							attackLeader = interceptors[0];
+						} else if (interceptInfo[1][5] == 1) {
+							attackLeader = interceptors[1];
 						} else {
-							enemyBody = backupObject;
+							attackLeader = lastToucher;
 						}
-						if (enemyBody != null && frame != 0 && (enemyBody.flags & 1) == 0) {
-							if (enemyBody != null && prevSide != enemyBody.side) {
-								enemyScores[0] = -1;
-								enemyScores[1] = -1;
+						if (attackLeader != null && matchState != 0 && (attackLeader.flags & 1) == 0) {
+							if (attackLeader != null && prevSide != attackLeader.side) {
+								runnerCells[0] = -1;
+								runnerCells[1] = -1;
 							}
-							bullets = findNearestSprites(enemyBody.side, 2, 163, true, true);
-							// Orders the two runners so that bullets[0] has the larger roster
+							supportRunners = findNearestSprites(attackLeader.side, 2, 163, true, true);
+							// Orders the two runners so that supportRunners[0] has the larger roster
 							// value.
-							if (Sprite.tileBytes[(enemyBody.direction + bullets[0].health << 1) + 1] < Sprite.tileBytes[(enemyBody.direction
-									+ bullets[1].health << 1) + 1]) {
-								Sprite swap = bullets[0];
-								bullets[0] = bullets[1];
-								bullets[1] = swap;
+							if (Sprite.tileBytes[(attackLeader.direction + supportRunners[0].health << 1) + 1] < Sprite.tileBytes[(attackLeader.direction
+									+ supportRunners[1].health << 1) + 1]) {
+								Sprite swap = supportRunners[0];
+								supportRunners[0] = supportRunners[1];
+								supportRunners[1] = swap;
 							}
 							int corner;
 							// Near the opponent's corner (|y| > 5161 and 3072 past halfway) the
 							// free-cell search is skipped, and the fixed box cells below are used.
-							if (enemyBody.posY > 5161
-									&& (enemyBody.side == 0 && enemyBody.posX > 3072 || enemyBody.side == 1 && enemyBody.posX < -3072)) {
+							if (attackLeader.posY > 5161
+									&& (attackLeader.side == 0 && attackLeader.posX > 3072 || attackLeader.side == 1 && attackLeader.posX < -3072)) {
 								corner = 0;
-							} else if (enemyBody.posY < -5161
-									&& (enemyBody.side == 0 && enemyBody.posX > 3072 || enemyBody.side == 1 && enemyBody.posX < -3072)) {
+							} else if (attackLeader.posY < -5161
+									&& (attackLeader.side == 0 && attackLeader.posX > 3072 || attackLeader.side == 1 && attackLeader.posX < -3072)) {
 								corner = 1;
 							} else {
 								corner = -1;
@@ -4702,13 +4702,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							int helper = 2;
 							while (helper-- > 0) {
 								chosen: {
-									if (enemyBody.side == 0 && bullets[helper] != leftBarrier
-											|| enemyBody.side == 1 && bullets[helper] != rightBarrier) {
+									if (attackLeader.side == 0 && supportRunners[helper] != humanPassTarget
+											|| attackLeader.side == 1 && supportRunners[helper] != aiPassTarget) {
 										if (corner == -1) {
 											int which = helper;
-											int side = enemyBody.side;
+											int side = attackLeader.side;
 											int cell;
-											int column = (cell = enemyBody.health2) & 0x1f;
+											int column = (cell = attackLeader.health2) & 0x1f;
 											int row = cell >> 5;
 											int dirX;
 											if (side == 0) {
@@ -4722,14 +4722,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 											} else {
 												dirY = -1;
 											}
-											int lane = pairValues[side];
+											int lane = offsideColumns[side];
 											// Offsets are read backwards in pairs, so each pair is
 											// stored as column then row. The last pair of
-											// deltaPairsA means 3 columns forward and 4 rows
+											// runCellOffsets means 3 columns forward and 4 rows
 											// toward dirY. Near the lane, or for kind bit 4,
-											// deltaPairsB is measured from the lane column
+											// laneRunCellOffsets is measured from the lane column
 											// instead.
-											int idx = deltaPairsA.length;
+											int idx = runCellOffsets.length;
 											while (true) {
 												if (idx < 2) {
 													break chosen;
@@ -4738,13 +4738,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 												int dColumn;
 												int base;
 												if (column + 3 > lane && side == 0 || column - 3 < lane && side == 1
-														|| (bullets[which].flags & 0x10) != 0) {
-													dRow = dirY * deltaPairsB[--idx];
-													dColumn = dirX * deltaPairsB[--idx];
+														|| (supportRunners[which].flags & 0x10) != 0) {
+													dRow = dirY * laneRunCellOffsets[--idx];
+													dColumn = dirX * laneRunCellOffsets[--idx];
 													base = (cell & ~0x1f) + lane;
 												} else {
-													dRow = dirY * deltaPairsA[--idx];
-													dColumn = dirX * deltaPairsA[--idx];
+													dRow = dirY * runCellOffsets[--idx];
+													dColumn = dirX * runCellOffsets[--idx];
 													base = cell;
 												}
 												int target;
@@ -4753,16 +4753,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 												// neighbouring row.
 												if ((target = base + dColumn + (dRow << 5)) >= 32 && target <= 479
 														&& target >> 5 == row + dRow
-														&& ((byteScratch[target] == 0 ? 1 : 0) ^ (target == bullets[which].health2 ? 1 : 0)) != 0) {
+														&& ((cellOccupancy[target] == 0 ? 1 : 0) ^ (target == supportRunners[which].health2 ? 1 : 0)) != 0) {
 													int targetColumn = target & 0x1f;
 													setCursorFromIndex(target);
 													// The cell must lie past the lane toward the
 													// opponent, reachable by a clear pass and by the
 													// carrier within 1024.
 													if (targetColumn != lane && ((targetColumn < lane ? 1 : 0) ^ (side != 0 ? 1 : 0)) != 0
-															&& enemyBody.aimAt(cursorScreenX, cursorScreenY, 0, 0, 512, false) == 0
-															&& enemyBody.hasClearLine(1024)) {
-														enemyScores[which] = target;
+															&& attackLeader.aimAt(cellCenterX, cellCenterY, 0, 0, 512, false) == 0
+															&& attackLeader.hasClearLine(1024)) {
+														runnerCells[which] = target;
 														break chosen;
 													}
 												}
@@ -4770,7 +4770,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										}
 										int which = helper;
 										int start;
-										if (enemyBody.side == 0) {
+										if (attackLeader.side == 0) {
 											start = 185;
 										} else {
 											start = 163;
@@ -4784,80 +4784,80 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										for (int row = 0; 3 != row; row++) {
 											for (int column = 0; 4 != column; column++) {
 												int cell = start + column + (row << 5);
-												int current = enemyScores[which];
-												if (byteScratch[cell] == 0 && (current == -1 || chunkIndex[cell] != chunkIndex[current]
-														&& ((chunkIndex[cell] > chunkIndex[current] ? 1 : 0) ^ (enemyBody.side != 0 ? 1 : 0)) != 0)) {
-													enemyScores[which] = cell;
+												int current = runnerCells[which];
+												if (cellOccupancy[cell] == 0 && (current == -1 || cellValues[cell] != cellValues[current]
+														&& ((cellValues[cell] > cellValues[current] ? 1 : 0) ^ (attackLeader.side != 0 ? 1 : 0)) != 0)) {
+													runnerCells[which] = cell;
 													break;
 												}
 											}
 										}
 									}
 								}
-								if (enemyScores[helper] == -1) {
-									bullets[helper] = null;
+								if (runnerCells[helper] == -1) {
+									supportRunners[helper] = null;
 								}
 							}
 						} else {
-							bullets[0] = null;
-							bullets[1] = null;
-							enemyScores[0] = -1;
-							enemyScores[1] = -1;
+							supportRunners[0] = null;
+							supportRunners[1] = null;
+							runnerCells[0] = -1;
+							runnerCells[1] = -1;
 						}
 					}
 					refreshSprites(false);
 					stateDone: {
-						// cooldownA holds the requested match state and frame the current one. The
-						// old state is left first, then the new one is set up once.
-						if (cooldownA != frame) {
+						// requestedState holds the match state to enter and matchState the current one.
+						// The old state is left first, then the new one is set up once.
+						if (requestedState != matchState) {
 							// leave the old match state
-							if ((mode3 = frame) == 0) {
-								mode = 0;
+							if ((previousState = matchState) == 0) {
+								targetSwitchDelay = 0;
 							}
-							if (mode3 == 2) {
-								spawnDelay = count;
+							if (previousState == 2) {
+								cameraLeadSide = kickingSide;
 								Sprite.reset();
 								resetLanes();
-								pendingCommand |= 8;
+								matchStateFlags |= 8;
 								System.gc();
-								exploded = false;
+								timeUpShown = false;
 							}
-							if (mode3 == 6) {
-								introDone = false;
+							if (previousState == 6) {
+								markZoneFixed = false;
 							}
-							if (mode3 == 10) {
-								spawnDelay = count;
+							if (previousState == 10) {
+								cameraLeadSide = kickingSide;
 							}
-							if (mode3 == 11) {
-								blockIndexes = null;
-								pathLength = 66;
+							if (previousState == 11) {
+								cameraGoal = null;
+								cameraSpriteSpeed = 66;
 							}
 							// enter the new match state
-							if ((frame = cooldownA) == 0) {
+							if ((matchState = requestedState) == 0) {
 								// kick-off
 								openResourceStream();
 								shortBufferB = readBitmap(3222, 369, 25, 28);
 								shortBufferC = readBitmap(3591, 755, 40, 37);
 								releaseStream();
-								focusSprite = null;
-								blockIndexes = new int[2];
-								pendingCommand |= 8;
+								cameraSprite = null;
+								cameraGoal = new int[2];
+								matchStateFlags |= 8;
 								resetView(0, 0, 36, true);
-								focusSprite = null;
-								blockIndexes = null;
-								bufferWidth = 0;
-								bufferHeight = 0;
+								cameraSprite = null;
+								cameraGoal = null;
+								cameraX = 0;
+								cameraY = 0;
 								// Bit 1 of kickoffFlags asks for a change of ends. XOR with 3
 								// flips the kicking side (bit 0) and clears the request.
-								if ((spawnCount & 2) != 0) {
-									setSide(spawnCount ^= 3, false);
-									setMirror(!gameOver);
+								if ((kickOffSides & 2) != 0) {
+									setSide(kickOffSides ^= 3, false);
+									setMirror(!viewMirrored);
 								}
 								Sprite.setAngleLimit(0, -8704, 0, 8704, 0);
 								Sprite.setAngleLimit(0, 8704, 0, -8704, 1);
-								Sprite.setRotation(2342, lives);
-								Sprite.setKeyState(82, count);
-								Sprite.setKeyState(114, lives);
+								Sprite.setRotation(2342, defendingSide);
+								Sprite.setKeyState(82, kickingSide);
+								Sprite.setKeyState(114, defendingSide);
 								Sprite.setGlobalSpeed(136);
 								Sprite.layoutSide(0, -6720, 0, Sprite.angleTable[0][3] << 8, -Sprite.angleTable[0][3] << 8);
 								Sprite.layoutSide(1, 0, 6720, Sprite.angleTable[1][3] << 8, -Sprite.angleTable[1][3] << 8);
@@ -4866,28 +4866,28 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									sprites[idx].requestPhase(19, true);
 								}
 								Sprite[] strikers;
-								if ((strikers = findNearestSprites(count, 2, 31, false, true))[0].defaultCode > strikers[1].defaultCode) {
+								if ((strikers = findNearestSprites(kickingSide, 2, 31, false, true))[0].defaultCode > strikers[1].defaultCode) {
 									Sprite swap = strikers[0];
 									strikers[0] = strikers[1];
 									strikers[1] = swap;
 								}
-								if (0 == count) {
+								if (0 == kickingSide) {
 									setTarget(strikers[0]);
-									currentTarget.requestPhase(4, true);
+									controlledPlayer.requestPhase(4, true);
 								} else {
-									setTarget(findNearestSprites(lives, 1, 1, false, true)[0]);
+									setTarget(findNearestSprites(defendingSide, 1, 1, false, true)[0]);
 									strikers[0].requestPhase(17, true);
 								}
 								strikers[1].requestPhase(18, true);
 								Sprite[] defenders;
-								if ((defenders = findNearestSprites(lives, 2, 31, false, true))[0] != null && defenders[1] != null
+								if ((defenders = findNearestSprites(defendingSide, 2, 31, false, true))[0] != null && defenders[1] != null
 										&& ((defenders[0].flags | defenders[1].flags) & 1) == 0) {
 									if (defenders[0].defaultCode > defenders[1].defaultCode) {
 										Sprite swap = defenders[0];
 										defenders[0] = defenders[1];
 										defenders[1] = swap;
 									}
-									if (lives == 0) {
+									if (defendingSide == 0) {
 										defenders[0].homeX = -768;
 										defenders[1].homeX = -512;
 									} else {
@@ -4897,108 +4897,108 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									defenders[0].defaultCode = -2854;
 									defenders[1].defaultCode = 2854;
 								}
-								if (keyState == 2 && segmentA == 0) {
+								if (matchPeriod == 2 && matchClock == 0) {
 									setMessage(labelsB[2], 0);
 								} else {
 									setMessage(labelsB[7], 0);
 								}
 								MainMidlet.playSound(4, 1);
-								dirty = true;
-								showMenu = true;
+								showControlledPlayer = true;
+								showPassTarget = true;
 							}
-							if (frame == 1) {
-								energy = 0;
-								mainActor = null;
+							if (matchState == 1) {
+								stoppageFlags = 0;
+								foulingPlayer = null;
 								Sprite.setKeyState(66, 0);
 								Sprite.setKeyState(66, 1);
-								Sprite.setGlobalSpeed(rowOffsets[0]);
-								dirty2 = true;
-								dirty = true;
-								showMenu = true;
+								Sprite.setGlobalSpeed(currentSkillSpeed[0]);
+								clockRunning = true;
+								showControlledPlayer = true;
+								showPassTarget = true;
 							}
-							if (frame == 2) {
+							if (matchState == 2) {
 								// play stopped: goal, foul, out or end of a period
-								dirty2 = false;
-								if (0 != (energy & 0xc)) {
+								clockRunning = false;
+								if (0 != (stoppageFlags & 0xc)) {
 									scored: {
 										int scoringSide;
-										if ((energy & 4) != 0) {
+										if ((stoppageFlags & 4) != 0) {
 											scoringSide = 1;
 										} else {
-											if ((energy & 8) == 0) {
+											if ((stoppageFlags & 8) == 0) {
 												break scored;
 											}
 											scoringSide = 0;
 										}
 										Sprite scorer;
-										if (backupTarget != null) {
-											scorer = backupTarget;
+										if (lastKicker != null) {
+											scorer = lastKicker;
 										} else {
-											scorer = backupObject;
+											scorer = lastToucher;
 										}
 										int shown;
-										if (segmentA < idleLimit) {
-											shown = segmentA;
+										if (matchClock < periodEndTicks) {
+											shown = matchClock;
 										} else {
-											shown = idleLimit;
+											shown = periodEndTicks;
 										}
 										// matchTime counts 11 ticks per game second after scaling,
 										// so dividing by 660 gives game minutes. Extra time starts
 										// at 90. Bit 7 marks a goal after the period's end, which
 										// is shown with " +".
-										int minute = shown * timerC / 660;
-										if (keyState > 1) {
+										int minute = shown * clockScale / 660;
+										if (matchPeriod > 1) {
 											minute += 90;
 										}
-										if (segmentA < idleLimit) {
+										if (matchClock < periodEndTicks) {
 											minute++;
 										} else {
 											minute |= 0x80;
 										}
-										currentText = new StringBuffer().append(scorer.displayName).append(' ')
+										goalScorerText = new StringBuffer().append(scorer.displayName).append(' ')
 												.append(String.valueOf(minute & 0x7f)).append(" '").toString();
 										if ((minute & 0x80) != 0) {
-											currentText = new StringBuffer().append(currentText).append(" +").toString();
+											goalScorerText = new StringBuffer().append(goalScorerText).append(" +").toString();
 										}
-										counts2[scoringSide]++;
+										scoreboard[scoringSide]++;
 										setSide(scoringSide, true);
 										if (scorer.side == 0) {
-											currentTarget = scorer;
+											controlledPlayer = scorer;
 										}
 									}
-									cooldownB = 55;
-									hasVibrate = true;
+									stateCountdown = 55;
+									redrawScore = true;
 								} else {
-									if (0 != (energy & 0x600)) {
+									if (0 != (stoppageFlags & 0x600)) {
 										MainMidlet.playSound(5, 1);
 										setMessage(labelsB[4], 0);
-										cooldownB = 44;
-									} else if (segmentA >= idleLimit) {
+										stateCountdown = 44;
+									} else if (matchClock >= periodEndTicks) {
 										// The end of the second half (1) or of extra time (3)
 										// shows the full-time message. Other periods show half
 										// time.
-										if (keyState != 3 && keyState != 1) {
+										if (matchPeriod != 3 && matchPeriod != 1) {
 											MainMidlet.playSound(6, 1);
 											setMessage(labelsB[6], 0);
 										} else {
 											MainMidlet.playSound(7, 1);
 											setMessage(labelsB[1], 2);
 										}
-										cooldownB = 49;
-									} else if (0 != (energy & 0x100)) {
+										stateCountdown = 49;
+									} else if (0 != (stoppageFlags & 0x100)) {
 										MainMidlet.playSound(5, 1);
 										setMessage(labelsB[10], 0);
-										cooldownB = 44;
-									} else if (0 != (energy & 3)) {
-										mainActor = backupObject;
-										cooldownB = 44;
+										stateCountdown = 44;
+									} else if (0 != (stoppageFlags & 3)) {
+										foulingPlayer = lastToucher;
+										stateCountdown = 44;
 										MainMidlet.playSound(5, 1);
 										setMessage(labelsB[12], 0);
-									} else if (0 != (energy & 0x30)) {
-										mainActor = backupObject;
-										cooldownB = 44;
+									} else if (0 != (stoppageFlags & 0x30)) {
+										foulingPlayer = lastToucher;
+										stateCountdown = 44;
 										MainMidlet.playSound(5, 1);
-										if (((0 != (energy & 0x10) ? 1 : 0) ^ (0 != mainActor.side ? 1 : 0)) != 0) {
+										if (((0 != (stoppageFlags & 0x10) ? 1 : 0) ^ (0 != foulingPlayer.side ? 1 : 0)) != 0) {
 											setMessage(labelsB[0], 0);
 										} else {
 											setMessage(labelsB[5], 0);
@@ -5007,39 +5007,39 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									Sprite.setGlobalSpeed(54);
 								}
 							}
-							if (frame == 3) {
+							if (matchState == 3) {
 								// corner kick
 								int startX;
-								if ((energy & 0x10) != 0) {
+								if ((stoppageFlags & 0x10) != 0) {
 									startX = -13259;
-									bufferWidth = -12416;
+									cameraX = -12416;
 								} else {
 									startX = 13259;
-									bufferWidth = 12416;
+									cameraX = 12416;
 								}
 								int startY;
-								if ((energy & 0x40) != 0) {
+								if ((stoppageFlags & 0x40) != 0) {
 									startY = 8523;
-									bufferHeight = 8192;
+									cameraY = 8192;
 								} else {
 									startY = -8523;
-									bufferHeight = -7680;
+									cameraY = -7680;
 								}
 								resetView(startX, startY, 36, true);
-								pairGrid[1][0] = bufferWidth;
-								pairGrid[1][1] = bufferHeight;
-								if (count == 0) {
-									pairGrid[0][0] = 12160;
+								panPoints[1][0] = cameraX;
+								panPoints[1][1] = cameraY;
+								if (kickingSide == 0) {
+									panPoints[0][0] = 12160;
 								} else {
-									pairGrid[0][0] = -12160;
+									panPoints[0][0] = -12160;
 								}
-								pairGrid[0][1] = 0;
-								Sprite.setRotation(1536, count);
-								Sprite.setRotation(2342, lives);
+								panPoints[0][1] = 0;
+								Sprite.setRotation(1536, kickingSide);
+								Sprite.setRotation(2342, defendingSide);
 								Sprite.setKeyState(98, 0);
 								Sprite.setKeyState(98, 1);
 								Sprite.setGlobalSpeed(95);
-								if (count == 0) {
+								if (kickingSide == 0) {
 									Sprite.layoutSide(0, 1920, 12032, -2581, 2580);
 									Sprite.layoutSide(1, 9216, 12032, -2581, 2580);
 								} else {
@@ -5049,7 +5049,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								Sprite.resetPositions();
 								Sprite[] group;
 								Sprite taker;
-								int best = (taker = (group = findNearestSprites(count, 4, 33, false, true))[0]).damage[3] + taker.damage[1];
+								int best = (taker = (group = findNearestSprites(kickingSide, 4, 33, false, true))[0]).damage[3] + taker.damage[1];
 								for (int idx = 1; idx < group.length; idx++) {
 									Sprite mate;
 									int value = (mate = group[idx]).damage[3] + mate.damage[1];
@@ -5058,16 +5058,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										best = value;
 									}
 								}
-								if (count == 0) {
+								if (kickingSide == 0) {
 									setTarget(taker);
-									currentTarget.requestPhase(3, true);
-									lastAngle = 0;
+									controlledPlayer.requestPhase(3, true);
+									panStep = 0;
 								} else {
 									taker.requestPhase(15, true);
-									lastAngle = 3;
+									panStep = 3;
 								}
-								cooldownB = 16;
-								Sprite[] box = findNearestSprites(count, 3, 7, false, true);
+								stateCountdown = 16;
+								Sprite[] box = findNearestSprites(kickingSide, 3, 7, false, true);
 								for (int idx = 0; idx < box.length; idx++) {
 									Sprite mate;
 									if ((mate = box[idx]) != taker) {
@@ -5096,7 +5096,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 											default:
 												break;
 										}
-										if (count == 0) {
+										if (kickingSide == 0) {
 											mate.posX = depth;
 										} else {
 											mate.posX = -depth;
@@ -5105,20 +5105,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									}
 								}
 								Sprite postGuard;
-								if ((postGuard = findNearestSprites(lives, 1, 57, false, true)[0]) != null) {
-									if ((energy & 0x10) != 0) {
+								if ((postGuard = findNearestSprites(defendingSide, 1, 57, false, true)[0]) != null) {
+									if ((stoppageFlags & 0x10) != 0) {
 										postGuard.posX = -13184;
 									} else {
 										postGuard.posX = 13184;
 									}
-									if ((energy & 0x40) != 0) {
+									if ((stoppageFlags & 0x40) != 0) {
 										postGuard.posY = 1093;
 									} else {
 										postGuard.posY = -1093;
 									}
 									postGuard.requestPhase(23, true);
 								}
-								if (count == 0) {
+								if (kickingSide == 0) {
 									sprites[11].posX = 13184;
 									sprites[11].posY = 0;
 									sprites[11].requestPhase(23, true);
@@ -5129,35 +5129,35 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								}
 								refreshSprites(true);
 								MainMidlet.playSound(5, 1);
-								dirty = true;
-								showMenu = true;
+								showControlledPlayer = true;
+								showPassTarget = true;
 							}
-							if (frame == 4) {
+							if (matchState == 4) {
 								// goal kick
 								int startX;
-								if ((energy & 0x10) != 0) {
+								if ((stoppageFlags & 0x10) != 0) {
 									startX = -12032;
 								} else {
 									startX = 12032;
 								}
 								int startY;
-								if ((energy & 0x40) != 0) {
+								if ((stoppageFlags & 0x40) != 0) {
 									startY = 2345;
 								} else {
 									startY = -2345;
 								}
 								resetView(startX, startY, 36, true);
-								bufferWidth = posX;
-								bufferHeight = posY;
+								cameraX = ballX;
+								cameraY = ballY;
 								Sprite.setGlobalSpeed(181);
-								Sprite keeper = findNearestSprites(count, 1, -2, false, true)[0];
+								Sprite keeper = findNearestSprites(kickingSide, 1, -2, false, true)[0];
 								int idx = sprites.length;
 								while (idx-- > 0) {
 									if (sprites[idx] != keeper) {
 										sprites[idx].requestPhase(16, true);
 										continue;
 									}
-									if (count == 0) {
+									if (kickingSide == 0) {
 										sprites[idx].requestPhase(7, true);
 										setTarget(sprites[idx]);
 										continue;
@@ -5168,8 +5168,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								Sprite.layoutSide(1, -2240, 4480, Sprite.angleTable[1][3] << 8, -Sprite.angleTable[1][3] << 8);
 								Sprite.resetPositions();
 								Sprite defender;
-								if ((defender = findNearestSprites(count, 1, 59, false, true)[0]) != keeper) {
-									if (count == 0) {
+								if ((defender = findNearestSprites(kickingSide, 1, 59, false, true)[0]) != keeper) {
+									if (kickingSide == 0) {
 										defender.posX = -8064;
 									} else {
 										defender.posX = 8064;
@@ -5181,13 +5181,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									}
 								}
 								MainMidlet.playSound(5, 1);
-								dirty = true;
-								showMenu = true;
+								showControlledPlayer = true;
+								showPassTarget = true;
 							}
-							if (frame == 5) {
-								spawnDelay = count;
-								int lineX = enemyPaths[count][0];
-								if (count == 0) {
+							if (matchState == 5) {
+								cameraLeadSide = kickingSide;
+								int lineX = teamLines[kickingSide][0];
+								if (kickingSide == 0) {
 									Sprite.setAngleLimit(lineX, 8704, lineX, -8704, 0);
 									Sprite.setAngleLimit(lineX, 8704, lineX, -8704, 1);
 								} else {
@@ -5196,35 +5196,35 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								}
 								Sprite.setKeyState(82, 0);
 								Sprite.setKeyState(82, 1);
-								dirty = true;
-								showMenu = true;
+								showControlledPlayer = true;
+								showPassTarget = true;
 							}
-							if (frame == 6) {
+							if (matchState == 6) {
 								// throw-in
-								if ((energy & 1) != 0) {
-									resetView(ammoA, -8904, 512, true);
-									Sprite.setAngleLimit(-13440, -8448, 13440, -8448, count);
-									setClampRange(ammoA - 3360, -4352, 6720, 4352, true);
+								if ((stoppageFlags & 1) != 0) {
+									resetView(restartX, -8904, 512, true);
+									Sprite.setAngleLimit(-13440, -8448, 13440, -8448, kickingSide);
+									setClampRange(restartX - 3360, -4352, 6720, 4352, true);
 								} else {
-									resetView(ammoA, 9304, 512, true);
-									Sprite.setAngleLimit(13440, 7936, -13440, 7936, count);
-									setClampRange(ammoA - 3360, 8704, 6720, 4352, true);
+									resetView(restartX, 9304, 512, true);
+									Sprite.setAngleLimit(13440, 7936, -13440, 7936, kickingSide);
+									setClampRange(restartX - 3360, 8704, 6720, 4352, true);
 								}
-								Sprite.setRotation(2048, lives);
-								Sprite.setKeyState(98, lives);
-								Sprite.setRotation(1792, count);
-								Sprite.setKeyState(114, count);
+								Sprite.setRotation(2048, defendingSide);
+								Sprite.setKeyState(98, defendingSide);
+								Sprite.setRotation(1792, kickingSide);
+								Sprite.setKeyState(114, kickingSide);
 								Sprite.setGlobalSpeed(95);
-								if (count == 0) {
+								if (kickingSide == 0) {
 									Sprite[] throwers;
-									(throwers = findNearestSprites(count, 3, 33, false, true))[0].requestPhase(5, true);
+									(throwers = findNearestSprites(kickingSide, 3, 33, false, true))[0].requestPhase(5, true);
 									setTarget(throwers[1]);
-									currentTarget.offsetFromCamera(768, 1280);
-									currentTarget.requestPhase(6, true);
+									controlledPlayer.offsetFromCamera(768, 1280);
+									controlledPlayer.requestPhase(6, true);
 									throwers[2].offsetFromCamera(-768, 3840);
 									throwers[2].requestPhase(21, true);
 									Sprite[] markers;
-									if ((markers = findNearestSprites(lives, 2, 33, false, false))[0] != null) {
+									if ((markers = findNearestSprites(defendingSide, 2, 33, false, false))[0] != null) {
 										markers[0].offsetFromCamera(768, 1281);
 									}
 									if (markers[1] != null) {
@@ -5232,44 +5232,44 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									}
 								} else {
 									Sprite[] throwers;
-									(throwers = findNearestSprites(count, 3, 33, false, true))[0].requestPhase(20, true);
+									(throwers = findNearestSprites(kickingSide, 3, 33, false, true))[0].requestPhase(20, true);
 									throwers[1].offsetFromCamera(768, 1280);
 									throwers[1].requestPhase(22, true);
 									throwers[2].offsetFromCamera(-768, 3840);
 									throwers[2].requestPhase(21, true);
-									setTarget(findNearestSprites(lives, 1, 33, false, true)[0]);
-									currentTarget.offsetFromCamera(0, 2048);
-									currentTarget.requestPhase(6, true);
+									setTarget(findNearestSprites(defendingSide, 1, 33, false, true)[0]);
+									controlledPlayer.offsetFromCamera(0, 2048);
+									controlledPlayer.requestPhase(6, true);
 								}
 								MainMidlet.playSound(5, 1);
-								dirty = true;
-								showMenu = false;
+								showControlledPlayer = true;
+								showPassTarget = false;
 							}
-							if (frame == 10) {
+							if (matchState == 10) {
 								// a penalty of the shoot-out was taken
-								cooldownB = 33;
-								if (keyState == 4) {
+								stateCountdown = 33;
+								if (matchPeriod == 4) {
 									// Shoot-out: scores[4/5] hold the kicks left, starting at 5.
 									// The low byte of scores[2/3] holds the goals, and bits 8+2k
 									// hold kick k's mark (1 scored, 2 missed). The first clause
 									// adds both the goal and its mark.
-									counts2[4 + count]--;
-									if ((energy & 0xc) != 0) {
-										counts2[2 + count]++;
-										counts2[2 + count] += 1 << 8 + (cursorIndex << 1);
+									scoreboard[4 + kickingSide]--;
+									if ((stoppageFlags & 0xc) != 0) {
+										scoreboard[2 + kickingSide]++;
+										scoreboard[2 + kickingSide] += 1 << 8 + (shootoutRound << 1);
 									} else {
-										counts2[2 + count] += 2 << 8 + (cursorIndex << 1);
+										scoreboard[2 + kickingSide] += 2 << 8 + (shootoutRound << 1);
 									}
 									int decided;
 									// Decided once one side cannot be caught. Home 3 against away
 									// 1 with 1 kick left: 3 > 1 + 1. matchFlags bit 0 set means
 									// the player's side lost.
-									if ((counts2[2] & 0xff) > (counts2[3] & 0xff) + counts2[5]) {
+									if ((scoreboard[2] & 0xff) > (scoreboard[3] & 0xff) + scoreboard[5]) {
 										decided = 1;
-										pendingCommand &= 0xc;
-									} else if ((counts2[2] & 0xff) + counts2[4] < (counts2[3] & 0xff)) {
+										matchStateFlags &= 0xc;
+									} else if ((scoreboard[2] & 0xff) + scoreboard[4] < (scoreboard[3] & 0xff)) {
 										decided = 1;
-										pendingCommand = pendingCommand & 0xc | 1;
+										matchStateFlags = matchStateFlags & 0xc | 1;
 									} else {
 										decided = 0;
 									}
@@ -5282,17 +5282,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									// Sudden death: scores[4/5] now count goals, and bits 18-19
 									// hold this round's mark. It is decided only after team 1 has
 									// kicked.
-									if ((energy & 0xc) != 0) {
-										counts2[4 + count]++;
-										counts2[2 + count] |= 0x40000;
+									if ((stoppageFlags & 0xc) != 0) {
+										scoreboard[4 + kickingSide]++;
+										scoreboard[2 + kickingSide] |= 0x40000;
 									} else {
-										counts2[2 + count] |= 0x80000;
+										scoreboard[2 + kickingSide] |= 0x80000;
 									}
-									if (count == 1 && counts2[4] != counts2[5]) {
-										if (counts2[4] > counts2[5]) {
-											pendingCommand &= 0xc;
+									if (kickingSide == 1 && scoreboard[4] != scoreboard[5]) {
+										if (scoreboard[4] > scoreboard[5]) {
+											matchStateFlags &= 0xc;
 										} else {
-											pendingCommand = pendingCommand & 0xc | 1;
+											matchStateFlags = matchStateFlags & 0xc | 1;
 										}
 										int target = 35;
 										highlightD = 35;
@@ -5300,20 +5300,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									}
 								}
 								findAnchorSprite().requestPhase(29, true);
-								dirty = true;
-								showMenu = false;
+								showControlledPlayer = true;
+								showPassTarget = false;
 							}
-							if (frame == 11) {
+							if (matchState == 11) {
 								// free kick or penalty
-								int kickX = ammoA;
-								int kickY = ammoB;
+								int kickX = restartX;
+								int kickY = restartY;
 								Sprite[] takers;
 								// Outside the penalty area the kick is a free kick taken by an
 								// outfield player, with the spot clamped inside the pitch. Inside
 								// it the keeper is chosen, and a spot in the goal area is moved to
 								// its corner.
 								if (kickX <= 9216 && kickX >= -9216 || kickY >= 5161 || kickY <= -5161) {
-									takers = findNearestSprites(count, 1, 7, false, true);
+									takers = findNearestSprites(kickingSide, 1, 7, false, true);
 									if (kickX < -13440) {
 										kickX = -13440;
 									} else if (kickX > 13440) {
@@ -5325,7 +5325,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										kickY = 7680;
 									}
 								} else {
-									takers = findNearestSprites(count, 1, -2, false, true);
+									takers = findNearestSprites(kickingSide, 1, -2, false, true);
 									if ((kickX > 12032 || kickX < -12032) && kickY < 2345 && kickY > -2345) {
 										if (kickX > 0) {
 											kickX = 12032;
@@ -5341,48 +5341,48 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								}
 								resetView(kickX, kickY, 36, true);
 								int toGoalX;
-								if (count == 0) {
+								if (kickingSide == 0) {
 									toGoalX = 13440 - kickX;
 								} else {
 									toGoalX = -13440 - kickX;
 								}
 								int toGoalY = -kickY;
-								if (count == 0 && kickX > 3200) {
-									pairGrid[0][1] = 0;
+								if (kickingSide == 0 && kickX > 3200) {
+									panPoints[0][1] = 0;
 									if (kickX > 9216) {
-										stateA = 2;
-										pairGrid[0][0] = 10880;
+										wallCount = 2;
+										panPoints[0][0] = 10880;
 									} else if (kickY <= 5161 && kickY >= -5161) {
-										stateA = 4;
-										pairGrid[0][0] = 12160;
+										wallCount = 4;
+										panPoints[0][0] = 12160;
 										if (kickY < 0) {
 											toGoalY -= 1093;
 										} else {
 											toGoalY += 1093;
 										}
 									} else {
-										stateA = 3;
-										pairGrid[0][0] = 12160;
+										wallCount = 3;
+										panPoints[0][0] = 12160;
 									}
-								} else if (count == 1 && kickX < -3200) {
-									pairGrid[0][1] = 0;
+								} else if (kickingSide == 1 && kickX < -3200) {
+									panPoints[0][1] = 0;
 									if (kickX < -9216) {
-										stateA = 2;
-										pairGrid[0][0] = -10880;
+										wallCount = 2;
+										panPoints[0][0] = -10880;
 									} else if (kickY <= 5161 && kickY >= -5161) {
-										stateA = 4;
-										pairGrid[0][0] = -12160;
+										wallCount = 4;
+										panPoints[0][0] = -12160;
 										if (kickY < 0) {
 											toGoalY -= 1093;
 										} else {
 											toGoalY += 1093;
 										}
 									} else {
-										stateA = 3;
-										pairGrid[0][0] = -12160;
+										wallCount = 3;
+										panPoints[0][0] = -12160;
 									}
 								} else {
-									stateA = 0;
+									wallCount = 0;
 								}
 								int dist = Sprite.max(Sprite.maxAbs(toGoalX, toGoalY), 1);
 								// These scales turn dist into fixed lengths along the line to
@@ -5390,12 +5390,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								// wall distance), 65536/dist gives 256 units between wall men, and
 								// 262144/dist gives 1024 units of run-up.
 								int scale = 131072 / dist;
-								(blockIndexes = new int[2])[0] = kickX + (toGoalX * scale >> 8);
-								blockIndexes[1] = kickY + (toGoalY * scale >> 8);
-								bufferWidth = blockIndexes[0];
-								bufferHeight = blockIndexes[1];
-								if (stateA == 0) {
-									if (count == 0) {
+								(cameraGoal = new int[2])[0] = kickX + (toGoalX * scale >> 8);
+								cameraGoal[1] = kickY + (toGoalY * scale >> 8);
+								cameraX = cameraGoal[0];
+								cameraY = cameraGoal[1];
+								if (wallCount == 0) {
+									if (kickingSide == 0) {
 										Sprite.layoutSide(0, kickX + 1280, 9216, -5161, 5161);
 										Sprite.layoutSide(1, kickX + 2560, 9216, -5161, 5161);
 									} else {
@@ -5403,7 +5403,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										Sprite.layoutSide(1, -9216, kickX - 1280, -5161, 5161);
 									}
 									Sprite.resetPositions();
-									lastAngle = 3;
+									panStep = 3;
 								} else {
 									int zoneBottom;
 									int zoneTop;
@@ -5419,7 +5419,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										zoneBottom = -3753;
 										zoneTop = 3753;
 									}
-									if (count == 0) {
+									if (kickingSide == 0) {
 										Sprite.layoutSide(0, 0, 13440, zoneBottom, zoneTop);
 										Sprite.layoutSide(1, 10624, 12032, zoneBottom, zoneTop);
 									} else {
@@ -5434,10 +5434,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									int gap = 65536 / dist;
 									// The first wall man is offset by (wallSize - 1) * 128 across
 									// the line, so the wall is centred on it.
-									int posX = wallX + (toGoalY * gap * (stateA - 1) >> 9);
-									int posY = wallY - (toGoalX * gap * (stateA - 1) >> 9);
+									int posX = wallX + (toGoalY * gap * (wallCount - 1) >> 9);
+									int posY = wallY - (toGoalX * gap * (wallCount - 1) >> 9);
 									Sprite[] wall;
-									int idx = (wall = findNearestSprites(lives, stateA, 7, false, true)).length;
+									int idx = (wall = findNearestSprites(defendingSide, wallCount, 7, false, true)).length;
 									while (idx-- > 0) {
 										if (wall[idx] != null && (wall[idx].flags & 1) == 0) {
 											wall[idx].posX = posX;
@@ -5448,24 +5448,24 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										}
 									}
 									if (takers[0].side == 0) {
-										lastAngle = 0;
+										panStep = 0;
 									} else {
-										lastAngle = 3;
+										panStep = 3;
 									}
-									cooldownB = 16;
-									pathIndex = 440;
-									pairGrid[1][0] = blockIndexes[0];
-									pairGrid[1][1] = blockIndexes[1];
+									stateCountdown = 16;
+									cameraGoalSpeed = 440;
+									panPoints[1][0] = cameraGoal[0];
+									panPoints[1][1] = cameraGoal[1];
 								}
-								Sprite.setRotation(1536, count);
-								Sprite.setRotation(2342, lives);
-								Sprite.setKeyState(98, count);
-								Sprite.setKeyState(98, lives);
+								Sprite.setRotation(1536, kickingSide);
+								Sprite.setRotation(2342, defendingSide);
+								Sprite.setKeyState(98, kickingSide);
+								Sprite.setKeyState(98, defendingSide);
 								Sprite.setGlobalSpeed(136);
 								takers[0].heading = Sprite.angleOf(toGoalX, toGoalY);
 								int backScale = 262144 / dist;
-								takers[0].posX = posX - (toGoalX * backScale >> 8);
-								takers[0].posY = posY - (toGoalY * backScale >> 8);
+								takers[0].posX = ballX - (toGoalX * backScale >> 8);
+								takers[0].posY = ballY - (toGoalY * backScale >> 8);
 								takers[0].velX = 0;
 								takers[0].velY = 0;
 								if (takers[0].side == 0) {
@@ -5474,13 +5474,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								} else {
 									takers[0].requestPhase(36, true);
 								}
-								if (stateA != 0) {
+								if (wallCount != 0) {
 									Sprite[] attackers;
-									int idx = (attackers = findNearestSprites(count, 5, 7, false, true)).length;
+									int idx = (attackers = findNearestSprites(kickingSide, 5, 7, false, true)).length;
 									while (idx-- > 0) {
 										Sprite mate;
 										if ((mate = attackers[idx]) != takers[0]) {
-											if (count == 0) {
+											if (kickingSide == 0) {
 												mate.posX = 9600 + Sprite.jrand(2048);
 											} else {
 												mate.posX = -11648 + Sprite.jrand(2048);
@@ -5498,9 +5498,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										}
 									}
 									Sprite[] helpers;
-									if (stateA == 3 && (helpers = findNearestSprites(count, 1, 57, false, true))[0] != takers[0]) {
+									if (wallCount == 3 && (helpers = findNearestSprites(kickingSide, 1, 57, false, true))[0] != takers[0]) {
 										int angle;
-										if (((kickY < 0 ? 1 : 0) ^ (count == 1 ? 1 : 0)) != 0) {
+										if (((kickY < 0 ? 1 : 0) ^ (kickingSide == 1 ? 1 : 0)) != 0) {
 											angle = takers[0].heading + 21;
 										} else {
 											angle = takers[0].heading - 21;
@@ -5512,15 +5512,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								}
 								setMessage(labelsB[3], 0);
 								MainMidlet.playSound(5, 1);
-								dirty = true;
-								showMenu = true;
+								showControlledPlayer = true;
+								showPassTarget = true;
 							}
-							if (frame == 12) {
-								spawnDelay = count;
+							if (matchState == 12) {
+								cameraLeadSide = kickingSide;
 								int idx = sprites.length;
 								while (idx-- > 0) {
 									Sprite player = sprites[idx];
-									if (count == 0) {
+									if (kickingSide == 0) {
 										if (player.posX > 9216) {
 											player.posX = 9216;
 										}
@@ -5529,18 +5529,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									}
 									player.requestPhase(23, true);
 								}
-								resetRound(findNearestSprites(count, 1, -57, false, true)[0]);
+								resetRound(findNearestSprites(kickingSide, 1, -57, false, true)[0]);
 								setMessage(labelsB[17], 0);
 								MainMidlet.playSound(5, 1);
-								dirty = true;
-								showMenu = false;
+								showControlledPlayer = true;
+								showPassTarget = false;
 							}
-							if (frame == 13) {
+							if (matchState == 13) {
 								// next penalty of the shoot-out
-								spawnDelay = count;
-								energy = 0;
-								mainActor = null;
-								setMirror(count == 1);
+								cameraLeadSide = kickingSide;
+								stoppageFlags = 0;
+								foulingPlayer = null;
+								setMirror(kickingSide == 1);
 								int idx = sprites.length;
 								while (idx-- > 0) {
 									Sprite player;
@@ -5553,36 +5553,36 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									player.requestPhase(23, true);
 								}
 								resetRound(findAnchorSprite());
-								if (keyState == 4 && count == 0 && cursorIndex == 0) {
+								if (matchPeriod == 4 && kickingSide == 0 && shootoutRound == 0) {
 									setMessage(labelsB[11], 0);
 								}
 								MainMidlet.playSound(5, 1);
-								dirty = true;
-								showMenu = false;
+								showControlledPlayer = true;
+								showPassTarget = false;
 							}
 						}
-						states: switch (frame) {
+						states: switch (matchState) {
 							case 1:
 								updateFocus();
 								break;
 							case 2:
 								{
-									if (cooldownB != 0) {
-										cooldownB--;
-										if ((energy & 0xc) != 0) {
+									if (stateCountdown != 0) {
+										stateCountdown--;
+										if ((stoppageFlags & 0xc) != 0) {
 											// Goal celebration: it starts at countdown 44, and at
 											// 33 the message is cleared and bit 2 of matchFlags is
 											// set.
-											if (cooldownB == 44) {
+											if (stateCountdown == 44) {
 												Sprite.setGlobalSpeed(181);
 												pickTargets();
 												break;
 											}
-											if (cooldownB == 33) {
+											if (stateCountdown == 33) {
 												setMessage((String) null, 1);
-												pendingCommand = pendingCommand & 3 | 4;
-												dirty = false;
-												showMenu = false;
+												matchStateFlags = matchStateFlags & 3 | 4;
+												showControlledPlayer = false;
+												showPassTarget = false;
 											}
 											break;
 										}
@@ -5590,76 +5590,76 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										// period, the match ends. Bit 0 is set for a loss and bit
 										// 1 for a draw. A draw in period 1 under setting 10 = 2
 										// also ends it.
-										if ((energy & 0x600) == 0 && segmentA >= idleLimit && (keyState == 3 && counts2[0] != counts2[1]
-												|| keyState == 1 && (counts2[0] != counts2[1] || animTable[10][0] == 2)) && cooldownB == 38) {
-											if (counts2[0] > counts2[1]) {
-												pendingCommand &= 0xc;
+										if ((stoppageFlags & 0x600) == 0 && matchClock >= periodEndTicks && (matchPeriod == 3 && scoreboard[0] != scoreboard[1]
+												|| matchPeriod == 1 && (scoreboard[0] != scoreboard[1] || animTable[10][0] == 2)) && stateCountdown == 38) {
+											if (scoreboard[0] > scoreboard[1]) {
+												matchStateFlags &= 0xc;
 												int target = 35;
 												highlightD = 35;
 												break;
 											}
-											if (counts2[0] < counts2[1]) {
-												pendingCommand = pendingCommand & 0xc | 1;
+											if (scoreboard[0] < scoreboard[1]) {
+												matchStateFlags = matchStateFlags & 0xc | 1;
 												int target = 35;
 												highlightD = 35;
 												break;
 											}
-											pendingCommand |= 2;
+											matchStateFlags |= 2;
 											int target = 35;
 											highlightD = 35;
 										}
 										break;
 									}
-									if ((energy & 0xc) != 0) {
+									if ((stoppageFlags & 0xc) != 0) {
 										MainMidlet.stopSound();
 										int target = 0;
-										cooldownA = 0;
+										requestedState = 0;
 										break;
 									}
-									if ((energy & 0x200) != 0) {
-										setSide(mainActor.side, true);
+									if ((stoppageFlags & 0x200) != 0) {
+										setSide(foulingPlayer.side, true);
 										int target = 12;
-										cooldownA = 12;
+										requestedState = 12;
 										break;
 									}
-									if ((energy & 0x400) != 0) {
-										setSide(mainActor.side, true);
+									if ((stoppageFlags & 0x400) != 0) {
+										setSide(foulingPlayer.side, true);
 										int target = 11;
-										cooldownA = 11;
+										requestedState = 11;
 										break;
 									}
-									if (segmentA >= idleLimit) {
+									if (matchClock >= periodEndTicks) {
 										// Period lengths use timeScale = 90 / length. With length
 										// 10, timeScale is 9, the first half ends at 3300 ticks,
 										// the second at 59400/9 = 6600, and extra time runs to
 										// 1100 and then 2200. After period 3 the penalties start
 										// (state 13).
-										switch (keyState) {
+										switch (matchPeriod) {
 											case 0:
-												segmentA = idleLimit;
-												idleLimit = 59400 / timerC;
+												matchClock = periodEndTicks;
+												periodEndTicks = 59400 / clockScale;
 												cellD = 76;
 												cellC = 145;
 												break;
 											case 1:
-												segmentA = 0;
-												idleLimit = 9900 / timerC;
+												matchClock = 0;
+												periodEndTicks = 9900 / clockScale;
 												cellD = 109;
 												cellC = 143;
 												break;
 											case 2:
-												segmentA = idleLimit;
-												idleLimit = 19800 / timerC;
+												matchClock = periodEndTicks;
+												periodEndTicks = 19800 / clockScale;
 												cellD = 76;
 												cellC = 145;
 												break;
 											case 3:
 												{
-													keyState++;
-													landed = true;
+													matchPeriod++;
+													redrawPeriodLabel = true;
 													setSide(0, false);
 													int target = 13;
-													cooldownA = 13;
+													requestedState = 13;
 													cellD = 109;
 													cellC = 144;
 													int screenTarget = 33;
@@ -5669,172 +5669,172 @@ public final class GameCanvas extends FullCanvas implements Runnable
 											default:
 												break;
 										}
-										keyState++;
-										landed = true;
-										spawnCount |= 2;
+										matchPeriod++;
+										redrawPeriodLabel = true;
+										kickOffSides |= 2;
 										int target = 0;
-										cooldownA = 0;
+										requestedState = 0;
 										int screenTarget = 33;
 										highlightD = 33;
 										break;
 									}
-									if ((energy & 0x100) != 0) {
-										setSide(pendingBody.side, true);
+									if ((stoppageFlags & 0x100) != 0) {
+										setSide(offsidePlayer.side, true);
 										int target = 11;
-										cooldownA = 11;
-										pendingBody.index = 0;
-										pendingBody = null;
+										requestedState = 11;
+										offsidePlayer.index = 0;
+										offsidePlayer = null;
 										break;
 									}
-									if ((energy & 3) != 0) {
-										setSide(mainActor.side, true);
+									if ((stoppageFlags & 3) != 0) {
+										setSide(foulingPlayer.side, true);
 										int target = 6;
-										cooldownA = 6;
+										requestedState = 6;
 										break;
 									}
-									if ((energy & 0x10) != 0) {
-										if (mainActor.side != 0) {
+									if ((stoppageFlags & 0x10) != 0) {
+										if (foulingPlayer.side != 0) {
 											setSide(0, false);
 											int target = 4;
-											cooldownA = 4;
+											requestedState = 4;
 											break;
 										}
 										setSide(1, false);
 										int target = 3;
-										cooldownA = 3;
+										requestedState = 3;
 										break;
 									}
-									if ((energy & 0x20) != 0) {
-										if (mainActor.side == 0) {
+									if ((stoppageFlags & 0x20) != 0) {
+										if (foulingPlayer.side == 0) {
 											setSide(1, false);
 											int target = 4;
-											cooldownA = 4;
+											requestedState = 4;
 											break;
 										}
 										setSide(0, false);
 										int target = 3;
-										cooldownA = 3;
+										requestedState = 3;
 										break;
 									}
 									int target = 1;
-									cooldownA = 1;
+									requestedState = 1;
 									break;
 								}
 							case 3:
 								// Set-piece camera: it shows the target spot first, waits for a
 								// key, pans back, and then waits until someone has the ball.
-								switch (lastAngle) {
+								switch (panStep) {
 									case 0:
-										if (cooldownB != 0) {
-											cooldownB--;
+										if (stateCountdown != 0) {
+											stateCountdown--;
 											break states;
 										}
-										(blockIndexes = new int[2])[0] = pairGrid[0][0];
-										blockIndexes[1] = pairGrid[0][1];
-										pathIndex = 440;
-										lastAngle++;
+										(cameraGoal = new int[2])[0] = panPoints[0][0];
+										cameraGoal[1] = panPoints[0][1];
+										cameraGoalSpeed = 440;
+										panStep++;
 										break states;
 									case 1:
 										if (frameCounter2 != 0) {
-											blockIndexes[0] = pairGrid[1][0];
-											blockIndexes[1] = pairGrid[1][1];
-											lastAngle++;
+											cameraGoal[0] = panPoints[1][0];
+											cameraGoal[1] = panPoints[1][1];
+											panStep++;
 										}
 										break states;
 									case 2:
-										if (Sprite.abs(blockIndexes[0] - bufferWidth) < 66 && Sprite.abs(blockIndexes[1] - bufferHeight) < 66) {
-											lastAngle++;
+										if (Sprite.abs(cameraGoal[0] - cameraX) < 66 && Sprite.abs(cameraGoal[1] - cameraY) < 66) {
+											panStep++;
 										}
 										break states;
 									case 3:
-										if (backupTarget != null) {
-											blockIndexes = null;
-											pathIndex = 66;
+										if (lastKicker != null) {
+											cameraGoal = null;
+											cameraGoalSpeed = 66;
 											Sprite.setKeyState(66, 0);
 											Sprite.setKeyState(66, 1);
-											energy = 0;
-											mainActor = null;
-											dirty2 = true;
-											lastAngle++;
+											stoppageFlags = 0;
+											foulingPlayer = null;
+											clockRunning = true;
+											panStep++;
 										}
 										break states;
 									default:
 										updateFocus();
 										// The corner phase ends once the ball leaves the attacking
 										// third, or returns toward the kicking side's own half.
-										if (posX < 10624 && posX > -10624 || posX > 0 && count == 1 || posX < 0 && count == 0) {
+										if (ballX < 10624 && ballX > -10624 || ballX > 0 && kickingSide == 1 || ballX < 0 && kickingSide == 0) {
 											int target = 1;
-											cooldownA = 1;
+											requestedState = 1;
 										}
 										break states;
 								}
 							case 4:
-								if (posX < 9216 && posX > -9216) {
+								if (ballX < 9216 && ballX > -9216) {
 									int target = 1;
-									cooldownA = 1;
+									requestedState = 1;
 								}
 								break;
 							case 5:
 								chooseTarget();
 								break;
 							case 6:
-								if (posY < 8704 && posY > -8704 || posZ <= 36) {
+								if (ballY < 8704 && ballY > -8704 || ballZ <= 36) {
 									int target = 1;
-									cooldownA = 1;
+									requestedState = 1;
 								}
 								break;
 							case 10:
 								{
-									if (cooldownB != 0) {
-										cooldownB--;
+									if (stateCountdown != 0) {
+										stateCountdown--;
 										break;
 									}
-									setSide(count, true);
-									if (count == 0) {
-										cursorIndex++;
+									setSide(kickingSide, true);
+									if (kickingSide == 0) {
+										shootoutRound++;
 										// After five rounds the shoot-out turns into sudden death
 										// (period 5). There the marks are cleared after each
 										// round.
-										if (keyState == 5) {
-											counts2[2] &= ~0xc0000;
-											counts2[3] &= ~0xc0000;
-										} else if (cursorIndex == 5) {
-											keyState++;
-											landed = true;
+										if (matchPeriod == 5) {
+											scoreboard[2] &= ~0xc0000;
+											scoreboard[3] &= ~0xc0000;
+										} else if (shootoutRound == 5) {
+											matchPeriod++;
+											redrawPeriodLabel = true;
 										}
 									}
 									int target = 13;
-									cooldownA = 13;
+									requestedState = 13;
 									break;
 								}
 							case 11:
-								switch (lastAngle) {
+								switch (panStep) {
 									case 0:
-										if (cooldownB != 0) {
-											cooldownB--;
+										if (stateCountdown != 0) {
+											stateCountdown--;
 											break states;
 										}
-										blockIndexes[0] = pairGrid[0][0];
-										blockIndexes[1] = pairGrid[0][1];
-										lastAngle++;
+										cameraGoal[0] = panPoints[0][0];
+										cameraGoal[1] = panPoints[0][1];
+										panStep++;
 										break states;
 									case 1:
 										if (frameCounter2 != 0) {
-											blockIndexes[0] = pairGrid[1][0];
-											blockIndexes[1] = pairGrid[1][1];
-											lastAngle++;
+											cameraGoal[0] = panPoints[1][0];
+											cameraGoal[1] = panPoints[1][1];
+											panStep++;
 										}
 										break states;
 									case 2:
-										if (Sprite.abs(blockIndexes[0] - bufferWidth) < 66 && Sprite.abs(blockIndexes[1] - bufferHeight) < 66) {
+										if (Sprite.abs(cameraGoal[0] - cameraX) < 66 && Sprite.abs(cameraGoal[1] - cameraY) < 66) {
 											MainMidlet.stopSound();
-											lastAngle++;
+											panStep++;
 										}
 										break states;
 									default:
-										if (backupTarget != null) {
+										if (lastKicker != null) {
 											int target = 1;
-											cooldownA = 1;
+											requestedState = 1;
 											break states;
 										}
 										updateLine(0);
@@ -5844,10 +5844,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										break states;
 								}
 							case 12:
-								if (playerX != 0) {
-									blockIndexes = null;
+								if (ballVelocityX != 0) {
+									cameraGoal = null;
 									int target = 1;
-									cooldownA = 1;
+									requestedState = 1;
 									break;
 								}
 								updateLine(0);
@@ -5857,22 +5857,22 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								break;
 							case 13:
 								{
-									if (playerX != 0) {
-										blockIndexes[1] = 0;
-										if (count == 0) {
-											blockIndexes[0] = 12416;
+									if (ballVelocityX != 0) {
+										cameraGoal[1] = 0;
+										if (kickingSide == 0) {
+											cameraGoal[0] = 12416;
 										} else {
-											blockIndexes[0] = -12416;
+											cameraGoal[0] = -12416;
 										}
 									}
 									// The penalty is over once the ball produced an event, or the
 									// ball was touched and slowed below 46.
-									if (fallbackResult == 0 && (backupObject == null || Sprite.maxAbs(playerX, playerY) >= 46)) {
+									if (ballZoneFlags == 0 && (lastToucher == null || Sprite.maxAbs(ballVelocityX, ballVelocityY) >= 46)) {
 										break;
 									}
-									energy |= fallbackResult;
+									stoppageFlags |= ballZoneFlags;
 									int target = 10;
-									cooldownA = 10;
+									requestedState = 10;
 									break;
 								}
 							default:
@@ -5889,73 +5889,73 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				// camera
 				if (!paused) {
-					if (focusSprite != null) {
-						moveCamera(focusSprite.posX, focusSprite.posY, pathLength, 8388607, false, false);
-					} else if (blockIndexes != null) {
-						moveCamera(blockIndexes[0], blockIndexes[1], pathIndex, 8388607, false, false);
-					} else if (frame != 0 && frame != 6 && backupObject != null && ((backupObject.flags & 1) == 0 && (backupObject.state & 2) != 0
-							&& (backupObject.passTarget != 30 || (3L & 1L << backupObject.shirtNumber) == 0L) || (backupObject.flags & 1) != 0 && player != null)) {
-						int cos = Sprite.cosine(backupObject.heading);
-						int sin = Sprite.sine(backupObject.heading);
-						int forward = backupObject.velX * cos + backupObject.velY * sin;
-						int speed = Sprite.approxMag2(backupObject.velX, backupObject.velY);
-						int driftX = backupObject.posX - cursorX;
-						int driftY = backupObject.posY - cursorY;
-						updateProjection(backupObject.posX, backupObject.posY, 0, gameOver);
-						if ((backupObject.flags & 1) == 0 && forward < speed * scaleFactor
-								|| (backupObject.flags & 1) != 0 && backupObject.passTarget == 30 && (0x1e0L & 1L << backupObject.shirtNumber) != 0L) {
-							needsRedraw = true;
+					if (cameraSprite != null) {
+						moveCamera(cameraSprite.posX, cameraSprite.posY, cameraSpriteSpeed, 8388607, false, false);
+					} else if (cameraGoal != null) {
+						moveCamera(cameraGoal[0], cameraGoal[1], cameraGoalSpeed, 8388607, false, false);
+					} else if (matchState != 0 && matchState != 6 && lastToucher != null && ((lastToucher.flags & 1) == 0 && (lastToucher.state & 2) != 0
+							&& (lastToucher.passTarget != 30 || (3L & 1L << lastToucher.shirtNumber) == 0L) || (lastToucher.flags & 1) != 0 && ballOwner != null)) {
+						int cos = Sprite.cosine(lastToucher.heading);
+						int sin = Sprite.sine(lastToucher.heading);
+						int forward = lastToucher.velX * cos + lastToucher.velY * sin;
+						int speed = Sprite.approxMag2(lastToucher.velX, lastToucher.velY);
+						int driftX = lastToucher.posX - cameraLockX;
+						int driftY = lastToucher.posY - cameraLockY;
+						updateProjection(lastToucher.posX, lastToucher.posY, 0, viewMirrored);
+						if ((lastToucher.flags & 1) == 0 && forward < speed * scaleFactor
+								|| (lastToucher.flags & 1) != 0 && lastToucher.passTarget == 30 && (0x1e0L & 1L << lastToucher.shirtNumber) != 0L) {
+							cameraLocked = true;
 						}
 						// The lock is lost once the player leaves the middle square (45 to 83) or
 						// moves more than 512 units (262144 = 512 squared) from the anchor.
-						if (lastKey < 45 || lastKey > 83 || frameTime < 45 || frameTime > 83 || driftX * driftX + driftY * driftY > 262144) {
-							needsRedraw = false;
+						if (projectedX < 45 || projectedX > 83 || projectedY < 45 || projectedY > 83 || driftX * driftX + driftY * driftY > 262144) {
+							cameraLocked = false;
 						}
-						if (!needsRedraw) {
-							cursorX = backupObject.posX;
-							cursorY = backupObject.posY;
-							frameTime = 0;
-							if (backupObject.side == 0) {
-								lastKey = 12;
+						if (!cameraLocked) {
+							cameraLockX = lastToucher.posX;
+							cameraLockY = lastToucher.posY;
+							projectedY = 0;
+							if (lastToucher.side == 0) {
+								projectedX = 12;
 							} else {
-								lastKey = -12;
+								projectedX = -12;
 							}
 							int speedLimit;
 							int range;
-							if ((backupObject.flags & 1) != 0 && player != null && backupObject.kind == 3) {
+							if ((lastToucher.flags & 1) != 0 && ballOwner != null && lastToucher.kind == 3) {
 								speedLimit = 46;
 								range = 8388607;
 							} else {
 								speedLimit = 232;
 								range = 123;
 							}
-							spawnDelay = backupObject.side;
-							moveCamera(backupObject.posX, backupObject.posY, speedLimit, range, true, true);
+							cameraLeadSide = lastToucher.side;
+							moveCamera(lastToucher.posX, lastToucher.posY, speedLimit, range, true, true);
 						}
-					} else if (frame != 0 && frame != 6) {
-						if (spawnDelay == 0) {
-							lastKey = 12;
+					} else if (matchState != 0 && matchState != 6) {
+						if (cameraLeadSide == 0) {
+							projectedX = 12;
 						} else {
-							lastKey = -12;
+							projectedX = -12;
 						}
-						frameTime = 0;
-						moveCamera(posX, posY, 465, 206, true, true);
+						projectedY = 0;
+						moveCamera(ballX, ballY, 465, 206, true, true);
 					} else {
-						moveCamera(posX, posY, 581, 256, false, true);
+						moveCamera(ballX, ballY, 581, 256, false, true);
 					}
 					int viewOffset;
-					if (!gameOver) {
-						viewOffset = bufferWidth;
+					if (!viewMirrored) {
+						viewOffset = cameraX;
 					} else {
-						viewOffset = -bufferWidth;
+						viewOffset = -cameraX;
 					}
-					int depth = bufferHeight * 211 >> 8;
-					int lift = bufferHeight * 144 >> 8;
+					int depth = cameraY * 211 >> 8;
+					int lift = cameraY * 144 >> 8;
 					// Perspective: the scale shrinks with depth. When the camera is centred, the
 					// scale is 69694208 / 39673, about 1756, that is 6.86 in 8.8 fixed point.
 					int scale = 69694208 / (depth - -39673);
-					offsetY = 64 - (scale * viewOffset >> 16);
-					alpha = 64 + (scale * lift >> 16);
+					centerScreenX = 64 - (scale * viewOffset >> 16);
+					centerScreenY = 64 + (scale * lift >> 16);
 				}
 				// pitch and its markings
 				graphics.setColor(6723891);
@@ -5970,14 +5970,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					// Code bits: the low 6 bits index an x,y pair in pitchPoints, and 0x40 negates
 					// x. 0x100 redraws the segment mirrored, and 0x180 ends a segment.
 					int code = codeBytesA[idx] << 1;
-					int base = offsetY;
+					int base = centerScreenX;
 					int px;
 					if ((((code & 0x40) == 0 ? 1 : 0) ^ mirrorPass) != 0) {
 						px = base + paletteC[code & 0x3f];
 					} else {
 						px = base - paletteC[code & 0x3f];
 					}
-					int py = alpha - paletteC[(code & 0x3f) + 1];
+					int py = centerScreenY - paletteC[(code & 0x3f) + 1];
 					if (idx != segmentStart) {
 						int toY = py;
 						int toX = px;
@@ -6016,16 +6016,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				// Spot 0 and the centre circle are drawn only when the centre is near the screen.
 				// The other two spots are drawn only when far enough to the side.
-				int centerHidden = offsetY >= -64 && offsetY <= 192 && alpha >= -38 && alpha <= 166 ? 0 : 1;
-				int rightHidden = offsetY < 273 ? 1 : 0;
-				int leftHidden = offsetY > -130 ? 1 : 0;
+				int centerHidden = centerScreenX >= -64 && centerScreenX <= 192 && centerScreenY >= -38 && centerScreenY <= 166 ? 0 : 1;
+				int rightHidden = centerScreenX < 273 ? 1 : 0;
+				int leftHidden = centerScreenX > -130 ? 1 : 0;
 				int spot = codeBytesB.length;
 				while (spot-- > 0) {
 					if (spot == 0 && centerHidden != 0 || spot == 1 && leftHidden != 0 || spot == 2 && rightHidden != 0) {
 						continue;
 					}
 					int code = codeBytesB[spot] << 1;
-					int base = offsetY;
+					int base = centerScreenX;
 					int sx;
 					if ((code & 0x40) == 0) {
 						sx = base + paletteC[code];
@@ -6033,28 +6033,28 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						code &= 0x3f;
 						sx = base - paletteC[code];
 					}
-					graphics.fillRect(sx - 1, alpha - paletteC[code + 1] - 1, 3, 3);
+					graphics.fillRect(sx - 1, centerScreenY - paletteC[code + 1] - 1, 3, 3);
 				}
 				if (centerHidden == 0) {
-					graphics.drawArc(offsetY - 62, alpha - 33, 124, 70, 0, 360);
+					graphics.drawArc(centerScreenX - 62, centerScreenY - 33, 124, 70, 0, 360);
 					graphics.setClip(0, 0, 128, 128);
 				}
 				graphics.setClip(0, borderSize, 128, 128 - (borderSize << 1));
 				// collect the visible scenery, players and ball
-				loadStep = 0;
-				int itemIdx = shapeTable.length;
+				drawQueueLength = 0;
+				int itemIdx = pitchObjects.length;
 				while (itemIdx-- > 0) {
 					short[] item;
-					updateProjection((item = shapeTable[itemIdx])[1], item[2], item[3], false);
+					updateProjection((item = pitchObjects[itemIdx])[1], item[2], item[3], false);
 					short anchor = item[4];
-					int left = lastKey;
+					int left = projectedX;
 					if ((anchor & 8) != 0) {
 						left -= item[5];
 					} else if ((anchor & 1) != 0) {
 						left -= item[5] >> 1;
 					}
 					if (left < 128 && left + item[5] >= 0) {
-						int top = frameTime;
+						int top = projectedY;
 						if ((anchor & 0x20) != 0) {
 							top -= item[6];
 						} else if ((anchor & 2) != 0) {
@@ -6062,14 +6062,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						}
 						if (top < 128 && top + item[6] >= 0) {
 							int[] entry;
-							(entry = edgeTables[loadStep])[0] = item[0];
+							(entry = drawQueue[drawQueueLength])[0] = item[0];
 							entry[1] = item[1];
 							entry[2] = item[2];
 							entry[3] = item[3];
-							entry[4] = lastKey;
-							entry[5] = frameTime;
+							entry[4] = projectedX;
+							entry[5] = projectedY;
 							entry[6] = anchor;
-							loadStep++;
+							drawQueueLength++;
 						}
 					}
 				}
@@ -6082,17 +6082,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					if (pushState(0x20 | playerIdx, player.posX, player.posY, 0, 33, 32, 17)) {
 						player.chooseMoveMode();
 						graphics.setColor(5596723);
-						graphics.fillRect(edgeTables[loadStep - 1][4] - 3, edgeTables[loadStep - 1][5] - 1, 6, 3);
+						graphics.fillRect(drawQueue[drawQueueLength - 1][4] - 3, drawQueue[drawQueueLength - 1][5] - 1, 6, 3);
 						continue;
 					}
 					player.refresh();
 					boolean ownMarker;
 					boolean passMarker;
-					if (dirty && player == currentTarget) {
+					if (showControlledPlayer && player == controlledPlayer) {
 						ownMarker = true;
 						passMarker = false;
 					} else {
-						if (!showMenu || player != leftBarrier) {
+						if (!showPassTarget || player != humanPassTarget) {
 							continue;
 						}
 						ownMarker = false;
@@ -6104,20 +6104,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 					drawMarker(ownMarker, passMarker);
 				}
-				if (player == null) {
-					pushState(3, posX, posY, posZ, 3, 0, 0);
-					updateProjection(posX, posY, 0, gameOver);
+				if (ballOwner == null) {
+					pushState(3, ballX, ballY, ballZ, 3, 0, 0);
+					updateProjection(ballX, ballY, 0, viewMirrored);
 					graphics.setColor(5596723);
-					graphics.drawLine(lastKey - 1, frameTime, lastKey + 1, frameTime);
+					graphics.drawLine(projectedX - 1, projectedY, projectedX + 1, projectedY);
 				}
-				if (loadStep > 0) {
+				if (drawQueueLength > 0) {
 					int goalItem = -1;
 					int ballItem = -1;
 					int remaining;
-					int idx = remaining = loadStep;
+					int idx = remaining = drawQueueLength;
 					while (idx-- > 0) {
 						int type;
-						if ((type = edgeTables[idx][0]) == 1) {
+						if ((type = drawQueue[idx][0]) == 1) {
 							goalItem = idx;
 							continue;
 						}
@@ -6127,64 +6127,64 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 					// the far goal and a ball behind it are drawn last
 					if (goalItem != -1) {
-						if (ballItem != -1 && edgeTables[ballItem][3] >= edgeTables[goalItem][3]) {
-							int[] swap = edgeTables[--remaining];
-							edgeTables[remaining] = edgeTables[ballItem];
-							edgeTables[ballItem] = swap;
+						if (ballItem != -1 && drawQueue[ballItem][3] >= drawQueue[goalItem][3]) {
+							int[] swap = drawQueue[--remaining];
+							drawQueue[remaining] = drawQueue[ballItem];
+							drawQueue[ballItem] = swap;
 						}
-						int[] swap = edgeTables[--remaining];
-						edgeTables[remaining] = edgeTables[goalItem];
-						edgeTables[goalItem] = swap;
+						int[] swap = drawQueue[--remaining];
+						drawQueue[remaining] = drawQueue[goalItem];
+						drawQueue[goalItem] = swap;
 					}
 					// sort the rest by depth
 					while (remaining-- > 1) {
 						int other = remaining;
 						while (other-- > 0) {
-							if (edgeTables[other][2] < edgeTables[remaining][2]) {
-								int[] swap = edgeTables[other];
-								edgeTables[other] = edgeTables[remaining];
-								edgeTables[remaining] = swap;
+							if (drawQueue[other][2] < drawQueue[remaining][2]) {
+								int[] swap = drawQueue[other];
+								drawQueue[other] = drawQueue[remaining];
+								drawQueue[remaining] = swap;
 							}
 						}
 					}
-					for (int item = 0; item < loadStep; item++) {
+					for (int item = 0; item < drawQueueLength; item++) {
 						int type;
-						switch (type = edgeTables[item][0]) {
+						switch (type = drawQueue[item][0]) {
 							case 0:
 								{
 									int transform;
-									if (edgeTables[item][1] <= 0) {
+									if (drawQueue[item][1] <= 0) {
 										transform = 0;
 									} else {
 										transform = 8192;
 									}
-									drawSpriteTransformed(shortBufferB, 25, 0, 0, 25, 28, transform, edgeTables[item][4], edgeTables[item][5] + 3,
-											edgeTables[item][6]);
+									drawSpriteTransformed(shortBufferB, 25, 0, 0, 25, 28, transform, drawQueue[item][4], drawQueue[item][5] + 3,
+											drawQueue[item][6]);
 									break;
 								}
 							case 1:
 								{
 									int transform;
-									if (edgeTables[item][1] <= 0) {
+									if (drawQueue[item][1] <= 0) {
 										transform = 0;
 									} else {
 										transform = 8192;
 									}
-									drawSpriteTransformed(shortBufferC, 40, 0, 0, 40, 37, transform, edgeTables[item][4], edgeTables[item][5] - 4,
-											edgeTables[item][6]);
+									drawSpriteTransformed(shortBufferC, 40, 0, 0, 40, 37, transform, drawQueue[item][4], drawQueue[item][5] - 4,
+											drawQueue[item][6]);
 									break;
 								}
 							case 2:
-								drawSprite(shortBufferA, edgeTables[item][4], edgeTables[item][5], 6, 13, 36);
+								drawSprite(cornerFlagImage, drawQueue[item][4], drawQueue[item][5], 6, 13, 36);
 								break;
 							case 3:
-								stepFrame(edgeTables[item][4], edgeTables[item][5]);
+								stepFrame(drawQueue[item][4], drawQueue[item][5]);
 								break;
 							default:
 								{
-									int playerIndex = edgeTables[item][0] & 0x1f;
+									int playerIndex = drawQueue[item][0] & 0x1f;
 									Sprite player;
-									(player = sprites[playerIndex]).drawAt(edgeTables[item][4], edgeTables[item][5]);
+									(player = sprites[playerIndex]).drawAt(drawQueue[item][4], drawQueue[item][5]);
 									break;
 								}
 						}
@@ -6192,20 +6192,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				graphics.setClip(0, 0, 128, 128);
 				// top bar: period, clock and score
-				if (((pendingCommand & 8) != 0 || paused || running) && currentScreen == 45) {
-					if (!paused && keyState != 4 && keyState != 5) {
-						if (segmentA > idleLimit && !exploded) {
-							exploded = true;
-							landed = true;
-							hasSound = true;
+				if (((matchStateFlags & 8) != 0 || paused || running) && currentScreen == 45) {
+					if (!paused && matchPeriod != 4 && matchPeriod != 5) {
+						if (matchClock > periodEndTicks && !timeUpShown) {
+							timeUpShown = true;
+							redrawPeriodLabel = true;
+							redrawClock = true;
 						}
-						if (landed) {
+						if (redrawPeriodLabel) {
 							setFontMode(1);
 							graphics.setColor(0);
-							graphics.fillRect(0, 0, history[2] + 20, borderSize);
-							if (segmentA < idleLimit) {
+							graphics.fillRect(0, 0, hudLayout[2] + 20, borderSize);
+							if (matchClock < periodEndTicks) {
 								int textIndex;
-								switch (keyState) {
+								switch (matchPeriod) {
 									case 0:
 										textIndex = 15;
 										break;
@@ -6219,19 +6219,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										textIndex = 14;
 										break;
 								}
-								drawText(labelsB[textIndex], history[0], history[1], 20);
+								drawText(labelsB[textIndex], hudLayout[0], hudLayout[1], 20);
 							}
-							landed = false;
+							redrawPeriodLabel = false;
 						}
-						if ((frameCount & 0x1f) == 0 || hasSound) {
+						if ((frameCount & 0x1f) == 0 || redrawClock) {
 							setFontMode(1);
 							graphics.setColor(0);
-							graphics.fillRect(history[2], 0, history[4] - history[2], borderSize);
-							if (segmentA < idleLimit) {
+							graphics.fillRect(hudLayout[2], 0, hudLayout[4] - hudLayout[2], borderSize);
+							if (matchClock < periodEndTicks) {
 								int seconds;
 								// 11 ticks make one displayed second after timeScale. For example
 								// matchTime 110 at timeScale 9 gives 90 seconds, shown as 01:30.
-								int minutes = (seconds = segmentA * timerC / 11) / 60;
+								int minutes = (seconds = matchClock * clockScale / 11) / 60;
 								int secs = seconds % 60;
 								String minuteText;
 								if (minutes < 10) {
@@ -6245,27 +6245,27 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								} else {
 									secondText = String.valueOf(secs);
 								}
-								drawText(new StringBuffer().append(minuteText).append(":").append(secondText).toString(), history[2],
-										history[3], 20);
+								drawText(new StringBuffer().append(minuteText).append(":").append(secondText).toString(), hudLayout[2],
+										hudLayout[3], 20);
 							} else {
-								drawText(labelsB[9], history[0], history[1], 20);
+								drawText(labelsB[9], hudLayout[0], hudLayout[1], 20);
 							}
-							hasSound = false;
+							redrawClock = false;
 						}
-						if (hasVibrate) {
+						if (redrawScore) {
 							setFontMode(1);
 							graphics.setColor(0);
-							graphics.fillRect(history[4] - 1, 0, 128 - (history[4] - 1), borderSize);
-							int rowY = history[5];
-							drawText(String.valueOf(counts2[0]), history[4] + 1 + 13 + 1 + 2, rowY, 20);
-							drawText("-", history[4] + 1 + 128 >> 1, rowY, 17);
-							drawText(String.valueOf(counts2[1]), 112, rowY, 24);
+							graphics.fillRect(hudLayout[4] - 1, 0, 128 - (hudLayout[4] - 1), borderSize);
+							int rowY = hudLayout[5];
+							drawText(String.valueOf(scoreboard[0]), hudLayout[4] + 1 + 13 + 1 + 2, rowY, 20);
+							drawText("-", hudLayout[4] + 1 + 128 >> 1, rowY, 17);
+							drawText(String.valueOf(scoreboard[1]), 112, rowY, 24);
 							graphics.setColor(11316396);
-							graphics.fillRect(history[4] + 1, history[5], 13, 9);
-							graphics.fillRect(114, history[5], 13, 9);
-							drawSprite(curveX, history[4] + 2, history[5] + 1, 11, 7, 20);
-							drawSprite(curveY, 115, history[5] + 1, 11, 7, 20);
-							hasVibrate = false;
+							graphics.fillRect(hudLayout[4] + 1, hudLayout[5], 13, 9);
+							graphics.fillRect(114, hudLayout[5], 13, 9);
+							drawSprite(curveX, hudLayout[4] + 2, hudLayout[5] + 1, 11, 7, 20);
+							drawSprite(curveY, 115, hudLayout[5] + 1, 11, 7, 20);
+							redrawScore = false;
 						}
 					} else {
 						graphics.setColor(0);
@@ -6273,93 +6273,93 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 				}
 				// bottom bar: controlled player, shot power and shoot-out
-				if (((pendingCommand & 8) != 0 || paused || running) && currentScreen == 45) {
+				if (((matchStateFlags & 8) != 0 || paused || running) && currentScreen == 45) {
 					if (paused) {
 						graphics.setColor(0);
 						graphics.fillRect(0, 128 - borderSize, 128, borderSize);
 					} else {
-						if (dirty && currentTarget != null) {
-							if (fullscreen) {
+						if (showControlledPlayer && controlledPlayer != null) {
+							if (redrawPlayerName) {
 								running = false;
 								graphics.setColor(0);
-								graphics.fillRect(0, 128 - borderSize, history[6], borderSize);
+								graphics.fillRect(0, 128 - borderSize, hudLayout[6], borderSize);
 								setFontMode(1);
-								if (currentTarget.displayName != null) {
-									drawText(currentTarget.displayName, history[11], history[12], 36);
+								if (controlledPlayer.displayName != null) {
+									drawText(controlledPlayer.displayName, hudLayout[11], hudLayout[12], 36);
 								}
-								fullscreen = false;
+								redrawPlayerName = false;
 							}
-							if (fullRedraw) {
+							if (redrawPowerBar) {
 								graphics.setColor(0);
-								graphics.fillRect(history[6], 128 - borderSize, 36, borderSize);
+								graphics.fillRect(hudLayout[6], 128 - borderSize, 36, borderSize);
 								if (Sprite.playerIndex > 0) {
-									int barX = history[6];
-									int barY = history[7] - (borderSize >> 1) - 2;
+									int barX = hudLayout[6];
+									int barY = hudLayout[7] - (borderSize >> 1) - 2;
 									graphics.setColor(16777215);
 									graphics.drawRect(barX, barY, 35, 4);
 									graphics.setColor(16711680);
 									graphics.fillRect(barX + 1, barY + 1, (35 * Sprite.playerIndex >> 8) - 1, 3);
 								}
-								fullRedraw = false;
+								redrawPowerBar = false;
 							}
 						}
-						if (keyState == 4 && shortBufferD != null) {
-							drawSpriteTransformed(shortBufferE, 76, 0, 0, 76, 13, 16384, history[15], history[17], 40);
-							drawSpriteTransformed(shortBufferE, 76, 0, 0, 76, 13, 0, history[15], history[18], 40);
-							int markX = history[16] + 8;
-							drawSprite(curveX, markX, history[20], 11, 7, 3);
-							drawSprite(curveY, markX, history[19], 11, 7, 3);
+						if (matchPeriod == 4 && penaltyMarkImage != null) {
+							drawSpriteTransformed(shootoutPanelImage, 76, 0, 0, 76, 13, 16384, hudLayout[15], hudLayout[17], 40);
+							drawSpriteTransformed(shootoutPanelImage, 76, 0, 0, 76, 13, 0, hudLayout[15], hudLayout[18], 40);
+							int markX = hudLayout[16] + 8;
+							drawSprite(curveX, markX, hudLayout[20], 11, 7, 3);
+							drawSprite(curveY, markX, hudLayout[19], 11, 7, 3);
 							markX += 10;
 							for (int kick = 0; kick < 5; kick++) {
 								// Two bits per kick, starting at bit 8: 1 draws the scored icon
 								// (top half) and 2 the missed icon (bottom half).
-								int homeMark = counts2[2] >> 8 + (kick << 1) & 3;
-								int awayMark = counts2[3] >> 8 + (kick << 1) & 3;
+								int homeMark = scoreboard[2] >> 8 + (kick << 1) & 3;
+								int awayMark = scoreboard[3] >> 8 + (kick << 1) & 3;
 								if (homeMark == 1) {
-									drawSpriteTransformed(shortBufferD, 7, 0, 0, 7, 7, 0, markX, history[20], 6);
+									drawSpriteTransformed(penaltyMarkImage, 7, 0, 0, 7, 7, 0, markX, hudLayout[20], 6);
 								} else if (homeMark == 2) {
-									drawSpriteTransformed(shortBufferD, 7, 0, 7, 7, 7, 0, markX, history[20], 6);
+									drawSpriteTransformed(penaltyMarkImage, 7, 0, 7, 7, 7, 0, markX, hudLayout[20], 6);
 								}
 								if (awayMark == 1) {
-									drawSpriteTransformed(shortBufferD, 7, 0, 0, 7, 7, 0, markX, history[19], 6);
+									drawSpriteTransformed(penaltyMarkImage, 7, 0, 0, 7, 7, 0, markX, hudLayout[19], 6);
 								} else if (awayMark == 2) {
-									drawSpriteTransformed(shortBufferD, 7, 0, 7, 7, 7, 0, markX, history[19], 6);
+									drawSpriteTransformed(penaltyMarkImage, 7, 0, 7, 7, 7, 0, markX, hudLayout[19], 6);
 								}
 								markX += 12;
 							}
-						} else if (keyState == 5 && shortBufferD != null) {
-							drawSpriteTransformed(shortBufferF, 28, 0, 0, 28, 13, 16384, history[21], history[23], 40);
-							drawSpriteTransformed(shortBufferF, 28, 0, 0, 28, 13, 0, history[21], history[24], 40);
-							int markX = history[22] + 8;
-							drawSprite(curveX, markX, history[26], 11, 7, 3);
-							drawSprite(curveY, markX, history[25], 11, 7, 3);
+						} else if (matchPeriod == 5 && penaltyMarkImage != null) {
+							drawSpriteTransformed(suddenDeathPanelImage, 28, 0, 0, 28, 13, 16384, hudLayout[21], hudLayout[23], 40);
+							drawSpriteTransformed(suddenDeathPanelImage, 28, 0, 0, 28, 13, 0, hudLayout[21], hudLayout[24], 40);
+							int markX = hudLayout[22] + 8;
+							drawSprite(curveX, markX, hudLayout[26], 11, 7, 3);
+							drawSprite(curveY, markX, hudLayout[25], 11, 7, 3);
 							markX += 10;
-							int homeMark = counts2[2] >> 18 & 3;
-							int awayMark = counts2[3] >> 18 & 3;
+							int homeMark = scoreboard[2] >> 18 & 3;
+							int awayMark = scoreboard[3] >> 18 & 3;
 							if (homeMark == 1) {
-								drawSpriteTransformed(shortBufferD, 7, 0, 0, 7, 7, 0, markX, history[26], 6);
+								drawSpriteTransformed(penaltyMarkImage, 7, 0, 0, 7, 7, 0, markX, hudLayout[26], 6);
 							} else if (homeMark == 2) {
-								drawSpriteTransformed(shortBufferD, 7, 0, 7, 7, 7, 0, markX, history[26], 6);
+								drawSpriteTransformed(penaltyMarkImage, 7, 0, 7, 7, 7, 0, markX, hudLayout[26], 6);
 							}
 							if (awayMark == 1) {
-								drawSpriteTransformed(shortBufferD, 7, 0, 0, 7, 7, 0, markX, history[25], 6);
+								drawSpriteTransformed(penaltyMarkImage, 7, 0, 0, 7, 7, 0, markX, hudLayout[25], 6);
 							} else if (awayMark == 2) {
-								drawSpriteTransformed(shortBufferD, 7, 0, 7, 7, 7, 0, markX, history[25], 6);
+								drawSpriteTransformed(penaltyMarkImage, 7, 0, 7, 7, 7, 0, markX, hudLayout[25], 6);
 							}
 						}
 					}
 				}
 				drawMessage(64);
-				if (!paused && crashed) {
+				if (!paused && redrawCornerIcon) {
 					graphics.setColor(0);
-					int left = history[6] + 35 + 1;
+					int left = hudLayout[6] + 35 + 1;
 					graphics.fillRect(left, 128 - borderSize, 128 - left, borderSize);
 					graphics.setColor(16776960);
 					graphics.fillRect(124, 126, 1, 1);
 					graphics.fillRect(123, 125, 3, 1);
 					graphics.fillRect(122, 124, 5, 1);
 					graphics.fillRect(121, 123, 7, 1);
-					crashed = false;
+					redrawCornerIcon = false;
 				}
 				// Key bit 8 opens the pause menu. It is cleared at once so the same press does not
 				// select an item.
@@ -6400,7 +6400,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							running = true;
 							loadSubMenuStrings();
 							System.gc();
-							if ((pendingCommand & 8) == 0) {
+							if ((matchStateFlags & 8) == 0) {
 								cellF = -1;
 								bottomItem = 1;
 							}
@@ -6621,7 +6621,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					entries = null;
 					rowOffsets2 = null;
 					System.gc();
-					exploded = false;
+					timeUpShown = false;
 				}
 				if (panelIndex == 1) {
 					sprites = new Sprite[22];
@@ -6658,36 +6658,36 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 					buttonLabels = null;
 				} else if (panelIndex == 8) {
-					colorTable = new int[2][6];
-					debris = new Sprite[2];
-					chunkData = new byte[2][11];
-					chunkIndex = new short[512];
-					byteScratch = new byte[512];
-					introDone = false;
-					enemyPaths = new int[2][3];
-					bullets = new Sprite[2];
-					(enemyScores = new int[2])[0] = -1;
-					enemyScores[1] = -1;
-					enemies = new Sprite[2];
+					interceptInfo = new int[2][6];
+					interceptors = new Sprite[2];
+					rankedPlayers = new byte[2][11];
+					cellValues = new short[512];
+					cellOccupancy = new byte[512];
+					markZoneFixed = false;
+					teamLines = new int[2][3];
+					supportRunners = new Sprite[2];
+					(runnerCells = new int[2])[0] = -1;
+					runnerCells[1] = -1;
+					crossTargets = new Sprite[2];
 				} else if (panelIndex == 9) {
-					posX = 0;
-					posY = 0;
-					posZ = 36;
-					fallbackResult = 0;
-					playerX = 0;
-					playerY = 0;
-					cursorIndex2 = 0;
-					player = null;
-					tileIndices = new int[60];
-					removeShade(moveCount = indexFromScreen(posX, posY), (short) 32);
+					ballX = 0;
+					ballY = 0;
+					ballZ = 36;
+					ballZoneFlags = 0;
+					ballVelocityX = 0;
+					ballVelocityY = 0;
+					ballVelocityZ = 0;
+					ballOwner = null;
+					ballTrajectory = new int[60];
+					removeShade(ballCell = indexFromScreen(ballX, ballY), (short) 32);
 					openResourceStream();
-					(frameTable = new short[5][])[0] = readBitmap(2957, 12, 3, 3);
-					frameTable[1] = readBitmap(2969, 12, 3, 3);
-					frameTable[2] = readBitmap(2981, 12, 3, 3);
-					frameTable[3] = readBitmap(2993, 12, 3, 3);
-					frameTable[4] = readBitmap(3005, 12, 3, 3);
+					(ballFrames = new short[5][])[0] = readBitmap(2957, 12, 3, 3);
+					ballFrames[1] = readBitmap(2969, 12, 3, 3);
+					ballFrames[2] = readBitmap(2981, 12, 3, 3);
+					ballFrames[3] = readBitmap(2993, 12, 3, 3);
+					ballFrames[4] = readBitmap(3005, 12, 3, 3);
 					loadBlock(3017, 96);
-					byteGrids4 = new byte[15][][][];
+					ballCarryOffsets = new byte[15][][][];
 					int pos = 0;
 					byte count = resourceBytes[0];
 					pos++;
@@ -6700,48 +6700,48 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						pos++;
 						// Animation record: id, frame count, part count, then two bytes per part
 						// per frame.
-						byteGrids4[id] = new byte[frames][parts][2];
+						ballCarryOffsets[id] = new byte[frames][parts][2];
 						for (int f = 0; f < frames; f++) {
 							for (int part = 0; part < parts; part++) {
-								byteGrids4[id][f][part][0] = resourceBytes[pos];
+								ballCarryOffsets[id][f][part][0] = resourceBytes[pos];
 								pos++;
-								byteGrids4[id][f][part][1] = resourceBytes[pos];
+								ballCarryOffsets[id][f][part][1] = resourceBytes[pos];
 								pos++;
 							}
 						}
 					}
 					releaseStream();
 				} else if (panelIndex == 10) {
-					edgeTables = new int[27][7];
+					drawQueue = new int[27][7];
 					renderFlags = 0;
 				} else if (panelIndex == 11) {
 					openResourceStream();
-					shortBufferA = readBitmap(3170, 52, 6, 13);
+					cornerFlagImage = readBitmap(3170, 52, 6, 13);
 					releaseStream();
 				} else if (panelIndex == 12) {
-					(history = new int[29])[0] = 3;
-					history[1] = 1;
-					history[2] = 35;
-					history[3] = 1;
-					history[4] = 70;
-					history[5] = 1;
-					history[6] = 80;
-					history[7] = 128;
-					history[8] = 35;
-					history[11] = 3;
-					history[12] = 127;
-					history[15] = 118;
-					history[16] = 42;
-					history[17] = 115;
-					history[18] = 102;
-					history[19] = 108;
-					history[20] = 95;
-					history[21] = 118;
-					history[22] = 90;
-					history[23] = 115;
-					history[24] = 102;
-					history[25] = 108;
-					history[26] = 95;
+					(hudLayout = new int[29])[0] = 3;
+					hudLayout[1] = 1;
+					hudLayout[2] = 35;
+					hudLayout[3] = 1;
+					hudLayout[4] = 70;
+					hudLayout[5] = 1;
+					hudLayout[6] = 80;
+					hudLayout[7] = 128;
+					hudLayout[8] = 35;
+					hudLayout[11] = 3;
+					hudLayout[12] = 127;
+					hudLayout[15] = 118;
+					hudLayout[16] = 42;
+					hudLayout[17] = 115;
+					hudLayout[18] = 102;
+					hudLayout[19] = 108;
+					hudLayout[20] = 95;
+					hudLayout[21] = 118;
+					hudLayout[22] = 90;
+					hudLayout[23] = 115;
+					hudLayout[24] = 102;
+					hudLayout[25] = 108;
+					hudLayout[26] = 95;
 				} else if (panelIndex == 13) {
 					buildShadeTable();
 					System.gc();
@@ -6751,33 +6751,33 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				} else if (panelIndex == 15) {
 					buildSampleBuffer();
 				} else if (panelIndex == 16) {
-					cellSize = 0;
-					offsetX = 0;
-					needsRedraw = false;
-					cursorX = 0;
-					cursorY = 0;
-					pathLength = 232;
-					pathIndex = 66;
-					spawnDelay = 0;
+					cameraSpeedX = 0;
+					cameraSpeedY = 0;
+					cameraLocked = false;
+					cameraLockX = 0;
+					cameraLockY = 0;
+					cameraSpriteSpeed = 232;
+					cameraGoalSpeed = 66;
+					cameraLeadSide = 0;
 				} else if (panelIndex == 17) {
 					loadSubMenuStrings();
-					dirty2 = false;
-					segmentA = 0;
-					keyState = 0;
+					clockRunning = false;
+					matchClock = 0;
+					matchPeriod = 0;
 					resetDirtyFlags();
-					pendingCommand = 10;
+					matchStateFlags = 10;
 					int length = animTable[0][animTable[0][0]];
 					// Match length in minutes. 90 / length converts ticks to displayed time, and
 					// each half lasts length * 330 ticks.
-					timerC = 90 / length;
-					idleLimit = length * 330;
+					clockScale = 90 / length;
+					periodEndTicks = length * 330;
 					hitPoints = 0;
 				} else if (panelIndex == 18) {
-					idleCounter = animTable[1][0] - 1;
-					laneWidths[0] = unitStats[1];
-					laneWidths[1] = unitStats[idleCounter];
-					rowOffsets = unitRadii[idleCounter];
-					pathsCache[0] = angleOffsets[idleCounter];
+					skillLevel = animTable[1][0] - 1;
+					sideSettings[0] = skillSettings[1];
+					sideSettings[1] = skillSettings[skillLevel];
+					currentSkillSpeed = skillSpeeds[skillLevel];
+					pathsCache[0] = angleOffsets[skillLevel];
 					pathsCache[1] = angleOffsets[1];
 				} else if (panelIndex == 19) {
 					closeStream();
@@ -6785,29 +6785,29 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					Sprite.initSide(1);
 				} else if (panelIndex == 20) {
 					int unused = 1;
-					bulletTimer = 0;
-					mode = 0;
-					mode3 = -1;
-					frame = -1;
-					cooldownA = -1;
+					passTargetTimer = 0;
+					targetSwitchDelay = 0;
+					previousState = -1;
+					matchState = -1;
+					requestedState = -1;
 					mainState = 0;
-					cursorIndex = 0;
-					counts2[0] = 0;
-					counts2[1] = 0;
-					counts2[2] = 0;
-					counts2[3] = 0;
+					shootoutRound = 0;
+					scoreboard[0] = 0;
+					scoreboard[1] = 0;
+					scoreboard[2] = 0;
+					scoreboard[3] = 0;
 					// Both teams start the shoot-out with five kicks left.
-					counts2[4] = 5;
-					counts2[5] = 5;
+					scoreboard[4] = 5;
+					scoreboard[5] = 5;
 					Sprite.reset();
-					spawnCount = 0;
+					kickOffSides = 0;
 					setSide(0, false);
 					// Step 21 does nothing. At step 22 the match starts with random ends.
 					resetLanes();
 				} else if (panelIndex != 21 && panelIndex == 22) {
 					setMirror(Sprite.jrand(2) == 0);
 					int target = 0;
-					cooldownA = 0;
+					requestedState = 0;
 					int screenTarget = 45;
 					highlightD = 45;
 					break done;
@@ -7087,11 +7087,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					graphics.setColor(0);
 					graphics.drawRect(12, rowY + 4, 12, 8);
 					drawSpriteTransformed(counterImage, 11, 0, home * 7, 11, 7, 0, 13, rowY + 4 + 1, 20);
-					drawText(labels[home], 28, rowY + 8, 6);
+					drawText(teamNames[home], 28, rowY + 8, 6);
 					graphics.setColor(0);
 					graphics.drawRect(104, rowY + 4, 12, 8);
 					drawSpriteTransformed(counterImage, 11, 0, away * 7, 11, 7, 0, 105, rowY + 4 + 1, 20);
-					drawText(labels[away], 100, rowY + 8, 10);
+					drawText(teamNames[away], 100, rowY + 8, 10);
 					drawText("-", 64, rowY + 8, 3);
 					if (highlightB == 40 || menuStepA == indexMask || swapped) {
 						int homeGoals;
@@ -7586,7 +7586,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					drawSlotIcons(5, 2, 4, 1);
 					moveCursor(5, 4, selectionJ);
 				}
-				int textIdx = keyCodes[(selectionB + barA << 1) + 1];
+				int textIdx = teamGroupChoices[(selectionB + barA << 1) + 1];
 				if (difficulty != -1) {
 					if (textIdx == 87) {
 						textIdx = 88;
@@ -7618,12 +7618,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 				} else if (mode2 == 1) {
 					if (!loadedFlag) {
-						cursorColumn = keyCodes[selectionB + barA << 1];
+						cursorColumn = teamGroupChoices[selectionB + barA << 1];
 						if (displayMode == 8 && difficulty >= 0) {
 							difficulty = 5;
 						}
 					} else {
-						cursorRow = keyCodes[selectionB + barA << 1];
+						cursorRow = teamGroupChoices[selectionB + barA << 1];
 					}
 					int target = 30;
 					highlightD = 30;
@@ -7683,9 +7683,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				} else if (mode2 == 1) {
 					if (!loadedFlag) {
 						bankA = barA;
-						indexA = counts[(barA << 1) + 1];
-						accentColor = (byteTables[bankA][0] << 16) + ((byteTables[bankA][1] & 0xff) << 8) + (byteTables[bankA][2] & 0xff);
-						curveX = shortTables[bankA];
+						indexA = teamIdsAndOffsets[(barA << 1) + 1];
+						accentColor = (teamRatings[bankA][0] << 16) + ((teamRatings[bankA][1] & 0xff) << 8) + (teamRatings[bankA][2] & 0xff);
+						curveX = teamFlags[bankA];
 						(labelsE = new String[2])[0] = altStrings[bankA];
 						loadedFlag = true;
 						cursorFrame = 137;
@@ -7698,9 +7698,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						}
 					} else {
 						bankB = barA;
-						curveY = shortTables[bankB];
+						curveY = teamFlags[bankB];
 						labelsE[1] = altStrings[bankB];
-						indexB = counts[(barA << 1) + 1];
+						indexB = teamIdsAndOffsets[(barA << 1) + 1];
 						int target = 31;
 						highlightD = 31;
 					}
@@ -7770,9 +7770,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					System.gc();
 					if (cellC == 144) {
 						openResourceStream();
-						shortBufferD = readBitmap(23553, 56, 7, 14);
-						shortBufferE = readBitmap(23609, 501, 76, 13);
-						shortBufferF = readBitmap(24110, 189, 28, 13);
+						penaltyMarkImage = readBitmap(23553, 56, 7, 14);
+						shootoutPanelImage = readBitmap(23609, 501, 76, 13);
+						suddenDeathPanelImage = readBitmap(24110, 189, 28, 13);
 						releaseStream();
 					}
 					resetDirtyFlags();
@@ -7786,14 +7786,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawMenuAt(109);
 				drawCounters();
 				drawSeparator(25, true);
-				if (keyState > 3) {
+				if (matchPeriod > 3) {
 					graphics.setColor(10529952);
 					graphics.fillRect(0, 30, 128, 12);
-					int homePenalties = counts2[2] & 0xff;
-					int awayPenalties = counts2[3] & 0xff;
-					if (keyState == 5) {
-						homePenalties += counts2[4];
-						awayPenalties += counts2[5];
+					int homePenalties = scoreboard[2] & 0xff;
+					int awayPenalties = scoreboard[3] & 0xff;
+					if (matchPeriod == 5) {
+						homePenalties += scoreboard[4];
+						awayPenalties += scoreboard[5];
 					}
 					String homeText = String.valueOf(homePenalties);
 					String awayText = String.valueOf(awayPenalties);
@@ -8070,14 +8070,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 
  private static final void loadLabels() {
-	labels = new String[entryCount];
+	teamNames = new String[entryCount];
 	openResourceStream();
 
 	loadBlock(65410, 12876);
 	closeStream();
 	for (int i = 0; i < entryCount; i++) {
 		int offset = entryTable[i*3 + 0];
-		labels[i] = findSegment(offset);
+		teamNames[i] = findSegment(offset);
 	}
 
 	releaseStream();
@@ -8935,7 +8935,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             graphics.drawRect(iconX, y, 12, 8);
             drawText(text, labelX, y + 4, labelAlign);
         } else if (useBankIcon) {
-            drawSprite(shortTables[barA], iconX + 1, y + 1, 11, 7, 20);
+            drawSprite(teamFlags[barA], iconX + 1, y + 1, 11, 7, 20);
             graphics.setColor(0);
             graphics.drawRect(iconX, y, 12, 8);
             drawText(altStrings[barA], labelX, y + 4, labelAlign);
@@ -8948,7 +8948,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         if (showColor) {
             if (useBankIcon) {
                 // The three byte entries are packed as 0xRRGGBB-style bytes into one value.
-                drawVectorLines((byteTables[barA][0] << 16) + ((byteTables[barA][1] & 0xff) << 8) + (byteTables[barA][2] & 0xff), tint, 64, 49, 0);
+                drawVectorLines((teamRatings[barA][0] << 16) + ((teamRatings[barA][1] & 0xff) << 8) + (teamRatings[barA][2] & 0xff), tint, 64, 49, 0);
                 return;
             }
             drawVectorLines(accentColor, tint, 64, 49, 0);
@@ -8997,7 +8997,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         graphics.drawRect(iconX - 1, 16, 12, 8);
         drawSprite(icon, iconX, 17, 11, 7, 20);
         setFontMode(1);
-        drawText(String.valueOf(counts2[kind]), textX, 17, textAlign);
+        drawText(String.valueOf(scoreboard[kind]), textX, 17, textAlign);
     }
 
     private static final void drawCounters() {
@@ -9211,7 +9211,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             }
             graphics.setColor(0);
             graphics.drawRect(px, py, 12, 8);
-            drawSprite(shortTables[idx], px + 1, py + 1, 11, 7, 20);
+            drawSprite(teamFlags[idx], px + 1, py + 1, 11, 7, 20);
         }
         graphics.setColor(13421772);
         graphics.drawRect(0, 100, 128, 0);
@@ -9220,7 +9220,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         drawSeparator(111, false);
         drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 24576, 64, 69, 33);
         drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 0, 64, 115, 17);
-        drawText(labels[barA], 64, 102, 17);
+        drawText(teamNames[barA], 64, 102, 17);
     }
 
     // Moves the grid cursor by the pressed key bits and scrolls the two visible rows.

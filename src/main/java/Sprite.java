@@ -485,7 +485,7 @@ public final class Sprite {
                     if (lastPassFrom != 28) {
                         accelState = 2;
                         runTimer = 0;
-                        if (GameCanvas.frame == 5) {
+                        if (GameCanvas.matchState == 5) {
                             GameCanvas.setDrawMode(1);
                         }
                     }
@@ -555,12 +555,12 @@ public final class Sprite {
                     // The timer starts negative and counts up in case 8, where timer >= 0 is one
                     // of the conditions that allow automatic pass or shot decisions. A larger
                     // tactics[side][10] means a longer hold on the ball.
-                    holdTime = -GameCanvas.laneWidths[side][10];
+                    holdTime = -GameCanvas.sideSettings[side][10];
                     break;
                 case 9:
                     speedY = 1;
                     accelState = 2;
-                    holdTime = GameCanvas.laneWidths[side][8];
+                    holdTime = GameCanvas.sideSettings[side][8];
                     break;
                 case 10:
                 case 12:
@@ -580,7 +580,7 @@ public final class Sprite {
                 case 14:
                     speedY = 1;
                     runTimer = -1;
-                    setSoundParams(GameCanvas.posX, GameCanvas.posY, true, true);
+                    setSoundParams(GameCanvas.ballX, GameCanvas.ballY, true, true);
                     desiredSpeed = 136;
                     break;
                 case 15:
@@ -614,7 +614,7 @@ public final class Sprite {
                 case 19:
                     runTimer = 0;
                     speedY = 0;
-                    if (GameCanvas.backupTarget != this) {
+                    if (GameCanvas.lastKicker != this) {
                         // This scatters the sprite within a 128-wide square around its home point
                         // so players don't stack exactly.
                         posX = homeX + jrand(128) - 64;
@@ -690,9 +690,9 @@ public final class Sprite {
                     velX = 0;
                     velY = 0;
                     setGoal(0, posY);
-                    GameCanvas.player = this;
-                    GameCanvas.posZ = 312;
-                    if (GameCanvas.frame == 1 || GameCanvas.frame == 3) {
+                    GameCanvas.ballOwner = this;
+                    GameCanvas.ballZ = 312;
+                    if (GameCanvas.matchState == 1 || GameCanvas.matchState == 3) {
                         GameCanvas.setSide(side, false);
                         GameCanvas.setDrawMode(5);
                     }
@@ -748,19 +748,19 @@ public final class Sprite {
         }
         switch (passTarget) {
             case 0: {
-                if (GameCanvas.currentTarget != this) {
+                if (GameCanvas.controlledPlayer != this) {
                     if ((flags & 1) != 0) {
                         requestPhase(25, true);
                         break;
                     }
-                    if (GameCanvas.count == side) {
+                    if (GameCanvas.kickingSide == side) {
                         requestPhase(11, true);
                         break;
                     }
                     requestPhase(12, true);
                     break;
                 }
-                if (GameCanvas.count != side) {
+                if (GameCanvas.kickingSide != side) {
                     requestPhase(1, true);
                     break;
                 }
@@ -771,7 +771,7 @@ public final class Sprite {
                 handleState(-1);
                 steer();
                 chooseSpeed();
-                if (GameCanvas.frame == 2) {
+                if (GameCanvas.matchState == 2) {
                     frameSkip = 1;
                     break;
                 }
@@ -784,8 +784,8 @@ public final class Sprite {
                 // shifts the sound target 120 away from the input side, and records the turn in
                 // enabled.
                 if (frameSkip == 512 && kickX * cosine(heading) + kickY * sine(heading) < -(kickTimer * cos64)) {
-                    GameCanvas.playerX = 0;
-                    GameCanvas.playerY = 0;
+                    GameCanvas.ballVelocityX = 0;
+                    GameCanvas.ballVelocityY = 0;
                     if (kickY > 0) {
                         targetY -= 120;
                     } else {
@@ -805,19 +805,19 @@ public final class Sprite {
                 break;
             }
             case 1: {
-                if (GameCanvas.currentTarget != this) {
+                if (GameCanvas.controlledPlayer != this) {
                     if ((flags & 1) != 0) {
                         requestPhase(25, true);
                         break;
                     }
-                    if (GameCanvas.count == side) {
+                    if (GameCanvas.kickingSide == side) {
                         requestPhase(11, true);
                         break;
                     }
                     requestPhase(12, true);
                     break;
                 }
-                if (GameCanvas.posZ >= 437) {
+                if (GameCanvas.ballZ >= 437) {
                     requestPhase(2, true);
                     break;
                 }
@@ -832,19 +832,19 @@ public final class Sprite {
                     }
                     break;
                 }
-                if (GameCanvas.backupObject != null && GameCanvas.backupObject.side != side && (GameCanvas.backupObject.state & 2) != 0) {
+                if (GameCanvas.lastToucher != null && GameCanvas.lastToucher.side != side && (GameCanvas.lastToucher.state & 2) != 0) {
                     if ((GameCanvas.boardLeft & 2) != 0 && distance < 540 && tryTagAlly(2) || tryPatrol()) {
                         break;
                     }
                     // Solve for the tick at which a run at speed 181 (32761 = 181 * 181) meets the carrier
-                    int dx = GameCanvas.backupObject.posX - posX;
-                    int dy = GameCanvas.backupObject.posY - posY;
+                    int dx = GameCanvas.lastToucher.posX - posX;
+                    int dy = GameCanvas.lastToucher.posY - posY;
                     // Each term is shifted down by 8 before solving. Example: a stationary carrier
                     // 1810 away gives quadA = -128, quadC = 12797, discriminant about 6.55M, root
                     // about 2559, and t = 9, close to 1810 / 181 = 10. With no real root or t <= 0
                     // the sprite falls back to heading straight for aimX/aimY.
-                    int quadA = (GameCanvas.backupObject.velX * GameCanvas.backupObject.velX + GameCanvas.backupObject.velY * GameCanvas.backupObject.velY - 32761) >> 8;
-                    int quadB = (GameCanvas.backupObject.velX * dx + GameCanvas.backupObject.velY * dy) >> 8;
+                    int quadA = (GameCanvas.lastToucher.velX * GameCanvas.lastToucher.velX + GameCanvas.lastToucher.velY * GameCanvas.lastToucher.velY - 32761) >> 8;
+                    int quadB = (GameCanvas.lastToucher.velX * dx + GameCanvas.lastToucher.velY * dy) >> 8;
                     int quadC = (dx * dx + dy * dy) >> 8;
                     int interceptTime;
                     if (quadA == 0) {
@@ -873,41 +873,41 @@ public final class Sprite {
                     int targetX;
                     int targetY;
                     if (interceptTime > 0) {
-                        targetX = GameCanvas.backupObject.posX + GameCanvas.backupObject.velX * interceptTime - posX;
-                        targetY = GameCanvas.backupObject.posY + GameCanvas.backupObject.velY * interceptTime - posY;
+                        targetX = GameCanvas.lastToucher.posX + GameCanvas.lastToucher.velX * interceptTime - posX;
+                        targetY = GameCanvas.lastToucher.posY + GameCanvas.lastToucher.velY * interceptTime - posY;
                     } else {
                         targetX = steerAngle;
                         targetY = turnRate;
                     }
-                    int toCarrierX = GameCanvas.backupObject.posX - posX;
-                    int toCarrierY = GameCanvas.backupObject.posY - posY;
-                    if (GameCanvas.backupObject.steerAngle * toCarrierX + GameCanvas.backupObject.turnRate * toCarrierY > 0 && GameCanvas.backupObject.distance != 0) {
+                    int toCarrierX = GameCanvas.lastToucher.posX - posX;
+                    int toCarrierY = GameCanvas.lastToucher.posY - posY;
+                    if (GameCanvas.lastToucher.steerAngle * toCarrierX + GameCanvas.lastToucher.turnRate * toCarrierY > 0 && GameCanvas.lastToucher.distance != 0) {
                         // The target is offset sideways across the carrier's aim, toward the side
                         // the sprite is already on. 51200 / distance times aim, shifted by 8,
                         // gives 200 units whenever aim's length equals distance. The shift applies
                         // only when the carrier is moving toward the sprite's side.
-                        int sideStep = 51200 / GameCanvas.backupObject.distance;
-                        if (GameCanvas.backupObject.steerAngle * toCarrierY < GameCanvas.backupObject.turnRate * toCarrierX) {
-                            targetX -= (GameCanvas.backupObject.turnRate * sideStep) >> 8;
-                            targetY += (GameCanvas.backupObject.steerAngle * sideStep) >> 8;
+                        int sideStep = 51200 / GameCanvas.lastToucher.distance;
+                        if (GameCanvas.lastToucher.steerAngle * toCarrierY < GameCanvas.lastToucher.turnRate * toCarrierX) {
+                            targetX -= (GameCanvas.lastToucher.turnRate * sideStep) >> 8;
+                            targetY += (GameCanvas.lastToucher.steerAngle * sideStep) >> 8;
                         } else {
-                            targetX += (GameCanvas.backupObject.turnRate * sideStep) >> 8;
-                            targetY -= (GameCanvas.backupObject.steerAngle * sideStep) >> 8;
+                            targetX += (GameCanvas.lastToucher.turnRate * sideStep) >> 8;
+                            targetY -= (GameCanvas.lastToucher.steerAngle * sideStep) >> 8;
                         }
                     }
                     setSoundParams(targetX, targetY, false, false);
                     // Within 1024 of the intercept point the speed drops to speedTable[0], so the
                     // sprite does not overrun the carrier.
                     if (maxAbs(targetX, targetY) < 1024) {
-                        desiredSpeed = GameCanvas.rowOffsets[0];
+                        desiredSpeed = GameCanvas.currentSkillSpeed[0];
                         break;
                     }
                     desiredSpeed = 181;
                     break;
                 }
                 if (!tryHoldBall(0)) {
-                    if (GameCanvas.debris[side] == this) {
-                        setSoundParams(GameCanvas.colorTable[side][0], GameCanvas.colorTable[side][1], true, false);
+                    if (GameCanvas.interceptors[side] == this) {
+                        setSoundParams(GameCanvas.interceptInfo[side][0], GameCanvas.interceptInfo[side][1], true, false);
                     } else {
                         setSoundParams(steerAngle, turnRate, false, false);
                     }
@@ -916,23 +916,23 @@ public final class Sprite {
                 break;
             }
             case 2: {
-                if (GameCanvas.currentTarget != this) {
+                if (GameCanvas.controlledPlayer != this) {
                     if ((flags & 1) != 0) {
                         requestPhase(25, true);
                         break;
                     }
-                    if (GameCanvas.count == side) {
+                    if (GameCanvas.kickingSide == side) {
                         requestPhase(11, true);
                         break;
                     }
                     requestPhase(12, true);
                     break;
                 }
-                if (GameCanvas.debris[side] != null && (GameCanvas.debris[side].flags & 1) != 0) {
+                if (GameCanvas.interceptors[side] != null && (GameCanvas.interceptors[side].flags & 1) != 0) {
                     requestPhase(1, true);
                     break;
                 }
-                if (GameCanvas.colorTable[1 - side][5] == 1 && GameCanvas.posZ < 437) {
+                if (GameCanvas.interceptInfo[1 - side][5] == 1 && GameCanvas.ballZ < 437) {
                     requestPhase(1, true);
                     break;
                 }
@@ -944,7 +944,7 @@ public final class Sprite {
                     } else {
                         goalX = -13440;
                     }
-                    int toBall = angleOf(GameCanvas.posX - posX, GameCanvas.posY - posY);
+                    int toBall = angleOf(GameCanvas.ballX - posX, GameCanvas.ballY - posY);
                     int toGoal = angleOf(goalX - posX, 0 - posY);
                     setGoal(posX + cosine(toBall) + cosine(toGoal), posY + sine(toBall) + sine(toGoal));
                 } else {
@@ -969,22 +969,22 @@ public final class Sprite {
                         // aimX/aimY, with a zero input counting as positive. In that case the
                         // sprite heads straight for the ball.
                         if (((steerAngle > 0) ^ (dirX < 0)) || ((turnRate > 0) ^ (dirY < 0))) {
-                            setSoundParams(GameCanvas.posX, GameCanvas.posY, true, true);
+                            setSoundParams(GameCanvas.ballX, GameCanvas.ballY, true, true);
                             break;
                         }
                     }
                     if (!tryWaypoint()) {
-                        if (GameCanvas.debris[side] == this) {
-                            setSoundParams(GameCanvas.colorTable[side][0], GameCanvas.colorTable[side][1], true, true);
+                        if (GameCanvas.interceptors[side] == this) {
+                            setSoundParams(GameCanvas.interceptInfo[side][0], GameCanvas.interceptInfo[side][1], true, true);
                             break;
                         }
-                        setSoundParams(GameCanvas.posX, GameCanvas.posY, true, true);
+                        setSoundParams(GameCanvas.ballX, GameCanvas.ballY, true, true);
                     }
                 }
                 break;
             }
             case 3: {
-                if (GameCanvas.lastAngle >= 3) {
+                if (GameCanvas.panStep >= 3) {
                     if (lastEventFrame == 0) {
                         holdTime = 8;
                     } else {
@@ -1015,7 +1015,7 @@ public final class Sprite {
                     }
                     // The sprite is placed behind the ball, on the opposite side from aimHeading,
                     // so it approaches the ball along the aim.
-                    setSoundParams(GameCanvas.posX - ((512 * cosine(aimHeading)) >> 8), GameCanvas.posY - ((512 * sine(aimHeading)) >> 8), true, true);
+                    setSoundParams(GameCanvas.ballX - ((512 * cosine(aimHeading)) >> 8), GameCanvas.ballY - ((512 * sine(aimHeading)) >> 8), true, true);
                     handleState(68);
                     if (frameSkip == 4) {
                         setDelayedPhase(14, 0);
@@ -1049,7 +1049,7 @@ public final class Sprite {
                 break;
             }
             case 5: {
-                setFollowTarget(GameCanvas.currentTarget);
+                setFollowTarget(GameCanvas.controlledPlayer);
                 if (lastEventFrame == 0) {
                     holdTime = 8;
                 } else {
@@ -1060,7 +1060,7 @@ public final class Sprite {
                 }
                 handleState(68);
                 if (frameSkip == 4) {
-                    tryFollow(GameCanvas.currentTarget, false, 23);
+                    tryFollow(GameCanvas.controlledPlayer, false, 23);
                     break;
                 }
                 if (frameSkip == 64) {
@@ -1070,7 +1070,7 @@ public final class Sprite {
                 break;
             }
             case 6: {
-                if (GameCanvas.frame == 1) {
+                if (GameCanvas.matchState == 1) {
                     requestPhase(0, true);
                     break;
                 }
@@ -1085,9 +1085,9 @@ public final class Sprite {
                     int dx;
                     // Left and right input is ignored more than 2560 away from the ball in x,
                     // which keeps this sprite within that range.
-                    if ((GameCanvas.boardTop & globalTick) != 0 && posX > GameCanvas.posX - 2560) {
+                    if ((GameCanvas.boardTop & globalTick) != 0 && posX > GameCanvas.ballX - 2560) {
                         dx = -256;
-                    } else if ((GameCanvas.boardTop & globalPhase) != 0 && posX < GameCanvas.posX + 2560) {
+                    } else if ((GameCanvas.boardTop & globalPhase) != 0 && posX < GameCanvas.ballX + 2560) {
                         dx = 256;
                     } else {
                         dx = 0;
@@ -1123,7 +1123,7 @@ public final class Sprite {
                 }
                 // Multiplying by 240 and shifting by 6 equals 960 shifted by 8, so this spot sits
                 // further back than the 512 used in case 3.
-                setSoundParams(GameCanvas.posX - ((240 * cosine(aimHeading)) >> 6), GameCanvas.posY - ((240 * sine(aimHeading)) >> 6), true, true);
+                setSoundParams(GameCanvas.ballX - ((240 * cosine(aimHeading)) >> 6), GameCanvas.ballY - ((240 * sine(aimHeading)) >> 6), true, true);
                 handleState(516);
                 if (frameSkip == 4) {
                     setDelayedPhase(14, 0);
@@ -1135,26 +1135,26 @@ public final class Sprite {
                 break;
             }
             case 8: {
-                if (GameCanvas.currentTarget == this) {
+                if (GameCanvas.controlledPlayer == this) {
                     requestPhase(0, true);
                     break;
                 }
-                if (GameCanvas.backupObject != this) {
-                    if (GameCanvas.count == side) {
+                if (GameCanvas.lastToucher != this) {
+                    if (GameCanvas.kickingSide == side) {
                         requestPhase(11, true);
                         break;
                     }
                     requestPhase(12, true);
                     break;
                 }
-                if (GameCanvas.frame == 2) {
+                if (GameCanvas.matchState == 2) {
                     desiredSpeed = 0;
                     break;
                 }
-                if (GameCanvas.frame != 6) {
+                if (GameCanvas.matchState != 6) {
                     holdTime++;
                     int threat = threatLevel();
-                    boolean passToMate = GameCanvas.rightBarrier != null && GameCanvas.rightBarrier != this && GameCanvas.rightBarrier.side == side;
+                    boolean passToMate = GameCanvas.aiPassTarget != null && GameCanvas.aiPassTarget != this && GameCanvas.aiPassTarget.side == side;
                     // Only side 1 makes automatic pass, shot and run choices here. Side 0 just
                     // dribbles or holds.
                     if ((holdTime >= 0 || (threat & 0x100) != 0) && side != 0) {
@@ -1173,12 +1173,12 @@ public final class Sprite {
                         boolean allowLong = !(notParked && (threat & 0x40) == 0);
                         if ((threat & 1) != 0) {
                             Sprite mate;
-                            if (allowShot && tryAimAtTarget(11) || passToMate && pursueTarget(GameCanvas.rightBarrier, 0, 581, notParked, 11)
+                            if (allowShot && tryAimAtTarget(11) || passToMate && pursueTarget(GameCanvas.aiPassTarget, 0, 581, notParked, 11)
                                     || (mate = findTarget(0, 581, true, true)) != null && pursueTarget(mate, 0, 581, notParked, 11)) {
                                 break;
                             }
                         } else if ((threat & 2) != 0) {
-                            if (passToMate && pursueTarget(GameCanvas.rightBarrier, 0, 581, true, 11)) {
+                            if (passToMate && pursueTarget(GameCanvas.aiPassTarget, 0, 581, true, 11)) {
                                 break;
                             }
                             findTarget(0, 581, true, true);
@@ -1188,8 +1188,8 @@ public final class Sprite {
                                 break;
                             }
                         } else if ((threat & 4) != 0) {
-                            if (GameCanvas.enemies[side] != null && GameCanvas.enemies[side] != this && tryAttackBase(11)
-                                    || passToMate && pursueTarget(GameCanvas.rightBarrier, 0, 581, true, 11)) {
+                            if (GameCanvas.crossTargets[side] != null && GameCanvas.crossTargets[side] != this && tryAttackBase(11)
+                                    || passToMate && pursueTarget(GameCanvas.aiPassTarget, 0, 581, true, 11)) {
                                 break;
                             }
                             findTarget(0, 581, true, true);
@@ -1197,7 +1197,7 @@ public final class Sprite {
                                 break;
                             }
                         } else if ((threat & 8) != 0) {
-                            if (passToMate && pursueTarget(GameCanvas.rightBarrier, 0, 581, true, 11)) {
+                            if (passToMate && pursueTarget(GameCanvas.aiPassTarget, 0, 581, true, 11)) {
                                 break;
                             }
                             findTarget(0, 581, true, true);
@@ -1206,7 +1206,7 @@ public final class Sprite {
                                 break;
                             }
                         } else if ((threat & 0x10) != 0 && (tryFlankShot(true, 0, 11)
-                                || passToMate && pursueTarget(GameCanvas.rightBarrier, 1100, 581, true, 11)
+                                || passToMate && pursueTarget(GameCanvas.aiPassTarget, 1100, 581, true, 11)
                                 || (allowRun || abs(posX) > 10624 && abs(posY) < 2345) && tryFlankShot(true, -1, 11))) {
                             break;
                         }
@@ -1228,7 +1228,7 @@ public final class Sprite {
                                     setGoal(-13440, 0);
                                 }
                             } else if (passToMate) {
-                                setFollowTarget(GameCanvas.rightBarrier);
+                                setFollowTarget(GameCanvas.aiPassTarget);
                             } else {
                                 setFollowTarget(findTarget(1100, 581, false, false));
                             }
@@ -1238,8 +1238,8 @@ public final class Sprite {
                             break;
                         }
                         accelState = 2;
-                        if (GameCanvas.debris[side] == this) {
-                            setSoundParams(GameCanvas.colorTable[side][0] - posX, GameCanvas.colorTable[side][1] - posY, false, false);
+                        if (GameCanvas.interceptors[side] == this) {
+                            setSoundParams(GameCanvas.interceptInfo[side][0] - posX, GameCanvas.interceptInfo[side][1] - posY, false, false);
                             break;
                         }
                         setSoundParams(steerAngle, turnRate, false, false);
@@ -1248,27 +1248,27 @@ public final class Sprite {
                 break;
             }
             case 9: {
-                if (GameCanvas.currentTarget == this) {
+                if (GameCanvas.controlledPlayer == this) {
                     requestPhase(0, true);
                     break;
                 }
-                if (GameCanvas.backupObject == this) {
+                if (GameCanvas.lastToucher == this) {
                     requestPhase(8, true);
                     break;
                 }
-                if (GameCanvas.debris[side] != this) {
-                    if (GameCanvas.count == side) {
+                if (GameCanvas.interceptors[side] != this) {
+                    if (GameCanvas.kickingSide == side) {
                         requestPhase(11, true);
                         break;
                     }
                     requestPhase(12, true);
                     break;
                 }
-                if (GameCanvas.player != null && (GameCanvas.player.flags & 1) != 0) {
-                    holdTime = GameCanvas.laneWidths[side][8];
+                if (GameCanvas.ballOwner != null && (GameCanvas.ballOwner.flags & 1) != 0) {
+                    holdTime = GameCanvas.sideSettings[side][8];
                     break;
                 }
-                if (GameCanvas.backupTarget != null && GameCanvas.backupTarget.side != side && spawnCount + GameCanvas.laneWidths[side][9] > GameCanvas.frameCount) {
+                if (GameCanvas.lastKicker != null && GameCanvas.lastKicker.side != side && spawnCount + GameCanvas.sideSettings[side][9] > GameCanvas.frameCount) {
                     break;
                 }
                 if ((state & 1) == 0) {
@@ -1276,11 +1276,11 @@ public final class Sprite {
                     accelState = 2;
                     break;
                 }
-                if (GameCanvas.posZ >= 437) {
+                if (GameCanvas.ballZ >= 437) {
                     requestPhase(10, true);
                     break;
                 }
-                if (holdTime != 0 && GameCanvas.colorTable[1 - side][5] == 1 && GameCanvas.backupObject != null && (GameCanvas.backupObject.state & 2) != 0) {
+                if (holdTime != 0 && GameCanvas.interceptInfo[1 - side][5] == 1 && GameCanvas.lastToucher != null && (GameCanvas.lastToucher.state & 2) != 0) {
                     holdTime--;
                     int ownGoalX;
                     if (side == 0) {
@@ -1288,24 +1288,24 @@ public final class Sprite {
                     } else {
                         ownGoalX = 13440;
                     }
-                    int dx = GameCanvas.backupObject.posX - posX;
-                    int dy = GameCanvas.backupObject.posY - posY;
+                    int dx = GameCanvas.lastToucher.posX - posX;
+                    int dy = GameCanvas.lastToucher.posY - posY;
                     // The sprite acts only when the dot product of goal→carrier and sprite→carrier
                     // is positive, which means the carrier is further out from the goal than the
                     // sprite along that line.
-                    if ((GameCanvas.backupObject.posX - ownGoalX) * dx + GameCanvas.backupObject.posY * dy > 0) {
-                        int approach = GameCanvas.backupObject.steerAngle * dx + GameCanvas.backupObject.turnRate * dy;
+                    if ((GameCanvas.lastToucher.posX - ownGoalX) * dx + GameCanvas.lastToucher.posY * dy > 0) {
+                        int approach = GameCanvas.lastToucher.steerAngle * dx + GameCanvas.lastToucher.turnRate * dy;
                         if (approach > 0) {
                             if (distance > 1024) {
-                                setSoundParams(GameCanvas.colorTable[side][0], GameCanvas.colorTable[side][1], true, true);
+                                setSoundParams(GameCanvas.interceptInfo[side][0], GameCanvas.interceptInfo[side][1], true, true);
                                 desiredSpeed = 136;
-                                holdTime = GameCanvas.laneWidths[side][8];
+                                holdTime = GameCanvas.sideSettings[side][8];
                                 break;
                             }
                             desiredSpeed = 0;
                             break;
                         }
-                        int scaled = (maxAbs(dx, dy) * GameCanvas.backupObject.distance) >> 8;
+                        int scaled = (maxAbs(dx, dy) * GameCanvas.lastToucher.distance) >> 8;
                         // If the carrier's aim points back at the sprite within the cosOf(32)
                         // cone, the sprite holds still rather than stepping out.
                         if (approach < -cosine(32) * scaled) {
@@ -1314,36 +1314,36 @@ public final class Sprite {
                         }
                         // Otherwise the sprite closes in on a point tactics[side][7] ahead of the
                         // carrier along the carrier's heading.
-                        int offsetX = (cosine(GameCanvas.backupObject.heading) * GameCanvas.laneWidths[side][7]) >> 8;
-                        int offsetY = (sine(GameCanvas.backupObject.heading) * GameCanvas.laneWidths[side][7]) >> 8;
-                        setSoundParams(GameCanvas.backupObject.posX + offsetX, GameCanvas.backupObject.posY + offsetY, true, true);
+                        int offsetX = (cosine(GameCanvas.lastToucher.heading) * GameCanvas.sideSettings[side][7]) >> 8;
+                        int offsetY = (sine(GameCanvas.lastToucher.heading) * GameCanvas.sideSettings[side][7]) >> 8;
+                        setSoundParams(GameCanvas.lastToucher.posX + offsetX, GameCanvas.lastToucher.posY + offsetY, true, true);
                         desiredSpeed = 136;
-                        holdTime = GameCanvas.laneWidths[side][8];
+                        holdTime = GameCanvas.sideSettings[side][8];
                         break;
                     }
                 }
-                if (!(isSlotFree(2) && ((state & 4) != 0 || GameCanvas.backupObject == null || GameCanvas.backupObject.burnTime <= 0) && tryPatrol())) {
-                    if (!(side != 0 && GameCanvas.colorTable[1 - side][5] != 0 && distance <= 540 && GameCanvas.posZ <= 72
-                            && spawnCount + GameCanvas.laneWidths[side][11] <= GameCanvas.frameCount && spawnCount + GameCanvas.laneWidths[side][11] <= GameCanvas.frameCount && isSlotFree(2)
+                if (!(isSlotFree(2) && ((state & 4) != 0 || GameCanvas.lastToucher == null || GameCanvas.lastToucher.burnTime <= 0) && tryPatrol())) {
+                    if (!(side != 0 && GameCanvas.interceptInfo[1 - side][5] != 0 && distance <= 540 && GameCanvas.ballZ <= 72
+                            && spawnCount + GameCanvas.sideSettings[side][11] <= GameCanvas.frameCount && spawnCount + GameCanvas.sideSettings[side][11] <= GameCanvas.frameCount && isSlotFree(2)
                             && cosine(heading) * steerAngle + sine(heading) * turnRate >= 32 * distance && tryTagAlly(10)) && !tryHoldBall(8)) {
                         int targetX = steerAngle;
                         int targetY = turnRate;
-                        if (GameCanvas.colorTable[1 - side][5] == 1 && GameCanvas.backupObject != null && (GameCanvas.backupObject.state & 2) != 0) {
-                            int toCarrierX = GameCanvas.backupObject.posX - posX;
-                            int toCarrierY = GameCanvas.backupObject.posY - posY;
-                            if (GameCanvas.backupObject.steerAngle * toCarrierX + GameCanvas.backupObject.turnRate * toCarrierY > 0 && GameCanvas.backupObject.distance != 0) {
-                                int sideStep = 51200 / GameCanvas.backupObject.distance;
-                                if (GameCanvas.backupObject.steerAngle * toCarrierY < GameCanvas.backupObject.turnRate * toCarrierX) {
-                                    targetX -= (GameCanvas.backupObject.turnRate * sideStep) >> 8;
-                                    targetY += (GameCanvas.backupObject.steerAngle * sideStep) >> 8;
+                        if (GameCanvas.interceptInfo[1 - side][5] == 1 && GameCanvas.lastToucher != null && (GameCanvas.lastToucher.state & 2) != 0) {
+                            int toCarrierX = GameCanvas.lastToucher.posX - posX;
+                            int toCarrierY = GameCanvas.lastToucher.posY - posY;
+                            if (GameCanvas.lastToucher.steerAngle * toCarrierX + GameCanvas.lastToucher.turnRate * toCarrierY > 0 && GameCanvas.lastToucher.distance != 0) {
+                                int sideStep = 51200 / GameCanvas.lastToucher.distance;
+                                if (GameCanvas.lastToucher.steerAngle * toCarrierY < GameCanvas.lastToucher.turnRate * toCarrierX) {
+                                    targetX -= (GameCanvas.lastToucher.turnRate * sideStep) >> 8;
+                                    targetY += (GameCanvas.lastToucher.steerAngle * sideStep) >> 8;
                                 } else {
-                                    targetX += (GameCanvas.backupObject.turnRate * sideStep) >> 8;
-                                    targetY -= (GameCanvas.backupObject.steerAngle * sideStep) >> 8;
+                                    targetX += (GameCanvas.lastToucher.turnRate * sideStep) >> 8;
+                                    targetY -= (GameCanvas.lastToucher.steerAngle * sideStep) >> 8;
                                 }
                             }
                         }
                         setSoundParams(targetX, targetY, false, false);
-                        desiredSpeed = GameCanvas.laneWidths[side][6];
+                        desiredSpeed = GameCanvas.sideSettings[side][6];
                     }
                 }
                 break;
@@ -1353,27 +1353,27 @@ public final class Sprite {
                     requestPhase(25, true);
                     break;
                 }
-                if (GameCanvas.currentTarget == this) {
+                if (GameCanvas.controlledPlayer == this) {
                     requestPhase(2, true);
                     break;
                 }
                 if (!tryHoldBall(8)) {
-                    if (GameCanvas.debris[side] != this) {
-                        if (GameCanvas.count == side) {
+                    if (GameCanvas.interceptors[side] != this) {
+                        if (GameCanvas.kickingSide == side) {
                             requestPhase(11, true);
                             break;
                         }
                         requestPhase(12, true);
                         break;
                     }
-                    if (!tryWaypoint() && (GameCanvas.backupTarget == null || GameCanvas.backupTarget.side == side || spawnCount + GameCanvas.laneWidths[side][9] <= GameCanvas.frameCount)) {
-                        if (GameCanvas.colorTable[1 - side][5] == 1 && GameCanvas.posZ < 437) {
+                    if (!tryWaypoint() && (GameCanvas.lastKicker == null || GameCanvas.lastKicker.side == side || spawnCount + GameCanvas.sideSettings[side][9] <= GameCanvas.frameCount)) {
+                        if (GameCanvas.interceptInfo[1 - side][5] == 1 && GameCanvas.ballZ < 437) {
                             requestPhase(9, true);
                             break;
                         }
                         if (side != 0) {
                             int threat = threatLevel();
-                            if ((threat & 0x10) != 0 || GameCanvas.posZ >= 156 && (threat & 8) != 0) {
+                            if ((threat & 0x10) != 0 || GameCanvas.ballZ >= 156 && (threat & 8) != 0) {
                                 int mode;
                                 if ((threat & 0x10) != 0) {
                                     mode = -1;
@@ -1384,11 +1384,11 @@ public final class Sprite {
                                     break;
                                 }
                             }
-                            if ((threat & 0x100) != 0 && tryAimAtTarget(11) || GameCanvas.posZ > 437 && tryMoveTo(GameCanvas.posZ + 256, 349, 1, 11)) {
+                            if ((threat & 0x100) != 0 && tryAimAtTarget(11) || GameCanvas.ballZ > 437 && tryMoveTo(GameCanvas.ballZ + 256, 349, 1, 11)) {
                                 break;
                             }
                         }
-                        setSoundParams(GameCanvas.colorTable[side][0], GameCanvas.colorTable[side][1], true, true);
+                        setSoundParams(GameCanvas.interceptInfo[side][0], GameCanvas.interceptInfo[side][1], true, true);
                         accelState = 2;
                         desiredSpeed = 181;
                     }
@@ -1396,22 +1396,22 @@ public final class Sprite {
                 break;
             }
             case 11: {
-                if (GameCanvas.currentTarget == this) {
+                if (GameCanvas.controlledPlayer == this) {
                     requestPhase(2, true);
                     break;
                 }
-                if (GameCanvas.debris[side] == this) {
+                if (GameCanvas.interceptors[side] == this) {
                     requestPhase(10, true);
                     break;
                 }
-                if (GameCanvas.count != side) {
+                if (GameCanvas.kickingSide != side) {
                     requestPhase(12, true);
                     break;
                 }
                 if (!tryWaypoint()) {
                     // gridCell packs the column in its low 5 bits and the row above them, 32 cells
                     // per row, so moving by 32 changes the row and keeps the column.
-                    int lineColumn = GameCanvas.pairValues[side];
+                    int lineColumn = GameCanvas.offsideColumns[side];
                     int column = health2 & 0x1f;
                     int rowBase = health2 & ~0x1f;
                     int step;
@@ -1422,14 +1422,14 @@ public final class Sprite {
                     }
                     // A sprite past its side's line x is sent straight to the cell beside the line
                     // column in its row.
-                    if (side == 0 && posX > GameCanvas.quadValues[side] || side == 1 && posX < GameCanvas.quadValues[side]) {
+                    if (side == 0 && posX > GameCanvas.offsideLines[side] || side == 1 && posX < GameCanvas.offsideLines[side]) {
                         playSound(rowBase + lineColumn + step, false);
                         desiredSpeed = 181;
                         speedY = 1;
                         break;
                     }
-                    if (GameCanvas.bullets[0] != this && GameCanvas.bullets[1] != this) {
-                        if ((flags & 0x20) != 0 && GameCanvas.backupObject != null) {
+                    if (GameCanvas.supportRunners[0] != this && GameCanvas.supportRunners[1] != this) {
+                        if ((flags & 0x20) != 0 && GameCanvas.lastToucher != null) {
                             int targetCell = health2;
                             boolean vertical = false;
                             int scan;
@@ -1446,7 +1446,7 @@ public final class Sprite {
                                     endCell = rowBase;
                                 }
                                 int reach;
-                                if (GameCanvas.enemies[side] != null) {
+                                if (GameCanvas.crossTargets[side] != null) {
                                     reach = 12032;
                                 } else {
                                     reach = 10624;
@@ -1458,20 +1458,20 @@ public final class Sprite {
                                     // Columns are 896 wide starting at -14336. Column 0 gives
                                     // -14336, column 16 gives 0, and column 31 gives 13440.
                                     int cellX = (cell & 0x1f) * 896 - 14336;
-                                    if (cell != health2 && GameCanvas.byteScratch[cell] <= 0 && (cellX <= reach || side != 0)
+                                    if (cell != health2 && GameCanvas.cellOccupancy[cell] <= 0 && (cellX <= reach || side != 0)
                                             && (cellX >= -reach || side != 1)) {
                                         short scoreA;
                                         short scoreB;
                                         int columnA;
                                         int columnB;
                                         if (side == 0) {
-                                            scoreA = GameCanvas.chunkIndex[cell];
-                                            scoreB = GameCanvas.chunkIndex[health2];
+                                            scoreA = GameCanvas.cellValues[cell];
+                                            scoreB = GameCanvas.cellValues[health2];
                                             columnA = cell & 0x1f;
                                             columnB = lineColumn - 4;
                                         } else {
-                                            scoreA = GameCanvas.chunkIndex[health2];
-                                            scoreB = GameCanvas.chunkIndex[cell];
+                                            scoreA = GameCanvas.cellValues[health2];
+                                            scoreB = GameCanvas.cellValues[cell];
                                             columnA = lineColumn + 4;
                                             columnB = cell & 0x1f;
                                         }
@@ -1495,8 +1495,8 @@ public final class Sprite {
                                 toCell = column + 512 - 32;
                             }
                             for (int cell = fromCell; toCell != cell; cell += 32) {
-                                if (cell != health2 && GameCanvas.byteScratch[cell] <= 0 && GameCanvas.chunkIndex[cell] != GameCanvas.chunkIndex[targetCell]
-                                        && ((GameCanvas.chunkIndex[cell] > GameCanvas.chunkIndex[targetCell]) ^ (side != 0))) {
+                                if (cell != health2 && GameCanvas.cellOccupancy[cell] <= 0 && GameCanvas.cellValues[cell] != GameCanvas.cellValues[targetCell]
+                                        && ((GameCanvas.cellValues[cell] > GameCanvas.cellValues[targetCell]) ^ (side != 0))) {
                                     targetCell = cell;
                                     vertical = true;
                                     break;
@@ -1510,8 +1510,8 @@ public final class Sprite {
                                 // applied and the sprite holds position.
                                 speedY = 4;
                             }
-                            if (GameCanvas.enemies[side] == null && (side != 0 || posX >= GameCanvas.quadValues[side] - 1280)
-                                    && (side != 1 || posX <= GameCanvas.quadValues[side] + 1280)) {
+                            if (GameCanvas.crossTargets[side] == null && (side != 0 || posX >= GameCanvas.offsideLines[side] - 1280)
+                                    && (side != 1 || posX <= GameCanvas.offsideLines[side] + 1280)) {
                                 desiredSpeed = 136;
                                 break;
                             }
@@ -1520,9 +1520,9 @@ public final class Sprite {
                         }
                         int targetX;
                         if ((flags & 4) != 0) {
-                            targetX = GameCanvas.enemyPaths[side][1];
+                            targetX = GameCanvas.teamLines[side][1];
                         } else if ((flags & 0x10) != 0) {
-                            targetX = GameCanvas.enemyPaths[side][2];
+                            targetX = GameCanvas.teamLines[side][2];
                         } else {
                             targetX = homeX;
                         }
@@ -1537,16 +1537,16 @@ public final class Sprite {
                         break;
                     }
                     int runCell;
-                    if (GameCanvas.bullets[0] == this) {
-                        runCell = GameCanvas.enemyScores[0];
+                    if (GameCanvas.supportRunners[0] == this) {
+                        runCell = GameCanvas.runnerCells[0];
                     } else {
-                        runCell = GameCanvas.enemyScores[1];
+                        runCell = GameCanvas.runnerCells[1];
                     }
                     if (health2 != runCell) {
                         playSound(runCell, true);
                         // The sprite keeps to 136 only when close to its target cell, with no
                         // forward and a sweeper that is not sprinting.
-                        if (maxAbs(GameCanvas.cursorScreenX - posX, GameCanvas.cursorScreenY - posY) < 1280 && GameCanvas.enemies[side] == null && GameCanvas.enemyBody.desiredSpeed != 181) {
+                        if (maxAbs(GameCanvas.cellCenterX - posX, GameCanvas.cellCenterY - posY) < 1280 && GameCanvas.crossTargets[side] == null && GameCanvas.attackLeader.desiredSpeed != 181) {
                             desiredSpeed = 136;
                         } else {
                             desiredSpeed = 181;
@@ -1560,15 +1560,15 @@ public final class Sprite {
                 break;
             }
             case 12: {
-                if (GameCanvas.currentTarget == this) {
+                if (GameCanvas.controlledPlayer == this) {
                     requestPhase(1, true);
                     break;
                 }
-                if (GameCanvas.debris[side] == this) {
+                if (GameCanvas.interceptors[side] == this) {
                     requestPhase(9, true);
                     break;
                 }
-                if (GameCanvas.count == side) {
+                if (GameCanvas.kickingSide == side) {
                     requestPhase(11, true);
                     break;
                 }
@@ -1578,19 +1578,19 @@ public final class Sprite {
                     if ((GameCanvas.frameCount & 3) == 0) {
                         int markX;
                         int markY;
-                        if (target == GameCanvas.debris[1 - side]) {
-                            markX = GameCanvas.colorTable[1 - side][0];
-                            markY = GameCanvas.colorTable[1 - side][1];
-                            desiredSpeed = GameCanvas.laneWidths[side][4];
+                        if (target == GameCanvas.interceptors[1 - side]) {
+                            markX = GameCanvas.interceptInfo[1 - side][0];
+                            markY = GameCanvas.interceptInfo[1 - side][1];
+                            desiredSpeed = GameCanvas.sideSettings[side][4];
                         } else {
                             markX = target.posX;
                             markY = target.posY;
                             // Chasing from behind with no opposing forward, the sprite matches the
                             // target's speed (at least 54), capped by the tactic.
-                            if (GameCanvas.enemies[1 - side] == null && !((side == 1) ^ (posX >= target.posX))) {
-                                desiredSpeed = min(max(target.burnTime, 54), GameCanvas.laneWidths[side][4]);
+                            if (GameCanvas.crossTargets[1 - side] == null && !((side == 1) ^ (posX >= target.posX))) {
+                                desiredSpeed = min(max(target.burnTime, 54), GameCanvas.sideSettings[side][4]);
                             } else {
-                                desiredSpeed = GameCanvas.laneWidths[side][4];
+                                desiredSpeed = GameCanvas.sideSettings[side][4];
                             }
                         }
                         int ownGoalX;
@@ -1603,17 +1603,17 @@ public final class Sprite {
                         int toGoalY = 0 - markY;
                         int goalDistance = maxAbs(toGoalX, toGoalY);
                         int gap;
-                        if (GameCanvas.frame != 3 && GameCanvas.frame != 6 && GameCanvas.frame != 11) {
+                        if (GameCanvas.matchState != 3 && GameCanvas.matchState != 6 && GameCanvas.matchState != 11) {
                             if ((flags & 6) != 0) {
                                 // The gap grows with the tactic and shrinks with damage[2]. At 0
                                 // it adds 512, and at 16 it adds nothing.
-                                gap = GameCanvas.laneWidths[side][1] + (512 - (damage[2] << 5));
+                                gap = GameCanvas.sideSettings[side][1] + (512 - (damage[2] << 5));
                             } else if ((flags & 0x18) != 0) {
-                                gap = GameCanvas.laneWidths[side][2] + (512 - (damage[2] << 5));
+                                gap = GameCanvas.sideSettings[side][2] + (512 - (damage[2] << 5));
                             } else if ((flags & 0x20) == 0) {
                                 gap = 0;
                             } else {
-                                gap = GameCanvas.laneWidths[side][3] + (512 - (damage[2] << 5));
+                                gap = GameCanvas.sideSettings[side][3] + (512 - (damage[2] << 5));
                             }
                         } else {
                             // In game states 3, 6 and 11, every flagged role marks at a fixed 768
@@ -1626,17 +1626,17 @@ public final class Sprite {
                         speedY = 1;
                     }
                 } else {
-                    if (GameCanvas.frame == 3) {
+                    if (GameCanvas.matchState == 3) {
                         requestPhase(24, true);
                         break;
                     }
                     setSoundParams(homeX, defaultCode, true, true);
-                    if (GameCanvas.enemies[1 - side] == null && maxAbs(homeX - posX, defaultCode - posY) <= 2560
-                            && GameCanvas.posX != GameCanvas.quadValues[1 - side]) {
+                    if (GameCanvas.crossTargets[1 - side] == null && maxAbs(homeX - posX, defaultCode - posY) <= 2560
+                            && GameCanvas.ballX != GameCanvas.offsideLines[1 - side]) {
                         desiredSpeed = 54;
                         speedY = 9;
                     } else {
-                        desiredSpeed = GameCanvas.laneWidths[side][4];
+                        desiredSpeed = GameCanvas.sideSettings[side][4];
                         speedY = 1;
                     }
                 }
@@ -1660,7 +1660,7 @@ public final class Sprite {
                         requestPhase(25, true);
                         break;
                     }
-                    if (GameCanvas.currentTarget == this) {
+                    if (GameCanvas.controlledPlayer == this) {
                         requestPhase(1, true);
                         break;
                     }
@@ -1678,7 +1678,7 @@ public final class Sprite {
                     runTimer = -2;
                 }
                 int followUp;
-                if (GameCanvas.keyState != 4 && GameCanvas.keyState != 5) {
+                if (GameCanvas.matchPeriod != 4 && GameCanvas.matchPeriod != 5) {
                     if ((flags & 1) != 0) {
                         followUp = 25;
                     } else {
@@ -1780,12 +1780,12 @@ public final class Sprite {
                 break;
             }
             case 16: {
-                if (GameCanvas.backupTarget != null) {
+                if (GameCanvas.lastKicker != null) {
                     if ((flags & 1) != 0) {
                         requestPhase(25, true);
                         break;
                     }
-                    if (GameCanvas.count == side) {
+                    if (GameCanvas.kickingSide == side) {
                         requestPhase(11, true);
                         break;
                     }
@@ -1811,16 +1811,16 @@ public final class Sprite {
                 if ((state & 4) != 0) {
                     requestPhase(8, true);
                     GameCanvas.setDrawMode(1);
-                } else if (holdTime == 0 && GameCanvas.backupTarget != null) {
+                } else if (holdTime == 0 && GameCanvas.lastKicker != null) {
                     holdTime = 1;
                     speedY = 1;
                     desiredSpeed = 136;
                 }
-                setSoundParams(GameCanvas.posX, GameCanvas.posY, true, false);
+                setSoundParams(GameCanvas.ballX, GameCanvas.ballY, true, false);
                 break;
             }
             case 19: {
-                if (GameCanvas.frame == 1) {
+                if (GameCanvas.matchState == 1) {
                     if ((flags & 1) != 0) {
                         requestPhase(25, true);
                         break;
@@ -1844,7 +1844,7 @@ public final class Sprite {
                 break;
             }
             case 21: {
-                if (GameCanvas.frame == 1) {
+                if (GameCanvas.matchState == 1) {
                     requestPhase(11, true);
                     break;
                 }
@@ -1858,32 +1858,32 @@ public final class Sprite {
                 // On x, the sprite is moved 768 past the ball to the far side whenever it and
                 // rootBody are not split by the ball. On y, a band 2560 off the ball toward the
                 // centre is used the same way, with targets at 1280 or 3840.
-                if ((GameCanvas.rootBody.posX > GameCanvas.posX) ^ (posX < GameCanvas.posX)) {
-                    if (posX < GameCanvas.posX) {
+                if ((GameCanvas.rootBody.posX > GameCanvas.ballX) ^ (posX < GameCanvas.ballX)) {
+                    if (posX < GameCanvas.ballX) {
                         moved = true;
-                        targetX = GameCanvas.posX + 768;
-                    } else if (posX > GameCanvas.posX) {
+                        targetX = GameCanvas.ballX + 768;
+                    } else if (posX > GameCanvas.ballX) {
                         moved = true;
-                        targetX = GameCanvas.posX - 768;
+                        targetX = GameCanvas.ballX - 768;
                     }
                 }
-                if (GameCanvas.posY > 0) {
-                    if ((GameCanvas.rootBody.posY > GameCanvas.posY - 2560) ^ (posY < GameCanvas.posY - 2560)) {
-                        if (posY > GameCanvas.posY - 2560) {
+                if (GameCanvas.ballY > 0) {
+                    if ((GameCanvas.rootBody.posY > GameCanvas.ballY - 2560) ^ (posY < GameCanvas.ballY - 2560)) {
+                        if (posY > GameCanvas.ballY - 2560) {
                             moved = true;
-                            targetY = GameCanvas.posY - 3840;
-                        } else if (posY < GameCanvas.posY - 2560) {
+                            targetY = GameCanvas.ballY - 3840;
+                        } else if (posY < GameCanvas.ballY - 2560) {
                             moved = true;
-                            targetY = GameCanvas.posY - 1280;
+                            targetY = GameCanvas.ballY - 1280;
                         }
                     }
-                } else if ((GameCanvas.rootBody.posY > GameCanvas.posY + 2560) ^ (posY < GameCanvas.posY + 2560)) {
-                    if (posY < GameCanvas.posY + 2560) {
+                } else if ((GameCanvas.rootBody.posY > GameCanvas.ballY + 2560) ^ (posY < GameCanvas.ballY + 2560)) {
+                    if (posY < GameCanvas.ballY + 2560) {
                         moved = true;
-                        targetY = GameCanvas.posY + 3840;
-                    } else if (posY > GameCanvas.posY + 2560) {
+                        targetY = GameCanvas.ballY + 3840;
+                    } else if (posY > GameCanvas.ballY + 2560) {
                         moved = true;
-                        targetY = GameCanvas.posY + 1280;
+                        targetY = GameCanvas.ballY + 1280;
                     }
                 }
                 if (moved) {
@@ -1897,28 +1897,28 @@ public final class Sprite {
                     // Switching control sends the old controlled sprite to 21 without forcing it,
                     // then hands control to this one in phase 6.
                     if ((GameCanvas.frameCounter2 & 0xc0) != 0) {
-                        GameCanvas.currentTarget.requestPhase(21, false);
-                        GameCanvas.currentTarget = this;
+                        GameCanvas.controlledPlayer.requestPhase(21, false);
+                        GameCanvas.controlledPlayer = this;
                         requestPhase(6, true);
                     }
                 }
                 break;
             }
             case 22: {
-                if (GameCanvas.playerY != 0) {
+                if (GameCanvas.ballVelocityY != 0) {
                     requestPhase(11, true);
                     break;
                 }
-                if (GameCanvas.backupObject != null) {
-                    GameCanvas.backupObject.aimAt(posX, posY, 0, 528, 279, false);
-                    if (GameCanvas.backupObject.hasClearLine(0)) {
+                if (GameCanvas.lastToucher != null) {
+                    GameCanvas.lastToucher.aimAt(posX, posY, 0, 528, 279, false);
+                    if (GameCanvas.lastToucher.hasClearLine(0)) {
                         desiredSpeed = 0;
                         setSoundParams(0, 0, false, false);
                         break;
                     }
-                    int carrierCell = GameCanvas.indexFromScreen(GameCanvas.backupObject.posX, GameCanvas.backupObject.posY);
+                    int carrierCell = GameCanvas.indexFromScreen(GameCanvas.lastToucher.posX, GameCanvas.lastToucher.posY);
                     int rowDir;
-                    if (GameCanvas.posY > 0) {
+                    if (GameCanvas.ballY > 0) {
                         rowDir = 1;
                     } else {
                         rowDir = -1;
@@ -1929,16 +1929,16 @@ public final class Sprite {
                     } else {
                         columnDir = -1;
                     }
-                    for (int offset = 0; offset < GameCanvas.projectionWeights.length; offset += 2) {
+                    for (int offset = 0; offset < GameCanvas.supportCellOffsets.length; offset += 2) {
                         // searchOffsets holds (column, row) pairs. The row is shifted by 5 to
                         // count in cells, and both axes are mirrored by side and by the ball's
                         // half. The first on-field cell with a clear line wins.
-                        GameCanvas.setCursorFromIndex(carrierCell + columnDir * GameCanvas.projectionWeights[offset] + ((rowDir * GameCanvas.projectionWeights[offset + 1]) << 5));
-                        if (abs(GameCanvas.cursorScreenX) < 13440) {
-                            GameCanvas.backupObject.aimAt(GameCanvas.cursorScreenX, GameCanvas.cursorScreenY, 0, 528, 279, false);
-                            if (GameCanvas.backupObject.hasClearLine(0)) {
+                        GameCanvas.setCursorFromIndex(carrierCell + columnDir * GameCanvas.supportCellOffsets[offset] + ((rowDir * GameCanvas.supportCellOffsets[offset + 1]) << 5));
+                        if (abs(GameCanvas.cellCenterX) < 13440) {
+                            GameCanvas.lastToucher.aimAt(GameCanvas.cellCenterX, GameCanvas.cellCenterY, 0, 528, 279, false);
+                            if (GameCanvas.lastToucher.hasClearLine(0)) {
                                 desiredSpeed = 136;
-                                setSoundParams(GameCanvas.cursorScreenX, GameCanvas.cursorScreenY, true, true);
+                                setSoundParams(GameCanvas.cellCenterX, GameCanvas.cellCenterY, true, true);
                                 break;
                             }
                         }
@@ -1947,13 +1947,13 @@ public final class Sprite {
                 break;
             }
             case 23: {
-                if ((flags & 1) == 0 && (GameCanvas.keyState == 4 || GameCanvas.keyState == 5)
-                        || (GameCanvas.backupObject == null || GameCanvas.frame == 3 && (flags & 1) == 0 && GameCanvas.debris[side] != this)) {
+                if ((flags & 1) == 0 && (GameCanvas.matchPeriod == 4 || GameCanvas.matchPeriod == 5)
+                        || (GameCanvas.lastToucher == null || GameCanvas.matchState == 3 && (flags & 1) == 0 && GameCanvas.interceptors[side] != this)) {
                     break;
                 }
                 // After states 6 or 11, the sprite waits out the timer before rejoining normal
                 // phases.
-                if (holdTime != 0 && (GameCanvas.mode3 == 6 || GameCanvas.frame == 6 || GameCanvas.mode3 == 11 || GameCanvas.frame == 11)) {
+                if (holdTime != 0 && (GameCanvas.previousState == 6 || GameCanvas.matchState == 6 || GameCanvas.previousState == 11 || GameCanvas.matchState == 11)) {
                     holdTime--;
                     break;
                 }
@@ -1961,7 +1961,7 @@ public final class Sprite {
                     requestPhase(25, true);
                     break;
                 }
-                if (GameCanvas.count == side) {
+                if (GameCanvas.kickingSide == side) {
                     requestPhase(11, true);
                     break;
                 }
@@ -1970,12 +1970,12 @@ public final class Sprite {
             }
             case 24: {
                 boolean leave;
-                if (GameCanvas.frame == 11) {
-                    leave = GameCanvas.backupTarget != null;
-                } else if (GameCanvas.frame == 3) {
+                if (GameCanvas.matchState == 11) {
+                    leave = GameCanvas.lastKicker != null;
+                } else if (GameCanvas.matchState == 3) {
                     // The sprite stays in the wander phase only while the ball is within 10624 of
                     // a goal line, and a keeper always leaves.
-                    leave = GameCanvas.posX > -10624 && GameCanvas.posX < 10624 || GameCanvas.debris[side] == this;
+                    leave = GameCanvas.ballX > -10624 && GameCanvas.ballX < 10624 || GameCanvas.interceptors[side] == this;
                 } else {
                     leave = true;
                 }
@@ -2003,7 +2003,7 @@ public final class Sprite {
                 break;
             }
             case 25: {
-                if (GameCanvas.frame != 2 && GameCanvas.frame != 10) {
+                if (GameCanvas.matchState != 2 && GameCanvas.matchState != 10) {
                     // The reaction delay is (15 - damage[5]) >> 2 ticks. damage[5] = 0 gives 3
                     // ticks, and 15 gives 0.
                     if (GameCanvas.frameCount >= spawnCount + ((1 * (15 - damage[5])) >> 2)) {
@@ -2017,24 +2017,24 @@ public final class Sprite {
                     }
                     int targetX;
                     int targetY;
-                    if (GameCanvas.debris[side] != null && (GameCanvas.debris[1 - side] == null
-                            || GameCanvas.colorTable[side][3] < GameCanvas.colorTable[1 - side][3]
-                            || GameCanvas.colorTable[side][3] == 15 && GameCanvas.colorTable[side][4] < GameCanvas.colorTable[1 - side][4])) {
-                        targetX = GameCanvas.debris[side].posX;
-                        targetY = GameCanvas.debris[side].posY;
-                    } else if (GameCanvas.debris[1 - side] != null) {
-                        targetX = GameCanvas.debris[1 - side].posX;
-                        targetY = GameCanvas.debris[1 - side].posY;
+                    if (GameCanvas.interceptors[side] != null && (GameCanvas.interceptors[1 - side] == null
+                            || GameCanvas.interceptInfo[side][3] < GameCanvas.interceptInfo[1 - side][3]
+                            || GameCanvas.interceptInfo[side][3] == 15 && GameCanvas.interceptInfo[side][4] < GameCanvas.interceptInfo[1 - side][4])) {
+                        targetX = GameCanvas.interceptors[side].posX;
+                        targetY = GameCanvas.interceptors[side].posY;
+                    } else if (GameCanvas.interceptors[1 - side] != null) {
+                        targetX = GameCanvas.interceptors[1 - side].posX;
+                        targetY = GameCanvas.interceptors[1 - side].posY;
                     } else {
-                        targetX = GameCanvas.posX;
-                        targetY = GameCanvas.posY;
+                        targetX = GameCanvas.ballX;
+                        targetY = GameCanvas.ballY;
                     }
                     // If the ball is past a goal line, the target is reflected through that line
                     // (26880 is 2 * 13440) and its y is flipped.
-                    if (GameCanvas.posX > 13440) {
+                    if (GameCanvas.ballX > 13440) {
                         targetX = 26880 - targetX;
                         targetY = -targetY;
-                    } else if (GameCanvas.posX < -13440) {
+                    } else if (GameCanvas.ballX < -13440) {
                         targetX -= 26880;
                         targetY = -targetY;
                     }
@@ -2053,7 +2053,7 @@ public final class Sprite {
                     if (velX * ownGoalX > 0) {
                         desiredSpeed = 136;
                     } else {
-                        desiredSpeed = GameCanvas.laneWidths[side][14];
+                        desiredSpeed = GameCanvas.sideSettings[side][14];
                     }
                     // Both components must be at least 256 here. The shifts by 4 below therefore
                     // leave a non-zero vector, so the sqrt divisor cannot be zero.
@@ -2090,7 +2090,7 @@ public final class Sprite {
                 break;
             }
             case 26: {
-                if (GameCanvas.frame != 2 && GameCanvas.frame != 10) {
+                if (GameCanvas.matchState != 2 && GameCanvas.matchState != 10) {
                     if (!isBlocked()) {
                         requestPhase(25, true);
                         break;
@@ -2107,20 +2107,20 @@ public final class Sprite {
                         }
                         int targetX;
                         int targetY;
-                        if (GameCanvas.debris[side] == this) {
-                            targetX = GameCanvas.colorTable[side][0];
-                            targetY = GameCanvas.colorTable[side][1];
+                        if (GameCanvas.interceptors[side] == this) {
+                            targetX = GameCanvas.interceptInfo[side][0];
+                            targetY = GameCanvas.interceptInfo[side][1];
                             // A keeper already facing within the slopeFactor cone of its target
                             // uses tactics[side][15], and otherwise [14].
                             if ((targetX - posX) * cosine(heading) + (targetY - posY) * sine(heading) > maxAbs(targetX - posX, targetY - posY) * cos36) {
-                                desiredSpeed = GameCanvas.laneWidths[side][15];
+                                desiredSpeed = GameCanvas.sideSettings[side][15];
                             } else {
-                                desiredSpeed = GameCanvas.laneWidths[side][14];
+                                desiredSpeed = GameCanvas.sideSettings[side][14];
                             }
                         } else {
-                            targetX = GameCanvas.colorTable[1 - side][0];
-                            targetY = GameCanvas.colorTable[1 - side][1];
-                            desiredSpeed = GameCanvas.laneWidths[side][15];
+                            targetX = GameCanvas.interceptInfo[1 - side][0];
+                            targetY = GameCanvas.interceptInfo[1 - side][1];
+                            desiredSpeed = GameCanvas.sideSettings[side][15];
                         }
                         setSoundParams(targetX, targetY, true, false);
                     }
@@ -2144,11 +2144,11 @@ public final class Sprite {
                 int facing = cosine(heading);
                 // The sprite waits until at least 34 ticks have passed, the game state is 5, and
                 // it faces the opposing goal within cosOf(32).
-                if (side == 0 && facing <= cosine(32) || side == 1 && facing >= -cosine(32) || (holdTime <= 33 || GameCanvas.frame != 5)) {
+                if (side == 0 && facing <= cosine(32) || side == 1 && facing >= -cosine(32) || (holdTime <= 33 || GameCanvas.matchState != 5)) {
                     break;
                 }
-                GameCanvas.player = null;
-                if (jrand(4) == 0 && tryMoveTo(GameCanvas.posZ, 279, 2, 25)) {
+                GameCanvas.ballOwner = null;
+                if (jrand(4) == 0 && tryMoveTo(GameCanvas.ballZ, 279, 2, 25)) {
                     break;
                 }
                 tryAimAtTarget(25);
@@ -2168,21 +2168,21 @@ public final class Sprite {
                 break;
             }
             case 32: {
-                if (0 == GameCanvas.mainState && GameCanvas.lastAngle == 3) {
+                if (0 == GameCanvas.mainState && GameCanvas.panStep == 3) {
                     int toGoalX;
                     if (side == 0) {
-                        toGoalX = GameCanvas.posX - 13440;
+                        toGoalX = GameCanvas.ballX - 13440;
                     } else {
-                        toGoalX = GameCanvas.posX + 13440;
+                        toGoalX = GameCanvas.ballX + 13440;
                     }
                     int newHeading = aimHeading;
-                    if (GameCanvas.posY > 0 && abs(toGoalX) < GameCanvas.posY) {
+                    if (GameCanvas.ballY > 0 && abs(toGoalX) < GameCanvas.ballY) {
                         if ((GameCanvas.boardLeft & globalTick) != 0) {
                             newHeading += 8;
                         } else if ((GameCanvas.boardLeft & globalPhase) != 0) {
                             newHeading -= 8;
                         }
-                    } else if (GameCanvas.posY < 0 && abs(toGoalX) < -GameCanvas.posY) {
+                    } else if (GameCanvas.ballY < 0 && abs(toGoalX) < -GameCanvas.ballY) {
                         if ((GameCanvas.boardLeft & globalTick) != 0) {
                             newHeading -= 8;
                         } else if ((GameCanvas.boardLeft & globalPhase) != 0) {
@@ -2203,10 +2203,10 @@ public final class Sprite {
                     int aimSin = sine(newHeading);
                     // A new aim is accepted only if it still points from the ball toward the goal
                     // within the cosOf(32) cone. Otherwise aimHeading keeps its old value.
-                    if (toGoalX * aimCos + GameCanvas.posY * aimSin < -cosine(32) * maxAbs(toGoalX, GameCanvas.posY)) {
+                    if (toGoalX * aimCos + GameCanvas.ballY * aimSin < -cosine(32) * maxAbs(toGoalX, GameCanvas.ballY)) {
                         // Shifting by 10 and then by 8 places the sprite 4 * cosOf / sinOf behind
                         // the ball along the aim.
-                        setSoundParams(GameCanvas.posX - ((aimCos << 10) >> 8), GameCanvas.posY - ((aimSin << 10) >> 8), true, true);
+                        setSoundParams(GameCanvas.ballX - ((aimCos << 10) >> 8), GameCanvas.ballY - ((aimSin << 10) >> 8), true, true);
                         aimHeading = newHeading;
                     }
                     handleState(580);
@@ -2233,7 +2233,7 @@ public final class Sprite {
                         setSoundParams(13184, 0, true, true);
                     }
                 }
-                if (GameCanvas.backupObject == null) {
+                if (GameCanvas.lastToucher == null) {
                     if ((GameCanvas.frameCounter2 & 0x10) != 0) {
                         aiMode = 1;
                         break;
@@ -2293,7 +2293,7 @@ public final class Sprite {
                         setSoundParams(13184, 0, true, true);
                     }
                 }
-                if (GameCanvas.backupObject != null) {
+                if (GameCanvas.lastToucher != null) {
                     if (aiMode == 0) {
                         if (holdTime != 0) {
                             holdTime--;
@@ -2527,8 +2527,8 @@ public final class Sprite {
                         startAnimation(3, 0);
                         setFrameLimit(0, true);
                     } else if (passTarget == 29) {
-                        if (GameCanvas.keyState > 3 && side == GameCanvas.count && (GameCanvas.energy & 0xc) != 0
-                                || GameCanvas.keyState != 4 && side != GameCanvas.count) {
+                        if (GameCanvas.matchPeriod > 3 && side == GameCanvas.kickingSide && (GameCanvas.stoppageFlags & 0xc) != 0
+                                || GameCanvas.matchPeriod != 4 && side != GameCanvas.kickingSide) {
                             startAnimation(14, 1);
                         } else {
                             startAnimation(9, 0);
@@ -2605,14 +2605,14 @@ public final class Sprite {
       int otherSide = 1 - this.side;
       Sprite opponent;
       boolean opponentNear;
-      if ((opponent = GameCanvas.debris[otherSide]) != null && opponent.passTarget != 13 && (GameCanvas.colorTable[otherSide][3] - GameCanvas.colorTable[this.side][3]) * 181 <= 768) {
+      if ((opponent = GameCanvas.interceptors[otherSide]) != null && opponent.passTarget != 13 && (GameCanvas.interceptInfo[otherSide][3] - GameCanvas.interceptInfo[this.side][3]) * 181 <= 768) {
          opponentNear = true;
       } else {
          opponentNear = false;
       }
 
       // The low bits hold one zone (1, 2, 4, 8 or 16), and exactly one of bits 5 to 8 is added.
-      if (zone == 1 && (opponentNear || GameCanvas.posZ >= 437)) {
+      if (zone == 1 && (opponentNear || GameCanvas.ballZ >= 437)) {
          return zone | 1 << 8;
       } else if (!opponentNear) {
          return zone | 1 << 5;
@@ -2625,35 +2625,35 @@ public final class Sprite {
 
    private final boolean isBlocked() {
       int offsetX;
-      if ((GameCanvas.boardLeft & 192) != 0 && this.side == 0 && GameCanvas.colorTable[this.side][5] == 0) {
+      if ((GameCanvas.boardLeft & 192) != 0 && this.side == 0 && GameCanvas.interceptInfo[this.side][5] == 0) {
          return true;
-      } else if (GameCanvas.debris[this.side] == this) {
+      } else if (GameCanvas.interceptors[this.side] == this) {
          if (this.side == 0) {
             // The offset is measured from x = −13440 for side 0 and +13440 for side 1, and the
             // next branch mirrors it.
-            offsetX = GameCanvas.debris[this.side].posX - -13440;
+            offsetX = GameCanvas.interceptors[this.side].posX - -13440;
          } else {
-            offsetX = GameCanvas.debris[this.side].posX - 13440;
+            offsetX = GameCanvas.interceptors[this.side].posX - 13440;
          }
 
-         int offsetY = GameCanvas.debris[this.side].posY;
+         int offsetY = GameCanvas.interceptors[this.side].posY;
          int range = maxAbs(offsetX, offsetY);
          // Comparing offsetX·256 with range·sinTable(32) compares the sine of the angle off that
          // point with a fixed value; heading sines carry 8 fraction bits.
-         if (GameCanvas.debris[1 - this.side] != null && GameCanvas.colorTable[this.side][3] >= GameCanvas.colorTable[1 - this.side][3] && (GameCanvas.colorTable[this.side][3] != 15 || GameCanvas.colorTable[this.side][4] >= GameCanvas.colorTable[1 - this.side][4]) && ((offsetX << 8 >= -range * cosine(32) || this.side != 1) && (offsetX << 8 <= range * cosine(32) || this.side != 0) || offsetX * cosine(GameCanvas.debris[1 - this.side].heading) + offsetY * sine(GameCanvas.debris[1 - this.side].heading) >= 0)) {
+         if (GameCanvas.interceptors[1 - this.side] != null && GameCanvas.interceptInfo[this.side][3] >= GameCanvas.interceptInfo[1 - this.side][3] && (GameCanvas.interceptInfo[this.side][3] != 15 || GameCanvas.interceptInfo[this.side][4] >= GameCanvas.interceptInfo[1 - this.side][4]) && ((offsetX << 8 >= -range * cosine(32) || this.side != 1) && (offsetX << 8 <= range * cosine(32) || this.side != 0) || offsetX * cosine(GameCanvas.interceptors[1 - this.side].heading) + offsetY * sine(GameCanvas.interceptors[1 - this.side].heading) >= 0)) {
             return false;
          } else {
             return true;
          }
-      } else if (GameCanvas.debris[1 - this.side] != null) {
+      } else if (GameCanvas.interceptors[1 - this.side] != null) {
          if (this.side == 0) {
-            offsetX = -(GameCanvas.debris[1 - this.side].posX - -13440);
+            offsetX = -(GameCanvas.interceptors[1 - this.side].posX - -13440);
          } else {
-            offsetX = GameCanvas.debris[1 - this.side].posX - 13440;
+            offsetX = GameCanvas.interceptors[1 - this.side].posX - 13440;
          }
 
-         int range = maxAbs(offsetX, GameCanvas.debris[1 - this.side].posY);
-         if (GameCanvas.debris[this.side] != this && GameCanvas.debris[this.side] != null && (this.side == 0 && GameCanvas.posX < -7808 || this.side == 1 && GameCanvas.posX > 7808) && (GameCanvas.debris[1 - this.side].state & 2) != 0 && (offsetX << 8 < -range * cosine(32) && this.side == 1 || offsetX << 8 > range * cosine(32) && this.side == 0) && GameCanvas.posX < GameCanvas.quadValues[1 - this.side] + 256 && GameCanvas.posX > GameCanvas.quadValues[1 - this.side] - 256 && maxAbs(GameCanvas.debris[1 - this.side].posX - this.posX, GameCanvas.debris[1 - this.side].posY - this.posY) < maxAbs(GameCanvas.debris[this.side].posX - this.posX, GameCanvas.debris[this.side].posY - this.posY)) {
+         int range = maxAbs(offsetX, GameCanvas.interceptors[1 - this.side].posY);
+         if (GameCanvas.interceptors[this.side] != this && GameCanvas.interceptors[this.side] != null && (this.side == 0 && GameCanvas.ballX < -7808 || this.side == 1 && GameCanvas.ballX > 7808) && (GameCanvas.interceptors[1 - this.side].state & 2) != 0 && (offsetX << 8 < -range * cosine(32) && this.side == 1 || offsetX << 8 > range * cosine(32) && this.side == 0) && GameCanvas.ballX < GameCanvas.offsideLines[1 - this.side] + 256 && GameCanvas.ballX > GameCanvas.offsideLines[1 - this.side] - 256 && maxAbs(GameCanvas.interceptors[1 - this.side].posX - this.posX, GameCanvas.interceptors[1 - this.side].posY - this.posY) < maxAbs(GameCanvas.interceptors[this.side].posX - this.posX, GameCanvas.interceptors[this.side].posY - this.posY)) {
             return true;
          } else {
             return false;
@@ -2664,8 +2664,8 @@ public final class Sprite {
    }
 
    private final void updateMotion() {
-      this.steerAngle = GameCanvas.posX - this.posX;
-      this.turnRate = GameCanvas.posY - this.posY;
+      this.steerAngle = GameCanvas.ballX - this.posX;
+      this.turnRate = GameCanvas.ballY - this.posY;
       this.distance = maxAbs(this.steerAngle, this.turnRate);
       this.state = 0;
       this.frameCount = this.posX;
@@ -2703,8 +2703,8 @@ public final class Sprite {
       // 4 requires bit 2 and no other tracked body.
       if (this.distance <= 960 && (facing >= 0 || this.distance <= 480)) {
          this.state |= 2;
-         if (GameCanvas.posZ <= 218 && this.distance <= 240 && (facing >= 0 || this.distance <= 120)) {
-            if (GameCanvas.player == null || GameCanvas.player == this) {
+         if (GameCanvas.ballZ <= 218 && this.distance <= 240 && (facing >= 0 || this.distance <= 120)) {
+            if (GameCanvas.ballOwner == null || GameCanvas.ballOwner == this) {
                this.state |= 4;
                return;
             }
@@ -2734,7 +2734,7 @@ public final class Sprite {
    }
 
    private final void chooseSpeed() {
-      if (GameCanvas.currentTarget != this) {
+      if (GameCanvas.controlledPlayer != this) {
          return;
       }
 
@@ -2754,7 +2754,7 @@ public final class Sprite {
 
    private final void steer() {
       int turn;
-      if (GameCanvas.currentTarget == this && frameSkip == 1 && (GameCanvas.boardTop & 60) != 0) {
+      if (GameCanvas.controlledPlayer == this && frameSkip == 1 && (GameCanvas.boardTop & 60) != 0) {
          if ((GameCanvas.boardTop & globalTick) != 0) {
             turn = -256;
          } else if ((GameCanvas.boardTop & globalPhase) != 0) {
@@ -2780,7 +2780,7 @@ public final class Sprite {
     * input keeps changing.
     */
    private final void handleState(int allowedModes) {
-      if (GameCanvas.currentTarget == this || this.passTarget == 5) {
+      if (GameCanvas.controlledPlayer == this || this.passTarget == 5) {
          if ((GameCanvas.frameCounter2 & 1) != 0) {
             // From 32, 64, 256 or 512 this returns to 1, and from any other state it goes to 2.
             if (frameSkip != 256 && frameSkip != 512 && frameSkip != 32 && frameSkip != 64) {
@@ -2790,19 +2790,19 @@ public final class Sprite {
             }
 
             playerIndex = 0;
-            GameCanvas.fullRedraw = true;
+            GameCanvas.redrawPowerBar = true;
             turnCounter = 0;
             stepCount = GameCanvas.frameCount;
          } else if ((GameCanvas.frameCounter2 & 2) != 0 && (allowedModes & 512) != 0) {
             frameSkip = 256;
             playerIndex = 0;
-            GameCanvas.fullRedraw = true;
+            GameCanvas.redrawPowerBar = true;
             turnCounter = 0;
             stepCount = GameCanvas.frameCount;
          } else if ((GameCanvas.frameCounter2 & 192) != 0 && (allowedModes & 16) != 0) {
             frameSkip = 16;
             playerIndex = 0;
-            GameCanvas.fullRedraw = true;
+            GameCanvas.redrawPowerBar = true;
             turnCounter = 0;
             stepCount = GameCanvas.frameCount;
          } else {
@@ -2818,12 +2818,12 @@ public final class Sprite {
                   // exists and that mode is allowed, and otherwise to 32.
                   if (turnCounter < 3) {
                      ++turnCounter;
-                  } else if (GameCanvas.enemies[this.side] != null && (allowedModes & 128) != 0) {
+                  } else if (GameCanvas.crossTargets[this.side] != null && (allowedModes & 128) != 0) {
                      frameSkip = 128;
                   } else if ((allowedModes & 64) != 0) {
                      frameSkip = 32;
                      playerIndex = 0;
-                     GameCanvas.fullRedraw = true;
+                     GameCanvas.redrawPowerBar = true;
                   }
 
                   stepCount = GameCanvas.frameCount;
@@ -2837,7 +2837,7 @@ public final class Sprite {
                         playerIndex = 256;
                      }
 
-                     GameCanvas.fullRedraw = true;
+                     GameCanvas.redrawPowerBar = true;
                      stepCount = GameCanvas.frameCount;
                   }
                } else {
@@ -2855,7 +2855,7 @@ public final class Sprite {
                      playerIndex = 256;
                   }
 
-                  GameCanvas.fullRedraw = true;
+                  GameCanvas.redrawPowerBar = true;
                   stepCount = GameCanvas.frameCount;
                }
 
@@ -2871,12 +2871,12 @@ public final class Sprite {
    }
 
    private final void avoidObstacles() {
-      if (this == GameCanvas.currentTarget && frameSkip == 512) {
+      if (this == GameCanvas.controlledPlayer && frameSkip == 512) {
          if ((GameCanvas.boardLeft & 16) != 0) {
             boundLeft = 1;
          } else if ((GameCanvas.boardLeft & 32) != 0) {
             boundLeft = -1;
-         } else if (GameCanvas.idleCounter == 0 && boundLeft == 0) {
+         } else if (GameCanvas.skillLevel == 0 && boundLeft == 0) {
             // A random side is picked once and the frame ends without moving.
             if (jrand(2) != 0) {
                boundLeft = 1;
@@ -2923,12 +2923,12 @@ public final class Sprite {
    }
 
    private final boolean tryMove(int phase) {
-      if (GameCanvas.currentTarget != this) {
+      if (GameCanvas.controlledPlayer != this) {
          return false;
       } else {
          switch(frameSkip) {
          case 4:
-            if (this.pursueTarget(GameCanvas.leftBarrier, 0, 512, false, phase)) {
+            if (this.pursueTarget(GameCanvas.humanPassTarget, 0, 512, false, phase)) {
                return true;
             }
             break;
@@ -3016,11 +3016,11 @@ public final class Sprite {
    public static final void reset() {
       frameSkip = 1;
       playerIndex = 0;
-      GameCanvas.fullRedraw = true;
+      GameCanvas.redrawPowerBar = true;
       turnCounter = 0;
       boundLeft = 0;
       stepCount = GameCanvas.frameCount;
-      GameCanvas.mode = 0;
+      GameCanvas.targetSwitchDelay = 0;
    }
 
    // Result: 0 aimed, 1 angle rejected, 2 unreachable, 3 limited to maxSpeed, 4 no distance.
@@ -3038,7 +3038,7 @@ public final class Sprite {
          // The aim is projected onto the heading and divided by its length, so alongRange is the
          // cosine of the angle off the heading, with 8 fraction bits.
          kickOwner = (kickX * cosine(this.heading) + kickY * sine(this.heading)) / kickTimer;
-         int startHeight = GameCanvas.posZ;
+         int startHeight = GameCanvas.ballZ;
          if (kickTimer <= 7204 && startHeight <= 36 && targetHeight <= 36) {
             if (kickTimer > 4946) {
                // For example, 46·d + 34596 gives about 512 at d = 4946 and about 605 at d = 7204.
@@ -3117,14 +3117,14 @@ public final class Sprite {
 
       cachedTarget = this;
       if (GameCanvas.mainState == 0) {
-         if (GameCanvas.player != null) {
-            scored = GameCanvas.player == this;
-         } else if (this.steerAngle * GameCanvas.playerX + this.turnRate * GameCanvas.playerY > 0) {
+         if (GameCanvas.ballOwner != null) {
+            scored = GameCanvas.ballOwner == this;
+         } else if (this.steerAngle * GameCanvas.ballVelocityX + this.turnRate * GameCanvas.ballVelocityY > 0) {
             scored = this.distance <= 646;
          } else {
             // Behind the player the range grows by 15 per unit of player vector length, so length
             // 20 gives 946.
-            scored = this.distance <= 646 + approxMag2(GameCanvas.playerX, GameCanvas.playerY) * 15;
+            scored = this.distance <= 646 + approxMag2(GameCanvas.ballVelocityX, GameCanvas.ballVelocityY) * 15;
          }
       } else {
          scored = false;
@@ -3218,12 +3218,12 @@ public final class Sprite {
          int sin = cosine(this.heading);
          int cos = sine(this.heading);
          boolean lobbed;
-         if (12 >= GameCanvas.shortGridA.length || this.health == 0) {
+         if (12 >= GameCanvas.animHeaders.length || this.health == 0) {
             lobbed = false;
-         } else if (sin * GameCanvas.playerX + cos * GameCanvas.playerY > 0) {
+         } else if (sin * GameCanvas.ballVelocityX + cos * GameCanvas.ballVelocityY > 0) {
             lobbed = false;
          } else {
-            int lobSpeed = approxMag3(GameCanvas.playerX, GameCanvas.playerY, GameCanvas.cursorIndex2);
+            int lobSpeed = approxMag3(GameCanvas.ballVelocityX, GameCanvas.ballVelocityY, GameCanvas.ballVelocityZ);
             if ((sin >= 0) == (this.targetX < 0) && abs(cos) < abs(sin << 1)) {
                lobSpeed += 93;
             } else {
@@ -3231,7 +3231,7 @@ public final class Sprite {
             }
 
             GameCanvas.sampleTrack(1);
-            if (GameCanvas.camZ >= 499 && GameCanvas.camZ <= 561) {
+            if (GameCanvas.nextBallZ >= 499 && GameCanvas.nextBallZ <= 561) {
                // Clamps the aim to lobSpeed while keeping its direction.
                if (kickAngle > lobSpeed) {
                   int scale = (lobSpeed << 8) / kickAngle;
@@ -3281,7 +3281,7 @@ public final class Sprite {
             }
 
             GameCanvas.sampleTrack(steps);
-            if (GameCanvas.camZ > 156) {
+            if (GameCanvas.nextBallZ > 156) {
                return false;
             }
          }
@@ -3305,8 +3305,8 @@ public final class Sprite {
             startY += cos * frameX + sin * frameY >> 8;
          }
 
-         int offsetX = GameCanvas.camX - startX;
-         int offsetY = GameCanvas.camY - startY;
+         int offsetX = GameCanvas.nextBallX - startX;
+         int offsetY = GameCanvas.nextBallY - startY;
          // Reach is 120 when the camera point lies behind the heading and 240 when it is in front.
          // With reach 240 and gap 300, the scale is 68, moving the sprite 80 closer so that 220
          // (reach − 20) remains. A gap beyond reach + 150 aborts.
@@ -3347,7 +3347,7 @@ public final class Sprite {
       int bestY = 0;
       int bestZ = 0;
       int bestSpeed = 0;
-      byte[] order = GameCanvas.chunkData[this.side];
+      byte[] order = GameCanvas.rankedPlayers[this.side];
 
       for(int n = 0; n < 11; ++n) {
          Sprite mate;
@@ -3415,13 +3415,13 @@ public final class Sprite {
          return false;
       } else {
          int groundSpeed;
-         if (height <= GameCanvas.posZ) {
+         if (height <= GameCanvas.ballZ) {
             groundSpeed = speed;
             kickPower = 0;
          } else {
             // Splits speed so that groundSpeed² + aimZ² ≈ speed². With speed 300 and a height gap
             // of 100, lift is 4200, aimZ is about 64 and ground speed about 292.
-            int lift = (height - GameCanvas.posZ) * 21 << 1;
+            int lift = (height - GameCanvas.ballZ) * 21 << 1;
             groundSpeed = sqrtInt(speed * speed - lift);
             kickPower = sqrtInt(lift);
          }
@@ -3442,7 +3442,7 @@ public final class Sprite {
         if ((flags & 1) != 0) {
             viewLimit = 2000;
             rangeScale = 698;
-        } else if (GameCanvas.posZ > 437) {
+        } else if (GameCanvas.ballZ > 437) {
             viewLimit = 950;
             rangeScale = 349;
         } else {
@@ -3451,7 +3451,7 @@ public final class Sprite {
         }
         // Shifting by 8 before the root multiplies the root by 16, so 1100 - 100 gives
         // sqrt(256000), about 505.
-        int smerzz = sqrtInt((viewLimit - GameCanvas.posZ) << 8);
+        int smerzz = sqrtInt((viewLimit - GameCanvas.ballZ) << 8);
         int sme2 = sqrtInt((viewLimit - 499) << 8);
         int sme = ((smerzz + sme2) * sqrtLarge) >> 8;
         int kkk = (smerzz * sqrtSmall) >> 8;
@@ -3474,14 +3474,14 @@ public final class Sprite {
             int ii = i & 0x1f;
             // skip the first and last cell of each row
             if (ii != 0 && ii != 31) {
-                short value = GameCanvas.chunkIndex[i];
+                short value = GameCanvas.cellValues[i];
                 // Side 0 accepts values at or above the best so far, and side 1 only values below
-                // it. Side 0 thus ends on the highest chunkIndex value in range and side 1 on the
+                // it. Side 0 thus ends on the highest cellValues value in range and side 1 on the
                 // lowest; on equal values, side 0 keeps the later cell.
                 if ((side == 0) ^ (value < targetUnitValue)) {
                     GameCanvas.setCursorFromIndex(i);
-                    int dx = GameCanvas.cursorScreenX - posX;
-                    int dy = GameCanvas.cursorScreenY - posY;
+                    int dx = GameCanvas.cellCenterX - posX;
+                    int dy = GameCanvas.cellCenterY - posY;
                     int distance = maxAbs(dx, dy);
                     if (distance < farthestDistance && dx * cos + dy * sin > (distance * cos80)) {
                         targetUnitValue = value;
@@ -3513,7 +3513,7 @@ public final class Sprite {
     }
 
     private final boolean tryHoldBall(int speed) {
-        if ((state & 4) != 0 && maxAbs(GameCanvas.playerX, GameCanvas.playerY) <= 349) {
+        if ((state & 4) != 0 && maxAbs(GameCanvas.ballVelocityX, GameCanvas.ballVelocityY) <= 349) {
             desiredSpeed = 0;
             targetX = 0;
             targetY = 0;
@@ -3577,10 +3577,10 @@ public final class Sprite {
         }
         int action;
         final int range = 581;
-        // enemies is indexed by the sprite's own side. Without an entry, or when the entry is this
+        // crossTargets is indexed by the sprite's own side. Without an entry, or when the entry is this
         // sprite, the aim point is x = 10624 for side 0 and -10624 for side 1, on y = 0.
-        if (GameCanvas.enemies[side] != null && GameCanvas.enemies[side] != this) {
-            action = aimAt(GameCanvas.enemies[side].frameCount, GameCanvas.enemies[side].bounceCount, 499, 900, range, false);
+        if (GameCanvas.crossTargets[side] != null && GameCanvas.crossTargets[side] != this) {
+            action = aimAt(GameCanvas.crossTargets[side].frameCount, GameCanvas.crossTargets[side].bounceCount, 499, 900, range, false);
         } else {
             int x = 0;
             if (side == 0) {
@@ -3610,7 +3610,7 @@ public final class Sprite {
         }
         int viewLimit = ff;
 
-        int smerzz = sqrtInt((yy - GameCanvas.posZ) << 8);
+        int smerzz = sqrtInt((yy - GameCanvas.ballZ) << 8);
         int sme2 = sqrtInt((yy - 499) << 8);
         int sme = ((smerzz + sme2) * sqrtLarge) >> 8;
         // aimZ and aimRange2 are set before the loop, so both exits share them. aimX2, aimY2 and
@@ -3621,7 +3621,7 @@ public final class Sprite {
         int nearDist = (lateral * sme) >> 8;
         int heading1 = cosine(heading);
         int heading2 = sine(heading);
-        byte[] neighbours = GameCanvas.chunkData[side];
+        byte[] neighbours = GameCanvas.rankedPlayers[side];
         Sprite n;
         //main loop
         for (int ii = 0; ii < 11; ii++) {
@@ -3650,7 +3650,7 @@ public final class Sprite {
         if (null == this) {
 
             if (maxAbs(teamCounts[0] - posX, teamCounts[1] - posY) < 1024
-                    || maxAbs(teamCounts[0] - GameCanvas.posX, teamCounts[1] - GameCanvas.posY) < 1024) {
+                    || maxAbs(teamCounts[0] - GameCanvas.ballX, teamCounts[1] - GameCanvas.ballY) < 1024) {
                 ballCarrier = null;
                 return false;
             }
@@ -3676,7 +3676,7 @@ public final class Sprite {
                 return true;
             }
         } else {
-            byte[] neighbours = GameCanvas.chunkData[side];
+            byte[] neighbours = GameCanvas.rankedPlayers[side];
             Sprite neighbour;
             for (int i = 0; i < 11; i++) {
                 neighbour = GameCanvas.sprites[neighbours[i]];
@@ -3738,7 +3738,7 @@ public final class Sprite {
             yy = ((playerIndex - 153) * 69) >> 8;
             yy += 66;
         }
-        if (GameCanvas.posZ > 437) {
+        if (GameCanvas.ballZ > 437) {
             yy -= 28;
         }
         int scale = (rr << 8) / kickTimer;
@@ -3799,7 +3799,7 @@ public final class Sprite {
         } else {
             rr = jrand(156) + 36;
         }
-        kickPower = rr - GameCanvas.posZ;
+        kickPower = rr - GameCanvas.ballZ;
         int aimXZ = (kickTimer * 21) >> 8;
         // zz shifts by 7, so it carries twice the factor used for aimXZ.
         int zz = (kickPower * 21) >> 7;
@@ -3839,9 +3839,9 @@ public final class Sprite {
             compromise = -13440;
         }
         // pull towards the goal line
-        int gravAx = compromise - GameCanvas.posX;
+        int gravAx = compromise - GameCanvas.ballX;
         // ag subtracts carY, so the pull also points back toward y = 0.
-        int gravAy = GameCanvas.posY;
+        int gravAy = GameCanvas.ballY;
         int q2 = approxMag2(gravAx, gravAy);
         if (q2 != 0) {
             // 6 * 64 * 108 is 41472, and 41472 / 256 is 162. After dividing by the length, the
@@ -3878,14 +3878,14 @@ public final class Sprite {
         }
 
         // avoid borders
-        if (GameCanvas.posX <= -12416) {
+        if (GameCanvas.ballX <= -12416) {
             ar = max(ar, 0);
-        } else if (GameCanvas.posX >= 12416) {
+        } else if (GameCanvas.ballX >= 12416) {
             ar = min(ar, 0);
         }
-        if (GameCanvas.posY <= -7680) {
+        if (GameCanvas.ballY <= -7680) {
             ag = max(ag, 0);
-        } else if (GameCanvas.posY >= 7680) {
+        } else if (GameCanvas.ballY >= 7680) {
             ag = min(ag, 0);
         }
 
@@ -3910,7 +3910,7 @@ public final class Sprite {
     }
 
     private final boolean tryTagAlly(int speed) {
-        if (GameCanvas.backupObject != null && GameCanvas.backupObject.side != side && GameCanvas.colorTable[side][5] != 1) {
+        if (GameCanvas.lastToucher != null && GameCanvas.lastToucher.side != side && GameCanvas.interceptInfo[side][5] != 1) {
             if ((state & 4) == 0) {
                 if ((flags & 1) == 0) {
                     if ((state & 1) != 0) {
@@ -3964,11 +3964,11 @@ public final class Sprite {
     }
 
     private final boolean tryPatrol() {
-        if (GameCanvas.backupObject == null || GameCanvas.backupObject.side == side) {
+        if (GameCanvas.lastToucher == null || GameCanvas.lastToucher.side == side) {
             return false;
         }
-        if ((GameCanvas.backupObject.state & 2) != 0) {
-            if (GameCanvas.posZ <= 72) {
+        if ((GameCanvas.lastToucher.state & 2) != 0) {
+            if (GameCanvas.ballZ <= 72) {
                 if ((state & 1) != 0) {
                     boolean ok = distance < 420;
                     if (ok && ok && (sine(heading) * turnRate + cosine(heading) * steerAngle) > (cosine(42) * distance)) {
@@ -3977,23 +3977,23 @@ public final class Sprite {
                         velY = (burnTime * sine(heading)) >> 8;
                         // 1024 - 748 is 276.
                         if (distance <= 1024 - 748) {
-                            if (GameCanvas.posZ <= 72) {
+                            if (GameCanvas.ballZ <= 72) {
                                 if (isSlotFree(2)) {
-                                    if (GameCanvas.backupObject != null) {
-                                        if (GameCanvas.backupObject != this) {
-                                            int dist = maxAbs(posX - GameCanvas.backupObject.posX, posY - GameCanvas.backupObject.posY);
+                                    if (GameCanvas.lastToucher != null) {
+                                        if (GameCanvas.lastToucher != this) {
+                                            int dist = maxAbs(posX - GameCanvas.lastToucher.posX, posY - GameCanvas.lastToucher.posY);
                                             if (dist <= 640) {
-                                                int alignment = cosine(heading) * cosine(GameCanvas.backupObject.heading) + sine(heading) * sine(GameCanvas.backupObject.heading);
+                                                int alignment = cosine(heading) * cosine(GameCanvas.lastToucher.heading) + sine(heading) * sine(GameCanvas.lastToucher.heading);
                                                 if (alignment > 0) {
-                                                    if (GameCanvas.unitStats[GameCanvas.idleCounter][12] > 0) {
-                                                        if (jrand(GameCanvas.unitStats[GameCanvas.idleCounter][12]) == 0) {
+                                                    if (GameCanvas.skillSettings[GameCanvas.skillLevel][12] > 0) {
+                                                        if (jrand(GameCanvas.skillSettings[GameCanvas.skillLevel][12]) == 0) {
                                                             GameCanvas.beginDrag(this, posX, posY);
                                                         }
                                                     }
                                                 }
-                                                // backupObject changes phase whenever it is within
+                                                // lastToucher changes phase whenever it is within
                                                 // 640, whether aligned or not.
-                                                GameCanvas.backupObject.changePhase(30, 2, 13);
+                                                GameCanvas.lastToucher.changePhase(30, 2, 13);
                                             }
                                         }
                                     }
@@ -4020,23 +4020,23 @@ public final class Sprite {
     }
 
     private final boolean tryStrike() {
-        if (GameCanvas.backupTarget == null || GameCanvas.backupTarget.side != side) {
-            // updateCamera overwrites camX, camY and camZ, so each check reads the sample
+        if (GameCanvas.lastKicker == null || GameCanvas.lastKicker.side != side) {
+            // updateCamera overwrites nextBallX, nextBallY and nextBallZ, so each check reads the sample
             // requested just before it. Index 3 is used for the low check and index 1 for the two
             // higher bands.
             GameCanvas.sampleTrack(3);
-            if (GameCanvas.camZ <= 156 && maxAbs(posX - GameCanvas.camX, posY - GameCanvas.camY) < 240) {
+            if (GameCanvas.nextBallZ <= 156 && maxAbs(posX - GameCanvas.nextBallX, posY - GameCanvas.nextBallY) < 240) {
                 changePhase(30, 8, 28);
                 return true;
             }
             GameCanvas.sampleTrack(1);
             // For sample 1, heights from 156 to 437 inclusive give action 4, and heights above 437
             // up to 749 give action 5. Heights above 749 change nothing.
-            if (GameCanvas.camZ <= 437 && GameCanvas.camZ >= 156 && maxAbs(posX - GameCanvas.camX, posY - GameCanvas.camY) < 240) {
+            if (GameCanvas.nextBallZ <= 437 && GameCanvas.nextBallZ >= 156 && maxAbs(posX - GameCanvas.nextBallX, posY - GameCanvas.nextBallY) < 240) {
                 changePhase(30, 4, 28);
                 return true;
             }
-            if (GameCanvas.camZ <= 749 && GameCanvas.camZ > 437 && maxAbs(posX - GameCanvas.camX, posY - GameCanvas.camY) < 240) {
+            if (GameCanvas.nextBallZ <= 749 && GameCanvas.nextBallZ > 437 && maxAbs(posX - GameCanvas.nextBallX, posY - GameCanvas.nextBallY) < 240) {
                 changePhase(30, 5, 28);
                 return true;
             }
@@ -4045,12 +4045,12 @@ public final class Sprite {
     }
 
     private final boolean decideAction() {
-        // Relational operators bind tighter than ^. The block runs only when energy is 0, and then
+        // Relational operators bind tighter than ^. The block runs only when stoppageFlags is 0, and then
         // for side 0 only while carX < 0 and for side 1 only while carX >= 0.
-        if (GameCanvas.energy == 0 && !(GameCanvas.posX < 0 ^ side == 0)) {
+        if (GameCanvas.stoppageFlags == 0 && !(GameCanvas.ballX < 0 ^ side == 0)) {
             if (posY < 3753 && posY > -3753) {
                 if (posX > 10624 || posX < -10624) {
-                    if (GameCanvas.backupTarget == null || GameCanvas.backupTarget.side != side) {
+                    if (GameCanvas.lastKicker == null || GameCanvas.lastKicker.side != side) {
                         if (tryStrike()) {
                             return true;
                         }
@@ -4078,18 +4078,18 @@ public final class Sprite {
                             int collisionLongitude = -1;
                             int c;
                             GameCanvas.sampleTrack(0);
-                            int x1 = GameCanvas.camX;
-                            int y1 = GameCanvas.camY;
-                            int z1 = GameCanvas.camZ;
+                            int x1 = GameCanvas.nextBallX;
+                            int y1 = GameCanvas.nextBallY;
+                            int z1 = GameCanvas.nextBallZ;
                             // find the first trajectory segment crossed by the facing line
                             for (int k = 0; k < 9; k++) {
-                                // updateCamera rewrites the shared camX, camY and camZ, so each
+                                // updateCamera rewrites the shared nextBallX, nextBallY and nextBallZ, so each
                                 // sample is copied out before the next call. Samples 0 to 9 give
                                 // nine segments.
                                 GameCanvas.sampleTrack(k + 1);
-                                int x2 = GameCanvas.camX;
-                                int y2 = GameCanvas.camY;
-                                int z2 = GameCanvas.camZ;
+                                int x2 = GameCanvas.nextBallX;
+                                int y2 = GameCanvas.nextBallY;
+                                int z2 = GameCanvas.nextBallZ;
 
                                 a = (vx * (y1 - posY) - vz * (x1 - posX));
                                 c = (vz * (x2 - x1) - vx * (y2 - y1));
@@ -4115,10 +4115,10 @@ public final class Sprite {
                                 int throwY = posY;
                                 if (aimDistance != 0) {
                                     // This is fixed point with 8 fraction bits, giving a point
-                                    // laneWidths[side][14] * k along the aim line. Example: width
+                                    // sideSettings[side][14] * k along the aim line. Example: width
                                     // 100, k 3 and aimDistance 600 give scale 128, which moves
                                     // half of the 600 units, i.e. 300.
-                                    int scale = (GameCanvas.laneWidths[side][14] << 8) * collisionLongitude / aimDistance;
+                                    int scale = (GameCanvas.sideSettings[side][14] << 8) * collisionLongitude / aimDistance;
                                     throwX += (aimX * scale) >> 8;
                                     throwY += (aimY * scale) >> 8;
                                 }
@@ -4227,13 +4227,13 @@ public final class Sprite {
             }
             if (!tryMoveTo(1100, 512, 2, 25)) {
                 // tryAimAtTarget is reached only when two things hold. First, the grouped test
-                // after the first ! must be true: either the colorTable comparison with both
-                // debris entries and an own-side backupObject, or a posX outside the band or a
+                // after the first ! must be true: either the interceptInfo comparison with both
+                // interceptors entries and an own-side lastToucher, or a posX outside the band or a
                 // posY beyond 4649. Second, the heading must point toward positive x for side 0 or
                 // negative x for side 1. Otherwise the chase check runs directly.
-                if (!(((GameCanvas.debris[1 - side] != null && GameCanvas.debris[side] != null && GameCanvas.backupObject != null
-                        && GameCanvas.backupObject.side == side) && (GameCanvas.colorTable[side][3] < GameCanvas.colorTable[1 - side][3]
-                        || GameCanvas.colorTable[side][3] == 15 && GameCanvas.colorTable[side][4] < GameCanvas.colorTable[1 - side][4]))
+                if (!(((GameCanvas.interceptors[1 - side] != null && GameCanvas.interceptors[side] != null && GameCanvas.lastToucher != null
+                        && GameCanvas.lastToucher.side == side) && (GameCanvas.interceptInfo[side][3] < GameCanvas.interceptInfo[1 - side][3]
+                        || GameCanvas.interceptInfo[side][3] == 15 && GameCanvas.interceptInfo[side][4] < GameCanvas.interceptInfo[1 - side][4]))
                         || (side == 0 && posX > -11136) || (side == 1 && posX < 11136) || posY > 4649 || posY < -4649)
                         || !((side == 0 && cosine(heading) > 0) || (side == 1 && cosine(heading) < 0)) || !tryAimAtTarget(25)) {
                     // Chase is tried only deep in the sprite's own x band (below -10624 for side
@@ -4262,30 +4262,30 @@ public final class Sprite {
      * Dibuja este sprite en (x, y) en coordenadas de pantalla.
      */
     public final void drawAt(int x, int y) {
-        short frameStride = GameCanvas.shortGridA[kind][0];
+        short frameStride = GameCanvas.animHeaders[kind][0];
 
         int frame = stepMoveMode();
-        // Three bytes per cell (image, anchorX, anchorY), with shortGridA[kind][0] cells per
+        // Three bytes per cell (image, anchorX, anchorY), with animHeaders[kind][0] cells per
         // frame. Example: stride 4, frame 2, animOffset 1 gives 2*4*3 + 3 = 27.
         int cell = frame * frameStride * 3 + animOffset * 3;
 
         // The image index is read unsigned (0..255); the anchors stay signed.
-        int image = GameCanvas.byteGridA[kind][cell] & 0xFF;
-        byte anchorX = GameCanvas.byteGridA[kind][cell + 1];
-        byte anchorY = GameCanvas.byteGridA[kind][cell + 2];
+        int image = GameCanvas.animFrameCells[kind][cell] & 0xFF;
+        byte anchorX = GameCanvas.animFrameCells[kind][cell + 1];
+        byte anchorY = GameCanvas.animFrameCells[kind][cell + 2];
 
         byte width;
         byte height;
         short[] pixels;
         // con health == 0 se usa el grupo de imágenes 0; si no, el grupo del bando.
         if (health == 0) {
-            width = GameCanvas.byteCubeA[0][image][0];
-            height = GameCanvas.byteCubeA[0][image][1];
-            pixels = GameCanvas.sampleData[0][image];
+            width = GameCanvas.spriteImageSizes[0][image][0];
+            height = GameCanvas.spriteImageSizes[0][image][1];
+            pixels = GameCanvas.spriteImages[0][image];
         } else {
-            width = GameCanvas.byteCubeA[1 + side][image][0];
-            height = GameCanvas.byteCubeA[1 + side][image][1];
-            pixels = GameCanvas.sampleData[1 + side][image];
+            width = GameCanvas.spriteImageSizes[1 + side][image][0];
+            height = GameCanvas.spriteImageSizes[1 + side][image][1];
+            pixels = GameCanvas.spriteImages[1 + side][image];
         }
 
         GameCanvas.drawSpriteTransformed(pixels, width, 0, 0, width, height, mirror,
@@ -4299,15 +4299,15 @@ public final class Sprite {
         if (!GameCanvas.paused) {
             advanceFrame();
         }
-        // Marker row 0 marks the current target while dirty. Otherwise only leftBarrier gets a
-        // marker, and only while showMenu, using row 4 or 8 by flags bit 0. It is drawn 19 units
-        // above y.
+        // Marker row 0 marks the current target while showControlledPlayer. Otherwise only
+        // humanPassTarget gets a marker, and only while showPassTarget, using row 4 or 8 by flags
+        // bit 0. It is drawn 19 units above y.
         int markerRow;
-        boolean notTarget = (!GameCanvas.dirty || this != GameCanvas.currentTarget);
+        boolean notTarget = (!GameCanvas.showControlledPlayer || this != GameCanvas.controlledPlayer);
         if (!notTarget) {
             markerRow = 0;
         } else {
-            if (!GameCanvas.showMenu || this != GameCanvas.leftBarrier) {
+            if (!GameCanvas.showPassTarget || this != GameCanvas.humanPassTarget) {
                 return;
             }
 
@@ -4334,17 +4334,17 @@ public final class Sprite {
     private final int[] computeOffset(boolean on) {
         // Only the tracked body moves the camera. Other sprites return null, so drawAt skips
         // stepFrame.
-        if (GameCanvas.player != this) {
+        if (GameCanvas.ballOwner != this) {
             return null;
         }
 
         // A kind without a table drops the tracking. When drawing, projection and frame step then
         // use the stored camera values.
-        if (GameCanvas.byteGrids4[kind] == null) {
-            GameCanvas.player = null;
+        if (GameCanvas.ballCarryOffsets[kind] == null) {
+            GameCanvas.ballOwner = null;
             if (on) {
-                GameCanvas.updateProjection(GameCanvas.posX, GameCanvas.posY, GameCanvas.posZ, GameCanvas.gameOver);
-                GameCanvas.stepFrame(GameCanvas.lastKey, GameCanvas.frameTime);
+                GameCanvas.updateProjection(GameCanvas.ballX, GameCanvas.ballY, GameCanvas.ballZ, GameCanvas.viewMirrored);
+                GameCanvas.stepFrame(GameCanvas.projectedX, GameCanvas.projectedY);
             }
             return null;
         }
@@ -4363,19 +4363,19 @@ public final class Sprite {
         list[0] = offsetX;
         list[1] = offsetY;
 
-        int depth = (GameCanvas.posZ * 2098 >> 8) + (offsetY << 8);
+        int depth = (GameCanvas.ballZ * 2098 >> 8) + (offsetY << 8);
         offsetY = depth * (-39673) / ((depth * 211 + 39202992) >> 8);
         offsetX = offsetX * (offsetY * 211 - (-10156288)) / 272243;
 
-        // gameOver mirrors the x offset, as chooseMoveMode mirrors the image.
-        if (GameCanvas.gameOver) {
-            GameCanvas.posX = posX - offsetX;
+        // viewMirrored mirrors the x offset, as chooseMoveMode mirrors the image.
+        if (GameCanvas.viewMirrored) {
+            GameCanvas.ballX = posX - offsetX;
         } else {
-            GameCanvas.posX = posX + offsetX;
+            GameCanvas.ballX = posX + offsetX;
         }
 
-        GameCanvas.posY = posY + offsetY;
-        GameCanvas.backupObject = this;
+        GameCanvas.ballY = posY + offsetY;
+        GameCanvas.lastToucher = this;
 
         return list;
     }
@@ -4388,9 +4388,9 @@ public final class Sprite {
         int cosH = cosine(heading);
         int sinH = sine(heading);
 
-        // Mirror follows the sign of cosH, inverted while gameOver, matching the inverted x offset
+        // Mirror follows the sign of cosH, inverted while viewMirrored, matching the inverted x offset
         // in computeOffset.
-        if ((cosH >= 0) ^ (GameCanvas.gameOver)) {
+        if ((cosH >= 0) ^ (GameCanvas.viewMirrored)) {
             mirror = 0;
         } else {
             mirror = 0x2000;
@@ -4438,14 +4438,14 @@ public final class Sprite {
     }
 
     /**
-     * Places the sprite 512 units from the camera, along a heading picked from the energy bits.
+     * Places the sprite 512 units from the camera, along a heading picked from the stoppageFlags bits.
      */
     private final void placeAtCamera() {
         runTimer = 96;
         velX = 0;
         velY = 0;
 
-        if ((GameCanvas.energy & 0x10) != 0) {
+        if ((GameCanvas.stoppageFlags & 0x10) != 0) {
             aimHeading = 80;
         } else {
             aimHeading = 48;
@@ -4453,13 +4453,13 @@ public final class Sprite {
 
         // The heading ends as 48 or 80, or their negation masked into 0..255: -48 gives 208 and
         // -80 gives 176. aimHeading is static and shared by all sprites.
-        if ((GameCanvas.energy & 0x40) != 0) {
+        if ((GameCanvas.stoppageFlags & 0x40) != 0) {
             aimHeading = -aimHeading;
         }
 
         aimHeading = aimHeading & 0xFF;
-        posX = GameCanvas.posX - (512 * cosine(aimHeading) >> 8);
-        posY = GameCanvas.posY - (512 * sine(aimHeading) >> 8);
+        posX = GameCanvas.ballX - (512 * cosine(aimHeading) >> 8);
+        posY = GameCanvas.ballY - (512 * sine(aimHeading) >> 8);
 
         updateMotion();
     }
@@ -4471,15 +4471,15 @@ public final class Sprite {
         velX = 0;
         velY = 0;
 
-        if ((GameCanvas.energy & 0x10) != 0) {
-            posX = GameCanvas.posX - 960;
+        if ((GameCanvas.stoppageFlags & 0x10) != 0) {
+            posX = GameCanvas.ballX - 960;
             aimHeading = 0;
         } else {
-            posX = GameCanvas.posX + 960;
+            posX = GameCanvas.ballX + 960;
             aimHeading = 128;
         }
 
-        posY = GameCanvas.posY;
+        posY = GameCanvas.ballY;
         updateMotion();
     }
 
@@ -4514,23 +4514,23 @@ public final class Sprite {
         runTimer = -1;
         velX = 0;
         velY = 0;
-        posX = GameCanvas.posX;
-        posY = GameCanvas.posY;
+        posX = GameCanvas.ballX;
+        posY = GameCanvas.ballY;
         updateMotion();
         // updateMotion has already run before this sprite becomes the tracked body and carZ
         // changes.
-        GameCanvas.player = this;
-        GameCanvas.posZ = 0x200;
+        GameCanvas.ballOwner = this;
+        GameCanvas.ballZ = 0x200;
 
-        // Heading and goal come from the same energy bit, so heading 64 goes with +256 in y and
+        // Heading and goal come from the same stoppageFlags bit, so heading 64 goes with +256 in y and
         // -64 with -256.
-        if ((GameCanvas.energy & 1) != 0) {
+        if ((GameCanvas.stoppageFlags & 1) != 0) {
             heading = 64;
         } else {
             heading = -64;
         }
 
-        if ((GameCanvas.energy & 1) != 0) {
+        if ((GameCanvas.stoppageFlags & 1) != 0) {
             setGoal(posX, posY + 256);
         } else {
             setGoal(posX, posY - 256);
@@ -4541,8 +4541,8 @@ public final class Sprite {
      * Places the sprite dx from the camera, with its y moved dy towards zero.
      */
     public final void offsetFromCamera(int dx, int dy) {
-        posX = GameCanvas.posX + dx;
-        posY = GameCanvas.posY;
+        posX = GameCanvas.ballX + dx;
+        posY = GameCanvas.ballY;
 
         // y moves toward zero only while dy ≤ |posY|; a posY of 0 ends at -dy.
         if (posY < 0) {
@@ -4624,7 +4624,7 @@ public final class Sprite {
                     avoidObstacles();
                     state |= 8;
                     if (anim == 1) {
-                        if (GameCanvas.posZ > 437 && GameCanvas.posZ <= 561 && distance <= 240) {
+                        if (GameCanvas.ballZ > 437 && GameCanvas.ballZ <= 561 && distance <= 240) {
                             GameCanvas.focusBody(this);
                             spawnCount = GameCanvas.frameCount;
                         }
@@ -4641,8 +4641,8 @@ public final class Sprite {
                 int nextY = posY + (sine(heading) * 160 >> 8);
 
                 if (anim <= 6) {
-                    int distFromPlayer = maxAbs(nextX - GameCanvas.posX, nextY - GameCanvas.posY);
-                    if (GameCanvas.player == null && distFromPlayer <= 286 && GameCanvas.posZ <= 72) {
+                    int distFromPlayer = maxAbs(nextX - GameCanvas.ballX, nextY - GameCanvas.ballY);
+                    if (GameCanvas.ballOwner == null && distFromPlayer <= 286 && GameCanvas.ballZ <= 72) {
                         targetX = 0;
                         targetY = 0;
                         // Only with burnTime > 0, so the divisor is nonzero. boost = 46 +
@@ -4700,16 +4700,16 @@ public final class Sprite {
                 break;
             }
             case 4:
-                if (GameCanvas.player != this && anim >= 1) {
-                    if (GameCanvas.posZ > 28 && GameCanvas.posZ < 565 && distance < 240) {
-                        GameCanvas.player = this;
-                        GameCanvas.playerX = 0;
-                        GameCanvas.playerY = 0;
-                        GameCanvas.cursorIndex2 = 0;
+                if (GameCanvas.ballOwner != this && anim >= 1) {
+                    if (GameCanvas.ballZ > 28 && GameCanvas.ballZ < 565 && distance < 240) {
+                        GameCanvas.ballOwner = this;
+                        GameCanvas.ballVelocityX = 0;
+                        GameCanvas.ballVelocityY = 0;
+                        GameCanvas.ballVelocityZ = 0;
                     }
                 }
                 if (done) {
-                    if (GameCanvas.player != this) {
+                    if (GameCanvas.ballOwner != this) {
                         supportIndex = 0x19;
                     } else {
                         supportIndex = 0x1C;
@@ -4718,14 +4718,14 @@ public final class Sprite {
                 break;
             case 5:
                 if (anim == 0) {
-                    if (GameCanvas.posZ > 309 && GameCanvas.posZ < 877) {
+                    if (GameCanvas.ballZ > 309 && GameCanvas.ballZ < 877) {
                         if (distance < 350) {
                             GameCanvas.steerTowards(this);
                         }
                     }
                 } else {
                     if (done) {
-                        if (GameCanvas.player != this) {
+                        if (GameCanvas.ballOwner != this) {
                             supportIndex = 0x19;
                         } else {
                             supportIndex = 0x1C;
@@ -4741,16 +4741,16 @@ public final class Sprite {
                     int sinA = sine(aimAngle);
 
                     // frameData[0..9] hold the per-frame step for actions 6 and 7, scaled by
-                    // aimRange and then by laneWidths[side][18]. The tip bytes start at offset 10,
+                    // aimRange and then by sideSettings[side][18]. The tip bytes start at offset 10,
                     // or 60 for kind 1.
                     int step = (teamData[anim] * aimRange >> 8);
-                    int scaledLen = (step * GameCanvas.laneWidths[side][18]) >> 8;
+                    int scaledLen = (step * GameCanvas.sideSettings[side][18]) >> 8;
 
                     posX += scaledLen * cosA >> 8;
                     posY += scaledLen * sinA >> 8;
 
-                    int approach = cosine(heading) * GameCanvas.playerX + sine(heading) * GameCanvas.playerY;
-                    if (approach < 0 && GameCanvas.backupTarget != this) {
+                    int approach = cosine(heading) * GameCanvas.ballVelocityX + sine(heading) * GameCanvas.ballVelocityY;
+                    if (approach < 0 && GameCanvas.lastKicker != this) {
                         // extremos A y B del segmento de golpe, leídos de frameData y
                         // proyectados desde la posición del sprite
                         int perpLX = sinA;
@@ -4790,26 +4790,26 @@ public final class Sprite {
                         int splashOffsetBScrnX =
                                 posX + (tipBX * (splashOffsetBScrnY1 * 211 - (-10156288))) / 272243;
 
-                        GameCanvas.camX = (splashOffsetAScrnX + splashOffsetBScrnX) >> 1;
-                        GameCanvas.camY = (splashOffsetAScrnY1 + splashOffsetBScrnY1) >> 1;
-                        GameCanvas.camZ = (splashOffsetAScrnY0 + splashOffsetBScrnY0) >> 1;
+                        GameCanvas.nextBallX = (splashOffsetAScrnX + splashOffsetBScrnX) >> 1;
+                        GameCanvas.nextBallY = (splashOffsetAScrnY1 + splashOffsetBScrnY1) >> 1;
+                        GameCanvas.nextBallZ = (splashOffsetAScrnY0 + splashOffsetBScrnY0) >> 1;
 
                         // Both dot products positive means the camera point projects strictly
                         // between A and B. The distance test below therefore applies to the
                         // segment, not its extension.
-                        boolean inFront = ((GameCanvas.posX - splashOffsetBScrnX) * (splashOffsetAScrnX - splashOffsetBScrnX)
-                                + (GameCanvas.posY - splashOffsetBScrnY1) * (splashOffsetAScrnY1 - splashOffsetBScrnY1)
-                                + (GameCanvas.posZ - splashOffsetBScrnY0) * (splashOffsetAScrnY0 - splashOffsetBScrnY0) > 0);
+                        boolean inFront = ((GameCanvas.ballX - splashOffsetBScrnX) * (splashOffsetAScrnX - splashOffsetBScrnX)
+                                + (GameCanvas.ballY - splashOffsetBScrnY1) * (splashOffsetAScrnY1 - splashOffsetBScrnY1)
+                                + (GameCanvas.ballZ - splashOffsetBScrnY0) * (splashOffsetAScrnY0 - splashOffsetBScrnY0) > 0);
 
-                        boolean behind = ((GameCanvas.posX - splashOffsetAScrnX) * (splashOffsetBScrnX - splashOffsetAScrnX)
-                                + (GameCanvas.posY - splashOffsetAScrnY1) * (splashOffsetBScrnY1 - splashOffsetAScrnY1)
-                                + (GameCanvas.posZ - splashOffsetAScrnY0) * (splashOffsetBScrnY0 - splashOffsetAScrnY0) > 0);
+                        boolean behind = ((GameCanvas.ballX - splashOffsetAScrnX) * (splashOffsetBScrnX - splashOffsetAScrnX)
+                                + (GameCanvas.ballY - splashOffsetAScrnY1) * (splashOffsetBScrnY1 - splashOffsetAScrnY1)
+                                + (GameCanvas.ballZ - splashOffsetAScrnY0) * (splashOffsetBScrnY0 - splashOffsetAScrnY0) > 0);
 
                         if (inFront && behind) {
-                            int px = GameCanvas.posX;
-                            int py = GameCanvas.posY;
-                            int pz = GameCanvas.posZ;
-                            int threshold = GameCanvas.laneWidths[this.side][17];
+                            int px = GameCanvas.ballX;
+                            int py = GameCanvas.ballY;
+                            int pz = GameCanvas.ballZ;
+                            int threshold = GameCanvas.sideSettings[this.side][17];
 
                             int dx = splashOffsetBScrnX - splashOffsetAScrnX;
                             int dy = splashOffsetBScrnY1 - splashOffsetAScrnY1;
@@ -4834,28 +4834,28 @@ public final class Sprite {
                                 // the segment direction plus or minus 32 heading units, and halved
                                 // in length. Otherwise this sprite takes the tracked body and the
                                 // camera point jumps to the segment midpoint.
-                                int mag = approxMag3(GameCanvas.playerX, GameCanvas.playerY, GameCanvas.cursorIndex2);
+                                int mag = approxMag3(GameCanvas.ballVelocityX, GameCanvas.ballVelocityY, GameCanvas.ballVelocityZ);
                                 if (mag > 349) {
                                     int dX = splashOffsetAScrnX - splashOffsetBScrnX;
                                     int dY = splashOffsetAScrnY1 - splashOffsetBScrnY1;
-                                    int e = approxMag2(GameCanvas.playerX, GameCanvas.playerY);
+                                    int e = approxMag2(GameCanvas.ballVelocityX, GameCanvas.ballVelocityY);
                                     int az = angleOf(dX, dY);
                                     if ((this.side == 1) ^ (this.kind == 1)) {
                                         az -= 32;
                                     } else {
                                         az += 32;
                                     }
-                                    GameCanvas.playerX = cosine(az) * (e >> 1) >> 8;
-                                    GameCanvas.playerY = sine(az) * (e >> 1) >> 8;
-                                    GameCanvas.backupObject = this;
+                                    GameCanvas.ballVelocityX = cosine(az) * (e >> 1) >> 8;
+                                    GameCanvas.ballVelocityY = sine(az) * (e >> 1) >> 8;
+                                    GameCanvas.lastToucher = this;
                                 } else {
-                                    GameCanvas.player = this;
-                                    GameCanvas.playerX = 0;
-                                    GameCanvas.playerY = 0;
-                                    GameCanvas.cursorIndex2 = 0;
-                                    GameCanvas.posX = GameCanvas.camX;
-                                    GameCanvas.posY = GameCanvas.camY;
-                                    GameCanvas.posZ = GameCanvas.camZ;
+                                    GameCanvas.ballOwner = this;
+                                    GameCanvas.ballVelocityX = 0;
+                                    GameCanvas.ballVelocityY = 0;
+                                    GameCanvas.ballVelocityZ = 0;
+                                    GameCanvas.ballX = GameCanvas.nextBallX;
+                                    GameCanvas.ballY = GameCanvas.nextBallY;
+                                    GameCanvas.ballZ = GameCanvas.nextBallZ;
                                 }
                             }
                         }
@@ -4864,7 +4864,7 @@ public final class Sprite {
                 // Actions 6 and 7 pick their follow-up phase themselves and return, so
                 // pendingPhase is not used for them.
                 if (done) {
-                    if (GameCanvas.player == this && GameCanvas.energy == 0) {
+                    if (GameCanvas.ballOwner == this && GameCanvas.stoppageFlags == 0) {
                         requestPhase(0x1C, true);
                     } else {
                         requestPhase(0x1A, true);
@@ -4873,16 +4873,16 @@ public final class Sprite {
                 }
                 break;
             case 8:
-                if (GameCanvas.posZ < 284) {
+                if (GameCanvas.ballZ < 284) {
                     if (distance < 240) {
-                        GameCanvas.player = this;
-                        GameCanvas.playerX = 0;
-                        GameCanvas.playerY = 0;
-                        GameCanvas.cursorIndex2 = 0;
+                        GameCanvas.ballOwner = this;
+                        GameCanvas.ballVelocityX = 0;
+                        GameCanvas.ballVelocityY = 0;
+                        GameCanvas.ballVelocityZ = 0;
                     }
                 }
                 if (done) {
-                    if (GameCanvas.player != this) {
+                    if (GameCanvas.ballOwner != this) {
                         supportIndex = 0x19;
                     } else {
                         supportIndex = 0x1C;
@@ -4908,7 +4908,7 @@ public final class Sprite {
             done = (anim == animFrames[shirtNumber].length - 1);
         }
 
-        if (frameAdvanced && GameCanvas.currentTarget == this) {
+        if (frameAdvanced && GameCanvas.controlledPlayer == this) {
             reset();
         }
 
@@ -5124,9 +5124,9 @@ public final class Sprite {
      */
     private void playSound(int idx, boolean withGoal) {
         GameCanvas.setCursorFromIndex(idx);
-        stepX = GameCanvas.cursorScreenX;
+        stepX = GameCanvas.cellCenterX;
         if (withGoal) {
-            stepY = GameCanvas.cursorScreenY;
+            stepY = GameCanvas.cellCenterY;
         } else {
             // Without withGoal, y comes from defaultCode instead of the cursor.
             stepY = defaultCode;
@@ -5292,7 +5292,7 @@ public final class Sprite {
             GameCanvas.sprites[node + base].flags = (byte) lookupTable[src++];
             // This is (side == 1) XOR mirrored: side 1 is stored y-flipped unless the field is
             // mirrored, and side 0 the reverse.
-            if (side == 1 ^ GameCanvas.gameOver)
+            if (side == 1 ^ GameCanvas.viewMirrored)
                 y = -y;
             tileBytes[dst++] = (byte) y;
         }
@@ -5382,8 +5382,8 @@ public final class Sprite {
             currentSprite.velX = 0;
             currentSprite.velY = 0;
             // Each sprite starts at rest and facing the car.
-            currentSprite.heading = angleOf(GameCanvas.posX - currentSprite.posX,
-                    GameCanvas.posY - currentSprite.posY);
+            currentSprite.heading = angleOf(GameCanvas.ballX - currentSprite.posX,
+                    GameCanvas.ballY - currentSprite.posY);
         }
     }
 
@@ -5467,12 +5467,12 @@ public final class Sprite {
     // -----------------------------------------------------------------------
     // Sprite.startAnimation(int kindOfState, int stateTime)
     //
-    // Selects the animation row in GameCanvas.shortGridA and the timeline mode
+    // Selects the animation row in GameCanvas.animHeaders and the timeline mode
     // (see advanceFrame). Returns false if the row index is out of range.
     // -----------------------------------------------------------------------
     private boolean startAnimation(int kindOfState, int stateTime) {
         // Only the upper bound is checked, so kindOfState must be non-negative.
-        if (kindOfState >= GameCanvas.shortGridA.length) {
+        if (kindOfState >= GameCanvas.animHeaders.length) {
             return false;
         }
         this.kind = kindOfState;
@@ -5493,7 +5493,7 @@ public final class Sprite {
     //      "animOffset" and apply wrap/stop logic.
     //   3. Always increment "frameIndex".
     //
-    //  shortGridA rows look like { frameCount, moveType, … }
+    //  animHeaders rows look like { frameCount, moveType, … }
     // -----------------------------------------------------------------------
     private void advanceFrame() {
         if (hitCount < lastDir || stage == 2) {
@@ -5502,11 +5502,11 @@ public final class Sprite {
             hitCount = 0;
             ++animOffset;
             if (stage == 1) {
-                if (animOffset >= GameCanvas.shortGridA[kind][0]) {
+                if (animOffset >= GameCanvas.animHeaders[kind][0]) {
                     animOffset = 0;
                 }
-            } else if (animOffset >= GameCanvas.shortGridA[kind][0] - 1) {
-                animOffset = GameCanvas.shortGridA[kind][0] - 1;
+            } else if (animOffset >= GameCanvas.animHeaders[kind][0] - 1) {
+                animOffset = GameCanvas.animHeaders[kind][0] - 1;
                 stage = 2; // reached last frame → stop
             }
         }
@@ -5518,7 +5518,7 @@ public final class Sprite {
         // moveMode itself is never changed; only the derived value is returned. In type 5, 1
         // becomes 0, 3 becomes 1, and 2 is kept.
         int rv = moveMode;
-        switch (GameCanvas.shortGridA[kind][1]) {
+        switch (GameCanvas.animHeaders[kind][1]) {
         case 3:
             rv = 0;
             break;

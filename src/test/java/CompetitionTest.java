@@ -38,12 +38,12 @@ class CompetitionTest {
         Pitch.kickOff();
         // Shortens the match: the score, then the clock at the end of the second half, with the ball
         // at rest on the centre spot, where the final whistle waits for it.
-        int[] score = (int[]) Phone.get("counts2");
+        int[] score = (int[]) Phone.get("scoreboard");
         score[0] = h;
         score[1] = a;
-        Phone.set("keyState", 1);
+        Phone.set("matchPeriod", 1);
         Pitch.ball(0, 0, 0, 0, 0, 0, 1);
-        Phone.set("segmentA", Phone.getInt("idleLimit"));
+        Phone.set("matchClock", Phone.getInt("periodEndTicks"));
         Pitch.reach(35, 30);
     }
 

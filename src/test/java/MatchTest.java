@@ -29,7 +29,7 @@ class MatchTest {
     }
 
     private static int clock() {
-        return Phone.getInt("segmentA");
+        return Phone.getInt("matchClock");
     }
 
     @Test
@@ -94,7 +94,7 @@ class MatchTest {
     @Test
     @Order(3)
     void quitFromTheHalfTimeBreakAbandonsTheMatch() throws InterruptedException {
-        assertFalse((Boolean) Phone.get("exploded"), "at time up the period label gives way to the time-up text");
+        assertFalse((Boolean) Phone.get("timeUpShown"), "at time up the period label gives way to the time-up text");
         Pitch.endPeriod(33);
         assertEquals(76, Phone.getInt("cellD"));
         assertEquals(145, Phone.getInt("cellC"));
@@ -153,7 +153,7 @@ class MatchTest {
     @Order(5)
     void halfTimeBreakLeadsToTheSecondHalfKickedOffByTheOtherSide() throws InterruptedException {
         Pitch.until("a kick-off", 20, () -> Pitch.frame() == 0);
-        int kicker = Phone.getInt("count");
+        int kicker = Phone.getInt("kickingSide");
         Pitch.kickOff();
         Pitch.endPeriod(33);
         Phone.press(Phone.DOWN);
@@ -163,9 +163,9 @@ class MatchTest {
         Pitch.reach(33, 5);
         Phone.press(Phone.FIRE);
         Pitch.reach(45, 5);
-        assertEquals(1, Phone.getInt("keyState"));
+        assertEquals(1, Phone.getInt("matchPeriod"));
         assertEquals(0, Pitch.frame());
-        assertEquals(1 - kicker, Phone.getInt("count"));
+        assertEquals(1 - kicker, Phone.getInt("kickingSide"));
     }
 
     @Test
@@ -174,7 +174,7 @@ class MatchTest {
         Pitch.kickOff();
         Pitch.setScore(0, Pitch.score(1));
         Pitch.endPeriod(35);
-        assertEquals(2, Phone.getInt("pendingCommand") & 3, "a draw, not a loss");
+        assertEquals(2, Phone.getInt("matchStateFlags") & 3, "a draw, not a loss");
         assertArrayEquals(new int[] {129, 0, 6, 154, 0, 29, 105, 0, 5}, (int[]) Phone.get("entries"));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);

@@ -32,15 +32,15 @@ final class Pitch {
     }
 
     static int frame() {
-        return Phone.getInt("frame");
+        return Phone.getInt("matchState");
     }
 
     static int score(int side) {
-        return ((int[]) Phone.get("counts2"))[side];
+        return ((int[]) Phone.get("scoreboard"))[side];
     }
 
     static void setScore(int index, int value) {
-        ((int[]) Phone.get("counts2"))[index] = value;
+        ((int[]) Phone.get("scoreboard"))[index] = value;
     }
 
     /** Starts the game and a quick match from the main menu, and takes the kick-off. */
@@ -61,15 +61,15 @@ final class Pitch {
 
     /** Skips the wait: the match clock just before the end of the period, then waits for the break or the result. */
     static void endPeriod(int screen) throws InterruptedException {
-        int end = Phone.getInt("idleLimit") - 3;
+        int end = Phone.getInt("periodEndTicks") - 3;
         until("the clock set", 5, () -> {
-            Phone.set("segmentA", Math.max(end, Phone.getInt("segmentA")));
-            return Phone.getInt("segmentA") >= end;
+            Phone.set("matchClock", Math.max(end, Phone.getInt("matchClock")));
+            return Phone.getInt("matchClock") >= end;
         });
         // the end of the match is decided at countdown 38 of the final whistle; the rest of the wait is skipped
-        until("the final whistle", 30, () -> frame() == 2 && Phone.getInt("cooldownB") < 38 || Phone.screen() != 45);
+        until("the final whistle", 30, () -> frame() == 2 && Phone.getInt("stateCountdown") < 38 || Phone.screen() != 45);
         if (Phone.screen() == 45 && screen != 35) {
-            Phone.set("cooldownB", 1);
+            Phone.set("stateCountdown", 1);
         }
         reach(screen, 30);
     }
@@ -93,25 +93,25 @@ final class Pitch {
      * player.
      */
     static void ball(int x, int y, int z, int vx, int vy, int vz, int player) {
-        Phone.set("bufferWidth", x);
-        Phone.set("bufferHeight", y);
+        Phone.set("cameraX", x);
+        Phone.set("cameraY", y);
         Object toucher = players()[player];
-        Phone.set("backupObject", toucher);
-        Phone.set("backupTarget", toucher);
-        Phone.set("player", null);
-        Phone.set("posZ", z);
-        Phone.set("cursorIndex2", vz);
-        Phone.set("playerX", vx);
-        Phone.set("playerY", vy);
-        Phone.set("posX", x);
-        Phone.set("posY", y);
+        Phone.set("lastToucher", toucher);
+        Phone.set("lastKicker", toucher);
+        Phone.set("ballOwner", null);
+        Phone.set("ballZ", z);
+        Phone.set("ballVelocityZ", vz);
+        Phone.set("ballVelocityX", vx);
+        Phone.set("ballVelocityY", vy);
+        Phone.set("ballX", x);
+        Phone.set("ballY", y);
     }
 
     /** Skips the wait for a foul: player brings down an opponent at (x, y), for a free kick (1024) or a penalty (512). */
     static void foul(int x, int y, int player, int kick) {
-        Phone.set("energy", kick);
-        Phone.set("gravityX", x);
-        Phone.set("gravityY", y);
-        Phone.set("mainActor", players()[player]);
+        Phone.set("stoppageFlags", kick);
+        Phone.set("foulX", x);
+        Phone.set("foulY", y);
+        Phone.set("foulingPlayer", players()[player]);
     }
 }

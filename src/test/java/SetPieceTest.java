@@ -22,10 +22,10 @@ class SetPieceTest {
     private static void starts(int state, int kicker) throws InterruptedException {
         Pitch.until("the whistle", 10, () -> Pitch.frame() == 2 || Pitch.frame() == state);
         if (state != 0 && Pitch.frame() == 2) {
-            Phone.set("cooldownB", 1); // skips the wait of the stoppage
+            Phone.set("stateCountdown", 1); // skips the wait of the stoppage
         }
         Pitch.until("set piece " + state, 10, () -> Pitch.frame() == state);
-        assertEquals(kicker, Phone.getInt("count"), "the side that takes it");
+        assertEquals(kicker, Phone.getInt("kickingSide"), "the side that takes it");
     }
 
     /** Presses key until the match state leaves state. */
@@ -34,9 +34,9 @@ class SetPieceTest {
     }
 
     private static void preview(int state) throws InterruptedException {
-        Pitch.until("the camera on the target", 10, () -> Phone.getInt("lastAngle") == 1);
+        Pitch.until("the camera on the target", 10, () -> Phone.getInt("panStep") == 1);
         Phone.press(Phone.FIRE);
-        Pitch.until("the camera back at the ball", 10, () -> Phone.getInt("lastAngle") >= 3);
+        Pitch.until("the camera back at the ball", 10, () -> Phone.getInt("panStep") >= 3);
         take(state, state == 3 ? Phone.FIRE : Phone.KEY0);
     }
 
@@ -48,7 +48,7 @@ class SetPieceTest {
         Pitch.ball(Pitch.player(keeper, "posX") - 1500, Pitch.player(keeper, "posY"), 250, 250, 0, 60, 9);
         starts(5, 1);
         Pitch.until("the keeper's kick", 10, () -> Pitch.frame() == 1);
-        Pitch.until("the ball up the pitch", 5, () -> Phone.getInt("posX") < 9000);
+        Pitch.until("the ball up the pitch", 5, () -> Phone.getInt("ballX") < 9000);
     }
 
     @Test

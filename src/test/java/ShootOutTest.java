@@ -20,8 +20,8 @@ class ShootOutTest {
 
     /** Skips the wait for the first periods: the clock of period is set running. */
     private static void skipTo(int period) {
-        Phone.set("keyState", period);
-        Phone.set("idleLimit", (period == 1 ? 59400 : 19800) / Phone.getInt("timerC"));
+        Phone.set("matchPeriod", period);
+        Phone.set("periodEndTicks", (period == 1 ? 59400 : 19800) / Phone.getInt("clockScale"));
     }
 
     private static void breakThenPlay(int title, int item) throws InterruptedException {
@@ -39,7 +39,7 @@ class ShootOutTest {
     }
 
     private static void theirTurn() throws InterruptedException {
-        Pitch.until("the opponent's penalty", 10, () -> Pitch.frame() == 13 && Phone.getInt("count") == 1);
+        Pitch.until("the opponent's penalty", 10, () -> Pitch.frame() == 13 && Phone.getInt("kickingSide") == 1);
     }
 
     @Test
@@ -47,13 +47,13 @@ class ShootOutTest {
     void levelAtFullTimeGoesToExtraTimeThenToPenalties() throws InterruptedException {
         skipTo(1);
         breakThenPlay(109, 143);
-        assertEquals(2, Phone.getInt("keyState"));
-        assertEquals(9900 / Phone.getInt("timerC"), Phone.getInt("idleLimit"));
+        assertEquals(2, Phone.getInt("matchPeriod"));
+        assertEquals(9900 / Phone.getInt("clockScale"), Phone.getInt("periodEndTicks"));
         Pitch.kickOff();
         breakThenPlay(76, 145);
         Pitch.kickOff();
         breakThenPlay(109, 144);
-        assertEquals(4, Phone.getInt("keyState"));
+        assertEquals(4, Phone.getInt("matchPeriod"));
         assertEquals(13, Pitch.frame());
     }
 
@@ -66,12 +66,12 @@ class ShootOutTest {
         // the opponent's shot flies at the goal, under the bar, not over it
         int high = 0;
         for (long end = System.currentTimeMillis() + 10000; Pitch.frame() == 13 && System.currentTimeMillis() < end; Thread.sleep(5)) {
-            if (Phone.getInt("posX") < -10700 && Phone.getInt("posX") > -13000) {
-                high = Math.max(high, Phone.getInt("posZ"));
+            if (Phone.getInt("ballX") < -10700 && Phone.getInt("ballX") > -13000) {
+                high = Math.max(high, Phone.getInt("ballZ"));
             }
         }
         assertTrue(high < 500, "the shot rose to " + high);
-        Pitch.until("the next round", 10, () -> Pitch.frame() == 13 && Phone.getInt("count") == 0);
+        Pitch.until("the next round", 10, () -> Pitch.frame() == 13 && Phone.getInt("kickingSide") == 0);
         assertEquals(4, Pitch.score(4));
         assertEquals(4, Pitch.score(5));
     }
@@ -85,7 +85,7 @@ class ShootOutTest {
         Field pick = keeper.getClass().getDeclaredField("aiMode");
         pick.setAccessible(true);
         pick.setInt(null, 1);
-        int round = Phone.getInt("cursorIndex");
+        int round = Phone.getInt("shootoutRound");
         // the kick aimed up the screen: 2 held while 0 is tapped
         DisplayAccess keys = MIDletBridge.getMIDletAccess().getDisplayAccess();
         keys.keyPressed(Phone.UP);
@@ -93,7 +93,7 @@ class ShootOutTest {
         keys.keyReleased(Phone.UP);
         theirTurn();
         assertEquals(2, Pitch.score(2) >> 8 + 2 * round & 3, "the keeper saved our kick");
-        Pitch.until("the next round", 10, () -> Pitch.frame() == 13 && Phone.getInt("count") == 0);
+        Pitch.until("the next round", 10, () -> Pitch.frame() == 13 && Phone.getInt("kickingSide") == 0);
     }
 
     @Test
@@ -107,7 +107,7 @@ class ShootOutTest {
         ourKick();
         Pitch.reach(35, 5);
         assertEquals(2, Pitch.score(5), "the opponent did not kick again");
-        assertEquals(0, Phone.getInt("pendingCommand") & 3, "won");
+        assertEquals(0, Phone.getInt("matchStateFlags") & 3, "won");
         Phone.press(Phone.FIRE);
         Pitch.reach(45, 30);
     }
@@ -121,20 +121,20 @@ class ShootOutTest {
         // skips to the last round, level, each side with a spare kick so that neither kick can decide it
         Pitch.setScore(4, 2);
         Pitch.setScore(5, 2);
-        Phone.set("cursorIndex", 4);
+        Phone.set("shootoutRound", 4);
         ourKick();
         theirTurn();
-        Pitch.until("sudden death", 10, () -> Phone.getInt("keyState") == 5);
+        Pitch.until("sudden death", 10, () -> Phone.getInt("matchPeriod") == 5);
         // the spare kicks left: sudden death counts its goals from 0 there
         Pitch.setScore(4, 0);
         Pitch.setScore(5, 0);
-        Pitch.until("the first sudden-death kick", 10, () -> Pitch.frame() == 13 && Phone.getInt("count") == 0);
+        Pitch.until("the first sudden-death kick", 10, () -> Pitch.frame() == 13 && Phone.getInt("kickingSide") == 0);
         ourKick();
         theirTurn();
         assertEquals(45, Phone.screen(), "not decided before the opponent kicks");
         // two sudden-death goals up, so the opponent's kick decides it for us
         Pitch.setScore(4, 2);
         Pitch.reach(35, 15);
-        assertEquals(0, Phone.getInt("pendingCommand") & 3, "won");
+        assertEquals(0, Phone.getInt("matchStateFlags") & 3, "won");
     }
 }
