@@ -170,87 +170,87 @@ public final class GameCanvas extends FullCanvas implements Runnable
     private static final int[] teamGroupChoices = {0, 112, 1, 86, 2, 87, 3, 89, 4, 90, 5, 92};
     private static final int[] columnLabelIds = {102, 103, 97, 101, 100, 98, 99};
     private static final int[][] directionTable = {{0, -9, 0, -1}, {9, -3, 6, 0}, {5, 8, 7, 3}, {-5, 8, -7, 3}, {-9, -3, -6, 0}};
-    private static final int[] paletteA = {11184810, 13421772, 16777215, 13421772, 11184810, 7829367};
-    private static final int[] paletteB = {10031377, 13369361, 15597568, 13369361, 10031377, 6684672};
-    private static final int[] charCodes = {159, 160, 161, 162, 163, 164, 165, 166, 167, 168, 169, 170, 171, 172, 173};
-    private static int[][] animTables = {{84, 0, 6, 107, 0, 7, 12, 0, 48, 124, 0, 11, 78, 0, 12, 72, 0, 47, 63, 0, 16}, {68, 1, 0, 59, 1, 1, 67, 1, 10}, {68, 1, 0, 59, 1, 1, 141, 1, 2, 159, 0, 0, 62, 0, 42}, {51, 0, 9, 93, 0, 8, 146, 0, 10}, {69, 0, 13, 36, 0, 32, 83, 0, 14, 0, 0, 15}, {-1, 1, 6}, {133, 0, -1, 141, 1, 2, 78, 0, 12, 105, 0, -1, 65, 0, -1}, {-1, -1, -1, 105, 0, 34, 65, 0, 16}, {129, 0, 6, 105, 0, 5}, {129, 0, 6, 154, 0, 29, 105, 0, 5}, {120, 0, 11, 158, 0, 43}, {120, 0, 45, 158, 0, 5}, {120, 0, 5, 158, 0, 46}, {117, 0, 17, 104, 0, -1}, {113, 0, 21, 9, 0, 22}, {68, 1, 0, 59, 1, 1, 153, 1, 11}, {54, 0, 7, 53, 0, 8}, {45, 0, 6, 46, 0, 5}, {119, 0, 39, 96, 0, 25, 105, 0, 5}};
-    public static final int[][] animTable = {{2, 3, 5, 10}, {1, 61, 121, 77}, {2, 123, 122}, {1, 160, 161, 162, 165, 163, 164}, {1, 35, 32, 33, 37}, {1, 40, 38, 39, 41}, {1, 84, 107, 93, 51, 146}, {1, 85, 108, 94, 52, 149}, {1, 126, 80}, {1, 82, 81}, {1, 158, 120}, {1, 131, 2}, {1, 123, 122}};
-    private static final int[] eventTable = {-1, 0, 157, 0, 19, 1, 20, 2, 21, 3, 0, 4, 1, 5, 2, 6, 3, 7, 4, 8, 5, 9, 6, 10, 7, 11, 8, 12, 9, 13, 10, 14, 11, 15, 12, 16, 13, 17, 14, 18, 15, 19, 16, 20, 17, 21, 18, 22};
+    private static final int[] rowColors = {11184810, 13421772, 16777215, 13421772, 11184810, 7829367};
+    private static final int[] selectedRowColors = {10031377, 13369361, 15597568, 13369361, 10031377, 6684672};
+    private static final int[] creditHeadingIds = {159, 160, 161, 162, 163, 164, 165, 166, 167, 168, 169, 170, 171, 172, 173};
+    private static int[][] menuTables = {{84, 0, 6, 107, 0, 7, 12, 0, 48, 124, 0, 11, 78, 0, 12, 72, 0, 47, 63, 0, 16}, {68, 1, 0, 59, 1, 1, 67, 1, 10}, {68, 1, 0, 59, 1, 1, 141, 1, 2, 159, 0, 0, 62, 0, 42}, {51, 0, 9, 93, 0, 8, 146, 0, 10}, {69, 0, 13, 36, 0, 32, 83, 0, 14, 0, 0, 15}, {-1, 1, 6}, {133, 0, -1, 141, 1, 2, 78, 0, 12, 105, 0, -1, 65, 0, -1}, {-1, -1, -1, 105, 0, 34, 65, 0, 16}, {129, 0, 6, 105, 0, 5}, {129, 0, 6, 154, 0, 29, 105, 0, 5}, {120, 0, 11, 158, 0, 43}, {120, 0, 45, 158, 0, 5}, {120, 0, 5, 158, 0, 46}, {117, 0, 17, 104, 0, -1}, {113, 0, 21, 9, 0, 22}, {68, 1, 0, 59, 1, 1, 153, 1, 11}, {54, 0, 7, 53, 0, 8}, {45, 0, 6, 46, 0, 5}, {119, 0, 39, 96, 0, 25, 105, 0, 5}};
+    public static final int[][] optionTables = {{2, 3, 5, 10}, {1, 61, 121, 77}, {2, 123, 122}, {1, 160, 161, 162, 165, 163, 164}, {1, 35, 32, 33, 37}, {1, 40, 38, 39, 41}, {1, 84, 107, 93, 51, 146}, {1, 85, 108, 94, 52, 149}, {1, 126, 80}, {1, 82, 81}, {1, 158, 120}, {1, 131, 2}, {1, 123, 122}};
+    private static final int[] aboutEntries = {-1, 0, 157, 0, 19, 1, 20, 2, 21, 3, 0, 4, 1, 5, 2, 6, 3, 7, 4, 8, 5, 9, 6, 10, 7, 11, 8, 12, 9, 13, 10, 14, 11, 15, 12, 16, 13, 17, 14, 18, 15, 19, 16, 20, 17, 21, 18, 22};
     /**
-     * eventTable holds (key, value) pairs, so this is 48 >> 1 = 24 entries.
+     * aboutEntries holds (key, value) pairs, so this is 48 >> 1 = 24 entries.
      */
-    private static final int eventCount = eventTable.length >> 1;
+    private static final int aboutEntryCount = aboutEntries.length >> 1;
     private static final String[] languageLabels = {"Language", "Langue", "Sprache", "Idioma", "Lingua", "Idioma"};
-    public static int boardLeft;
-    public static int boardTop;
-    private static int hintTimer;
-    public static int frameCounter2;
-    public static int keysLatched;
+    public static int keysDown;
+    public static int recentDirection;
+    private static int notHeldKeys;
+    public static int pressedKeys;
+    public static int releasedKeys;
     private static int lastKeyCandidate;
     public static int holdKey;
-    private static int holdCounter;
-    public static int bonus;
-    public static int clickKey;
+    private static int framesSincePress;
+    public static int directionTimer;
+    public static int doubleTapKeys;
     private static MIDlet midlet;
     private static Graphics graphics;
     private static DirectGraphics directGraphics;
     public static int frameCount;
-    private static int extraDelay;
+    private static int framesPerSecond;
     private static long lastFrameTime;
-    private static String[] labelsA;
-    private static String[] labelsB;
-    private static String[] labelsC;
-    private static String[] labelsD;
+    private static String[] gameTexts;
+    private static String[] matchTexts;
+    private static String[] creditNames;
+    private static String[] aboutTexts;
     private static short[] shortDataA;
     private static short[] bitmapA;
     private static short[] shortDataC;
     private static short[] shortDataD;
-    private static short[] bitmapB;
+    private static short[] trophyImage;
     private static short[] shortDataF;
     private static short[] shortDataG;
     private static Font[] fonts;
     private static int paintMode;
     private static int fontIndex;
-    private static int cellSize2;
+    private static int menuRowHeight;
     private static int clipTop;
     private static int clipHeight;
     private static InputStream resourceStream;
     private static int resourceOffset;
     public static byte[] resourceBytes;
     private static RecordStore recordStore;
-    private static byte configByte;
-    private static short configShort;
-    private static byte cacheFlags;
-    private static int cupSize;
-    private static int defaultSize;
-    private static int saveIndexC;
+    private static byte languageChosen;
+    private static short trophiesWon;
+    private static byte savedCompetitions;
+    private static int cupRecordSize;
+    private static int leagueRecordSize;
+    private static int seasonRecordSize;
     private static int[] offsets;
-    private static int difficulty;
+    private static int competitionId;
     private static String languageName;
-    private static boolean languageLoaded;
-    private static String recordName;
-    private static byte profileByte;
-    private static int menuStepA;
-    private static int indexMask;
-    private static int menuStepC;
-    private static int menuStepD;
-    private static int menuStepE;
+    private static boolean moreGamesEnabled;
+    private static String moreGamesUrl;
+    private static byte languageIndex;
+    private static int roundIndex;
+    private static int lastRound;
+    private static int savedSkill;
+    private static int savedCompetitionId;
+    private static int savedCompetitionTextId;
     private static int[] entryTable;
     private static int entryCount;
     private static short[] numberTable;
-    private static byte[] byteDataA;
-    private static byte[] byteDataB;
-    private static int flickerTimer;
+    private static byte[] standings;
+    private static byte[] fixturePairs;
+    private static int fixtureCount;
     private static boolean wasPressed;
-    private static short[] counterImage;
-    private static int dragX;
-    private static int dragY;
-    private static boolean permuted;
-    private static boolean swapped;
-    private static int blockShift;
-    private static int[] indexMap;
-    private static boolean parity;
-    private static boolean orientFlag;
+    private static short[] teamIcons;
+    private static int trophyWidth;
+    private static int trophyHeight;
+    private static boolean groupStage;
+    private static boolean playerEliminated;
+    private static int bracketDepth;
+    private static int[] otherDivisionIds;
+    private static boolean inFirstDivision;
+    private static boolean divisionChanged;
     private static int menuCount;
     private static int[] entries;
     private static int barA;
@@ -261,46 +261,46 @@ public final class GameCanvas extends FullCanvas implements Runnable
     private static int highlightB;
     private static int currentScreen;
     private static int highlightD;
-    private static int highlightE;
+    private static int kitSelection;
     private static int highlightF;
     private static int stringCount;
     private static int totalBytes;
-    private static int bankA;
-    private static int bankB;
+    private static int teamOneIndex;
+    private static int teamTwoIndex;
     private static int cursorColumn;
     private static int cursorRow;
-    private static int indexA;
-    private static int indexB;
+    private static int teamOneOffset;
+    private static int teamTwoOffset;
     private static int accentColor;
     private static int panelIndex;
     private static int selectionA;
     private static int selectionB;
     private static int rangeLow;
     private static int rangeHigh;
-    private static int displayMode;
+    private static int gameMode;
     private static int mode2;
     private static int selectionG;
-    private static int cursorFrame;
+    private static int titleTextId;
     private static int bandHeight;
     private static int selectionJ;
-    private static int[] rowOffsets2;
+    private static int[] currentOptionTable;
     private static int cellA;
     private static int cellB;
-    private static int cellC;
-    private static int cellD;
+    private static int nextPeriodTextId;
+    private static int breakTitleId;
     private static int bottomItem;
     private static int cellF;
-    private static boolean loadedFlag;
-    private static short[] curveX;
-    private static short[] curveY;
-    private static String[] labelsE;
-    private static short[][] gearTablesA;
-    private static short[][] gearTablesB;
-    private static short[][] pairTablesC;
-    private static short[][] pairTablesD;
-    private static short[] paletteA2;
-    private static short[] paletteB2;
-    private static String[] buttonLabels;
+    private static boolean teamOneChosen;
+    private static short[] teamOneIcon;
+    private static short[] teamTwoIcon;
+    private static String[] matchTeamNames;
+    private static short[][] teamOneKits;
+    private static short[][] teamTwoKits;
+    private static short[][] teamOneKitImages;
+    private static short[][] teamTwoKitImages;
+    private static short[] teamOneColors;
+    private static short[] teamTwoColors;
+    private static String[] playerNames;
     private static boolean initialized;
     private static final int scaleBase;
     private static final int cornerAngle;
@@ -311,7 +311,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     private static final int[] pointOffsets;
     private static final byte[] codeBytesA;
     private static final byte[] codeBytesB;
-    private static short[] paletteC;
+    private static short[] projectedPoints;
     private static int borderSize;
     
     
@@ -380,7 +380,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         closeStream();
         // totalBytes adds up the signed entry-count byte of every earlier section. For example,
         // with sections of 5 and 7 entries and langCount 2, it becomes 12.
-        final int langCount = loadedFlag ? cursorRow : cursorColumn;
+        final int langCount = teamOneChosen ? cursorRow : cursorColumn;
         totalBytes = 0;
         for (int i = 0; i < langCount; ++i) {
             totalBytes += resourceBytes[offsets[i]];
@@ -435,46 +435,47 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
     
     /**
-     * Reads two 24-byte runs, each becoming 12 shorts, from the records at indexA and indexB. The
-     * runs start one byte past the record start, inside the 48 bytes that loadStrings skips.
+     * Reads two 24-byte runs, each becoming 12 shorts, from the records at teamOneOffset and
+     * teamTwoOffset. The runs start one byte past the record start, inside the 48 bytes that
+     * loadStrings skips.
      */
     private static void loadVertexTables() {
-        gearTablesA = new short[2][12];
-        gearTablesB = new short[2][12];
+        teamOneKits = new short[2][12];
+        teamTwoKits = new short[2][12];
         try {
             openResourceStream();
             loadBlock(65410, 12876);
             closeStream();
-            // The byte buffers are reused for the indexB record because toShortArray returns a new
-            // array each time. The gearTablesA rows are therefore not overwritten.
+            // The byte buffers are reused for the teamTwoOffset record because toShortArray returns a new
+            // array each time. The teamOneKits rows are therefore not overwritten.
             byte[] first = new byte[24];
-            System.arraycopy(resourceBytes, GameCanvas.indexA + 1, first, 0, 24);
+            System.arraycopy(resourceBytes, GameCanvas.teamOneOffset + 1, first, 0, 24);
             byte[] second = new byte[24];
-            System.arraycopy(resourceBytes, GameCanvas.indexA + 1 + 24, second, 0, 24);
-            GameCanvas.gearTablesA[0] = toShortArray(first);
-            GameCanvas.gearTablesA[1] = toShortArray(second);
-            System.arraycopy(resourceBytes, GameCanvas.indexB + 1, first, 0, 24);
-            System.arraycopy(resourceBytes, GameCanvas.indexB + 1 + 24, second, 0, 24);
-            GameCanvas.gearTablesB[0] = toShortArray(first);
-            GameCanvas.gearTablesB[1] = toShortArray(second);
+            System.arraycopy(resourceBytes, GameCanvas.teamOneOffset + 1 + 24, second, 0, 24);
+            GameCanvas.teamOneKits[0] = toShortArray(first);
+            GameCanvas.teamOneKits[1] = toShortArray(second);
+            System.arraycopy(resourceBytes, GameCanvas.teamTwoOffset + 1, first, 0, 24);
+            System.arraycopy(resourceBytes, GameCanvas.teamTwoOffset + 1 + 24, second, 0, 24);
+            GameCanvas.teamTwoKits[0] = toShortArray(first);
+            GameCanvas.teamTwoKits[1] = toShortArray(second);
             releaseStream();
         }
         catch (Exception ex) {}
     }
     
     /**
-     * The record at indexA holds 11 two-byte offsets at byte 52 (1+48+3). Each offset points into
+     * The record at teamOneOffset holds 11 two-byte offsets at byte 52 (1+48+3). Each offset points into
      * the block loaded second, where one lead byte is skipped before a length-prefixed UTF label.
      */
     private static void loadButtonLabels() {
         final byte[] idBytes = new byte[22];
-        GameCanvas.buttonLabels = new String[11];
+        GameCanvas.playerNames = new String[11];
         try {
             openResourceStream();
             loadBlock(65410, 12876);
             // The offsets are copied out before the next load because that load reads into
             // resourceBytes.
-            System.arraycopy(resourceBytes, GameCanvas.indexA + 1 + 48 + 3, idBytes, 0, 22);
+            System.arraycopy(resourceBytes, GameCanvas.teamOneOffset + 1 + 48 + 3, idBytes, 0, 22);
             closeStream();
             releaseStream();
             openResourceStream();
@@ -487,7 +488,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 int off = ((idBytes[i << 1] & 0xFF) << 8 | (idBytes[(i << 1) + 1] & 0xFF));
                 ++off;
                 final int len = ((resourceBytes[off] & 0xFF) << 8 | ((resourceBytes[off + 1] & 0xFF) + 2));
-                GameCanvas.buttonLabels[i] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceBytes, off, len)));
+                GameCanvas.playerNames[i] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceBytes, off, len)));
             }
             releaseStream();
         }
@@ -643,12 +644,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
         // Cursor, bank and highlight fields start at -1 to mean unset. loadStrings must not run
         // until cursorRow or cursorColumn is set.
         clipHeight = 128;
-        difficulty = -1;
+        competitionId = -1;
         highlightB = -1;
         currentScreen = -1;
         highlightD = -1;
-        bankA = -1;
-        bankB = -1;
+        teamOneIndex = -1;
+        teamTwoIndex = -1;
         cursorColumn = -1;
         cursorRow = -1;
         initialized = false;
@@ -1106,7 +1107,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             n++;
         }
         releaseStream();
-        if (paletteA2 == null || paletteB2 == null) {
+        if (teamOneColors == null || teamTwoColors == null) {
             openResourceStream();
             loadBlock(24990, 18);
             closeStream();
@@ -1127,15 +1128,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 while (speed == speed2) {
                     speed2 = Sprite.jrand(resourceBytes[offsets[0]]);
                 }
-                indexA = (resourceBytes[(speed << 1) + 1] & 0xff) << 8 | resourceBytes[(speed << 1) + 2] & 0xff;
-                indexB = (resourceBytes[(speed2 << 1) + 1] & 0xff) << 8 | resourceBytes[(speed2 << 1) + 2] & 0xff;
+                teamOneOffset = (resourceBytes[(speed << 1) + 1] & 0xff) << 8 | resourceBytes[(speed << 1) + 2] & 0xff;
+                teamTwoOffset = (resourceBytes[(speed2 << 1) + 1] & 0xff) << 8 | resourceBytes[(speed2 << 1) + 2] & 0xff;
             } else {
                 int idx1 = 1 + Sprite.jrand(4);
                 int idx2 = 1 + Sprite.jrand(4);
                 byte b7 = resourceBytes[offsets[idx1]];
                 int offset = offsets[idx1] + 1;
                 int speed = Sprite.jrand(b7);
-                indexA = (resourceBytes[(speed << 1) + offset] & 0xff) << 8 | resourceBytes[(speed << 1) + offset + 1] & 0xff;
+                teamOneOffset = (resourceBytes[(speed << 1) + offset] & 0xff) << 8 | resourceBytes[(speed << 1) + offset + 1] & 0xff;
                 byte b8 = resourceBytes[offsets[idx2]];
                 int offset2 = offsets[idx2] + 1;
                 int speed2 = Sprite.jrand(b8);
@@ -1144,48 +1145,48 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         speed2 = Sprite.jrand(b8);
                     }
                 }
-                indexB = (resourceBytes[(speed2 << 1) + offset2] & 0xff) << 8 | resourceBytes[(speed2 << 1) + offset2 + 1] & 0xff;
+                teamTwoOffset = (resourceBytes[(speed2 << 1) + offset2] & 0xff) << 8 | resourceBytes[(speed2 << 1) + offset2 + 1] & 0xff;
             }
             releaseStream();
             openResourceStream();
             loadBlock(65410, 12876);
             closeStream();
-            bankA = (resourceBytes[indexA] & 0xff);
-            bankB = (resourceBytes[indexB] & 0xff);
+            teamOneIndex = (resourceBytes[teamOneOffset] & 0xff);
+            teamTwoIndex = (resourceBytes[teamTwoOffset] & 0xff);
             releaseStream();
             openResourceStream();
             loadBlock(44312, 21098);
-            curveX = new short[77];
-            curveY = new short[77];
+            teamOneIcon = new short[77];
+            teamTwoIcon = new short[77];
             for (int i = 0; i < 77; i++) {
                 // Each bank holds 77 big-endian shorts, so a bank starts at byte offset 154*bank.
-                int b12 = (i + 77 * bankA) << 1;
-                curveX[i] = (short) (((resourceBytes[b12] & 0xff) << 8) + (resourceBytes[b12 + 1] & 0xff));
-                int b13 = (i + 77 * bankB) << 1;
-                curveY[i] = (short) (((resourceBytes[b13] & 0xff) << 8) + (resourceBytes[b13 + 1] & 0xff));
+                int b12 = (i + 77 * teamOneIndex) << 1;
+                teamOneIcon[i] = (short) (((resourceBytes[b12] & 0xff) << 8) + (resourceBytes[b12 + 1] & 0xff));
+                int b13 = (i + 77 * teamTwoIndex) << 1;
+                teamTwoIcon[i] = (short) (((resourceBytes[b13] & 0xff) << 8) + (resourceBytes[b13 + 1] & 0xff));
             }
             releaseStream();
             loadVertexTables();
-            paletteA2 = new short[12];
-            paletteB2 = new short[12];
-            System.arraycopy(gearTablesA[0], 0, paletteA2, 0, 12);
+            teamOneColors = new short[12];
+            teamTwoColors = new short[12];
+            System.arraycopy(teamOneKits[0], 0, teamOneColors, 0, 12);
             kitClashCodes = new byte[2];
             openResourceStream();
             loadBlock(65410, 12876);
             closeStream();
-            kitClashCodes[0] = resourceBytes[indexA + 52];
-            kitClashCodes[1] = resourceBytes[indexB + 52];
+            kitClashCodes[0] = resourceBytes[teamOneOffset + 52];
+            kitClashCodes[1] = resourceBytes[teamTwoOffset + 52];
             releaseStream();
             // Equal high nibbles of the two class bytes select the alternate second palette, so
             // the two sides get different colours.
             if (kitClashCodes[0] >> 4 == kitClashCodes[1] >> 4) {
-                System.arraycopy(gearTablesB[1], 0, paletteB2, 0, 12);
+                System.arraycopy(teamTwoKits[1], 0, teamTwoColors, 0, 12);
             } else {
-                System.arraycopy(gearTablesB[0], 0, paletteB2, 0, 12);
+                System.arraycopy(teamTwoKits[0], 0, teamTwoColors, 0, 12);
             }
             // The gear tables are needed only to seed the palettes and are dropped right away.
-            gearTablesA = null;
-            gearTablesB = null;
+            teamOneKits = null;
+            teamTwoKits = null;
             System.gc();
         }
     }
@@ -1225,8 +1226,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
         teamImageIds = null;
         resourceBytes = null;
         neutralPalette = null;
-        paletteA2 = null;
-        paletteB2 = null;
+        teamOneColors = null;
+        teamTwoColors = null;
         kitClashCodes = null;
         System.gc();
     }
@@ -1264,10 +1265,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
             spriteImages[2][index] = new short[n4];
             for (int i = 0; i != n4; i += 2) {
                 int paletteIndex = array[i >> 1];
-                spriteImages[1][index][i] = paletteA2[paletteIndex >> 4 & 0xf];
-                spriteImages[1][index][i + 1] = paletteA2[paletteIndex & 0xf];
-                spriteImages[2][index][i] = paletteB2[paletteIndex >> 4 & 0xf];
-                spriteImages[2][index][i + 1] = paletteB2[paletteIndex & 0xf];
+                spriteImages[1][index][i] = teamOneColors[paletteIndex >> 4 & 0xf];
+                spriteImages[1][index][i + 1] = teamOneColors[paletteIndex & 0xf];
+                spriteImages[2][index][i] = teamTwoColors[paletteIndex >> 4 & 0xf];
+                spriteImages[2][index][i + 1] = teamTwoColors[paletteIndex & 0xf];
             }
         }
         // A special index overwrites sets 1 and 2 even when they were already filled above.
@@ -1281,10 +1282,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 spriteImages[2][index] = new short[n4];
                 for (int i2 = 0; i2 != n4; i2 += 2) {
                     int paletteIndex = array[i2 >> 1];
-                    spriteImages[1][index][i2] = paletteA2[paletteIndex >> 4 & 0xf];
-                    spriteImages[1][index][i2 + 1] = paletteA2[paletteIndex & 0xf];
-                    spriteImages[2][index][i2] = paletteB2[paletteIndex >> 4 & 0xf];
-                    spriteImages[2][index][i2 + 1] = paletteB2[paletteIndex & 0xf];
+                    spriteImages[1][index][i2] = teamOneColors[paletteIndex >> 4 & 0xf];
+                    spriteImages[1][index][i2 + 1] = teamOneColors[paletteIndex & 0xf];
+                    spriteImages[2][index][i2] = teamTwoColors[paletteIndex >> 4 & 0xf];
+                    spriteImages[2][index][i2 + 1] = teamTwoColors[paletteIndex & 0xf];
                 }
             }
         }
@@ -1313,7 +1314,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         spriteImages = null;
         offsidePlayer = null;
         foulingPlayer = null;
-        paletteC = null;
+        projectedPoints = null;
         goalScorerText = null;
         hudLayout = null;
         cameraSprite = null;
@@ -1343,7 +1344,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         crossTargets = null;
         attackLeader = null;
         messageText = null;
-        labelsE = null;
+        matchTeamNames = null;
         System.gc();
         loadBitmapA();
     }
@@ -1610,7 +1611,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     private static final void setTarget(Sprite sprite) {
         if (controlledPlayer != sprite) {
-            boardTop = 0;
+            recentDirection = 0;
             controlledPlayer = sprite;
             targetSwitchDelay = 5;
             redrawPlayerName = true;
@@ -2180,46 +2181,46 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 	public final void keyPressed(int keyCode) {
 		// Bits are ORed in and cleared on release, so several keys can be held at once.
-		boardLeft |= mapKeyToMask(keyCode);
+		keysDown |= mapKeyToMask(keyCode);
 	}
 
 	public final void keyReleased(int keyCode) {
-		boardLeft &= ~mapKeyToMask(keyCode);
+		keysDown &= ~mapKeyToMask(keyCode);
 	}
 
 	private static final void updateKeys() {
-		// Keys not held now; a bit set in frameCounter2 survives only while its key is still down,
-		// and keysLatched loses bits once their key is released.
-		hintTimer = ~boardLeft;
-		frameCounter2 &= boardLeft;
-		keysLatched &= hintTimer;
+		// Keys not held now; a bit set in pressedKeys survives only while its key is still down,
+		// and releasedKeys loses bits once their key is released.
+		notHeldKeys = ~keysDown;
+		pressedKeys &= keysDown;
+		releasedKeys &= notHeldKeys;
 		holdKey = 0;
-		clickKey = 0;
+		doubleTapKeys = 0;
 		// A press that differs from the last candidate only becomes the new candidate; pressing
 		// the same key again within 3 idle frames counts as a click.
-		if (frameCounter2 != 0) {
-			if (frameCounter2 != lastKeyCandidate) {
-				lastKeyCandidate = frameCounter2;
-			} else if (holdCounter < 3) {
-				clickKey = lastKeyCandidate;
+		if (pressedKeys != 0) {
+			if (pressedKeys != lastKeyCandidate) {
+				lastKeyCandidate = pressedKeys;
+			} else if (framesSincePress < 3) {
+				doubleTapKeys = lastKeyCandidate;
 			}
-			holdCounter = 0;
+			framesSincePress = 0;
 		} else {
 			// After exactly 3 frames with nothing pressed the last candidate is reported once as
 			// holdKey.
-			if (++holdCounter == 3)
+			if (++framesSincePress == 3)
 				holdKey = lastKeyCandidate;
 		}
 		int dirs;
 		// 60 masks the four direction bits (4, 8, 16, 32); the last direction is kept for 8 more
-		// frames after release before boardTop clears.
-		if ((dirs = boardLeft & 60) != 0) {
-			boardTop = dirs;
-			bonus = 8;
-		} else if (bonus != 0)
-			bonus--;
+		// frames after release before recentDirection clears.
+		if ((dirs = keysDown & 60) != 0) {
+			recentDirection = dirs;
+			directionTimer = 8;
+		} else if (directionTimer != 0)
+			directionTimer--;
 		else
-			boardTop = 0;
+			recentDirection = 0;
 	}
     
 
@@ -2281,38 +2282,38 @@ public final class GameCanvas extends FullCanvas implements Runnable
     	midlet = mid;
         // The record name is taken from the second property only when both properties exist; a
         // value that is not a number leaves both the flag and the name as read.
-        if ((upSell = mid.getAppProperty("ms-upSell")) != null && (recordName = midlet.getAppProperty("ms-upSellUrl")) != null) {
+        if ((upSell = mid.getAppProperty("ms-upSell")) != null && (moreGamesUrl = midlet.getAppProperty("ms-upSellUrl")) != null) {
             try {
                 int i;
                 // Values 2 and 1 both set the flag; value 1 also clears the name, and any other
                 // value leaves it as read.
                 if ((i = Integer.parseInt(upSell)) == 2) {
-                	languageLoaded = true;
+                	moreGamesEnabled = true;
                 } else if (i == 1) {
-                	languageLoaded = true;
-                    recordName = null;
+                	moreGamesEnabled = true;
+                    moreGamesUrl = null;
                 }
             }
             
             catch (Throwable e) {
             }
         }
-		boardLeft = 0;
-		hintTimer = ~0;
-		frameCounter2 = 0;
-		keysLatched = 0;
+		keysDown = 0;
+		notHeldKeys = ~0;
+		pressedKeys = 0;
+		releasedKeys = 0;
 		holdKey = 0;
-		clickKey = 0;
-        bonus = 0;
-        extraDelay = 11;
+		doubleTapKeys = 0;
+        directionTimer = 0;
+        framesPerSecond = 11;
         highlightD = 3;
     }
 
     public final void run() {
         repaint();
-        // Frame period in ms is 1000 / extraDelay; with extraDelay = 11 that is 90 ms, and the
+        // Frame period in ms is 1000 / framesPerSecond; with framesPerSecond = 11 that is 90 ms, and the
         // loop yields until that much time has passed since the previous frame.
-        long deadline = lastFrameTime + 1000 / extraDelay;
+        long deadline = lastFrameTime + 1000 / framesPerSecond;
         do {
             Thread.yield();
         } while ((lastFrameTime = System.currentTimeMillis()) < deadline);
@@ -2452,13 +2453,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
             data = new byte[16];
         }
         else if (key.equals("cup")) {
-            data = new byte[cupSize];
+            data = new byte[cupRecordSize];
         }
         else if (key.equals("sc")) {
-            data =new byte[saveIndexC];
+            data =new byte[seasonRecordSize];
         }
         else {
-            data = new byte[defaultSize];
+            data = new byte[leagueRecordSize];
         }
         RecordStore store = null;
         try {
@@ -2531,39 +2532,39 @@ public final class GameCanvas extends FullCanvas implements Runnable
         DataInputStream stream = new DataInputStream(MainMidlet.gameCanvas.getClass().getResourceAsStream("/a"));
         try {
         	
-            // The skip amount depends on both profileByte and index; indexes 2 and 3 skip the same
+            // The skip amount depends on both languageIndex and index; indexes 2 and 3 skip the same
             // amount for every profile, and a profile outside 0 to 5 skips nothing.
-            if (profileByte == 0) {
+            if (languageIndex == 0) {
                 if (index == 0) { stream.skip(85777L); }
                 if (index == 1) { stream.skip(113192L); }
                 if (index == 2) { stream.skip(114347L); }
                 if (index == 3) { stream.skip(114666L); }
             }
-            if (profileByte == 1) {
+            if (languageIndex == 1) {
                 if (index == 0) { stream.skip(89818L); }
                 if (index == 1) { stream.skip(113377L); }
                 if (index == 2) { stream.skip(114347L); }
                 if (index == 3) { stream.skip(114666L); }
             }
-            if (profileByte == 2) {
+            if (languageIndex == 2) {
                 if (index == 0) { stream.skip(94527L); }
                 if (index == 1) { stream.skip(113562L); }
                 if (index == 2) { stream.skip(114347L); }
                 if (index == 3) { stream.skip(114666L); }
             }
-            if (profileByte == 3) {
+            if (languageIndex == 3) {
                 if (index == 0) { stream.skip(99330L); }
                 if (index == 1) { stream.skip(113728L); }
                 if (index == 2) { stream.skip(114347L); }
                 if (index == 3) { stream.skip(114666L); }
             }
-            if (profileByte == 4) {
+            if (languageIndex == 4) {
                 if (index == 0) { stream.skip(104020L); }
                 if (index == 1) { stream.skip(113928L); }
                 if (index == 2) { stream.skip(114347L); }
                 if (index == 3) { stream.skip(114666L); }
             }
-            if (profileByte == 5) {
+            if (languageIndex == 5) {
                 if (index == 0) { stream.skip(108495L); }
                 if (index == 1) { stream.skip(114115L); }
                 if (index == 2) { stream.skip(114347L); }
@@ -2590,15 +2591,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     private static void loadMenuStrings() {
-        labelsB = null;
-        labelsA = readStrings(181, 0);
+        matchTexts = null;
+        gameTexts = readStrings(181, 0);
     }
     
 
     
     private static void loadSubMenuStrings() {
-        labelsA = null;
-        labelsB = readStrings(18, 1);
+        gameTexts = null;
+        matchTexts = readStrings(18, 1);
     }
     
     private static final int countSeparators(String text, char separator) {
@@ -2683,30 +2684,30 @@ public final class GameCanvas extends FullCanvas implements Runnable
             highlightD = value = highlightB;
             return;
         }
-        // Direction bit 8 steps forward through the row's options; index 0 of rowOffsets2 holds
+        // Direction bit 8 steps forward through the row's options; index 0 of currentOptionTable holds
         // the current position and valid slots run from 1 to length-1, wrapping at both ends.
-        if ((frameCounter2 & 0x8) != 0 && entries[base + 1] == 1) { 
-            rowOffsets2[0]++;
-            if (rowOffsets2[0] >= rowOffsets2.length) {
-                rowOffsets2[0] = 1;
+        if ((pressedKeys & 0x8) != 0 && entries[base + 1] == 1) { 
+            currentOptionTable[0]++;
+            if (currentOptionTable[0] >= currentOptionTable.length) {
+                currentOptionTable[0] = 1;
             }
-            if (!paused && entries[base] == 141 && rowOffsets2[rowOffsets2[0]] == 122) {
+            if (!paused && entries[base] == 141 && currentOptionTable[currentOptionTable[0]] == 122) {
                 MainMidlet.stopSound();
                 return;
             }
         }
         
-        else if ((frameCounter2 & 0x4) != 0 && entries[base + 1] == 1) {
-            rowOffsets2[0]--;
-            if (rowOffsets2[0] < 1) {
-                rowOffsets2[0] = rowOffsets2.length - 1;
+        else if ((pressedKeys & 0x4) != 0 && entries[base + 1] == 1) {
+            currentOptionTable[0]--;
+            if (currentOptionTable[0] < 1) {
+                currentOptionTable[0] = currentOptionTable.length - 1;
             }
-            if (!paused && entries[base] == 141 && rowOffsets2[rowOffsets2[0]] == 122) {
+            if (!paused && entries[base] == 141 && currentOptionTable[currentOptionTable[0]] == 122) {
                 MainMidlet.stopSound();
                 return;
             }
         }
-        else if ((frameCounter2 & 0x20) != 0) {
+        else if ((pressedKeys & 0x20) != 0) {
             // Bit 32 moves down and bit 16 moves up; both wrap around menuCount, and each move
             // reloads the option table of the new row.
             if (++barA >= menuCount) {
@@ -2714,7 +2715,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             }
             selectMenuItem(barA);
         }
-        else if ((frameCounter2 & 0x10) != 0) {
+        else if ((pressedKeys & 0x10) != 0) {
             if (--barA < 0) {
             	barA = menuCount - 1;
             }
@@ -2725,12 +2726,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
     private static final void selectMenuItem(int index) {
         int base = index * 3;
         if (entries[base + 1] == 1) {
-            // Only entries of kind 1 own an option table; for any other kind rowOffsets2 is null,
+            // Only entries of kind 1 own an option table; for any other kind currentOptionTable is null,
             // and the left/right branches check the kind before they use it.
-            rowOffsets2 = animTable[entries[base + 2]];
+            currentOptionTable = optionTables[entries[base + 2]];
         }
         else {
-            rowOffsets2 = null;
+            currentOptionTable = null;
         }
     }
     
@@ -2749,13 +2750,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
         graphics.setColor(0xCCCCCC);
         graphics.fillRect(0, y, 128, drawn);
         drawSeparator(y + drawn, false);
-        drawWrapped(labelsA[cellA], '|', 64, cellB + 1, 17);
+        drawWrapped(gameTexts[cellA], '|', 64, cellB + 1, 17);
     }
     
     private static final void setMenuItem(int index, int item) {
-    	cellA = animTable[index][item];
+    	cellA = optionTables[index][item];
 		// 4 px of padding around the measured text.
-		bandHeight = measureHeight(labelsA[cellA], '|') + 4;
+		bandHeight = measureHeight(gameTexts[cellA], '|') + 4;
 		cellB = 45;
     }
     
@@ -2763,145 +2764,145 @@ public final class GameCanvas extends FullCanvas implements Runnable
         int bitFlag = 0;
 
         openResourceStream();
-        if (displayMode == 8) {
-            if (difficulty == 7) {
-                bitmapB = readBitmap(10198, 2529, 76, 66);
-                dragX = 76;
-                dragY = 66;
+        if (gameMode == 8) {
+            if (competitionId == 7) {
+                trophyImage = readBitmap(10198, 2529, 76, 66);
+                trophyWidth = 76;
+                trophyHeight = 66;
                 if (arg1) {
-                    cursorFrame = 23;
+                    titleTextId = 23;
                 } else {
-                    cursorFrame = 114;
+                    titleTextId = 114;
                 }
                 bitFlag = 1;
             } else {
-                bitmapB = readBitmap(8467, 1731, 52, 66);
-                dragX = 52;
-                dragY = 66;
-                if (difficulty == 5) {
+                trophyImage = readBitmap(8467, 1731, 52, 66);
+                trophyWidth = 52;
+                trophyHeight = 66;
+                if (competitionId == 5) {
                     if (arg1) {
-                        cursorFrame = 11;
+                        titleTextId = 11;
                     } else {
-                        cursorFrame = 10;
+                        titleTextId = 10;
                     }
                     bitFlag = 2;
                 }
             }
-        } else if (displayMode == 10) {
-            if (orientFlag) {
-                if (!parity) {
-                    bitmapB = readBitmap(14192, 854, 41, 41);
-                    dragX = 41;
-                    dragY = 41;
+        } else if (gameMode == 10) {
+            if (divisionChanged) {
+                if (!inFirstDivision) {
+                    trophyImage = readBitmap(14192, 854, 41, 41);
+                    trophyWidth = 41;
+                    trophyHeight = 41;
                 }
-            } else if (difficulty == 7) {
-                bitmapB = readBitmap(15046, 1762, 53, 66);
-                dragX = 53;
-                dragY = 66;
+            } else if (competitionId == 7) {
+                trophyImage = readBitmap(15046, 1762, 53, 66);
+                trophyWidth = 53;
+                trophyHeight = 66;
                 bitFlag = 32;
                 if (arg1) {
-                    cursorFrame = 27;
+                    titleTextId = 27;
                 } else {
-                    cursorFrame = 150;
+                    titleTextId = 150;
                 }
             } else {
-                bitmapB = readBitmap(12727, 1465, 44, 66);
-                dragX = 44;
-                dragY = 66;
+                trophyImage = readBitmap(12727, 1465, 44, 66);
+                trophyWidth = 44;
+                trophyHeight = 66;
                 bitFlag = 64;
                 if (arg1) {
-                    cursorFrame = 26;
+                    titleTextId = 26;
                 } else {
-                    cursorFrame = 147;
+                    titleTextId = 147;
                 }
             }
         } else {
-            switch (difficulty) {
+            switch (competitionId) {
                 case 5: {
-                    bitmapB = readBitmap(18273, 1265, 38, 66);
-                    dragX = 38;
-                    dragY = 66;
+                    trophyImage = readBitmap(18273, 1265, 38, 66);
+                    trophyWidth = 38;
+                    trophyHeight = 66;
                     if (arg1) {
-                        cursorFrame = 16;
+                        titleTextId = 16;
                     } else {
-                        cursorFrame = 46;
+                        titleTextId = 46;
                     }
                     bitFlag = 256;
                     break;
                 }
                 case 6: {
-                    bitmapB = readBitmap(16808, 1465, 44, 66);
-                    dragX = 44;
-                    dragY = 66;
+                    trophyImage = readBitmap(16808, 1465, 44, 66);
+                    trophyWidth = 44;
+                    trophyHeight = 66;
                     if (arg1) {
-                        cursorFrame = 15;
+                        titleTextId = 15;
                     } else {
-                        cursorFrame = 45;
+                        titleTextId = 45;
                     }
                     bitFlag = 128;
                     break;
                 }
                 case 7: {
-                    bitmapB = readBitmap(7266, 1201, 36, 66);
-                    dragX = 36;
-                    dragY = 66;
+                    trophyImage = readBitmap(7266, 1201, 36, 66);
+                    trophyWidth = 36;
+                    trophyHeight = 66;
                     if (arg1) {
-                        cursorFrame = 20;
+                        titleTextId = 20;
                     } else {
-                        cursorFrame = 54;
+                        titleTextId = 54;
                     }
                     bitFlag = 512;
                     break;
                 }
                 case 8: {
-                    bitmapB = readBitmap(19538, 1663, 50, 66);
-                    dragX = 50;
-                    dragY = 66;
+                    trophyImage = readBitmap(19538, 1663, 50, 66);
+                    trophyWidth = 50;
+                    trophyHeight = 66;
                     if (arg1) {
-                        cursorFrame = 17;
+                        titleTextId = 17;
                     } else {
-                        cursorFrame = 53;
+                        titleTextId = 53;
                     }
                     bitFlag = 1024;
                     break;
                 }
                 default: {
-                    bitmapB = readBitmap(21201, 1597, 48, 66);
-                    dragX = 48;
-                    dragY = 66;
-                    switch (difficulty) {
+                    trophyImage = readBitmap(21201, 1597, 48, 66);
+                    trophyWidth = 48;
+                    trophyHeight = 66;
+                    switch (competitionId) {
                         case 1: {
                             if (arg1) {
-                                cursorFrame = 13;
+                                titleTextId = 13;
                             } else {
-                                cursorFrame = 44;
+                                titleTextId = 44;
                             }
                             bitFlag = 4096;
                             break;
                         }
                         case 2: {
                             if (arg1) {
-                                cursorFrame = 18;
+                                titleTextId = 18;
                             } else {
-                                cursorFrame = 47;
+                                titleTextId = 47;
                             }
                             bitFlag = 2048;
                             break;
                         }
                         case 3: {
                             if (arg1) {
-                                cursorFrame = 21;
+                                titleTextId = 21;
                             } else {
-                                cursorFrame = 48;
+                                titleTextId = 48;
                             }
                             bitFlag = 8192;
                             break;
                         }
                         case 4: {
                             if (arg1) {
-                                cursorFrame = 24;
+                                titleTextId = 24;
                             } else {
-                                cursorFrame = 49;
+                                titleTextId = 49;
                             }
                             bitFlag = 16384;
                             break;
@@ -2911,37 +2912,37 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
             }
         }
-        // The flag for the loaded stage is stored in configShort only when arg1 is set; orientFlag
-        // paths and unmatched difficulties add 0.
+        // The flag for the loaded stage is stored in trophiesWon only when arg1 is set;
+        // divisionChanged paths and unmatched competitions add 0.
         if (arg1) {
-            configShort |= bitFlag;
+            trophiesWon |= bitFlag;
         }
         releaseStream();
     }
     
     private static final void resetCursorFrame() {
-        switch (displayMode) {
+        switch (gameMode) {
             case 9: {
-                cursorFrame = 51;
+                titleTextId = 51;
                 break;
             }
             case 8: {
-                cursorFrame = 93;
+                titleTextId = 93;
                 break;
             }
             case 10: {
-                cursorFrame = 146;
+                titleTextId = 146;
                 break;
             }
             default: {
-                cursorFrame = 0;
+                titleTextId = 0;
                 break;
             }
         }
     }
     
     private static final void initAnim() {
-        entries = animTables[6];
+        entries = menuTables[6];
         startPage(-1);
     }
 
@@ -3024,10 +3025,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				// Leaving the language screen stores the chosen language at once, so the language
 				// prompt is not shown again on the next start.
 				if (highlightB == 0) {
-					configByte = 1;
+					languageChosen = 1;
 					saveConfig();
 				}
-				if (highlightB == 1 && animTable[2][0] != 1) {
+				if (highlightB == 1 && optionTables[2][0] != 1) {
 					MainMidlet.clearFirstSound();
 				}
 				// After the logo screen the logo is dropped and the arrow icons are loaded in its
@@ -3041,23 +3042,23 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					System.gc();
 				}
 				if (highlightB == 4) {
-					labelsA[130] = null;
+					gameTexts[130] = null;
 				}
 				if (highlightB == 5) {
 					// On the mode menu the chosen item's screen number doubles as the game mode,
 					// and 8, 9 and 10 are the competition modes. A mode whose bit is clear in
 					// savedModes (1, 2 or 4) has nothing to resume, so it goes straight to screen
 					// 17. Otherwise it goes to the resume screen 18.
-					if ((displayMode = highlightD) > 7 && displayMode < 11) {
-						if (displayMode == 8 && (cacheFlags & 1) == 0 || displayMode == 9 && (cacheFlags & 2) == 0
-								|| displayMode == 10 && (cacheFlags & 4) == 0) {
+					if ((gameMode = highlightD) > 7 && gameMode < 11) {
+						if (gameMode == 8 && (savedCompetitions & 1) == 0 || gameMode == 9 && (savedCompetitions & 2) == 0
+								|| gameMode == 10 && (savedCompetitions & 4) == 0) {
 							highlightD = 17;
 						} else {
 							highlightD = 18;
 						}
-						difficulty = 0;
+						competitionId = 0;
 					}
-					if (displayMode == 7) {
+					if (gameMode == 7) {
 						highlightD = 17;
 					}
 				}
@@ -3068,35 +3069,35 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (highlightB == 17) {
 					saveConfig();
 				}
-				if (highlightB == 19 && displayMode != 9) {
+				if (highlightB == 19 && gameMode != 9) {
 					if (highlightD == 21) {
-						difficulty = 7;
+						competitionId = 7;
 						highlightD = 30;
 						cursorColumn = 0;
 						loadTables();
 					} else if (highlightD == 22) {
-						difficulty = 5;
+						competitionId = 5;
 						highlightD = 29;
 					}
-					menuStepA = 0;
+					roundIndex = 0;
 				}
 				// Same mode dispatch as from screen 5, for entries made from menu 48.
 				if (highlightB == 48) {
-					if ((displayMode = highlightD) > 7 && displayMode < 11) {
-						if (displayMode == 8 && (cacheFlags & 1) == 0 || displayMode == 9 && (cacheFlags & 2) == 0
-								|| displayMode == 10 && (cacheFlags & 4) == 0) {
+					if ((gameMode = highlightD) > 7 && gameMode < 11) {
+						if (gameMode == 8 && (savedCompetitions & 1) == 0 || gameMode == 9 && (savedCompetitions & 2) == 0
+								|| gameMode == 10 && (savedCompetitions & 4) == 0) {
 							highlightD = 17;
 						} else {
 							highlightD = 18;
 						}
-						difficulty = 0;
+						competitionId = 0;
 					}
-					if (displayMode == 7) {
+					if (gameMode == 7) {
 						highlightD = 17;
 					}
 				}
 				if (highlightB == 23) {
-					bitmapB = null;
+					trophyImage = null;
 					System.gc();
 				}
 				if (highlightB == 27) {
@@ -3113,9 +3114,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						// resume a saved competition
 						int pos = 0;
 						byte[] record;
-						if (displayMode == 9) {
+						if (gameMode == 9) {
 							record = loadRecord("cup");
-						} else if (displayMode == 8) {
+						} else if (gameMode == 8) {
 							record = loadRecord("lg");
 						} else {
 							record = loadRecord("sc");
@@ -3124,12 +3125,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						// skill in its low nibble, and byte 1 holds the round. Two big-endian
 						// bytes per entrant id follow. The same layout is written when screen 40
 						// is entered.
-						difficulty = (record[0] & 0xf0) >> 4;
-						int[] skill = animTable[1];
+						competitionId = (record[0] & 0xf0) >> 4;
+						int[] skill = optionTables[1];
 						pos++;
 						skill[0] = record[0] & 0xf;
 						pos++;
-						menuStepA = record[1] & 0xff;
+						roundIndex = record[1] & 0xff;
 						initTables();
 						teamNames = new String[entryCount];
 						openResourceStream();
@@ -3147,34 +3148,34 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									| resourceBytes[id + 24 + 2] & 0xff;
 						}
 						releaseStream();
-						if (displayMode == 9) {
+						if (gameMode == 9) {
 							// A 15 after the ids marks the group stage. Otherwise one win count
 							// per entrant follows, the knockout state.
 							if (record[pos++] == 15) {
-								permuted = true;
+								groupStage = true;
 								readPairs(record, pos);
 							} else {
-								permuted = false;
+								groupStage = false;
 								for (int idx = 0; entryCount != idx; idx++) {
 									numberTable[idx << 1] = (short) (record[pos++] & 0xff);
 								}
 							}
-						} else if (displayMode == 8) {
+						} else if (gameMode == 8) {
 							readPairs(record, pos);
 							wasPressed = false;
 						} else {
 							for (int idx = 0; entryCount != idx; idx++) {
-								indexMap[idx] = (record[pos++] & 0xff) << 8 | record[pos++] & 0xff;
+								otherDivisionIds[idx] = (record[pos++] & 0xff) << 8 | record[pos++] & 0xff;
 							}
 							// For a season, the opponent ids come before a flag byte. A 15 in that
-							// flag means the second division.
+							// flag means the first division.
 							if (record[pos++] == 15) {
-								parity = true;
+								inFirstDivision = true;
 							}
 							readPairs(record, pos);
 							wasPressed = false;
 						}
-						if (displayMode == 9 && permuted) {
+						if (gameMode == 9 && groupStage) {
 							// Groups hold four teams each, so 16 entrants give 4 groups sorted
 							// separately: entries 0 to 3, then 4 to 7, and so on.
 							int groups = entryCount >> 2;
@@ -3182,12 +3183,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								int first;
 								sortByScore(first = group << 2, first + 4);
 							}
-						} else if (displayMode == 8 || displayMode == 10) {
+						} else if (gameMode == 8 || gameMode == 10) {
 							sortByScore(0, entryCount);
 						}
 						// A resumed cup in the group stage shows the group tables (26) rather than
 						// the bracket (24).
-						if (highlightD == 24 && permuted) {
+						if (highlightD == 24 && groupStage) {
 							highlightD = 26;
 						}
 					}
@@ -3197,13 +3198,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					// Leaving the trophy screen resets progress unless the season ended with a
 					// promotion or relegation message. That flag is cleared only after it has been
 					// checked.
-					if (highlightD == 5 && !orientFlag) {
+					if (highlightD == 5 && !divisionChanged) {
 						resetTallies(false);
 					}
-					if (orientFlag) {
-						orientFlag = false;
+					if (divisionChanged) {
+						divisionChanged = false;
 					}
-					bitmapB = null;
+					trophyImage = null;
 					messageText = null;
 					System.gc();
 				}
@@ -3211,7 +3212,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					if (highlightD == 5) {
 						// On the result screen, going back to the menu resets progress except for
 						// a season that is not finished yet, as b_5 decides.
-						if (displayMode != 10 || shuffleEntries()) {
+						if (gameMode != 10 || shuffleEntries()) {
 							resetTallies(false);
 						}
 					} else if (highlightD == 39 && !shuffleEntries()) {
@@ -3243,8 +3244,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					setClip(0, 128);
 				}
 				if (highlightB == 15) {
-					labelsC = null;
-					labelsD = null;
+					creditNames = null;
+					aboutTexts = null;
 				}
 				if (highlightB == 30) {
 					shortDataC = null;
@@ -3259,37 +3260,37 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (highlightB == 31) {
 					// The chosen kits are copied into fresh arrays before the kit tables are
 					// dropped. Bit 1 of kitChoice picks the home kit and bit 0 picks the away kit.
-					paletteA2 = new short[12];
-					paletteB2 = new short[12];
-					System.arraycopy(gearTablesA[(highlightE & 2) >> 1], 0, paletteA2, 0, 12);
-					System.arraycopy(gearTablesB[highlightE & 1], 0, paletteB2, 0, 12);
-					pairTablesC = null;
-					pairTablesD = null;
-					gearTablesA = null;
-					gearTablesB = null;
+					teamOneColors = new short[12];
+					teamTwoColors = new short[12];
+					System.arraycopy(teamOneKits[(kitSelection & 2) >> 1], 0, teamOneColors, 0, 12);
+					System.arraycopy(teamTwoKits[kitSelection & 1], 0, teamTwoColors, 0, 12);
+					teamOneKitImages = null;
+					teamTwoKitImages = null;
+					teamOneKits = null;
+					teamTwoKits = null;
 					System.gc();
 				}
 				// After a competition match the played result is stored. Then every other fixture
 				// of the round (fixture 0 is the player's) is simulated with playFixture.
-				// flickerTimer holds the fixture count.
-				if (highlightB == 35 && highlightD != 5 && displayMode > 7 && displayMode < 11) {
+				// fixtureCount holds the fixture count.
+				if (highlightB == 35 && highlightD != 5 && gameMode > 7 && gameMode < 11) {
 					// store the played match and simulate the other fixtures of the round
-					if (displayMode == 9 && !permuted) {
+					if (gameMode == 9 && !groupStage) {
 						// Knockout cup: numberTable keeps two shorts per team, the win count at 2
 						// * team and the goals at 2 * team + 1. Bit 0 of matchFlags set means the
 						// player lost.
 						numberTable[1] = (short) scoreboard[0];
-						numberTable[(byteDataB[1] << 1) + 1] = (short) scoreboard[1];
+						numberTable[(fixturePairs[1] << 1) + 1] = (short) scoreboard[1];
 						if ((matchStateFlags & 1) == 0) {
 							numberTable[0]++;
-							swapped = false;
+							playerEliminated = false;
 						} else {
-							numberTable[byteDataB[1] << 1]++;
-							swapped = true;
+							numberTable[fixturePairs[1] << 1]++;
+							playerEliminated = true;
 						}
-						for (int fixture = 1; flickerTimer != fixture; fixture++) {
-							byte home = byteDataB[fixture << 1];
-							byte away = byteDataB[(fixture << 1) + 1];
+						for (int fixture = 1; fixtureCount != fixture; fixture++) {
+							byte home = fixturePairs[fixture << 1];
+							byte away = fixturePairs[(fixture << 1) + 1];
 							int[] result = decodeCounts(home, away);
 							numberTable[(home << 1) + 1] = (short) result[0];
 							numberTable[(away << 1) + 1] = (short) result[1];
@@ -3301,21 +3302,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								numberTable[away << 1]++;
 							}
 						}
-						if (!swapped) {
-							menuStepA++;
+						if (!playerEliminated) {
+							roundIndex++;
 						}
 					} else {
 						int played = 0;
 						// League, season and cup groups store results in 16-short blocks per team,
 						// so a team index is shifted by 4.
-						applyPairScores(0, byteDataB[1] << 4, (short) scoreboard[0], (short) scoreboard[1]);
-						for (int fixture = 1; flickerTimer != fixture; fixture++) {
-							byte home = byteDataB[fixture << 1];
-							byte away = byteDataB[(fixture << 1) + 1];
+						applyPairScores(0, fixturePairs[1] << 4, (short) scoreboard[0], (short) scoreboard[1]);
+						for (int fixture = 1; fixtureCount != fixture; fixture++) {
+							byte home = fixturePairs[fixture << 1];
+							byte away = fixturePairs[(fixture << 1) + 1];
 							int[] result = decodeCounts(home, away);
 							applyPairScores(home << 4, away << 4, (short) result[0], (short) result[1]);
 						}
-						if (!permuted) {
+						if (!groupStage) {
 							sortByScore(0, entryCount);
 						} else {
 							int groups = entryCount >> 2;
@@ -3324,51 +3325,51 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								sortByScore(first = group << 2, first + 4);
 							}
 							// After round 2 of the groups, the player is out if neither
-							// byteDataA[0] nor byteDataA[1] is 0. Those entries are read as the
+							// standings[0] nor standings[1] is 0. Those entries are read as the
 							// player's table places.
-							if (menuStepA == 2 && byteDataA[0] != 0 && byteDataA[1] != 0) {
-								swapped = true;
+							if (roundIndex == 2 && standings[0] != 0 && standings[1] != 0) {
+								playerEliminated = true;
 							}
 						}
-						if (!swapped) {
-							menuStepA++;
+						if (!playerEliminated) {
+							roundIndex++;
 						}
 					}
-					if (swapped) {
+					if (playerEliminated) {
 						highlightD = 38;
-					} else if (menuStepA == indexMask && displayMode == 10 && (!parity || byteDataA[0] != 0)) {
-						if (!parity && (byteDataA[0] == 0 || byteDataA[1] == 0)) {
-							orientFlag = true;
-							cursorFrame = 31;
+					} else if (roundIndex == lastRound && gameMode == 10 && (!inFirstDivision || standings[0] != 0)) {
+						if (!inFirstDivision && (standings[0] == 0 || standings[1] == 0)) {
+							divisionChanged = true;
+							titleTextId = 31;
 							highlightD = 36;
-						} else if (parity && (byteDataA[15] == 0 || byteDataA[14] == 0)) {
-							orientFlag = true;
-							cursorFrame = 155;
+						} else if (inFirstDivision && (standings[15] == 0 || standings[14] == 0)) {
+							divisionChanged = true;
+							titleTextId = 155;
 							highlightD = 36;
 						}
-					} else if (menuStepA < indexMask) {
+					} else if (roundIndex < lastRound) {
 						highlightD = 40;
 					} else {
 						int won;
-						if (displayMode != 9) {
-							won = byteDataA[0] == 0 ? 1 : 0;
-						} else if (difficulty > 5) {
-							won = numberTable[0] == indexMask - 3 ? 1 : 0;
+						if (gameMode != 9) {
+							won = standings[0] == 0 ? 1 : 0;
+						} else if (competitionId > 5) {
+							won = numberTable[0] == lastRound - 3 ? 1 : 0;
 						} else {
-							won = numberTable[0] == indexMask ? 1 : 0;
+							won = numberTable[0] == lastRound ? 1 : 0;
 						}
 						if (won != 0) {
-							cursorFrame = 31;
+							titleTextId = 31;
 							highlightD = 36;
 						} else {
-							cursorFrame = 155;
+							titleTextId = 155;
 							highlightD = 38;
 						}
 					}
 					loadLabels();
 				}
 				if (highlightB == 42 && highlightD == 43) {
-					configShort = 0;
+					trophiesWon = 0;
 				}
 				if (currentScreen == 47) {
 					setClip(0, 128);
@@ -3381,13 +3382,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					initAnim();
 					cellF = 118;
 					bottomItem = 1;
-					extraDelay = 11;
+					framesPerSecond = 11;
 					if (paused) {
 						loadMenuStrings();
 					}
 				}
 				if (currentScreen == 0) {
-					rowOffsets2 = animTable[3];
+					currentOptionTable = optionTables[3];
 					menuCount = 6;
 					barA = 0;
 					cellF = 118;
@@ -3398,7 +3399,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 				}
 				if (currentScreen == 1) {
-					menuCount = (rowOffsets2 = animTable[2]).length - 1;
+					menuCount = (currentOptionTable = optionTables[2]).length - 1;
 					barA = 0;
 					cellF = 118;
 					bottomItem = -1;
@@ -3412,7 +3413,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					fontIndex = 0;
 					setFontMode(0);
 					borderSize = 11;
-					cellSize2 = 13;
+					menuRowHeight = 13;
 					openResourceStream();
 					MainMidlet.loadSounds();
 					releaseStream();
@@ -3423,15 +3424,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					// language. Byte 6 packs the skill in bits 3-4 and the match length in bits
 					// 5-6, each stored minus one. Byte 7 holds the saved-mode bits. Bytes 8 to 15
 					// hold three big-endian save sizes and a counter.
-					configByte = (config = loadRecord("cnf"))[4];
-					profileByte = config[5];
-					animTable[1][0] = (config[6] >> 3 & 3) + 1;
-					animTable[0][0] = (config[6] >> 5 & 3) + 1;
-					cacheFlags = config[7];
-					cupSize = ((config[8] & 0xff) << 8) + (config[9] & 0xff);
-					defaultSize = ((config[10] & 0xff) << 8) + (config[11] & 0xff);
-					saveIndexC = ((config[12] & 0xff) << 8) + (config[13] & 0xff);
-					configShort = (short) (((config[14] & 0xff) << 8) + (config[15] & 0xff));
+					languageChosen = (config = loadRecord("cnf"))[4];
+					languageIndex = config[5];
+					optionTables[1][0] = (config[6] >> 3 & 3) + 1;
+					optionTables[0][0] = (config[6] >> 5 & 3) + 1;
+					savedCompetitions = config[7];
+					cupRecordSize = ((config[8] & 0xff) << 8) + (config[9] & 0xff);
+					leagueRecordSize = ((config[10] & 0xff) << 8) + (config[11] & 0xff);
+					seasonRecordSize = ((config[12] & 0xff) << 8) + (config[13] & 0xff);
+					trophiesWon = (short) (((config[14] & 0xff) << 8) + (config[15] & 0xff));
 					System.gc();
 					selectionG = 0;
 				}
@@ -3441,27 +3442,27 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (currentScreen == 5) {
 					// Without extras the menu drops three ints, one item of three values, starting
 					// at the entry whose first value is 72.
-					int length = animTables[0].length;
-					if (!languageLoaded) {
+					int length = menuTables[0].length;
+					if (!moreGamesEnabled) {
 						length -= 3;
 					}
 					entries = new int[length];
 					int from = 0;
 					for (int to = 0; to < length; to++) {
-						if (!languageLoaded && animTables[0][from] == 72) {
+						if (!moreGamesEnabled && menuTables[0][from] == 72) {
 							from += 3;
 						}
-						entries[to] = animTables[0][from++];
+						entries[to] = menuTables[0][from++];
 					}
 					startPage(40);
 					cellF = 118;
 					bottomItem = -1;
-					animTable[10][0] = 1;
-					displayMode = -1;
-					difficulty = -1;
-					bankA = -1;
-					bankB = -1;
-					highlightE = 1;
+					optionTables[10][0] = 1;
+					gameMode = -1;
+					competitionId = -1;
+					teamOneIndex = -1;
+					teamTwoIndex = -1;
+					kitSelection = 1;
 					cursorColumn = -1;
 					cursorRow = -1;
 					sprites = null;
@@ -3472,10 +3473,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					loadSubMenuStrings();
 				}
 				if (currentScreen == 17) {
-					if (difficulty >= 0) {
-						entries = animTables[15];
+					if (competitionId >= 0) {
+						entries = menuTables[15];
 					} else {
-						entries = animTables[1];
+						entries = menuTables[1];
 					}
 					startPage(28);
 					cellF = 118;
@@ -3484,21 +3485,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (currentScreen == 19) {
 					resetCursorFrame();
 					cursorColumn = -1;
-					entries = animTables[14];
+					entries = menuTables[14];
 					startPage(28);
 					cellF = 118;
 					bottomItem = 1;
-					drawMenuAt(cursorFrame);
+					drawMenuAt(titleTextId);
 				}
 				if (currentScreen == 21 || currentScreen == 22) {
 					cursorColumn = -1;
 					if (currentScreen == 22) {
-						entries = animTables[17];
+						entries = menuTables[17];
 						openResourceStream();
 						shortDataG = readBitmap(22798, 755, 38, 38);
 						releaseStream();
 					} else {
-						entries = animTables[16];
+						entries = menuTables[16];
 					}
 					startPage(28);
 					cellF = 118;
@@ -3506,7 +3507,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					loadTables();
 				}
 				if (currentScreen == 48) {
-					entries = animTables[3];
+					entries = menuTables[3];
 					startPage(28);
 					cellF = 118;
 					bottomItem = 1;
@@ -3514,12 +3515,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (currentScreen == 25) {
 					rangeLow = 0;
 					bottomItem = 1;
-					if (displayMode == 10 && menuStepA == 15 && flickerTimer == 0) {
+					if (gameMode == 10 && roundIndex == 15 && fixtureCount == 0) {
 						cellF = -1;
 					} else {
 						cellF = 118;
 					}
-					if (displayMode != 9 && menuStepA != 0 && wasPressed) {
+					if (gameMode != 9 && roundIndex != 0 && wasPressed) {
 						wasPressed = false;
 					}
 					loadSpriteRects();
@@ -3541,8 +3542,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					int size;
 					int modeBit;
 					String recordName;
-					if (displayMode == 9) {
-						if (permuted) {
+					if (gameMode == 9) {
+						if (groupStage) {
 							// Cup group stage: one flag byte plus six result bytes per entrant.
 							// Cup knockout: one flag byte plus one win-count byte per entrant.
 							size = header + (1 + entryCount * 6);
@@ -3551,7 +3552,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						}
 						modeBit = 2;
 						recordName = "cup";
-					} else if (displayMode == 8) {
+					} else if (gameMode == 8) {
 						size = header + entryCount * 6;
 						modeBit = 1;
 						recordName = "lg";
@@ -3567,17 +3568,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					pos++;
 					// The competition is kept in 4 bits and the skill in the low 4 bits. Neither
 					// may exceed 15.
-					record[0] = (byte) (((difficulty & 0xf) << 4) + animTable[1][0]);
+					record[0] = (byte) (((competitionId & 0xf) << 4) + optionTables[1][0]);
 					pos++;
-					record[1] = (byte) menuStepA;
+					record[1] = (byte) roundIndex;
 					for (int idx = 0; entryCount != idx; idx++) {
 						record[pos++] = (byte) (entryTable[idx * 3] >> 8 & 0xff);
 						record[pos++] = (byte) entryTable[idx * 3];
 					}
-					if (displayMode == 9) {
+					if (gameMode == 9) {
 						int at = pos;
 						byte[] out = record;
-						if (permuted) {
+						if (groupStage) {
 							out[at++] = 15;
 							writePairs(out, at);
 						} else {
@@ -3587,28 +3588,28 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							}
 							int end = at;
 						}
-						cupSize = size;
-					} else if (displayMode == 8) {
+						cupRecordSize = size;
+					} else if (gameMode == 8) {
 						writePairs(record, pos);
-						defaultSize = size;
+						leagueRecordSize = size;
 					} else {
 						int at = pos;
 						byte[] out = record;
 						for (int idx = 0; entryCount != idx; idx++) {
-							out[at++] = (byte) (indexMap[idx] >> 8);
-							out[at++] = (byte) indexMap[idx];
+							out[at++] = (byte) (otherDivisionIds[idx] >> 8);
+							out[at++] = (byte) otherDivisionIds[idx];
 						}
-						if (parity) {
+						if (inFirstDivision) {
 							out[at++] = 15;
 						} else {
 							out[at++] = 0;
 						}
 						writePairs(out, at);
-						saveIndexC = size;
+						seasonRecordSize = size;
 					}
 					// The mode bit marks the saved record as resumable. Screens 5 and 17 check the
 					// same bits.
-					cacheFlags |= modeBit;
+					savedCompetitions |= modeBit;
 					saveRecord(recordName, record, size);
 					saveConfig();
 				}
@@ -3617,20 +3618,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					cellF = 140;
 					bottomItem = 1;
 					loadStageBitmaps(false);
-					setMessage(labelsA[cursorFrame], 2);
+					setMessage(gameTexts[titleTextId], 2);
 					initTables();
 					// Entrant slot 0 is always the player's team. The remaining slots are drawn at
 					// random below.
-					entryTable[0] = indexA;
-					entryTable[1] = teamIdsAndOffsets[bankA << 1];
+					entryTable[0] = teamOneOffset;
+					entryTable[1] = teamIdsAndOffsets[teamOneIndex << 1];
 					teamNames = new String[entryCount];
 					openResourceStream();
 					loadBlock(24299, 691);
 					closeStream();
 					int poolSize;
 					int[] pool;
-					if (animTable[11][0] == 1) {
-						if (difficulty != 6 && difficulty != 5) {
+					if (optionTables[11][0] == 1) {
+						if (competitionId != 6 && competitionId != 5) {
 							// In resourceData, each group starts with a count byte followed by
 							// that many two-byte team ids. Competitions 5 and 6 pool groups 1 to 5
 							// together.
@@ -3653,7 +3654,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								pool[idx] = (resourceBytes[pos++] & 0xff) << 8 | resourceBytes[pos++] & 0xff;
 							}
 						}
-						if (displayMode == 10) {
+						if (gameMode == 10) {
 							int remaining = entryCount;
 							// For a season, entrantCount opponents are drawn without repeats.
 							// Taken pool slots are marked -1, and the player's own id is skipped.
@@ -3663,7 +3664,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								do {
 									pick = Sprite.jrand(poolSize);
 								} while ((id = pool[pick]) == -1 || id == entryTable[0]);
-								indexMap[remaining] = id;
+								otherDivisionIds[remaining] = id;
 								pool[pick] = -1;
 							}
 						}
@@ -3672,8 +3673,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						int group = 1;
 						int left = 0;
 						pool = new int[poolSize = entryCount];
-						if (displayMode != 10) {
-							if (difficulty != 6 && difficulty != 5) {
+						if (gameMode != 10) {
+							if (competitionId != 6 && competitionId != 5) {
 								byte size = resourceBytes[offsets[cursorColumn]];
 								pos = offsets[cursorColumn] + 1;
 								// When the group holds more teams than the competition needs,
@@ -3683,7 +3684,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								}
 							}
 							for (int idx = 0; idx < entryCount; idx++) {
-								if (difficulty == 6 || difficulty == 5) {
+								if (competitionId == 6 || competitionId == 5) {
 									if (left <= 0) {
 										pos = offsets[group] + 1 + (resourceBytes[offsets[group++]] << 1);
 										// For competitions 5 and 6, a quarter of the entrants is
@@ -3700,7 +3701,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								int at;
 								int id;
 								do {
-									if (difficulty == 5) {
+									if (competitionId == 5) {
 										at = offsets[group] + 1 + (resourceBytes[offsets[group]] << 1) + (left << 1);
 										if (++group >= 4) {
 											group = 1;
@@ -3712,7 +3713,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									}
 								} while ((id = (resourceBytes[at++] & 0xff) << 8 | resourceBytes[at] & 0xff) == entryTable[0]);
 								if (idx < entryCount) {
-									indexMap[idx] = id;
+									otherDivisionIds[idx] = id;
 								} else {
 									pool[idx - (entryCount - 1)] = id;
 								}
@@ -3739,11 +3740,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						pool[pick] = -1;
 					}
 					releaseStream();
-					loadedFlag = false;
+					teamOneChosen = false;
 				}
 				if (currentScreen == 27) {
 					// build the fixtures of the current round
-					if (menuStepA != indexMask && !swapped) {
+					if (roundIndex != lastRound && !playerEliminated) {
 						cellF = 118;
 					} else {
 						cellF = -1;
@@ -3751,40 +3752,40 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					// Coming back from the save screen (40) the fixtures already exist. They are
 					// shown as results and cannot be left with Back.
 					if (highlightB != 40) {
-						if (menuStepA != indexMask) {
-							if (displayMode == 9) {
+						if (roundIndex != lastRound) {
+							if (gameMode == 9) {
 								int perBlock;
-								if (permuted) {
-									flickerTimer = entryCount >> 1;
+								if (groupStage) {
+									fixtureCount = entryCount >> 1;
 									perBlock = -1;
 								} else {
-									int left = indexMask - menuStepA - 1;
+									int left = lastRound - roundIndex - 1;
 									int block;
-									if (difficulty < 6) {
+									if (competitionId < 6) {
 										// Knockout fixtures are built from blocks of teams. Round
 										// 0 of a direct cup uses blocks of 2, round 1 blocks of 4,
 										// and so on. Competitions above 5 count from round 3,
 										// after the groups.
-										block = 1 << menuStepA + 1;
+										block = 1 << roundIndex + 1;
 									} else {
-										block = 1 << menuStepA - 3 + 1;
+										block = 1 << roundIndex - 3 + 1;
 									}
 									// The number of fixtures halves each round: 2^(roundCount -
 									// round - 1).
-									flickerTimer = (byte) (1 << left);
+									fixtureCount = (byte) (1 << left);
 									perBlock = block;
 								}
 								int blockSize = perBlock;
-								byteDataB = new byte[flickerTimer << 1];
-								if (!permuted) {
+								fixturePairs = new byte[fixtureCount << 1];
+								if (!groupStage) {
 									int span = blockSize;
 									int total;
-									byte[] pairs = new byte[total = flickerTimer << 1];
+									byte[] pairs = new byte[total = fixtureCount << 1];
 									int wins;
-									if (difficulty > 5) {
-										wins = menuStepA - 3;
+									if (competitionId > 5) {
+										wins = roundIndex - 3;
 									} else {
-										wins = menuStepA;
+										wins = roundIndex;
 									}
 									int base = 0;
 									int filled = 0;
@@ -3794,17 +3795,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
 											// Teams still in the cup have exactly as many wins as
 											// rounds played. Once the player is eliminated, teams
 											// with at least that many are listed.
-											if (!swapped && numberTable[team << 1] == wins || swapped && numberTable[team << 1] >= wins) {
+											if (!playerEliminated && numberTable[team << 1] == wins || playerEliminated && numberTable[team << 1] >= wins) {
 												pairs[filled] = (byte) team;
 												filled++;
 											}
 										}
 										base += span;
 									}
-									byteDataB = pairs;
+									fixturePairs = pairs;
 								} else {
 									int count;
-									int half = (count = flickerTimer) >> 1;
+									int half = (count = fixtureCount) >> 1;
 									byte[] pairs = new byte[count << 1];
 									Object none = null;
 									byte[] draw;
@@ -3816,16 +3817,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 											pairs[(group << 2) + slot] = (byte) (pairs[slot] + (group << 2));
 										}
 									}
-									byteDataB = pairs;
+									fixturePairs = pairs;
 								}
 							} else {
-								if (displayMode == 8) {
-									flickerTimer = 16;
+								if (gameMode == 8) {
+									fixtureCount = 16;
 								} else {
-									flickerTimer = 8;
+									fixtureCount = 8;
 								}
-								byteDataB = new byte[flickerTimer << 1];
-								byteDataB = buildSequenceTable(flickerTimer);
+								fixturePairs = new byte[fixtureCount << 1];
+								fixturePairs = buildSequenceTable(fixtureCount);
 							}
 						}
 						bottomItem = 1;
@@ -3837,62 +3838,62 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				if (currentScreen == 18) {
 					resetCursorFrame();
-					entries = animTables[13];
+					entries = menuTables[13];
 					byte[] record;
-					if (displayMode == 9) {
+					if (gameMode == 9) {
 						record = loadRecord("cup");
-					} else if (displayMode == 8) {
+					} else if (gameMode == 8) {
 						record = loadRecord("lg");
 					} else {
 						record = loadRecord("sc");
 					}
 					// Only the header is read here, to describe the saved competition on the
 					// resume screen. The full load happens when screen 18 is left.
-					menuStepD = (byte) ((record[0] & 0xf0) >> 4);
-					menuStepC = record[0] & 0xf;
-					menuStepA = record[1] & 0xff;
-					if (displayMode == 9) {
-						if (menuStepD == 1) {
-							menuStepE = 44;
+					savedCompetitionId = (byte) ((record[0] & 0xf0) >> 4);
+					savedSkill = record[0] & 0xf;
+					roundIndex = record[1] & 0xff;
+					if (gameMode == 9) {
+						if (savedCompetitionId == 1) {
+							savedCompetitionTextId = 44;
 						}
-						if (menuStepD == 2) {
-							menuStepE = 47;
+						if (savedCompetitionId == 2) {
+							savedCompetitionTextId = 47;
 						}
-						if (menuStepD == 3) {
-							menuStepE = 48;
+						if (savedCompetitionId == 3) {
+							savedCompetitionTextId = 48;
 						}
-						if (menuStepD == 4) {
-							menuStepE = 49;
+						if (savedCompetitionId == 4) {
+							savedCompetitionTextId = 49;
 						}
-						if (menuStepD == 5) {
-							menuStepE = 46;
+						if (savedCompetitionId == 5) {
+							savedCompetitionTextId = 46;
 						}
-						if (menuStepD == 6) {
-							menuStepE = 45;
+						if (savedCompetitionId == 6) {
+							savedCompetitionTextId = 45;
 						}
-						if (menuStepD == 7) {
-							menuStepE = 54;
+						if (savedCompetitionId == 7) {
+							savedCompetitionTextId = 54;
 						}
-						if (menuStepD == 8) {
-							menuStepE = 53;
+						if (savedCompetitionId == 8) {
+							savedCompetitionTextId = 53;
 						}
-					} else if (displayMode == 8) {
-						if (menuStepD == 5) {
-							menuStepE = 10;
+					} else if (gameMode == 8) {
+						if (savedCompetitionId == 5) {
+							savedCompetitionTextId = 10;
 						} else {
-							menuStepE = 114;
+							savedCompetitionTextId = 114;
 						}
-					} else if (menuStepD == 7) {
-						menuStepE = 150;
+					} else if (savedCompetitionId == 7) {
+						savedCompetitionTextId = 150;
 					} else {
-						menuStepE = 147;
+						savedCompetitionTextId = 147;
 					}
-					if (displayMode == 9) {
+					if (gameMode == 9) {
 						entries[0] = 116;
 						entries[5] = 24;
 					} else {
 						entries[0] = 117;
-						if (displayMode == 10 && menuStepA == 15) {
+						if (gameMode == 10 && roundIndex == 15) {
 							entries[5] = 38;
 						} else {
 							entries[5] = 25;
@@ -3908,24 +3909,24 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					cellF = 118;
 					bottomItem = -1;
 					selectionA = 0;
-					setMessage(labelsA[cursorFrame], 2);
+					setMessage(gameTexts[titleTextId], 2);
 					loadStageBitmaps(true);
 				}
 				if (currentScreen == 38) {
-					if (displayMode == 9) {
-						cursorFrame = 55;
+					if (gameMode == 9) {
+						titleTextId = 55;
 					} else {
-						cursorFrame = 95;
+						titleTextId = 95;
 					}
-					if (displayMode == 10 && (!parity || byteDataA[0] != 0)) {
-						entries = animTables[18];
+					if (gameMode == 10 && (!inFirstDivision || standings[0] != 0)) {
+						entries = menuTables[18];
 					} else {
 						int[] source;
 						int length;
 						// The result menu drops one three-int item when it is not the season's
 						// "next season" entry. Items leading to screen 39, or to no screen (-1),
 						// are filtered out.
-						entries = new int[(length = (source = animTables[18]).length) - 3];
+						entries = new int[(length = (source = menuTables[18]).length) - 3];
 						int to = 0;
 						for (int from = 0; from < length; from += 3) {
 							if (source[from + 2] != 39 && source[from + 2] != -1) {
@@ -3935,8 +3936,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								to += 3;
 							}
 						}
-						if (displayMode == 9) {
-							if (!permuted) {
+						if (gameMode == 9) {
+							if (!groupStage) {
 								entries[2] = 24;
 							} else {
 								entries[2] = 26;
@@ -3965,64 +3966,64 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					loadSpriteRects();
 				}
 				if (currentScreen == 16) {
-					entries = animTables[12];
+					entries = menuTables[12];
 					if (highlightB == 33) {
 						entries[2] = 33;
 					} else {
 						entries[2] = 5;
 					}
-					bandHeight = measureHeight(labelsA[64], '|') + 4;
+					bandHeight = measureHeight(gameTexts[64], '|') + 4;
 					startPage(28 + bandHeight);
 					cellF = 118;
 					bottomItem = 1;
 				}
 				if (currentScreen == 34) {
-					entries = animTables[11];
+					entries = menuTables[11];
 					if (highlightB == 33) {
 						entries[2] = 33;
 					} else {
 						entries[2] = 45;
 					}
 					setFontMode(1);
-					bandHeight = measureHeight(labelsA[134], '|') + 4;
+					bandHeight = measureHeight(gameTexts[134], '|') + 4;
 					startPage(28 + bandHeight);
 					cellF = 118;
 					bottomItem = 1;
 				}
 				if (currentScreen == 11) {
-					entries = animTables[2];
+					entries = menuTables[2];
 					startPage(28);
 					cellF = 118;
 					bottomItem = 1;
 				}
 				if (currentScreen == 32) {
-					setMenuItem(5, animTable[4][0]);
+					setMenuItem(5, optionTables[4][0]);
 					cellF = -1;
 					bottomItem = 1;
 					setClip(44, 63);
 				}
 				if (currentScreen == 12) {
-					entries = animTables[4];
+					entries = menuTables[4];
 					startPage(28);
 					cellF = 118;
 					bottomItem = 1;
 				}
 				if (currentScreen == 13) {
-					setMenuItem(7, animTable[7][0]);
+					setMenuItem(7, optionTables[7][0]);
 					cellF = -1;
 					bottomItem = 1;
 					setClip(44, 63);
 				}
 				if (currentScreen == 14) {
-					cellA = animTable[9][animTable[9][0]];
-					bandHeight = measureHeight(labelsA[cellA], '|') + 4;
+					cellA = optionTables[9][optionTables[9][0]];
+					bandHeight = measureHeight(gameTexts[cellA], '|') + 4;
 					barA = 0;
 					cellF = -1;
 					bottomItem = 1;
 				}
 				if (currentScreen == 15) {
-					labelsC = readStrings(15, 2);
-					labelsD = readStrings(22, 3);
+					creditNames = readStrings(15, 2);
+					aboutTexts = readStrings(22, 3);
 					selectionA = 0;
 					barA = 0;
 					cellF = -1;
@@ -4032,7 +4033,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (currentScreen == 29) {
 					int columns;
 					int entries;
-					if (displayMode != 8 && difficulty != 6 && difficulty != 5) {
+					if (gameMode != 8 && competitionId != 6 && competitionId != 5) {
 						columns = 3;
 						entries = 6;
 						selectionB = 0;
@@ -4052,8 +4053,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					if (highlightB == 35) {
 						cursorRow = -1;
 						cursorColumn = -1;
-						bankA = -1;
-						bankB = -1;
+						teamOneIndex = -1;
+						teamTwoIndex = -1;
 						System.gc();
 					} else if (cursorColumn != -1) {
 						int unused = 0;
@@ -4061,14 +4062,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							cursorRow = -1;
 						}
 					}
-					if (cursorColumn != -1 && loadedFlag) {
+					if (cursorColumn != -1 && teamOneChosen) {
 						if (cursorRow == -1) {
-							cursorFrame = 137;
+							titleTextId = 137;
 						}
-					} else if (displayMode == 8) {
-						cursorFrame = 136;
+					} else if (gameMode == 8) {
+						titleTextId = 136;
 					} else {
-						cursorFrame = 138;
+						titleTextId = 138;
 					}
 					loadTables();
 				}
@@ -4077,15 +4078,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					bottomItem = 1;
 					barA = 0;
 					if (highlightB != 29 && highlightB != 31) {
-						loadedFlag = false;
+						teamOneChosen = false;
 					}
-					if (!loadedFlag) {
-						indexA = -1;
+					if (!teamOneChosen) {
+						teamOneOffset = -1;
 					}
-					if (indexA == -1) {
-						cursorFrame = 138;
-					} else if (indexB == -1) {
-						cursorFrame = 137;
+					if (teamOneOffset == -1) {
+						titleTextId = 138;
+					} else if (teamTwoOffset == -1) {
+						titleTextId = 137;
 					}
 					loadStrings();
 					openResourceStream();
@@ -4124,16 +4125,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					openResourceStream();
 					loadVertexTables();
 					releaseStream();
-					pairTablesC = new short[2][];
-					pairTablesD = new short[2][];
+					teamOneKitImages = new short[2][];
+					teamTwoKitImages = new short[2][];
 					for (int kit = 0; kit < 2; kit++) {
 						openResourceStream();
-						pairTablesC[kit] = readBitmap(4906, 93, 8, 17, gearTablesA[kit]);
+						teamOneKitImages[kit] = readBitmap(4906, 93, 8, 17, teamOneKits[kit]);
 						releaseStream();
 					}
 					for (int kit = 0; kit < 2; kit++) {
 						openResourceStream();
-						pairTablesD[kit] = readBitmap(4906, 93, 8, 17, gearTablesB[kit]);
+						teamTwoKitImages[kit] = readBitmap(4906, 93, 8, 17, teamTwoKits[kit]);
 						releaseStream();
 					}
 					System.gc();
@@ -4142,7 +4143,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				if (currentScreen == 33) {
 					loadMenuStrings();
-					(entries = animTables[7])[0] = cellC;
+					(entries = menuTables[7])[0] = nextPeriodTextId;
 					startPage(28);
 					cellF = 118;
 					bottomItem = -1;
@@ -4155,24 +4156,24 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 					// Bit 1 of matchFlags marks a draw, and bit 0 a defeat. Only a real decision
 					// plays the win or loss jingle.
-					if (displayMode != 28 && (matchStateFlags & 2) == 0 && highlightB == 45) {
+					if (gameMode != 28 && (matchStateFlags & 2) == 0 && highlightB == 45) {
 						if ((matchStateFlags & 3) == 0) {
 							MainMidlet.playSound(1, 1);
 						} else {
 							MainMidlet.playSound(2, 1);
 						}
 					}
-					if (displayMode == 7) {
-						entries = animTables[9];
+					if (gameMode == 7) {
+						entries = menuTables[9];
 					} else {
-						entries = animTables[8];
-						if (displayMode > 7 && displayMode < 11) {
-							if (displayMode == 9) {
+						entries = menuTables[8];
+						if (gameMode > 7 && gameMode < 11) {
+							if (gameMode == 9) {
 								entries[0] = 73;
 							} else {
 								entries[0] = 74;
 							}
-							if (menuStepA < indexMask - 1) {
+							if (roundIndex < lastRound - 1) {
 								entries[2] = 40;
 							} else {
 								entries[2] = 38;
@@ -4193,8 +4194,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					bottomItem = -1;
 				}
 				if (currentScreen == 42) {
-					entries = animTables[10];
-					bandHeight = measureHeight(labelsA[132], '|') + 4;
+					entries = menuTables[10];
+					bandHeight = measureHeight(gameTexts[132], '|') + 4;
 					startPage(28 + bandHeight);
 					cellF = 118;
 					bottomItem = 1;
@@ -4212,7 +4213,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					int firstLine = 37;
 					int firstText = 71;
 					cellA = 71;
-					bandHeight = measureHeight(labelsA[cellA], '|');
+					bandHeight = measureHeight(gameTexts[cellA], '|');
 					cellB = 37;
 					selectionG = 24;
 					cellF = -1;
@@ -4898,9 +4899,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									defenders[1].defaultCode = 2854;
 								}
 								if (matchPeriod == 2 && matchClock == 0) {
-									setMessage(labelsB[2], 0);
+									setMessage(matchTexts[2], 0);
 								} else {
-									setMessage(labelsB[7], 0);
+									setMessage(matchTexts[7], 0);
 								}
 								MainMidlet.playSound(4, 1);
 								showControlledPlayer = true;
@@ -4971,7 +4972,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								} else {
 									if (0 != (stoppageFlags & 0x600)) {
 										MainMidlet.playSound(5, 1);
-										setMessage(labelsB[4], 0);
+										setMessage(matchTexts[4], 0);
 										stateCountdown = 44;
 									} else if (matchClock >= periodEndTicks) {
 										// The end of the second half (1) or of extra time (3)
@@ -4979,29 +4980,29 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										// time.
 										if (matchPeriod != 3 && matchPeriod != 1) {
 											MainMidlet.playSound(6, 1);
-											setMessage(labelsB[6], 0);
+											setMessage(matchTexts[6], 0);
 										} else {
 											MainMidlet.playSound(7, 1);
-											setMessage(labelsB[1], 2);
+											setMessage(matchTexts[1], 2);
 										}
 										stateCountdown = 49;
 									} else if (0 != (stoppageFlags & 0x100)) {
 										MainMidlet.playSound(5, 1);
-										setMessage(labelsB[10], 0);
+										setMessage(matchTexts[10], 0);
 										stateCountdown = 44;
 									} else if (0 != (stoppageFlags & 3)) {
 										foulingPlayer = lastToucher;
 										stateCountdown = 44;
 										MainMidlet.playSound(5, 1);
-										setMessage(labelsB[12], 0);
+										setMessage(matchTexts[12], 0);
 									} else if (0 != (stoppageFlags & 0x30)) {
 										foulingPlayer = lastToucher;
 										stateCountdown = 44;
 										MainMidlet.playSound(5, 1);
 										if (((0 != (stoppageFlags & 0x10) ? 1 : 0) ^ (0 != foulingPlayer.side ? 1 : 0)) != 0) {
-											setMessage(labelsB[0], 0);
+											setMessage(matchTexts[0], 0);
 										} else {
-											setMessage(labelsB[5], 0);
+											setMessage(matchTexts[5], 0);
 										}
 									}
 									Sprite.setGlobalSpeed(54);
@@ -5510,7 +5511,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										helpers[0].requestPhase(24, true);
 									}
 								}
-								setMessage(labelsB[3], 0);
+								setMessage(matchTexts[3], 0);
 								MainMidlet.playSound(5, 1);
 								showControlledPlayer = true;
 								showPassTarget = true;
@@ -5530,7 +5531,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									player.requestPhase(23, true);
 								}
 								resetRound(findNearestSprites(kickingSide, 1, -57, false, true)[0]);
-								setMessage(labelsB[17], 0);
+								setMessage(matchTexts[17], 0);
 								MainMidlet.playSound(5, 1);
 								showControlledPlayer = true;
 								showPassTarget = false;
@@ -5554,7 +5555,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								}
 								resetRound(findAnchorSprite());
 								if (matchPeriod == 4 && kickingSide == 0 && shootoutRound == 0) {
-									setMessage(labelsB[11], 0);
+									setMessage(matchTexts[11], 0);
 								}
 								MainMidlet.playSound(5, 1);
 								showControlledPlayer = true;
@@ -5591,7 +5592,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										// 1 for a draw. A draw in period 1 under setting 10 = 2
 										// also ends it.
 										if ((stoppageFlags & 0x600) == 0 && matchClock >= periodEndTicks && (matchPeriod == 3 && scoreboard[0] != scoreboard[1]
-												|| matchPeriod == 1 && (scoreboard[0] != scoreboard[1] || animTable[10][0] == 2)) && stateCountdown == 38) {
+												|| matchPeriod == 1 && (scoreboard[0] != scoreboard[1] || optionTables[10][0] == 2)) && stateCountdown == 38) {
 											if (scoreboard[0] > scoreboard[1]) {
 												matchStateFlags &= 0xc;
 												int target = 35;
@@ -5638,20 +5639,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
 											case 0:
 												matchClock = periodEndTicks;
 												periodEndTicks = 59400 / clockScale;
-												cellD = 76;
-												cellC = 145;
+												breakTitleId = 76;
+												nextPeriodTextId = 145;
 												break;
 											case 1:
 												matchClock = 0;
 												periodEndTicks = 9900 / clockScale;
-												cellD = 109;
-												cellC = 143;
+												breakTitleId = 109;
+												nextPeriodTextId = 143;
 												break;
 											case 2:
 												matchClock = periodEndTicks;
 												periodEndTicks = 19800 / clockScale;
-												cellD = 76;
-												cellC = 145;
+												breakTitleId = 76;
+												nextPeriodTextId = 145;
 												break;
 											case 3:
 												{
@@ -5660,8 +5661,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 													setSide(0, false);
 													int target = 13;
 													requestedState = 13;
-													cellD = 109;
-													cellC = 144;
+													breakTitleId = 109;
+													nextPeriodTextId = 144;
 													int screenTarget = 33;
 													highlightD = 33;
 													break states;
@@ -5735,7 +5736,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										panStep++;
 										break states;
 									case 1:
-										if (frameCounter2 != 0) {
+										if (pressedKeys != 0) {
 											cameraGoal[0] = panPoints[1][0];
 											cameraGoal[1] = panPoints[1][1];
 											panStep++;
@@ -5819,7 +5820,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										panStep++;
 										break states;
 									case 1:
-										if (frameCounter2 != 0) {
+										if (pressedKeys != 0) {
 											cameraGoal[0] = panPoints[1][0];
 											cameraGoal[1] = panPoints[1][1];
 											panStep++;
@@ -5973,11 +5974,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					int base = centerScreenX;
 					int px;
 					if ((((code & 0x40) == 0 ? 1 : 0) ^ mirrorPass) != 0) {
-						px = base + paletteC[code & 0x3f];
+						px = base + projectedPoints[code & 0x3f];
 					} else {
-						px = base - paletteC[code & 0x3f];
+						px = base - projectedPoints[code & 0x3f];
 					}
-					int py = centerScreenY - paletteC[(code & 0x3f) + 1];
+					int py = centerScreenY - projectedPoints[(code & 0x3f) + 1];
 					if (idx != segmentStart) {
 						int toY = py;
 						int toX = px;
@@ -6028,12 +6029,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					int base = centerScreenX;
 					int sx;
 					if ((code & 0x40) == 0) {
-						sx = base + paletteC[code];
+						sx = base + projectedPoints[code];
 					} else {
 						code &= 0x3f;
-						sx = base - paletteC[code];
+						sx = base - projectedPoints[code];
 					}
-					graphics.fillRect(sx - 1, centerScreenY - paletteC[code + 1] - 1, 3, 3);
+					graphics.fillRect(sx - 1, centerScreenY - projectedPoints[code + 1] - 1, 3, 3);
 				}
 				if (centerHidden == 0) {
 					graphics.drawArc(centerScreenX - 62, centerScreenY - 33, 124, 70, 0, 360);
@@ -6219,7 +6220,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										textIndex = 14;
 										break;
 								}
-								drawText(labelsB[textIndex], hudLayout[0], hudLayout[1], 20);
+								drawText(matchTexts[textIndex], hudLayout[0], hudLayout[1], 20);
 							}
 							redrawPeriodLabel = false;
 						}
@@ -6248,7 +6249,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								drawText(new StringBuffer().append(minuteText).append(":").append(secondText).toString(), hudLayout[2],
 										hudLayout[3], 20);
 							} else {
-								drawText(labelsB[9], hudLayout[0], hudLayout[1], 20);
+								drawText(matchTexts[9], hudLayout[0], hudLayout[1], 20);
 							}
 							redrawClock = false;
 						}
@@ -6263,8 +6264,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							graphics.setColor(11316396);
 							graphics.fillRect(hudLayout[4] + 1, hudLayout[5], 13, 9);
 							graphics.fillRect(114, hudLayout[5], 13, 9);
-							drawSprite(curveX, hudLayout[4] + 2, hudLayout[5] + 1, 11, 7, 20);
-							drawSprite(curveY, 115, hudLayout[5] + 1, 11, 7, 20);
+							drawSprite(teamOneIcon, hudLayout[4] + 2, hudLayout[5] + 1, 11, 7, 20);
+							drawSprite(teamTwoIcon, 115, hudLayout[5] + 1, 11, 7, 20);
 							redrawScore = false;
 						}
 					} else {
@@ -6307,8 +6308,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							drawSpriteTransformed(shootoutPanelImage, 76, 0, 0, 76, 13, 16384, hudLayout[15], hudLayout[17], 40);
 							drawSpriteTransformed(shootoutPanelImage, 76, 0, 0, 76, 13, 0, hudLayout[15], hudLayout[18], 40);
 							int markX = hudLayout[16] + 8;
-							drawSprite(curveX, markX, hudLayout[20], 11, 7, 3);
-							drawSprite(curveY, markX, hudLayout[19], 11, 7, 3);
+							drawSprite(teamOneIcon, markX, hudLayout[20], 11, 7, 3);
+							drawSprite(teamTwoIcon, markX, hudLayout[19], 11, 7, 3);
 							markX += 10;
 							for (int kick = 0; kick < 5; kick++) {
 								// Two bits per kick, starting at bit 8: 1 draws the scored icon
@@ -6331,8 +6332,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							drawSpriteTransformed(suddenDeathPanelImage, 28, 0, 0, 28, 13, 16384, hudLayout[21], hudLayout[23], 40);
 							drawSpriteTransformed(suddenDeathPanelImage, 28, 0, 0, 28, 13, 0, hudLayout[21], hudLayout[24], 40);
 							int markX = hudLayout[22] + 8;
-							drawSprite(curveX, markX, hudLayout[26], 11, 7, 3);
-							drawSprite(curveY, markX, hudLayout[25], 11, 7, 3);
+							drawSprite(teamOneIcon, markX, hudLayout[26], 11, 7, 3);
+							drawSprite(teamTwoIcon, markX, hudLayout[25], 11, 7, 3);
 							markX += 10;
 							int homeMark = scoreboard[2] >> 18 & 3;
 							int awayMark = scoreboard[3] >> 18 & 3;
@@ -6363,14 +6364,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				// Key bit 8 opens the pause menu. It is cleared at once so the same press does not
 				// select an item.
-				if (!paused && (frameCounter2 & 0x100) != 0) {
+				if (!paused && (pressedKeys & 0x100) != 0) {
 					paused = true;
 					loadMenuStrings();
 					MainMidlet.stopSound();
 					cellF = 118;
 					bottomItem = 1;
 					int pauseKey = 256;
-					frameCounter2 &= ~0x100;
+					pressedKeys &= ~0x100;
 				}
 				// pause menu
 				if (paused) {
@@ -6378,13 +6379,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					bottomItem = 1;
 					setFontMode(3);
 					int titleY;
-					if (displayMode > 7 && displayMode < 11 && (highlightF == 65 || highlightF == 105)) {
+					if (gameMode > 7 && gameMode < 11 && (highlightF == 65 || highlightF == 105)) {
 						titleY = 4;
 					} else {
 						titleY = 20;
 					}
 					drawHighlightBar(titleY);
-					drawText(labelsA[highlightF], 64, titleY + 6, 3);
+					drawText(gameTexts[highlightF], 64, titleY + 6, 3);
 					int bodyTop = barB - 13 - 4;
 					if (highlightF == 65 || highlightF == 105) {
 						bodyTop -= bandHeight;
@@ -6416,23 +6417,23 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							// The last two items (sizes counted in three-int entries) ask to quit
 							// to the menu or to restart.
 							if (barA == (entries.length - 3) / 3 - 1) {
-								String text = labelsA[134];
-								if (displayMode > 7 && displayMode < 11) {
-									text = new StringBuffer().append(text).append('|').append(labelsA[66]).toString();
+								String text = gameTexts[134];
+								if (gameMode > 7 && gameMode < 11) {
+									text = new StringBuffer().append(text).append('|').append(gameTexts[66]).toString();
 								}
 								highlightF = 105;
-								entries = animTables[11];
+								entries = menuTables[11];
 								bandHeight = measureHeight(text, '|') + 4;
 								startPage((128 - bandHeight - 6 * (entries.length / 3) >> 1) + bandHeight);
 								break done;
 							}
 							if (barA == entries.length / 3 - 1) {
-								String text = labelsA[64];
-								if (displayMode > 7 && displayMode < 11) {
-									text = new StringBuffer().append(text).append('|').append(labelsA[66]).toString();
+								String text = gameTexts[64];
+								if (gameMode > 7 && gameMode < 11) {
+									text = new StringBuffer().append(text).append('|').append(gameTexts[66]).toString();
 								}
 								highlightF = 65;
-								entries = animTables[12];
+								entries = menuTables[12];
 								bandHeight = measureHeight(text, '|') + 4;
 								startPage((128 - bandHeight - 6 * (entries.length / 3) >> 1) + bandHeight);
 								break done;
@@ -6441,16 +6442,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					} else if (highlightF == 124) {
 						if (mode2 == 2) {
 							highlightF = 125;
-							entries = animTables[6];
+							entries = menuTables[6];
 							startPage(-1);
 							saveConfig();
 							break done;
 						}
 					} else if (highlightF == 105) {
 						drawSeparator(bodyTop + 13, true);
-						String text = labelsA[134];
-						if (displayMode > 7 && displayMode < 11) {
-							text = new StringBuffer().append(text).append('|').append(labelsA[66]).toString();
+						String text = gameTexts[134];
+						if (gameMode > 7 && gameMode < 11) {
+							text = new StringBuffer().append(text).append('|').append(gameTexts[66]).toString();
 						}
 						drawMessageBar(text, bodyTop + 13 + 3);
 						if (mode2 == 2 || mode2 == 1 && barA == 0) {
@@ -6461,9 +6462,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						}
 					} else if (highlightF == 65) {
 						drawSeparator(bodyTop + 13, true);
-						String text = labelsA[64];
-						if (displayMode > 7 && displayMode < 11) {
-							text = new StringBuffer().append(text).append('|').append(labelsA[66]).toString();
+						String text = gameTexts[64];
+						if (gameMode > 7 && gameMode < 11) {
+							text = new StringBuffer().append(text).append('|').append(gameTexts[66]).toString();
 						}
 						drawMessageBar(text, bodyTop + 13 + 3);
 						if (mode2 == 2 || mode2 == 1 && barA == 0) {
@@ -6518,26 +6519,26 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						for (; item > menuCount - 1; item -= menuCount) {}
 					}
 					if (row == highlighted) {
-						drawPalette(false, true, rowY, rowOffsets2[item + 1]);
+						drawPalette(false, true, rowY, currentOptionTable[item + 1]);
 					} else {
-						drawPalette(false, false, rowY, rowOffsets2[item + 1]);
+						drawPalette(false, false, rowY, currentOptionTable[item + 1]);
 					}
-					rowY += cellSize2 + 1;
+					rowY += menuRowHeight + 1;
 				}
 				if (menuCount > 4) {
 					drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 24576, 64, (fromLogo != 0 ? 29 : barB) - 3, 33);
 					drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 0, 64, rowY - 1 + 3, 17);
 				}
 				drawPendingItems(false);
-				if ((frameCounter2 & 0x10) != 0) {
+				if ((pressedKeys & 0x10) != 0) {
 					if (--barA < 0) {
 						barA = menuCount - 1;
 					}
-				} else if ((frameCounter2 & 0x20) != 0) {
+				} else if ((pressedKeys & 0x20) != 0) {
 					barA = ++barA % menuCount;
 				} else if (mode2 == 1) {
-					rowOffsets2[0] = barA + 1;
-					profileByte = (byte) barA;
+					currentOptionTable[0] = barA + 1;
+					languageIndex = (byte) barA;
 					loadMenuStrings();
 					if (highlightB != 3) {
 						int previous;
@@ -6554,26 +6555,26 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawTitle(true, -1);
 				drawHighlightBar(44);
 				setFontMode(3);
-				drawText(labelsA[141], 64, 49, 3);
+				drawText(gameTexts[141], 64, 49, 3);
 				setFontMode(1);
 				int rowY = 60;
 				for (int row = 0; row < menuCount; row++) {
 					if (row == barA) {
-						drawPalette(false, true, rowY, rowOffsets2[row + 1]);
+						drawPalette(false, true, rowY, currentOptionTable[row + 1]);
 					} else {
-						drawPalette(false, false, rowY, rowOffsets2[row + 1]);
+						drawPalette(false, false, rowY, currentOptionTable[row + 1]);
 					}
-					rowY += cellSize2 + 1;
+					rowY += menuRowHeight + 1;
 				}
 				drawPendingItems(false);
-				if ((frameCounter2 & 0x10) != 0) {
+				if ((pressedKeys & 0x10) != 0) {
 					if (--barA < 0) {
 						barA = menuCount - 1;
 					}
-				} else if ((frameCounter2 & 0x20) != 0) {
+				} else if ((pressedKeys & 0x20) != 0) {
 					barA = ++barA % menuCount;
 				} else if (mode2 == 1) {
-					rowOffsets2[0] = barA + 1;
+					currentOptionTable[0] = barA + 1;
 					int target = 4;
 					highlightD = 4;
 				}
@@ -6585,7 +6586,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					selectionG++;
 				} else {
 					loadMenuStrings();
-					if (configByte == 0) {
+					if (languageChosen == 0) {
 						int target = 0;
 						highlightD = 0;
 					} else {
@@ -6598,11 +6599,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawSprite(bitmapA, 64, 31, 101, 33, 17);
 				setFontMode(0);
 				updateKeys();
-				if (frameCounter2 != 0) {
+				if (pressedKeys != 0) {
 					int target = 5;
 					highlightD = 5;
 				} else if (frameCount % 11 < 5) {
-					drawWrapped(labelsA[130], '|', 64, 79, 3);
+					drawWrapped(gameTexts[130], '|', 64, 79, 3);
 				}
 			} else if (currentScreen == 5) {
 				drawMenuAt(105);
@@ -6617,9 +6618,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					drawPendingItems(false);
 					MainMidlet.stopSound();
 					shortDataD = null;
-					bitmapB = null;
+					trophyImage = null;
 					entries = null;
-					rowOffsets2 = null;
+					currentOptionTable = null;
 					System.gc();
 					timeUpShown = false;
 				}
@@ -6652,11 +6653,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (panelIndex == 7) {
 					loadButtonLabels();
 					for (int idx = 0; idx < 22; idx++) {
-						if (idx < buttonLabels.length) {
-							sprites[idx].displayName = buttonLabels[idx];
+						if (idx < playerNames.length) {
+							sprites[idx].displayName = playerNames[idx];
 						}
 					}
-					buttonLabels = null;
+					playerNames = null;
 				} else if (panelIndex == 8) {
 					interceptInfo = new int[2][6];
 					interceptors = new Sprite[2];
@@ -6766,14 +6767,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					matchPeriod = 0;
 					resetDirtyFlags();
 					matchStateFlags = 10;
-					int length = animTable[0][animTable[0][0]];
+					int length = optionTables[0][optionTables[0][0]];
 					// Match length in minutes. 90 / length converts ticks to displayed time, and
 					// each half lasts length * 330 ticks.
 					clockScale = 90 / length;
 					periodEndTicks = length * 330;
 					hitPoints = 0;
 				} else if (panelIndex == 18) {
-					skillLevel = animTable[1][0] - 1;
+					skillLevel = optionTables[1][0] - 1;
 					sideSettings[0] = skillSettings[1];
 					sideSettings[1] = skillSettings[skillLevel];
 					currentSkillSpeed = skillSpeeds[skillLevel];
@@ -6815,7 +6816,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				panelIndex++;
 				drawMenuAt(-1);
 				setFontMode(1);
-				drawText(labelsB[8], 64, 54, 65);
+				drawText(matchTexts[8], 64, 54, 65);
 				graphics.setColor(15658734);
 				graphics.fillRect(30, 69, 68, 12);
 				int unused = 0;
@@ -6827,12 +6828,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				// 23 steps fill the 60-pixel bar.
 				int barWidth = 60 * panelIndex / 23;
 				graphics.fillRect(34, 73, barWidth, 4);
-				if (labelsA != null) {
+				if (gameTexts != null) {
 					setFontMode(1);
-					drawText(new StringBuffer().append(labelsA[68]).append(" ").append(animTable[0][animTable[0][0]]).append(" ")
-							.append(labelsA[111]).toString(), 64, 86, 65);
+					drawText(new StringBuffer().append(gameTexts[68]).append(" ").append(optionTables[0][optionTables[0][0]]).append(" ")
+							.append(gameTexts[111]).toString(), 64, 86, 65);
 					setFontMode(1);
-					drawText(new StringBuffer().append(labelsA[59]).append(" ").append(labelsA[animTable[1][animTable[1][0]]]).toString(), 64,
+					drawText(new StringBuffer().append(gameTexts[59]).append(" ").append(gameTexts[optionTables[1][optionTables[1][0]]]).toString(), 64,
 							96, 65);
 				}
 			} else if (currentScreen == 17) {
@@ -6840,7 +6841,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawPageItems();
 				drawPendingItems(false);
 				if (mode2 == 1) {
-					if (difficulty >= 0) {
+					if (competitionId >= 0) {
 						int target = 19;
 						highlightD = 19;
 						break done;
@@ -6850,13 +6851,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					break done;
 				}
 				if (mode2 == 2) {
-					if (difficulty >= 0
-							&& (displayMode == 9 && (cacheFlags & 2) != 0 || displayMode == 8 && (cacheFlags & 1) != 0 || displayMode == 10 && (cacheFlags & 4) != 0)) {
+					if (competitionId >= 0
+							&& (gameMode == 9 && (savedCompetitions & 2) != 0 || gameMode == 8 && (savedCompetitions & 1) != 0 || gameMode == 10 && (savedCompetitions & 4) != 0)) {
 						int target = 18;
 						highlightD = 18;
 						break done;
 					}
-					if (displayMode != 9 && displayMode != 8 && displayMode != 10) {
+					if (gameMode != 9 && gameMode != 8 && gameMode != 10) {
 						int target = 5;
 						highlightD = 5;
 						break done;
@@ -6867,7 +6868,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				updateMenuSelection();
 			} else if (currentScreen == 19) {
-				drawMenuAt(cursorFrame);
+				drawMenuAt(titleTextId);
 				drawPageItems();
 				drawPendingItems(false);
 				if (mode2 == 2) {
@@ -6890,7 +6891,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				} else if (currentScreen == 25) {
 					// league table
 					int rows;
-					if (displayMode == 8) {
+					if (gameMode == 8) {
 						rows = 4;
 					} else {
 						rows = 3;
@@ -6903,10 +6904,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 0, 64, 103, 17);
 					}
 					int listTop = 19;
-					if (displayMode == 10) {
-						String label = new StringBuffer().append(labelsA[60]).append(' ').toString();
+					if (gameMode == 10) {
+						String label = new StringBuffer().append(gameTexts[60]).append(' ').toString();
 						String division;
-						if (parity) {
+						if (inFirstDivision) {
 							division = new StringBuffer().append(label).append(String.valueOf(1)).toString();
 						} else {
 							division = new StringBuffer().append(label).append(String.valueOf(2)).toString();
@@ -6921,7 +6922,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					drawTable(rows, listTop);
 					drawPendingItems(false);
 					if (mode2 == 2) {
-						if (menuStepA == indexMask) {
+						if (roundIndex == lastRound) {
 							int target = 38;
 							highlightD = 38;
 						} else if (wasPressed) {
@@ -6931,20 +6932,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							int target = 5;
 							highlightD = 5;
 						}
-						bankB = -1;
+						teamTwoIndex = -1;
 					} else if (mode2 == 1) {
-						if (menuStepA < indexMask) {
+						if (roundIndex < lastRound) {
 							int target = 27;
 							highlightD = 27;
-						} else if (displayMode != 10 || menuStepA != 15 || flickerTimer != 0) {
+						} else if (gameMode != 10 || roundIndex != 15 || fixtureCount != 0) {
 							int target = 27;
 							highlightD = 27;
 						}
-					} else if ((frameCounter2 & 0x10) != 0) {
+					} else if ((pressedKeys & 0x10) != 0) {
 						if (rangeLow > 0) {
 							rangeLow--;
 						}
-					} else if ((frameCounter2 & 0x20) != 0 && rangeLow + rows < entryCount) {
+					} else if ((pressedKeys & 0x20) != 0 && rangeLow + rows < entryCount) {
 						rangeLow++;
 					}
 				} else if (currentScreen == 19) {
@@ -6962,7 +6963,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				} else if (currentScreen == 40) {
 					drawMenuAt(-1);
 					drawBackgroundGrid(0, 64, 6);
-					drawText(labelsA[57], 64, 64, 3);
+					drawText(gameTexts[57], 64, 64, 3);
 					if (selectionG != 0) {
 						selectionG--;
 					} else if (barA == 1) {
@@ -6975,7 +6976,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				} else if (currentScreen == 23) {
 					drawMenuAt(-1);
 					drawBackgroundGrid(0, 64, 6);
-					drawSprite(bitmapB, 64, 64, dragX, dragY, 3);
+					drawSprite(trophyImage, 64, 64, trophyWidth, trophyHeight, 3);
 					setFontMode(4);
 					if (mainState > 0) {
 						drawMessage(64);
@@ -6988,11 +6989,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						int target = 30;
 						highlightD = 30;
 					} else if (mode2 == 1 || mainState < 0) {
-						if (displayMode != 9) {
+						if (gameMode != 9) {
 							int target = 25;
 							highlightD = 25;
 							wasPressed = true;
-						} else if (permuted) {
+						} else if (groupStage) {
 							int target = 26;
 							highlightD = 26;
 						} else {
@@ -7014,10 +7015,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					break done;
 				}
 				if (mode2 == 1) {
-					difficulty = (byte) entries[barA * 3 + 2];
-					cursorFrame = entries[barA * 3];
+					competitionId = (byte) entries[barA * 3 + 2];
+					titleTextId = entries[barA * 3];
 					int group;
-					switch (difficulty) {
+					switch (competitionId) {
 						case 1:
 							group = 1;
 							break;
@@ -7041,8 +7042,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							break;
 					}
 					cursorColumn = group;
-					menuStepA = 0;
-					if (difficulty != 6 && difficulty != 5) {
+					roundIndex = 0;
+					if (competitionId != 6 && competitionId != 5) {
 						int target = 30;
 						highlightD = 30;
 						break done;
@@ -7059,22 +7060,22 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (rangeLow > 0) {
 					drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 24576, 64, 17, 33);
 				}
-				// Five fixtures are shown at a time, and flickerTimer holds the fixture count.
-				if (rangeLow + 5 < flickerTimer) {
+				// Five fixtures are shown at a time, and fixtureCount holds the fixture count.
+				if (rangeLow + 5 < fixtureCount) {
 					drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 0, 64, 109, 17);
 				}
 				int rows;
-				if (flickerTimer > 5) {
+				if (fixtureCount > 5) {
 					rows = 5;
 				} else {
-					rows = flickerTimer;
+					rows = fixtureCount;
 				}
 				int rowY = 23;
 				drawSeparator(20, true);
 				for (int row = 0; row < rows; row++) {
 					int fixture = row + rangeLow;
-					byte home = byteDataB[fixture << 1];
-					byte away = byteDataB[(fixture << 1) + 1];
+					byte home = fixturePairs[fixture << 1];
+					byte away = fixturePairs[(fixture << 1) + 1];
 					if ((fixture & 1) != 0) {
 						graphics.setColor(10725237);
 					} else if (fixture == 0) {
@@ -7086,17 +7087,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					setFontMode(0);
 					graphics.setColor(0);
 					graphics.drawRect(12, rowY + 4, 12, 8);
-					drawSpriteTransformed(counterImage, 11, 0, home * 7, 11, 7, 0, 13, rowY + 4 + 1, 20);
+					drawSpriteTransformed(teamIcons, 11, 0, home * 7, 11, 7, 0, 13, rowY + 4 + 1, 20);
 					drawText(teamNames[home], 28, rowY + 8, 6);
 					graphics.setColor(0);
 					graphics.drawRect(104, rowY + 4, 12, 8);
-					drawSpriteTransformed(counterImage, 11, 0, away * 7, 11, 7, 0, 105, rowY + 4 + 1, 20);
+					drawSpriteTransformed(teamIcons, 11, 0, away * 7, 11, 7, 0, 105, rowY + 4 + 1, 20);
 					drawText(teamNames[away], 100, rowY + 8, 10);
 					drawText("-", 64, rowY + 8, 3);
-					if (highlightB == 40 || menuStepA == indexMask || swapped) {
+					if (highlightB == 40 || roundIndex == lastRound || playerEliminated) {
 						int homeGoals;
 						int awayGoals;
-						if (displayMode == 9 && !permuted) {
+						if (gameMode == 9 && !groupStage) {
 							homeGoals = (home << 1) + 1;
 							awayGoals = (away << 1) + 1;
 						} else {
@@ -7112,9 +7113,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				drawSeparator(rowY, false);
 				drawPendingItems(false);
-				if (mode2 == 2 && menuStepA < indexMask && !swapped) {
-					if (displayMode == 9) {
-						if (permuted) {
+				if (mode2 == 2 && roundIndex < lastRound && !playerEliminated) {
+					if (gameMode == 9) {
+						if (groupStage) {
 							int target = 26;
 							highlightD = 26;
 						} else {
@@ -7126,10 +7127,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						highlightD = 25;
 					}
 				} else if (mode2 == 1 && highlightB == 40 || mode2 == 2) {
-					if (displayMode != 9) {
+					if (gameMode != 9) {
 						int target = 25;
 						highlightD = 25;
-					} else if (permuted) {
+					} else if (groupStage) {
 						int target = 26;
 						highlightD = 26;
 					} else {
@@ -7137,47 +7138,47 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						highlightD = 24;
 					}
 				} else if (mode2 == 1) {
-					if (!swapped) {
-						indexA = entryTable[0];
-						indexB = entryTable[byteDataB[1] * 3];
-						if (labelsE == null) {
-							labelsE = new String[2];
+					if (!playerEliminated) {
+						teamOneOffset = entryTable[0];
+						teamTwoOffset = entryTable[fixturePairs[1] * 3];
+						if (matchTeamNames == null) {
+							matchTeamNames = new String[2];
 						}
 						// Away team indices above 16 are folded to 0.
-						if ((bankB = byteDataB[1]) > 16) {
-							bankB = 0;
+						if ((teamTwoIndex = fixturePairs[1]) > 16) {
+							teamTwoIndex = 0;
 						}
-						curveX = new short[77];
-						curveY = new short[77];
+						teamOneIcon = new short[77];
+						teamTwoIcon = new short[77];
 						// Flags come from the 11 by 7 counter sheet, 77 shorts per team.
-						System.arraycopy(counterImage, byteDataB[0] * 11 * 7, curveX, 0, 77);
-						System.arraycopy(counterImage, byteDataB[1] * 11 * 7, curveY, 0, 77);
+						System.arraycopy(teamIcons, fixturePairs[0] * 11 * 7, teamOneIcon, 0, 77);
+						System.arraycopy(teamIcons, fixturePairs[1] * 11 * 7, teamTwoIcon, 0, 77);
 						openResourceStream();
 						loadBlock(65410, 12876);
 						closeStream();
-						labelsE[0] = findSegment(entryTable[byteDataB[0] * 3]);
-						labelsE[1] = findSegment(entryTable[byteDataB[1] * 3]);
+						matchTeamNames[0] = findSegment(entryTable[fixturePairs[0] * 3]);
+						matchTeamNames[1] = findSegment(entryTable[fixturePairs[1] * 3]);
 						releaseStream();
 						int target = 31;
 						highlightD = 31;
 					}
-				} else if ((frameCounter2 & 0x10) != 0) {
+				} else if ((pressedKeys & 0x10) != 0) {
 					if (rangeLow > 0) {
 						rangeLow--;
 					}
-				} else if ((frameCounter2 & 0x20) != 0 && rangeLow + 5 < flickerTimer) {
+				} else if ((pressedKeys & 0x20) != 0 && rangeLow + 5 < fixtureCount) {
 					rangeLow++;
 				}
 			} else if (currentScreen == 18) {
-				drawMenuAt(cursorFrame);
+				drawMenuAt(titleTextId);
 				String text;
 				if (barA == 1) {
-					int skill = animTable[1][menuStepC];
-					text = new StringBuffer().append(labelsA[menuStepE]).append('|').append(labelsA[58]).append(' ')
-							.append(String.valueOf(menuStepA + 1)).append('|').append(labelsA[59]).append(": ").append(labelsA[skill])
+					int skill = optionTables[1][savedSkill];
+					text = new StringBuffer().append(gameTexts[savedCompetitionTextId]).append('|').append(gameTexts[58]).append(' ')
+							.append(String.valueOf(roundIndex + 1)).append('|').append(gameTexts[59]).append(": ").append(gameTexts[skill])
 							.toString();
 				} else {
-					text = labelsA[115];
+					text = gameTexts[115];
 				}
 				bandHeight = measureHeight(text, '|') + 4;
 				graphics.setColor(10725237);
@@ -7197,8 +7198,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			} else if (currentScreen == 36) {
 				drawMenuAt(-1);
 				drawBackgroundGrid(0, 64, 6);
-				if (bitmapB != null) {
-					drawSprite(bitmapB, 64, 64, dragX, dragY, 3);
+				if (trophyImage != null) {
+					drawSprite(trophyImage, 64, 64, trophyWidth, trophyHeight, 3);
 				}
 				if (mainState > 0) {
 					setFontMode(4);
@@ -7206,12 +7207,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					setFontMode(1);
 				} else {
 					String text;
-					if (!orientFlag) {
-						text = new StringBuffer().append(labelsA[30]).append('|').append(labelsA[cursorFrame]).toString();
-					} else if (!parity) {
-						text = labelsA[29];
+					if (!divisionChanged) {
+						text = new StringBuffer().append(gameTexts[30]).append('|').append(gameTexts[titleTextId]).toString();
+					} else if (!inFirstDivision) {
+						text = gameTexts[29];
 					} else {
-						text = labelsA[28];
+						text = gameTexts[28];
 					}
 					drawWrapped(text, '|', 64, 64, 3);
 				}
@@ -7225,7 +7226,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 				}
 			} else if (currentScreen == 38) {
-				drawMenuAt(cursorFrame);
+				drawMenuAt(titleTextId);
 				drawSeparator(24, true);
 				drawPageItems();
 				drawPendingItems(false);
@@ -7235,9 +7236,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawMenuAt(50);
 				// Each bracket level widens the box by 8 and adds 48 >> level to its height, for
 				// example 48 + 24 + 12 for three levels.
-				int boxWidth = (blockShift << 3) + 66;
+				int boxWidth = (bracketDepth << 3) + 66;
 				int boxHeight = 16;
-				for (int level = 0; level < blockShift; level++) {
+				for (int level = 0; level < bracketDepth; level++) {
 					boxHeight += 48 >> level;
 				}
 				int boxLeft = 128 - boxWidth >> 1;
@@ -7248,12 +7249,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				int middle = 14 + (boxHeight >> 1);
 				graphics.setColor(4868927);
 				graphics.fillRect(48, middle, 32, 1);
-				drawTreeNode(48, middle, 0, 0, blockShift, false);
-				drawTreeNode(80, middle, 0, 0, blockShift, true);
+				drawTreeNode(48, middle, 0, 0, bracketDepth, false);
+				drawTreeNode(80, middle, 0, 0, bracketDepth, true);
 				int cupTop = 14 + (boxHeight - 32 >> 1);
 				short[] sheet = shortDataF;
 				int cup;
-				switch (difficulty) {
+				switch (competitionId) {
 					case 5:
 						cup = 1;
 						break;
@@ -7273,8 +7274,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawSpriteTransformed(sheet, 28, 0, cup << 5, 28, 32, 0, 64, cupTop, 17);
 				drawPendingItems(false);
 				if (mode2 == 2) {
-					if (menuStepA != indexMask && !swapped) {
-						if (menuStepA != 0) {
+					if (roundIndex != lastRound && !playerEliminated) {
+						if (roundIndex != 0) {
 							int target = 5;
 							highlightD = 5;
 						} else {
@@ -7297,15 +7298,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				// Four rows per group, so scrollTop 4 shows group B.
 				char groupLetter = (char) (65 + (rangeLow >> 2));
 				setFontMode(1);
-				drawText(new StringBuffer().append(labelsA[75]).append(' ').append(groupLetter).toString(), 64, 20, 3);
+				drawText(new StringBuffer().append(gameTexts[75]).append(' ').append(groupLetter).toString(), 64, 20, 3);
 				drawArrows(28, 94, 20);
 				drawTable(4, 29);
 				drawPendingItems(false);
 				if (mode2 == 2) {
-					if (menuStepA == 0) {
+					if (roundIndex == 0) {
 						int target = 30;
 						highlightD = 30;
-					} else if (highlightB != 38 && !swapped) {
+					} else if (highlightB != 38 && !playerEliminated) {
 						int target = 5;
 						highlightD = 5;
 					} else {
@@ -7313,10 +7314,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						highlightD = 38;
 					}
 				} else if (mode2 == 1) {
-					if (menuStepA != 3) {
+					if (roundIndex != 3) {
 						int target = 27;
 						highlightD = 27;
-					} else if (swapped) {
+					} else if (playerEliminated) {
 						int target = 27;
 						highlightD = 27;
 					} else {
@@ -7324,25 +7325,25 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						int target = 24;
 						highlightD = 24;
 					}
-				} else if ((frameCounter2 & 4) != 0) {
+				} else if ((pressedKeys & 4) != 0) {
 					// Left and right move a whole group and wrap around at both ends.
 					if ((rangeLow -= 4) < 0) {
 						rangeLow = 4 * (groups - 1);
 					}
-				} else if ((frameCounter2 & 8) != 0 && (rangeLow += 4) > 4 * (groups - 1)) {
+				} else if ((pressedKeys & 8) != 0 && (rangeLow += 4) > 4 * (groups - 1)) {
 					rangeLow = 0;
 				}
 			} else if (currentScreen == 16) {
 				drawMenuAt(63);
 				drawSeparator(25, true);
-				drawMessageBar(labelsA[64], 28);
+				drawMessageBar(gameTexts[64], 28);
 				drawPageItems();
 				drawPendingItems(false);
 				updateMenuSelection();
 			} else if (currentScreen == 34) {
 				drawMenuAt(105);
 				drawSeparator(25, true);
-				drawMessageBar(labelsA[134], 28);
+				drawMessageBar(gameTexts[134], 28);
 				drawPageItems();
 				drawPendingItems(false);
 				updateMenuSelection();
@@ -7358,30 +7359,30 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				updateMenuSelection();
 			} else if (currentScreen == 32) {
-				int choice = animTable[4][0];
+				int choice = optionTables[4][0];
 				drawMenuAt(36);
 				drawHighlightBar(27);
 				drawArrows(9, 119, 31);
 				setFontMode(3);
-				drawText(labelsA[animTable[4][choice]], 64, 33, 3);
+				drawText(gameTexts[optionTables[4][choice]], 64, 33, 3);
 				setFontMode(1);
 				drawMenu(43, 65);
 				drawPendingItems(false);
 				if (mode2 == 2) {
 					int previous;
 					highlightD = previous = highlightB;
-				} else if ((frameCounter2 & 0xc) != 0) {
-					if ((frameCounter2 & 4) != 0) {
+				} else if ((pressedKeys & 0xc) != 0) {
+					if ((pressedKeys & 4) != 0) {
 						if (--choice == 0) {
-							choice = animTable[4].length - 1;
+							choice = optionTables[4].length - 1;
 						}
-						animTable[4][0] = choice;
-					} else if ((frameCounter2 & 8) != 0) {
+						optionTables[4][0] = choice;
+					} else if ((pressedKeys & 8) != 0) {
 						choice++;
-						if (choice > animTable[4].length - 1) {
+						if (choice > optionTables[4].length - 1) {
 							choice = 1;
 						}
-						animTable[4][0] = choice;
+						optionTables[4][0] = choice;
 					}
 					setMenuItem(5, choice);
 					selectionG = 24;
@@ -7404,11 +7405,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				updateMenuSelection();
 			} else if (currentScreen == 13) {
-				int choice = animTable[6][0];
+				int choice = optionTables[6][0];
 				drawMenuAt(69);
 				drawHighlightBar(27);
 				setFontMode(3);
-				drawText(labelsA[animTable[6][choice]], 64, 33, 3);
+				drawText(gameTexts[optionTables[6][choice]], 64, 33, 3);
 				drawArrows(9, 119, 31);
 				setFontMode(1);
 				drawMenu(43, 65);
@@ -7416,33 +7417,33 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (mode2 == 2) {
 					int previous;
 					highlightD = previous = highlightB;
-				} else if ((frameCounter2 & 0xc) != 0) {
-					if ((frameCounter2 & 4) != 0) {
+				} else if ((pressedKeys & 0xc) != 0) {
+					if ((pressedKeys & 4) != 0) {
 						if (--choice == 0) {
-							choice = animTable[6].length - 1;
+							choice = optionTables[6].length - 1;
 						}
-					} else if ((frameCounter2 & 8) != 0) {
+					} else if ((pressedKeys & 8) != 0) {
 						choice++;
-						if (choice > animTable[6].length - 1) {
+						if (choice > optionTables[6].length - 1) {
 							choice = 1;
 						}
 					}
-					animTable[6][0] = choice;
-					animTable[7][0] = choice;
+					optionTables[6][0] = choice;
+					optionTables[7][0] = choice;
 					setMenuItem(7, choice);
-					cellA = animTable[7][choice];
-					bandHeight = measureHeight(labelsA[cellA], '|') + 4;
+					cellA = optionTables[7][choice];
+					bandHeight = measureHeight(gameTexts[cellA], '|') + 4;
 					selectionG = 24;
 				} else {
 					scrollMenu();
 				}
 			} else if (currentScreen == 14) {
 				// help pages
-				int choice = animTable[8][0];
+				int choice = optionTables[8][0];
 				drawMenuAt(83);
 				drawHighlightBar(27);
 				setFontMode(3);
-				drawText(labelsA[animTable[8][choice]], 64, 33, 3);
+				drawText(gameTexts[optionTables[8][choice]], 64, 33, 3);
 				drawArrows(9, 119, 31);
 				graphics.setColor(13421772);
 				graphics.fillRect(0, 43, 128, bandHeight);
@@ -7452,10 +7453,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						drawSpriteTransformed(arrowImage, 6, 0, 0, 6, 4, 0, 10, 50, 20);
 						drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 0, 10, 72, 20);
 						drawSpriteTransformed(arrowImage, 6, 0, 8, 6, 4, 0, 10, 94, 20);
-						drawWrapped(labelsA[81], '|', 25, 45, 20);
+						drawWrapped(gameTexts[81], '|', 25, 45, 20);
 						break;
 					default:
-						drawWrapped(labelsA[cellA], '|', 64, 43 + (bandHeight >> 1), 3);
+						drawWrapped(gameTexts[cellA], '|', 64, 43 + (bandHeight >> 1), 3);
 						break;
 				}
 				drawSeparator(43 + bandHeight, false);
@@ -7463,21 +7464,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (mode2 == 2) {
 					int previous;
 					highlightD = previous = highlightB;
-				} else if ((frameCounter2 & 0xc) != 0) {
-					if ((frameCounter2 & 4) != 0) {
+				} else if ((pressedKeys & 0xc) != 0) {
+					if ((pressedKeys & 4) != 0) {
 						if (--choice == 0) {
-							choice = animTable[8].length - 1;
+							choice = optionTables[8].length - 1;
 						}
-					} else if ((frameCounter2 & 8) != 0) {
+					} else if ((pressedKeys & 8) != 0) {
 						choice++;
-						if (choice > animTable[8].length - 1) {
+						if (choice > optionTables[8].length - 1) {
 							choice = 1;
 						}
 					}
-					animTable[8][0] = choice;
-					animTable[9][0] = choice;
-					cellA = animTable[9][choice];
-					bandHeight = measureHeight(labelsA[cellA], '|') + 4;
+					optionTables[8][0] = choice;
+					optionTables[9][0] = choice;
+					cellA = optionTables[9][choice];
+					bandHeight = measureHeight(gameTexts[cellA], '|') + 4;
 				}
 			} else if (currentScreen == 15) {
 				// about and credits
@@ -7487,7 +7488,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				int rowY = 43;
 				setFontMode(3);
 				if (selectionA == 0) {
-					drawText(labelsA[83], 64, 33, 3);
+					drawText(gameTexts[83], 64, 33, 3);
 					setFontMode(1);
 					for (int entry = rangeLow; entry < rangeHigh; entry++) {
 						String prefix = "";
@@ -7496,8 +7497,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							line = midlet.getAppProperty("MIDlet-Name");
 						} else {
 							int textIdx;
-							if ((textIdx = eventTable[entry << 1]) == 157) {
-								line = new StringBuffer().append(prefix).append(labelsA[textIdx]).append(' ')
+							if ((textIdx = aboutEntries[entry << 1]) == 157) {
+								line = new StringBuffer().append(prefix).append(gameTexts[textIdx]).append(' ')
 										.append(midlet.getAppProperty("MIDlet-Version")).toString();
 								String build;
 								if ((build = midlet.getAppProperty("MIDlet-Build")) != null) {
@@ -7505,7 +7506,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 											.append(build).toString();
 								}
 							} else {
-								line = labelsD[textIdx];
+								line = aboutTexts[textIdx];
 							}
 						}
 						setFontMode(1);
@@ -7517,17 +7518,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 				} else {
 					int headings = 1;
-					drawText(labelsA[43], 64, 33, 3);
+					drawText(gameTexts[43], 64, 33, 3);
 					for (int entry = rangeLow << 1; entry < 30; entry++) {
 						graphics.setColor(13421772);
 						String line;
 						if ((entry & 1) != 0) {
-							line = labelsC[entry >> 1];
+							line = creditNames[entry >> 1];
 						} else {
 							if (headings-- <= 0) {
 								break;
 							}
-							line = labelsA[7 + charCodes[entry >> 1]];
+							line = gameTexts[7 + creditHeadingIds[entry >> 1]];
 						}
 						setFontMode(1);
 						bandHeight = measureHeight(line, '|') + 4;
@@ -7541,7 +7542,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (mode2 == 2) {
 					int previous;
 					highlightD = previous = highlightB;
-				} else if ((frameCounter2 & 4) != 0) {
+				} else if ((pressedKeys & 4) != 0) {
 					if (selectionA == 0) {
 						if (rangeLow == 0) {
 							selectionA = 1;
@@ -7553,13 +7554,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						}
 					} else if (rangeLow == 0) {
 						selectionA = 0;
-						findRangeStart(eventCount);
+						findRangeStart(aboutEntryCount);
 					} else {
 						rangeLow--;
 					}
-				} else if ((frameCounter2 & 8) != 0) {
+				} else if ((pressedKeys & 8) != 0) {
 					if (selectionA == 0) {
-						if (rangeLow >= eventCount - 1) {
+						if (rangeLow >= aboutEntryCount - 1) {
 							selectionA = 1;
 							rangeLow = 0;
 						} else {
@@ -7577,9 +7578,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 			} else if (currentScreen == 29) {
 				// group selection
-				drawMenuAt(cursorFrame);
+				drawMenuAt(titleTextId);
 				drawHeaderBar(28);
-				if (displayMode != 8 && difficulty != 6 && difficulty != 5) {
+				if (gameMode != 8 && competitionId != 6 && competitionId != 5) {
 					drawSlotIcons(6, 16, 3, 0);
 					moveCursor(6, 3, selectionJ);
 				} else {
@@ -7587,7 +7588,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					moveCursor(5, 4, selectionJ);
 				}
 				int textIdx = teamGroupChoices[(selectionB + barA << 1) + 1];
-				if (difficulty != -1) {
+				if (competitionId != -1) {
 					if (textIdx == 87) {
 						textIdx = 88;
 					} else if (textIdx == 90) {
@@ -7595,12 +7596,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 				}
 				setFontMode(1);
-				drawText(labelsA[textIdx], 64, 30, 17);
+				drawText(gameTexts[textIdx], 64, 30, 17);
 				drawPendingItems(false);
 				if (mode2 == 2) {
-					if (!loadedFlag) {
-						if (displayMode != 8 && displayMode != 10) {
-							if (difficulty != 6 && difficulty != 5) {
+					if (!teamOneChosen) {
+						if (gameMode != 8 && gameMode != 10) {
+							if (competitionId != 6 && competitionId != 5) {
 								int target = 17;
 								highlightD = 17;
 							} else {
@@ -7612,15 +7613,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							highlightD = 19;
 						}
 					} else {
-						loadedFlag = false;
+						teamOneChosen = false;
 						int target = 30;
 						highlightD = 30;
 					}
 				} else if (mode2 == 1) {
-					if (!loadedFlag) {
+					if (!teamOneChosen) {
 						cursorColumn = teamGroupChoices[selectionB + barA << 1];
-						if (displayMode == 8 && difficulty >= 0) {
-							difficulty = 5;
+						if (gameMode == 8 && competitionId >= 0) {
+							competitionId = 5;
 						}
 					} else {
 						cursorRow = teamGroupChoices[selectionB + barA << 1];
@@ -7630,7 +7631,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 			} else if (currentScreen == 30) {
 				// team selection
-				drawMenuAt(cursorFrame);
+				drawMenuAt(titleTextId);
 				drawHeaderBar(15);
 				int panelHeight = 32;
 				int panelWidth = 55;
@@ -7642,12 +7643,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				graphics.drawRect(36, 30, 54, 31);
 				drawSprite(shortDataC, 64, 49, 19, 18, 3);
 				setFontMode(1);
-				drawText(labelsA[3], 64, 39, 33);
-				drawText(labelsA[8], 79, 46, 33);
-				drawText(labelsA[4], 79, 60, 33);
-				drawText(labelsA[6], 49, 60, 33);
-				drawText(labelsA[7], 49, 46, 33);
-				if (!loadedFlag) {
+				drawText(gameTexts[3], 64, 39, 33);
+				drawText(gameTexts[8], 79, 46, 33);
+				drawText(gameTexts[4], 79, 60, 33);
+				drawText(gameTexts[6], 49, 60, 33);
+				drawText(gameTexts[7], 49, 46, 33);
+				if (!teamOneChosen) {
 					drawOptionButton(0, 16, true, true, false);
 				} else {
 					drawOptionButton(0, 16, true, false, false);
@@ -7657,12 +7658,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawPageList(2);
 				drawPendingItems(false);
 				if (mode2 == 2) {
-					if (displayMode != 10 && displayMode != 8) {
-						if (displayMode == 9) {
-							if (difficulty >= 7) {
+					if (gameMode != 10 && gameMode != 8) {
+						if (gameMode == 9) {
+							if (competitionId >= 7) {
 								int target = 21;
 								highlightD = 21;
-							} else if (difficulty >= 5) {
+							} else if (competitionId >= 5) {
 								int target = 29;
 								highlightD = 29;
 							} else {
@@ -7673,7 +7674,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							int target = 29;
 							highlightD = 29;
 						}
-					} else if (difficulty != 7) {
+					} else if (competitionId != 7) {
 						int target = 29;
 						highlightD = 29;
 					} else {
@@ -7681,15 +7682,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						highlightD = 19;
 					}
 				} else if (mode2 == 1) {
-					if (!loadedFlag) {
-						bankA = barA;
-						indexA = teamIdsAndOffsets[(barA << 1) + 1];
-						accentColor = (teamRatings[bankA][0] << 16) + ((teamRatings[bankA][1] & 0xff) << 8) + (teamRatings[bankA][2] & 0xff);
-						curveX = teamFlags[bankA];
-						(labelsE = new String[2])[0] = altStrings[bankA];
-						loadedFlag = true;
-						cursorFrame = 137;
-						if (difficulty >= 0) {
+					if (!teamOneChosen) {
+						teamOneIndex = barA;
+						teamOneOffset = teamIdsAndOffsets[(barA << 1) + 1];
+						accentColor = (teamRatings[teamOneIndex][0] << 16) + ((teamRatings[teamOneIndex][1] & 0xff) << 8) + (teamRatings[teamOneIndex][2] & 0xff);
+						teamOneIcon = teamFlags[teamOneIndex];
+						(matchTeamNames = new String[2])[0] = altStrings[teamOneIndex];
+						teamOneChosen = true;
+						titleTextId = 137;
+						if (competitionId >= 0) {
 							int target = 23;
 							highlightD = 23;
 						} else {
@@ -7697,10 +7698,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							highlightD = 29;
 						}
 					} else {
-						bankB = barA;
-						curveY = teamFlags[bankB];
-						labelsE[1] = altStrings[bankB];
-						indexB = teamIdsAndOffsets[(barA << 1) + 1];
+						teamTwoIndex = barA;
+						teamTwoIcon = teamFlags[teamTwoIndex];
+						matchTeamNames[1] = altStrings[teamTwoIndex];
+						teamTwoOffset = teamIdsAndOffsets[(barA << 1) + 1];
 						int target = 31;
 						highlightD = 31;
 					}
@@ -7715,16 +7716,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawOptionButton(1, 21, false, false, true);
 				drawSeparator(59, true);
 				drawHighlightBar(46);
-				drawText(labelsA[156], 64, 51, 3);
+				drawText(gameTexts[156], 64, 51, 3);
 				graphics.setColor(13421772);
 				graphics.fillRect(0, 62, 128, 41);
 				drawSeparator(103, false);
 				graphics.setColor(12297313);
 				graphics.fillRect(0, 72, 39, 13);
 				graphics.fillRect(89, 72, 39, 13);
-				int homeKitIndex = (highlightE & 2) >> 1;
-				drawText(labelsA[152 - homeKitIndex], 1, 78, 6);
-				drawText(labelsA[152 - (highlightE & 1)], 127, 78, 10);
+				int homeKitIndex = (kitSelection & 2) >> 1;
+				drawText(gameTexts[152 - homeKitIndex], 1, 78, 6);
+				drawText(gameTexts[152 - (kitSelection & 1)], 127, 78, 10);
 				graphics.setColor(15980275);
 				graphics.fillRect(0, 85, 38, 1);
 				graphics.fillRect(90, 85, 39, 1);
@@ -7732,14 +7733,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				graphics.fillRect(40, 69, 16, 27);
 				graphics.fillRect(72, 69, 16, 27);
 				drawArrows(63, 66, 81);
-				drawSpriteTransformed(pairTablesC[homeKitIndex], 8, 0, 0, 8, 17, 0, 52, 74, 24);
-				drawSpriteTransformed(pairTablesD[highlightE & 1], 8, 0, 0, 8, 17, 0, 76, 74, 20);
+				drawSpriteTransformed(teamOneKitImages[homeKitIndex], 8, 0, 0, 8, 17, 0, 52, 74, 24);
+				drawSpriteTransformed(teamTwoKitImages[kitSelection & 1], 8, 0, 0, 8, 17, 0, 76, 74, 20);
 				drawPendingItems(false);
 				if (mode2 == 2) {
 					sprites = null;
 					System.gc();
-					if (difficulty >= 0) {
-						bankB = -1;
+					if (competitionId >= 0) {
+						teamTwoIndex = -1;
 						int target = 27;
 						highlightD = 27;
 					} else {
@@ -7747,20 +7748,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						highlightD = 30;
 					}
 				} else if (mode2 == 1) {
-					loadedFlag = false;
+					teamOneChosen = false;
 					int target = 6;
 					highlightD = 6;
-				} else if ((frameCounter2 & 0xc) != 0) {
-					if ((frameCounter2 & 8) != 0) {
+				} else if ((pressedKeys & 0xc) != 0) {
+					if ((pressedKeys & 8) != 0) {
 						// Four kit combinations wrap around: bit 1 is the home kit and bit 0 the
 						// away kit.
-						highlightE = ++highlightE % 4;
-					} else if ((frameCounter2 & 4) != 0 && --highlightE < 0) {
-						highlightE = 3;
+						kitSelection = ++kitSelection % 4;
+					} else if ((pressedKeys & 4) != 0 && --kitSelection < 0) {
+						kitSelection = 3;
 					}
 				}
 			} else if (currentScreen == 33) {
-				drawMenuAt(cellD);
+				drawMenuAt(breakTitleId);
 				drawCounters();
 				drawSeparator(25, true);
 				drawPageItems();
@@ -7768,7 +7769,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (mode2 == 1 && barA == 0) {
 					loadSubMenuStrings();
 					System.gc();
-					if (cellC == 144) {
+					if (nextPeriodTextId == 144) {
 						openResourceStream();
 						penaltyMarkImage = readBitmap(23553, 56, 7, 14);
 						shootoutPanelImage = readBitmap(23609, 501, 76, 13);
@@ -7801,7 +7802,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					drawText(homeText, 44, 31, 24);
 					drawText(awayText, 84, 31, 20);
 					drawText("( ", 44 - stringWidth(homeText), 31, 24);
-					drawText(new StringBuffer().append(" ) ").append(labelsA[127]).toString(), 84 + stringWidth(awayText), 31, 20);
+					drawText(new StringBuffer().append(" ) ").append(gameTexts[127]).toString(), 84 + stringWidth(awayText), 31, 20);
 				}
 				drawPageItems();
 				drawPendingItems(false);
@@ -7809,7 +7810,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			} else if (currentScreen == 42) {
 				drawMenuAt(62);
 				drawSeparator(25, true);
-				drawMessageBar(labelsA[132], 28);
+				drawMessageBar(gameTexts[132], 28);
 				drawPageItems();
 				drawPendingItems(false);
 				updateMenuSelection();
@@ -7817,7 +7818,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			if (currentScreen == 43) {
 				drawBackgroundGrid(0, 64, 6);
 				setFontMode(1);
-				drawWrapped(labelsA[56], '|', 64, 64, 3);
+				drawWrapped(gameTexts[56], '|', 64, 64, 3);
 				if (selectionG != 0) {
 					selectionG--;
 				} else {
@@ -7839,8 +7840,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			}
 			// Input is latched here only when the frame was not left early, so a screen change
 			// never sees the keys of the frame that caused it.
-			frameCounter2 = hintTimer;
-			keysLatched = boardLeft;
+			pressedKeys = notHeldKeys;
+			releasedKeys = keysDown;
 		}
 		// Queues the next frame on the display thread.
 		MainMidlet.display.callSerially(this);
@@ -7854,7 +7855,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	public final void hideNotify() 
 	{				
 		MainMidlet.stopSound();
-		boardLeft = 0;
+		keysDown = 0;
 						if (currentScreen == 6)
 			paused = true;
 		else if (currentScreen == 45)
@@ -7880,22 +7881,22 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}
 
  /**
-  * eventTable holds pairs, and the odd entries are the levels. rangeHigh becomes the first index
-  * after start whose level is higher, or eventCount if there is none.
+  * aboutEntries holds pairs, and the odd entries are the levels. rangeHigh becomes the first index
+  * after start whose level is higher, or aboutEntryCount if there is none.
   */
  private static final void findRangeEnd(int start)
 	{
 		rangeLow = start;
-		int level = eventTable[(rangeLow << 1) + 1];
-		for (int k = rangeLow; k < eventCount; k++)
+		int level = aboutEntries[(rangeLow << 1) + 1];
+		for (int k = rangeLow; k < aboutEntryCount; k++)
 		{
-			if (eventTable[(k << 1) + 1] > level)
+			if (aboutEntries[(k << 1) + 1] > level)
 			{
 				rangeHigh = k;
 				return;
 			}
 		}
-		rangeHigh = eventCount;
+		rangeHigh = aboutEntryCount;
 	}
 
  /**
@@ -7905,11 +7906,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
  private static final void findRangeStart(int end)
 	{
 		rangeHigh = end;
-		int level = eventTable[(rangeHigh << 1) - 1];
+		int level = aboutEntries[(rangeHigh << 1) - 1];
 		int k = rangeHigh;
 		while (k-- > 0)
 		{
-			if (eventTable[(k << 1) + 1] < level)
+			if (aboutEntries[(k << 1) + 1] < level)
 			{
 				rangeLow = k + 1;
 				return;
@@ -7928,28 +7929,28 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	header[2] = (byte)(version_hash >> 8 & 0xFF);
 	header[3] = (byte)version_hash;
 
-	header[4] = configByte;
-	header[5] = profileByte;
+	header[4] = languageChosen;
+	header[5] = languageIndex;
 
 	byte type_flags = 0;
-	// Bits 3-4 hold animTable[1][0]-1 and bits 5-7 hold animTable[0][0]-1. A value at or below 0
+	// Bits 3-4 hold optionTables[1][0]-1 and bits 5-7 hold optionTables[0][0]-1. A value at or below 0
 	// here, or an oversized value, spills into the neighbouring bits.
-	type_flags += (byte)((animTable[1][0] - 1) << 3);
-	type_flags += (byte)((animTable[0][0] - 1) << 5);
+	type_flags += (byte)((optionTables[1][0] - 1) << 3);
+	type_flags += (byte)((optionTables[0][0] - 1) << 5);
 	header[6] = type_flags;
 
 	
-	header[7] = cacheFlags;
-	// cupSize, defaultSize, saveIndexC and configShort are kept to 16 bits each; any higher bits
-	// are dropped.
-	header[8] = (byte)(cupSize >> 8 & 0xFF);
-	header[9] = (byte)cupSize;
-	header[10] = (byte)(defaultSize >> 8 & 0xFF);
-	header[11] = (byte)defaultSize;
-	header[12] = (byte)(saveIndexC >> 8 & 0xFF);
-	header[13] = (byte)saveIndexC;
-	header[14] = (byte)(configShort >> 8 & 0xFF);
-	header[15] = (byte)configShort;
+	header[7] = savedCompetitions;
+	// cupRecordSize, leagueRecordSize, seasonRecordSize and trophiesWon are kept to 16 bits
+	// each; any higher bits are dropped.
+	header[8] = (byte)(cupRecordSize >> 8 & 0xFF);
+	header[9] = (byte)cupRecordSize;
+	header[10] = (byte)(leagueRecordSize >> 8 & 0xFF);
+	header[11] = (byte)leagueRecordSize;
+	header[12] = (byte)(seasonRecordSize >> 8 & 0xFF);
+	header[13] = (byte)seasonRecordSize;
+	header[14] = (byte)(trophiesWon >> 8 & 0xFF);
+	header[15] = (byte)trophiesWon;
 	
 	return header;
 }
@@ -7966,87 +7967,87 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	int _entryCount;
 	int _entrySize;
 
-	swapped = false;
-	flickerTimer = 0;
+	playerEliminated = false;
+	fixtureCount = 0;
 
-	// Modes 8 and 10 use 32 and 16 entries with 16-short rows. Other modes depend on difficulty
-	// and menuStepA.
-	if (displayMode == 8) {
+	// Modes 8 and 10 use 32 and 16 entries with 16-short rows. Other modes depend on competitionId
+	// and roundIndex.
+	if (gameMode == 8) {
 		_entryCount = 32;
 		_entrySize = _entryCount * 16;
-		indexMask = _entryCount - 1;
+		lastRound = _entryCount - 1;
 		
-		byteDataA = new byte[_entryCount];
-		for (int i = byteDataA.length; i-- > 0;)
-			byteDataA[i] = ((byte)i);
+		standings = new byte[_entryCount];
+		for (int i = standings.length; i-- > 0;)
+			standings[i] = ((byte)i);
 
-		permuted = false;
+		groupStage = false;
 		
-		blockShift = 0;
-		animTable[10][0] = 2;
-	} else if (displayMode == 10) {
+		bracketDepth = 0;
+		optionTables[10][0] = 2;
+	} else if (gameMode == 10) {
 		_entryCount = 16;
 		_entrySize = _entryCount * 16;
-		indexMask = _entryCount - 1;		
+		lastRound = _entryCount - 1;		
 		
-		parity = false;
-		indexMap = new int[_entryCount];
+		inFirstDivision = false;
+		otherDivisionIds = new int[_entryCount];
 		
-		byteDataA = new byte[_entryCount];
-		for (int i = byteDataA.length; i-- > 0;)
-			byteDataA[i] = ((byte)i);
+		standings = new byte[_entryCount];
+		for (int i = standings.length; i-- > 0;)
+			standings[i] = ((byte)i);
 
-		permuted = false;
+		groupStage = false;
 		
-		blockShift = 0;
-		orientFlag = false;
-		animTable[10][0] = 2;
+		bracketDepth = 0;
+		divisionChanged = false;
+		optionTables[10][0] = 2;
 	} else {
-		if (difficulty > 5) {
-			if (difficulty == 7) {
+		if (competitionId > 5) {
+			if (competitionId == 7) {
 				_entryCount = 32;
-				indexMask = 7;
-				blockShift = 3;
-			} else if (difficulty == 6) {
+				lastRound = 7;
+				bracketDepth = 3;
+			} else if (competitionId == 6) {
 				_entryCount = 32;
-				indexMask = 7;
-				blockShift = 3;
+				lastRound = 7;
+				bracketDepth = 3;
 			} else {
 				_entryCount = 16;
-				indexMask = 6;
-				blockShift = 2;
+				lastRound = 6;
+				bracketDepth = 2;
 			}
 
-			// When menuStepA is above 3, the entry count is halved and rows shrink to two shorts.
-			if (menuStepA > 3) {
+			// When roundIndex is above 3, the entry count is halved and rows shrink to two shorts.
+			if (roundIndex > 3) {
 				_entrySize = _entryCount;
 				_entryCount >>= 1;
-				permuted = false;
-				animTable[10][0] = 1;
+				groupStage = false;
+				optionTables[10][0] = 1;
 			} else {
 				_entrySize = _entryCount << 4;
 
-				permuted = true;
-				byteDataA = new byte[_entryCount];
-				for (int i = byteDataA.length; i-- > 0;)
-					byteDataA[i] = ((byte)i);
-				animTable[10][0] = 2;
+				groupStage = true;
+				standings = new byte[_entryCount];
+				for (int i = standings.length; i-- > 0;)
+					standings[i] = ((byte)i);
+				optionTables[10][0] = 2;
 			}
 		} else {
 			_entryCount = 16;
 			_entrySize = _entryCount << 1;
-			indexMask = 4;
-			blockShift = 3;
-			permuted = false;
-			animTable[10][0] = 1;
+			lastRound = 4;
+			bracketDepth = 3;
+			groupStage = false;
+			optionTables[10][0] = 1;
 		}
 	}
 
 	entryTable = new int[_entryCount * 3];
 	numberTable = new short[_entrySize];
-	// counterImage holds 77 shorts per entry, laid out as 7 rows of 11, matching the 11x7 drawing
+	// teamIcons holds 77 shorts per entry, laid out as 7 rows of 11, matching the 11x7 drawing
 	// in drawTreeNode.
-	counterImage = new short[_entryCount * 7 * 11];
+	teamIcons = new short[_entryCount * 7 * 11];
 	entryCount = _entryCount;
 }
 
@@ -8061,7 +8062,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			int idx = offset*77 + j;
 			// Values are read big-endian, two bytes per pixel.
 			int val = ((resourceBytes[idx << 1] & 0xFF) << 8) + ((resourceBytes[(idx << 1) + 1] & 0xFF));
-			counterImage[i*77 + j] = ((short) val);
+			teamIcons[i*77 + j] = ((short) val);
 		}
 	}
 
@@ -8095,8 +8096,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	int overlap;
 	
 	// overlap widens the range for the equal-values branch. It stays 0 outside modes 8 and 10
-	// unless difficulty is above 5 and menuStepA is below 3.
-	if (displayMode != 8 && displayMode != 10 && (difficulty <= 5 || menuStepA >= 3))
+	// unless competitionId is above 5 and roundIndex is below 3.
+	if (gameMode != 8 && gameMode != 10 && (competitionId <= 5 || roundIndex >= 3))
 		overlap = 0;
 	else
 		overlap = (rangeA + rangeB) >> 1;
@@ -8136,7 +8137,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 
  /**
-  * This is a selection sort into byteDataA[start..span). It orders by points, then goal
+  * This is a selection sort into standings[start..span). It orders by points, then goal
   * difference, then goals scored. The mask is an int, so slots must stay below 32.
   */
  private static final void sortByScore(int start, int span) {
@@ -8178,7 +8179,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			}
 		}
 
-		byteDataA[i] = (byte)bestSlot;
+		standings[i] = (byte)bestSlot;
 		resultMask |= 1 << bestSlot;
 	}
 }
@@ -8227,21 +8228,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
   * is saved afterwards in every case.
   */
  private static final void resetTallies(boolean wipeAll) {
-	if (displayMode == 9 || wipeAll) {
-		cacheFlags = (byte)(cacheFlags & ~2);
-		cupSize = 0;
+	if (gameMode == 9 || wipeAll) {
+		savedCompetitions = (byte)(savedCompetitions & ~2);
+		cupRecordSize = 0;
 		deleteRecord("cup");
 	}
 
-	if (displayMode == 8 || wipeAll) {
-		cacheFlags = (byte)(cacheFlags & ~1);
-		defaultSize = 0;
+	if (gameMode == 8 || wipeAll) {
+		savedCompetitions = (byte)(savedCompetitions & ~1);
+		leagueRecordSize = 0;
 		deleteRecord("lg");
 	}
 
-	if (displayMode == 10 || wipeAll) {
-		cacheFlags = (byte)(cacheFlags & ~4);
-		saveIndexC = 0;
+	if (gameMode == 10 || wipeAll) {
+		savedCompetitions = (byte)(savedCompetitions & ~4);
+		seasonRecordSize = 0;
 		deleteRecord("sc");
 	}
 
@@ -8256,25 +8257,25 @@ public final class GameCanvas extends FullCanvas implements Runnable
  private static final boolean halveEntries() {
 	int rotate = -1;
 	int i = 0;
-	if (byteDataA[i] == 0) {
+	if (standings[i] == 0) {
 		rotate = 0;
-	} else if (byteDataA[1] == 0) {
+	} else if (standings[1] == 0) {
 		rotate = 1;
 	} else {
 		return false;
 	}
 
-	animTable[10][0] = 1;
+	optionTables[10][0] = 1;
 	int halfCount = entryCount >> 1;
 	int[] scratch = new int[halfCount];
 	i = 0;
 	// Each group of 8 keeps four entries. Two go to the front half and two go to the back half of
 	// scratch.
 	for (int group = 0; group < entryCount; group += 8) {
-		scratch[i]                             = byteDataA[group + rotate];
-		scratch[i + 1]                         = byteDataA[group + (5 - rotate)];
-		scratch[i + (halfCount >> 1)]          = byteDataA[group + (1 - rotate)];
-		scratch[i + (halfCount >> 1) + 1]      = byteDataA[group + (4 + rotate)];
+		scratch[i]                             = standings[group + rotate];
+		scratch[i + 1]                         = standings[group + (5 - rotate)];
+		scratch[i + (halfCount >> 1)]          = standings[group + (1 - rotate)];
+		scratch[i + (halfCount >> 1) + 1]      = standings[group + (4 + rotate)];
 		i += 2;
 	}
 
@@ -8291,7 +8292,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	entryCount = halfCount;
 	// After halving, rows are two shorts wide, not 16.
 	numberTable = new short[halfCount << 1];
-	permuted = false;
+	groupStage = false;
 	return true;
 }
 
@@ -8344,7 +8345,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
  /**
   * Vertical spacing halves with each depth: 48, then 24, then 12. At the last level, node labels
-  * come from 7-row slices of counterImage.
+  * come from 7-row slices of teamIcons.
   */
  private static final void drawTreeNode(int cx, int cy, int index, int depth, int maxDepth, boolean mirrorX) {
 	int spacing = 48 >> depth;
@@ -8382,10 +8383,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		
 		graphics.setColor(0);
 		graphics.drawRect(cardX, topY - 4, 12, 8);
-		drawSpriteTransformed(counterImage, 11, 0, childIdx * 7, 11, 7, 0, cardX + 1, topY - 4 + 1, 20);
+		drawSpriteTransformed(teamIcons, 11, 0, childIdx * 7, 11, 7, 0, cardX + 1, topY - 4 + 1, 20);
 		graphics.setColor(0);
 		graphics.drawRect(cardX, botY - 4, 12, 8);
-		drawSpriteTransformed(counterImage, 11, 0, (childIdx + 1) * 7, 11, 7, 0, cardX + 1, botY - 4 + 1, 20);
+		drawSpriteTransformed(teamIcons, 11, 0, (childIdx + 1) * 7, 11, 7, 0, cardX + 1, botY - 4 + 1, 20);
 	} else {
 		drawTreeNode(sideX, topY, childIdx, depth, maxDepth, mirrorX);
 		drawTreeNode(sideX, botY, childIdx + 1, depth, maxDepth, mirrorX);
@@ -8404,7 +8405,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	byte[] combined = new byte[entries];
 
 	// one running counter fills both halves, wrapping back to 1
-	byte counter = (byte)(menuStepA + 1);
+	byte counter = (byte)(roundIndex + 1);
 	left[0] = 0;
 	for (int i = 1; i < left.length; i++) {
 		left[i] = counter++;
@@ -8445,9 +8446,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		numberTable[slot + 4] = tall;
 		numberTable[slot + 5] = wide;
 
-		// Losses are menuStepA minus wins minus draws. For example, with menuStepA 5, 2 wins and 1
+		// Losses are roundIndex minus wins minus draws. For example, with roundIndex 5, 2 wins and 1
 		// draw give 2 losses and 2*3+1 = 7 points.
-		numberTable[slot + 3] = (short)(menuStepA - lo - mid);
+		numberTable[slot + 3] = (short)(roundIndex - lo - mid);
 		numberTable[slot] = (short)((lo * 3) + mid);
 		numberTable[slot + 6] = (short)(tall - wide);
 	}
@@ -8481,25 +8482,25 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	int mode = 0;
 	int start;
 
-	// Return early only when parity is set and byteDataA[0] is already 0.
-	if (!parity || 0 != byteDataA[0]) {
+	// Return early only when inFirstDivision is set and standings[0] is already 0.
+	if (!inFirstDivision || 0 != standings[0]) {
 					} else {
 		return true;
 	}
 
-	if (parity) {
+	if (inFirstDivision) {
 		start = 14;
 	} else {
 		start = 0;
 	}
 
-	int firstSlot = byteDataA[start];
-	int secondSlot = byteDataA[start + 1];
+	int firstSlot = standings[start];
+	int secondSlot = standings[start + 1];
 	boolean hasZero = 0 == firstSlot || 0 == secondSlot;
 	mode = hasZero ? 1 : 0;
 
 	if (mode != 0) {
-		parity = !parity;
+		inFirstDivision = !inFirstDivision;
 	}
 
 	openResourceStream();
@@ -8513,7 +8514,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		// When mode is 1, only the two slots in firstSlot/secondSlot are reloaded. When mode is 0,
 		// every other slot is reloaded.
 		if ((mode ^ (firstSlot != i && secondSlot != i ? 0 : 1)) != 0) {
-			int source = indexMap[i];
+			int source = otherDivisionIds[i];
 			entryTable[rw++] = source;
 			entryTable[rw++] = ((short)resourceBytes[source]);
 			source += 24;
@@ -8521,16 +8522,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			int middle = (resourceBytes[source + 1] & 0xFF) << 8;
 			int low = resourceBytes[source + 2] & 0xFF;
 			entryTable[rw++] = high | middle | low;
-			indexMap[i] = tmp;
+			otherDivisionIds[i] = tmp;
 		} else {
 			rw += 3;
 		}
 		
-		byteDataA[i] = (byte)i;
+		standings[i] = (byte)i;
 	}
 
 	releaseStream();
-	menuStepA = 0;
+	roundIndex = 0;
 	numberTable = new short[256];
 	return false;
 }
@@ -8555,12 +8556,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 
  private static final void drawMenuAt(int k) {
-	drawMenu(false, k, labelsA);
+	drawMenu(false, k, gameTexts);
 }
 
 
  private static final void drawTitle(boolean selected, int index) {
-	 drawMenu(true, -1, labelsA);
+	 drawMenu(true, -1, gameTexts);
 }
 
 
@@ -8612,7 +8613,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			int align;
 
 	if (selected) {
-		ramp = paletteB;
+		ramp = selectedRowColors;
 		yMin = 128;
 		if (!fullWidth) {
 			align = 15;
@@ -8621,7 +8622,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		}
 	} else {
 
-		ramp = paletteA;
+		ramp = rowColors;
 		if (fullWidth) {
 			yMin = 128;
 		} else {
@@ -8656,9 +8657,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	} else {
 										setFontMode(2);
 	}
-	final int halfCell = cellSize2 >> 1;
+	final int halfCell = menuRowHeight >> 1;
 	final int textY = top + halfCell;
-	drawText(labelsA[labelIndex], align, textY, (1 << 1 | 1 << 2));
+	drawText(gameTexts[labelIndex], align, textY, (1 << 1 | 1 << 2));
 }
 
 
@@ -8712,21 +8713,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
         if (cellF != -1 && (!skipIfBusy || entries[barA * 3 + 1] == 0)) {
             drawTimerBar(0);
             setFontMode(1);
-            drawText(labelsA[cellF], 21, 127, 33);
-            // These bits of frameCounter2 appear to be key flags; a press records which item was
-            // chosen in mode2 and clears the flags so it is acted on once.
-            if ((frameCounter2 & 0x201) != 0) {
+            drawText(gameTexts[cellF], 21, 127, 33);
+            // A press of these keys records which item was chosen in mode2 and clears the
+            // presses so it is acted on once.
+            if ((pressedKeys & 0x201) != 0) {
                 mode2 = 1;
-                frameCounter2 = 0;
+                pressedKeys = 0;
             }
         }
         if (bottomItem != -1) {
             drawTimerBar(81);
             setFontMode(1);
-            drawText(labelsA[bottomItem], 107, 127, 33);
-            if ((frameCounter2 & 0x100) != 0) {
+            drawText(gameTexts[bottomItem], 107, 127, 33);
+            if ((pressedKeys & 0x100) != 0) {
                 mode2 = 2;
-                frameCounter2 = 0;
+                pressedKeys = 0;
             }
         }
     }
@@ -8786,25 +8787,25 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 drawPalette(false, false, bar, entries[entryIndex]);
             }
             if (entries[entryIndex + 1] == 1) {
-                drawArrows(78, 122, bar + (cellSize2 >> 1) - 2);
+                drawArrows(78, 122, bar + (menuRowHeight >> 1) - 2);
                 int idx = entries[entryIndex + 2];
-                int first = animTable[idx][0];
+                int first = optionTables[idx][0];
                 String text;
                 if (idx == 0) {
                     // For value index 0 the number is shown followed by a unit label; other
                     // indices look up a text label instead.
-                    text = new StringBuffer().append(String.valueOf(animTable[idx][first])).append(' ').append(labelsA[111]).toString();
+                    text = new StringBuffer().append(String.valueOf(optionTables[idx][first])).append(' ').append(gameTexts[111]).toString();
                 } else {
-                    text = labelsA[animTable[idx][first]];
+                    text = gameTexts[optionTables[idx][first]];
                 }
                 if (slot == selectedSlot) {
                     setFontMode(3);
                 } else {
                     setFontMode(2);
                 }
-                drawText(text, 100, bar + (cellSize2 >> 1), 3);
+                drawText(text, 100, bar + (menuRowHeight >> 1), 3);
             }
-            bar += cellSize2 + 1;
+            bar += menuRowHeight + 1;
             entryIndex += 3;
             // Entries are groups of three ints (label, type, value index); when the list is longer
             // than four, drawing wraps back to the first entry after the last one in the menu.
@@ -8925,11 +8926,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
         if (useMessageIcon) {
             String text;
             if (kind == 0) {
-                text = labelsE[0];
-                drawSprite(curveX, iconX + 1, y + 1, 11, 7, 20);
+                text = matchTeamNames[0];
+                drawSprite(teamOneIcon, iconX + 1, y + 1, 11, 7, 20);
             } else {
-                text = labelsE[1];
-                drawSprite(curveY, iconX + 1, y + 1, 11, 7, 20);
+                text = matchTeamNames[1];
+                drawSprite(teamTwoIcon, iconX + 1, y + 1, 11, 7, 20);
             }
             graphics.setColor(0);
             graphics.drawRect(iconX, y, 12, 8);
@@ -8940,10 +8941,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
             graphics.drawRect(iconX, y, 12, 8);
             drawText(altStrings[barA], labelX, y + 4, labelAlign);
         } else {
-            drawSprite(curveX, iconX + 1, y + 1, 11, 7, 20);
+            drawSprite(teamOneIcon, iconX + 1, y + 1, 11, 7, 20);
             graphics.setColor(0);
             graphics.drawRect(iconX, y, 12, 8);
-            drawText(labelsE[0], labelX, y + 4, labelAlign);
+            drawText(matchTeamNames[0], labelX, y + 4, labelAlign);
         }
         if (showColor) {
             if (useBankIcon) {
@@ -8986,12 +8987,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
             iconX = 18;
             textX = 44;
             textAlign = 24;
-            icon = curveX;
+            icon = teamOneIcon;
         } else {
             iconX = 98;
             textX = 84;
             textAlign = 20;
-            icon = curveY;
+            icon = teamTwoIcon;
         }
         graphics.setColor(0);
         graphics.drawRect(iconX - 1, 16, 12, 8);
@@ -9025,10 +9026,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
         graphics.setColor(7042411);
         graphics.fillRect(0, y + 2, 128, 9);
         setFontMode(1);
-        drawText(new StringBuffer().append(labelsA[58]).append(' ').append(String.valueOf(menuStepA + 1)).toString(), 16, y + 6, 3);
+        drawText(new StringBuffer().append(gameTexts[58]).append(' ').append(String.valueOf(roundIndex + 1)).toString(), 16, y + 6, 3);
         int x = 30;
         for (int col = 0; col < 7; col++) {
-            drawText(labelsA[columnLabelIds[col]], x + 7, y + 6, 3);
+            drawText(gameTexts[columnLabelIds[col]], x + 7, y + 6, 3);
             if ((col & 1) != 0) {
                 graphics.setColor(7829367);
             } else {
@@ -9041,7 +9042,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         for (int r = 0; r < rows; r++) {
             int idx = rangeLow + r;
             String label;
-            if (displayMode == 9) {
+            if (gameMode == 9) {
                 // In display mode 9 the row number repeats 1 to 4.
                 label = String.valueOf((rangeLow + r & 3) + 1);
             } else {
@@ -9050,11 +9051,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
             drawText(new StringBuffer().append(label).append('.').toString(), 15, rowY + 12, 40);
             graphics.setColor(0);
             graphics.drawRect(16, rowY + 3, 12, 8);
-            // Each counter image is 7 rows tall, so byteDataA picks the frame by row offset.
-            drawSpriteTransformed(counterImage, 11, 0, byteDataA[idx] * 7, 11, 7, 0, 17, rowY + 3 + 1, 20);
+            // Each counter image is 7 rows tall, so standings picks the frame by row offset.
+            drawSpriteTransformed(teamIcons, 11, 0, standings[idx] * 7, 11, 7, 0, 17, rowY + 3 + 1, 20);
             int cx = 30;
             for (int c2 = 0; c2 < 7; c2++) {
-                if (byteDataA[idx] == 0) {
+                if (standings[idx] == 0) {
                     if ((c2 & 1) != 0) {
                         graphics.setColor(7838122);
                     } else {
@@ -9064,7 +9065,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     graphics.setColor(9008440);
                 }
                 // numberTable holds 16 values per kind, of which the first 7 fill the columns.
-                drawText(String.valueOf(numberTable[(byteDataA[idx] << 4) + c2]), cx + 7, rowY + 8, 3);
+                drawText(String.valueOf(numberTable[(standings[idx] << 4) + c2]), cx + 7, rowY + 8, 3);
                 cx += 14;
             }
             graphics.setColor(9008440);
@@ -9110,9 +9111,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 mainState = 22;
                 return;
             default:
-                // Kinds 1 and 2 always last 22 frames; other kinds also wait extraDelay frames
+                // Kinds 1 and 2 always last 22 frames; other kinds also wait framesPerSecond frames
                 // before showing.
-                mainState = 22 + extraDelay;
+                mainState = 22 + framesPerSecond;
                 return;
         }
     }
@@ -9127,7 +9128,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         } else {
             offsetA = 0;
         }
-        // With kind 3 the 22 frames of animation are shifted back by extraDelay's worth (offsetA
+        // With kind 3 the 22 frames of animation are shifted back by framesPerSecond's worth (offsetA
         // 22), so the box stays hidden at first.
         if (mainState - offsetA <= 22) {
             int lineH;
@@ -9195,9 +9196,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
             int idx = i + rangeLow;
             int px = 1 + 16 * (i % 8);
             int py = 75 + 14 * (i / 8);
-            // The red frame marks bankA only when cursorColumn equals cursorRow; the selection
+            // The red frame marks teamOneIndex only when cursorColumn equals cursorRow; the selection
             // frame is drawn after it and covers it when the two share a cell.
-            if (bankA == idx && cursorColumn == cursorRow) {
+            if (teamOneIndex == idx && cursorColumn == cursorRow) {
                 graphics.setColor(12320768);
                 graphics.drawRect(px - 2, py - 2, 16, 12);
                 graphics.setColor(16725525);
@@ -9225,7 +9226,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     // Moves the grid cursor by the pressed key bits and scrolls the two visible rows.
     private static final void moveCursor(int total, int columns, int rows) {
-        if ((frameCounter2 & 8) != 0) {
+        if ((pressedKeys & 8) != 0) {
             // Moving right wraps to the start of the same row when it passes the last column.
             if (++barA % columns == 0) {
                 barA -= columns;
@@ -9236,7 +9237,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 barA -= total % columns;
                 return;
             }
-        } else if ((frameCounter2 & 4) != 0) {
+        } else if ((pressedKeys & 4) != 0) {
             if (barA % columns != 0) {
                 barA--;
                 return;
@@ -9247,8 +9248,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 barA -= columns - total % columns;
                 return;
             }
-        } else if ((frameCounter2 & 0x30) != 0) {
-            if ((frameCounter2 & 0x10) != 0) {
+        } else if ((pressedKeys & 0x30) != 0) {
+            if ((pressedKeys & 0x10) != 0) {
                 if (barA < columns) {
                     // Moving up from the top row wraps to the same column on the bottom row, or to
                     // the last item if that cell does not exist, and the view scrolls to the last
@@ -9260,7 +9261,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 } else if ((barA -= columns) < rangeLow) {
                     rangeLow -= columns;
                 }
-            } else if ((frameCounter2 & 0x20) != 0) {
+            } else if ((pressedKeys & 0x20) != 0) {
                 if ((barA += columns) >= total) {
                     // Moving down past the end goes to the last item if the column does not exist
                     // on the bottom row; from the bottom row it wraps to the top.
@@ -9283,7 +9284,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     private static void buildSampleBuffer() {
-        paletteC = new short[pointOffsets.length];
+        projectedPoints = new short[pointOffsets.length];
         int length = pointOffsets.length;
         // Walks pointOffsets backwards two values at a time as (lo, hi) pairs; an odd length
         // leaves index 0 unfilled.
@@ -9297,8 +9298,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
             int scale = 69694208 / ((hi * 211 >> 8) - -39673) + 5;
             // Scale is treated as a 16.16 fixed-point factor, so shifting right by 16 gives a
             // short-range result; for lo = 100 and scale 1761 this gives 2.
-            paletteC[length] = (short) (scale * lo >> 16);
-            paletteC[length + 1] = (short) (scale * mid >> 16);
+            projectedPoints[length] = (short) (scale * lo >> 16);
+            projectedPoints[length + 1] = (short) (scale * mid >> 16);
         }
     }
 }

@@ -59,9 +59,9 @@ public final class MainMidlet extends MIDlet {
   }
 
   public static final void playSound(int index, int gain) {
-    // Sound plays only while animTable[2][0] is 1; any other value stops the current sound
+    // Sound plays only while optionTables[2][0] is 1; any other value stops the current sound
     // instead.
-    if(GameCanvas.animTable[2][0] != 1) {
+    if(GameCanvas.optionTables[2][0] != 1) {
       stopSound();
     }
     else {

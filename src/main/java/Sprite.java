@@ -821,11 +821,11 @@ public final class Sprite {
                     requestPhase(2, true);
                     break;
                 }
-                if ((GameCanvas.keysLatched & 2) != 0 && tryTagAlly(2)) {
+                if ((GameCanvas.releasedKeys & 2) != 0 && tryTagAlly(2)) {
                     frameSkip = 1;
                     break;
                 }
-                if ((GameCanvas.boardLeft & 3) == 0) {
+                if ((GameCanvas.keysDown & 3) == 0) {
                     if (!tryHoldBall(0)) {
                         steer();
                         chooseSpeed();
@@ -833,7 +833,7 @@ public final class Sprite {
                     break;
                 }
                 if (GameCanvas.lastToucher != null && GameCanvas.lastToucher.side != side && (GameCanvas.lastToucher.state & 2) != 0) {
-                    if ((GameCanvas.boardLeft & 2) != 0 && distance < 540 && tryTagAlly(2) || tryPatrol()) {
+                    if ((GameCanvas.keysDown & 2) != 0 && distance < 540 && tryTagAlly(2) || tryPatrol()) {
                         break;
                     }
                     // Solve for the tick at which a run at speed 181 (32761 = 181 * 181) meets the carrier
@@ -952,17 +952,17 @@ public final class Sprite {
                 }
                 if ((frameSkip != 1 && frameSkip != 2 && frameSkip != 32 && frameSkip != 256 || !tryHoldBall(0)) && !tryMove(0)) {
                     desiredSpeed = 181;
-                    if (frameSkip == 1 && (GameCanvas.boardLeft & 0x3c) != 0) {
+                    if (frameSkip == 1 && (GameCanvas.keysDown & 0x3c) != 0) {
                         int dirX = 0;
                         int dirY = 0;
-                        if ((GameCanvas.boardLeft & globalTick) != 0) {
+                        if ((GameCanvas.keysDown & globalTick) != 0) {
                             dirX = -256;
-                        } else if ((GameCanvas.boardLeft & globalPhase) != 0) {
+                        } else if ((GameCanvas.keysDown & globalPhase) != 0) {
                             dirX = 256;
                         }
-                        if ((GameCanvas.boardLeft & 0x10) != 0) {
+                        if ((GameCanvas.keysDown & 0x10) != 0) {
                             dirY = 256;
-                        } else if ((GameCanvas.boardLeft & 0x20) != 0) {
+                        } else if ((GameCanvas.keysDown & 0x20) != 0) {
                             dirY = -256;
                         }
                         // This is true when the horizontal or vertical input agrees in sign with
@@ -993,7 +993,7 @@ public final class Sprite {
                         }
                         holdTime--;
                     }
-                    if ((GameCanvas.boardLeft & globalTick) != 0) {
+                    if ((GameCanvas.keysDown & globalTick) != 0) {
                         if (posY > 0) {
                             // aimHeading moves in steps of 4 and is held in a window that depends
                             // on which quadrant the sprite is in. With headings in 256 steps per
@@ -1004,7 +1004,7 @@ public final class Sprite {
                         } else if (posX < 0 && aimHeading > 64 || posX > 0 && aimHeading > 32) {
                             aimHeading -= 4;
                         }
-                    } else if ((GameCanvas.boardLeft & globalPhase) != 0) {
+                    } else if ((GameCanvas.keysDown & globalPhase) != 0) {
                         if (posY > 0) {
                             if (posX < 0 && aimHeading > 160 || posX > 0 && aimHeading > 192) {
                                 aimHeading -= 4;
@@ -1074,28 +1074,28 @@ public final class Sprite {
                     requestPhase(0, true);
                     break;
                 }
-                if ((GameCanvas.boardTop & 0x3c) == 0) {
+                if ((GameCanvas.recentDirection & 0x3c) == 0) {
                     desiredSpeed = 0;
-                } else if ((GameCanvas.clickKey & 0x3c) != 0) {
+                } else if ((GameCanvas.doubleTapKeys & 0x3c) != 0) {
                     desiredSpeed = 181;
                 } else if (desiredSpeed < 136) {
                     desiredSpeed = 136;
                 }
-                if ((GameCanvas.boardTop & 0x3c) != 0) {
+                if ((GameCanvas.recentDirection & 0x3c) != 0) {
                     int dx;
                     // Left and right input is ignored more than 2560 away from the ball in x,
                     // which keeps this sprite within that range.
-                    if ((GameCanvas.boardTop & globalTick) != 0 && posX > GameCanvas.ballX - 2560) {
+                    if ((GameCanvas.recentDirection & globalTick) != 0 && posX > GameCanvas.ballX - 2560) {
                         dx = -256;
-                    } else if ((GameCanvas.boardTop & globalPhase) != 0 && posX < GameCanvas.ballX + 2560) {
+                    } else if ((GameCanvas.recentDirection & globalPhase) != 0 && posX < GameCanvas.ballX + 2560) {
                         dx = 256;
                     } else {
                         dx = 0;
                     }
                     int dy;
-                    if ((GameCanvas.boardTop & 0x20) != 0) {
+                    if ((GameCanvas.recentDirection & 0x20) != 0) {
                         dy = -256;
-                    } else if ((GameCanvas.boardTop & 0x10) != 0) {
+                    } else if ((GameCanvas.recentDirection & 0x10) != 0) {
                         dy = 256;
                     } else {
                         dy = 0;
@@ -1108,13 +1108,13 @@ public final class Sprite {
                 int aimSin = sine(aimHeading);
                 // The aim turns only while its sine stays inside ±turnLimit. Sides turn in
                 // opposite directions for the same key.
-                if ((GameCanvas.boardLeft & 0x10) != 0 && aimSin > -sin16) {
+                if ((GameCanvas.keysDown & 0x10) != 0 && aimSin > -sin16) {
                     if (side != 0) {
                         aimHeading += 4;
                     } else {
                         aimHeading -= 4;
                     }
-                } else if ((GameCanvas.boardLeft & 0x20) != 0 && aimSin < sin16) {
+                } else if ((GameCanvas.keysDown & 0x20) != 0 && aimSin < sin16) {
                     if (side == 0) {
                         aimHeading += 4;
                     } else {
@@ -1896,7 +1896,7 @@ public final class Sprite {
                     }
                     // Switching control sends the old controlled sprite to 21 without forcing it,
                     // then hands control to this one in phase 6.
-                    if ((GameCanvas.frameCounter2 & 0xc0) != 0) {
+                    if ((GameCanvas.pressedKeys & 0xc0) != 0) {
                         GameCanvas.controlledPlayer.requestPhase(21, false);
                         GameCanvas.controlledPlayer = this;
                         requestPhase(6, true);
@@ -2177,26 +2177,26 @@ public final class Sprite {
                     }
                     int newHeading = aimHeading;
                     if (GameCanvas.ballY > 0 && abs(toGoalX) < GameCanvas.ballY) {
-                        if ((GameCanvas.boardLeft & globalTick) != 0) {
+                        if ((GameCanvas.keysDown & globalTick) != 0) {
                             newHeading += 8;
-                        } else if ((GameCanvas.boardLeft & globalPhase) != 0) {
+                        } else if ((GameCanvas.keysDown & globalPhase) != 0) {
                             newHeading -= 8;
                         }
                     } else if (GameCanvas.ballY < 0 && abs(toGoalX) < -GameCanvas.ballY) {
-                        if ((GameCanvas.boardLeft & globalTick) != 0) {
+                        if ((GameCanvas.keysDown & globalTick) != 0) {
                             newHeading -= 8;
-                        } else if ((GameCanvas.boardLeft & globalPhase) != 0) {
+                        } else if ((GameCanvas.keysDown & globalPhase) != 0) {
                             newHeading += 8;
                         }
                     } else if (side == 0) {
-                        if ((GameCanvas.boardLeft & 0x20) != 0) {
+                        if ((GameCanvas.keysDown & 0x20) != 0) {
                             newHeading += 8;
-                        } else if ((GameCanvas.boardLeft & 0x10) != 0) {
+                        } else if ((GameCanvas.keysDown & 0x10) != 0) {
                             newHeading -= 8;
                         }
-                    } else if ((GameCanvas.boardLeft & 0x20) != 0) {
+                    } else if ((GameCanvas.keysDown & 0x20) != 0) {
                         newHeading -= 8;
-                    } else if ((GameCanvas.boardLeft & 0x10) != 0) {
+                    } else if ((GameCanvas.keysDown & 0x10) != 0) {
                         newHeading += 8;
                     }
                     int aimCos = cosine(newHeading);
@@ -2234,11 +2234,11 @@ public final class Sprite {
                     }
                 }
                 if (GameCanvas.lastToucher == null) {
-                    if ((GameCanvas.frameCounter2 & 0x10) != 0) {
+                    if ((GameCanvas.pressedKeys & 0x10) != 0) {
                         aiMode = 1;
                         break;
                     }
-                    if ((GameCanvas.frameCounter2 & 0x20) != 0) {
+                    if ((GameCanvas.pressedKeys & 0x20) != 0) {
                         aiMode = 2;
                     }
                     break;
@@ -2625,7 +2625,7 @@ public final class Sprite {
 
    private final boolean isBlocked() {
       int offsetX;
-      if ((GameCanvas.boardLeft & 192) != 0 && this.side == 0 && GameCanvas.interceptInfo[this.side][5] == 0) {
+      if ((GameCanvas.keysDown & 192) != 0 && this.side == 0 && GameCanvas.interceptInfo[this.side][5] == 0) {
          return true;
       } else if (GameCanvas.interceptors[this.side] == this) {
          if (this.side == 0) {
@@ -2738,9 +2738,9 @@ public final class Sprite {
          return;
       }
 
-      if ((GameCanvas.boardTop & 60) == 0 && (frameSkip == 1 || (this.state & 2) == 0 || (this.state & 4) != 0)) {
+      if ((GameCanvas.recentDirection & 60) == 0 && (frameSkip == 1 || (this.state & 2) == 0 || (this.state & 4) != 0)) {
          this.desiredSpeed = 0;
-      } else if ((GameCanvas.clickKey & 60) != 0) {
+      } else if ((GameCanvas.doubleTapKeys & 60) != 0) {
          sharedTimer = 0;
          this.desiredSpeed = 181;
       } else if (this.desiredSpeed >= 181 && sharedTimer < 11) {
@@ -2754,18 +2754,18 @@ public final class Sprite {
 
    private final void steer() {
       int turn;
-      if (GameCanvas.controlledPlayer == this && frameSkip == 1 && (GameCanvas.boardTop & 60) != 0) {
-         if ((GameCanvas.boardTop & globalTick) != 0) {
+      if (GameCanvas.controlledPlayer == this && frameSkip == 1 && (GameCanvas.recentDirection & 60) != 0) {
+         if ((GameCanvas.recentDirection & globalTick) != 0) {
             turn = -256;
-         } else if ((GameCanvas.boardTop & globalPhase) != 0) {
+         } else if ((GameCanvas.recentDirection & globalPhase) != 0) {
             turn = 256;
          } else {
             turn = 0;
          }
 
-         if ((GameCanvas.boardTop & 32) != 0) {
+         if ((GameCanvas.recentDirection & 32) != 0) {
             this.setSoundParams(turn, -256, false, false);
-         } else if ((GameCanvas.boardTop & 16) != 0) {
+         } else if ((GameCanvas.recentDirection & 16) != 0) {
             this.setSoundParams(turn, 256, false, false);
          } else if (turn != 0) {
             this.setSoundParams(turn, 0, false, false);
@@ -2781,7 +2781,7 @@ public final class Sprite {
     */
    private final void handleState(int allowedModes) {
       if (GameCanvas.controlledPlayer == this || this.passTarget == 5) {
-         if ((GameCanvas.frameCounter2 & 1) != 0) {
+         if ((GameCanvas.pressedKeys & 1) != 0) {
             // From 32, 64, 256 or 512 this returns to 1, and from any other state it goes to 2.
             if (frameSkip != 256 && frameSkip != 512 && frameSkip != 32 && frameSkip != 64) {
                frameSkip = 2;
@@ -2793,13 +2793,13 @@ public final class Sprite {
             GameCanvas.redrawPowerBar = true;
             turnCounter = 0;
             stepCount = GameCanvas.frameCount;
-         } else if ((GameCanvas.frameCounter2 & 2) != 0 && (allowedModes & 512) != 0) {
+         } else if ((GameCanvas.pressedKeys & 2) != 0 && (allowedModes & 512) != 0) {
             frameSkip = 256;
             playerIndex = 0;
             GameCanvas.redrawPowerBar = true;
             turnCounter = 0;
             stepCount = GameCanvas.frameCount;
-         } else if ((GameCanvas.frameCounter2 & 192) != 0 && (allowedModes & 16) != 0) {
+         } else if ((GameCanvas.pressedKeys & 192) != 0 && (allowedModes & 16) != 0) {
             frameSkip = 16;
             playerIndex = 0;
             GameCanvas.redrawPowerBar = true;
@@ -2807,13 +2807,13 @@ public final class Sprite {
             stepCount = GameCanvas.frameCount;
          } else {
             if (frameSkip == 2) {
-               if ((GameCanvas.keysLatched & 1) != 0 && (allowedModes & 4) != 0) {
+               if ((GameCanvas.releasedKeys & 1) != 0 && (allowedModes & 4) != 0) {
                   frameSkip = 4;
                   stepCount = GameCanvas.frameCount;
                   return;
                }
 
-               if ((GameCanvas.boardLeft & 1) != 0) {
+               if ((GameCanvas.keysDown & 1) != 0) {
                   // The first three presses only count. The fourth moves to 128 when an enemy
                   // exists and that mode is allowed, and otherwise to 32.
                   if (turnCounter < 3) {
@@ -2829,8 +2829,8 @@ public final class Sprite {
                   stepCount = GameCanvas.frameCount;
                }
             } else if (frameSkip == 32) {
-               if ((GameCanvas.keysLatched & 1) == 0 && playerIndex < 256) {
-                  if ((GameCanvas.boardLeft & 1) != 0) {
+               if ((GameCanvas.releasedKeys & 1) == 0 && playerIndex < 256) {
+                  if ((GameCanvas.keysDown & 1) != 0) {
                      // At 25 per press, fuel fills in 11 presses, with the last one clamped from
                      // 275 to 256.
                      if ((playerIndex += 25) > 256) {
@@ -2845,10 +2845,10 @@ public final class Sprite {
                   stepCount = GameCanvas.frameCount;
                }
             } else if (frameSkip == 256) {
-               if ((GameCanvas.keysLatched & 2) != 0 || playerIndex >= 256) {
+               if ((GameCanvas.releasedKeys & 2) != 0 || playerIndex >= 256) {
                   frameSkip = 512;
                   stepCount = GameCanvas.frameCount;
-               } else if ((GameCanvas.boardLeft & 3) != 0) {
+               } else if ((GameCanvas.keysDown & 3) != 0) {
                   // At 51 per press it takes 6 presses, the 6th clamped from 306, and the next
                   // frame then moves to 512.
                   if ((playerIndex += 51) > 256) {
@@ -2859,9 +2859,9 @@ public final class Sprite {
                   stepCount = GameCanvas.frameCount;
                }
 
-               if ((GameCanvas.boardLeft & 16) != 0) {
+               if ((GameCanvas.keysDown & 16) != 0) {
                   boundLeft = 1;
-               } else if ((GameCanvas.boardLeft & 32) != 0) {
+               } else if ((GameCanvas.keysDown & 32) != 0) {
                   boundLeft = -1;
                }
             }
@@ -2872,9 +2872,9 @@ public final class Sprite {
 
    private final void avoidObstacles() {
       if (this == GameCanvas.controlledPlayer && frameSkip == 512) {
-         if ((GameCanvas.boardLeft & 16) != 0) {
+         if ((GameCanvas.keysDown & 16) != 0) {
             boundLeft = 1;
-         } else if ((GameCanvas.boardLeft & 32) != 0) {
+         } else if ((GameCanvas.keysDown & 32) != 0) {
             boundLeft = -1;
          } else if (GameCanvas.skillLevel == 0 && boundLeft == 0) {
             // A random side is picked once and the frame ends without moving.
@@ -2967,11 +2967,11 @@ public final class Sprite {
                if ((length = maxAbs(dx, dy)) != 0) {
                   int power;
                   boolean tooWeak = false;
-                  // Without those input bits, power comes from burnTime and bonus, and a result
+                  // Without those input bits, power comes from burnTime and directionTimer, and a result
                   // under 54 rejects the shot. With them, power steps at burnTime thresholds 38,
                   // 54 and 158.
-                  if ((GameCanvas.boardLeft & 60) == 0) {
-                     power = sqrtInt(46 * this.burnTime * GameCanvas.bonus);
+                  if ((GameCanvas.keysDown & 60) == 0) {
+                     power = sqrtInt(46 * this.burnTime * GameCanvas.directionTimer);
                      tooWeak = power < 54;
                   } else if (this.burnTime >= 158) {
                      power = 222;

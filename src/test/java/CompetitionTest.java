@@ -99,26 +99,26 @@ class CompetitionTest {
         go(FIRE, 22);
         Phone.press(DOWN);
         go(FIRE, 29);
-        assertEquals(5, Phone.getInt("difficulty"));
+        assertEquals(5, Phone.getInt("competitionId"));
         go(FIRE, 30);
         go(FIRE, 23);
         go(FIRE, 24);
         int[] ids = ids();
         assertEquals(16, set(ids).size());
-        assertEquals(Phone.getInt("indexA"), ids[0]);
+        assertEquals(Phone.getInt("teamOneOffset"), ids[0]);
         go(FIRE, 27);
-        assertArrayEquals(new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15}, (byte[]) Phone.get("byteDataB"));
+        assertArrayEquals(new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15}, (byte[]) Phone.get("fixturePairs"));
         play(1, 0);
         saveRound(24);
-        assertEquals(2, Phone.getInt("cacheFlags") & 2);
+        assertEquals(2, Phone.getInt("savedCompetitions") & 2);
         short[] wins = ((short[]) Phone.get("numberTable")).clone();
         assertEquals(1, wins[0]);
         go(BACK, 5);
         toResume(0);
-        assertEquals(1, Phone.getInt("menuStepA"));
-        assertEquals(46, Phone.getInt("menuStepE"));
+        assertEquals(1, Phone.getInt("roundIndex"));
+        assertEquals(46, Phone.getInt("savedCompetitionTextId"));
         go(FIRE, 24);
-        assertEquals(1, Phone.getInt("menuStepA"));
+        assertEquals(1, Phone.getInt("roundIndex"));
         assertArrayEquals(ids, ids());
         short[] resumed = (short[]) Phone.get("numberTable");
         for (int i = 0; i < 16; i++) {
@@ -132,7 +132,7 @@ class CompetitionTest {
         for (int round = 1; round < 4; round++) {
             go(FIRE, 27);
             short[] wins = (short[]) Phone.get("numberTable");
-            byte[] fixtures = (byte[]) Phone.get("byteDataB");
+            byte[] fixtures = (byte[]) Phone.get("fixturePairs");
             assertEquals(8 >> round, fixtures.length / 2);
             for (byte team : fixtures) {
                 assertEquals(round, wins[team << 1]);
@@ -143,11 +143,11 @@ class CompetitionTest {
             }
         }
         go(FIRE, 36);
-        assertEquals(256, Phone.getInt("configShort") & 256);
+        assertEquals(256, Phone.getInt("trophiesWon") & 256);
         toOver();
         Phone.press(DOWN);
         go(FIRE, 5);
-        assertEquals(0, Phone.getInt("cacheFlags") & 2);
+        assertEquals(0, Phone.getInt("savedCompetitions") & 2);
         Phone.press(DOWN, 2);
         go(FIRE, 48);
         go(FIRE, 17);
@@ -160,15 +160,15 @@ class CompetitionTest {
         go(FIRE, 21);
         Phone.press(DOWN);
         go(FIRE, 30);
-        assertEquals(8, Phone.getInt("difficulty"));
+        assertEquals(8, Phone.getInt("competitionId"));
         go(FIRE, 23);
         go(FIRE, 26);
         int[] ids = ids();
         assertEquals(16, set(ids).size());
         // Skips the first two group rounds (the round counter), so one match ends the groups.
-        Phone.set("menuStepA", 2);
+        Phone.set("roundIndex", 2);
         go(FIRE, 27);
-        byte[] fixtures = (byte[]) Phone.get("byteDataB");
+        byte[] fixtures = (byte[]) Phone.get("fixturePairs");
         assertEquals(16, fixtures.length);
         for (int i = 0; i < 16; i += 2) {
             assertEquals(fixtures[i] >> 2, fixtures[i + 1] >> 2, "fixtures stay inside a group");
@@ -176,13 +176,13 @@ class CompetitionTest {
         play(30, 0);
         saveRound(26);
         short[] table = ((short[]) Phone.get("numberTable")).clone();
-        byte[] order = ((byte[]) Phone.get("byteDataA")).clone();
+        byte[] order = ((byte[]) Phone.get("standings")).clone();
         assertArrayEquals(new short[] {3, 1, 0, 0, 30, 0, 30}, java.util.Arrays.copyOf(table, 7));
         go(BACK, 5);
         toResume(0);
         go(FIRE, 26);
-        assertEquals(3, Phone.getInt("menuStepA"));
-        assertArrayEquals(order, (byte[]) Phone.get("byteDataA"));
+        assertEquals(3, Phone.getInt("roundIndex"));
+        assertArrayEquals(order, (byte[]) Phone.get("standings"));
         short[] resumed = (short[]) Phone.get("numberTable");
         for (int i = 0; i < 256; i++) {
             // Losses are not saved but worked out from the round, which counts the skipped ones.
@@ -204,7 +204,7 @@ class CompetitionTest {
         go(FIRE, 38);
         Phone.press(DOWN);
         go(FIRE, 5);
-        assertEquals(0, Phone.getInt("cacheFlags") & 2);
+        assertEquals(0, Phone.getInt("savedCompetitions") & 2);
     }
 
     @Test

@@ -28,7 +28,7 @@ class ExtrasTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.waitFor(4);
-        assertEquals(2, ((int[][]) Phone.get("animTable"))[2][0]);
+        assertEquals(2, ((int[][]) Phone.get("optionTables"))[2][0]);
         assertNull(((Object[]) MenusTest.midlet("sounds"))[0], "the title tune is freed");
         assertEquals(-1, MenusTest.midlet("previousSoundIndex"), "nothing was played");
         Phone.press(Phone.FIRE);

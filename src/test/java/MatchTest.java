@@ -59,9 +59,9 @@ class MatchTest {
         Thread.sleep(400);
         Phone.press(Phone.FIRE);
         Pitch.reach(6, 10);
-        assertNotNull(Phone.get("labelsB"), "the loading screen shows the match texts");
+        assertNotNull(Phone.get("matchTexts"), "the loading screen shows the match texts");
         Pitch.reach(45, 30);
-        assertNotEquals(Phone.getInt("indexA"), Phone.getInt("indexB"));
+        assertNotEquals(Phone.getInt("teamOneOffset"), Phone.getInt("teamTwoOffset"));
         assertEquals(0, Pitch.frame());
         Pitch.kickOff();
         int kickedOff = clock();
@@ -96,8 +96,8 @@ class MatchTest {
     void quitFromTheHalfTimeBreakAbandonsTheMatch() throws InterruptedException {
         assertFalse((Boolean) Phone.get("timeUpShown"), "at time up the period label gives way to the time-up text");
         Pitch.endPeriod(33);
-        assertEquals(76, Phone.getInt("cellD"));
-        assertEquals(145, Phone.getInt("cellC"));
+        assertEquals(76, Phone.getInt("breakTitleId"));
+        assertEquals(145, Phone.getInt("nextPeriodTextId"));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Pitch.reach(34, 5);
@@ -115,7 +115,7 @@ class MatchTest {
         Pitch.reach(17, 5);
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.RIGHT);
-        assertEquals(2, ((int[][]) Phone.get("animTable"))[10][0], "extra time and penalties off");
+        assertEquals(2, ((int[][]) Phone.get("optionTables"))[10][0], "extra time and penalties off");
         Phone.press(Phone.FIRE);
         Pitch.reach(29, 5);
         toTeams(0);
@@ -125,8 +125,8 @@ class MatchTest {
         toTeams(1);
         Phone.press(Phone.FIRE);
         Pitch.reach(31, 5);
-        int home = Phone.getInt("indexA");
-        int away = Phone.getInt("indexB");
+        int home = Phone.getInt("teamOneOffset");
+        int away = Phone.getInt("teamTwoOffset");
         assertNotEquals(home, away);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
@@ -134,11 +134,11 @@ class MatchTest {
         Phone.waitFor(6, 5);
         byte[] a = Files.readAllBytes(Paths.get("target/classes/a"));
         // the second kit choice: home in its kit 1 (team record bytes 25-48), away in its kit 0 (1-24)
-        assertArrayEquals(kit(a, home, 25), (short[]) Phone.get("paletteA2"));
-        assertArrayEquals(kit(a, away, 1), (short[]) Phone.get("paletteB2"));
+        assertArrayEquals(kit(a, home, 25), (short[]) Phone.get("teamOneColors"));
+        assertArrayEquals(kit(a, away, 1), (short[]) Phone.get("teamTwoColors"));
         Pitch.reach(45, 30);
-        assertEquals(home, Phone.getInt("indexA"));
-        assertEquals(away, Phone.getInt("indexB"));
+        assertEquals(home, Phone.getInt("teamOneOffset"));
+        assertEquals(away, Phone.getInt("teamTwoOffset"));
     }
 
     private static short[] kit(byte[] a, int team, int at) {
@@ -215,13 +215,13 @@ class MatchTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Pitch.reach(29, 5);
-        assertEquals(group(a, 5)[8], Phone.getInt("indexA"), "the ninth team of region 5, on the second row");
+        assertEquals(group(a, 5)[8], Phone.getInt("teamOneOffset"), "the ninth team of region 5, on the second row");
         toTeams(5);
         Phone.press(Phone.FIRE);
         Pitch.reach(31, 5);
         Phone.press(Phone.FIRE);
         Pitch.reach(45, 30);
-        assertEquals(group(a, 5)[0], Phone.getInt("indexB"));
+        assertEquals(group(a, 5)[0], Phone.getInt("teamTwoOffset"));
         Pitch.kickOff();
     }
 }

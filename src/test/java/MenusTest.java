@@ -28,7 +28,7 @@ class MenusTest {
     }
 
     static String[] texts() {
-        return (String[]) Phone.get("labelsA");
+        return (String[]) Phone.get("gameTexts");
     }
 
     static byte[] record(String name) throws Exception {
@@ -71,7 +71,7 @@ class MenusTest {
         Phone.press(Phone.DOWN, 3);
         Phone.press(Phone.FIRE);
         Phone.waitFor(1);
-        assertEquals(1, Phone.getInt("profileByte"));
+        assertEquals(1, Phone.getInt("languageIndex"));
         assertEquals(text("fr", 141), texts()[141]);
         assertEquals(text("fr", 105), texts()[105]);
         byte[] cnf = record("cnf");
@@ -84,7 +84,7 @@ class MenusTest {
     void job2And3SoundOnPlaysTheTitleTuneAndAnyKeyLeadsToTheMainMenu() throws Exception {
         Phone.press(Phone.FIRE);
         Phone.waitFor(4);
-        assertEquals(1, ((int[][]) Phone.get("animTable"))[2][0]);
+        assertEquals(1, ((int[][]) Phone.get("optionTables"))[2][0]);
         assertNotNull(((Object[]) midlet("sounds"))[0]);
         assertEquals(0, midlet("previousSoundIndex"), "the title tune was played");
         Phone.press(KEY1);
@@ -116,7 +116,7 @@ class MenusTest {
         Phone.press(Phone.LEFT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
-        int[][] settings = (int[][]) Phone.get("animTable");
+        int[][] settings = (int[][]) Phone.get("optionTables");
         assertEquals(3, settings[0][0], "10 minutes");
         assertEquals(3, settings[1][0], "skill wraps from the first to the last");
         assertEquals(2, settings[2][0], "sound off");
@@ -130,7 +130,7 @@ class MenusTest {
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.FIRE);
         Phone.waitFor(11);
-        assertEquals(2, Phone.getInt("profileByte"));
+        assertEquals(2, Phone.getInt("languageIndex"));
         assertEquals(text("de", 124), texts()[124]);
         assertEquals(2, record("cnf")[5]);
     }
@@ -144,8 +144,8 @@ class MenusTest {
             store.addRecord(new byte[8], 0, 8);
             store.closeRecordStore();
         }
-        Phone.set("cacheFlags", (byte) 7);
-        Phone.set("configShort", (short) 129);
+        Phone.set("savedCompetitions", (byte) 7);
+        Phone.set("trophiesWon", (short) 129);
         Phone.press(Phone.DOWN, 4);
         Phone.press(Phone.FIRE);
         Phone.waitFor(42);
@@ -178,9 +178,9 @@ class MenusTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.waitFor(32);
-        int topic = ((int[][]) Phone.get("animTable"))[4][0];
+        int topic = ((int[][]) Phone.get("optionTables"))[4][0];
         Phone.press(Phone.RIGHT);
-        assertEquals(topic % 4 + 1, ((int[][]) Phone.get("animTable"))[4][0]);
+        assertEquals(topic % 4 + 1, ((int[][]) Phone.get("optionTables"))[4][0]);
         back(12);
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.FIRE);
@@ -196,10 +196,10 @@ class MenusTest {
         Phone.press(Phone.DOWN, 3);
         Phone.press(Phone.FIRE);
         Phone.waitFor(15);
-        String[] about = (String[]) Phone.get("labelsD");
+        String[] about = (String[]) Phone.get("aboutTexts");
         List<String> t3 = Files.readAllLines(Paths.get("src/main/resources-src/strings/t3.txt"));
         assertEquals(t3, Arrays.asList(about));
-        assertEquals(15, ((String[]) Phone.get("labelsC")).length);
+        assertEquals(15, ((String[]) Phone.get("creditNames")).length);
         int pages = 0;
         for (; Phone.getInt("selectionA") == 0; pages++) {
             assertTrue(pages < 30, "the about pages lead to the credits");
@@ -209,7 +209,7 @@ class MenusTest {
         Phone.press(Phone.LEFT);
         assertEquals(0, Phone.getInt("selectionA"));
         back(12);
-        assertNull(Phone.get("labelsD"));
+        assertNull(Phone.get("aboutTexts"));
         back(5);
     }
 

@@ -25,7 +25,7 @@ class SeasonTest {
 
     /** The fixtures of the round (27) as "low-high" pairs; every club plays once. */
     static Set<String> pairs(int clubs) {
-        byte[] f = (byte[]) Phone.get("byteDataB");
+        byte[] f = (byte[]) Phone.get("fixturePairs");
         Set<Integer> seen = new HashSet<>();
         Set<String> pairs = new HashSet<>();
         for (int i = 0; i < f.length; i += 2) {
@@ -39,7 +39,7 @@ class SeasonTest {
 
     static void assertTable(int clubs) {
         short[] t = (short[]) Phone.get("numberTable");
-        byte[] order = (byte[]) Phone.get("byteDataA");
+        byte[] order = (byte[]) Phone.get("standings");
         for (int i = 0; i < clubs; i++) {
             int a = order[i] << 4;
             assertEquals(3 * t[a + 1] + t[a + 2], t[a], "3 points a win, 1 a draw");
@@ -71,21 +71,21 @@ class SeasonTest {
         assertTable(32);
         CompetitionTest.go(BACK, 5);
         CompetitionTest.toResume(1);
-        assertEquals(114, Phone.getInt("menuStepE"));
+        assertEquals(114, Phone.getInt("savedCompetitionTextId"));
         CompetitionTest.go(FIRE, 25);
         // Skips to the last round (the round counter).
-        Phone.set("menuStepA", 30);
+        Phone.set("roundIndex", 30);
         CompetitionTest.go(FIRE, 27);
         Set<String> last = pairs(32);
         last.retainAll(first);
         assertEquals(0, last.size());
         CompetitionTest.play(30, 0);
         CompetitionTest.go(FIRE, 36);
-        assertEquals(1, Phone.getInt("configShort") & 1);
+        assertEquals(1, Phone.getInt("trophiesWon") & 1);
         CompetitionTest.toOver();
         Phone.press(DOWN);
         CompetitionTest.go(FIRE, 5);
-        assertEquals(0, Phone.getInt("cacheFlags") & 1);
+        assertEquals(0, Phone.getInt("savedCompetitions") & 1);
     }
 
     @Test
@@ -99,9 +99,9 @@ class SeasonTest {
         CompetitionTest.go(FIRE, 30);
         CompetitionTest.go(FIRE, 23);
         CompetitionTest.go(FIRE, 25);
-        assertFalse((Boolean) Phone.get("parity"));
+        assertFalse((Boolean) Phone.get("inFirstDivision"));
         int[] ids = CompetitionTest.ids();
-        int[] others = ((int[]) Phone.get("indexMap")).clone();
+        int[] others = ((int[]) Phone.get("otherDivisionIds")).clone();
         Set<Integer> all = CompetitionTest.set(ids);
         all.addAll(CompetitionTest.set(others));
         assertEquals(32, all.size());
@@ -113,10 +113,10 @@ class SeasonTest {
         CompetitionTest.go(BACK, 5);
         CompetitionTest.toResume(2);
         CompetitionTest.go(FIRE, 25);
-        assertEquals(1, Phone.getInt("menuStepA"));
-        assertFalse((Boolean) Phone.get("parity"));
+        assertEquals(1, Phone.getInt("roundIndex"));
+        assertFalse((Boolean) Phone.get("inFirstDivision"));
         assertArrayEquals(ids, CompetitionTest.ids());
-        assertArrayEquals(others, (int[]) Phone.get("indexMap"));
+        assertArrayEquals(others, (int[]) Phone.get("otherDivisionIds"));
         short[] resumed = (short[]) Phone.get("numberTable");
         for (int i = 0; i < 256; i++) {
             if ((i & 15) < 7) {
@@ -124,29 +124,29 @@ class SeasonTest {
             }
         }
         // Skips to the last round (the round counter); a big win puts the player first.
-        Phone.set("menuStepA", 14);
+        Phone.set("roundIndex", 14);
         CompetitionTest.go(FIRE, 27);
         CompetitionTest.play(30, 0);
         CompetitionTest.go(FIRE, 36);
-        assertTrue((Boolean) Phone.get("orientFlag"), "promotion");
-        byte[] order = (byte[]) Phone.get("byteDataA");
+        assertTrue((Boolean) Phone.get("divisionChanged"), "promotion");
+        byte[] order = (byte[]) Phone.get("standings");
         int partner = ids[order[0] == 0 ? order[1] : order[0]];
         CompetitionTest.toOver();
         CompetitionTest.go(FIRE, 25);
-        assertTrue((Boolean) Phone.get("parity"), "division 1");
-        assertEquals(0, Phone.getInt("menuStepA"));
+        assertTrue((Boolean) Phone.get("inFirstDivision"), "division 1");
+        assertEquals(0, Phone.getInt("roundIndex"));
         Set<Integer> now = CompetitionTest.set(CompetitionTest.ids());
         assertTrue(now.contains(ids[0]) && now.contains(partner));
         now.removeAll(CompetitionTest.set(others));
         assertEquals(2, now.size(), "the other 14 clubs come from division 1");
         // Skips to the last round again; a big defeat puts the player last.
-        Phone.set("menuStepA", 14);
+        Phone.set("roundIndex", 14);
         CompetitionTest.go(FIRE, 27);
         CompetitionTest.play(0, 30);
         CompetitionTest.go(FIRE, 36);
-        assertTrue((Boolean) Phone.get("orientFlag"), "relegation");
+        assertTrue((Boolean) Phone.get("divisionChanged"), "relegation");
         CompetitionTest.toOver();
         CompetitionTest.go(FIRE, 25);
-        assertFalse((Boolean) Phone.get("parity"), "division 2");
+        assertFalse((Boolean) Phone.get("inFirstDivision"), "division 2");
     }
 }

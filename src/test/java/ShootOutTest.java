@@ -27,8 +27,8 @@ class ShootOutTest {
     private static void breakThenPlay(int title, int item) throws InterruptedException {
         Pitch.setScore(0, Pitch.score(1));
         Pitch.endPeriod(33);
-        assertEquals(title, Phone.getInt("cellD"));
-        assertEquals(item, Phone.getInt("cellC"));
+        assertEquals(title, Phone.getInt("breakTitleId"));
+        assertEquals(item, Phone.getInt("nextPeriodTextId"));
         Phone.press(Phone.FIRE);
         Pitch.reach(45, 5);
     }
