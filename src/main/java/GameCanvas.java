@@ -514,9 +514,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
         // This acts only when no player is held, when body already is the player, or when the held
         // player's bit 0 is clear.
         if (GameCanvas.ballOwner == null || GameCanvas.ballOwner == body || (GameCanvas.ballOwner.flags & 0x1) == 0x0) {
-            GameCanvas.ballVelocityX = body.targetX;
-            GameCanvas.ballVelocityY = body.targetY;
-            GameCanvas.ballVelocityZ = body.targetHeading;
+            GameCanvas.ballVelocityX = body.launchX;
+            GameCanvas.ballVelocityY = body.launchY;
+            GameCanvas.ballVelocityZ = body.launchZ;
             int angle;
             // Any nonzero length clears the held player, so the player is kept only when all three
             // components are zero.
@@ -867,7 +867,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     // Bounces off the post at y = 1093 and the side netting behind it.
     private static final void collideGoalPost() {
         if (Sprite.segmentsCross(1093, -256, 1093, 625, ballY, ballZ, nextBallY, nextBallZ)) {
-            if (Sprite.withinArc(13440, 1093, ballX, ballY, nextBallX, nextBallY, 62)) {
+            if (Sprite.nearSegment(13440, 1093, ballX, ballY, nextBallX, nextBallY, 62)) {
                 ballBounced = true;
                 // The axis with the larger distance from the post decides which component
                 // reflects. The mirror points are 2*13440 = 26880 and 2*1093 = 2186.
@@ -906,7 +906,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         do {
             ballBounced = false;
             if (Sprite.segmentsCross(-1093, 625, 1093, 625, ballY, ballZ, nextBallY, nextBallZ)) {
-                if (Sprite.withinArc(13440, 625, ballX, ballZ, nextBallX, nextBallZ, 62)) {
+                if (Sprite.nearSegment(13440, 625, ballX, ballZ, nextBallX, nextBallZ, 62)) {
                     ballBounced = true;
                     if (Sprite.abs(ballX - 13440) > Sprite.abs(ballZ - 625)) {
                         nextBallX = 26880 - nextBallX;
@@ -1043,8 +1043,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
             }
         }
         loadBlock(4404, 132);
-        Sprite.teamData = new byte[132];
-        System.arraycopy(GameCanvas.resourceBytes, 0, Sprite.teamData, 0, 132);
+        Sprite.diveData = new byte[132];
+        System.arraycopy(GameCanvas.resourceBytes, 0, Sprite.diveData, 0, 132);
     }
 
     private static void loadSpriteData() {
@@ -1307,7 +1307,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         lastKicker = null;
         lastToucher = null;
         controlledPlayer = null;
-        Sprite.teamData = null;
+        Sprite.diveData = null;
         animHeaders = null;
         animFrameCells = null;
         spriteImageSizes = null;
@@ -1744,7 +1744,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     dy = ballY - lb.posY;
                 } else {
                     dx = ballX - lb.homeX;
-                    dy = ballY - lb.defaultCode;
+                    dy = ballY - lb.homeY;
                 }
                 int d1 = Sprite.maxAbs(dx, dy);
                 // This is an insertion step: each closer candidate shifts larger entries one place
@@ -1865,12 +1865,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
         int best = 8388607;
         for (int i = 0; i < 11; i++) {
             Sprite b;
-            if ((b = sprites[i0 + i]).passTarget == 12 && b.target == null && (b.flags & 1) == 0
+            if ((b = sprites[i0 + i]).currentPhase == 12 && b.target == null && (b.flags & 1) == 0
                     && (!r || (b.side == 1) == (b.posX > sprite.posX))) {
                 if (cross) {
                     int gx0 = sprite.posX - b.homeX;
-                    int gy0 = sprite.posY - b.defaultCode;
-                    if (Sprite.abs(gx0) > b.getAttackMask() || Sprite.abs(gy0) > b.getDefenseMask()) {
+                    int gy0 = sprite.posY - b.homeY;
+                    if (Sprite.abs(gx0) > b.getMarkRangeX() || Sprite.abs(gy0) > b.getMarkRangeY()) {
                         continue;
                     }
                 }
@@ -1968,8 +1968,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
             rb.requestPhase(33, true);
             setTarget(rb);
         }
-        Sprite.setKeyState(66, 0);
-        Sprite.setKeyState(66, 1);
+        Sprite.setSideForces(66, 0);
+        Sprite.setSideForces(66, 1);
     }
 
     /**
@@ -2029,12 +2029,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
         // The near and far shifts swap when the view is mirrored.
         if (viewMirrored) {
-            Sprite.globalTick = 8;
-            Sprite.globalPhase = 4;
+            Sprite.minusXKeyMask = 8;
+            Sprite.plusXKeyMask = 4;
             return;
         }
-        Sprite.globalTick = 4;
-        Sprite.globalPhase = 8;
+        Sprite.minusXKeyMask = 4;
+        Sprite.plusXKeyMask = 8;
     }
 
     // Flags the team's sprites that stand beyond the side's line.
@@ -2170,7 +2170,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			updateLine(1);
 			markAhead(0);
 			markAhead(1); 
-			Sprite.resetIfStale();
+			Sprite.resetInputIfStale();
 		}
 		chooseTarget();
 	}
@@ -4416,7 +4416,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						int halfWidth;
 						// The zone half-width narrows as the ball goes wide or deep, but never
 						// below 5802. The zone is then slid to stay inside y = ±6656.
-						if ((halfWidth = -(Sprite.angleTable[side][3] << 8) - Sprite.abs(ballY >> 1) - Sprite.abs(ballX >> 3)) < 5802) {
+						if ((halfWidth = -(Sprite.formationBounds[side][3] << 8) - Sprite.abs(ballY >> 1) - Sprite.abs(ballX >> 3)) < 5802) {
 							halfWidth = 5802;
 						}
 						int top;
@@ -4445,31 +4445,31 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						while (idx-- > 0) {
 							Sprite player;
 							int cell;
-							if ((cell = indexFromScreen((player = sprites[idx]).posX, player.posY)) != player.health2) {
+							if ((cell = indexFromScreen((player = sprites[idx]).posX, player.posY)) != player.pitchCell) {
 								if (player.side == 0) {
 									if ((player.flags & 1) != 0) {
 										// Keepers, with kind bit 0 set, weigh 16 and outfield
 										// players 3, with opposite signs for the two teams.
-										applyShade(player.health2, (short) -16);
+										applyShade(player.pitchCell, (short) -16);
 										applyShade(cell, (short) 16);
 									} else {
-										applyShade(player.health2, (short) -3);
+										applyShade(player.pitchCell, (short) -3);
 										applyShade(cell, (short) 3);
 									}
 								} else if ((player.flags & 1) != 0) {
-									applyShade(player.health2, (short) 16);
+									applyShade(player.pitchCell, (short) 16);
 									applyShade(cell, (short) -16);
 								} else {
-									applyShade(player.health2, (short) 3);
+									applyShade(player.pitchCell, (short) 3);
 									applyShade(cell, (short) -3);
 								}
-								if (player.health2 != -1) {
-									cellOccupancy[player.health2]--;
+								if (player.pitchCell != -1) {
+									cellOccupancy[player.pitchCell]--;
 								}
 								if (cell != -1) {
 									cellOccupancy[cell]++;
 								}
-								player.health2 = cell;
+								player.pitchCell = cell;
 							}
 						}
 						int cell;
@@ -4491,7 +4491,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									int side = sprites[candidate].side;
 									int playerCell;
 									short value;
-									if ((playerCell = sprites[candidate].health2) != -1) {
+									if ((playerCell = sprites[candidate].pitchCell) != -1) {
 										value = cellValues[playerCell];
 									} else if (side == 0) {
 										value = -32767;
@@ -4640,7 +4640,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							// The pass target is reused for up to 11 frames while the pass to it
 							// stays possible (checkPass 0 or 3). Otherwise a new one is searched.
 							if (passTargetTimer != 0 && humanPassTarget != null && humanPassTarget != controlledPlayer
-									&& ((check = controlledPlayer.aimAt(humanPassTarget.frameCount, humanPassTarget.bounceCount, 0, 0, 512, true)) == 0 || check == 3)) {
+									&& ((check = controlledPlayer.aimAt(humanPassTarget.leadX, humanPassTarget.leadY, 0, 0, 512, true)) == 0 || check == 3)) {
 								passTargetTimer--;
 							} else {
 								humanPassTarget = controlledPlayer.findTarget(0, 512, false, true);
@@ -4682,8 +4682,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							supportRunners = findNearestSprites(attackLeader.side, 2, 163, true, true);
 							// Orders the two runners so that supportRunners[0] has the larger roster
 							// value.
-							if (Sprite.tileBytes[(attackLeader.direction + supportRunners[0].health << 1) + 1] < Sprite.tileBytes[(attackLeader.direction
-									+ supportRunners[1].health << 1) + 1]) {
+							if (Sprite.formationPoints[(attackLeader.sideBase + supportRunners[0].sideIndex << 1) + 1] < Sprite.formationPoints[(attackLeader.sideBase
+									+ supportRunners[1].sideIndex << 1) + 1]) {
 								Sprite swap = supportRunners[0];
 								supportRunners[0] = supportRunners[1];
 								supportRunners[1] = swap;
@@ -4709,7 +4709,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 											int which = helper;
 											int side = attackLeader.side;
 											int cell;
-											int column = (cell = attackLeader.health2) & 0x1f;
+											int column = (cell = attackLeader.pitchCell) & 0x1f;
 											int row = cell >> 5;
 											int dirX;
 											if (side == 0) {
@@ -4754,7 +4754,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 												// neighbouring row.
 												if ((target = base + dColumn + (dRow << 5)) >= 32 && target <= 479
 														&& target >> 5 == row + dRow
-														&& ((cellOccupancy[target] == 0 ? 1 : 0) ^ (target == supportRunners[which].health2 ? 1 : 0)) != 0) {
+														&& ((cellOccupancy[target] == 0 ? 1 : 0) ^ (target == supportRunners[which].pitchCell ? 1 : 0)) != 0) {
 													int targetColumn = target & 0x1f;
 													setCursorFromIndex(target);
 													// The cell must lie past the lane toward the
@@ -4817,7 +4817,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							}
 							if (previousState == 2) {
 								cameraLeadSide = kickingSide;
-								Sprite.reset();
+								Sprite.resetInput();
 								resetLanes();
 								matchStateFlags |= 8;
 								System.gc();
@@ -4854,20 +4854,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									setSide(kickOffSides ^= 3, false);
 									setMirror(!viewMirrored);
 								}
-								Sprite.setAngleLimit(0, -8704, 0, 8704, 0);
-								Sprite.setAngleLimit(0, 8704, 0, -8704, 1);
-								Sprite.setRotation(2342, defendingSide);
-								Sprite.setKeyState(82, kickingSide);
-								Sprite.setKeyState(114, defendingSide);
+								Sprite.setLimitLine(0, -8704, 0, 8704, 0);
+								Sprite.setLimitLine(0, 8704, 0, -8704, 1);
+								Sprite.setKeepDistance(2342, defendingSide);
+								Sprite.setSideForces(82, kickingSide);
+								Sprite.setSideForces(114, defendingSide);
 								Sprite.setGlobalSpeed(136);
-								Sprite.layoutSide(0, -6720, 0, Sprite.angleTable[0][3] << 8, -Sprite.angleTable[0][3] << 8);
-								Sprite.layoutSide(1, 0, 6720, Sprite.angleTable[1][3] << 8, -Sprite.angleTable[1][3] << 8);
+								Sprite.layoutSide(0, -6720, 0, Sprite.formationBounds[0][3] << 8, -Sprite.formationBounds[0][3] << 8);
+								Sprite.layoutSide(1, 0, 6720, Sprite.formationBounds[1][3] << 8, -Sprite.formationBounds[1][3] << 8);
 								int idx = sprites.length;
 								while (idx-- > 0) {
 									sprites[idx].requestPhase(19, true);
 								}
 								Sprite[] strikers;
-								if ((strikers = findNearestSprites(kickingSide, 2, 31, false, true))[0].defaultCode > strikers[1].defaultCode) {
+								if ((strikers = findNearestSprites(kickingSide, 2, 31, false, true))[0].homeY > strikers[1].homeY) {
 									Sprite swap = strikers[0];
 									strikers[0] = strikers[1];
 									strikers[1] = swap;
@@ -4883,7 +4883,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								Sprite[] defenders;
 								if ((defenders = findNearestSprites(defendingSide, 2, 31, false, true))[0] != null && defenders[1] != null
 										&& ((defenders[0].flags | defenders[1].flags) & 1) == 0) {
-									if (defenders[0].defaultCode > defenders[1].defaultCode) {
+									if (defenders[0].homeY > defenders[1].homeY) {
 										Sprite swap = defenders[0];
 										defenders[0] = defenders[1];
 										defenders[1] = swap;
@@ -4895,8 +4895,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										defenders[0].homeX = 768;
 										defenders[1].homeX = 512;
 									}
-									defenders[0].defaultCode = -2854;
-									defenders[1].defaultCode = 2854;
+									defenders[0].homeY = -2854;
+									defenders[1].homeY = 2854;
 								}
 								if (matchPeriod == 2 && matchClock == 0) {
 									setMessage(matchTexts[2], 0);
@@ -4910,8 +4910,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							if (matchState == 1) {
 								stoppageFlags = 0;
 								foulingPlayer = null;
-								Sprite.setKeyState(66, 0);
-								Sprite.setKeyState(66, 1);
+								Sprite.setSideForces(66, 0);
+								Sprite.setSideForces(66, 1);
 								Sprite.setGlobalSpeed(currentSkillSpeed[0]);
 								clockRunning = true;
 								showControlledPlayer = true;
@@ -5035,10 +5035,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									panPoints[0][0] = -12160;
 								}
 								panPoints[0][1] = 0;
-								Sprite.setRotation(1536, kickingSide);
-								Sprite.setRotation(2342, defendingSide);
-								Sprite.setKeyState(98, 0);
-								Sprite.setKeyState(98, 1);
+								Sprite.setKeepDistance(1536, kickingSide);
+								Sprite.setKeepDistance(2342, defendingSide);
+								Sprite.setSideForces(98, 0);
+								Sprite.setSideForces(98, 1);
 								Sprite.setGlobalSpeed(95);
 								if (kickingSide == 0) {
 									Sprite.layoutSide(0, 1920, 12032, -2581, 2580);
@@ -5050,10 +5050,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								Sprite.resetPositions();
 								Sprite[] group;
 								Sprite taker;
-								int best = (taker = (group = findNearestSprites(kickingSide, 4, 33, false, true))[0]).damage[3] + taker.damage[1];
+								int best = (taker = (group = findNearestSprites(kickingSide, 4, 33, false, true))[0]).skills[3] + taker.skills[1];
 								for (int idx = 1; idx < group.length; idx++) {
 									Sprite mate;
-									int value = (mate = group[idx]).damage[3] + mate.damage[1];
+									int value = (mate = group[idx]).skills[3] + mate.skills[1];
 									if (best < value) {
 										taker = mate;
 										best = value;
@@ -5165,8 +5165,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									}
 									sprites[idx].requestPhase(27, true);
 								}
-								Sprite.layoutSide(0, -4480, 2240, Sprite.angleTable[0][3] << 8, -Sprite.angleTable[0][3] << 8);
-								Sprite.layoutSide(1, -2240, 4480, Sprite.angleTable[1][3] << 8, -Sprite.angleTable[1][3] << 8);
+								Sprite.layoutSide(0, -4480, 2240, Sprite.formationBounds[0][3] << 8, -Sprite.formationBounds[0][3] << 8);
+								Sprite.layoutSide(1, -2240, 4480, Sprite.formationBounds[1][3] << 8, -Sprite.formationBounds[1][3] << 8);
 								Sprite.resetPositions();
 								Sprite defender;
 								if ((defender = findNearestSprites(kickingSide, 1, 59, false, true)[0]) != keeper) {
@@ -5189,14 +5189,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								cameraLeadSide = kickingSide;
 								int lineX = teamLines[kickingSide][0];
 								if (kickingSide == 0) {
-									Sprite.setAngleLimit(lineX, 8704, lineX, -8704, 0);
-									Sprite.setAngleLimit(lineX, 8704, lineX, -8704, 1);
+									Sprite.setLimitLine(lineX, 8704, lineX, -8704, 0);
+									Sprite.setLimitLine(lineX, 8704, lineX, -8704, 1);
 								} else {
-									Sprite.setAngleLimit(lineX, -8704, lineX, 8704, 0);
-									Sprite.setAngleLimit(lineX, -8704, lineX, 8704, 1);
+									Sprite.setLimitLine(lineX, -8704, lineX, 8704, 0);
+									Sprite.setLimitLine(lineX, -8704, lineX, 8704, 1);
 								}
-								Sprite.setKeyState(82, 0);
-								Sprite.setKeyState(82, 1);
+								Sprite.setSideForces(82, 0);
+								Sprite.setSideForces(82, 1);
 								showControlledPlayer = true;
 								showPassTarget = true;
 							}
@@ -5204,17 +5204,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								// throw-in
 								if ((stoppageFlags & 1) != 0) {
 									resetView(restartX, -8904, 512, true);
-									Sprite.setAngleLimit(-13440, -8448, 13440, -8448, kickingSide);
+									Sprite.setLimitLine(-13440, -8448, 13440, -8448, kickingSide);
 									setClampRange(restartX - 3360, -4352, 6720, 4352, true);
 								} else {
 									resetView(restartX, 9304, 512, true);
-									Sprite.setAngleLimit(13440, 7936, -13440, 7936, kickingSide);
+									Sprite.setLimitLine(13440, 7936, -13440, 7936, kickingSide);
 									setClampRange(restartX - 3360, 8704, 6720, 4352, true);
 								}
-								Sprite.setRotation(2048, defendingSide);
-								Sprite.setKeyState(98, defendingSide);
-								Sprite.setRotation(1792, kickingSide);
-								Sprite.setKeyState(114, kickingSide);
+								Sprite.setKeepDistance(2048, defendingSide);
+								Sprite.setSideForces(98, defendingSide);
+								Sprite.setKeepDistance(1792, kickingSide);
+								Sprite.setSideForces(114, kickingSide);
 								Sprite.setGlobalSpeed(95);
 								if (kickingSide == 0) {
 									Sprite[] throwers;
@@ -5458,10 +5458,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									panPoints[1][0] = cameraGoal[0];
 									panPoints[1][1] = cameraGoal[1];
 								}
-								Sprite.setRotation(1536, kickingSide);
-								Sprite.setRotation(2342, defendingSide);
-								Sprite.setKeyState(98, kickingSide);
-								Sprite.setKeyState(98, defendingSide);
+								Sprite.setKeepDistance(1536, kickingSide);
+								Sprite.setKeepDistance(2342, defendingSide);
+								Sprite.setSideForces(98, kickingSide);
+								Sprite.setSideForces(98, defendingSide);
 								Sprite.setGlobalSpeed(136);
 								takers[0].heading = Sprite.angleOf(toGoalX, toGoalY);
 								int backScale = 262144 / dist;
@@ -5545,7 +5545,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								int idx = sprites.length;
 								while (idx-- > 0) {
 									Sprite player;
-									(player = sprites[idx]).posX = (player.health << 8) - 1536 + Sprite.jrand(256);
+									(player = sprites[idx]).posX = (player.sideIndex << 8) - 1536 + Sprite.jrand(256);
 									if (player.side == 0) {
 										player.posY = 256 + Sprite.jrand(1024);
 									} else {
@@ -5751,8 +5751,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										if (lastKicker != null) {
 											cameraGoal = null;
 											cameraGoalSpeed = 66;
-											Sprite.setKeyState(66, 0);
-											Sprite.setKeyState(66, 1);
+											Sprite.setSideForces(66, 0);
+											Sprite.setSideForces(66, 1);
 											stoppageFlags = 0;
 											foulingPlayer = null;
 											clockRunning = true;
@@ -5895,7 +5895,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					} else if (cameraGoal != null) {
 						moveCamera(cameraGoal[0], cameraGoal[1], cameraGoalSpeed, 8388607, false, false);
 					} else if (matchState != 0 && matchState != 6 && lastToucher != null && ((lastToucher.flags & 1) == 0 && (lastToucher.state & 2) != 0
-							&& (lastToucher.passTarget != 30 || (3L & 1L << lastToucher.shirtNumber) == 0L) || (lastToucher.flags & 1) != 0 && ballOwner != null)) {
+							&& (lastToucher.currentPhase != 30 || (3L & 1L << lastToucher.currentAction) == 0L) || (lastToucher.flags & 1) != 0 && ballOwner != null)) {
 						int cos = Sprite.cosine(lastToucher.heading);
 						int sin = Sprite.sine(lastToucher.heading);
 						int forward = lastToucher.velX * cos + lastToucher.velY * sin;
@@ -5904,7 +5904,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						int driftY = lastToucher.posY - cameraLockY;
 						updateProjection(lastToucher.posX, lastToucher.posY, 0, viewMirrored);
 						if ((lastToucher.flags & 1) == 0 && forward < speed * scaleFactor
-								|| (lastToucher.flags & 1) != 0 && lastToucher.passTarget == 30 && (0x1e0L & 1L << lastToucher.shirtNumber) != 0L) {
+								|| (lastToucher.flags & 1) != 0 && lastToucher.currentPhase == 30 && (0x1e0L & 1L << lastToucher.currentAction) != 0L) {
 							cameraLocked = true;
 						}
 						// The lock is lost once the player leaves the middle square (45 to 83) or
@@ -5923,7 +5923,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							}
 							int speedLimit;
 							int range;
-							if ((lastToucher.flags & 1) != 0 && ballOwner != null && lastToucher.kind == 3) {
+							if ((lastToucher.flags & 1) != 0 && ballOwner != null && lastToucher.animIndex == 3) {
 								speedLimit = 46;
 								range = 8388607;
 							} else {
@@ -6293,13 +6293,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							if (redrawPowerBar) {
 								graphics.setColor(0);
 								graphics.fillRect(hudLayout[6], 128 - borderSize, 36, borderSize);
-								if (Sprite.playerIndex > 0) {
+								if (Sprite.powerCharge > 0) {
 									int barX = hudLayout[6];
 									int barY = hudLayout[7] - (borderSize >> 1) - 2;
 									graphics.setColor(16777215);
 									graphics.drawRect(barX, barY, 35, 4);
 									graphics.setColor(16711680);
-									graphics.fillRect(barX + 1, barY + 1, (35 * Sprite.playerIndex >> 8) - 1, 3);
+									graphics.fillRect(barX + 1, barY + 1, (35 * Sprite.powerCharge >> 8) - 1, 3);
 								}
 								redrawPowerBar = false;
 							}
@@ -6629,7 +6629,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					for (int idx = 0; idx < 22; idx++) {
 						sprites[idx] = new Sprite();
 					}
-					Sprite.tileBytes = new byte[44];
+					Sprite.formationPoints = new byte[44];
 					openResourceStream();
 					loadSpriteTable();
 					releaseStream();
@@ -6800,7 +6800,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					// Both teams start the shoot-out with five kicks left.
 					scoreboard[4] = 5;
 					scoreboard[5] = 5;
-					Sprite.reset();
+					Sprite.resetInput();
 					kickOffSides = 0;
 					setSide(0, false);
 					// Step 21 does nothing. At step 22 the match starts with random ends.

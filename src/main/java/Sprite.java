@@ -3,10 +3,10 @@
  * that aimAt fills and later steps read.
  *
  * aimX2, aimY2, aimZ, aimRange2 and aimDist are static, so every Sprite shares one aim vector. The
- * try methods set it just before calling moveToward.
+ * try methods set it just before calling startKick.
  *
  * Instances live in gameCanvas.sprites. The static fields, including aimHeading, elapsed and
- * queuedDelay, are shared by every sprite.
+ * queuedKick, are shared by every sprite.
  */
 public final class Sprite {
 
@@ -24,70 +24,70 @@ public final class Sprite {
     private static final int cos36;
 
     // Node layout triples: x, y, flags
-    private static final int[] lookupTable = new int[]{
+    private static final int[] formationNodes = new int[]{
             -19, -8, 2, -19, 8, 2, -11, -25, 4, -11, 25, 4, -3, -8, 8, -3, 8, 8, 3, -21, 16, 3, 21, 16, 20, -8, 32, 20, 8, 32};
     // Node pairs packed as two nibbles (low = first node, high = second node)
-    private static final byte[] bitmapData = new byte[]{
+    private static final byte[] formationLinks = new byte[]{
             18, 19, 21, 36, 38, 53, 55, 70, 72, 86, 87, 89, 104, 106, 121, -118, -102};
 
     public int side;
-    public int direction;
-    public int health;
+    public int sideBase;
+    public int sideIndex;
     /**
-     * One byte per slot 0..5, the slots isSlotFree reads.
+     * One byte per slot 0..5, the slots skillCheck reads.
      */
-    public byte[] damage = new byte[6];
+    public byte[] skills = new byte[6];
     public String displayName;
-    public static int globalTick;
-    public static int globalPhase;
-    public int flags;        // bit 0 ⇒ anchored: skipped by layoutSide, defaultCode mirrored by flipVertical
+    public static int minusXKeyMask;
+    public static int plusXKeyMask;
+    public int flags;        // bit 0 ⇒ anchored: skipped by layoutSide, homeY mirrored by flipVertical
     public int posX;
     public int posY;
-    public int frameCount;
-    public int bounceCount;
+    public int leadX;
+    public int leadY;
     public int velX;
     public int velY;
-    private int burnTime;
+    private int currentSpeed;
     /**
      * 256 units per circle: headings are masked with 0xFF, and 128 faces the opposite way.
      */
     public int heading;
-    public int health2;
-    private static int sharedTimer;
-    private int steerAngle;
-    private int turnRate;
+    public int pitchCell;
+    private static int sprintTicks;
+    private int toBallX;
+    private int toBallY;
     public int distance;
-    private static int spawnCount;
+    private static int lastKickFrame;
     public Sprite target;
     public int index;
-    public static byte[] tileBytes;
-    private static final int[][] angleTable2;
-    public static final int[][] angleTable;
+    public static byte[] formationPoints;
+    private static final int[][] linkRestLengths;
+    public static final int[][] formationBounds;
     public int homeX;
-    public int defaultCode;
-    private int aimAngle;
-    private int aimRange;
-    private static int aiMode;
-    private static boolean paused;
+    public int homeY;
+    private int diveHeading;
+    private int diveScale;
+    private static int diveChoice;
+    private static boolean penaltyTaken;
     private static boolean enabled;
     public int state;
-    private static int stepCount;
-    private static int frameSkip;
-    private static int turnCounter;
-    public static int playerIndex;
-    private static int boundLeft;
-    private static int boundRight;
-    private static Sprite cachedTarget;
-    private static boolean scored;
+    private static int lastInputFrame;
+    private static int inputMode;
+    private static int pressCount;
+    public static int powerCharge;
+    private static int aimSide;
+    private static int engagedFrame;
+    private static Sprite engagedSprite;
+    private static boolean engagedResult;
     private static int kickX;
     private static int kickY;
-    private static int kickPower;
-    private static int kickAngle;
-    private static int kickTimer;
-    private static int kickOwner;
-    public int targetX;
-    public int targetY;
-    public int targetHeading;
+    private static int kickZ;
+    private static int kickSpeed;
+    private static int kickDistance;
+    private static int kickCosine;
+    public int launchX;
+    public int launchY;
+    public int launchZ;
     private static Sprite focusShip;
     private static Sprite ballCarrier;
     private static int[] teamCounts;
@@ -95,33 +95,33 @@ public final class Sprite {
      * Starts at mode 2, the level mode.
      */
     private int moveMode = 2;
-    private int markedIndex = -1;
-    public int passTarget = -1;
-    private int lastPassFrom = -1;
-    private int supportIndex = -1;
-    private int holdTime;
-    private int waitTime;
-    private static final int[] steerCurve;
-    private static int queuedDelay;
+    private int previousPhase = -1;
+    public int currentPhase = -1;
+    private int requestedPhase = -1;
+    private int queuedPhase = -1;
+    private int phaseTimer;
+    private int wanderStep;
+    private static final int[] wanderOffsets;
+    private static int queuedKick;
     private static int aimHeading;
-    public int shirtNumber;
+    public int currentAction;
     public static short[][][] animFrames;
-    public static byte[] teamData;
-    private int speedX;
-    private int speedY;
-    private int runTimer;
-    private static int[] keyStates;
-    private Sprite opponent;
+    public static byte[] diveData;
+    private int slideSpeed;
+    private int activeForces;
+    private int disabledForces;
+    private static int[] sideForces;
+    private Sprite faceSprite;
     private int goalX;
     private int goalY;
     // steering mode: 1 = follow followTarget2, 4 = head for (goalX, goalY), otherwise (aimX, aimY)
-    private int accelState;
+    private int steerMode;
     private int desiredSpeed;
     private static int globalSpeed;
-    private int stepX;
-    private int stepY;
+    private int moveTargetX;
+    private int moveTargetY;
     private boolean hasWaypoint;
-    private boolean alerted;
+    private boolean brakeOnArrival;
     private int distanceToGoal;
     // pair-check cooldown used by separateEntities
     private int repelCooldown;
@@ -132,18 +132,18 @@ public final class Sprite {
     private int avoidY;
     private int driftX;
     private int driftY;
-    private static final int[][] collisionPoints;
-    private static int skidMaskA;
-    private static final int[] teamOffsets;
-    private static int lastEventFrame;
-    private static int eventType;
-    private int animOffset;
-    private int stage;
-    public int kind;
+    private static final int[][] limitLines;
+    private static int pastLineMask;
+    private static final int[] keepDistance;
+    private static int tooCloseMask;
+    private static int outsideMask;
+    private int animFrame;
+    private int playMode;
+    public int animIndex;
     private int mirror;
-    private int hitCount;
-    private int lastDir;
-    private int frameIndex;
+    private int frameTicks;
+    private int frameDelay;
+    private int animTicks;
 
     static {
         int step = 1;
@@ -171,13 +171,13 @@ public final class Sprite {
         cos32 = cosine(32);
         sin16 = sine(16);
         cos36 = cosine(36);
-        angleTable2 = new int[2][];
-        angleTable = new int[2][4];
+        linkRestLengths = new int[2][];
+        formationBounds = new int[2][4];
         Sprite.teamCounts = new int[2];
-        steerCurve = new int[]{16 << 6, 0 << 6, -8 << 6, 8 << 6, 0 << 6, -16 << 6, -8 << 6, 8 << 6};
-        Sprite.keyStates = new int[2];
-        collisionPoints = new int[2][4];
-        teamOffsets = new int[2];
+        wanderOffsets = new int[]{16 << 6, 0 << 6, -8 << 6, 8 << 6, 0 << 6, -16 << 6, -8 << 6, 8 << 6};
+        Sprite.sideForces = new int[2];
+        limitLines = new int[2][4];
+        keepDistance = new int[2];
     }
 
     public static final int abs(int i) {
@@ -372,7 +372,7 @@ public final class Sprite {
     }
 
     // Tests whether a point lies within 62 units of a segment; the x coordinate is fixed at 13440.
-    public static final boolean withinArc(int pointX, int pointY, int x1, int y1, int x2, int y2, int limit) {
+    public static final boolean nearSegment(int pointX, int pointY, int x1, int y1, int x2, int y2, int limit) {
         int dx = x2 - x1;
         int dy = y1 - y2;
         int offX = 13440 - x1;
@@ -390,109 +390,109 @@ public final class Sprite {
     }
 
     public final void initFromCode(int code) {
-        // Codes 0..10 map to side 0 and codes from 11 up map to side 1, with health keeping the
+        // Codes 0..10 map to side 0 and codes from 11 up map to side 1, with sideIndex keeping the
         // index within the side.
         if (code < 11) {
-            health = code;
+            sideIndex = code;
             side = 0;
-            direction = 0;
+            sideBase = 0;
         } else {
-            health = code - 11;
+            sideIndex = code - 11;
             side = 1;
-            direction = 11;
+            sideBase = 11;
         }
         posX = 14592;
         posY = 10200;
-        health2 = -1;
+        pitchCell = -1;
         velX = 0;
         velY = 0;
-        accelState = 2;
+        steerMode = 2;
     }
 
     /**
-     * Afterwards, cachedTarget, tileBytes, animFrames and both angleTable2 rows are null until
+     * Afterwards, focusShip, formationPoints, animFrames and both linkRestLengths rows are null until
      * reassigned.
      */
     public static final void releaseTables() {
         focusShip = null;
-        Sprite.angleTable2[0] = null;
-        Sprite.angleTable2[1] = null;
-        Sprite.tileBytes = null;
+        Sprite.linkRestLengths[0] = null;
+        Sprite.linkRestLengths[1] = null;
+        Sprite.formationPoints = null;
         Sprite.animFrames = null;
     }
 
     public final void update() {
-        updateMotion();
+        measureBall();
         // A phase change runs once. First the exit actions of the behaviour being left are
         // applied, with prevState recording it, and then the entry actions of nextPhase. Several
-        // exits restore accelState 2 or clear actionFlags that the matching entries set.
-        if (lastPassFrom != passTarget) {
+        // exits restore steerMode 2 or clear actionFlags that the matching entries set.
+        if (requestedPhase != currentPhase) {
             // Leave the previous behaviour
-            markedIndex = passTarget;
-            switch (markedIndex) {
+            previousPhase = currentPhase;
+            switch (previousPhase) {
                 case 0:
                 case 2:
-                    accelState = 2;
+                    steerMode = 2;
                     break;
                 case 3:
                 case 4:
-                    runTimer = 0;
+                    disabledForces = 0;
                     break;
                 case 5:
-                    reset();
-                    accelState = 2;
-                    runTimer = 0;
+                    resetInput();
+                    steerMode = 2;
+                    disabledForces = 0;
                     break;
                 case 6:
                     GameCanvas.rootBody = null;
                     break;
                 case 7:
-                    runTimer = 0;
+                    disabledForces = 0;
                     break;
                 case 8:
                 case 13:
-                    accelState = 2;
+                    steerMode = 2;
                     break;
                 case 14:
-                    queuedDelay = -1;
-                    runTimer = 0;
+                    queuedKick = -1;
+                    disabledForces = 0;
                     break;
                 case 15:
                 case 16:
                 case 17:
                 case 18:
-                    runTimer = 0;
+                    disabledForces = 0;
                     break;
                 case 20:
-                    accelState = 2;
-                    runTimer = 0;
+                    steerMode = 2;
+                    disabledForces = 0;
                     break;
                 case 22:
                     GameCanvas.rootBody = null;
                     break;
                 case 23:
                 case 24:
-                    runTimer = 0;
+                    disabledForces = 0;
                     break;
                 case 25:
-                    accelState = 2;
-                    runTimer = 0;
+                    steerMode = 2;
+                    disabledForces = 0;
                     break;
                 case 26:
-                    accelState = 2;
+                    steerMode = 2;
                     break;
                 case 28:
-                    if (lastPassFrom != 28) {
-                        accelState = 2;
-                        runTimer = 0;
+                    if (requestedPhase != 28) {
+                        steerMode = 2;
+                        disabledForces = 0;
                         if (GameCanvas.matchState == 5) {
                             GameCanvas.setDrawMode(1);
                         }
                     }
                     break;
                 case 29:
-                    accelState = 2;
-                    runTimer = 0;
+                    steerMode = 2;
+                    disabledForces = 0;
                     break;
                 case 30:
                     stopMotion();
@@ -503,190 +503,190 @@ public final class Sprite {
                 case 35:
                 case 36:
                 case 37:
-                    runTimer = 0;
+                    disabledForces = 0;
                     break;
                 default:
                     break;
             }
             // Enter the new behaviour
-            passTarget = lastPassFrom;
+            currentPhase = requestedPhase;
             // command is already the new behaviour here, so entry helpers such as placeAtCamera or
-            // setSoundParams see it.
-            switch (passTarget) {
+            // setMoveTarget see it.
+            switch (currentPhase) {
                 case 0:
-                    speedY = 1;
+                    activeForces = 1;
                     break;
                 case 1:
-                    speedY = 1;
+                    activeForces = 1;
                     desiredSpeed = 0;
-                    reset();
+                    resetInput();
                     break;
                 case 2:
-                    speedY = 1;
+                    activeForces = 1;
                     break;
                 case 3:
                     placeAtCamera();
-                    speedY = 1;
+                    activeForces = 1;
                     desiredSpeed = 54;
-                    setSoundParams(posX, posY, true, true);
-                    holdTime = 0;
+                    setMoveTarget(posX, posY, true, true);
+                    phaseTimer = 0;
                     break;
                 case 4:
                     placeAtStart();
-                    holdTime = 0;
+                    phaseTimer = 0;
                     break;
                 case 5:
                     placeAtCenter();
-                    holdTime = 0;
+                    phaseTimer = 0;
                     break;
                 case 6:
-                    speedY = 1;
+                    activeForces = 1;
                     GameCanvas.rootBody = this;
                     break;
                 case 7:
                     placeOffscreen();
-                    runTimer = -2;
-                    speedY = 1;
+                    disabledForces = -2;
+                    activeForces = 1;
                     desiredSpeed = 54;
                     break;
                 case 8:
-                    speedY = 1;
+                    activeForces = 1;
                     desiredSpeed = 136;
                     // The timer starts negative and counts up in case 8, where timer >= 0 is one
                     // of the conditions that allow automatic pass or shot decisions. A larger
                     // tactics[side][10] means a longer hold on the ball.
-                    holdTime = -GameCanvas.sideSettings[side][10];
+                    phaseTimer = -GameCanvas.sideSettings[side][10];
                     break;
                 case 9:
-                    speedY = 1;
-                    accelState = 2;
-                    holdTime = GameCanvas.sideSettings[side][8];
+                    activeForces = 1;
+                    steerMode = 2;
+                    phaseTimer = GameCanvas.sideSettings[side][8];
                     break;
                 case 10:
                 case 12:
-                    speedY = 1;
+                    activeForces = 1;
                     break;
                 case 13:
-                    holdTime = 8;
-                    // The countdown shortens with damage[3]. 0..3 gives 8 - (8 >> 4) = 8, 8..11
+                    phaseTimer = 8;
+                    // The countdown shortens with skills[3]. 0..3 gives 8 - (8 >> 4) = 8, 8..11
                     // gives 8 - 2 = 6, and 12..15 gives 8 - 4 = 4.
-                    holdTime -= 8 >> (4 - (damage[3] >> 2));
+                    phaseTimer -= 8 >> (4 - (skills[3] >> 2));
                     desiredSpeed = 0;
-                    speedY = 1;
+                    activeForces = 1;
                     // The goal is set one cosOf/sinOf step ahead along the current heading, so
                     // with desiredSpeed 0 the sprite holds its facing.
                     setGoal(posX + cosine(heading), posY + sine(heading));
                     break;
                 case 14:
-                    speedY = 1;
-                    runTimer = -1;
-                    setSoundParams(GameCanvas.ballX, GameCanvas.ballY, true, true);
+                    activeForces = 1;
+                    disabledForces = -1;
+                    setMoveTarget(GameCanvas.ballX, GameCanvas.ballY, true, true);
                     desiredSpeed = 136;
                     break;
                 case 15:
                     placeAtCamera();
-                    speedY = 0;
-                    holdTime = 27;
+                    activeForces = 0;
+                    phaseTimer = 27;
                     break;
                 case 16:
-                    runTimer = -1;
+                    disabledForces = -1;
                     velX = 0;
                     velY = 0;
                     break;
                 case 17:
                     placeAtStart();
-                    holdTime = 27;
+                    phaseTimer = 27;
                     break;
                 case 18:
-                    speedY = 0;
-                    runTimer = 16;
+                    activeForces = 0;
+                    disabledForces = 16;
                     posX = 0;
                     if (side == 0) {
                         posY = 960;
                     } else {
                         posY = -960;
                     }
-                    updateMotion();
+                    measureBall();
                     velX = 0;
                     velY = 0;
-                    holdTime = 0;
+                    phaseTimer = 0;
                     break;
                 case 19:
-                    runTimer = 0;
-                    speedY = 0;
+                    disabledForces = 0;
+                    activeForces = 0;
                     if (GameCanvas.lastKicker != this) {
                         // This scatters the sprite within a 128-wide square around its home point
                         // so players don't stack exactly.
                         posX = homeX + jrand(128) - 64;
-                        posY = defaultCode + jrand(128) - 64;
+                        posY = homeY + jrand(128) - 64;
                         velX = 0;
                         velY = 0;
                         // extraFlags and actionFlags were both just zeroed, so only
-                        // keyStates[side] decides whether the keep-distance force (0x20) applies.
+                        // sideForces[side] decides whether the keep-distance force (0x20) applies.
                         // If it does and the new spot is inside that radius, the sprite is moved
                         // out to x = ∓radius on its own side.
-                        int forces = (speedY | keyStates[side]) & ~runTimer;
-                        if ((forces & 0x20) != 0 && maxAbs(posX, posY) < teamOffsets[side]) {
+                        int forces = (activeForces | sideForces[side]) & ~disabledForces;
+                        if ((forces & 0x20) != 0 && maxAbs(posX, posY) < keepDistance[side]) {
                             if (side == 0) {
-                                posX = -teamOffsets[side];
+                                posX = -keepDistance[side];
                             } else {
-                                posX = teamOffsets[side];
+                                posX = keepDistance[side];
                             }
                         }
                         // Position changed above, so it is refreshed before aimX/aimY are read for
                         // the heading.
-                        updateMotion();
-                        heading = angleOf(steerAngle, turnRate);
+                        measureBall();
+                        heading = angleOf(toBallX, toBallY);
                     }
                     break;
                 case 20:
                     placeAtCenter();
-                    holdTime = 27;
+                    phaseTimer = 27;
                     break;
                 case 21:
-                    speedY = 1;
+                    activeForces = 1;
                     desiredSpeed = 54;
-                    runTimer = 0;
-                    holdTime = 5;
-                    setSoundParams(0, 0, false, false);
+                    disabledForces = 0;
+                    phaseTimer = 5;
+                    setMoveTarget(0, 0, false, false);
                     break;
                 case 22:
-                    speedY = 1;
+                    activeForces = 1;
                     desiredSpeed = 136;
-                    runTimer = 0;
-                    setSoundParams(0, 0, false, false);
+                    disabledForces = 0;
+                    setMoveTarget(0, 0, false, false);
                     GameCanvas.rootBody = this;
                     break;
                 case 23:
-                    runTimer = -1;
+                    disabledForces = -1;
                     velX = 0;
                     velY = 0;
-                    holdTime = 11;
+                    phaseTimer = 11;
                     break;
                 case 24:
-                    speedY = 1;
-                    runTimer = 8;
+                    activeForces = 1;
+                    disabledForces = 8;
                     desiredSpeed = 136;
-                    // & ~1 makes the start index even, because steerCurve is read as (x, y) pairs
+                    // & ~1 makes the start index even, because wanderOffsets is read as (x, y) pairs
                     // and case 24 treats even indices as the point of a new goal.
-                    waitTime = jrand(steerCurve.length) & ~1;
-                    holdTime = jrand(11);
+                    wanderStep = jrand(wanderOffsets.length) & ~1;
+                    phaseTimer = jrand(11);
                     break;
                 case 25:
-                    speedY = 1;
-                    runTimer = 64;
+                    activeForces = 1;
+                    disabledForces = 64;
                     break;
                 case 26:
-                    speedY = 1;
-                    holdTime = 0;
+                    activeForces = 1;
+                    phaseTimer = 0;
                     break;
                 case 27:
                     placeOffscreen();
-                    speedY = 0;
-                    holdTime = 27;
+                    activeForces = 0;
+                    phaseTimer = 27;
                     break;
                 case 28:
-                    runTimer = -1;
+                    disabledForces = -1;
                     velX = 0;
                     velY = 0;
                     setGoal(0, posY);
@@ -699,54 +699,54 @@ public final class Sprite {
                     break;
                 case 29:
                 case 31:
-                    runTimer = -1;
+                    disabledForces = -1;
                     velX = 0;
                     velY = 0;
                     break;
                 case 32:
-                    runTimer = 96;
+                    disabledForces = 96;
                     velX = 0;
                     velY = 0;
-                    speedY = 1;
+                    activeForces = 1;
                     desiredSpeed = 54;
-                    setSoundParams(posX, posY, true, true);
+                    setMoveTarget(posX, posY, true, true);
                     aimHeading = heading;
                     break;
                 case 33:
-                    runTimer = -1;
-                    speedY = 1;
+                    disabledForces = -1;
+                    activeForces = 1;
                     desiredSpeed = 54;
                     velX = 0;
                     velY = 0;
-                    aiMode = 0;
-                    holdTime = 22;
-                    paused = false;
+                    diveChoice = 0;
+                    phaseTimer = 22;
+                    penaltyTaken = false;
                     break;
                 case 35:
-                    runTimer = -1;
+                    disabledForces = -1;
                     velX = 0;
                     velY = 0;
-                    holdTime = 27;
+                    phaseTimer = 27;
                     break;
                 case 36:
-                    runTimer = -1;
-                    holdTime = 27;
+                    disabledForces = -1;
+                    phaseTimer = 27;
                     break;
                 case 37:
-                    runTimer = -1;
-                    speedY = 1;
+                    disabledForces = -1;
+                    activeForces = 1;
                     desiredSpeed = 54;
                     velX = 0;
                     velY = 0;
-                    aiMode = jrand(3);
-                    holdTime = 22;
-                    paused = false;
+                    diveChoice = jrand(3);
+                    phaseTimer = 22;
+                    penaltyTaken = false;
                     break;
                 default:
                     break;
             }
         }
-        switch (passTarget) {
+        switch (currentPhase) {
             case 0: {
                 if (GameCanvas.controlledPlayer != this) {
                     if ((flags & 1) != 0) {
@@ -768,22 +768,22 @@ public final class Sprite {
                     requestPhase(2, true);
                     break;
                 }
-                handleState(-1);
+                updateInputState(-1);
                 steer();
                 chooseSpeed();
                 if (GameCanvas.matchState == 2) {
-                    frameSkip = 1;
+                    inputMode = 1;
                     break;
                 }
-                if (tryMove(passTarget) && !enabled) {
+                if (tryInputKick(currentPhase) && !enabled) {
                     break;
                 }
-                int targetY = turnRate;
+                int targetY = toBallY;
                 // This fires when the input direction points against the heading by more than
                 // frameCounter times its length. The sprite then turns for the opposing goal,
                 // shifts the sound target 120 away from the input side, and records the turn in
                 // enabled.
-                if (frameSkip == 512 && kickX * cosine(heading) + kickY * sine(heading) < -(kickTimer * cos64)) {
+                if (inputMode == 512 && kickX * cosine(heading) + kickY * sine(heading) < -(kickDistance * cos64)) {
                     GameCanvas.ballVelocityX = 0;
                     GameCanvas.ballVelocityY = 0;
                     if (kickY > 0) {
@@ -801,7 +801,7 @@ public final class Sprite {
                 } else {
                     enabled = false;
                 }
-                setSoundParams(steerAngle, targetY, false, false);
+                setMoveTarget(toBallX, targetY, false, false);
                 break;
             }
             case 1: {
@@ -821,8 +821,8 @@ public final class Sprite {
                     requestPhase(2, true);
                     break;
                 }
-                if ((GameCanvas.releasedKeys & 2) != 0 && tryTagAlly(2)) {
-                    frameSkip = 1;
+                if ((GameCanvas.releasedKeys & 2) != 0 && trySlideTackle(2)) {
+                    inputMode = 1;
                     break;
                 }
                 if ((GameCanvas.keysDown & 3) == 0) {
@@ -833,7 +833,7 @@ public final class Sprite {
                     break;
                 }
                 if (GameCanvas.lastToucher != null && GameCanvas.lastToucher.side != side && (GameCanvas.lastToucher.state & 2) != 0) {
-                    if ((GameCanvas.keysDown & 2) != 0 && distance < 540 && tryTagAlly(2) || tryPatrol()) {
+                    if ((GameCanvas.keysDown & 2) != 0 && distance < 540 && trySlideTackle(2) || tryTackle()) {
                         break;
                     }
                     // Solve for the tick at which a run at speed 181 (32761 = 181 * 181) meets the carrier
@@ -876,26 +876,26 @@ public final class Sprite {
                         targetX = GameCanvas.lastToucher.posX + GameCanvas.lastToucher.velX * interceptTime - posX;
                         targetY = GameCanvas.lastToucher.posY + GameCanvas.lastToucher.velY * interceptTime - posY;
                     } else {
-                        targetX = steerAngle;
-                        targetY = turnRate;
+                        targetX = toBallX;
+                        targetY = toBallY;
                     }
                     int toCarrierX = GameCanvas.lastToucher.posX - posX;
                     int toCarrierY = GameCanvas.lastToucher.posY - posY;
-                    if (GameCanvas.lastToucher.steerAngle * toCarrierX + GameCanvas.lastToucher.turnRate * toCarrierY > 0 && GameCanvas.lastToucher.distance != 0) {
+                    if (GameCanvas.lastToucher.toBallX * toCarrierX + GameCanvas.lastToucher.toBallY * toCarrierY > 0 && GameCanvas.lastToucher.distance != 0) {
                         // The target is offset sideways across the carrier's aim, toward the side
                         // the sprite is already on. 51200 / distance times aim, shifted by 8,
                         // gives 200 units whenever aim's length equals distance. The shift applies
                         // only when the carrier is moving toward the sprite's side.
                         int sideStep = 51200 / GameCanvas.lastToucher.distance;
-                        if (GameCanvas.lastToucher.steerAngle * toCarrierY < GameCanvas.lastToucher.turnRate * toCarrierX) {
-                            targetX -= (GameCanvas.lastToucher.turnRate * sideStep) >> 8;
-                            targetY += (GameCanvas.lastToucher.steerAngle * sideStep) >> 8;
+                        if (GameCanvas.lastToucher.toBallX * toCarrierY < GameCanvas.lastToucher.toBallY * toCarrierX) {
+                            targetX -= (GameCanvas.lastToucher.toBallY * sideStep) >> 8;
+                            targetY += (GameCanvas.lastToucher.toBallX * sideStep) >> 8;
                         } else {
-                            targetX += (GameCanvas.lastToucher.turnRate * sideStep) >> 8;
-                            targetY -= (GameCanvas.lastToucher.steerAngle * sideStep) >> 8;
+                            targetX += (GameCanvas.lastToucher.toBallY * sideStep) >> 8;
+                            targetY -= (GameCanvas.lastToucher.toBallX * sideStep) >> 8;
                         }
                     }
-                    setSoundParams(targetX, targetY, false, false);
+                    setMoveTarget(targetX, targetY, false, false);
                     // Within 1024 of the intercept point the speed drops to speedTable[0], so the
                     // sprite does not overrun the carrier.
                     if (maxAbs(targetX, targetY) < 1024) {
@@ -907,9 +907,9 @@ public final class Sprite {
                 }
                 if (!tryHoldBall(0)) {
                     if (GameCanvas.interceptors[side] == this) {
-                        setSoundParams(GameCanvas.interceptInfo[side][0], GameCanvas.interceptInfo[side][1], true, false);
+                        setMoveTarget(GameCanvas.interceptInfo[side][0], GameCanvas.interceptInfo[side][1], true, false);
                     } else {
-                        setSoundParams(steerAngle, turnRate, false, false);
+                        setMoveTarget(toBallX, toBallY, false, false);
                     }
                     desiredSpeed = 181;
                 }
@@ -936,8 +936,8 @@ public final class Sprite {
                     requestPhase(1, true);
                     break;
                 }
-                handleState(-1);
-                if ((state & 1) != 0 && (frameSkip == 256 || frameSkip == 512)) {
+                updateInputState(-1);
+                if ((state & 1) != 0 && (inputMode == 256 || inputMode == 512)) {
                     int goalX;
                     if (side == 0) {
                         goalX = 13440;
@@ -948,16 +948,16 @@ public final class Sprite {
                     int toGoal = angleOf(goalX - posX, 0 - posY);
                     setGoal(posX + cosine(toBall) + cosine(toGoal), posY + sine(toBall) + sine(toGoal));
                 } else {
-                    accelState = 2;
+                    steerMode = 2;
                 }
-                if ((frameSkip != 1 && frameSkip != 2 && frameSkip != 32 && frameSkip != 256 || !tryHoldBall(0)) && !tryMove(0)) {
+                if ((inputMode != 1 && inputMode != 2 && inputMode != 32 && inputMode != 256 || !tryHoldBall(0)) && !tryInputKick(0)) {
                     desiredSpeed = 181;
-                    if (frameSkip == 1 && (GameCanvas.keysDown & 0x3c) != 0) {
+                    if (inputMode == 1 && (GameCanvas.keysDown & 0x3c) != 0) {
                         int dirX = 0;
                         int dirY = 0;
-                        if ((GameCanvas.keysDown & globalTick) != 0) {
+                        if ((GameCanvas.keysDown & minusXKeyMask) != 0) {
                             dirX = -256;
-                        } else if ((GameCanvas.keysDown & globalPhase) != 0) {
+                        } else if ((GameCanvas.keysDown & plusXKeyMask) != 0) {
                             dirX = 256;
                         }
                         if ((GameCanvas.keysDown & 0x10) != 0) {
@@ -968,32 +968,32 @@ public final class Sprite {
                         // This is true when the horizontal or vertical input agrees in sign with
                         // aimX/aimY, with a zero input counting as positive. In that case the
                         // sprite heads straight for the ball.
-                        if (((steerAngle > 0) ^ (dirX < 0)) || ((turnRate > 0) ^ (dirY < 0))) {
-                            setSoundParams(GameCanvas.ballX, GameCanvas.ballY, true, true);
+                        if (((toBallX > 0) ^ (dirX < 0)) || ((toBallY > 0) ^ (dirY < 0))) {
+                            setMoveTarget(GameCanvas.ballX, GameCanvas.ballY, true, true);
                             break;
                         }
                     }
                     if (!tryWaypoint()) {
                         if (GameCanvas.interceptors[side] == this) {
-                            setSoundParams(GameCanvas.interceptInfo[side][0], GameCanvas.interceptInfo[side][1], true, true);
+                            setMoveTarget(GameCanvas.interceptInfo[side][0], GameCanvas.interceptInfo[side][1], true, true);
                             break;
                         }
-                        setSoundParams(GameCanvas.ballX, GameCanvas.ballY, true, true);
+                        setMoveTarget(GameCanvas.ballX, GameCanvas.ballY, true, true);
                     }
                 }
                 break;
             }
             case 3: {
                 if (GameCanvas.panStep >= 3) {
-                    if (lastEventFrame == 0) {
-                        holdTime = 8;
+                    if (tooCloseMask == 0) {
+                        phaseTimer = 8;
                     } else {
-                        if (holdTime == 0) {
+                        if (phaseTimer == 0) {
                             break;
                         }
-                        holdTime--;
+                        phaseTimer--;
                     }
-                    if ((GameCanvas.keysDown & globalTick) != 0) {
+                    if ((GameCanvas.keysDown & minusXKeyMask) != 0) {
                         if (posY > 0) {
                             // aimHeading moves in steps of 4 and is held in a window that depends
                             // on which quadrant the sprite is in. With headings in 256 steps per
@@ -1004,7 +1004,7 @@ public final class Sprite {
                         } else if (posX < 0 && aimHeading > 64 || posX > 0 && aimHeading > 32) {
                             aimHeading -= 4;
                         }
-                    } else if ((GameCanvas.keysDown & globalPhase) != 0) {
+                    } else if ((GameCanvas.keysDown & plusXKeyMask) != 0) {
                         if (posY > 0) {
                             if (posX < 0 && aimHeading > 160 || posX > 0 && aimHeading > 192) {
                                 aimHeading -= 4;
@@ -1015,57 +1015,57 @@ public final class Sprite {
                     }
                     // The sprite is placed behind the ball, on the opposite side from aimHeading,
                     // so it approaches the ball along the aim.
-                    setSoundParams(GameCanvas.ballX - ((512 * cosine(aimHeading)) >> 8), GameCanvas.ballY - ((512 * sine(aimHeading)) >> 8), true, true);
-                    handleState(68);
-                    if (frameSkip == 4) {
-                        setDelayedPhase(14, 0);
+                    setMoveTarget(GameCanvas.ballX - ((512 * cosine(aimHeading)) >> 8), GameCanvas.ballY - ((512 * sine(aimHeading)) >> 8), true, true);
+                    updateInputState(68);
+                    if (inputMode == 4) {
+                        queueKick(14, 0);
                         break;
                     }
-                    if (frameSkip == 64) {
-                        setDelayedPhase(14, 3);
+                    if (inputMode == 64) {
+                        queueKick(14, 3);
                     }
                 }
                 break;
             }
             case 4: {
                 if (0 == GameCanvas.mainState) {
-                    if (skidMaskA == 0 && lastEventFrame == 0 && eventType == 0) {
-                        holdTime = 8;
+                    if (pastLineMask == 0 && tooCloseMask == 0 && outsideMask == 0) {
+                        phaseTimer = 8;
                     } else {
-                        if (holdTime == 0) {
+                        if (phaseTimer == 0) {
                             break;
                         }
-                        holdTime--;
+                        phaseTimer--;
                     }
-                    handleState(4);
-                    if (frameSkip == 4) {
+                    updateInputState(4);
+                    if (inputMode == 4) {
                         if (side == 0) {
-                            tryDirectAttack(63, 154, 0, 19);
+                            tryKickAlong(63, 154, 0, 19);
                             break;
                         }
-                        tryDirectAttack(-63, -154, 0, 19);
+                        tryKickAlong(-63, -154, 0, 19);
                     }
                 }
                 break;
             }
             case 5: {
                 setFollowTarget(GameCanvas.controlledPlayer);
-                if (lastEventFrame == 0) {
-                    holdTime = 8;
+                if (tooCloseMask == 0) {
+                    phaseTimer = 8;
                 } else {
-                    if (holdTime == 0) {
+                    if (phaseTimer == 0) {
                         break;
                     }
-                    holdTime--;
+                    phaseTimer--;
                 }
-                handleState(68);
-                if (frameSkip == 4) {
-                    tryFollow(GameCanvas.controlledPlayer, false, 23);
+                updateInputState(68);
+                if (inputMode == 4) {
+                    tryThrowIn(GameCanvas.controlledPlayer, false, 23);
                     break;
                 }
-                if (frameSkip == 64) {
+                if (inputMode == 64) {
                     // For any fuel within 24 bits, (fuel << 8) >> 8 equals fuel.
-                    tryLeadAttack(712, 186 + ((playerIndex << 8) >> 8), 23);
+                    tryKickAhead(712, 186 + ((powerCharge << 8) >> 8), 23);
                 }
                 break;
             }
@@ -1085,9 +1085,9 @@ public final class Sprite {
                     int dx;
                     // Left and right input is ignored more than 2560 away from the ball in x,
                     // which keeps this sprite within that range.
-                    if ((GameCanvas.recentDirection & globalTick) != 0 && posX > GameCanvas.ballX - 2560) {
+                    if ((GameCanvas.recentDirection & minusXKeyMask) != 0 && posX > GameCanvas.ballX - 2560) {
                         dx = -256;
-                    } else if ((GameCanvas.recentDirection & globalPhase) != 0 && posX < GameCanvas.ballX + 2560) {
+                    } else if ((GameCanvas.recentDirection & plusXKeyMask) != 0 && posX < GameCanvas.ballX + 2560) {
                         dx = 256;
                     } else {
                         dx = 0;
@@ -1100,7 +1100,7 @@ public final class Sprite {
                     } else {
                         dy = 0;
                     }
-                    setSoundParams(dx, dy, false, false);
+                    setMoveTarget(dx, dy, false, false);
                 }
                 break;
             }
@@ -1123,14 +1123,14 @@ public final class Sprite {
                 }
                 // Multiplying by 240 and shifting by 6 equals 960 shifted by 8, so this spot sits
                 // further back than the 512 used in case 3.
-                setSoundParams(GameCanvas.ballX - ((240 * cosine(aimHeading)) >> 6), GameCanvas.ballY - ((240 * sine(aimHeading)) >> 6), true, true);
-                handleState(516);
-                if (frameSkip == 4) {
-                    setDelayedPhase(14, 0);
+                setMoveTarget(GameCanvas.ballX - ((240 * cosine(aimHeading)) >> 6), GameCanvas.ballY - ((240 * sine(aimHeading)) >> 6), true, true);
+                updateInputState(516);
+                if (inputMode == 4) {
+                    queueKick(14, 0);
                     break;
                 }
-                if (frameSkip == 512) {
-                    setDelayedPhase(14, 1);
+                if (inputMode == 512) {
+                    queueKick(14, 1);
                 }
                 break;
             }
@@ -1152,16 +1152,16 @@ public final class Sprite {
                     break;
                 }
                 if (GameCanvas.matchState != 6) {
-                    holdTime++;
+                    phaseTimer++;
                     int threat = threatLevel();
                     boolean passToMate = GameCanvas.aiPassTarget != null && GameCanvas.aiPassTarget != this && GameCanvas.aiPassTarget.side == side;
                     // Only side 1 makes automatic pass, shot and run choices here. Side 0 just
                     // dribbles or holds.
-                    if ((holdTime >= 0 || (threat & 0x100) != 0) && side != 0) {
+                    if ((phaseTimer >= 0 || (threat & 0x100) != 0) && side != 0) {
                         // 8388607 (2^23 - 1) is the parked marker set at line 845. While the timer
                         // is below it the choices are stricter, and once parked, all shots, runs
                         // and long moves are allowed.
-                        boolean notParked = holdTime < 8388607;
+                        boolean notParked = phaseTimer < 8388607;
                         int passMode;
                         if (notParked) {
                             passMode = 2;
@@ -1173,40 +1173,40 @@ public final class Sprite {
                         boolean allowLong = !(notParked && (threat & 0x40) == 0);
                         if ((threat & 1) != 0) {
                             Sprite mate;
-                            if (allowShot && tryAimAtTarget(11) || passToMate && pursueTarget(GameCanvas.aiPassTarget, 0, 581, notParked, 11)
-                                    || (mate = findTarget(0, 581, true, true)) != null && pursueTarget(mate, 0, 581, notParked, 11)) {
+                            if (allowShot && tryAimAtTarget(11) || passToMate && tryPassTo(GameCanvas.aiPassTarget, 0, 581, notParked, 11)
+                                    || (mate = findTarget(0, 581, true, true)) != null && tryPassTo(mate, 0, 581, notParked, 11)) {
                                 break;
                             }
                         } else if ((threat & 2) != 0) {
-                            if (passToMate && pursueTarget(GameCanvas.aiPassTarget, 0, 581, true, 11)) {
+                            if (passToMate && tryPassTo(GameCanvas.aiPassTarget, 0, 581, true, 11)) {
                                 break;
                             }
                             findTarget(0, 581, true, true);
-                            if (tryMoveTo(0, 581, 2, 11) || allowLong && tryMoveTo(1100, 581, passMode, 11) || allowRun
-                                    && burnTime >= 90 && ((side == 1) ^ (velX < 0))
-                                    && tryMoveTo(1100, 581, 1, 11)) {
+                            if (tryPassToBest(0, 581, 2, 11) || allowLong && tryPassToBest(1100, 581, passMode, 11) || allowRun
+                                    && currentSpeed >= 90 && ((side == 1) ^ (velX < 0))
+                                    && tryPassToBest(1100, 581, 1, 11)) {
                                 break;
                             }
                         } else if ((threat & 4) != 0) {
-                            if (GameCanvas.crossTargets[side] != null && GameCanvas.crossTargets[side] != this && tryAttackBase(11)
-                                    || passToMate && pursueTarget(GameCanvas.aiPassTarget, 0, 581, true, 11)) {
+                            if (GameCanvas.crossTargets[side] != null && GameCanvas.crossTargets[side] != this && tryCross(11)
+                                    || passToMate && tryPassTo(GameCanvas.aiPassTarget, 0, 581, true, 11)) {
                                 break;
                             }
                             findTarget(0, 581, true, true);
-                            if (tryMoveTo(0, 581, 2, 11) || allowLong && tryMoveTo(1100, 581, passMode, 11)) {
+                            if (tryPassToBest(0, 581, 2, 11) || allowLong && tryPassToBest(1100, 581, passMode, 11)) {
                                 break;
                             }
                         } else if ((threat & 8) != 0) {
-                            if (passToMate && pursueTarget(GameCanvas.aiPassTarget, 0, 581, true, 11)) {
+                            if (passToMate && tryPassTo(GameCanvas.aiPassTarget, 0, 581, true, 11)) {
                                 break;
                             }
                             findTarget(0, 581, true, true);
-                            if (tryMoveTo(0, 581, 2, 11) || allowRun && tryMoveTo(1100, 581, passMode, 11)
-                                    || allowLong && damage[3] >= 12 && tryFlankShot(true, 1024, 11)) {
+                            if (tryPassToBest(0, 581, 2, 11) || allowRun && tryPassToBest(1100, 581, passMode, 11)
+                                    || allowLong && skills[3] >= 12 && tryFlankShot(true, 1024, 11)) {
                                 break;
                             }
                         } else if ((threat & 0x10) != 0 && (tryFlankShot(true, 0, 11)
-                                || passToMate && pursueTarget(GameCanvas.aiPassTarget, 1100, 581, true, 11)
+                                || passToMate && tryPassTo(GameCanvas.aiPassTarget, 1100, 581, true, 11)
                                 || (allowRun || abs(posX) > 10624 && abs(posY) < 2345) && tryFlankShot(true, -1, 11))) {
                             break;
                         }
@@ -1218,7 +1218,7 @@ public final class Sprite {
                     } else {
                         desiredSpeed = 136;
                     }
-                    if (!tryChase()) {
+                    if (!tryDribble()) {
                         if ((state & 4) != 0) {
                             desiredSpeed = 0;
                             if ((threat & 0x10) != 0) {
@@ -1234,15 +1234,15 @@ public final class Sprite {
                             }
                             // When braking, the sprite stops, picks a receiver or the goal and
                             // parks the timer, so the next tick takes the relaxed choices.
-                            holdTime = 8388607;
+                            phaseTimer = 8388607;
                             break;
                         }
-                        accelState = 2;
+                        steerMode = 2;
                         if (GameCanvas.interceptors[side] == this) {
-                            setSoundParams(GameCanvas.interceptInfo[side][0] - posX, GameCanvas.interceptInfo[side][1] - posY, false, false);
+                            setMoveTarget(GameCanvas.interceptInfo[side][0] - posX, GameCanvas.interceptInfo[side][1] - posY, false, false);
                             break;
                         }
-                        setSoundParams(steerAngle, turnRate, false, false);
+                        setMoveTarget(toBallX, toBallY, false, false);
                     }
                 }
                 break;
@@ -1265,23 +1265,23 @@ public final class Sprite {
                     break;
                 }
                 if (GameCanvas.ballOwner != null && (GameCanvas.ballOwner.flags & 1) != 0) {
-                    holdTime = GameCanvas.sideSettings[side][8];
+                    phaseTimer = GameCanvas.sideSettings[side][8];
                     break;
                 }
-                if (GameCanvas.lastKicker != null && GameCanvas.lastKicker.side != side && spawnCount + GameCanvas.sideSettings[side][9] > GameCanvas.frameCount) {
+                if (GameCanvas.lastKicker != null && GameCanvas.lastKicker.side != side && lastKickFrame + GameCanvas.sideSettings[side][9] > GameCanvas.frameCount) {
                     break;
                 }
                 if ((state & 1) == 0) {
                     desiredSpeed = 0;
-                    accelState = 2;
+                    steerMode = 2;
                     break;
                 }
                 if (GameCanvas.ballZ >= 437) {
                     requestPhase(10, true);
                     break;
                 }
-                if (holdTime != 0 && GameCanvas.interceptInfo[1 - side][5] == 1 && GameCanvas.lastToucher != null && (GameCanvas.lastToucher.state & 2) != 0) {
-                    holdTime--;
+                if (phaseTimer != 0 && GameCanvas.interceptInfo[1 - side][5] == 1 && GameCanvas.lastToucher != null && (GameCanvas.lastToucher.state & 2) != 0) {
+                    phaseTimer--;
                     int ownGoalX;
                     if (side == 0) {
                         ownGoalX = -13440;
@@ -1294,12 +1294,12 @@ public final class Sprite {
                     // is positive, which means the carrier is further out from the goal than the
                     // sprite along that line.
                     if ((GameCanvas.lastToucher.posX - ownGoalX) * dx + GameCanvas.lastToucher.posY * dy > 0) {
-                        int approach = GameCanvas.lastToucher.steerAngle * dx + GameCanvas.lastToucher.turnRate * dy;
+                        int approach = GameCanvas.lastToucher.toBallX * dx + GameCanvas.lastToucher.toBallY * dy;
                         if (approach > 0) {
                             if (distance > 1024) {
-                                setSoundParams(GameCanvas.interceptInfo[side][0], GameCanvas.interceptInfo[side][1], true, true);
+                                setMoveTarget(GameCanvas.interceptInfo[side][0], GameCanvas.interceptInfo[side][1], true, true);
                                 desiredSpeed = 136;
-                                holdTime = GameCanvas.sideSettings[side][8];
+                                phaseTimer = GameCanvas.sideSettings[side][8];
                                 break;
                             }
                             desiredSpeed = 0;
@@ -1316,33 +1316,33 @@ public final class Sprite {
                         // carrier along the carrier's heading.
                         int offsetX = (cosine(GameCanvas.lastToucher.heading) * GameCanvas.sideSettings[side][7]) >> 8;
                         int offsetY = (sine(GameCanvas.lastToucher.heading) * GameCanvas.sideSettings[side][7]) >> 8;
-                        setSoundParams(GameCanvas.lastToucher.posX + offsetX, GameCanvas.lastToucher.posY + offsetY, true, true);
+                        setMoveTarget(GameCanvas.lastToucher.posX + offsetX, GameCanvas.lastToucher.posY + offsetY, true, true);
                         desiredSpeed = 136;
-                        holdTime = GameCanvas.sideSettings[side][8];
+                        phaseTimer = GameCanvas.sideSettings[side][8];
                         break;
                     }
                 }
-                if (!(isSlotFree(2) && ((state & 4) != 0 || GameCanvas.lastToucher == null || GameCanvas.lastToucher.burnTime <= 0) && tryPatrol())) {
+                if (!(skillCheck(2) && ((state & 4) != 0 || GameCanvas.lastToucher == null || GameCanvas.lastToucher.currentSpeed <= 0) && tryTackle())) {
                     if (!(side != 0 && GameCanvas.interceptInfo[1 - side][5] != 0 && distance <= 540 && GameCanvas.ballZ <= 72
-                            && spawnCount + GameCanvas.sideSettings[side][11] <= GameCanvas.frameCount && spawnCount + GameCanvas.sideSettings[side][11] <= GameCanvas.frameCount && isSlotFree(2)
-                            && cosine(heading) * steerAngle + sine(heading) * turnRate >= 32 * distance && tryTagAlly(10)) && !tryHoldBall(8)) {
-                        int targetX = steerAngle;
-                        int targetY = turnRate;
+                            && lastKickFrame + GameCanvas.sideSettings[side][11] <= GameCanvas.frameCount && lastKickFrame + GameCanvas.sideSettings[side][11] <= GameCanvas.frameCount && skillCheck(2)
+                            && cosine(heading) * toBallX + sine(heading) * toBallY >= 32 * distance && trySlideTackle(10)) && !tryHoldBall(8)) {
+                        int targetX = toBallX;
+                        int targetY = toBallY;
                         if (GameCanvas.interceptInfo[1 - side][5] == 1 && GameCanvas.lastToucher != null && (GameCanvas.lastToucher.state & 2) != 0) {
                             int toCarrierX = GameCanvas.lastToucher.posX - posX;
                             int toCarrierY = GameCanvas.lastToucher.posY - posY;
-                            if (GameCanvas.lastToucher.steerAngle * toCarrierX + GameCanvas.lastToucher.turnRate * toCarrierY > 0 && GameCanvas.lastToucher.distance != 0) {
+                            if (GameCanvas.lastToucher.toBallX * toCarrierX + GameCanvas.lastToucher.toBallY * toCarrierY > 0 && GameCanvas.lastToucher.distance != 0) {
                                 int sideStep = 51200 / GameCanvas.lastToucher.distance;
-                                if (GameCanvas.lastToucher.steerAngle * toCarrierY < GameCanvas.lastToucher.turnRate * toCarrierX) {
-                                    targetX -= (GameCanvas.lastToucher.turnRate * sideStep) >> 8;
-                                    targetY += (GameCanvas.lastToucher.steerAngle * sideStep) >> 8;
+                                if (GameCanvas.lastToucher.toBallX * toCarrierY < GameCanvas.lastToucher.toBallY * toCarrierX) {
+                                    targetX -= (GameCanvas.lastToucher.toBallY * sideStep) >> 8;
+                                    targetY += (GameCanvas.lastToucher.toBallX * sideStep) >> 8;
                                 } else {
-                                    targetX += (GameCanvas.lastToucher.turnRate * sideStep) >> 8;
-                                    targetY -= (GameCanvas.lastToucher.steerAngle * sideStep) >> 8;
+                                    targetX += (GameCanvas.lastToucher.toBallY * sideStep) >> 8;
+                                    targetY -= (GameCanvas.lastToucher.toBallX * sideStep) >> 8;
                                 }
                             }
                         }
-                        setSoundParams(targetX, targetY, false, false);
+                        setMoveTarget(targetX, targetY, false, false);
                         desiredSpeed = GameCanvas.sideSettings[side][6];
                     }
                 }
@@ -1366,7 +1366,7 @@ public final class Sprite {
                         requestPhase(12, true);
                         break;
                     }
-                    if (!tryWaypoint() && (GameCanvas.lastKicker == null || GameCanvas.lastKicker.side == side || spawnCount + GameCanvas.sideSettings[side][9] <= GameCanvas.frameCount)) {
+                    if (!tryWaypoint() && (GameCanvas.lastKicker == null || GameCanvas.lastKicker.side == side || lastKickFrame + GameCanvas.sideSettings[side][9] <= GameCanvas.frameCount)) {
                         if (GameCanvas.interceptInfo[1 - side][5] == 1 && GameCanvas.ballZ < 437) {
                             requestPhase(9, true);
                             break;
@@ -1384,12 +1384,12 @@ public final class Sprite {
                                     break;
                                 }
                             }
-                            if ((threat & 0x100) != 0 && tryAimAtTarget(11) || GameCanvas.ballZ > 437 && tryMoveTo(GameCanvas.ballZ + 256, 349, 1, 11)) {
+                            if ((threat & 0x100) != 0 && tryAimAtTarget(11) || GameCanvas.ballZ > 437 && tryPassToBest(GameCanvas.ballZ + 256, 349, 1, 11)) {
                                 break;
                             }
                         }
-                        setSoundParams(GameCanvas.interceptInfo[side][0], GameCanvas.interceptInfo[side][1], true, true);
-                        accelState = 2;
+                        setMoveTarget(GameCanvas.interceptInfo[side][0], GameCanvas.interceptInfo[side][1], true, true);
+                        steerMode = 2;
                         desiredSpeed = 181;
                     }
                 }
@@ -1412,10 +1412,10 @@ public final class Sprite {
                     // gridCell packs the column in its low 5 bits and the row above them, 32 cells
                     // per row, so moving by 32 changes the row and keeps the column.
                     int lineColumn = GameCanvas.offsideColumns[side];
-                    int column = health2 & 0x1f;
-                    int rowBase = health2 & ~0x1f;
+                    int column = pitchCell & 0x1f;
+                    int rowBase = pitchCell & ~0x1f;
                     int step;
-                    if (direction == 0) {
+                    if (sideBase == 0) {
                         step = -1;
                     } else {
                         step = 1;
@@ -1423,17 +1423,17 @@ public final class Sprite {
                     // A sprite past its side's line x is sent straight to the cell beside the line
                     // column in its row.
                     if (side == 0 && posX > GameCanvas.offsideLines[side] || side == 1 && posX < GameCanvas.offsideLines[side]) {
-                        playSound(rowBase + lineColumn + step, false);
+                        setMoveTargetCell(rowBase + lineColumn + step, false);
                         desiredSpeed = 181;
-                        speedY = 1;
+                        activeForces = 1;
                         break;
                     }
                     if (GameCanvas.supportRunners[0] != this && GameCanvas.supportRunners[1] != this) {
                         if ((flags & 0x20) != 0 && GameCanvas.lastToucher != null) {
-                            int targetCell = health2;
+                            int targetCell = pitchCell;
                             boolean vertical = false;
                             int scan;
-                            if (direction == 0) {
+                            if (sideBase == 0) {
                                 scan = 1;
                             } else {
                                 scan = -1;
@@ -1454,11 +1454,11 @@ public final class Sprite {
                                 // The scan stops before endCell, the far column of the row for
                                 // this side, and takes the first free cell that scores better than
                                 // the current one and lies ahead of the line column.
-                                for (int cell = health2; endCell != cell; cell += scan) {
+                                for (int cell = pitchCell; endCell != cell; cell += scan) {
                                     // Columns are 896 wide starting at -14336. Column 0 gives
                                     // -14336, column 16 gives 0, and column 31 gives 13440.
                                     int cellX = (cell & 0x1f) * 896 - 14336;
-                                    if (cell != health2 && GameCanvas.cellOccupancy[cell] <= 0 && (cellX <= reach || side != 0)
+                                    if (cell != pitchCell && GameCanvas.cellOccupancy[cell] <= 0 && (cellX <= reach || side != 0)
                                             && (cellX >= -reach || side != 1)) {
                                         short scoreA;
                                         short scoreB;
@@ -1466,11 +1466,11 @@ public final class Sprite {
                                         int columnB;
                                         if (side == 0) {
                                             scoreA = GameCanvas.cellValues[cell];
-                                            scoreB = GameCanvas.cellValues[health2];
+                                            scoreB = GameCanvas.cellValues[pitchCell];
                                             columnA = cell & 0x1f;
                                             columnB = lineColumn - 4;
                                         } else {
-                                            scoreA = GameCanvas.cellValues[health2];
+                                            scoreA = GameCanvas.cellValues[pitchCell];
                                             scoreB = GameCanvas.cellValues[cell];
                                             columnA = lineColumn + 4;
                                             columnB = cell & 0x1f;
@@ -1485,9 +1485,9 @@ public final class Sprite {
                             }
                             int fromCell;
                             int toCell;
-                            // The sign of this tileBytes entry decides whether rows 1..7 or rows
+                            // The sign of this formationPoints entry decides whether rows 1..7 or rows
                             // 8..14 of the same column are searched.
-                            if (tileBytes[((direction + health) << 1) + 1] > 0) {
+                            if (formationPoints[((sideBase + sideIndex) << 1) + 1] > 0) {
                                 fromCell = column + 32;
                                 toCell = column + 256;
                             } else {
@@ -1495,20 +1495,20 @@ public final class Sprite {
                                 toCell = column + 512 - 32;
                             }
                             for (int cell = fromCell; toCell != cell; cell += 32) {
-                                if (cell != health2 && GameCanvas.cellOccupancy[cell] <= 0 && GameCanvas.cellValues[cell] != GameCanvas.cellValues[targetCell]
+                                if (cell != pitchCell && GameCanvas.cellOccupancy[cell] <= 0 && GameCanvas.cellValues[cell] != GameCanvas.cellValues[targetCell]
                                         && ((GameCanvas.cellValues[cell] > GameCanvas.cellValues[targetCell]) ^ (side != 0))) {
                                     targetCell = cell;
                                     vertical = true;
                                     break;
                                 }
                             }
-                            if (targetCell != health2) {
-                                playSound(targetCell, vertical);
-                                speedY = 1;
+                            if (targetCell != pitchCell) {
+                                setMoveTargetCell(targetCell, vertical);
+                                activeForces = 1;
                             } else {
                                 // With no better cell found, only the avoidance force (bit 4) is
                                 // applied and the sprite holds position.
-                                speedY = 4;
+                                activeForces = 4;
                             }
                             if (GameCanvas.crossTargets[side] == null && (side != 0 || posX >= GameCanvas.offsideLines[side] - 1280)
                                     && (side != 1 || posX <= GameCanvas.offsideLines[side] + 1280)) {
@@ -1526,13 +1526,13 @@ public final class Sprite {
                         } else {
                             targetX = homeX;
                         }
-                        setSoundParams(targetX, defaultCode, true, true);
-                        if (maxAbs(targetX - posX, defaultCode - posY) < 1280) {
-                            speedY = 9;
+                        setMoveTarget(targetX, homeY, true, true);
+                        if (maxAbs(targetX - posX, homeY - posY) < 1280) {
+                            activeForces = 9;
                             desiredSpeed = 54;
                             break;
                         }
-                        speedY = 1;
+                        activeForces = 1;
                         desiredSpeed = 136;
                         break;
                     }
@@ -1542,8 +1542,8 @@ public final class Sprite {
                     } else {
                         runCell = GameCanvas.runnerCells[1];
                     }
-                    if (health2 != runCell) {
-                        playSound(runCell, true);
+                    if (pitchCell != runCell) {
+                        setMoveTargetCell(runCell, true);
                         // The sprite keeps to 136 only when close to its target cell, with no
                         // forward and a sweeper that is not sprinting.
                         if (maxAbs(GameCanvas.cellCenterX - posX, GameCanvas.cellCenterY - posY) < 1280 && GameCanvas.crossTargets[side] == null && GameCanvas.attackLeader.desiredSpeed != 181) {
@@ -1551,11 +1551,11 @@ public final class Sprite {
                         } else {
                             desiredSpeed = 181;
                         }
-                        speedY = 1;
+                        activeForces = 1;
                         break;
                     }
                     desiredSpeed = 54;
-                    speedY = 4;
+                    activeForces = 4;
                 }
                 break;
             }
@@ -1588,7 +1588,7 @@ public final class Sprite {
                             // Chasing from behind with no opposing forward, the sprite matches the
                             // target's speed (at least 54), capped by the tactic.
                             if (GameCanvas.crossTargets[1 - side] == null && !((side == 1) ^ (posX >= target.posX))) {
-                                desiredSpeed = min(max(target.burnTime, 54), GameCanvas.sideSettings[side][4]);
+                                desiredSpeed = min(max(target.currentSpeed, 54), GameCanvas.sideSettings[side][4]);
                             } else {
                                 desiredSpeed = GameCanvas.sideSettings[side][4];
                             }
@@ -1605,15 +1605,15 @@ public final class Sprite {
                         int gap;
                         if (GameCanvas.matchState != 3 && GameCanvas.matchState != 6 && GameCanvas.matchState != 11) {
                             if ((flags & 6) != 0) {
-                                // The gap grows with the tactic and shrinks with damage[2]. At 0
+                                // The gap grows with the tactic and shrinks with skills[2]. At 0
                                 // it adds 512, and at 16 it adds nothing.
-                                gap = GameCanvas.sideSettings[side][1] + (512 - (damage[2] << 5));
+                                gap = GameCanvas.sideSettings[side][1] + (512 - (skills[2] << 5));
                             } else if ((flags & 0x18) != 0) {
-                                gap = GameCanvas.sideSettings[side][2] + (512 - (damage[2] << 5));
+                                gap = GameCanvas.sideSettings[side][2] + (512 - (skills[2] << 5));
                             } else if ((flags & 0x20) == 0) {
                                 gap = 0;
                             } else {
-                                gap = GameCanvas.sideSettings[side][3] + (512 - (damage[2] << 5));
+                                gap = GameCanvas.sideSettings[side][3] + (512 - (skills[2] << 5));
                             }
                         } else {
                             // In game states 3, 6 and 11, every flagged role marks at a fixed 768
@@ -1622,40 +1622,40 @@ public final class Sprite {
                         }
                         // The sprite stands between the marked point and its own goal, at distance
                         // gap from the mark along that line.
-                        setSoundParams(markX + toGoalX * gap / goalDistance, markY + toGoalY * gap / goalDistance, true, true);
-                        speedY = 1;
+                        setMoveTarget(markX + toGoalX * gap / goalDistance, markY + toGoalY * gap / goalDistance, true, true);
+                        activeForces = 1;
                     }
                 } else {
                     if (GameCanvas.matchState == 3) {
                         requestPhase(24, true);
                         break;
                     }
-                    setSoundParams(homeX, defaultCode, true, true);
-                    if (GameCanvas.crossTargets[1 - side] == null && maxAbs(homeX - posX, defaultCode - posY) <= 2560
+                    setMoveTarget(homeX, homeY, true, true);
+                    if (GameCanvas.crossTargets[1 - side] == null && maxAbs(homeX - posX, homeY - posY) <= 2560
                             && GameCanvas.ballX != GameCanvas.offsideLines[1 - side]) {
                         desiredSpeed = 54;
-                        speedY = 9;
+                        activeForces = 9;
                     } else {
                         desiredSpeed = GameCanvas.sideSettings[side][4];
-                        speedY = 1;
+                        activeForces = 1;
                     }
                 }
                 // The last goal is re-issued with x held at ±12032, so defenders of each side
                 // never go deeper than that.
-                int clampedX = stepX;
+                int clampedX = moveTargetX;
                 if (side == 0 && clampedX < -12032) {
                     clampedX = -12032;
-                    speedY = 1;
+                    activeForces = 1;
                 } else if (side == 1 && clampedX > 12032) {
                     clampedX = 12032;
-                    speedY = 1;
+                    activeForces = 1;
                 }
-                setSoundParams(clampedX, stepY, true, true);
+                setMoveTarget(clampedX, moveTargetY, true, true);
                 break;
             }
             case 13: {
-                holdTime--;
-                if (holdTime <= 0) {
+                phaseTimer--;
+                if (phaseTimer <= 0) {
                     if ((flags & 1) != 0) {
                         requestPhase(25, true);
                         break;
@@ -1671,11 +1671,11 @@ public final class Sprite {
             case 14: {
                 // With the entry value -1 the sprite waits for delayTicks to reach zero. After
                 // that, -2 lets only the goal pull through while the action runs.
-                if ((runTimer & 1) != 0) {
+                if ((disabledForces & 1) != 0) {
                     if (GameCanvas.mainState != 0) {
                         break;
                     }
-                    runTimer = -2;
+                    disabledForces = -2;
                 }
                 int followUp;
                 if (GameCanvas.matchPeriod != 4 && GameCanvas.matchPeriod != 5) {
@@ -1687,33 +1687,33 @@ public final class Sprite {
                 } else {
                     followUp = 23;
                 }
-                // queuedDelay selects the queued action. The exit from phase 14 resets it to -1,
+                // queuedKick selects the queued action. The exit from phase 14 resets it to -1,
                 // which falls to the default branch and moves straight to the follow-up phase.
-                switch (queuedDelay) {
+                switch (queuedKick) {
                     case 0:
-                        tryMoveTo(0, 512, 0, followUp);
+                        tryPassToBest(0, 512, 0, followUp);
                         break;
                     case 1: {
-                        if (playerIndex < 30) {
+                        if (powerCharge < 30) {
                             // fuel is static, so raising it to 30 here also affects every later
                             // read.
-                            playerIndex = 30;
+                            powerCharge = 30;
                         }
                         // power runs from 389 (the fuel floor of 30) to 698 at fuel 256. Above
                         // 512, which starts at fuel 121, the search range widens from 1100 to
                         // 2000.
-                        int power = 349 + ((playerIndex * 349) >> 8);
+                        int power = 349 + ((powerCharge * 349) >> 8);
                         int range;
                         if (power > 512) {
                             range = 2000;
                         } else {
                             range = 1100;
                         }
-                        tryAvoidNeighbour(range, power, followUp);
+                        tryLobPass(range, power, followUp);
                         break;
                     }
                     case 2:
-                        if (jrand(4) == 0 && tryMoveTo(0, 512, 2, followUp)) {
+                        if (jrand(4) == 0 && tryPassToBest(0, 512, 2, followUp)) {
                             break;
                         }
                         tryAimAtTarget(followUp);
@@ -1728,7 +1728,7 @@ public final class Sprite {
                         } else {
                             heading += 25;
                         }
-                        tryLeadAttack(1400, 349 + ((playerIndex * 349) >> 8), followUp);
+                        tryKickAhead(1400, 349 + ((powerCharge * 349) >> 8), followUp);
                         heading = savedHeading;
                         break;
                     }
@@ -1739,28 +1739,28 @@ public final class Sprite {
                         } else {
                             heading += 25;
                         }
-                        tryMoveTo(1400, 698, 0, followUp);
+                        tryPassToBest(1400, 698, 0, followUp);
                         heading = savedHeading;
                         break;
                     }
                     case 5:
-                        tryIntercept(followUp);
+                        tryShoot(followUp);
                         break;
                     case 6:
                         tryFlankShot(false, -1, followUp);
                         break;
                     case 7:
-                        tryIntercept(followUp);
+                        tryShoot(followUp);
                         break;
                     case 8:
-                        tryMoveTo(0, 512, 0, followUp);
+                        tryPassToBest(0, 512, 0, followUp);
                         break;
                     case 9:
-                        tryAvoidNeighbour(1100, 349 + ((playerIndex * 232) >> 8), followUp);
+                        tryLobPass(1100, 349 + ((powerCharge * 232) >> 8), followUp);
                         break;
                     case 10:
                         if (side == 0 && posX < 4480 || side == 1 && posX > -4480 || !tryFlankShot(true, 0, followUp)) {
-                            tryMoveTo(1100, 512, 0, followUp);
+                            tryPassToBest(1100, 512, 0, followUp);
                         }
                         break;
                     default:
@@ -1770,12 +1770,12 @@ public final class Sprite {
                 break;
             }
             case 15: {
-                if (holdTime != 0) {
-                    holdTime--;
+                if (phaseTimer != 0) {
+                    phaseTimer--;
                     break;
                 }
-                if (lastEventFrame == 0) {
-                    setDelayedPhase(14, 4);
+                if (tooCloseMask == 0) {
+                    queueKick(14, 4);
                 }
                 break;
             }
@@ -1794,16 +1794,16 @@ public final class Sprite {
                 break;
             }
             case 17: {
-                if (holdTime != 0) {
-                    holdTime--;
+                if (phaseTimer != 0) {
+                    phaseTimer--;
                     break;
                 }
-                if (skidMaskA == 0 && lastEventFrame == 0 && eventType == 0) {
+                if (pastLineMask == 0 && tooCloseMask == 0 && outsideMask == 0) {
                     if (side == 0) {
-                        tryDirectAttack(63, 154, 0, 19);
+                        tryKickAlong(63, 154, 0, 19);
                         break;
                     }
-                    tryDirectAttack(-63, -154, 0, 19);
+                    tryKickAlong(-63, -154, 0, 19);
                 }
                 break;
             }
@@ -1811,12 +1811,12 @@ public final class Sprite {
                 if ((state & 4) != 0) {
                     requestPhase(8, true);
                     GameCanvas.setDrawMode(1);
-                } else if (holdTime == 0 && GameCanvas.lastKicker != null) {
-                    holdTime = 1;
-                    speedY = 1;
+                } else if (phaseTimer == 0 && GameCanvas.lastKicker != null) {
+                    phaseTimer = 1;
+                    activeForces = 1;
                     desiredSpeed = 136;
                 }
-                setSoundParams(GameCanvas.ballX, GameCanvas.ballY, true, false);
+                setMoveTarget(GameCanvas.ballX, GameCanvas.ballY, true, false);
                 break;
             }
             case 19: {
@@ -1830,16 +1830,16 @@ public final class Sprite {
                 break;
             }
             case 20: {
-                if (holdTime != 0) {
-                    holdTime--;
-                    if (holdTime < 11 && lastEventFrame == 0 && tryFollow(null, true, 23)) {
+                if (phaseTimer != 0) {
+                    phaseTimer--;
+                    if (phaseTimer < 11 && tooCloseMask == 0 && tryThrowIn(null, true, 23)) {
                         break;
                     }
                     setFollowTarget(findTarget(528, 279, false, false));
                     break;
                 }
-                if (lastEventFrame == 0) {
-                    tryFollow(null, false, 23);
+                if (tooCloseMask == 0) {
+                    tryThrowIn(null, false, 23);
                 }
                 break;
             }
@@ -1849,7 +1849,7 @@ public final class Sprite {
                     break;
                 }
                 if (GameCanvas.rootBody == null) {
-                    setSoundParams(0, 0, false, false);
+                    setMoveTarget(0, 0, false, false);
                     break;
                 }
                 int targetX = posX;
@@ -1887,11 +1887,11 @@ public final class Sprite {
                     }
                 }
                 if (moved) {
-                    setSoundParams(targetX, targetY, true, true);
+                    setMoveTarget(targetX, targetY, true, true);
                 }
                 if (side == 0) {
-                    if (holdTime != 0) {
-                        holdTime--;
+                    if (phaseTimer != 0) {
+                        phaseTimer--;
                         break;
                     }
                     // Switching control sends the old controlled sprite to 21 without forcing it,
@@ -1913,7 +1913,7 @@ public final class Sprite {
                     GameCanvas.lastToucher.aimAt(posX, posY, 0, 528, 279, false);
                     if (GameCanvas.lastToucher.hasClearLine(0)) {
                         desiredSpeed = 0;
-                        setSoundParams(0, 0, false, false);
+                        setMoveTarget(0, 0, false, false);
                         break;
                     }
                     int carrierCell = GameCanvas.indexFromScreen(GameCanvas.lastToucher.posX, GameCanvas.lastToucher.posY);
@@ -1938,7 +1938,7 @@ public final class Sprite {
                             GameCanvas.lastToucher.aimAt(GameCanvas.cellCenterX, GameCanvas.cellCenterY, 0, 528, 279, false);
                             if (GameCanvas.lastToucher.hasClearLine(0)) {
                                 desiredSpeed = 136;
-                                setSoundParams(GameCanvas.cellCenterX, GameCanvas.cellCenterY, true, true);
+                                setMoveTarget(GameCanvas.cellCenterX, GameCanvas.cellCenterY, true, true);
                                 break;
                             }
                         }
@@ -1953,8 +1953,8 @@ public final class Sprite {
                 }
                 // After states 6 or 11, the sprite waits out the timer before rejoining normal
                 // phases.
-                if (holdTime != 0 && (GameCanvas.previousState == 6 || GameCanvas.matchState == 6 || GameCanvas.previousState == 11 || GameCanvas.matchState == 11)) {
-                    holdTime--;
+                if (phaseTimer != 0 && (GameCanvas.previousState == 6 || GameCanvas.matchState == 6 || GameCanvas.previousState == 11 || GameCanvas.matchState == 11)) {
+                    phaseTimer--;
                     break;
                 }
                 if ((flags & 1) != 0) {
@@ -1983,30 +1983,30 @@ public final class Sprite {
                     requestPhase(11, false);
                     break;
                 }
-                // On an even index the next (x, y) offset from steerCurve becomes the goal and the
+                // On an even index the next (x, y) offset from wanderOffsets becomes the goal and the
                 // index turns odd. On an odd index the sprite waits until within 256 of the goal
                 // plus a random pause, then advances to the next even index. This needs
-                // steerCurve.length to be even.
-                if ((waitTime & 1) == 0) {
-                    setSoundParams(posX + steerCurve[waitTime], posY + steerCurve[waitTime + 1], true, true);
-                    waitTime++;
+                // wanderOffsets.length to be even.
+                if ((wanderStep & 1) == 0) {
+                    setMoveTarget(posX + wanderOffsets[wanderStep], posY + wanderOffsets[wanderStep + 1], true, true);
+                    wanderStep++;
                     break;
                 }
                 if (distanceToGoal < 256) {
-                    if (holdTime != 0) {
-                        holdTime--;
+                    if (phaseTimer != 0) {
+                        phaseTimer--;
                         break;
                     }
-                    holdTime = jrand(11);
-                    waitTime = (waitTime + 1) % steerCurve.length;
+                    phaseTimer = jrand(11);
+                    wanderStep = (wanderStep + 1) % wanderOffsets.length;
                 }
                 break;
             }
             case 25: {
                 if (GameCanvas.matchState != 2 && GameCanvas.matchState != 10) {
-                    // The reaction delay is (15 - damage[5]) >> 2 ticks. damage[5] = 0 gives 3
+                    // The reaction delay is (15 - skills[5]) >> 2 ticks. skills[5] = 0 gives 3
                     // ticks, and 15 gives 0.
-                    if (GameCanvas.frameCount >= spawnCount + ((1 * (15 - damage[5])) >> 2)) {
+                    if (GameCanvas.frameCount >= lastKickFrame + ((1 * (15 - skills[5])) >> 2)) {
                         if (isBlocked()) {
                             requestPhase(26, true);
                             break;
@@ -2058,7 +2058,7 @@ public final class Sprite {
                     // Both components must be at least 256 here. The shifts by 4 below therefore
                     // leave a non-zero vector, so the sqrt divisor cannot be zero.
                     if (abs(targetX) < 256 && abs(targetY) < 256) {
-                        setSoundParams(steerAngle, turnRate, false, false);
+                        setMoveTarget(toBallX, toBallY, false, false);
                         break;
                     }
                     int shortX = targetX >> 4;
@@ -2083,7 +2083,7 @@ public final class Sprite {
                     } else if (goalX < -13696) {
                         goalX = -13440;
                     }
-                    setSoundParams(goalX, goalY, true, true);
+                    setMoveTarget(goalX, goalY, true, true);
                     break;
                 }
                 desiredSpeed = 0;
@@ -2097,11 +2097,11 @@ public final class Sprite {
                     }
                     if (!decideAction()) {
                         if ((state & 4) != 0) {
-                            if (holdTime < 2) {
-                                holdTime++;
+                            if (phaseTimer < 2) {
+                                phaseTimer++;
                                 break;
                             }
-                            holdTime = 0;
+                            phaseTimer = 0;
                             setFollowTarget(findTarget(1100, 512, false, false));
                             break;
                         }
@@ -2122,7 +2122,7 @@ public final class Sprite {
                             targetY = GameCanvas.interceptInfo[1 - side][1];
                             desiredSpeed = GameCanvas.sideSettings[side][15];
                         }
-                        setSoundParams(targetX, targetY, true, false);
+                        setMoveTarget(targetX, targetY, true, false);
                     }
                     break;
                 }
@@ -2130,39 +2130,39 @@ public final class Sprite {
                 break;
             }
             case 27: {
-                if (holdTime != 0) {
-                    holdTime--;
+                if (phaseTimer != 0) {
+                    phaseTimer--;
                     break;
                 }
-                if (skidMaskA == 0) {
-                    setDelayedPhase(14, 2);
+                if (pastLineMask == 0) {
+                    queueKick(14, 2);
                 }
                 break;
             }
             case 28: {
-                holdTime++;
+                phaseTimer++;
                 int facing = cosine(heading);
                 // The sprite waits until at least 34 ticks have passed, the game state is 5, and
                 // it faces the opposing goal within cosOf(32).
-                if (side == 0 && facing <= cosine(32) || side == 1 && facing >= -cosine(32) || (holdTime <= 33 || GameCanvas.matchState != 5)) {
+                if (side == 0 && facing <= cosine(32) || side == 1 && facing >= -cosine(32) || (phaseTimer <= 33 || GameCanvas.matchState != 5)) {
                     break;
                 }
                 GameCanvas.ballOwner = null;
-                if (jrand(4) == 0 && tryMoveTo(GameCanvas.ballZ, 279, 2, 25)) {
+                if (jrand(4) == 0 && tryPassToBest(GameCanvas.ballZ, 279, 2, 25)) {
                     break;
                 }
                 tryAimAtTarget(25);
                 break;
             }
             case 30:
-                updateBehavior();
+                updateAction();
                 break;
             case 31: {
                 if (0 == GameCanvas.mainState) {
-                    handleState(512);
-                    if (frameSkip == 512) {
-                        paused = true;
-                        setDelayedPhase(14, 5);
+                    updateInputState(512);
+                    if (inputMode == 512) {
+                        penaltyTaken = true;
+                        queueKick(14, 5);
                     }
                 }
                 break;
@@ -2177,15 +2177,15 @@ public final class Sprite {
                     }
                     int newHeading = aimHeading;
                     if (GameCanvas.ballY > 0 && abs(toGoalX) < GameCanvas.ballY) {
-                        if ((GameCanvas.keysDown & globalTick) != 0) {
+                        if ((GameCanvas.keysDown & minusXKeyMask) != 0) {
                             newHeading += 8;
-                        } else if ((GameCanvas.keysDown & globalPhase) != 0) {
+                        } else if ((GameCanvas.keysDown & plusXKeyMask) != 0) {
                             newHeading -= 8;
                         }
                     } else if (GameCanvas.ballY < 0 && abs(toGoalX) < -GameCanvas.ballY) {
-                        if ((GameCanvas.keysDown & globalTick) != 0) {
+                        if ((GameCanvas.keysDown & minusXKeyMask) != 0) {
                             newHeading -= 8;
-                        } else if ((GameCanvas.keysDown & globalPhase) != 0) {
+                        } else if ((GameCanvas.keysDown & plusXKeyMask) != 0) {
                             newHeading += 8;
                         }
                     } else if (side == 0) {
@@ -2206,123 +2206,123 @@ public final class Sprite {
                     if (toGoalX * aimCos + GameCanvas.ballY * aimSin < -cosine(32) * maxAbs(toGoalX, GameCanvas.ballY)) {
                         // Shifting by 10 and then by 8 places the sprite 4 * cosOf / sinOf behind
                         // the ball along the aim.
-                        setSoundParams(GameCanvas.ballX - ((aimCos << 10) >> 8), GameCanvas.ballY - ((aimSin << 10) >> 8), true, true);
+                        setMoveTarget(GameCanvas.ballX - ((aimCos << 10) >> 8), GameCanvas.ballY - ((aimSin << 10) >> 8), true, true);
                         aimHeading = newHeading;
                     }
-                    handleState(580);
-                    if (frameSkip == 4) {
-                        setDelayedPhase(14, 8);
+                    updateInputState(580);
+                    if (inputMode == 4) {
+                        queueKick(14, 8);
                         break;
                     }
-                    if (frameSkip == 64) {
-                        setDelayedPhase(14, 9);
+                    if (inputMode == 64) {
+                        queueKick(14, 9);
                         break;
                     }
-                    if (frameSkip == 512) {
-                        setDelayedPhase(14, 7);
+                    if (inputMode == 512) {
+                        queueKick(14, 7);
                     }
                 }
                 break;
             }
             case 33: {
-                if (paused) {
-                    runTimer = -2;
+                if (penaltyTaken) {
+                    disabledForces = -2;
                     if (side == 0) {
-                        setSoundParams(-13184, 0, true, true);
+                        setMoveTarget(-13184, 0, true, true);
                     } else {
-                        setSoundParams(13184, 0, true, true);
+                        setMoveTarget(13184, 0, true, true);
                     }
                 }
                 if (GameCanvas.lastToucher == null) {
                     if ((GameCanvas.pressedKeys & 0x10) != 0) {
-                        aiMode = 1;
+                        diveChoice = 1;
                         break;
                     }
                     if ((GameCanvas.pressedKeys & 0x20) != 0) {
-                        aiMode = 2;
+                        diveChoice = 2;
                     }
                     break;
                 }
-                if (aiMode == 0) {
-                    if (holdTime != 0) {
-                        holdTime--;
-                        tryStrike();
+                if (diveChoice == 0) {
+                    if (phaseTimer != 0) {
+                        phaseTimer--;
+                        trySave();
                         break;
                     }
                     requestPhase(25, true);
                     break;
                 }
-                if ((aiMode == 1) ^ (side == 0)) {
-                    // Headings wrap at 256, so ±64 is a quarter turn. aiMode and side together
+                if ((diveChoice == 1) ^ (side == 0)) {
+                    // Headings wrap at 256, so ±64 is a quarter turn. diveChoice and side together
                     // choose which side the aim points to.
-                    aimAngle = (heading - 64) & 0xff;
+                    diveHeading = (heading - 64) & 0xff;
                 } else {
-                    aimAngle = (heading + 64) & 0xff;
+                    diveHeading = (heading + 64) & 0xff;
                 }
-                aimRange = 256;
-                if (aiMode == 1) {
-                    changePhase(30, 6, 30);
+                diveScale = 256;
+                if (diveChoice == 1) {
+                    startAction(30, 6, 30);
                     break;
                 }
-                changePhase(30, 7, 30);
+                startAction(30, 7, 30);
                 break;
             }
             case 35: {
-                if (holdTime != 0) {
-                    holdTime--;
+                if (phaseTimer != 0) {
+                    phaseTimer--;
                     break;
                 }
-                paused = true;
-                setDelayedPhase(14, 6);
+                penaltyTaken = true;
+                queueKick(14, 6);
                 break;
             }
             case 36: {
-                if (holdTime != 0) {
-                    holdTime--;
+                if (phaseTimer != 0) {
+                    phaseTimer--;
                     break;
                 }
-                setDelayedPhase(14, 10);
+                queueKick(14, 10);
                 break;
             }
             case 37: {
-                if (paused) {
-                    runTimer = -2;
+                if (penaltyTaken) {
+                    disabledForces = -2;
                     if (side == 0) {
-                        setSoundParams(-13184, 0, true, true);
+                        setMoveTarget(-13184, 0, true, true);
                     } else {
-                        setSoundParams(13184, 0, true, true);
+                        setMoveTarget(13184, 0, true, true);
                     }
                 }
                 if (GameCanvas.lastToucher != null) {
-                    if (aiMode == 0) {
-                        if (holdTime != 0) {
-                            holdTime--;
-                            tryStrike();
+                    if (diveChoice == 0) {
+                        if (phaseTimer != 0) {
+                            phaseTimer--;
+                            trySave();
                             break;
                         }
                         requestPhase(25, true);
                         break;
                     }
-                    if ((aiMode == 1) ^ (side == 0)) {
-                        aimAngle = (heading - 64) & 0xff;
+                    if ((diveChoice == 1) ^ (side == 0)) {
+                        diveHeading = (heading - 64) & 0xff;
                     } else {
-                        aimAngle = (heading + 64) & 0xff;
+                        diveHeading = (heading + 64) & 0xff;
                     }
-                    aimRange = 256;
-                    if (aiMode == 1) {
-                        changePhase(30, 6, 30);
+                    diveScale = 256;
+                    if (diveChoice == 1) {
+                        startAction(30, 6, 30);
                         break;
                     }
-                    changePhase(30, 7, 30);
+                    startAction(30, 7, 30);
                 }
                 break;
             }
             default:
                 break;
         }
-        // Behaviour 30 moves the sprite through updateBehavior, so the shared force integration
+        // Behaviour 30 moves the sprite through updateAction, so the shared force integration
         // below is skipped while in it and also on the tick it has just been requested.
-        if (passTarget != 30 && lastPassFrom != 30) {
+        if (currentPhase != 30 && requestedPhase != 30) {
             boolean braking = (state & 4) != 0;
             int oldVelX = velX;
             int oldVelY = velY;
@@ -2333,19 +2333,19 @@ public final class Sprite {
             // actionFlags masks out force bits. -1 disables every force, and -2 keeps only bit 0,
             // the pull toward the goal. 8, 16 and 64 drop the drift, line-push and boundary
             // forces, and 96 drops both the keep-distance and boundary forces. With actionFlags 0,
-            // extraFlags and the side's keyStates decide alone.
-            int forces = (speedY | keyStates[side]) & ~runTimer;
+            // extraFlags and the side's sideForces decide alone.
+            int forces = (activeForces | sideForces[side]) & ~disabledForces;
             if ((forces & 1) != 0 && desiredSpeed != 0) {
                 int dx;
                 int dy;
                 // With a waypoint, goalX2/goalY2 is an absolute point and the offset is measured
                 // from the current position. Without one, it is already a direction vector.
                 if (hasWaypoint) {
-                    dx = stepX - posX;
-                    dy = stepY - posY;
+                    dx = moveTargetX - posX;
+                    dy = moveTargetY - posY;
                 } else {
-                    dx = stepX;
-                    dy = stepY;
+                    dx = moveTargetX;
+                    dy = moveTargetY;
                 }
                 distanceToGoal = maxAbs(dx, dy);
                 int scale;
@@ -2358,8 +2358,8 @@ public final class Sprite {
                         velX += (scale * dx) >> 8;
                         velY += (scale * dy) >> 8;
                     }
-                } else if (!alerted) {
-                    // A non-alerted sprite gets no pull once it is closer than one tick's travel,
+                } else if (!brakeOnArrival) {
+                    // Without brakeOnArrival a sprite gets no pull once it is closer than one tick's travel,
                     // so it stops at the waypoint instead of overshooting it.
                     if (distanceToGoal >= desiredSpeed) {
                         scale = (desiredSpeed << 8) / distanceToGoal;
@@ -2367,7 +2367,7 @@ public final class Sprite {
                         velY += (scale * dy) >> 8;
                     }
                 } else if (distanceToGoal >= 54) {
-                    // An alerted sprite brakes on approach, with speed limited to sqrt(76 *
+                    // With brakeOnArrival a sprite brakes on approach, with speed limited to sqrt(76 *
                     // distance). At distance 100 that is sqrt(7600), about 87. At speed 136 the
                     // limit takes over below 18496 / 76, about 243 units. Below 54 units there is
                     // no pull at all.
@@ -2405,53 +2405,53 @@ public final class Sprite {
                 }
             }
             if ((forces & 0x10) != 0) {
-                int relX = posX - collisionPoints[side][0];
-                int relY = posY - collisionPoints[side][1];
-                // This is the cross product of the offset from collisionPoints[side][0..1] with
+                int relX = posX - limitLines[side][0];
+                int relY = posY - limitLines[side][1];
+                // This is the cross product of the offset from limitLines[side][0..1] with
                 // the direction in [2..3]. A positive value means the sprite is on the far side of
                 // that line, and it is pushed back along the line's normal by that amount.
-                int depth = relX * collisionPoints[side][3] - relY * collisionPoints[side][2];
+                int depth = relX * limitLines[side][3] - relY * limitLines[side][2];
                 boolean pushed;
                 if (depth > 0) {
-                    velX -= (depth * collisionPoints[side][3]) >> 8;
-                    velY += (depth * collisionPoints[side][2]) >> 8;
+                    velX -= (depth * limitLines[side][3]) >> 8;
+                    velY += (depth * limitLines[side][2]) >> 8;
                     pushed = depth > 256;
                 } else {
                     pushed = false;
                 }
                 if (pushed) {
-                    // Each sprite owns bit (health + direction) of a shared static mask. The bit
+                    // Each sprite owns bit (sideIndex + sideBase) of a shared static mask. The bit
                     // stays set while the sprite is pushed more than 256 past the line. Phases 4,
                     // 15, 17, 20 and 27 wait until the relevant masks are all zero.
-                    skidMaskA |= 1 << (health + direction);
+                    pastLineMask |= 1 << (sideIndex + sideBase);
                 } else {
-                    skidMaskA &= ~(1 << (health + direction));
+                    pastLineMask &= ~(1 << (sideIndex + sideBase));
                 }
             } else {
-                skidMaskA &= ~(1 << (health + direction));
+                pastLineMask &= ~(1 << (sideIndex + sideBase));
             }
             if ((forces & 0x20) != 0) {
                 boolean tooClose;
                 // This keeps the sprite at least rotationTable[side] from the point given by
                 // aimX/aimY. Example: radius 2000, distance 1500, aim (1500, 0) gives push 500 *
                 // 256 / 1500 = 85 and velX -= 498, close to the 500 missing.
-                if (distance < teamOffsets[side] && distance != 0) {
-                    int push = ((teamOffsets[side] - distance) << 8) / distance;
-                    velX -= (push * steerAngle) >> 8;
-                    velY -= (push * turnRate) >> 8;
+                if (distance < keepDistance[side] && distance != 0) {
+                    int push = ((keepDistance[side] - distance) << 8) / distance;
+                    velX -= (push * toBallX) >> 8;
+                    velY -= (push * toBallY) >> 8;
                     // The bit is only flagged when more than 256 inside the radius, so small dips
                     // do not hold up phases that test skidMaskB.
-                    tooClose = distance < teamOffsets[side] - 256;
+                    tooClose = distance < keepDistance[side] - 256;
                 } else {
                     tooClose = false;
                 }
                 if (tooClose) {
-                    lastEventFrame |= 1 << (health + direction);
+                    tooCloseMask |= 1 << (sideIndex + sideBase);
                 } else {
-                    lastEventFrame &= ~(1 << (health + direction));
+                    tooCloseMask &= ~(1 << (sideIndex + sideBase));
                 }
             } else {
-                lastEventFrame &= ~(1 << (health + direction));
+                tooCloseMask &= ~(1 << (sideIndex + sideBase));
             }
             if ((forces & 0x40) != 0) {
                 boolean outside = false;
@@ -2473,12 +2473,12 @@ public final class Sprite {
                     outside |= posY > 8960;
                 }
                 if (outside) {
-                    eventType |= 1 << (health + direction);
+                    outsideMask |= 1 << (sideIndex + sideBase);
                 } else {
-                    eventType &= ~(1 << (health + direction));
+                    outsideMask &= ~(1 << (sideIndex + sideBase));
                 }
             } else {
-                eventType &= ~(1 << (health + direction));
+                outsideMask &= ~(1 << (sideIndex + sideBase));
             }
             if (!braking) {
                 // Limit the change of velocity per tick to 38
@@ -2498,35 +2498,35 @@ public final class Sprite {
                 velX -= velX >> 2;
                 velY -= velY >> 2;
             }
-            burnTime = maxAbs(velX, velY);
-            if (burnTime != 0) {
-                // The top speed grows with damage[4]. At 0 it is 227 * 49 >> 6 = 173, and at 15 it
+            currentSpeed = maxAbs(velX, velY);
+            if (currentSpeed != 0) {
+                // The top speed grows with skills[4]. At 0 it is 227 * 49 >> 6 = 173, and at 15 it
                 // is 227. globalSpeed caps it further, so a desiredSpeed of 181 can still come out
                 // slower.
-                int cap = (227 * (48 + (1 + damage[4]))) >> 6;
-                if (cap > burnTime) {
-                    cap = burnTime;
+                int cap = (227 * (48 + (1 + skills[4]))) >> 6;
+                if (cap > currentSpeed) {
+                    cap = currentSpeed;
                 }
                 if (cap > globalSpeed) {
                     cap = globalSpeed;
                 }
-                // This rescales to the capped length. burnTime then holds the speed actually used,
+                // This rescales to the capped length. currentSpeed then holds the speed actually used,
                 // and other sprites read it (case 12, case 9).
-                int scale = (cap << 8) / burnTime;
+                int scale = (cap << 8) / currentSpeed;
                 velX = (velX * scale) >> 8;
                 velY = (velY * scale) >> 8;
-                burnTime = cap;
+                currentSpeed = cap;
             }
             // A stationary sprite picks an idle animation and returns before the position update,
             // so the facing test below never divides by or compares against zero speed.
-            if (burnTime == 0) {
+            if (currentSpeed == 0) {
                 // Commands 5 and 20 use animation 13 when stopped. 28 and 29 have their own idle
                 // poses.
-                if (passTarget != 5 && passTarget != 20) {
-                    if (passTarget == 28) {
+                if (currentPhase != 5 && currentPhase != 20) {
+                    if (currentPhase == 28) {
                         startAnimation(3, 0);
-                        setFrameLimit(0, true);
-                    } else if (passTarget == 29) {
+                        setFrameDelay(0, true);
+                    } else if (currentPhase == 29) {
                         if (GameCanvas.matchPeriod > 3 && side == GameCanvas.kickingSide && (GameCanvas.stoppageFlags & 0xc) != 0
                                 || GameCanvas.matchPeriod != 4 && side != GameCanvas.kickingSide) {
                             startAnimation(14, 1);
@@ -2535,11 +2535,11 @@ public final class Sprite {
                         }
                     } else {
                         startAnimation(9, 1);
-                        setFrameLimit(0, false);
+                        setFrameDelay(0, false);
                     }
                 } else {
                     startAnimation(13, 0);
-                    setFrameLimit(0, true);
+                    setFrameDelay(0, true);
                 }
                 updateSteering();
                 return;
@@ -2548,11 +2548,11 @@ public final class Sprite {
             // the sprite keeps its heading while moving. Otherwise it turns toward its velocity. A
             // heading exactly opposite to motion always takes the steering path.
             int forward = cosine(heading) * velX + sine(heading) * velY;
-            int threshold = cos36 * burnTime;
+            int threshold = cos36 * currentSpeed;
             int cue;
             int animation;
             if (forward >= threshold) {
-                if (kind != 7 && burnTime >= 42 || kind == 7) {
+                if (animIndex != 7 && currentSpeed >= 42 || animIndex == 7) {
                     cue = 1;
                     animation = 7;
                     updateSteering();
@@ -2568,14 +2568,14 @@ public final class Sprite {
             }
             posX += velX;
             posY += velY;
-            // The animation is only switched when its kind changes, and the cue is applied only if
-            // setAnimation accepted it. Otherwise only a changed cue is sent.
-            if (animation != kind) {
+            // The animation is only switched when its index changes, and the cue is applied only if
+            // startAnimation accepted it. Otherwise only a changed cue is sent.
+            if (animation != animIndex) {
                 if (startAnimation(animation, 1)) {
-                    setFrameLimit(cue, true);
+                    setFrameDelay(cue, true);
                 }
-            } else if (cue != lastDir) {
-                setFrameLimit(cue, false);
+            } else if (cue != frameDelay) {
+                setFrameDelay(cue, false);
             }
         }
     }
@@ -2605,7 +2605,7 @@ public final class Sprite {
       int otherSide = 1 - this.side;
       Sprite opponent;
       boolean opponentNear;
-      if ((opponent = GameCanvas.interceptors[otherSide]) != null && opponent.passTarget != 13 && (GameCanvas.interceptInfo[otherSide][3] - GameCanvas.interceptInfo[this.side][3]) * 181 <= 768) {
+      if ((opponent = GameCanvas.interceptors[otherSide]) != null && opponent.currentPhase != 13 && (GameCanvas.interceptInfo[otherSide][3] - GameCanvas.interceptInfo[this.side][3]) * 181 <= 768) {
          opponentNear = true;
       } else {
          opponentNear = false;
@@ -2663,24 +2663,24 @@ public final class Sprite {
       }
    }
 
-   private final void updateMotion() {
-      this.steerAngle = GameCanvas.ballX - this.posX;
-      this.turnRate = GameCanvas.ballY - this.posY;
-      this.distance = maxAbs(this.steerAngle, this.turnRate);
+   private final void measureBall() {
+      this.toBallX = GameCanvas.ballX - this.posX;
+      this.toBallY = GameCanvas.ballY - this.posY;
+      this.distance = maxAbs(this.toBallX, this.toBallY);
       this.state = 0;
-      this.frameCount = this.posX;
-      this.bounceCount = this.posY;
+      this.leadX = this.posX;
+      this.leadY = this.posY;
       if (this.desiredSpeed != 0) {
          int dx;
          int dy;
          // With a waypoint, goalX2 and goalY2 are an absolute point; otherwise they are already a
          // direction.
          if (this.hasWaypoint) {
-            dx = this.stepX - this.posX;
-            dy = this.stepY - this.posY;
+            dx = this.moveTargetX - this.posX;
+            dy = this.moveTargetY - this.posY;
          } else {
-            dx = this.stepX;
-            dy = this.stepY;
+            dx = this.moveTargetX;
+            dy = this.moveTargetY;
          }
 
          this.distanceToGoal = maxAbs(dx, dy);
@@ -2689,12 +2689,12 @@ public final class Sprite {
             int scale = (this.desiredSpeed * 6 << 8) / this.distanceToGoal;
             // For example, speed 136 at distance 1000 gives scale 208, so a dx of 1000 adds 812.
             // The lead is about six times desiredSpeed along the goal.
-            this.frameCount += dx * scale >> 8;
-            this.bounceCount += dy * scale >> 8;
+            this.leadX += dx * scale >> 8;
+            this.leadY += dy * scale >> 8;
          }
       }
 
-      int facing = this.steerAngle * cosine(this.heading) + this.turnRate * sine(this.heading);
+      int facing = this.toBallX * cosine(this.heading) + this.toBallY * sine(this.heading);
       if (facing >= 0 || this.distance <= 240) {
          this.state |= 1;
       }
@@ -2713,7 +2713,7 @@ public final class Sprite {
 
    }
 
-   public final int getAttackMask() {
+   public final int getMarkRangeX() {
       if ((this.flags & 6) != 0) {
          return 3840;
       } else if ((this.flags & 24) != 0) {
@@ -2723,7 +2723,7 @@ public final class Sprite {
       }
    }
 
-   public final int getDefenseMask() {
+   public final int getMarkRangeY() {
       if ((this.flags & 6) != 0) {
          return 4352;
       } else if ((this.flags & 24) != 0) {
@@ -2738,13 +2738,13 @@ public final class Sprite {
          return;
       }
 
-      if ((GameCanvas.recentDirection & 60) == 0 && (frameSkip == 1 || (this.state & 2) == 0 || (this.state & 4) != 0)) {
+      if ((GameCanvas.recentDirection & 60) == 0 && (inputMode == 1 || (this.state & 2) == 0 || (this.state & 4) != 0)) {
          this.desiredSpeed = 0;
       } else if ((GameCanvas.doubleTapKeys & 60) != 0) {
-         sharedTimer = 0;
+         sprintTicks = 0;
          this.desiredSpeed = 181;
-      } else if (this.desiredSpeed >= 181 && sharedTimer < 11) {
-         ++sharedTimer;
+      } else if (this.desiredSpeed >= 181 && sprintTicks < 11) {
+         ++sprintTicks;
          this.desiredSpeed = 181;
       } else {
          this.desiredSpeed = 136;
@@ -2754,21 +2754,21 @@ public final class Sprite {
 
    private final void steer() {
       int turn;
-      if (GameCanvas.controlledPlayer == this && frameSkip == 1 && (GameCanvas.recentDirection & 60) != 0) {
-         if ((GameCanvas.recentDirection & globalTick) != 0) {
+      if (GameCanvas.controlledPlayer == this && inputMode == 1 && (GameCanvas.recentDirection & 60) != 0) {
+         if ((GameCanvas.recentDirection & minusXKeyMask) != 0) {
             turn = -256;
-         } else if ((GameCanvas.recentDirection & globalPhase) != 0) {
+         } else if ((GameCanvas.recentDirection & plusXKeyMask) != 0) {
             turn = 256;
          } else {
             turn = 0;
          }
 
          if ((GameCanvas.recentDirection & 32) != 0) {
-            this.setSoundParams(turn, -256, false, false);
+            this.setMoveTarget(turn, -256, false, false);
          } else if ((GameCanvas.recentDirection & 16) != 0) {
-            this.setSoundParams(turn, 256, false, false);
+            this.setMoveTarget(turn, 256, false, false);
          } else if (turn != 0) {
-            this.setSoundParams(turn, 0, false, false);
+            this.setMoveTarget(turn, 0, false, false);
          }
 
       }
@@ -2776,93 +2776,93 @@ public final class Sprite {
 
    /**
     * inputState is one static state machine shared by all sprites, and each of its values is a
-    * single bit. Every transition stamps lastStateFrame, so resetIfStale does not fire while the
+    * single bit. Every transition stamps lastInputFrame, so resetInputIfStale does not fire while the
     * input keeps changing.
     */
-   private final void handleState(int allowedModes) {
-      if (GameCanvas.controlledPlayer == this || this.passTarget == 5) {
+   private final void updateInputState(int allowedModes) {
+      if (GameCanvas.controlledPlayer == this || this.currentPhase == 5) {
          if ((GameCanvas.pressedKeys & 1) != 0) {
             // From 32, 64, 256 or 512 this returns to 1, and from any other state it goes to 2.
-            if (frameSkip != 256 && frameSkip != 512 && frameSkip != 32 && frameSkip != 64) {
-               frameSkip = 2;
+            if (inputMode != 256 && inputMode != 512 && inputMode != 32 && inputMode != 64) {
+               inputMode = 2;
             } else {
-               frameSkip = 1;
+               inputMode = 1;
             }
 
-            playerIndex = 0;
+            powerCharge = 0;
             GameCanvas.redrawPowerBar = true;
-            turnCounter = 0;
-            stepCount = GameCanvas.frameCount;
+            pressCount = 0;
+            lastInputFrame = GameCanvas.frameCount;
          } else if ((GameCanvas.pressedKeys & 2) != 0 && (allowedModes & 512) != 0) {
-            frameSkip = 256;
-            playerIndex = 0;
+            inputMode = 256;
+            powerCharge = 0;
             GameCanvas.redrawPowerBar = true;
-            turnCounter = 0;
-            stepCount = GameCanvas.frameCount;
+            pressCount = 0;
+            lastInputFrame = GameCanvas.frameCount;
          } else if ((GameCanvas.pressedKeys & 192) != 0 && (allowedModes & 16) != 0) {
-            frameSkip = 16;
-            playerIndex = 0;
+            inputMode = 16;
+            powerCharge = 0;
             GameCanvas.redrawPowerBar = true;
-            turnCounter = 0;
-            stepCount = GameCanvas.frameCount;
+            pressCount = 0;
+            lastInputFrame = GameCanvas.frameCount;
          } else {
-            if (frameSkip == 2) {
+            if (inputMode == 2) {
                if ((GameCanvas.releasedKeys & 1) != 0 && (allowedModes & 4) != 0) {
-                  frameSkip = 4;
-                  stepCount = GameCanvas.frameCount;
+                  inputMode = 4;
+                  lastInputFrame = GameCanvas.frameCount;
                   return;
                }
 
                if ((GameCanvas.keysDown & 1) != 0) {
                   // The first three presses only count. The fourth moves to 128 when an enemy
                   // exists and that mode is allowed, and otherwise to 32.
-                  if (turnCounter < 3) {
-                     ++turnCounter;
+                  if (pressCount < 3) {
+                     ++pressCount;
                   } else if (GameCanvas.crossTargets[this.side] != null && (allowedModes & 128) != 0) {
-                     frameSkip = 128;
+                     inputMode = 128;
                   } else if ((allowedModes & 64) != 0) {
-                     frameSkip = 32;
-                     playerIndex = 0;
+                     inputMode = 32;
+                     powerCharge = 0;
                      GameCanvas.redrawPowerBar = true;
                   }
 
-                  stepCount = GameCanvas.frameCount;
+                  lastInputFrame = GameCanvas.frameCount;
                }
-            } else if (frameSkip == 32) {
-               if ((GameCanvas.releasedKeys & 1) == 0 && playerIndex < 256) {
+            } else if (inputMode == 32) {
+               if ((GameCanvas.releasedKeys & 1) == 0 && powerCharge < 256) {
                   if ((GameCanvas.keysDown & 1) != 0) {
                      // At 25 per press, fuel fills in 11 presses, with the last one clamped from
                      // 275 to 256.
-                     if ((playerIndex += 25) > 256) {
-                        playerIndex = 256;
+                     if ((powerCharge += 25) > 256) {
+                        powerCharge = 256;
                      }
 
                      GameCanvas.redrawPowerBar = true;
-                     stepCount = GameCanvas.frameCount;
+                     lastInputFrame = GameCanvas.frameCount;
                   }
                } else {
-                  frameSkip = 64;
-                  stepCount = GameCanvas.frameCount;
+                  inputMode = 64;
+                  lastInputFrame = GameCanvas.frameCount;
                }
-            } else if (frameSkip == 256) {
-               if ((GameCanvas.releasedKeys & 2) != 0 || playerIndex >= 256) {
-                  frameSkip = 512;
-                  stepCount = GameCanvas.frameCount;
+            } else if (inputMode == 256) {
+               if ((GameCanvas.releasedKeys & 2) != 0 || powerCharge >= 256) {
+                  inputMode = 512;
+                  lastInputFrame = GameCanvas.frameCount;
                } else if ((GameCanvas.keysDown & 3) != 0) {
                   // At 51 per press it takes 6 presses, the 6th clamped from 306, and the next
                   // frame then moves to 512.
-                  if ((playerIndex += 51) > 256) {
-                     playerIndex = 256;
+                  if ((powerCharge += 51) > 256) {
+                     powerCharge = 256;
                   }
 
                   GameCanvas.redrawPowerBar = true;
-                  stepCount = GameCanvas.frameCount;
+                  lastInputFrame = GameCanvas.frameCount;
                }
 
                if ((GameCanvas.keysDown & 16) != 0) {
-                  boundLeft = 1;
+                  aimSide = 1;
                } else if ((GameCanvas.keysDown & 32) != 0) {
-                  boundLeft = -1;
+                  aimSide = -1;
                }
             }
 
@@ -2870,18 +2870,18 @@ public final class Sprite {
       }
    }
 
-   private final void avoidObstacles() {
-      if (this == GameCanvas.controlledPlayer && frameSkip == 512) {
+   private final void steerShot() {
+      if (this == GameCanvas.controlledPlayer && inputMode == 512) {
          if ((GameCanvas.keysDown & 16) != 0) {
-            boundLeft = 1;
+            aimSide = 1;
          } else if ((GameCanvas.keysDown & 32) != 0) {
-            boundLeft = -1;
-         } else if (GameCanvas.skillLevel == 0 && boundLeft == 0) {
+            aimSide = -1;
+         } else if (GameCanvas.skillLevel == 0 && aimSide == 0) {
             // A random side is picked once and the frame ends without moving.
             if (jrand(2) != 0) {
-               boundLeft = 1;
+               aimSide = 1;
             } else {
-               boundLeft = -1;
+               aimSide = -1;
             }
             return;
          }
@@ -2892,92 +2892,92 @@ public final class Sprite {
          }
 
          int targetY = 0;
-         if (boundLeft > 0) {
+         if (aimSide > 0) {
             // With turnDir 0 the target stays on the centre line, and ±1 shifts it by 837.
             targetY = 0 + 837;
-         } else if (boundLeft < 0) {
+         } else if (aimSide < 0) {
             targetY = 0 - 837;
          }
 
          // keep both the ground speed and the total speed while turning towards the target
-         int speed3D = approxMag3(this.targetX, this.targetY, this.targetHeading);
-         int speed2D = maxAbs(this.targetX, this.targetY);
-         this.targetX = targetX - this.posX;
-         this.targetY = targetY - this.posY;
+         int speed3D = approxMag3(this.launchX, this.launchY, this.launchZ);
+         int speed2D = maxAbs(this.launchX, this.launchY);
+         this.launchX = targetX - this.posX;
+         this.launchY = targetY - this.posY;
          int length;
-         if ((length = maxAbs(this.targetX, this.targetY)) != 0) {
+         if ((length = maxAbs(this.launchX, this.launchY)) != 0) {
             // With ground speed 300 toward a target 1200 away, the scale is 64, a quarter of each
             // offset.
             int scale = (speed2D << 8) / length;
-            this.targetX = this.targetX * scale >> 8;
-            this.targetY = this.targetY * scale >> 8;
-            if ((length = approxMag3(this.targetX, this.targetY, this.targetHeading)) != 0) {
+            this.launchX = this.launchX * scale >> 8;
+            this.launchY = this.launchY * scale >> 8;
+            if ((length = approxMag3(this.launchX, this.launchY, this.launchZ)) != 0) {
                scale = (speed3D << 8) / length;
-               this.targetX = this.targetX * scale >> 8;
-               this.targetY = this.targetY * scale >> 8;
-               this.targetHeading = this.targetHeading * scale >> 8;
+               this.launchX = this.launchX * scale >> 8;
+               this.launchY = this.launchY * scale >> 8;
+               this.launchZ = this.launchZ * scale >> 8;
             }
          }
       }
 
    }
 
-   private final boolean tryMove(int phase) {
+   private final boolean tryInputKick(int phase) {
       if (GameCanvas.controlledPlayer != this) {
          return false;
       } else {
-         switch(frameSkip) {
+         switch(inputMode) {
          case 4:
-            if (this.pursueTarget(GameCanvas.humanPassTarget, 0, 512, false, phase)) {
+            if (this.tryPassTo(GameCanvas.humanPassTarget, 0, 512, false, phase)) {
                return true;
             }
             break;
          case 64:
             // Fuel 0 gives 349 and full fuel 256 gives 349 + 163 = 512, the same band
             // isWithinRange interpolates over.
-            if (this.tryAvoidNeighbour(950, 349 + (playerIndex * 163 >> 8), phase)) {
+            if (this.tryLobPass(950, 349 + (powerCharge * 163 >> 8), phase)) {
                return true;
             }
             break;
          case 128:
-            if (this.tryAttackBase(phase)) {
+            if (this.tryCross(phase)) {
                return true;
             }
             break;
          case 512:
-            if (this.tryIntercept(phase)) {
+            if (this.tryShoot(phase)) {
                return true;
             }
          }
 
-         if (this.burnTime != 0 || frameSkip == 1) {
+         if (this.currentSpeed != 0 || inputMode == 1) {
             boolean shot = false;
             if (this.isEngaged() && (this.state & 4) != 0) {
                int dx;
                int dy;
                if (this.hasWaypoint) {
-                  dx = this.stepX - this.posX;
-                  dy = this.stepY - this.posY;
+                  dx = this.moveTargetX - this.posX;
+                  dy = this.moveTargetY - this.posY;
                } else {
-                  dx = this.stepX;
-                  dy = this.stepY;
+                  dx = this.moveTargetX;
+                  dy = this.moveTargetY;
                }
 
                int length;
                if ((length = maxAbs(dx, dy)) != 0) {
                   int power;
                   boolean tooWeak = false;
-                  // Without those input bits, power comes from burnTime and directionTimer, and a result
-                  // under 54 rejects the shot. With them, power steps at burnTime thresholds 38,
+                  // Without those input bits, power comes from currentSpeed and directionTimer, and a result
+                  // under 54 rejects the shot. With them, power steps at currentSpeed thresholds 38,
                   // 54 and 158.
                   if ((GameCanvas.keysDown & 60) == 0) {
-                     power = sqrtInt(46 * this.burnTime * GameCanvas.directionTimer);
+                     power = sqrtInt(46 * this.currentSpeed * GameCanvas.directionTimer);
                      tooWeak = power < 54;
-                  } else if (this.burnTime >= 158) {
+                  } else if (this.currentSpeed >= 158) {
                      power = 222;
-                  } else if (this.burnTime > 54) {
+                  } else if (this.currentSpeed > 54) {
                      power = 162;
-                  } else if (this.burnTime > 38) {
+                  } else if (this.currentSpeed > 38) {
                      power = 81;
                   } else {
                      power = 0;
@@ -2985,9 +2985,9 @@ public final class Sprite {
 
                   if (!tooWeak) {
                      int scale = (power << 8) / length;
-                     this.targetX = dx * scale >> 8;
-                     this.targetY = dy * scale >> 8;
-                     this.targetHeading = 0;
+                     this.launchX = dx * scale >> 8;
+                     this.launchY = dy * scale >> 8;
+                     this.launchZ = 0;
                      this.alertNeighbours(12);
                      GameCanvas.focusBody(this);
                      this.requestPhase(phase, true);
@@ -3005,58 +3005,58 @@ public final class Sprite {
       }
    }
 
-   public static final void resetIfStale() {
+   public static final void resetInputIfStale() {
       // Resets after 16 cacheStamp ticks without a state transition.
-      if (stepCount + 16 <= GameCanvas.frameCount) {
-         reset();
+      if (lastInputFrame + 16 <= GameCanvas.frameCount) {
+         resetInput();
       }
 
    }
 
-   public static final void reset() {
-      frameSkip = 1;
-      playerIndex = 0;
+   public static final void resetInput() {
+      inputMode = 1;
+      powerCharge = 0;
       GameCanvas.redrawPowerBar = true;
-      turnCounter = 0;
-      boundLeft = 0;
-      stepCount = GameCanvas.frameCount;
+      pressCount = 0;
+      aimSide = 0;
+      lastInputFrame = GameCanvas.frameCount;
       GameCanvas.targetSwitchDelay = 0;
    }
 
    // Result: 0 aimed, 1 angle rejected, 2 unreachable, 3 limited to maxSpeed, 4 no distance.
    public final int aimAt(int targetX, int targetY, int targetHeight, int apexHeight, int maxSpeed, boolean checkAngle) {
       // Leaves its result in the shared static aim fields (aimX2, aimY2, aimZ, aimRange2, aimDist,
-      // alongRange). hasClearLine, isWithinRange, moveToward and findTarget read them afterwards,
+      // alongRange). hasClearLine, isWithinRange, startKick and findTarget read them afterwards,
       // and any other aimAt call in between overwrites them.
       kickX = targetX - this.posX;
       kickY = targetY - this.posY;
-      if ((kickTimer = approxMag2(kickX, kickY)) == 0) {
-         kickPower = 0;
-         kickAngle = 0;
+      if ((kickDistance = approxMag2(kickX, kickY)) == 0) {
+         kickZ = 0;
+         kickSpeed = 0;
          return 4;
       } else {
          // The aim is projected onto the heading and divided by its length, so alongRange is the
          // cosine of the angle off the heading, with 8 fraction bits.
-         kickOwner = (kickX * cosine(this.heading) + kickY * sine(this.heading)) / kickTimer;
+         kickCosine = (kickX * cosine(this.heading) + kickY * sine(this.heading)) / kickDistance;
          int startHeight = GameCanvas.ballZ;
-         if (kickTimer <= 7204 && startHeight <= 36 && targetHeight <= 36) {
-            if (kickTimer > 4946) {
+         if (kickDistance <= 7204 && startHeight <= 36 && targetHeight <= 36) {
+            if (kickDistance > 4946) {
                // For example, 46·d + 34596 gives about 512 at d = 4946 and about 605 at d = 7204.
                // Here 125 is taken off because a vertical part of 69 is added. As d shrinks the
                // speed approaches 186, since 34596 is 186².
-               int scale = (sqrtInt(46 * kickTimer + 34596) - 125 << 8) / kickTimer;
+               int scale = (sqrtInt(46 * kickDistance + 34596) - 125 << 8) / kickDistance;
                kickX = kickX * scale >> 8;
                kickY = kickY * scale >> 8;
-               kickPower = 69;
-               kickAngle = approxMag3(kickX, kickY, kickPower);
+               kickZ = 69;
+               kickSpeed = approxMag3(kickX, kickY, kickZ);
             } else {
-               int scale = ((kickAngle = sqrtInt(46 * kickTimer + 34596)) << 8) / kickTimer;
+               int scale = ((kickSpeed = sqrtInt(46 * kickDistance + 34596)) << 8) / kickDistance;
                kickX = kickX * scale >> 8;
                kickY = kickY * scale >> 8;
-               kickPower = 0;
+               kickZ = 0;
             }
          } else {
-            if (kickTimer <= 7204 && targetHeight <= 36) {
+            if (kickDistance <= 7204 && targetHeight <= 36) {
                // A close, low target always gets an apex 64 above the start, whatever apexHeight
                // was passed.
                apexHeight = startHeight + 64;
@@ -3066,8 +3066,8 @@ public final class Sprite {
                      if (checkAngle && !isWithinRange(maxSpeed)) {
                         return 1;
                      } else {
-                        kickPower = 0;
-                        kickAngle = kickTimer;
+                        kickZ = 0;
+                        kickSpeed = kickDistance;
                         return 3;
                      }
                   } else {
@@ -3087,10 +3087,10 @@ public final class Sprite {
             int flightTime = (rise + sqrtInt(apexHeight - targetHeight << 8)) * sqrtLarge >> 8;
             kickX = (kickX << 8) / flightTime;
             kickY = (kickY << 8) / flightTime;
-            kickPower = rise * sqrtSmall >> 8;
+            kickZ = rise * sqrtSmall >> 8;
             // On code 3 the aim fields keep a speed above maxSpeed. findTarget scales them down to
             // maxSpeed itself.
-            if ((kickAngle = approxMag3(kickX, kickY, kickPower)) > maxSpeed) {
+            if ((kickSpeed = approxMag3(kickX, kickY, kickZ)) > maxSpeed) {
                if (checkAngle && !isWithinRange(maxSpeed)) {
                   return 1;
                } else {
@@ -3099,7 +3099,7 @@ public final class Sprite {
             }
          }
 
-         if (checkAngle && !isWithinRange(kickAngle)) {
+         if (checkAngle && !isWithinRange(kickSpeed)) {
             return 1;
          }
 
@@ -3109,28 +3109,28 @@ public final class Sprite {
 
    // The result is computed once per frame and cached for the sprite that asked last.
    private final boolean isEngaged() {
-      if (boundRight != GameCanvas.frameCount) {
-         boundRight = GameCanvas.frameCount;
-      } else if (cachedTarget == this) {
-         return scored;
+      if (engagedFrame != GameCanvas.frameCount) {
+         engagedFrame = GameCanvas.frameCount;
+      } else if (engagedSprite == this) {
+         return engagedResult;
       }
 
-      cachedTarget = this;
+      engagedSprite = this;
       if (GameCanvas.mainState == 0) {
          if (GameCanvas.ballOwner != null) {
-            scored = GameCanvas.ballOwner == this;
-         } else if (this.steerAngle * GameCanvas.ballVelocityX + this.turnRate * GameCanvas.ballVelocityY > 0) {
-            scored = this.distance <= 646;
+            engagedResult = GameCanvas.ballOwner == this;
+         } else if (this.toBallX * GameCanvas.ballVelocityX + this.toBallY * GameCanvas.ballVelocityY > 0) {
+            engagedResult = this.distance <= 646;
          } else {
             // Behind the player the range grows by 15 per unit of player vector length, so length
             // 20 gives 946.
-            scored = this.distance <= 646 + approxMag2(GameCanvas.ballVelocityX, GameCanvas.ballVelocityY) * 15;
+            engagedResult = this.distance <= 646 + approxMag2(GameCanvas.ballVelocityX, GameCanvas.ballVelocityY) * 15;
          }
       } else {
-         scored = false;
+         engagedResult = false;
       }
 
-      return scored;
+      return engagedResult;
    }
 
    /**
@@ -3142,10 +3142,10 @@ public final class Sprite {
     */
    public final boolean hasClearLine(int margin) {
       int best = 8388607;
-      int drop = kickAngle * kickAngle - 32761 >> 8;
+      int drop = kickSpeed * kickSpeed - 32761 >> 8;
       int index;
       // Direction 0 scans sprites 11 to 21, and direction 1 scans 10 to 20.
-      int end = (index = 11 - this.direction) + 11;
+      int end = (index = 11 - this.sideBase) + 11;
 
       // earliest time any of the listed sprites can reach the aimed path
       for(; index != end; ++index) {
@@ -3178,7 +3178,7 @@ public final class Sprite {
          }
       }
 
-      if ((best - kickTimer / kickAngle) * 181 >= margin) {
+      if ((best - kickDistance / kickSpeed) * 181 >= margin) {
          return true;
       } else {
          return false;
@@ -3204,7 +3204,7 @@ public final class Sprite {
             }
          }
 
-         if (kickOwner >= limit) {
+         if (kickCosine >= limit) {
             return true;
          } else {
             return false;
@@ -3212,19 +3212,19 @@ public final class Sprite {
       }
    }
 
-   private final boolean moveToward(int phase) {
+   private final boolean startKick(int phase) {
       int kind;
-      if (this.passTarget != 5 && this.passTarget != 20) {
+      if (this.currentPhase != 5 && this.currentPhase != 20) {
          int sin = cosine(this.heading);
          int cos = sine(this.heading);
          boolean lobbed;
-         if (12 >= GameCanvas.animHeaders.length || this.health == 0) {
+         if (12 >= GameCanvas.animHeaders.length || this.sideIndex == 0) {
             lobbed = false;
          } else if (sin * GameCanvas.ballVelocityX + cos * GameCanvas.ballVelocityY > 0) {
             lobbed = false;
          } else {
             int lobSpeed = approxMag3(GameCanvas.ballVelocityX, GameCanvas.ballVelocityY, GameCanvas.ballVelocityZ);
-            if ((sin >= 0) == (this.targetX < 0) && abs(cos) < abs(sin << 1)) {
+            if ((sin >= 0) == (this.launchX < 0) && abs(cos) < abs(sin << 1)) {
                lobSpeed += 93;
             } else {
                lobSpeed += 209;
@@ -3233,12 +3233,12 @@ public final class Sprite {
             GameCanvas.sampleTrack(1);
             if (GameCanvas.nextBallZ >= 499 && GameCanvas.nextBallZ <= 561) {
                // Clamps the aim to lobSpeed while keeping its direction.
-               if (kickAngle > lobSpeed) {
-                  int scale = (lobSpeed << 8) / kickAngle;
+               if (kickSpeed > lobSpeed) {
+                  int scale = (lobSpeed << 8) / kickSpeed;
                   kickX = kickX * scale >> 8;
                   kickY = kickY * scale >> 8;
-                  kickPower = kickPower * scale >> 8;
-                  kickAngle = lobSpeed;
+                  kickZ = kickZ * scale >> 8;
+                  kickSpeed = lobSpeed;
                }
 
                lobbed = true;
@@ -3252,10 +3252,10 @@ public final class Sprite {
             steps = 0;
             kind = 2;
          } else {
-            if (kickPower > 69) {
+            if (kickZ > 69) {
                int facing = kickX * sin + kickY * cos;
                int flat = maxAbs(kickX, kickY);
-               if (frameSkip == 128 && facing > flat * cos96) {
+               if (inputMode == 128 && facing > flat * cos96) {
                   steps = 3;
                   kind = 0;
                } else if (facing > flat * cos64) {
@@ -3268,7 +3268,7 @@ public final class Sprite {
 
                   // An aim that is neither forward nor backward within FAR_COS_LIMIT is accepted
                   // only below speed 512 and when |cos| is under half of |sin|.
-                  if (kickAngle >= 512 || abs(cos) >= abs(sin >> 1)) {
+                  if (kickSpeed >= 512 || abs(cos) >= abs(sin >> 1)) {
                      return false;
                   }
 
@@ -3321,16 +3321,16 @@ public final class Sprite {
             this.posX += offsetX * scale >> 8;
             this.posY += offsetY * scale >> 8;
             // The position changed, so aim distance, facing and state bits are recomputed.
-            this.updateMotion();
+            this.measureBall();
          }
       } else {
          kind = 9;
       }
 
-      this.targetX = kickX;
-      this.targetY = kickY;
-      this.targetHeading = kickPower;
-      this.changePhase(30, kind, phase);
+      this.launchX = kickX;
+      this.launchY = kickY;
+      this.launchZ = kickZ;
+      this.startAction(30, kind, phase);
       return true;
    }
 
@@ -3355,32 +3355,32 @@ public final class Sprite {
             if (strict) {
                break;
             }
-         } else if ((!strict || (mate.flags & 1) == 0) && mate.frameCount <= 13440 && mate.frameCount >= -13440 && mate.bounceCount <= 8704 && mate.bounceCount >= -8704) {
+         } else if ((!strict || (mate.flags & 1) == 0) && mate.leadX <= 13440 && mate.leadX >= -13440 && mate.leadY <= 8704 && mate.leadY >= -8704) {
             int result;
-            if ((result = this.aimAt(mate.frameCount, mate.bounceCount, 0, apexHeight, maxSpeed, checkAngle)) == 0) {
+            if ((result = this.aimAt(mate.leadX, mate.leadY, 0, apexHeight, maxSpeed, checkAngle)) == 0) {
                boolean clear;
-               if ((clear = this.hasClearLine(1024)) && (strict || kickOwner > cos32)) {
+               if ((clear = this.hasClearLine(1024)) && (strict || kickCosine > cos32)) {
                   return mate;
                }
 
-               if (!bestClear && (clear || !strict && kickTimer < bestDist)) {
+               if (!bestClear && (clear || !strict && kickDistance < bestDist)) {
                   best = mate;
-                  bestDist = kickTimer;
+                  bestDist = kickDistance;
                   bestClear = clear;
                   bestX = kickX;
                   bestY = kickY;
-                  bestZ = kickPower;
-                  bestSpeed = kickAngle;
+                  bestZ = kickZ;
+                  bestSpeed = kickSpeed;
                }
-            } else if (result == 3 && !bestClear && !strict && kickTimer < bestDist) {
+            } else if (result == 3 && !bestClear && !strict && kickDistance < bestDist) {
                best = mate;
-               bestDist = kickTimer;
+               bestDist = kickDistance;
                // aimAt returned 3, so aimRange2 exceeds maxSpeed, and this scale shrinks all three
                // parts to exactly maxSpeed.
-               int scale = (maxSpeed << 8) / kickAngle;
+               int scale = (maxSpeed << 8) / kickSpeed;
                bestX = kickX * scale >> 8;
                bestY = kickY * scale >> 8;
-               bestZ = kickPower * scale >> 8;
+               bestZ = kickZ * scale >> 8;
                bestSpeed = maxSpeed;
             }
          }
@@ -3391,45 +3391,45 @@ public final class Sprite {
       if (best != null) {
          kickX = bestX;
          kickY = bestY;
-         kickPower = bestZ;
-         kickAngle = bestSpeed;
+         kickZ = bestZ;
+         kickSpeed = bestSpeed;
       }
 
       return best;
    }
 
-   private final boolean tryDirectAttack(int dx, int dy, int unusedA, int unusedB) {
+   private final boolean tryKickAlong(int dx, int dy, int unusedA, int unusedB) {
       if (!this.isEngaged()) {
          return false;
       } else {
          kickX = dx;
          kickY = dy;
-         kickPower = 0;
-         kickAngle = approxMag3(dx, dy, 0);
-         return this.moveToward(19);
+         kickZ = 0;
+         kickSpeed = approxMag3(dx, dy, 0);
+         return this.startKick(19);
       }
    }
 
-   private final boolean tryLeadAttack(int height, int speed, int phase) {
+   private final boolean tryKickAhead(int height, int speed, int phase) {
       if (!this.isEngaged()) {
          return false;
       } else {
          int groundSpeed;
          if (height <= GameCanvas.ballZ) {
             groundSpeed = speed;
-            kickPower = 0;
+            kickZ = 0;
          } else {
             // Splits speed so that groundSpeed² + aimZ² ≈ speed². With speed 300 and a height gap
             // of 100, lift is 4200, aimZ is about 64 and ground speed about 292.
             int lift = (height - GameCanvas.ballZ) * 21 << 1;
             groundSpeed = sqrtInt(speed * speed - lift);
-            kickPower = sqrtInt(lift);
+            kickZ = sqrtInt(lift);
          }
 
          kickX = groundSpeed * cosine(this.heading) >> 8;
          kickY = groundSpeed * sine(this.heading) >> 8;
-         kickAngle = speed;
-         return this.moveToward(phase);
+         kickSpeed = speed;
+         return this.startKick(phase);
       }
    }
 
@@ -3497,7 +3497,7 @@ public final class Sprite {
         if (selectedUnitDistance == 0) {
             return false;
         }
-        // The aim vector is replaced only when aimAt reports non-zero; moveToward runs in both
+        // The aim vector is replaced only when aimAt reports non-zero; startKick runs in both
         // cases.
         int aimResult = aimAt(posX + selectedUnitDx, posY + selectedUnitDy, 499, viewLimit, rangeScale, false);
         if (aimResult != 0) {
@@ -3506,18 +3506,18 @@ public final class Sprite {
             int scale = (lateral << 8) / selectedUnitDistance;
             kickX = (selectedUnitDx * scale) >> 8;
             kickY = (selectedUnitDy * scale) >> 8;
-            kickPower = kkk;
-            kickAngle = rangeScale;
+            kickZ = kkk;
+            kickSpeed = rangeScale;
         }
-        return moveToward(speed);
+        return startKick(speed);
     }
 
     private final boolean tryHoldBall(int speed) {
         if ((state & 4) != 0 && maxAbs(GameCanvas.ballVelocityX, GameCanvas.ballVelocityY) <= 349) {
             desiredSpeed = 0;
-            targetX = 0;
-            targetY = 0;
-            targetHeading = 0;
+            launchX = 0;
+            launchY = 0;
+            launchZ = 0;
             GameCanvas.focusBody(this);
             requestPhase(speed, true);
             return true;
@@ -3525,15 +3525,15 @@ public final class Sprite {
         return false;
     }
 
-    private final boolean pursueTarget(Sprite target, int preferredDistance, int maxDistance, boolean pickClosest, int speed) {
+    private final boolean tryPassTo(Sprite target, int preferredDistance, int maxDistance, boolean pickClosest, int speed) {
         if (!isEngaged()) {
             return false;
         }
         if (target != null && target != this) {
             int action;
-            // The target's frameCount and bounceCount are passed as its x and y.
-            if ((action = aimAt(target.frameCount, target.bounceCount, 0, preferredDistance, maxDistance, true)) == 0) {
-                if (!(!pickClosest || hasClearLine(1024)) || !moveToward(speed)) {
+            // The target's leadX and leadY are passed as its x and y.
+            if ((action = aimAt(target.leadX, target.leadY, 0, preferredDistance, maxDistance, true)) == 0) {
+                if (!(!pickClosest || hasClearLine(1024)) || !startKick(speed)) {
                     return false;
                 }
                 return true;
@@ -3542,36 +3542,36 @@ public final class Sprite {
             } else {
                 // Result 3 rescales all three aim components so aimRange2 becomes maxDistance,
                 // which needs a non-zero aimRange2. For example, 698 and 349 give scale 128,
-                // halving each component. Other non-zero results fall through to tryLeadAttack.
+                // halving each component. Other non-zero results fall through to tryKickAhead.
                 if (action == 3) {
-                    int scale = (maxDistance << 8) / kickAngle;
+                    int scale = (maxDistance << 8) / kickSpeed;
                     kickX = (kickX * scale) >> 8;
                     kickY = (kickY * scale) >> 8;
-                    kickPower = (kickPower * scale) >> 8;
-                    kickAngle = maxDistance;
-                    return moveToward(speed);
+                    kickZ = (kickZ * scale) >> 8;
+                    kickSpeed = maxDistance;
+                    return startKick(speed);
                 }
             }
         } else if (pickClosest) {
             return false;
         }
-        return tryLeadAttack(0, 349, speed);
+        return tryKickAhead(0, 349, speed);
     }
 
-    private final boolean tryMoveTo(int xx, int yy, int type, int speed) {
+    private final boolean tryPassToBest(int xx, int yy, int type, int speed) {
         if (!isEngaged()) {
             return false;
         }
         Sprite targetToAttack = findTarget(xx, yy, type == 2, true);
         if (targetToAttack != null) {
-            return moveToward(speed);
+            return startKick(speed);
         } else if (type != 0) {
             return false;
         }
-        return tryLeadAttack(0, 349, speed);
+        return tryKickAhead(0, 349, speed);
     }
 
-    private final boolean tryAttackBase(int speed) {
+    private final boolean tryCross(int speed) {
         if (!isEngaged()) {
             return false;
         }
@@ -3580,7 +3580,7 @@ public final class Sprite {
         // crossTargets is indexed by the sprite's own side. Without an entry, or when the entry is this
         // sprite, the aim point is x = 10624 for side 0 and -10624 for side 1, on y = 0.
         if (GameCanvas.crossTargets[side] != null && GameCanvas.crossTargets[side] != this) {
-            action = aimAt(GameCanvas.crossTargets[side].frameCount, GameCanvas.crossTargets[side].bounceCount, 499, 900, range, false);
+            action = aimAt(GameCanvas.crossTargets[side].leadX, GameCanvas.crossTargets[side].leadY, 499, 900, range, false);
         } else {
             int x = 0;
             if (side == 0) {
@@ -3591,20 +3591,20 @@ public final class Sprite {
             action = aimAt(x, 0, 499, 900, range, false);
         }
         if (action == 0) {
-            return moveToward(speed);
+            return startKick(speed);
         }
         if (action == 3) {
-            int scale = (range << 8) / kickAngle;
+            int scale = (range << 8) / kickSpeed;
             kickX = (kickX * scale) >> 8;
             kickY = (kickY * scale) >> 8;
-            kickPower = (kickPower * scale) >> 8;
-            kickAngle = range;
-            return moveToward(speed);
+            kickZ = (kickZ * scale) >> 8;
+            kickSpeed = range;
+            return startKick(speed);
         }
         return false;
     }
 
-    private final boolean tryAvoidNeighbour(int yy, int ff, int speed) {
+    private final boolean tryLobPass(int yy, int ff, int speed) {
         if (!isEngaged()) {
             return false;
         }
@@ -3615,9 +3615,9 @@ public final class Sprite {
         int sme = ((smerzz + sme2) * sqrtLarge) >> 8;
         // aimZ and aimRange2 are set before the loop, so both exits share them. aimX2, aimY2 and
         // aimDist are static and are overwritten by every neighbour tested.
-        kickPower = (smerzz * sqrtSmall) >> 8;
-        kickAngle = viewLimit;
-        int lateral = sqrtInt(viewLimit * viewLimit - kickPower * kickPower);
+        kickZ = (smerzz * sqrtSmall) >> 8;
+        kickSpeed = viewLimit;
+        int lateral = sqrtInt(viewLimit * viewLimit - kickZ * kickZ);
         int nearDist = (lateral * sme) >> 8;
         int heading1 = cosine(heading);
         int heading2 = sine(heading);
@@ -3628,22 +3628,22 @@ public final class Sprite {
             n = GameCanvas.sprites[neighbours[ii]];
             kickX = n.posX - posX;
             kickY = n.posY - posY;
-            kickTimer = approxMag2(kickX, kickY);
+            kickDistance = approxMag2(kickX, kickY);
             // A neighbour at the same position, including this sprite, gives aimDist 0 and is
             // skipped. This keeps the division below from dividing by zero.
-            if (kickTimer != 0) {
-                if (abs(kickTimer - nearDist) <= 512 && (kickX * heading1 + kickY * heading2) >= (kickTimer * cos64)) {
-                    int scale = (lateral << 8) / kickTimer;
+            if (kickDistance != 0) {
+                if (abs(kickDistance - nearDist) <= 512 && (kickX * heading1 + kickY * heading2) >= (kickDistance * cos64)) {
+                    int scale = (lateral << 8) / kickDistance;
                     kickX = (kickX * scale) >> 8;
                     kickY = (kickY * scale) >> 8;
-                    return moveToward(speed);
+                    return startKick(speed);
                 }
             }
         }
         // When no neighbour fits, the aim goes straight along the heading with length lateral.
         kickX = (lateral * heading1) >> 8;
         kickY = (lateral * heading2) >> 8;
-        return moveToward(speed);
+        return startKick(speed);
     }
 
     private final boolean tryWaypoint() {
@@ -3654,23 +3654,23 @@ public final class Sprite {
                 ballCarrier = null;
                 return false;
             }
-            setSoundParams(teamCounts[0], teamCounts[1], true, false);
+            setMoveTarget(teamCounts[0], teamCounts[1], true, false);
             desiredSpeed = 181;
-            speedY = 1;
+            activeForces = 1;
             return true;
         }
         return false;
     }
 
-    private final boolean tryFollow(Sprite target, boolean pickClosest, int speed) {
+    private final boolean tryThrowIn(Sprite target, boolean pickClosest, int speed) {
         if (!isEngaged()) {
             return false;
         }
         if (target != null) {
             if (aimAt(target.posX, target.posY, 218, 528, 279, true) == 0) {
-                // && binds tighter than ||, so with pickClosest set and a blocked line, moveToward
+                // && binds tighter than ||, so with pickClosest set and a blocked line, startKick
                 // is never called.
-                if (pickClosest && !hasClearLine(1024) || !moveToward(23)) {
+                if (pickClosest && !hasClearLine(1024) || !startKick(23)) {
                     return false;
                 }
                 return true;
@@ -3683,7 +3683,7 @@ public final class Sprite {
                 if (neighbour != this) {
                     if (aimAt(neighbour.posX, neighbour.posY, 218, 528, 279, true) == 0
                             && (!pickClosest || hasClearLine(1024))) {
-                        return moveToward(23);
+                        return startKick(23);
                     }
                 }
             }
@@ -3691,10 +3691,10 @@ public final class Sprite {
         if (pickClosest) {
             return false;
         }
-        return tryLeadAttack(528, 279, 23);
+        return tryKickAhead(528, 279, 23);
     }
 
-    private final boolean tryIntercept(int speed) {
+    private final boolean tryShoot(int speed) {
         if (!isEngaged()) {
             return false;
         }
@@ -3703,64 +3703,64 @@ public final class Sprite {
             compromise = -13440;
         }
         int toCompromiseY = 0;
-        if (boundLeft > 0) {
+        if (aimSide > 0) {
             toCompromiseY += 837;
-        } else if (boundLeft < 0) {
+        } else if (aimSide < 0) {
             toCompromiseY -= 837;
         }
         int rr = 512;
         // rr grows from 512 toward 605. Fuel 100 gives 512 + 60 = 572, fuel 152 gives 604, and 153
         // or more gives 605.
-        if (playerIndex < 153) {
-            rr += (playerIndex * 155) >> 8;
+        if (powerCharge < 153) {
+            rr += (powerCharge * 155) >> 8;
         } else {
             rr = 605;
         }
         kickX = compromise - posX;
         kickY = toCompromiseY - posY;
-        kickTimer = maxAbs(kickX, kickY);
-        if (kickTimer == 0) {
+        kickDistance = maxAbs(kickX, kickY);
+        if (kickDistance == 0) {
             return false;
         }
         // The dot product scales with aimDist times the cosine of the angle, so frameCounter sets
         // the cone in the scale of cos and sin. A target behind that cone is dropped only while
         // distance exceeds desiredSpeed.
-        if ((kickX * cosine(heading) + kickY * sine(heading)) < (-kickTimer * cos64) && distance > desiredSpeed) {
+        if ((kickX * cosine(heading) + kickY * sine(heading)) < (-kickDistance * cos64) && distance > desiredSpeed) {
             return false;
         }
         int yy;
         // This split uses <= 153 while rr used < 153. Fuel 153 therefore gets rr 605 and yy 28 +
         // 28 = 56, and fuel 154 jumps to 66.
-        if (playerIndex <= 153) {
-            yy = (playerIndex * 47) >> 8;
+        if (powerCharge <= 153) {
+            yy = (powerCharge * 47) >> 8;
             yy += 28;
         } else {
-            yy = ((playerIndex - 153) * 69) >> 8;
+            yy = ((powerCharge - 153) * 69) >> 8;
             yy += 66;
         }
         if (GameCanvas.ballZ > 437) {
             yy -= 28;
         }
-        int scale = (rr << 8) / kickTimer;
+        int scale = (rr << 8) / kickDistance;
         kickX = (kickX * scale) >> 8;
         kickY = (kickY * scale) >> 8;
         // yy is the climb as a fraction of 256 of rr, e.g. rr 605 and yy 56 give aimZ 132. The
         // second scaling below brings the 3-D vector back to length rr.
-        kickPower = (yy * rr) >> 8;
-        int length3 = approxMag3(kickX, kickY, kickPower);
+        kickZ = (yy * rr) >> 8;
+        int length3 = approxMag3(kickX, kickY, kickZ);
         if (length3 == 0) {
             return false;
         }
         scale = (rr << 8) / length3;
         kickX = (kickX * scale) >> 8;
         kickY = (kickY * scale) >> 8;
-        kickPower = (kickPower * scale) >> 8;
-        kickAngle = rr;
-        return moveToward(speed);
+        kickZ = (kickZ * scale) >> 8;
+        kickSpeed = rr;
+        return startKick(speed);
     }
 
     private final boolean tryFlankShot(boolean top, int length, int speed) {
-        if (!isSlotFree(0)) {
+        if (!skillCheck(0)) {
             return false;
         }
         if (!isEngaged()) {
@@ -3792,17 +3792,17 @@ public final class Sprite {
 
         kickX = compromise - posX;
         kickY = toCompromiseY - posY;
-        kickTimer = maxAbs(kickX, kickY);
+        kickDistance = maxAbs(kickX, kickY);
 
-        if (kickTimer > 1408) {
+        if (kickDistance > 1408) {
             rr = 156 + jrand(468) + 36;
         } else {
             rr = jrand(156) + 36;
         }
-        kickPower = rr - GameCanvas.ballZ;
-        int aimXZ = (kickTimer * 21) >> 8;
+        kickZ = rr - GameCanvas.ballZ;
+        int aimXZ = (kickDistance * 21) >> 8;
         // zz shifts by 7, so it carries twice the factor used for aimXZ.
-        int zz = (kickPower * 21) >> 7;
+        int zz = (kickZ * 21) >> 7;
         // no solution for the launch trajectory
         int s = 1429 * (1429 - zz) - aimXZ * aimXZ;
         if (s < 0) {
@@ -3810,22 +3810,22 @@ public final class Sprite {
         }
         int u = 1429 - (zz >> 1) + sqrtInt(s);
         int scale = sqrtInt(u << 7);
-        kickX = kickX * scale / kickTimer;
-        kickY = kickY * scale / kickTimer;
+        kickX = kickX * scale / kickDistance;
+        kickY = kickY * scale / kickDistance;
 
         // 366025 is 605 squared, the same 605 stored in aimRange2 next: the climb takes what the
         // ground speed (the root of u << 7) leaves of it.
-        kickPower = sqrtInt(366025 - (u << 7));
-        kickAngle = 605;
+        kickZ = sqrtInt(366025 - (u << 7));
+        kickSpeed = 605;
         if (length >= 0) {
             if (!hasClearLine(length)) {
                 return false;
             }
         }
-        return moveToward(speed);
+        return startKick(speed);
     }
 
-    private final boolean tryChase() {
+    private final boolean tryDribble() {
         if (!isEngaged() || (state & 4) == 0) {
             return false;
         }
@@ -3857,7 +3857,7 @@ public final class Sprite {
         int brx, bry, q, l;
         // Indices run from 11 - direction up to, but not including, 22 - direction: always 11
         // sprites. For direction 0 that is 11 to 21.
-        int friendly = 11 - direction;
+        int friendly = 11 - sideBase;
         int friendlyEnd = 11 + friendly;
         for (int i = friendly; i != friendlyEnd; i++) {
             sp = GameCanvas.sprites[i];
@@ -3901,28 +3901,28 @@ public final class Sprite {
             ok = 81;
         }
         int scale = (ok << 8) / l;
-        targetX = (ar * scale) >> 8;
-        targetY = (ag * scale) >> 8;
-        targetHeading = 0;
+        launchX = (ar * scale) >> 8;
+        launchY = (ag * scale) >> 8;
+        launchZ = 0;
         alertNeighbours(12);
         GameCanvas.focusBody(this);
         return true;
     }
 
-    private final boolean tryTagAlly(int speed) {
+    private final boolean trySlideTackle(int speed) {
         if (GameCanvas.lastToucher != null && GameCanvas.lastToucher.side != side && GameCanvas.interceptInfo[side][5] != 1) {
             if ((state & 4) == 0) {
                 if ((flags & 1) == 0) {
                     if ((state & 1) != 0) {
-                        int moveDistance = sine(heading) * turnRate + cosine(heading) * steerAngle;
-                        // Heading and velocity are rebuilt from burnTime only when the aim
+                        int moveDistance = sine(heading) * toBallY + cosine(heading) * toBallX;
+                        // Heading and velocity are rebuilt from currentSpeed only when the aim
                         // projection exceeds 32 * distance. The phase change happens either way.
                         if (moveDistance > 32 * distance) {
-                            heading = angleOf(steerAngle, turnRate);
-                            velX = (burnTime * cosine(heading)) >> 8;
-                            velY = (burnTime * sine(heading)) >> 8;
+                            heading = angleOf(toBallX, toBallY);
+                            velX = (currentSpeed * cosine(heading)) >> 8;
+                            velY = (currentSpeed * sine(heading)) >> 8;
                         }
-                        changePhase(30, 3, speed);
+                        startAction(30, 3, speed);
                         return true;
                     }
                 }
@@ -3934,7 +3934,7 @@ public final class Sprite {
     private final boolean alertNeighbours(int distance) {
         boolean result = false;
         int thr4 = 12;
-        int friendly = 11 - direction;
+        int friendly = 11 - sideBase;
         int friendlyEnd = 11 + friendly;
         Sprite sp;
         for (int i = friendly; i != friendlyEnd; i++) {
@@ -3943,15 +3943,15 @@ public final class Sprite {
                 if ((sp.state & 4) != 0) {
                     boolean m = (sp.flags & 1) == 0;
                     // Sprites already in command 30 with action 2 or 3 are left alone.
-                    m = m && !(sp.passTarget == 30 && (sp.shirtNumber == 2 || sp.shirtNumber == 3));
+                    m = m && !(sp.currentPhase == 30 && (sp.currentAction == 2 || sp.currentAction == 3));
                     if (m) {
-                        // damage[3] is compared in steps of 4: 9 and 11 both give 2, so either may
+                        // skills[3] is compared in steps of 4: 9 and 11 both give 2, so either may
                         // alert the other.
-                        if (maxAbs(sp.posX - posX, sp.posY - posY) > 480 || damage[3] >> 2 < sp.damage[3] >> 2) {
+                        if (maxAbs(sp.posX - posX, sp.posY - posY) > 480 || skills[3] >> 2 < sp.skills[3] >> 2) {
                             m = false;
                         } else {
                             m = true;
-                            sp.changePhase(30, 2, thr4);
+                            sp.startAction(30, 2, thr4);
                         }
                     }
                     if (m) {
@@ -3963,7 +3963,7 @@ public final class Sprite {
         return result;
     }
 
-    private final boolean tryPatrol() {
+    private final boolean tryTackle() {
         if (GameCanvas.lastToucher == null || GameCanvas.lastToucher.side == side) {
             return false;
         }
@@ -3971,14 +3971,14 @@ public final class Sprite {
             if (GameCanvas.ballZ <= 72) {
                 if ((state & 1) != 0) {
                     boolean ok = distance < 420;
-                    if (ok && ok && (sine(heading) * turnRate + cosine(heading) * steerAngle) > (cosine(42) * distance)) {
-                        heading = angleOf(steerAngle, turnRate);
-                        velX = (burnTime * cosine(heading)) >> 8;
-                        velY = (burnTime * sine(heading)) >> 8;
+                    if (ok && ok && (sine(heading) * toBallY + cosine(heading) * toBallX) > (cosine(42) * distance)) {
+                        heading = angleOf(toBallX, toBallY);
+                        velX = (currentSpeed * cosine(heading)) >> 8;
+                        velY = (currentSpeed * sine(heading)) >> 8;
                         // 1024 - 748 is 276.
                         if (distance <= 1024 - 748) {
                             if (GameCanvas.ballZ <= 72) {
-                                if (isSlotFree(2)) {
+                                if (skillCheck(2)) {
                                     if (GameCanvas.lastToucher != null) {
                                         if (GameCanvas.lastToucher != this) {
                                             int dist = maxAbs(posX - GameCanvas.lastToucher.posX, posY - GameCanvas.lastToucher.posY);
@@ -3993,21 +3993,21 @@ public final class Sprite {
                                                 }
                                                 // lastToucher changes phase whenever it is within
                                                 // 640, whether aligned or not.
-                                                GameCanvas.lastToucher.changePhase(30, 2, 13);
+                                                GameCanvas.lastToucher.startAction(30, 2, 13);
                                             }
                                         }
                                     }
-                                    targetX = (162 * cosine(heading)) >> 8;
-                                    targetY = (162 * sine(heading)) >> 8;
+                                    launchX = (162 * cosine(heading)) >> 8;
+                                    launchY = (162 * sine(heading)) >> 8;
                                     // The move is flipped so that side 0 never moves toward
                                     // negative x and side 1 never toward positive x.
                                     if ((side == 0 && cosine(heading) < 0) || (side == 1 && cosine(heading) > 0)) {
-                                        targetX = -targetX;
-                                        targetY = -targetY;
+                                        launchX = -launchX;
+                                        launchY = -launchY;
                                     }
-                                    targetHeading = 0;
+                                    launchZ = 0;
                                     GameCanvas.focusBody(this);
-                                    spawnCount = GameCanvas.frameCount;
+                                    lastKickFrame = GameCanvas.frameCount;
                                     return true;
                                 }
                             }
@@ -4019,25 +4019,25 @@ public final class Sprite {
         return false;
     }
 
-    private final boolean tryStrike() {
+    private final boolean trySave() {
         if (GameCanvas.lastKicker == null || GameCanvas.lastKicker.side != side) {
             // updateCamera overwrites nextBallX, nextBallY and nextBallZ, so each check reads the sample
             // requested just before it. Index 3 is used for the low check and index 1 for the two
             // higher bands.
             GameCanvas.sampleTrack(3);
             if (GameCanvas.nextBallZ <= 156 && maxAbs(posX - GameCanvas.nextBallX, posY - GameCanvas.nextBallY) < 240) {
-                changePhase(30, 8, 28);
+                startAction(30, 8, 28);
                 return true;
             }
             GameCanvas.sampleTrack(1);
             // For sample 1, heights from 156 to 437 inclusive give action 4, and heights above 437
             // up to 749 give action 5. Heights above 749 change nothing.
             if (GameCanvas.nextBallZ <= 437 && GameCanvas.nextBallZ >= 156 && maxAbs(posX - GameCanvas.nextBallX, posY - GameCanvas.nextBallY) < 240) {
-                changePhase(30, 4, 28);
+                startAction(30, 4, 28);
                 return true;
             }
             if (GameCanvas.nextBallZ <= 749 && GameCanvas.nextBallZ > 437 && maxAbs(posX - GameCanvas.nextBallX, posY - GameCanvas.nextBallY) < 240) {
-                changePhase(30, 5, 28);
+                startAction(30, 5, 28);
                 return true;
             }
         }
@@ -4051,7 +4051,7 @@ public final class Sprite {
             if (posY < 3753 && posY > -3753) {
                 if (posX > 10624 || posX < -10624) {
                     if (GameCanvas.lastKicker == null || GameCanvas.lastKicker.side != side) {
-                        if (tryStrike()) {
+                        if (trySave()) {
                             return true;
                         }
 
@@ -4145,8 +4145,8 @@ public final class Sprite {
                                     int slopeBottom2 = -1;
                                     int slopeSides = -1;
                                     for (int k = 0; k < 10; k++) {
-                                        checkX += (teamData[k] * vx) >> 8;
-                                        checkY += (teamData[k] * vz) >> 8;
+                                        checkX += (diveData[k] * vx) >> 8;
+                                        checkY += (diveData[k] * vz) >> 8;
                                         int baseSlot;
                                         // The local moveMode is k >> 1, so steps 0 and 1 share one
                                         // entry, 2 and 3 the next, and so on. this.moveMode below
@@ -4176,9 +4176,9 @@ public final class Sprite {
                                         // 30 + 3 + 2 * 6 = 105, so nx, ny and nz come from bytes
                                         // 105 to 107.
                                         baseSlot += 3 + moveMode * 6;
-                                        nx = teamData[baseSlot];
-                                        byte ny = teamData[baseSlot + 1];
-                                        byte nz = teamData[baseSlot + 2];
+                                        nx = diveData[baseSlot];
+                                        byte ny = diveData[baseSlot + 1];
+                                        byte nz = diveData[baseSlot + 2];
                                         if (side == 1) {
                                             nx = -nx;
                                         }
@@ -4204,15 +4204,15 @@ public final class Sprite {
                                     // step qualified (collisionLongitude2 still -1) never changes
                                     // phase.
                                     if (collisionLongitude < collisionLongitude2) {
-                                        aimAngle = aimH;
+                                        diveHeading = aimH;
                                         if (slopeSides != -1) {
-                                            aimRange = (slopeBottom2 << 8) / slopeSides;
+                                            diveScale = (slopeBottom2 << 8) / slopeSides;
                                         }
                                         if (frontAide) {
-                                            changePhase(30, 6, 30);
+                                            startAction(30, 6, 30);
                                             b = true;
                                         } else {
-                                            changePhase(30, 7, 30);
+                                            startAction(30, 7, 30);
                                             b = true;
                                         }
                                     }
@@ -4225,7 +4225,7 @@ public final class Sprite {
                     }
                 }
             }
-            if (!tryMoveTo(1100, 512, 2, 25)) {
+            if (!tryPassToBest(1100, 512, 2, 25)) {
                 // tryAimAtTarget is reached only when two things hold. First, the grouped test
                 // after the first ! must be true: either the interceptInfo comparison with both
                 // interceptors entries and an own-side lastToucher, or a posX outside the band or a
@@ -4239,7 +4239,7 @@ public final class Sprite {
                     // Chase is tried only deep in the sprite's own x band (below -10624 for side
                     // 0, above 10624 for side 1) and with |posY| under 5161. Otherwise the method
                     // reports false.
-                    if (!((side == 0 && posX < -10624) || (side == 1 && posX > 10624)) || posY >= 5161 || posY <= -5161 || !tryChase()) {
+                    if (!((side == 0 && posX < -10624) || (side == 1 && posX > 10624)) || posY >= 5161 || posY <= -5161 || !tryDribble()) {
                         return false;
                     }
                 }
@@ -4250,8 +4250,8 @@ public final class Sprite {
         return true;
     }
 
-    private final boolean isSlotFree(int slot) {
-        if (jrand(4 - (damage[slot] >> 2)) == 0) {
+    private final boolean skillCheck(int slot) {
+        if (jrand(4 - (skills[slot] >> 2)) == 0) {
             return true;
         } else {
             return false;
@@ -4262,23 +4262,23 @@ public final class Sprite {
      * Dibuja este sprite en (x, y) en coordenadas de pantalla.
      */
     public final void drawAt(int x, int y) {
-        short frameStride = GameCanvas.animHeaders[kind][0];
+        short frameStride = GameCanvas.animHeaders[animIndex][0];
 
         int frame = stepMoveMode();
-        // Three bytes per cell (image, anchorX, anchorY), with animHeaders[kind][0] cells per
-        // frame. Example: stride 4, frame 2, animOffset 1 gives 2*4*3 + 3 = 27.
-        int cell = frame * frameStride * 3 + animOffset * 3;
+        // Three bytes per cell (image, anchorX, anchorY), with animHeaders[animIndex][0] cells per
+        // frame. Example: stride 4, frame 2, animFrame 1 gives 2*4*3 + 3 = 27.
+        int cell = frame * frameStride * 3 + animFrame * 3;
 
         // The image index is read unsigned (0..255); the anchors stay signed.
-        int image = GameCanvas.animFrameCells[kind][cell] & 0xFF;
-        byte anchorX = GameCanvas.animFrameCells[kind][cell + 1];
-        byte anchorY = GameCanvas.animFrameCells[kind][cell + 2];
+        int image = GameCanvas.animFrameCells[animIndex][cell] & 0xFF;
+        byte anchorX = GameCanvas.animFrameCells[animIndex][cell + 1];
+        byte anchorY = GameCanvas.animFrameCells[animIndex][cell + 2];
 
         byte width;
         byte height;
         short[] pixels;
-        // con health == 0 se usa el grupo de imágenes 0; si no, el grupo del bando.
-        if (health == 0) {
+        // Side index 0 (the keeper) uses image set 0; the others use their side's set.
+        if (sideIndex == 0) {
             width = GameCanvas.spriteImageSizes[0][image][0];
             height = GameCanvas.spriteImageSizes[0][image][1];
             pixels = GameCanvas.spriteImages[0][image];
@@ -4338,9 +4338,9 @@ public final class Sprite {
             return null;
         }
 
-        // A kind without a table drops the tracking. When drawing, projection and frame step then
+        // An animation without a table drops the tracking. When drawing, projection and frame step then
         // use the stored camera values.
-        if (GameCanvas.ballCarryOffsets[kind] == null) {
+        if (GameCanvas.ballCarryOffsets[animIndex] == null) {
             GameCanvas.ballOwner = null;
             if (on) {
                 GameCanvas.updateProjection(GameCanvas.ballX, GameCanvas.ballY, GameCanvas.ballZ, GameCanvas.viewMirrored);
@@ -4350,8 +4350,8 @@ public final class Sprite {
         }
 
         int frame = stepMoveMode();
-        int offsetX = -GameCanvas.getLookupA(kind, frame, animOffset);
-        int offsetY = -GameCanvas.getLookupB(kind, frame, animOffset);
+        int offsetX = -GameCanvas.getLookupA(animIndex, frame, animFrame);
+        int offsetY = -GameCanvas.getLookupB(animIndex, frame, animFrame);
 
         // Same mirror bit as the image, so the offset flips with it.
         if ((mirror & 0x2000) != 0) {
@@ -4396,15 +4396,15 @@ public final class Sprite {
             mirror = 0x2000;
         }
 
-        if (kind == 0xE) {
-            // kind 14: siempre modo 0
+        if (animIndex == 0xE) {
+            // animation 14: always move mode 0
             moveMode = 0;
             return;
         }
 
-        // Kind masks: 0x20 is kind 5; 0x2006 is kinds 1, 2 and 13; 0x819 is kinds 0, 3, 4 and 11;
-        // 6 is kinds 1 and 2. Java shifts by kind mod 32, so kinds 32 and up alias smaller ones.
-        int kindBit = 1 << kind;
+        // Animation masks: 0x20 is animation 5; 0x2006 is 1, 2 and 13; 0x819 is 0, 3, 4 and 11;
+        // 6 is 1 and 2. Java shifts by animIndex mod 32, so 32 and up alias smaller ones.
+        int kindBit = 1 << animIndex;
         boolean noSteepA = (0x20 & kindBit) != 0;
         boolean preferLevel = (0x2006 & kindBit) != 0;
         boolean alwaysLevel = (0x819 & kindBit) != 0;
@@ -4441,7 +4441,7 @@ public final class Sprite {
      * Places the sprite 512 units from the camera, along a heading picked from the stoppageFlags bits.
      */
     private final void placeAtCamera() {
-        runTimer = 96;
+        disabledForces = 96;
         velX = 0;
         velY = 0;
 
@@ -4461,7 +4461,7 @@ public final class Sprite {
         posX = GameCanvas.ballX - (512 * cosine(aimHeading) >> 8);
         posY = GameCanvas.ballY - (512 * sine(aimHeading) >> 8);
 
-        updateMotion();
+        measureBall();
     }
 
     /**
@@ -4480,14 +4480,14 @@ public final class Sprite {
         }
 
         posY = GameCanvas.ballY;
-        updateMotion();
+        measureBall();
     }
 
     /**
      * Places the sprite at the starting position of its side.
      */
     private final void placeAtStart() {
-        runTimer = -1;
+        disabledForces = -1;
         velX = 0;
         velY = 0;
 
@@ -4503,7 +4503,7 @@ public final class Sprite {
             heading = 128;
         }
 
-        updateMotion();
+        measureBall();
     }
 
     /**
@@ -4511,13 +4511,13 @@ public final class Sprite {
      * or below it.
      */
     private final void placeAtCenter() {
-        runTimer = -1;
+        disabledForces = -1;
         velX = 0;
         velY = 0;
         posX = GameCanvas.ballX;
         posY = GameCanvas.ballY;
-        updateMotion();
-        // updateMotion has already run before this sprite becomes the tracked body and carZ
+        measureBall();
+        // measureBall has already run before this sprite becomes the tracked body and ballZ
         // changes.
         GameCanvas.ballOwner = this;
         GameCanvas.ballZ = 0x200;
@@ -4551,7 +4551,7 @@ public final class Sprite {
             posY -= dy;
         }
 
-        updateMotion();
+        measureBall();
     }
 
     /**
@@ -4566,43 +4566,43 @@ public final class Sprite {
         if (cmd == 0x1E || cmd == 0xE) {
             return; // phases 30 and 14 can't be requested here
         }
-        if (passTarget != 0x1E || force) {
-            lastPassFrom = cmd;
+        if (currentPhase != 0x1E || force) {
+            requestedPhase = cmd;
             return;
         }
-        supportIndex = cmd;
+        queuedPhase = cmd;
     }
 
     /**
      * Sets phase 14 as the next phase and stores the delay for it. The first parameter is not read.
      */
-    private final void setDelayedPhase(int ignored, int delay) {
-        lastPassFrom = 14;
-        queuedDelay = delay;
+    private final void queueKick(int ignored, int delay) {
+        requestedPhase = 14;
+        queuedKick = delay;
     }
 
     /**
      * Runs one step of the current action and requests the pending phase when it ends.
      */
-    private final void updateBehavior() {
+    private final void updateAction() {
         boolean done;
-        if (stage == 2) {
-            done = (hitCount >= lastDir);
+        if (playMode == 2) {
+            done = (frameTicks >= frameDelay);
         } else {
             done = false;
         }
 
-        int anim = frameIndex;
+        int anim = animTicks;
         boolean frameAdvanced = false;
 
-        switch (shirtNumber) {
+        switch (currentAction) {
             case 0:
                 if (anim <= 3) {
-                    avoidObstacles();
+                    steerShot();
                     if (anim == 3) {
                         if ((state & 4) != 0) {
                             GameCanvas.focusBody(this);
-                            spawnCount = GameCanvas.frameCount;
+                            lastKickFrame = GameCanvas.frameCount;
                         }
                         frameAdvanced = true;
                     }
@@ -4613,7 +4613,7 @@ public final class Sprite {
                     if (anim == 1) {
                         if ((state & 4) != 0) {
                             GameCanvas.focusBody(this);
-                            spawnCount = GameCanvas.frameCount;
+                            lastKickFrame = GameCanvas.frameCount;
                         }
                         frameAdvanced = true;
                     }
@@ -4621,12 +4621,12 @@ public final class Sprite {
                 break;
             case 2:
                 if (anim <= 1) {
-                    avoidObstacles();
+                    steerShot();
                     state |= 8;
                     if (anim == 1) {
                         if (GameCanvas.ballZ > 437 && GameCanvas.ballZ <= 561 && distance <= 240) {
                             GameCanvas.focusBody(this);
-                            spawnCount = GameCanvas.frameCount;
+                            lastKickFrame = GameCanvas.frameCount;
                         }
                         frameAdvanced = true;
                     }
@@ -4643,16 +4643,16 @@ public final class Sprite {
                 if (anim <= 6) {
                     int distFromPlayer = maxAbs(nextX - GameCanvas.ballX, nextY - GameCanvas.ballY);
                     if (GameCanvas.ballOwner == null && distFromPlayer <= 286 && GameCanvas.ballZ <= 72) {
-                        targetX = 0;
-                        targetY = 0;
-                        // Only with burnTime > 0, so the divisor is nonzero. boost = 46 +
-                        // (burnTime*216>>8); burnTime 256 gives 262, scaling velocity by 262/256.
-                        if (burnTime > 0) {
-                            int boost = 46 + (burnTime * 216 >> 8);
-                            targetX = velX * boost / burnTime;
-                            targetY = velY * boost / burnTime;
+                        launchX = 0;
+                        launchY = 0;
+                        // Only with currentSpeed > 0, so the divisor is nonzero. boost = 46 +
+                        // (currentSpeed*216>>8); currentSpeed 256 gives 262, scaling velocity by 262/256.
+                        if (currentSpeed > 0) {
+                            int boost = 46 + (currentSpeed * 216 >> 8);
+                            launchX = velX * boost / currentSpeed;
+                            launchY = velY * boost / currentSpeed;
                         }
-                        targetHeading = 0;
+                        launchZ = 0;
                         GameCanvas.focusBody(this);
                     }
 
@@ -4665,7 +4665,7 @@ public final class Sprite {
                         // Skips sprites with flags bit 0 set, or already in action 2 under command
                         // 30. Any other sprite within 200 of the look-ahead point is switched to
                         // action 2 with phase 13 to follow.
-                        if ((other.flags & 1) == 0 && (other.passTarget != 0x1E || other.shirtNumber != 2)) {
+                        if ((other.flags & 1) == 0 && (other.currentPhase != 0x1E || other.currentAction != 2)) {
                             int dist = maxAbs(nextX - other.posX, nextY - other.posY);
                             if (dist >= 200) {
                                 continue;
@@ -4676,23 +4676,23 @@ public final class Sprite {
                                     GameCanvas.beginDrag(this, nextX, nextY);
                                 }
                             }
-                            other.changePhase(0x1E, 2, 0xD);
+                            other.startAction(0x1E, 2, 0xD);
                         }
                     }
                 }
-                // Each step burnTime drops by speed/6 and velocity shrinks by the remaining
+                // Each step currentSpeed drops by speed/6 and velocity shrinks by the remaining
                 // fraction. Example at speed 385: 385 becomes 321, ratio = (321<<8)/385 = 213, so
                 // velocity keeps 213/256. oldBurn is above zero here, so the division never
                 // divides by zero. Falling below zero stops the motion outright.
-                if (burnTime > 0) {
-                    int oldBurn = burnTime;
-                    burnTime -= speedX / 6;
-                    if (burnTime < 0) {
-                        burnTime = 0;
+                if (currentSpeed > 0) {
+                    int oldBurn = currentSpeed;
+                    currentSpeed -= slideSpeed / 6;
+                    if (currentSpeed < 0) {
+                        currentSpeed = 0;
                         velX = 0;
                         velY = 0;
                     } else {
-                        int ratio = (burnTime << 8) / oldBurn;
+                        int ratio = (currentSpeed << 8) / oldBurn;
                         velX = velX * ratio >> 8;
                         velY = velY * ratio >> 8;
                     }
@@ -4710,9 +4710,9 @@ public final class Sprite {
                 }
                 if (done) {
                     if (GameCanvas.ballOwner != this) {
-                        supportIndex = 0x19;
+                        queuedPhase = 0x19;
                     } else {
-                        supportIndex = 0x1C;
+                        queuedPhase = 0x1C;
                     }
                 }
                 break;
@@ -4726,9 +4726,9 @@ public final class Sprite {
                 } else {
                     if (done) {
                         if (GameCanvas.ballOwner != this) {
-                            supportIndex = 0x19;
+                            queuedPhase = 0x19;
                         } else {
-                            supportIndex = 0x1C;
+                            queuedPhase = 0x1C;
                         }
                     }
                 }
@@ -4737,13 +4737,13 @@ public final class Sprite {
             case 7:
                 if (anim < 10) {
                     state |= 8;
-                    int cosA = cosine(aimAngle);
-                    int sinA = sine(aimAngle);
+                    int cosA = cosine(diveHeading);
+                    int sinA = sine(diveHeading);
 
                     // frameData[0..9] hold the per-frame step for actions 6 and 7, scaled by
-                    // aimRange and then by sideSettings[side][18]. The tip bytes start at offset 10,
-                    // or 60 for kind 1.
-                    int step = (teamData[anim] * aimRange >> 8);
+                    // diveScale and then by sideSettings[side][18]. The tip bytes start at offset 10,
+                    // or 60 for animation 1.
+                    int step = (diveData[anim] * diveScale >> 8);
                     int scaledLen = (step * GameCanvas.sideSettings[side][18]) >> 8;
 
                     posX += scaledLen * cosA >> 8;
@@ -4758,22 +4758,22 @@ public final class Sprite {
                         int isSide1 = (sgn == 3) ? 1 : 0;
 
                         // Tip table layout: 30 bytes per half (chosen by the sign of sinA), 6
-                        // bytes per animOffset, and 3 bytes (x, y, z) per tip, B before A.
-                        // Example: kind 0, sinA ≥ 0, animOffset 2 gives 10 + 30 + 12 = 52.
+                        // bytes per animFrame, and 3 bytes (x, y, z) per tip, B before A.
+                        // Example: animation 0, sinA ≥ 0, animFrame 2 gives 10 + 30 + 12 = 52.
                         int anchorOffset;
-                        if (this.kind == 1) {
-                            anchorOffset = 60 + isSide1 * 30 + animOffset * 6;
+                        if (this.animIndex == 1) {
+                            anchorOffset = 60 + isSide1 * 30 + animFrame * 6;
                         } else {
-                            anchorOffset = 10 + isSide1 * 30 + animOffset * 6;
+                            anchorOffset = 10 + isSide1 * 30 + animFrame * 6;
                         }
 
-                        int tipAX = teamData[anchorOffset + 3];
-                        byte tipAY = teamData[anchorOffset + 4];
-                        byte tipAZ = teamData[anchorOffset + 5];
+                        int tipAX = diveData[anchorOffset + 3];
+                        byte tipAY = diveData[anchorOffset + 4];
+                        byte tipAZ = diveData[anchorOffset + 5];
 
-                        int tipBX = teamData[anchorOffset];
-                        byte tipBY = teamData[anchorOffset + 1];
-                        byte tipBZ = teamData[anchorOffset + 2];
+                        int tipBX = diveData[anchorOffset];
+                        byte tipBY = diveData[anchorOffset + 1];
+                        byte tipBZ = diveData[anchorOffset + 2];
 
                         if (this.side == 1) {
                             tipAX = -tipAX;
@@ -4840,7 +4840,7 @@ public final class Sprite {
                                     int dY = splashOffsetAScrnY1 - splashOffsetBScrnY1;
                                     int e = approxMag2(GameCanvas.ballVelocityX, GameCanvas.ballVelocityY);
                                     int az = angleOf(dX, dY);
-                                    if ((this.side == 1) ^ (this.kind == 1)) {
+                                    if ((this.side == 1) ^ (this.animIndex == 1)) {
                                         az -= 32;
                                     } else {
                                         az += 32;
@@ -4883,9 +4883,9 @@ public final class Sprite {
                 }
                 if (done) {
                     if (GameCanvas.ballOwner != this) {
-                        supportIndex = 0x19;
+                        queuedPhase = 0x19;
                     } else {
-                        supportIndex = 0x1C;
+                        queuedPhase = 0x1C;
                     }
                 }
                 break;
@@ -4896,26 +4896,26 @@ public final class Sprite {
         }
 
         // Actions 0 and 1 move by the animation's per-frame offset, rotated from local axes by
-        // heading. done then holds only on the last frame, replacing the stage test above.
-        if (shirtNumber <= 1) {
-            short stepX = animFrames[shirtNumber][anim][0];
-            short stepY = animFrames[shirtNumber][anim][1];
+        // heading. done then holds only on the last frame, replacing the playMode test above.
+        if (currentAction <= 1) {
+            short stepX = animFrames[currentAction][anim][0];
+            short stepY = animFrames[currentAction][anim][1];
             int cosH = cosine(heading);
             int sinH = sine(heading);
             posX += (stepX * cosH - stepY * sinH) >> 8;
             posY += (stepX * sinH + stepY * cosH) >> 8;
 
-            done = (anim == animFrames[shirtNumber].length - 1);
+            done = (anim == animFrames[currentAction].length - 1);
         }
 
         if (frameAdvanced && GameCanvas.controlledPlayer == this) {
-            reset();
+            resetInput();
         }
 
         // The pending phase becomes the next phase. requestPhase drops 30 and 14, so neither can
         // follow this way.
         if (done) {
-            requestPhase(supportIndex, true);
+            requestPhase(queuedPhase, true);
             return;
         }
     }
@@ -4924,124 +4924,124 @@ public final class Sprite {
      * Clears the motion of actions 2 and 4 and ends the current action.
      */
     private final void stopMotion() {
-        if (shirtNumber == 2) {
+        if (currentAction == 2) {
             velX = 0;
             velY = 0;
-            burnTime = 0;
+            currentSpeed = 0;
         }
 
-        if (shirtNumber == 4) {
+        if (currentAction == 4) {
             velX = 0;
             velY = 0;
-            burnTime = 0;
+            currentSpeed = 0;
         }
 
-        shirtNumber = -1;
+        currentAction = -1;
     }
 
     /**
      * Starts action cmd: plays its animation, keeps next (or the current command) as the phase to
      * follow, and runs its first step. The first parameter is not read.
      */
-    private void changePhase(int unused, int cmd, int next) {
+    private void startAction(int unused, int cmd, int next) {
         // Re-entering the action already running under command 30 does nothing.
-        if (passTarget == 0x1E && cmd == shirtNumber) {
+        if (currentPhase == 0x1E && cmd == currentAction) {
             return;
         }
 
         if (cmd == 0) {
             startAnimation(8, 0);
-            setFrameLimit(1, true);
+            setFrameDelay(1, true);
         }
 
         if (cmd == 2) {
             startAnimation(12, 0);
-            setFrameLimit(1, true);
+            setFrameDelay(1, true);
         }
 
         if (cmd == 1) {
             startAnimation(6, 0);
-            setFrameLimit(1, true);
+            setFrameDelay(1, true);
         }
 
         if (cmd == 3) {
             startAnimation(10, 0);
-            setFrameLimit(1, true);
-            // For burnTime 0..136, speed = 181 + (burnTime*385>>8) lies in 181..385. Example at
-            // 136: 52360>>8 = 204, giving 385. burnTime then restarts equal to speed, and velocity
+            setFrameDelay(1, true);
+            // For currentSpeed 0..136, speed = 181 + (currentSpeed*385>>8) lies in 181..385. Example at
+            // 136: 52360>>8 = 204, giving 385. currentSpeed then restarts equal to speed, and velocity
             // is speed along heading.
-            if (burnTime > 136) {
-                burnTime = 136;
+            if (currentSpeed > 136) {
+                currentSpeed = 136;
             }
-            speedX = 181 + (burnTime * 385 >> 8);
-            burnTime = speedX;
-            velX = cosine(heading) * burnTime >> 8;
-            velY = sine(heading) * burnTime >> 8;
-            spawnCount = GameCanvas.frameCount;
+            slideSpeed = 181 + (currentSpeed * 385 >> 8);
+            currentSpeed = slideSpeed;
+            velX = cosine(heading) * currentSpeed >> 8;
+            velY = sine(heading) * currentSpeed >> 8;
+            lastKickFrame = GameCanvas.frameCount;
         }
 
         if (cmd == 2) {
             startAnimation(11, 0);
-            setFrameLimit(2, true);
+            setFrameDelay(2, true);
         }
 
         if (cmd == 9) {
             startAnimation(9, 0);
-            setFrameLimit(1, true);
+            setFrameDelay(1, true);
         }
 
         if (cmd == 4) {
             startAnimation(4, 0);
-            setFrameLimit(1, true);
+            setFrameDelay(1, true);
         }
 
         if (cmd == 5) {
             startAnimation(5, 0);
-            setFrameLimit(1, true);
+            setFrameDelay(1, true);
         }
 
         if (cmd == 6) {
             startAnimation(1, 0);
-            setFrameLimit(1, true);
+            setFrameDelay(1, true);
         }
 
         if (cmd == 7) {
             startAnimation(2, 0);
-            setFrameLimit(1, true);
+            setFrameDelay(1, true);
         }
 
         if (cmd == 8) {
             startAnimation(0, 0);
-            setFrameLimit(1, true);
+            setFrameDelay(1, true);
         }
 
         // Runs before action is overwritten, so stopMotion clears the motion of the action being
         // left.
-        if (passTarget == 0x1E) {
+        if (currentPhase == 0x1E) {
             stopMotion();
         }
 
         // Set directly because requestPhase refuses 30.
-        lastPassFrom = 0x1E;
-        shirtNumber = cmd;
+        requestedPhase = 0x1E;
+        currentAction = cmd;
 
         // A next of 30 means keep: pendingPhase takes the current command, or stays unchanged when
         // the current command is itself 30.
         if (next != 0x1E) {
-            supportIndex = next;
-        } else if (passTarget != 0x1E) {
-            supportIndex = passTarget;
+            queuedPhase = next;
+        } else if (currentPhase != 0x1E) {
+            queuedPhase = currentPhase;
         }
         // The first step of the new action runs within this call.
-        updateBehavior();
+        updateAction();
     }
 
     /**
      * Stores the key state for the given slot.
      */
-    public static final void setKeyState(int value, int index) {
-        // index must lie inside keyStates; separateEntities reads slots 0 and 1.
-        keyStates[index] = value;
+    public static final void setSideForces(int value, int index) {
+        // index must lie inside sideForces; separateEntities reads slots 0 and 1.
+        sideForces[index] = value;
     }
 
     /**
@@ -5054,8 +5054,8 @@ public final class Sprite {
         if (s == this) {
             return;
         }
-        opponent = s;
-        accelState = 1;
+        faceSprite = s;
+        steerMode = 1;
     }
 
     /**
@@ -5064,7 +5064,7 @@ public final class Sprite {
     private final void setGoal(int tx, int ty) {
         goalX = tx;
         goalY = ty;
-        accelState = 4;
+        steerMode = 4;
     }
 
     /**
@@ -5092,12 +5092,12 @@ public final class Sprite {
      */
     private final void updateSteering() {
         // Mode 1 reads followTarget2, which setFollowTarget always sets in the same call.
-        if (accelState == 1) {
-            steerToward(opponent.posX - posX, opponent.posY - posY);
-        } else if (accelState == 4) {
+        if (steerMode == 1) {
+            steerToward(faceSprite.posX - posX, faceSprite.posY - posY);
+        } else if (steerMode == 4) {
             steerToward(goalX - posX, goalY - posY);
         } else {
-            steerToward(steerAngle, turnRate);
+            steerToward(toBallX, toBallY);
         }
     }
 
@@ -5108,32 +5108,32 @@ public final class Sprite {
     /**
      * Sets the second goal point and its two flags, and resets the distance to it.
      */
-    private void setSoundParams(int goalXValue, int goalYValue, boolean waypoint, boolean alertedValue) {
-        this.stepX = goalXValue;
-        this.stepY = goalYValue;
+    private void setMoveTarget(int goalXValue, int goalYValue, boolean waypoint, boolean alertedValue) {
+        this.moveTargetX = goalXValue;
+        this.moveTargetY = goalYValue;
         this.hasWaypoint = waypoint;
-        this.alerted = alertedValue;
+        this.brakeOnArrival = alertedValue;
         // distanceToGoal is reset to 0x7FFFFF (8388607) whenever the second goal changes, here and
-        // in playSound.
+        // in setMoveTargetCell.
         distanceToGoal = 0x7FFFFF;
     }
 
     /**
      * Sets the second goal point from cursor slot idx; withGoal takes the cursor's y, otherwise
-     * defaultCode is used.
+     * homeY is used.
      */
-    private void playSound(int idx, boolean withGoal) {
+    private void setMoveTargetCell(int idx, boolean withGoal) {
         GameCanvas.setCursorFromIndex(idx);
-        stepX = GameCanvas.cellCenterX;
+        moveTargetX = GameCanvas.cellCenterX;
         if (withGoal) {
-            stepY = GameCanvas.cellCenterY;
+            moveTargetY = GameCanvas.cellCenterY;
         } else {
-            // Without withGoal, y comes from defaultCode instead of the cursor.
-            stepY = defaultCode;
+            // Without withGoal, y comes from homeY instead of the cursor.
+            moveTargetY = homeY;
         }
 
         hasWaypoint = true;
-        alerted = true;
+        brakeOnArrival = true;
         distanceToGoal = 0x7FFFFF;
     }
 
@@ -5168,14 +5168,14 @@ public final class Sprite {
 
         // Bit 2 of either key state enables the cross-side push for every pair. Otherwise a pair
         // needs bit 2 of extraFlags on one of its sprites.
-        boolean repelAll = ((keyStates[0] | keyStates[1]) & 4) != 0;
+        boolean repelAll = ((sideForces[0] | sideForces[1]) & 4) != 0;
 
         i = 22;
         // i runs from 21 down to 1 and n stays below i, so each unordered pair among sprites 0..21
         // is visited once. sprites must hold at least 22 entries.
         while (i-- > 1) {
             Sprite sprite = GameCanvas.sprites[i];
-            boolean isPlayerI = (sprite.passTarget == 0 || sprite.passTarget == 8);
+            boolean isPlayerI = (sprite.currentPhase == 0 || sprite.currentPhase == 8);
 
             for (int n = 0; n < i; n++) {
                 Sprite other = GameCanvas.sprites[n];
@@ -5215,7 +5215,7 @@ public final class Sprite {
                 }
 
                 if (sprite.side != other.side) {
-                    if (repelAll || ((sprite.speedY | other.speedY) & 4) != 0) {
+                    if (repelAll || ((sprite.activeForces | other.activeForces) & 4) != 0) {
                         int push;
                         // The near push falls as 1/distance and the far push as 1/distance². Both
                         // give 34 at e1 = 1024 (34816/1024 and 139264/4096), so the force has no
@@ -5249,7 +5249,7 @@ public final class Sprite {
                     // with command 0 or 8. At e1 = 2048 the push is 46336/2048 = 22.
                     if (e1 <= 2048
                             && ((sprite.flags | other.flags) & 1) == 0
-                            && (isPlayerI ^ (other.passTarget == 0 || other.passTarget == 8))) {
+                            && (isPlayerI ^ (other.currentPhase == 0 || other.currentPhase == 8))) {
                         int push = (46336 / e1);
                         int pushX = ((dX * push) >> 8);
                         int pushY = (dY * push) >> 8;
@@ -5284,63 +5284,63 @@ public final class Sprite {
         int src = 0;
         // Each node takes two bytes (x, y), so side 1 starts at byte 22.
         int dst = base << 1;
-        tileBytes[dst++] = -47;
-        tileBytes[dst++] = 0;
+        formationPoints[dst++] = -47;
+        formationPoints[dst++] = 0;
         for (int node = 1; node < 11; node++) {
-            tileBytes[dst++] = (byte) lookupTable[src++];
-            int y = lookupTable[src++];
-            GameCanvas.sprites[node + base].flags = (byte) lookupTable[src++];
+            formationPoints[dst++] = (byte) formationNodes[src++];
+            int y = formationNodes[src++];
+            GameCanvas.sprites[node + base].flags = (byte) formationNodes[src++];
             // This is (side == 1) XOR mirrored: side 1 is stored y-flipped unless the field is
             // mirrored, and side 0 the reverse.
             if (side == 1 ^ GameCanvas.viewMirrored)
                 y = -y;
-            tileBytes[dst++] = (byte) y;
+            formationPoints[dst++] = (byte) y;
         }
-        angleTable[side][0] = 39;
-        angleTable[side][1] = -19;
-        angleTable[side][2] = 50;
-        angleTable[side][3] = -25;
+        formationBounds[side][0] = 39;
+        formationBounds[side][1] = -19;
+        formationBounds[side][2] = 50;
+        formationBounds[side][3] = -25;
 
         // Rest length of every linked node pair
-        final int length = bitmapData.length;
+        final int length = formationLinks.length;
         final byte[] links = new byte[length];
         final int[] restLengths = new int[length];
         for (int q = 0; q < length; q++) {
-            final byte link = bitmapData[q];
+            final byte link = formationLinks[q];
             final int i0 = base + (link & 0xf);
             final int i1 = base + ((link & 0xf0) >> 4);
             // Coordinates are shifted into 8-bit fixed point so the rest lengths match sprite
             // positions.
-            final int deltaX = (tileBytes[i1 << 1] - tileBytes[i0 << 1]) << 8;
-            final int deltaY = (tileBytes[(i1 << 1) + 1] - tileBytes[(i0 << 1) + 1]) << 8;
+            final int deltaX = (formationPoints[i1 << 1] - formationPoints[i0 << 1]) << 8;
+            final int deltaY = (formationPoints[(i1 << 1) + 1] - formationPoints[(i0 << 1) + 1]) << 8;
             links[q] = link;
             restLengths[q] = maxAbs(deltaX, deltaY);
         }
-        angleTable2[side] = restLengths;
+        linkRestLengths[side] = restLengths;
     }
 
     public static final void flipVertical() {
         int idx = 1;
         int q = GameCanvas.sprites.length;
         while (q-- > 0) {
-            tileBytes[idx] = (byte) -tileBytes[idx];
+            formationPoints[idx] = (byte) -formationPoints[idx];
             final Sprite sp = GameCanvas.sprites[q];
-            // Only anchored sprites are mirrored here. Non-anchored ones get defaultCode
-            // recomputed from tileBytes by layoutSide.
+            // Only anchored sprites are mirrored here. Non-anchored ones get homeY
+            // recomputed from formationPoints by layoutSide.
             if ((sp.flags & 1) != 0)
-                sp.defaultCode = -sp.defaultCode;
+                sp.homeY = -sp.homeY;
             idx += 2;
         }
         // Negating y maps the range [b3, b3+b2] onto [−(b3+b2), −b3], so the new start is
         // −(b2+b3). With 50 and −25 this gives −25, unchanged because that range is symmetric.
-        angleTable[0][3] = -(angleTable[0][2] + angleTable[0][3]);
-        angleTable[1][3] = -(angleTable[1][2] + angleTable[1][3]);
+        formationBounds[0][3] = -(formationBounds[0][2] + formationBounds[0][3]);
+        formationBounds[1][3] = -(formationBounds[1][2] + formationBounds[1][3]);
     }
 
     public static final void layoutSide(final int side,
             final int gameLeft, final int gameRight,
             final int gameTop, final int gameBot) {
-        final int[] b = angleTable[side];
+        final int[] b = formationBounds[side];
         int scaleX, offsetX, offsetY;
         final int scaleY;
 
@@ -5363,10 +5363,10 @@ public final class Sprite {
             if ((sp.flags & 1) != 0)
                 continue;
 
-            // health is used as the node index within the side.
-            final int idx = ((base + sp.health) << 1);
-            sp.homeX = offsetX + tileBytes[idx] * scaleX;
-            sp.defaultCode = offsetY + tileBytes[1 + idx] * scaleY;
+            // sideIndex is used as the node index within the side.
+            final int idx = ((base + sp.sideIndex) << 1);
+            sp.homeX = offsetX + formationPoints[idx] * scaleX;
+            sp.homeY = offsetY + formationPoints[1 + idx] * scaleY;
         }
     }
 
@@ -5376,7 +5376,7 @@ public final class Sprite {
             final Sprite currentSprite;
             currentSprite = GameCanvas.sprites[t];
             currentSprite.posX = currentSprite.homeX;
-            currentSprite.posY = currentSprite.defaultCode;
+            currentSprite.posY = currentSprite.homeY;
             currentSprite.posX += jrand(128) - 64;
             currentSprite.posY += jrand(128) - 64;
             currentSprite.velX = 0;
@@ -5402,11 +5402,11 @@ public final class Sprite {
             sp.driftX = sp.driftY = 0;
         }
 
-        final int[] b = angleTable2[side];
-        int q2 = bitmapData.length;
+        final int[] b = linkRestLengths[side];
+        int q2 = formationLinks.length;
         while (q2-- > 0) {
-            final int i0 = base + (bitmapData[q2] & 0xf);
-            final int i1 = base + (bitmapData[q2] >> 4 & 0xf);
+            final int i0 = base + (formationLinks[q2] & 0xf);
+            final int i1 = base + (formationLinks[q2] >> 4 & 0xf);
             final Sprite ip0 = GameCanvas.sprites[i0];
             final Sprite ip1 = GameCanvas.sprites[i1];
             final int deltaX = ip1.posX - ip0.posX;
@@ -5434,34 +5434,34 @@ public final class Sprite {
         }
     }
 
-    public static final void setAngleLimit(final int x, final int y,
+    public static final void setLimitLine(final int x, final int y,
             final int x2, final int y2, final int side) {
         if (side == 0)
-            skidMaskA |= 2047;
+            pastLineMask |= 2047;
         else
-            skidMaskA |= 4192256;
-        collisionPoints[side][0] = x;
-        collisionPoints[side][1] = y;
+            pastLineMask |= 4192256;
+        limitLines[side][0] = x;
+        limitLines[side][1] = y;
         final int l = maxAbs(x2 - x, y2 - y);
         // The direction is stored as a unit vector with 8 fractional bits. (x, y) and (x2, y2)
         // must differ, or l is zero and the division throws.
-        collisionPoints[side][2] = (x2 - x << 8) / l;
-        collisionPoints[side][3] = (y2 - y << 8) / l;
+        limitLines[side][2] = (x2 - x << 8) / l;
+        limitLines[side][3] = (y2 - y << 8) / l;
     }
 
-    public static final void setRotation(final int rot, final int side) {
+    public static final void setKeepDistance(final int rot, final int side) {
         if (side == 0)
-            lastEventFrame |= 2047;
+            tooCloseMask |= 2047;
         else
-            lastEventFrame |= 4192256;
-        teamOffsets[side] = rot;
+            tooCloseMask |= 4192256;
+        keepDistance[side] = rot;
     }
 
-    private void setFrameLimit(int limit, boolean always) {
-        lastDir = limit;
+    private void setFrameDelay(int limit, boolean always) {
+        frameDelay = limit;
         // The counter is restarted when it is already past the new limit, or when forced.
-        if (hitCount > lastDir || always)
-            hitCount = 0;
+        if (frameTicks > frameDelay || always)
+            frameTicks = 0;
     }
 
     // -----------------------------------------------------------------------
@@ -5475,9 +5475,9 @@ public final class Sprite {
         if (kindOfState >= GameCanvas.animHeaders.length) {
             return false;
         }
-        this.kind = kindOfState;
-        this.stage = stateTime;
-        animOffset = frameIndex = 0;
+        this.animIndex = kindOfState;
+        this.playMode = stateTime;
+        animFrame = animTicks = 0;
         return true;
     }
 
@@ -5488,29 +5488,29 @@ public final class Sprite {
     // the timeline mode selected in startAnimation().
     //
     // Flow:
-    //   1. Increment per-frame stopwatch; wait until it reaches "lastDir".
+    //   1. Increment per-frame stopwatch; wait until it reaches "frameDelay".
     //   2. Depending on timeline mode (1=loop, 2=stopped, other=play once) bump
-    //      "animOffset" and apply wrap/stop logic.
-    //   3. Always increment "frameIndex".
+    //      "animFrame" and apply wrap/stop logic.
+    //   3. Always increment "animTicks".
     //
     //  animHeaders rows look like { frameCount, moveType, … }
     // -----------------------------------------------------------------------
     private void advanceFrame() {
-        if (hitCount < lastDir || stage == 2) {
-            ++hitCount; // Wait one more pass.
+        if (frameTicks < frameDelay || playMode == 2) {
+            ++frameTicks; // Wait one more pass.
         } else {
-            hitCount = 0;
-            ++animOffset;
-            if (stage == 1) {
-                if (animOffset >= GameCanvas.animHeaders[kind][0]) {
-                    animOffset = 0;
+            frameTicks = 0;
+            ++animFrame;
+            if (playMode == 1) {
+                if (animFrame >= GameCanvas.animHeaders[animIndex][0]) {
+                    animFrame = 0;
                 }
-            } else if (animOffset >= GameCanvas.animHeaders[kind][0] - 1) {
-                animOffset = GameCanvas.animHeaders[kind][0] - 1;
-                stage = 2; // reached last frame → stop
+            } else if (animFrame >= GameCanvas.animHeaders[animIndex][0] - 1) {
+                animFrame = GameCanvas.animHeaders[animIndex][0] - 1;
+                playMode = 2; // reached last frame → stop
             }
         }
-        ++frameIndex;
+        ++animTicks;
     }
 
     // Derives a move mode from moveMode according to the animation row's type.
@@ -5518,7 +5518,7 @@ public final class Sprite {
         // moveMode itself is never changed; only the derived value is returned. In type 5, 1
         // becomes 0, 3 becomes 1, and 2 is kept.
         int rv = moveMode;
-        switch (GameCanvas.animHeaders[kind][1]) {
+        switch (GameCanvas.animHeaders[animIndex][1]) {
         case 3:
             rv = 0;
             break;

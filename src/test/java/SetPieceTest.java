@@ -89,7 +89,7 @@ class SetPieceTest {
         Pitch.until("a wall of 2 to 4", 2, () -> {
             int wall = 0;
             for (Object player : Pitch.players()) {
-                wall += Pitch.player(player, "side") == 1 && Pitch.player(player, "passTarget") == 23 ? 1 : 0;
+                wall += Pitch.player(player, "side") == 1 && Pitch.player(player, "currentPhase") == 23 ? 1 : 0;
             }
             return wall >= 2 && wall <= 4;
         });

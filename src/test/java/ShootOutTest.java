@@ -80,9 +80,9 @@ class ShootOutTest {
     @Order(3)
     void aKickToTheSideTheKeeperDivesToIsSaved() throws Exception {
         Object keeper = Pitch.players()[11];
-        Pitch.until("the keeper in goal", 10, () -> Pitch.player(keeper, "passTarget") == 37);
+        Pitch.until("the keeper in goal", 10, () -> Pitch.player(keeper, "currentPhase") == 37);
         // the keeper's pick at random, made for it: a dive up the screen
-        Field pick = keeper.getClass().getDeclaredField("aiMode");
+        Field pick = keeper.getClass().getDeclaredField("diveChoice");
         pick.setAccessible(true);
         pick.setInt(null, 1);
         int round = Phone.getInt("shootoutRound");
