@@ -350,7 +350,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * Returns "" if the UTF read fails for any reason, because the catch swallows the error and
      * text keeps its initial value.
      */
-    private static String findSegment(int segment) {
+    private static String readTeamName(int segment) {
         String text  = "";
         int pos;
         // the string follows a 75-byte header and a length-prefixed first entry
@@ -369,7 +369,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * already hold a section index from 0 to 8. Both start at -1 in the static block, and -1 would
      * index offsets[-1].
      */
-    private static void loadStrings() {
+    private static void loadGroupTeams() {
         openResourceStream();
         loadBlock(24299, 691);
         // The header block is copied out because the second loadBlock below reads into
@@ -398,7 +398,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         closeStream();
         // Each record in the second block has this layout: 1 count byte, 48 skipped bytes, 3
         // attribute bytes (the first keeps only its low nibble), 23 skipped bytes, then two
-        // length-prefixed UTF strings. The 75-byte lead matches the header that findSegment skips.
+        // length-prefixed UTF strings. The 75-byte lead matches the header that readTeamName skips.
         for (int i = 0; i < stringCount; ++i) {
             final int off = (header[pos++] & 0xFF) << 8 | (header[pos++] & 0xFF);
             teamIdsAndOffsets[(i << 1) + 1] = off;
@@ -437,9 +437,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
     /**
      * Reads two 24-byte runs, each becoming 12 shorts, from the records at teamOneOffset and
      * teamTwoOffset. The runs start one byte past the record start, inside the 48 bytes that
-     * loadStrings skips.
+     * loadGroupTeams skips.
      */
-    private static void loadVertexTables() {
+    private static void loadKitColors() {
         teamOneKits = new short[2][12];
         teamTwoKits = new short[2][12];
         try {
@@ -467,7 +467,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * The record at teamOneOffset holds 11 two-byte offsets at byte 52 (1+48+3). Each offset points into
      * the block loaded second, where one lead byte is skipped before a length-prefixed UTF label.
      */
-    private static void loadButtonLabels() {
+    private static void loadPlayerNames() {
         final byte[] idBytes = new byte[22];
         GameCanvas.playerNames = new String[11];
         try {
@@ -495,7 +495,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         catch (Exception ex) {}
     }
     
-    private static void resetView(final int startX, final int startY, final int startZ, final boolean flag) {
+    private static void placeBall(final int startX, final int startY, final int startZ, final boolean flag) {
         GameCanvas.ballOwner = null;
         GameCanvas.ballX = startX;
         GameCanvas.ballY = startY;
@@ -510,7 +510,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         GameCanvas.lastKicker = null;
     }
     
-    public static final void focusBody(final Sprite body) {
+    public static final void kickBall(final Sprite body) {
         // This acts only when no player is held, when body already is the player, or when the held
         // player's bit 0 is clear.
         if (GameCanvas.ballOwner == null || GameCanvas.ballOwner == body || (GameCanvas.ballOwner.flags & 0x1) == 0x0) {
@@ -525,7 +525,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             }
             GameCanvas.lastToucher = body;
             GameCanvas.lastKicker = body;
-            lockSprite(body);
+            recordOffsideAtKick(body);
             // ballTrajectory must already be allocated, or this store throws.
             GameCanvas.ballTrajectory[0] = 0;
             if (angle < 349) {
@@ -545,7 +545,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     /**
      * Acts only if target has bit 0 set and stoppageFlags has bits 4 and 5 (0x30) clear.
      */
-    public static final void steerTowards(final Sprite target) {
+    public static final void parryBall(final Sprite target) {
         if ((target.flags & 0x1) != 0x0 && (GameCanvas.stoppageFlags & 0x30) == 0x0) {
             int length;
             // Below 465 the target is attached directly and the offset is zeroed. Otherwise length
@@ -576,7 +576,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 GameCanvas.ballVelocityY = norm * GameCanvas.ballVelocityY >> 8;
             }
             GameCanvas.lastToucher = target;
-            lockSprite(target);
+            recordOffsideAtKick(target);
         }
     }
     
@@ -641,7 +641,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         final int[][] sizes = {{8467, 1731}, {10198, 2529}, {10198, 2529}, {10198, 2529}, {10198, 2529}, {12727, 1465}, {15046, 1762}, {16808, 1465}, {18273, 1265}, {7266, 1201}, {19538, 1663}, {21201, 1597}, {21201, 1597}, {21201, 1597}, {21201, 1597}};
         final int[] frameIds = {114, 87, 86, 89, 90, 45, 46, 54, 53, 47, 44, 48, 49};
         final String[] languageNames = {"English", "Fran\u00e7ais", "Deutsch", "Espa\u00f1ol", "Italiano", "Portugu\u00eas"};
-        // Cursor, bank and highlight fields start at -1 to mean unset. loadStrings must not run
+        // Cursor, bank and highlight fields start at -1 to mean unset. loadGroupTeams must not run
         // until cursorRow or cursorColumn is set.
         clipHeight = 128;
         competitionId = -1;
@@ -673,7 +673,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 
     // Builds the bouncing trajectory once per stamp, then samples it at the given step.
-    public static final int sampleTrack(int s) {
+    public static final int predictBall(int s) {
         if (s < 1 || ballOwner != null) {
             nextBallX = ballX;
             nextBallY = ballY;
@@ -845,16 +845,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * Otherwise the method bisects between steps 0 and 12, looking for an earlier sample with
      * those bits. The parameter s is not read.
      */
-    public static final boolean hasClearance(int s) {
+    public static final boolean ballHeadingIntoGoal(int s) {
         int r;
-        if ((r = sampleTrack(12)) == 0) return false;
+        if ((r = predictBall(12)) == 0) return false;
         if ((r & 12) != 0) return true;
         int lo = 0;
         int hi = 12;
         // The search keeps lo as a step whose result was 0 and hi as a step whose result was
         // non-zero. It ends when the midpoint meets lo.
         for (int mid = 6; lo < mid; mid = (lo + hi) >> 1) {
-            if (((r = sampleTrack(mid)) & 12) != 0) return true;
+            if (((r = predictBall(mid)) & 12) != 0) return true;
             if (r != 0) {
                 hi = mid;
             } else {
@@ -990,7 +990,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         return 160;
     }
 
-    public static final void stepFrame(int w, int h) {
+    public static final void drawBall(int w, int h) {
         // Draws the current column of ballFrames. The frame rate of the animation follows the
         // speed.
         drawSprite(ballFrames[ballFrameIndex], w, h - 1, ballImageWidth, ballImageHeight, 3);
@@ -1017,11 +1017,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    public static final int getLookupA(int a, int b, int c) {
+    public static final int ballOffsetX(int a, int b, int c) {
         return GameCanvas.ballCarryOffsets[a][b][c][0];
     }
 
-    public static final int getLookupB(int a, int b, int c) {
+    public static final int ballOffsetY(int a, int b, int c) {
         return GameCanvas.ballCarryOffsets[a][b][c][1];
     }
 
@@ -1166,7 +1166,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 teamTwoIcon[i] = (short) (((resourceBytes[b13] & 0xff) << 8) + (resourceBytes[b13 + 1] & 0xff));
             }
             releaseStream();
-            loadVertexTables();
+            loadKitColors();
             teamOneColors = new short[12];
             teamTwoColors = new short[12];
             System.arraycopy(teamOneKits[0], 0, teamOneColors, 0, 12);
@@ -1191,7 +1191,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    private static void initSampleTables() {
+    private static void decodeFirstImages() {
         halfSegments = 0;
         openResourceStream();
         loadBlock(78286, 7491);
@@ -1199,29 +1199,29 @@ public final class GameCanvas extends FullCanvas implements Runnable
         final int n = resourceBytes[n2++] & 0xff;
         GameCanvas.spriteImageSizes = new byte[3][n][2];
         spriteImages = new short[3][n][];
-        // Only the first half of the samples is decoded here. nextOffset records where
-        // releaseSamples must continue, and that must run before resourceBytes and the palettes
-        // are released.
+        // Only the first half of the images is decoded here. nextOffset records where
+        // decodeRemainingImages must continue, and that must run before resourceBytes and the
+        // palettes are released.
         halfSegments = n >> 1;
         for (int i = 0; i < halfSegments; ++i) {
-            n2 = decodeSample(n2, i);
+            n2 = decodeImage(n2, i);
         }
         releaseStream();
         nextOffset = n2;
     }
 
-    private static void releaseSamples() {
+    private static void decodeRemainingImages() {
         openResourceStream();
         loadBlock(78286, 7491);
         int n = resourceBytes[0] & 0xff;
         int n2 = nextOffset;
         int i = halfSegments;
         while (i < n) {
-            n2 = decodeSample(n2, i);
+            n2 = decodeImage(n2, i);
             i++;
         }
         releaseStream();
-        // These tables are read only by decodeSample, so they are freed once every sample is
+        // These tables are read only by decodeImage, so they are freed once every image is
         // decoded.
         teamImageIds = null;
         resourceBytes = null;
@@ -1232,7 +1232,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         System.gc();
     }
 
-    private static int decodeSample(int p, int index) {
+    private static int decodeImage(int p, int index) {
         int p2 = p;
         byte n2 = resourceBytes[p2++];
         byte n3 = resourceBytes[p2++];
@@ -1294,7 +1294,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     /**
-     * Drops references to level state so it can be collected before loadBitmapA reloads data.
+     * Drops references to level state so it can be collected before loadTitleImage reloads data.
      */
     private static void resetState() {
         paused = false;
@@ -1346,7 +1346,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         messageText = null;
         matchTeamNames = null;
         System.gc();
-        loadBitmapA();
+        loadTitleImage();
     }
 
     private static void resetDirtyFlags() {
@@ -1365,7 +1365,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     // Queues an entry when its projected box overlaps the 128x128 screen.
-    private static final boolean pushState(int code, int wx, int wy, int wz, int anchor, int width, int height) {
+    private static final boolean queueVisibleItem(int code, int wx, int wy, int wz, int anchor, int width, int height) {
         // The projection result is read back through projectedX and projectedY, so nothing may overwrite them
         // between this call and the reads below.
         updateProjection(wx, wy, wz, viewMirrored);
@@ -1528,7 +1528,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         cameraY += cameraSpeedY;
     }
 
-    private static void buildShadeTable() {
+    private static void buildPitchValues() {
         short[] cache = new short[128];
         for (int ii = 0; ii < 128; ii++) {
             cache[ii] = -255;
@@ -1551,7 +1551,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    private static final void applyShade(int index, short val) {
+    private static final void spreadPlayerWeight(int index, short val) {
         if (index == -1) {
             return;
         }
@@ -1577,7 +1577,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    private static void removeShade(int index, short val) {
+    private static void spreadBallWeight(int index, short val) {
         if (index == -1) {
             return;
         }
@@ -1644,7 +1644,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    private static final void setScrollBounds(int i, int depth, boolean poised) {
+    private static final void setMarkingZone(int i, int depth, boolean poised) {
         if (markZoneFixed) {
             return;
         }
@@ -1674,7 +1674,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         markZoneFixed = false;
     }
 
-    private static final void setClampRange(int minX, int minY, int i, int side, boolean poised) {
+    private static final void fixMarkingZone(int minX, int minY, int i, int side, boolean poised) {
         if (markZoneFixed) {
             return;
         }
@@ -1700,7 +1700,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         cellCenterY = 9944 - (index >> 5) * 1243 - 621;
     }
 
-    public static final int indexFromScreen(int sx, int sy) {
+    public static final int cellIndexAt(int sx, int sy) {
         // Integer division truncates towards zero, so positions just left of -14336 or just above
         // 9944 still land in column or row 0.
         int col = (sx + 14336) / 896;
@@ -1811,7 +1811,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     // Pairs defending sprites with the attackers inside the current bounds.
-    private static final void refreshSprites(boolean reorder) {
+    private static final void assignMarking(boolean reorder) {
         // The pairing is rebuilt only when the side changes, on request, or every 16 frames.
         if (markingSide == defendingSide && !reorder && (frameCount & 0xf) != 0) {
             return;
@@ -1827,20 +1827,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
             bottom = 0;
         }
         if (markingSide == 0) {
-            setScrollBounds(markingSide, 1, false);
+            setMarkingZone(markingSide, 1, false);
         } else {
-            setScrollBounds(markingSide, 0, false);
+            setMarkingZone(markingSide, 0, false);
         }
         int rank = sprites.length;
         while (rank-- > 0) {
-            // All links are cleared first so attachSprite sees every defender as free.
+            // All links are cleared first so assignMarker sees every defender as free.
             sprites[rank].target = null;
         }
         Sprite live;
         if (lastToucher != null && lastToucher == interceptors[1 - markingSide]
                 && ((markingSide == 1) ^ (lastToucher.posX < teamLines[markingSide][2]))) {
             live = lastToucher;
-            attachSprite(top, live, true, true);
+            assignMarker(top, live, true, true);
         } else {
             live = null;
         }
@@ -1850,18 +1850,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
             Sprite lb;
             if (((lb = sprites[bottom + k]).flags & 1) == 0 && lb.posX >= markZoneMinX && lb.posX <= markZoneMaxX
                     && lb.posY >= markZoneMinY && lb.posY <= markZoneMaxY && (lb.index & 1) == 0 && lb != live) {
-                attachSprite(top, lb, ll, false);
+                assignMarker(top, lb, ll, false);
             }
         }
         // The live sprite is paired last again, after clearing its link, so it takes whichever
         // free defender is then closest.
         if (live != null) {
             live.target = null;
-            attachSprite(top, live, true, false);
+            assignMarker(top, live, true, false);
         }
     }
 
-    private static final void attachSprite(int i0, Sprite sprite, boolean cross, boolean r) {
+    private static final void assignMarker(int i0, Sprite sprite, boolean cross, boolean r) {
         int best = 8388607;
         for (int i = 0; i < 11; i++) {
             Sprite b;
@@ -1889,7 +1889,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    private static Sprite findAnchorSprite() {
+    private static Sprite shootOutTaker() {
         int i0;
         if (kickingSide == 0) {
             i0 = 0;
@@ -1907,7 +1907,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         return sprites[slot + i0];
     }
 
-    private static final void pickTargets() {
+    private static final void focusOnScorer() {
         if (cameraSprite == null) {
             if (((stoppageFlags & 4) == 0) ^ (lastToucher.side == 1)) {
                 cameraSprite = lastToucher;
@@ -1926,13 +1926,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    private static final void resetRound(Sprite lb) {
+    private static final void setUpPenalty(Sprite lb) {
         if (kickingSide == 0) {
             cameraX = 11904;
-            resetView(10624, 0, 36, true);
+            placeBall(10624, 0, 36, true);
         } else {
             cameraX = -11904;
-            resetView(-10624, 0, 36, true);
+            placeBall(-10624, 0, 36, true);
         }
         cameraY = 0;
         cameraSprite = null;
@@ -2038,7 +2038,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     // Flags the team's sprites that stand beyond the side's line.
-    private static final void markAhead(int side) {
+    private static final void markOffside(int side) {
         int first;
         if (side == 0) {
             first = 0;
@@ -2057,7 +2057,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    private static final void resetLanes() {
+    private static final void resetOffsideLines() {
         offsideLines[0] = 13440;
         offsideLines[1] = -13440;
         offsideColumns[0] = 32;
@@ -2070,7 +2070,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     // Places the side's line at the second-furthest opposing sprite, or at the player if further.
-    private static final void updateLine(int side) {
+    private static final void updateOffsideLine(int side) {
         int first;
         if (side == 0) {
             first = 11;
@@ -2101,11 +2101,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
             lineX = ballX;
         }
         offsideLines[side] = lineX;
-        // The line is also stored as a 896-wide column index, the same grid as indexFromScreen.
+        // The line is also stored as a 896-wide column index, the same grid as cellIndexAt.
         offsideColumns[side] = (lineX + 14336) / 896;
     }
 
-    private static void lockSprite(Sprite lb) {
+    private static void recordOffsideAtKick(Sprite lb) {
         if (offsidePlayer != null) {
             return;
         }
@@ -2123,7 +2123,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         offsideLines[lb.side + 2] = offsideLines[lb.side];
     }
 
-    public static final void beginDrag(Sprite lb, int dx, int dy) {
+    public static final void commitFoul(Sprite lb, int dx, int dy) {
         if (stoppageFlags != 0) {
             return;
         }
@@ -2140,7 +2140,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
    	 
     
-    private static final void updateFocus() {
+    private static final void checkStoppages() {
 		// The first source present wins: foulingPlayer, then offsidePlayer, then ballZoneFlags, then
 		// the idle check; requestedState is set to 2 on every one of these paths.
 		if (foulingPlayer != null) {
@@ -2166,16 +2166,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		} else {
 			// No focus source was found, so limits and flags are recomputed for both sides and
 			// sprites are cleared.
-			updateLine(0);
-			updateLine(1);
-			markAhead(0);
-			markAhead(1); 
+			updateOffsideLine(0);
+			updateOffsideLine(1);
+			markOffside(0);
+			markOffside(1); 
 			Sprite.resetInputIfStale();
 		}
 		chooseTarget();
 	}
 
-	public static final void setDrawMode(int mode) {
+	public static final void requestMatchState(int mode) {
 		requestedState = mode;
 	}
 
@@ -2320,7 +2320,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
 
-    private static final void loadBitmapA() {
+    private static final void loadTitleImage() {
         openResourceStream();
         bitmapA = readBitmap(604, 1688, 101, 33);
         releaseStream();
@@ -2384,7 +2384,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         catch (Throwable e) { }
     }
 
-    private static final void updateSprites() {
+    private static final void initPlayers() {
         openResourceStream();
         int index = 22;
         // Decrements before loading, so sprites 21 down to 0 load from one open stream; sprites
@@ -2585,7 +2585,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         return null;
     }
 	
-    private static void setClip(int top, int height) {
+    private static void setTextClip(int top, int height) {
        clipTop=top;
        clipHeight=height;
     }
@@ -2597,12 +2597,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
     
 
     
-    private static void loadSubMenuStrings() {
+    private static void loadMatchStrings() {
         gameTexts = null;
         matchTexts = readStrings(18, 1);
     }
     
-    private static final int countSeparators(String text, char separator) {
+    private static final int countLines(String text, char separator) {
         int total = 0;
         int index = 0;
         // Counts one more than the number of separators, which is the number of segments; "a|b"
@@ -2618,13 +2618,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     private static final int measureHeight(String text, char separator) {
-        int lines = countSeparators(text, '|');
+        int lines = countLines(text, '|');
         // Each line takes 11 px except the last, which is 2 px shorter; 3 lines give 31.
         return lines * 11 - 2;
     }
     
     private static final void drawWrapped(String text, char separator, int x, int y, int anchor) {
-        int lines = countSeparators(text, '|');
+        int lines = countLines(text, '|');
         int length = text.length();
         int start = 0;
         if ((anchor & 0x40) != 0 || (anchor & 0x2) != 0) {
@@ -2735,7 +2735,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
     
-    private static final void drawMenu(int y, int height) {
+    private static final void drawScrollingText(int y, int height) {
         int drawn;
         // Text taller than the area is clipped to it; otherwise the band is 4 px taller than the
         // text and the clip height is 128.
@@ -2753,14 +2753,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
         drawWrapped(gameTexts[cellA], '|', 64, cellB + 1, 17);
     }
     
-    private static final void setMenuItem(int index, int item) {
+    private static final void setScrollingText(int index, int item) {
     	cellA = optionTables[index][item];
 		// 4 px of padding around the measured text.
 		bandHeight = measureHeight(gameTexts[cellA], '|') + 4;
 		cellB = 45;
     }
     
-    private static final void loadStageBitmaps(boolean arg1) {
+    private static final void loadCompetitionImage(boolean arg1) {
         int bitFlag = 0;
 
         openResourceStream();
@@ -2941,12 +2941,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
     
-    private static final void initAnim() {
+    private static final void setUpMatchMenu() {
         entries = menuTables[6];
         startPage(-1);
     }
 
-    private static final void scrollMenu() {
+    private static final void scrollText() {
         // Scrolls only text taller than the clip area: selectionG counts down first, then cellB
         // moves up 1 px each call and jumps back below the area once the text has fully left the
         // top.
@@ -3038,7 +3038,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					openResourceStream();
 					arrowImage = readBitmap(3113, 57, 6, 12);
 					releaseStream();
-					loadBitmapA();
+					loadTitleImage();
 					System.gc();
 				}
 				if (highlightB == 4) {
@@ -3153,7 +3153,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							// per entrant follows, the knockout state.
 							if (record[pos++] == 15) {
 								groupStage = true;
-								readPairs(record, pos);
+								readStandings(record, pos);
 							} else {
 								groupStage = false;
 								for (int idx = 0; entryCount != idx; idx++) {
@@ -3161,7 +3161,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								}
 							}
 						} else if (gameMode == 8) {
-							readPairs(record, pos);
+							readStandings(record, pos);
 							wasPressed = false;
 						} else {
 							for (int idx = 0; entryCount != idx; idx++) {
@@ -3172,7 +3172,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							if (record[pos++] == 15) {
 								inFirstDivision = true;
 							}
-							readPairs(record, pos);
+							readStandings(record, pos);
 							wasPressed = false;
 						}
 						if (gameMode == 9 && groupStage) {
@@ -3229,19 +3229,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				if (highlightB == 34 && highlightD == 5) {
 					resetState();
-					loadBitmapA();
+					loadTitleImage();
 				}
 				if (highlightB == 11 && highlightD != 0 && highlightD != 42) {
 					saveConfig();
 				}
 				if (highlightB == 32) {
-					setClip(0, 128);
+					setTextClip(0, 128);
 				}
 				if (highlightB == 12 && highlightD == 45) {
 					resetDirtyFlags();
 				}
 				if (highlightB == 13) {
-					setClip(0, 128);
+					setTextClip(0, 128);
 				}
 				if (highlightB == 15) {
 					creditNames = null;
@@ -3291,7 +3291,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						for (int fixture = 1; fixtureCount != fixture; fixture++) {
 							byte home = fixturePairs[fixture << 1];
 							byte away = fixturePairs[(fixture << 1) + 1];
-							int[] result = decodeCounts(home, away);
+							int[] result = simulateResult(home, away);
 							numberTable[(home << 1) + 1] = (short) result[0];
 							numberTable[(away << 1) + 1] = (short) result[1];
 							// A simulated knockout tie with equal goals goes to the away side,
@@ -3313,7 +3313,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						for (int fixture = 1; fixtureCount != fixture; fixture++) {
 							byte home = fixturePairs[fixture << 1];
 							byte away = fixturePairs[(fixture << 1) + 1];
-							int[] result = decodeCounts(home, away);
+							int[] result = simulateResult(home, away);
 							applyPairScores(home << 4, away << 4, (short) result[0], (short) result[1]);
 						}
 						if (!groupStage) {
@@ -3366,20 +3366,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							highlightD = 38;
 						}
 					}
-					loadLabels();
+					loadEntrantNames();
 				}
 				if (highlightB == 42 && highlightD == 43) {
 					trophiesWon = 0;
 				}
 				if (currentScreen == 47) {
-					setClip(0, 128);
+					setTextClip(0, 128);
 				}
 				// The new screen is committed here. Everything above reacted to the old screen,
 				// everything below sets up the new one.
 				if ((currentScreen = highlightD) == 45) {
 					barA = 0;
 					highlightF = 125;
-					initAnim();
+					setUpMatchMenu();
 					cellF = 118;
 					bottomItem = 1;
 					framesPerSecond = 11;
@@ -3470,7 +3470,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				if (currentScreen == 6) {
 					panelIndex = -1;
-					loadSubMenuStrings();
+					loadMatchStrings();
 				}
 				if (currentScreen == 17) {
 					if (competitionId >= 0) {
@@ -3523,7 +3523,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					if (gameMode != 9 && roundIndex != 0 && wasPressed) {
 						wasPressed = false;
 					}
-					loadSpriteRects();
+					loadEntrantIcons();
 				}
 				if (currentScreen == 37) {
 					MainMidlet.playSound(3, 1);
@@ -3580,7 +3580,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						byte[] out = record;
 						if (groupStage) {
 							out[at++] = 15;
-							writePairs(out, at);
+							writeStandings(out, at);
 						} else {
 							out[at++] = 0;
 							for (int idx = 0; entryCount != idx; idx++) {
@@ -3590,7 +3590,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						}
 						cupRecordSize = size;
 					} else if (gameMode == 8) {
-						writePairs(record, pos);
+						writeStandings(record, pos);
 						leagueRecordSize = size;
 					} else {
 						int at = pos;
@@ -3604,7 +3604,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						} else {
 							out[at++] = 0;
 						}
-						writePairs(out, at);
+						writeStandings(out, at);
 						seasonRecordSize = size;
 					}
 					// The mode bit marks the saved record as resumable. Screens 5 and 17 check the
@@ -3617,7 +3617,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					// pick the entrants of a new competition
 					cellF = 140;
 					bottomItem = 1;
-					loadStageBitmaps(false);
+					loadCompetitionImage(false);
 					setMessage(gameTexts[titleTextId], 2);
 					initTables();
 					// Entrant slot 0 is always the player's team. The remaining slots are drawn at
@@ -3811,7 +3811,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									byte[] draw;
 									// Group rounds reuse one lot of two fixtures for every group,
 									// shifted by 4 team slots per group.
-									System.arraycopy(draw = buildSequenceTable(2), 0, pairs, 0, 4);
+									System.arraycopy(draw = buildFixtures(2), 0, pairs, 0, 4);
 									for (int group = 1; half != group; group++) {
 										for (int slot = 0; 4 != slot; slot++) {
 											pairs[(group << 2) + slot] = (byte) (pairs[slot] + (group << 2));
@@ -3826,14 +3826,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									fixtureCount = 8;
 								}
 								fixturePairs = new byte[fixtureCount << 1];
-								fixturePairs = buildSequenceTable(fixtureCount);
+								fixturePairs = buildFixtures(fixtureCount);
 							}
 						}
 						bottomItem = 1;
 					} else {
 						bottomItem = -1;
 					}
-					loadLabels();
+					loadEntrantNames();
 					rangeLow = 0;
 				}
 				if (currentScreen == 18) {
@@ -3910,7 +3910,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					bottomItem = -1;
 					selectionA = 0;
 					setMessage(gameTexts[titleTextId], 2);
-					loadStageBitmaps(true);
+					loadCompetitionImage(true);
 				}
 				if (currentScreen == 38) {
 					if (gameMode == 9) {
@@ -3952,7 +3952,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (currentScreen == 24) {
 					cellF = 118;
 					bottomItem = 1;
-					loadSpriteRects();
+					loadEntrantIcons();
 					openResourceStream();
 					shortDataF = readBitmap(4999, 2267, 28, 160);
 					releaseStream();
@@ -3963,7 +3963,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					rangeLow = 0;
 					cellF = 118;
 					bottomItem = 1;
-					loadSpriteRects();
+					loadEntrantIcons();
 				}
 				if (currentScreen == 16) {
 					entries = menuTables[12];
@@ -3997,10 +3997,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					bottomItem = 1;
 				}
 				if (currentScreen == 32) {
-					setMenuItem(5, optionTables[4][0]);
+					setScrollingText(5, optionTables[4][0]);
 					cellF = -1;
 					bottomItem = 1;
-					setClip(44, 63);
+					setTextClip(44, 63);
 				}
 				if (currentScreen == 12) {
 					entries = menuTables[4];
@@ -4009,10 +4009,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					bottomItem = 1;
 				}
 				if (currentScreen == 13) {
-					setMenuItem(7, optionTables[7][0]);
+					setScrollingText(7, optionTables[7][0]);
 					cellF = -1;
 					bottomItem = 1;
-					setClip(44, 63);
+					setTextClip(44, 63);
 				}
 				if (currentScreen == 14) {
 					cellA = optionTables[9][optionTables[9][0]];
@@ -4088,7 +4088,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					} else if (teamTwoOffset == -1) {
 						titleTextId = 137;
 					}
-					loadStrings();
+					loadGroupTeams();
 					openResourceStream();
 					loadBlock(44312, 21098);
 					int count;
@@ -4123,7 +4123,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				if (currentScreen == 31) {
 					openResourceStream();
-					loadVertexTables();
+					loadKitColors();
 					releaseStream();
 					teamOneKitImages = new short[2][];
 					teamTwoKitImages = new short[2][];
@@ -4152,7 +4152,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					if (highlightB == 45) {
 						resetState();
 						loadMenuStrings();
-						loadBitmapA();
+						loadTitleImage();
 					}
 					// Bit 1 of matchFlags marks a draw, and bit 0 a defeat. Only a real decision
 					// plays the win or loss jingle.
@@ -4218,7 +4218,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					selectionG = 24;
 					cellF = -1;
 					bottomItem = 1;
-					setClip(36, 70);
+					setTextClip(36, 70);
 				}
 			}
 			if (currentScreen == 45) {
@@ -4445,23 +4445,23 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						while (idx-- > 0) {
 							Sprite player;
 							int cell;
-							if ((cell = indexFromScreen((player = sprites[idx]).posX, player.posY)) != player.pitchCell) {
+							if ((cell = cellIndexAt((player = sprites[idx]).posX, player.posY)) != player.pitchCell) {
 								if (player.side == 0) {
 									if ((player.flags & 1) != 0) {
 										// Keepers, with kind bit 0 set, weigh 16 and outfield
 										// players 3, with opposite signs for the two teams.
-										applyShade(player.pitchCell, (short) -16);
-										applyShade(cell, (short) 16);
+										spreadPlayerWeight(player.pitchCell, (short) -16);
+										spreadPlayerWeight(cell, (short) 16);
 									} else {
-										applyShade(player.pitchCell, (short) -3);
-										applyShade(cell, (short) 3);
+										spreadPlayerWeight(player.pitchCell, (short) -3);
+										spreadPlayerWeight(cell, (short) 3);
 									}
 								} else if ((player.flags & 1) != 0) {
-									applyShade(player.pitchCell, (short) 16);
-									applyShade(cell, (short) -16);
+									spreadPlayerWeight(player.pitchCell, (short) 16);
+									spreadPlayerWeight(cell, (short) -16);
 								} else {
-									applyShade(player.pitchCell, (short) 3);
-									applyShade(cell, (short) -3);
+									spreadPlayerWeight(player.pitchCell, (short) 3);
+									spreadPlayerWeight(cell, (short) -3);
 								}
 								if (player.pitchCell != -1) {
 									cellOccupancy[player.pitchCell]--;
@@ -4473,9 +4473,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							}
 						}
 						int cell;
-						if ((cell = indexFromScreen(ballX, ballY)) != ballCell) {
-							removeShade(ballCell, (short) -32);
-							removeShade(cell, (short) 32);
+						if ((cell = cellIndexAt(ballX, ballY)) != ballCell) {
+							spreadBallWeight(ballCell, (short) -32);
+							spreadBallWeight(cell, (short) 32);
 							ballCell = cell;
 						}
 						// order both teams by the value of their cells
@@ -4534,7 +4534,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							// skill times 3.
 							while (interceptors[0] == null || interceptors[1] == null) {
 								steps += 3;
-								if (sampleTrack(steps) != 0) {
+								if (predictBall(steps) != 0) {
 									break;
 								}
 								reach += 408;
@@ -4806,7 +4806,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							runnerCells[1] = -1;
 						}
 					}
-					refreshSprites(false);
+					assignMarking(false);
 					stateDone: {
 						// requestedState holds the match state to enter and matchState the current one.
 						// The old state is left first, then the new one is set up once.
@@ -4818,7 +4818,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							if (previousState == 2) {
 								cameraLeadSide = kickingSide;
 								Sprite.resetInput();
-								resetLanes();
+								resetOffsideLines();
 								matchStateFlags |= 8;
 								System.gc();
 								timeUpShown = false;
@@ -4843,7 +4843,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								cameraSprite = null;
 								cameraGoal = new int[2];
 								matchStateFlags |= 8;
-								resetView(0, 0, 36, true);
+								placeBall(0, 0, 36, true);
 								cameraSprite = null;
 								cameraGoal = null;
 								cameraX = 0;
@@ -5026,7 +5026,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									startY = -8523;
 									cameraY = -7680;
 								}
-								resetView(startX, startY, 36, true);
+								placeBall(startX, startY, 36, true);
 								panPoints[1][0] = cameraX;
 								panPoints[1][1] = cameraY;
 								if (kickingSide == 0) {
@@ -5128,7 +5128,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									sprites[0].posY = 0;
 									sprites[0].requestPhase(23, true);
 								}
-								refreshSprites(true);
+								assignMarking(true);
 								MainMidlet.playSound(5, 1);
 								showControlledPlayer = true;
 								showPassTarget = true;
@@ -5147,7 +5147,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								} else {
 									startY = -2345;
 								}
-								resetView(startX, startY, 36, true);
+								placeBall(startX, startY, 36, true);
 								cameraX = ballX;
 								cameraY = ballY;
 								Sprite.setGlobalSpeed(181);
@@ -5203,13 +5203,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							if (matchState == 6) {
 								// throw-in
 								if ((stoppageFlags & 1) != 0) {
-									resetView(restartX, -8904, 512, true);
+									placeBall(restartX, -8904, 512, true);
 									Sprite.setLimitLine(-13440, -8448, 13440, -8448, kickingSide);
-									setClampRange(restartX - 3360, -4352, 6720, 4352, true);
+									fixMarkingZone(restartX - 3360, -4352, 6720, 4352, true);
 								} else {
-									resetView(restartX, 9304, 512, true);
+									placeBall(restartX, 9304, 512, true);
 									Sprite.setLimitLine(13440, 7936, -13440, 7936, kickingSide);
-									setClampRange(restartX - 3360, 8704, 6720, 4352, true);
+									fixMarkingZone(restartX - 3360, 8704, 6720, 4352, true);
 								}
 								Sprite.setKeepDistance(2048, defendingSide);
 								Sprite.setSideForces(98, defendingSide);
@@ -5300,7 +5300,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										break stateDone;
 									}
 								}
-								findAnchorSprite().requestPhase(29, true);
+								shootOutTaker().requestPhase(29, true);
 								showControlledPlayer = true;
 								showPassTarget = false;
 							}
@@ -5340,7 +5340,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										}
 									}
 								}
-								resetView(kickX, kickY, 36, true);
+								placeBall(kickX, kickY, 36, true);
 								int toGoalX;
 								if (kickingSide == 0) {
 									toGoalX = 13440 - kickX;
@@ -5530,7 +5530,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									}
 									player.requestPhase(23, true);
 								}
-								resetRound(findNearestSprites(kickingSide, 1, -57, false, true)[0]);
+								setUpPenalty(findNearestSprites(kickingSide, 1, -57, false, true)[0]);
 								setMessage(matchTexts[17], 0);
 								MainMidlet.playSound(5, 1);
 								showControlledPlayer = true;
@@ -5553,7 +5553,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									}
 									player.requestPhase(23, true);
 								}
-								resetRound(findAnchorSprite());
+								setUpPenalty(shootOutTaker());
 								if (matchPeriod == 4 && kickingSide == 0 && shootoutRound == 0) {
 									setMessage(matchTexts[11], 0);
 								}
@@ -5564,7 +5564,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						}
 						states: switch (matchState) {
 							case 1:
-								updateFocus();
+								checkStoppages();
 								break;
 							case 2:
 								{
@@ -5576,7 +5576,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 											// set.
 											if (stateCountdown == 44) {
 												Sprite.setGlobalSpeed(181);
-												pickTargets();
+												focusOnScorer();
 												break;
 											}
 											if (stateCountdown == 33) {
@@ -5760,7 +5760,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										}
 										break states;
 									default:
-										updateFocus();
+										checkStoppages();
 										// The corner phase ends once the ball leaves the attacking
 										// third, or returns toward the kicking side's own half.
 										if (ballX < 10624 && ballX > -10624 || ballX > 0 && kickingSide == 1 || ballX < 0 && kickingSide == 0) {
@@ -5838,10 +5838,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 											requestedState = 1;
 											break states;
 										}
-										updateLine(0);
-										updateLine(1);
-										markAhead(0);
-										markAhead(1);
+										updateOffsideLine(0);
+										updateOffsideLine(1);
+										markOffside(0);
+										markOffside(1);
 										break states;
 								}
 							case 12:
@@ -5851,10 +5851,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									requestedState = 1;
 									break;
 								}
-								updateLine(0);
-								updateLine(1);
-								markAhead(0);
-								markAhead(1);
+								updateOffsideLine(0);
+								updateOffsideLine(1);
+								markOffside(0);
+								markOffside(1);
 								break;
 							case 13:
 								{
@@ -6080,7 +6080,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					// Visible players get a shadow under their feet. Off-screen players only get
 					// an edge marker, and only when they are the controlled player or the pass
 					// target.
-					if (pushState(0x20 | playerIdx, player.posX, player.posY, 0, 33, 32, 17)) {
+					if (queueVisibleItem(0x20 | playerIdx, player.posX, player.posY, 0, 33, 32, 17)) {
 						player.chooseMoveMode();
 						graphics.setColor(5596723);
 						graphics.fillRect(drawQueue[drawQueueLength - 1][4] - 3, drawQueue[drawQueueLength - 1][5] - 1, 6, 3);
@@ -6106,7 +6106,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					drawMarker(ownMarker, passMarker);
 				}
 				if (ballOwner == null) {
-					pushState(3, ballX, ballY, ballZ, 3, 0, 0);
+					queueVisibleItem(3, ballX, ballY, ballZ, 3, 0, 0);
 					updateProjection(ballX, ballY, 0, viewMirrored);
 					graphics.setColor(5596723);
 					graphics.drawLine(projectedX - 1, projectedY, projectedX + 1, projectedY);
@@ -6179,7 +6179,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								drawSprite(cornerFlagImage, drawQueue[item][4], drawQueue[item][5], 6, 13, 36);
 								break;
 							case 3:
-								stepFrame(drawQueue[item][4], drawQueue[item][5]);
+								drawBall(drawQueue[item][4], drawQueue[item][5]);
 								break;
 							default:
 								{
@@ -6392,14 +6392,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 					setFontMode(1);
 					drawPageItems();
-					drawPendingItems(true);
+					drawSoftKeys(true);
 					if (highlightF == 125) {
 						if (mode2 == 2 || mode2 == 1 && barA == 0) {
 							barA = 0;
 							paused = false;
 							resetDirtyFlags();
 							running = true;
-							loadSubMenuStrings();
+							loadMatchStrings();
 							System.gc();
 							if ((matchStateFlags & 8) == 0) {
 								cellF = -1;
@@ -6456,7 +6456,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						drawMessageBar(text, bodyTop + 13 + 3);
 						if (mode2 == 2 || mode2 == 1 && barA == 0) {
 							highlightF = 125;
-							initAnim();
+							setUpMatchMenu();
 							saveConfig();
 							break done;
 						}
@@ -6469,7 +6469,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						drawMessageBar(text, bodyTop + 13 + 3);
 						if (mode2 == 2 || mode2 == 1 && barA == 0) {
 							highlightF = 125;
-							initAnim();
+							setUpMatchMenu();
 							saveConfig();
 							break done;
 						}
@@ -6519,9 +6519,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						for (; item > menuCount - 1; item -= menuCount) {}
 					}
 					if (row == highlighted) {
-						drawPalette(false, true, rowY, currentOptionTable[item + 1]);
+						drawMenuEntry(false, true, rowY, currentOptionTable[item + 1]);
 					} else {
-						drawPalette(false, false, rowY, currentOptionTable[item + 1]);
+						drawMenuEntry(false, false, rowY, currentOptionTable[item + 1]);
 					}
 					rowY += menuRowHeight + 1;
 				}
@@ -6529,7 +6529,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 24576, 64, (fromLogo != 0 ? 29 : barB) - 3, 33);
 					drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 0, 64, rowY - 1 + 3, 17);
 				}
-				drawPendingItems(false);
+				drawSoftKeys(false);
 				if ((pressedKeys & 0x10) != 0) {
 					if (--barA < 0) {
 						barA = menuCount - 1;
@@ -6560,13 +6560,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				int rowY = 60;
 				for (int row = 0; row < menuCount; row++) {
 					if (row == barA) {
-						drawPalette(false, true, rowY, currentOptionTable[row + 1]);
+						drawMenuEntry(false, true, rowY, currentOptionTable[row + 1]);
 					} else {
-						drawPalette(false, false, rowY, currentOptionTable[row + 1]);
+						drawMenuEntry(false, false, rowY, currentOptionTable[row + 1]);
 					}
 					rowY += menuRowHeight + 1;
 				}
-				drawPendingItems(false);
+				drawSoftKeys(false);
 				if ((pressedKeys & 0x10) != 0) {
 					if (--barA < 0) {
 						barA = menuCount - 1;
@@ -6608,14 +6608,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			} else if (currentScreen == 5) {
 				drawMenuAt(105);
 				drawPageItems();
-				drawPendingItems(false);
+				drawSoftKeys(false);
 				updateMenuSelection();
 			} else if (currentScreen == 6) {
 				// match loading, one step per frame
 				if (panelIndex == 0) {
 					bottomItem = -1;
 					cellF = -1;
-					drawPendingItems(false);
+					drawSoftKeys(false);
 					MainMidlet.stopSound();
 					shortDataD = null;
 					trophyImage = null;
@@ -6645,13 +6645,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					loadPalettes();
 				}
 				if (panelIndex == 5) {
-					initSampleTables();
+					decodeFirstImages();
 				}
 				if (panelIndex == 6) {
-					releaseSamples();
+					decodeRemainingImages();
 				}
 				if (panelIndex == 7) {
-					loadButtonLabels();
+					loadPlayerNames();
 					for (int idx = 0; idx < 22; idx++) {
 						if (idx < playerNames.length) {
 							sprites[idx].displayName = playerNames[idx];
@@ -6680,7 +6680,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					ballVelocityZ = 0;
 					ballOwner = null;
 					ballTrajectory = new int[60];
-					removeShade(ballCell = indexFromScreen(ballX, ballY), (short) 32);
+					spreadBallWeight(ballCell = cellIndexAt(ballX, ballY), (short) 32);
 					openResourceStream();
 					(ballFrames = new short[5][])[0] = readBitmap(2957, 12, 3, 3);
 					ballFrames[1] = readBitmap(2969, 12, 3, 3);
@@ -6744,13 +6744,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					hudLayout[25] = 108;
 					hudLayout[26] = 95;
 				} else if (panelIndex == 13) {
-					buildShadeTable();
+					buildPitchValues();
 					System.gc();
 				} else if (panelIndex == 14) {
-					updateSprites();
+					initPlayers();
 					System.gc();
 				} else if (panelIndex == 15) {
-					buildSampleBuffer();
+					projectPitchMarkings();
 				} else if (panelIndex == 16) {
 					cameraSpeedX = 0;
 					cameraSpeedY = 0;
@@ -6761,7 +6761,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					cameraGoalSpeed = 66;
 					cameraLeadSide = 0;
 				} else if (panelIndex == 17) {
-					loadSubMenuStrings();
+					loadMatchStrings();
 					clockRunning = false;
 					matchClock = 0;
 					matchPeriod = 0;
@@ -6804,7 +6804,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					kickOffSides = 0;
 					setSide(0, false);
 					// Step 21 does nothing. At step 22 the match starts with random ends.
-					resetLanes();
+					resetOffsideLines();
 				} else if (panelIndex != 21 && panelIndex == 22) {
 					setMirror(Sprite.jrand(2) == 0);
 					int target = 0;
@@ -6839,7 +6839,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			} else if (currentScreen == 17) {
 				drawMenuAt(70);
 				drawPageItems();
-				drawPendingItems(false);
+				drawSoftKeys(false);
 				if (mode2 == 1) {
 					if (competitionId >= 0) {
 						int target = 19;
@@ -6870,7 +6870,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			} else if (currentScreen == 19) {
 				drawMenuAt(titleTextId);
 				drawPageItems();
-				drawPendingItems(false);
+				drawSoftKeys(false);
 				if (mode2 == 2) {
 					int target = 17;
 					highlightD = 17;
@@ -6881,7 +6881,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (currentScreen == 48) {
 					drawMenuAt(12);
 					drawPageItems();
-					drawPendingItems(false);
+					drawSoftKeys(false);
 					if (mode2 == 2) {
 						int target = 5;
 						highlightD = 5;
@@ -6920,7 +6920,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						listTop += 6;
 					}
 					drawTable(rows, listTop);
-					drawPendingItems(false);
+					drawSoftKeys(false);
 					if (mode2 == 2) {
 						if (roundIndex == lastRound) {
 							int target = 38;
@@ -6954,7 +6954,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					setFontMode(4);
 					setFontMode(1);
 					drawWrapped(null, '|', 64, 46, 17);
-					drawPendingItems(false);
+					drawSoftKeys(false);
 					if (mode2 == 1) {
 						int target = 0;
 						highlightD = 0;
@@ -6984,7 +6984,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						mainState--;
 					}
 					setFontMode(0);
-					drawPendingItems(false);
+					drawSoftKeys(false);
 					if (mode2 == 2) {
 						int target = 30;
 						highlightD = 30;
@@ -7008,7 +7008,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (currentScreen == 22) {
 					drawSprite(shortDataG, 64, 106, 38, 38, 33);
 				}
-				drawPendingItems(false);
+				drawSoftKeys(false);
 				if (mode2 == 2) {
 					int target = 19;
 					highlightD = 19;
@@ -7112,7 +7112,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					rowY += 16;
 				}
 				drawSeparator(rowY, false);
-				drawPendingItems(false);
+				drawSoftKeys(false);
 				if (mode2 == 2 && roundIndex < lastRound && !playerEliminated) {
 					if (gameMode == 9) {
 						if (groupStage) {
@@ -7156,8 +7156,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						openResourceStream();
 						loadBlock(65410, 12876);
 						closeStream();
-						matchTeamNames[0] = findSegment(entryTable[fixturePairs[0] * 3]);
-						matchTeamNames[1] = findSegment(entryTable[fixturePairs[1] * 3]);
+						matchTeamNames[0] = readTeamName(entryTable[fixturePairs[0] * 3]);
+						matchTeamNames[1] = readTeamName(entryTable[fixturePairs[1] * 3]);
 						releaseStream();
 						int target = 31;
 						highlightD = 31;
@@ -7188,7 +7188,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawSeparator(59, true);
 				drawSeparator(62 + bandHeight, false);
 				drawPageItems();
-				drawPendingItems(false);
+				drawSoftKeys(false);
 				if (mode2 == 2) {
 					int target = 5;
 					highlightD = 5;
@@ -7216,7 +7216,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 					drawWrapped(text, '|', 64, 64, 3);
 				}
-				drawPendingItems(false);
+				drawSoftKeys(false);
 				if (mode2 == 1) {
 					if (mainState > 0) {
 						mainState = 0;
@@ -7229,7 +7229,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawMenuAt(titleTextId);
 				drawSeparator(24, true);
 				drawPageItems();
-				drawPendingItems(false);
+				drawSoftKeys(false);
 				updateMenuSelection();
 			} else if (currentScreen == 24) {
 				// cup bracket
@@ -7272,7 +7272,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						break;
 				}
 				drawSpriteTransformed(sheet, 28, 0, cup << 5, 28, 32, 0, 64, cupTop, 17);
-				drawPendingItems(false);
+				drawSoftKeys(false);
 				if (mode2 == 2) {
 					if (roundIndex != lastRound && !playerEliminated) {
 						if (roundIndex != 0) {
@@ -7301,7 +7301,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawText(new StringBuffer().append(gameTexts[75]).append(' ').append(groupLetter).toString(), 64, 20, 3);
 				drawArrows(28, 94, 20);
 				drawTable(4, 29);
-				drawPendingItems(false);
+				drawSoftKeys(false);
 				if (mode2 == 2) {
 					if (roundIndex == 0) {
 						int target = 30;
@@ -7338,20 +7338,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawSeparator(25, true);
 				drawMessageBar(gameTexts[64], 28);
 				drawPageItems();
-				drawPendingItems(false);
+				drawSoftKeys(false);
 				updateMenuSelection();
 			} else if (currentScreen == 34) {
 				drawMenuAt(105);
 				drawSeparator(25, true);
 				drawMessageBar(gameTexts[134], 28);
 				drawPageItems();
-				drawPendingItems(false);
+				drawSoftKeys(false);
 				updateMenuSelection();
 			} else if (currentScreen == 11) {
 				drawMenuAt(124);
 				setFontMode(1);
 				drawPageItems();
-				drawPendingItems(true);
+				drawSoftKeys(true);
 				if (mode2 == 2) {
 					int target = 5;
 					highlightD = 5;
@@ -7366,8 +7366,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				setFontMode(3);
 				drawText(gameTexts[optionTables[4][choice]], 64, 33, 3);
 				setFontMode(1);
-				drawMenu(43, 65);
-				drawPendingItems(false);
+				drawScrollingText(43, 65);
+				drawSoftKeys(false);
 				if (mode2 == 2) {
 					int previous;
 					highlightD = previous = highlightB;
@@ -7384,15 +7384,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						}
 						optionTables[4][0] = choice;
 					}
-					setMenuItem(5, choice);
+					setScrollingText(5, choice);
 					selectionG = 24;
 				} else {
-					scrollMenu();
+					scrollText();
 				}
 			} else if (currentScreen == 12) {
 				drawMenuAt(78);
 				drawPageItems();
-				drawPendingItems(false);
+				drawSoftKeys(false);
 				if (mode2 == 2) {
 					if (paused) {
 						int target = 45;
@@ -7412,8 +7412,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawText(gameTexts[optionTables[6][choice]], 64, 33, 3);
 				drawArrows(9, 119, 31);
 				setFontMode(1);
-				drawMenu(43, 65);
-				drawPendingItems(false);
+				drawScrollingText(43, 65);
+				drawSoftKeys(false);
 				if (mode2 == 2) {
 					int previous;
 					highlightD = previous = highlightB;
@@ -7430,12 +7430,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 					optionTables[6][0] = choice;
 					optionTables[7][0] = choice;
-					setMenuItem(7, choice);
+					setScrollingText(7, choice);
 					cellA = optionTables[7][choice];
 					bandHeight = measureHeight(gameTexts[cellA], '|') + 4;
 					selectionG = 24;
 				} else {
-					scrollMenu();
+					scrollText();
 				}
 			} else if (currentScreen == 14) {
 				// help pages
@@ -7460,7 +7460,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						break;
 				}
 				drawSeparator(43 + bandHeight, false);
-				drawPendingItems(false);
+				drawSoftKeys(false);
 				if (mode2 == 2) {
 					int previous;
 					highlightD = previous = highlightB;
@@ -7538,7 +7538,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 				}
 				drawSeparator(rowY, false);
-				drawPendingItems(false);
+				drawSoftKeys(false);
 				if (mode2 == 2) {
 					int previous;
 					highlightD = previous = highlightB;
@@ -7581,10 +7581,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawMenuAt(titleTextId);
 				drawHeaderBar(28);
 				if (gameMode != 8 && competitionId != 6 && competitionId != 5) {
-					drawSlotIcons(6, 16, 3, 0);
+					drawGroupIcons(6, 16, 3, 0);
 					moveCursor(6, 3, selectionJ);
 				} else {
-					drawSlotIcons(5, 2, 4, 1);
+					drawGroupIcons(5, 2, 4, 1);
 					moveCursor(5, 4, selectionJ);
 				}
 				int textIdx = teamGroupChoices[(selectionB + barA << 1) + 1];
@@ -7597,7 +7597,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				setFontMode(1);
 				drawText(gameTexts[textIdx], 64, 30, 17);
-				drawPendingItems(false);
+				drawSoftKeys(false);
 				if (mode2 == 2) {
 					if (!teamOneChosen) {
 						if (gameMode != 8 && gameMode != 10) {
@@ -7649,14 +7649,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawText(gameTexts[6], 49, 60, 33);
 				drawText(gameTexts[7], 49, 46, 33);
 				if (!teamOneChosen) {
-					drawOptionButton(0, 16, true, true, false);
+					drawTeamInfo(0, 16, true, true, false);
 				} else {
-					drawOptionButton(0, 16, true, false, false);
-					drawOptionButton(1, 16, true, true, false);
+					drawTeamInfo(0, 16, true, false, false);
+					drawTeamInfo(1, 16, true, true, false);
 				}
 				drawSeparator(69, true);
-				drawPageList(2);
-				drawPendingItems(false);
+				drawTeamGrid(2);
+				drawSoftKeys(false);
 				if (mode2 == 2) {
 					if (gameMode != 10 && gameMode != 8) {
 						if (gameMode == 9) {
@@ -7712,8 +7712,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				// kit selection
 				drawMenuAt(139);
 				drawHeaderBar(20);
-				drawOptionButton(0, 21, false, false, true);
-				drawOptionButton(1, 21, false, false, true);
+				drawTeamInfo(0, 21, false, false, true);
+				drawTeamInfo(1, 21, false, false, true);
 				drawSeparator(59, true);
 				drawHighlightBar(46);
 				drawText(gameTexts[156], 64, 51, 3);
@@ -7735,7 +7735,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawArrows(63, 66, 81);
 				drawSpriteTransformed(teamOneKitImages[homeKitIndex], 8, 0, 0, 8, 17, 0, 52, 74, 24);
 				drawSpriteTransformed(teamTwoKitImages[kitSelection & 1], 8, 0, 0, 8, 17, 0, 76, 74, 20);
-				drawPendingItems(false);
+				drawSoftKeys(false);
 				if (mode2 == 2) {
 					sprites = null;
 					System.gc();
@@ -7762,12 +7762,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 			} else if (currentScreen == 33) {
 				drawMenuAt(breakTitleId);
-				drawCounters();
+				drawScoreboard();
 				drawSeparator(25, true);
 				drawPageItems();
-				drawPendingItems(false);
+				drawSoftKeys(false);
 				if (mode2 == 1 && barA == 0) {
-					loadSubMenuStrings();
+					loadMatchStrings();
 					System.gc();
 					if (nextPeriodTextId == 144) {
 						openResourceStream();
@@ -7785,7 +7785,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			} else if (currentScreen == 35) {
 				// final result
 				drawMenuAt(109);
-				drawCounters();
+				drawScoreboard();
 				drawSeparator(25, true);
 				if (matchPeriod > 3) {
 					graphics.setColor(10529952);
@@ -7805,14 +7805,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					drawText(new StringBuffer().append(" ) ").append(gameTexts[127]).toString(), 84 + stringWidth(awayText), 31, 20);
 				}
 				drawPageItems();
-				drawPendingItems(false);
+				drawSoftKeys(false);
 				updateMenuSelection();
 			} else if (currentScreen == 42) {
 				drawMenuAt(62);
 				drawSeparator(25, true);
 				drawMessageBar(gameTexts[132], 28);
 				drawPageItems();
-				drawPendingItems(false);
+				drawSoftKeys(false);
 				updateMenuSelection();
 			}
 			if (currentScreen == 43) {
@@ -7831,8 +7831,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawMenuAt(72);
 				drawSeparator(32, true);
 				setFontMode(1);
-				drawMenu(35, 72);
-				drawPendingItems(false);
+				drawScrollingText(35, 72);
+				drawSoftKeys(false);
 				if (mode2 == 2) {
 					int previous;
 					highlightD = previous = highlightB;
@@ -8052,7 +8052,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 }
 
 
- private static final void loadSpriteRects() {
+ private static final void loadEntrantIcons() {
 	openResourceStream();
 	
 	loadBlock(44312, 21098);
@@ -8070,7 +8070,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 }
 
 
- private static final void loadLabels() {
+ private static final void loadEntrantNames() {
 	teamNames = new String[entryCount];
 	openResourceStream();
 
@@ -8078,7 +8078,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	closeStream();
 	for (int i = 0; i < entryCount; i++) {
 		int offset = entryTable[i*3 + 0];
-		teamNames[i] = findSegment(offset);
+		teamNames[i] = readTeamName(offset);
 	}
 
 	releaseStream();
@@ -8089,7 +8089,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
   * counts[0] and counts[1] are the two totals. The following cells tally one 3-bit draw per unit
   * of each total.
   */
- private static final int[] decodeCounts(int cardA, int cardB) {
+ private static final int[] simulateResult(int cardA, int cardB) {
 	int rangeA = entryTable[cardA*3 + 2];
 	int rangeB = entryTable[cardB*3 + 2];
 	int bonus = Sprite.jrand(6) == 5 ? Sprite.jrand(3) : 0;
@@ -8398,7 +8398,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
   * The output interleaves left and right, giving 2*pairs bytes. left[0] is fixed at 0, and one
   * counter fills the remaining cells, wrapping from entries-1 back to 1.
   */
- private static final byte[] buildSequenceTable(int pairs) {
+ private static final byte[] buildFixtures(int pairs) {
 	int entries = pairs << 1;
 	byte[] left = new byte[pairs];
 	byte[] right = new byte[pairs];
@@ -8428,7 +8428,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 
 // Reads one six-byte record per entry into numberTable and derives the remaining columns
- private static final int readPairs(byte[] buf, int pos) {
+ private static final int readStandings(byte[] buf, int pos) {
 	for (int i = 0; entryCount != i; i++) {
 		short lo = (short)(buf[pos++] & 0xFF);
 		short mid = (short)(buf[pos++] & 0xFF);
@@ -8457,10 +8457,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 
  /**
-  * This writes only the stored columns, in the same 6-byte layout that readPairs expects. The
+  * This writes only the stored columns, in the same 6-byte layout that readStandings expects. The
   * derived columns are rebuilt on read.
   */
- private static final int writePairs(byte[] buf, int pos) {
+ private static final int writeStandings(byte[] buf, int pos) {
 	for (int i = 0; entryCount != i; i++) {
 		short lo = numberTable[(i << 4) + 1];
 		short mid = numberTable[(i << 4) + 2];
@@ -8607,7 +8607,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 }
 
 
- private static final void drawPalette(boolean fullWidth, boolean selected, int top, int labelIndex) {
+ private static final void drawMenuEntry(boolean fullWidth, boolean selected, int top, int labelIndex) {
 	int yMin;
 	int[] ramp;
 			int align;
@@ -8683,7 +8683,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 }
 
 
- private static final void drawTimerBar(int leftEdge) {
+ private static final void drawSoftKeyButton(int leftEdge) {
 	int rightEdge = leftEdge + 47;
 	graphics.setColor(0x660000);
 	graphics.fillRect(leftEdge, 115, (rightEdge - leftEdge), 13);
@@ -8704,14 +8704,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}
 }
 
-    private static void drawPendingItems(boolean skipIfBusy) {
+    private static void drawSoftKeys(boolean skipIfBusy) {
         mode2 = 0;
         if (cellF == -1 && bottomItem == -1) {
             return;
         }
         // With skipIfBusy set, the top item is hidden while the selected entry is of type 0.
         if (cellF != -1 && (!skipIfBusy || entries[barA * 3 + 1] == 0)) {
-            drawTimerBar(0);
+            drawSoftKeyButton(0);
             setFontMode(1);
             drawText(gameTexts[cellF], 21, 127, 33);
             // A press of these keys records which item was chosen in mode2 and clears the
@@ -8722,7 +8722,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             }
         }
         if (bottomItem != -1) {
-            drawTimerBar(81);
+            drawSoftKeyButton(81);
             setFontMode(1);
             drawText(gameTexts[bottomItem], 107, 127, 33);
             if ((pressedKeys & 0x100) != 0) {
@@ -8777,14 +8777,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
         for (int slot = 0; slot < visibleCount; slot++) {
             if (slot == selectedSlot) {
                 if (entries[entryIndex + 1] == 1) {
-                    drawPalette(true, true, bar, entries[entryIndex]);
+                    drawMenuEntry(true, true, bar, entries[entryIndex]);
                 } else {
-                    drawPalette(false, true, bar, entries[entryIndex]);
+                    drawMenuEntry(false, true, bar, entries[entryIndex]);
                 }
             } else if (entries[entryIndex + 1] == 1) {
-                drawPalette(true, false, bar, entries[entryIndex]);
+                drawMenuEntry(true, false, bar, entries[entryIndex]);
             } else {
-                drawPalette(false, false, bar, entries[entryIndex]);
+                drawMenuEntry(false, false, bar, entries[entryIndex]);
             }
             if (entries[entryIndex + 1] == 1) {
                 drawArrows(78, 122, bar + (menuRowHeight >> 1) - 2);
@@ -8905,7 +8905,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    private static final void drawOptionButton(int kind, int y, boolean showColor, boolean useBankIcon, boolean useMessageIcon) {
+    private static final void drawTeamInfo(int kind, int y, boolean showColor, boolean useBankIcon, boolean useMessageIcon) {
         int spare = 0;
         int iconX;
         int tint;
@@ -8949,15 +8949,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
         if (showColor) {
             if (useBankIcon) {
                 // The three byte entries are packed as 0xRRGGBB-style bytes into one value.
-                drawVectorLines((teamRatings[barA][0] << 16) + ((teamRatings[barA][1] & 0xff) << 8) + (teamRatings[barA][2] & 0xff), tint, 64, 49, 0);
+                drawRatingRadar((teamRatings[barA][0] << 16) + ((teamRatings[barA][1] & 0xff) << 8) + (teamRatings[barA][2] & 0xff), tint, 64, 49, 0);
                 return;
             }
-            drawVectorLines(accentColor, tint, 64, 49, 0);
+            drawRatingRadar(accentColor, tint, 64, 49, 0);
         }
     }
 
     // Draws a closed five-point outline; each 4-bit nibble of bits sets the radius of one point.
-    private static final void drawVectorLines(int bits, int color, int spareA, int spareB, int spareC) {
+    private static final void drawRatingRadar(int bits, int color, int spareA, int spareB, int spareC) {
         graphics.setColor(color);
         // Each radius runs from 19 (nibble 0) to 64 (nibble 15) pixels; a nibble of 5 gives 3*5+19
         // = 34.
@@ -8977,7 +8977,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    private static final void drawCounter(int kind, int row) {
+    private static final void drawTeamScore(int kind, int row) {
         int spare = 0;
         int iconX;
         int textX;
@@ -9001,12 +9001,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
         drawText(String.valueOf(scoreboard[kind]), textX, 17, textAlign);
     }
 
-    private static final void drawCounters() {
+    private static final void drawScoreboard() {
         drawHeaderBar(15);
         setFontMode(1);
         drawText("-", 64, 17, 17);
-        drawCounter(0, 17);
-        drawCounter(1, 17);
+        drawTeamScore(0, 17);
+        drawTeamScore(1, 17);
     }
 
     private static void drawMessageBar(String text, int top) {
@@ -9088,7 +9088,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         graphics.fillRect(0, 116, 128, 2);
     }
 
-    private static final void drawSlotIcons(int count, int baseX, int cols, int offset) {
+    private static final void drawGroupIcons(int count, int baseX, int cols, int offset) {
         for (int slot = 0; slot != count; slot++) {
             if (barA == slot) {
                 graphics.setColor(12320768);
@@ -9189,7 +9189,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    private static final void drawPageList(int spare) {
+    private static final void drawTeamGrid(int spare) {
         graphics.setColor(13421772);
         graphics.fillRect(0, 72, 128, 28);
         for (int i = 0; i + rangeLow < rangeHigh; i++) {
@@ -9283,7 +9283,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    private static void buildSampleBuffer() {
+    private static void projectPitchMarkings() {
         projectedPoints = new short[pointOffsets.length];
         int length = pointOffsets.length;
         // Walks pointOffsets backwards two values at a time as (lo, hi) pairs; an odd length

@@ -486,7 +486,7 @@ public final class Sprite {
                         steerMode = 2;
                         disabledForces = 0;
                         if (GameCanvas.matchState == 5) {
-                            GameCanvas.setDrawMode(1);
+                            GameCanvas.requestMatchState(1);
                         }
                     }
                     break;
@@ -694,7 +694,7 @@ public final class Sprite {
                     GameCanvas.ballZ = 312;
                     if (GameCanvas.matchState == 1 || GameCanvas.matchState == 3) {
                         GameCanvas.setSide(side, false);
-                        GameCanvas.setDrawMode(5);
+                        GameCanvas.requestMatchState(5);
                     }
                     break;
                 case 29:
@@ -1810,7 +1810,7 @@ public final class Sprite {
             case 18: {
                 if ((state & 4) != 0) {
                     requestPhase(8, true);
-                    GameCanvas.setDrawMode(1);
+                    GameCanvas.requestMatchState(1);
                 } else if (phaseTimer == 0 && GameCanvas.lastKicker != null) {
                     phaseTimer = 1;
                     activeForces = 1;
@@ -1916,7 +1916,7 @@ public final class Sprite {
                         setMoveTarget(0, 0, false, false);
                         break;
                     }
-                    int carrierCell = GameCanvas.indexFromScreen(GameCanvas.lastToucher.posX, GameCanvas.lastToucher.posY);
+                    int carrierCell = GameCanvas.cellIndexAt(GameCanvas.lastToucher.posX, GameCanvas.lastToucher.posY);
                     int rowDir;
                     if (GameCanvas.ballY > 0) {
                         rowDir = 1;
@@ -2989,7 +2989,7 @@ public final class Sprite {
                      this.launchY = dy * scale >> 8;
                      this.launchZ = 0;
                      this.alertNeighbours(12);
-                     GameCanvas.focusBody(this);
+                     GameCanvas.kickBall(this);
                      this.requestPhase(phase, true);
                      shot = true;
                   }
@@ -3230,7 +3230,7 @@ public final class Sprite {
                lobSpeed += 209;
             }
 
-            GameCanvas.sampleTrack(1);
+            GameCanvas.predictBall(1);
             if (GameCanvas.nextBallZ >= 499 && GameCanvas.nextBallZ <= 561) {
                // Clamps the aim to lobSpeed while keeping its direction.
                if (kickSpeed > lobSpeed) {
@@ -3280,7 +3280,7 @@ public final class Sprite {
                kind = 1;
             }
 
-            GameCanvas.sampleTrack(steps);
+            GameCanvas.predictBall(steps);
             if (GameCanvas.nextBallZ > 156) {
                return false;
             }
@@ -3518,7 +3518,7 @@ public final class Sprite {
             launchX = 0;
             launchY = 0;
             launchZ = 0;
-            GameCanvas.focusBody(this);
+            GameCanvas.kickBall(this);
             requestPhase(speed, true);
             return true;
         }
@@ -3905,7 +3905,7 @@ public final class Sprite {
         launchY = (ag * scale) >> 8;
         launchZ = 0;
         alertNeighbours(12);
-        GameCanvas.focusBody(this);
+        GameCanvas.kickBall(this);
         return true;
     }
 
@@ -3987,7 +3987,7 @@ public final class Sprite {
                                                 if (alignment > 0) {
                                                     if (GameCanvas.skillSettings[GameCanvas.skillLevel][12] > 0) {
                                                         if (jrand(GameCanvas.skillSettings[GameCanvas.skillLevel][12]) == 0) {
-                                                            GameCanvas.beginDrag(this, posX, posY);
+                                                            GameCanvas.commitFoul(this, posX, posY);
                                                         }
                                                     }
                                                 }
@@ -4006,7 +4006,7 @@ public final class Sprite {
                                         launchY = -launchY;
                                     }
                                     launchZ = 0;
-                                    GameCanvas.focusBody(this);
+                                    GameCanvas.kickBall(this);
                                     lastKickFrame = GameCanvas.frameCount;
                                     return true;
                                 }
@@ -4024,12 +4024,12 @@ public final class Sprite {
             // updateCamera overwrites nextBallX, nextBallY and nextBallZ, so each check reads the sample
             // requested just before it. Index 3 is used for the low check and index 1 for the two
             // higher bands.
-            GameCanvas.sampleTrack(3);
+            GameCanvas.predictBall(3);
             if (GameCanvas.nextBallZ <= 156 && maxAbs(posX - GameCanvas.nextBallX, posY - GameCanvas.nextBallY) < 240) {
                 startAction(30, 8, 28);
                 return true;
             }
-            GameCanvas.sampleTrack(1);
+            GameCanvas.predictBall(1);
             // For sample 1, heights from 156 to 437 inclusive give action 4, and heights above 437
             // up to 749 give action 5. Heights above 749 change nothing.
             if (GameCanvas.nextBallZ <= 437 && GameCanvas.nextBallZ >= 156 && maxAbs(posX - GameCanvas.nextBallX, posY - GameCanvas.nextBallY) < 240) {
@@ -4058,7 +4058,7 @@ public final class Sprite {
                         boolean b = false;
                         // Side 0 must not face negative x, and side 1 must not face positive x,
                         // before any strike path is searched.
-                        if (GameCanvas.hasClearance(12) && (side != 0 || cosine(heading) >= 0) && (side != 1 || cosine(heading) <= 0)) {
+                        if (GameCanvas.ballHeadingIntoGoal(12) && (side != 0 || cosine(heading) >= 0) && (side != 1 || cosine(heading) <= 0)) {
 
                             int vx, vz;
 
@@ -4077,7 +4077,7 @@ public final class Sprite {
                             int[] collisionRoute = new int[3];
                             int collisionLongitude = -1;
                             int c;
-                            GameCanvas.sampleTrack(0);
+                            GameCanvas.predictBall(0);
                             int x1 = GameCanvas.nextBallX;
                             int y1 = GameCanvas.nextBallY;
                             int z1 = GameCanvas.nextBallZ;
@@ -4086,7 +4086,7 @@ public final class Sprite {
                                 // updateCamera rewrites the shared nextBallX, nextBallY and nextBallZ, so each
                                 // sample is copied out before the next call. Samples 0 to 9 give
                                 // nine segments.
-                                GameCanvas.sampleTrack(k + 1);
+                                GameCanvas.predictBall(k + 1);
                                 int x2 = GameCanvas.nextBallX;
                                 int y2 = GameCanvas.nextBallY;
                                 int z2 = GameCanvas.nextBallZ;
@@ -4294,7 +4294,7 @@ public final class Sprite {
         int[] list = computeOffset(true);
 
         if (list != null) {
-            GameCanvas.stepFrame(x + list[0], y + list[1]);
+            GameCanvas.drawBall(x + list[0], y + list[1]);
         }
         if (!GameCanvas.paused) {
             advanceFrame();
@@ -4333,7 +4333,7 @@ public final class Sprite {
 
     private final int[] computeOffset(boolean on) {
         // Only the tracked body moves the camera. Other sprites return null, so drawAt skips
-        // stepFrame.
+        // drawBall.
         if (GameCanvas.ballOwner != this) {
             return null;
         }
@@ -4344,14 +4344,14 @@ public final class Sprite {
             GameCanvas.ballOwner = null;
             if (on) {
                 GameCanvas.updateProjection(GameCanvas.ballX, GameCanvas.ballY, GameCanvas.ballZ, GameCanvas.viewMirrored);
-                GameCanvas.stepFrame(GameCanvas.projectedX, GameCanvas.projectedY);
+                GameCanvas.drawBall(GameCanvas.projectedX, GameCanvas.projectedY);
             }
             return null;
         }
 
         int frame = stepMoveMode();
-        int offsetX = -GameCanvas.getLookupA(animIndex, frame, animFrame);
-        int offsetY = -GameCanvas.getLookupB(animIndex, frame, animFrame);
+        int offsetX = -GameCanvas.ballOffsetX(animIndex, frame, animFrame);
+        int offsetY = -GameCanvas.ballOffsetY(animIndex, frame, animFrame);
 
         // Same mirror bit as the image, so the offset flips with it.
         if ((mirror & 0x2000) != 0) {
@@ -4601,7 +4601,7 @@ public final class Sprite {
                     steerShot();
                     if (anim == 3) {
                         if ((state & 4) != 0) {
-                            GameCanvas.focusBody(this);
+                            GameCanvas.kickBall(this);
                             lastKickFrame = GameCanvas.frameCount;
                         }
                         frameAdvanced = true;
@@ -4612,7 +4612,7 @@ public final class Sprite {
                 if (anim <= 1) {
                     if (anim == 1) {
                         if ((state & 4) != 0) {
-                            GameCanvas.focusBody(this);
+                            GameCanvas.kickBall(this);
                             lastKickFrame = GameCanvas.frameCount;
                         }
                         frameAdvanced = true;
@@ -4625,7 +4625,7 @@ public final class Sprite {
                     state |= 8;
                     if (anim == 1) {
                         if (GameCanvas.ballZ > 437 && GameCanvas.ballZ <= 561 && distance <= 240) {
-                            GameCanvas.focusBody(this);
+                            GameCanvas.kickBall(this);
                             lastKickFrame = GameCanvas.frameCount;
                         }
                         frameAdvanced = true;
@@ -4653,7 +4653,7 @@ public final class Sprite {
                             launchY = velY * boost / currentSpeed;
                         }
                         launchZ = 0;
-                        GameCanvas.focusBody(this);
+                        GameCanvas.kickBall(this);
                     }
 
                     int n = GameCanvas.sprites.length;
@@ -4673,7 +4673,7 @@ public final class Sprite {
                             if (other.side != side) {
                                 int alignment = cosine(heading) * cosine(other.heading) + sine(heading) * sine(other.heading);
                                 if (alignment > cosine(8)) {
-                                    GameCanvas.beginDrag(this, nextX, nextY);
+                                    GameCanvas.commitFoul(this, nextX, nextY);
                                 }
                             }
                             other.startAction(0x1E, 2, 0xD);
@@ -4720,7 +4720,7 @@ public final class Sprite {
                 if (anim == 0) {
                     if (GameCanvas.ballZ > 309 && GameCanvas.ballZ < 877) {
                         if (distance < 350) {
-                            GameCanvas.steerTowards(this);
+                            GameCanvas.parryBall(this);
                         }
                     }
                 } else {
@@ -4891,7 +4891,7 @@ public final class Sprite {
                 break;
             case 9:
                 state |= 8;
-                GameCanvas.focusBody(this);
+                GameCanvas.kickBall(this);
                 break;
         }
 
