@@ -1649,8 +1649,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
             return;
         }
         if (depth == 0) {
-            // Depth 0 opens 400 units behind the car and the lane width ahead, depth 1 the
-            // reverse, and any other value centres the lane width on the car.
+            // Depth 0 opens 400 units behind the ball and the lane width ahead, depth 1 the
+            // reverse, and any other value centres the lane width on the ball.
             markZoneMinX = ballX - 400;
             markZoneMaxX = ballX + sideSettings[i][0];
         } else if (depth == 1) {
@@ -2952,10 +2952,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         // top.
         if (bandHeight > clipHeight) {
             if (selectionG == 0) {
-            	int snapshot = frameCount;
-                if (0 == 0) {
-                    --cellB;
-                }
+                --cellB;
                 if (cellB + bandHeight < clipTop + 1) {
                     cellB = clipTop + clipHeight;
                 }
@@ -4240,7 +4237,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						ballZoneFlags = nextBallY <= 8704 && ballY <= 8704 ? nextBallY >= -8704 && ballY >= -8704 ? 0 : 1 : 2;
 						if (nextBallX <= 13404 && ballX <= 13404) {
 							if (nextBallX < -13404 || ballX < -13404) {
-								// The left goal is handled by mirroring x, so bounceOffGoal(true)
+								// The left goal is handled by mirroring x, so collideGoal(true)
 								// can use the right-goal code. The mirror is undone right after.
 								ballX = -ballX;
 								nextBallX = -nextBallX;

@@ -2814,8 +2814,8 @@ public final class Sprite {
                }
 
                if ((GameCanvas.keysDown & 1) != 0) {
-                  // The first three presses only count. The fourth moves to 128 when an enemy
-                  // exists and that mode is allowed, and otherwise to 32.
+                  // The first three presses only count. The fourth moves to 128 when a cross
+                  // target exists and that mode is allowed, and otherwise to 32.
                   if (pressCount < 3) {
                      ++pressCount;
                   } else if (GameCanvas.crossTargets[this.side] != null && (allowedModes & 128) != 0) {
@@ -3971,7 +3971,7 @@ public final class Sprite {
             if (GameCanvas.ballZ <= 72) {
                 if ((state & 1) != 0) {
                     boolean ok = distance < 420;
-                    if (ok && ok && (sine(heading) * toBallY + cosine(heading) * toBallX) > (cosine(42) * distance)) {
+                    if (ok && (sine(heading) * toBallY + cosine(heading) * toBallX) > (cosine(42) * distance)) {
                         heading = angleOf(toBallX, toBallY);
                         velX = (currentSpeed * cosine(heading)) >> 8;
                         velY = (currentSpeed * sine(heading)) >> 8;
@@ -5381,7 +5381,7 @@ public final class Sprite {
             currentSprite.posY += jrand(128) - 64;
             currentSprite.velX = 0;
             currentSprite.velY = 0;
-            // Each sprite starts at rest and facing the car.
+            // Each sprite starts at rest and facing the ball.
             currentSprite.heading = angleOf(GameCanvas.ballX - currentSprite.posX,
                     GameCanvas.ballY - currentSprite.posY);
         }
