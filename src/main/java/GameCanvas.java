@@ -1721,8 +1721,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
         } else {
             top = 11;
         }
-        boolean excCurrentTarget = (flagMask & 0x40) != 0;
-        boolean excBackupObject = (flagMask & 0x80) != 0;
+        boolean skipControlled = (flagMask & 0x40) != 0;
+        boolean skipLastToucher = (flagMask & 0x80) != 0;
         int rank = 0;
         for (int k = 0; k < len; k++) {
             // 8388607 serves as a distance larger than any real one, so the first candidates
@@ -1732,8 +1732,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
         int i = top + 11;
         while (i-- > top) {
             Sprite lb;
-            if (((lb = sprites[i]).flags & flagMask) == 0 && (!excCurrentTarget || lb != controlledPlayer)
-                    && (!excBackupObject || lb != lastToucher)) {
+            if (((lb = sprites[i]).flags & flagMask) == 0 && (!skipControlled || lb != controlledPlayer)
+                    && (!skipLastToucher || lb != lastToucher)) {
                 if (rank < len) {
                     rank++;
                 }
@@ -7918,13 +7918,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 // Builds the 16-byte config record: version hash followed by the settings
  private static final byte[] buildSaveHeader() {
-	int version_hash = midlet.getAppProperty("MIDlet-Version").hashCode();
+	int versionHash = midlet.getAppProperty("MIDlet-Version").hashCode();
 
 	byte[] header = new byte[16];
-	header[0] = (byte)(version_hash >> 24);
-	header[1] = (byte)(version_hash >> 16 & 0xFF);
-	header[2] = (byte)(version_hash >> 8 & 0xFF);
-	header[3] = (byte)version_hash;
+	header[0] = (byte)(versionHash >> 24);
+	header[1] = (byte)(versionHash >> 16 & 0xFF);
+	header[2] = (byte)(versionHash >> 8 & 0xFF);
+	header[3] = (byte)versionHash;
 
 	header[4] = languageChosen;
 	header[5] = languageIndex;

@@ -3451,12 +3451,12 @@ public final class Sprite {
         }
         // Shifting by 8 before the root multiplies the root by 16, so 1100 - 100 gives
         // sqrt(256000), about 505.
-        int smerzz = sqrtInt((viewLimit - GameCanvas.ballZ) << 8);
-        int sme2 = sqrtInt((viewLimit - 499) << 8);
-        int sme = ((smerzz + sme2) * sqrtLarge) >> 8;
-        int kkk = (smerzz * sqrtSmall) >> 8;
-        int lateral = sqrtInt(rangeScale * rangeScale - kkk * kkk);
-        int farthestDistance = (lateral * sme) >> 8;
+        int riseTime = sqrtInt((viewLimit - GameCanvas.ballZ) << 8);
+        int fallTime = sqrtInt((viewLimit - 499) << 8);
+        int airTime = ((riseTime + fallTime) * sqrtLarge) >> 8;
+        int climbSpeed = (riseTime * sqrtSmall) >> 8;
+        int lateral = sqrtInt(rangeScale * rangeScale - climbSpeed * climbSpeed);
+        int farthestDistance = (lateral * airTime) >> 8;
         short targetUnitValue;
         if (side == 0) {
             targetUnitValue = -32767;
@@ -3506,7 +3506,7 @@ public final class Sprite {
             int scale = (lateral << 8) / selectedUnitDistance;
             kickX = (selectedUnitDx * scale) >> 8;
             kickY = (selectedUnitDy * scale) >> 8;
-            kickZ = kkk;
+            kickZ = climbSpeed;
             kickSpeed = rangeScale;
         }
         return startKick(speed);
@@ -3610,15 +3610,15 @@ public final class Sprite {
         }
         int viewLimit = ff;
 
-        int smerzz = sqrtInt((yy - GameCanvas.ballZ) << 8);
-        int sme2 = sqrtInt((yy - 499) << 8);
-        int sme = ((smerzz + sme2) * sqrtLarge) >> 8;
+        int riseTime = sqrtInt((yy - GameCanvas.ballZ) << 8);
+        int fallTime = sqrtInt((yy - 499) << 8);
+        int airTime = ((riseTime + fallTime) * sqrtLarge) >> 8;
         // aimZ and aimRange2 are set before the loop, so both exits share them. aimX2, aimY2 and
         // aimDist are static and are overwritten by every neighbour tested.
-        kickZ = (smerzz * sqrtSmall) >> 8;
+        kickZ = (riseTime * sqrtSmall) >> 8;
         kickSpeed = viewLimit;
         int lateral = sqrtInt(viewLimit * viewLimit - kickZ * kickZ);
-        int nearDist = (lateral * sme) >> 8;
+        int nearDist = (lateral * airTime) >> 8;
         int heading1 = cosine(heading);
         int heading2 = sine(heading);
         byte[] neighbours = GameCanvas.rankedPlayers[side];
@@ -3839,17 +3839,17 @@ public final class Sprite {
             compromise = -13440;
         }
         // pull towards the goal line
-        int gravAx = compromise - GameCanvas.ballX;
-        // ag subtracts carY, so the pull also points back toward y = 0.
-        int gravAy = GameCanvas.ballY;
-        int q2 = approxMag2(gravAx, gravAy);
+        int pullX = compromise - GameCanvas.ballX;
+        // ag subtracts ballY, so the pull also points back toward y = 0.
+        int pullY = GameCanvas.ballY;
+        int q2 = approxMag2(pullX, pullY);
         if (q2 != 0) {
             // 6 * 64 * 108 is 41472, and 41472 / 256 is 162. After dividing by the length, the
             // pull toward the goal is therefore about 162 long whatever the distance.
             q2 = 6 * 64 * 108;
-            q2 = q2 / (approxMag2(gravAx, gravAy));
-            ar += (gravAx * q2) >> 8;
-            ag -= (gravAy * q2) >> 8;
+            q2 = q2 / (approxMag2(pullX, pullY));
+            ar += (pullX * q2) >> 8;
+            ag -= (pullY * q2) >> 8;
         }
 
         // add repelling force from other players
@@ -3871,8 +3871,8 @@ public final class Sprite {
             }
             // 162 * 4^5 is 165888, and the push falls off as 165888 / distance. At distance 1024,
             // l is 4096, q is 40 and the push is 160, close to the goal pull.
-            int comp_gravity = 162 * 4 * 4 * 4 * 4 * 4;
-            q = comp_gravity / (l);
+            int pushStrength = 162 * 4 * 4 * 4 * 4 * 4;
+            q = pushStrength / (l);
             ar -= (brx * q) >> 8;
             ag -= (bry * q) >> 8;
         }
@@ -4045,8 +4045,8 @@ public final class Sprite {
     }
 
     private final boolean decideAction() {
-        // Relational operators bind tighter than ^. The block runs only when stoppageFlags is 0, and then
-        // for side 0 only while carX < 0 and for side 1 only while carX >= 0.
+        // Relational operators bind tighter than ^. The block runs only when stoppageFlags is 0,
+        // and then for side 0 only while ballX < 0 and for side 1 only while ballX >= 0.
         if (GameCanvas.stoppageFlags == 0 && !(GameCanvas.ballX < 0 ^ side == 0)) {
             if (posY < 3753 && posY > -3753) {
                 if (posX > 10624 || posX < -10624) {
@@ -4074,8 +4074,8 @@ public final class Sprite {
                                 vz = sine(64);
                             }
                             int a;
-                            int[] collisionRoute = new int[3];
-                            int collisionLongitude = -1;
+                            int[] crossingPoint = new int[3];
+                            int crossingSegment = -1;
                             int c;
                             GameCanvas.predictBall(0);
                             int x1 = GameCanvas.nextBallX;
@@ -4097,19 +4097,19 @@ public final class Sprite {
                                 // Together with |a| < |c|, it means the facing line through the
                                 // sprite crosses the segment from sample k to sample k + 1.
                                 if ((a & 0x80000000) == (c & 0x80000000) && abs(a) < abs(c)) {
-                                    collisionRoute[0] = (x1 + x2) >> 1;
-                                    collisionRoute[1] = (y1 + y2) >> 1;
-                                    collisionRoute[2] = (z1 + z2) >> 1;
-                                    collisionLongitude = k;
+                                    crossingPoint[0] = (x1 + x2) >> 1;
+                                    crossingPoint[1] = (y1 + y2) >> 1;
+                                    crossingPoint[2] = (z1 + z2) >> 1;
+                                    crossingSegment = k;
                                     break;
                                 }
                                 x1 = x2;
                                 y1 = y2;
                                 z1 = z2;
                             }
-                            if (collisionLongitude != -1) {
-                                int aimX = collisionRoute[0] - posX;
-                                int aimY = collisionRoute[1] - posY;
+                            if (crossingSegment != -1) {
+                                int aimX = crossingPoint[0] - posX;
+                                int aimY = crossingPoint[1] - posY;
                                 int aimDistance = maxAbs(aimX, aimY);
                                 int throwX = posX;
                                 int throwY = posY;
@@ -4118,18 +4118,18 @@ public final class Sprite {
                                     // sideSettings[side][14] * k along the aim line. Example: width
                                     // 100, k 3 and aimDistance 600 give scale 128, which moves
                                     // half of the 600 units, i.e. 300.
-                                    int scale = (GameCanvas.sideSettings[side][14] << 8) * collisionLongitude / aimDistance;
+                                    int scale = (GameCanvas.sideSettings[side][14] << 8) * crossingSegment / aimDistance;
                                     throwX += (aimX * scale) >> 8;
                                     throwY += (aimY * scale) >> 8;
                                 }
-                                boolean targetableByLine = collisionRoute[0] <= 13440 && collisionRoute[0] >= -13440;
-                                if (targetableByLine) {
+                                boolean crossingReachable = crossingPoint[0] <= 13440 && crossingPoint[0] >= -13440;
+                                if (crossingReachable) {
                                     // The crossing must be at least 240 away and no closer than
                                     // that step point.
-                                    targetableByLine = aimDistance >= 240 && aimDistance >= maxAbs(posX - throwX, posY - throwY);
+                                    crossingReachable = aimDistance >= 240 && aimDistance >= maxAbs(posX - throwX, posY - throwY);
                                 }
-                                if (targetableByLine) {
-                                    int aimH = angleOf(collisionRoute[0] - posX, collisionRoute[1] - posY);
+                                if (crossingReachable) {
+                                    int aimH = angleOf(crossingPoint[0] - posX, crossingPoint[1] - posY);
                                     // Relational operators bind tighter than ^, so for side 0
                                     // frontAide is true when sin(aimH - heading) >= 0, and for
                                     // side 1 when it is negative.
@@ -4138,12 +4138,12 @@ public final class Sprite {
                                     vz = sine(aimH);
                                     int checkX = posX;
                                     int checkY = posY;
-                                    int collisionLongitude2 = -1;
+                                    int bestDiveStep = -1;
                                     int nx;
                                     int out[];
-                                    int slopeBottom = 8388607;
-                                    int slopeBottom2 = -1;
-                                    int slopeSides = -1;
+                                    int bestHeightGap = 8388607;
+                                    int crossingDistance = -1;
+                                    int stepReach = -1;
                                     for (int k = 0; k < 10; k++) {
                                         checkX += (diveData[k] * vx) >> 8;
                                         checkY += (diveData[k] * vz) >> 8;
@@ -4152,25 +4152,25 @@ public final class Sprite {
                                         // entry, 2 and 3 the next, and so on. this.moveMode below
                                         // reads the field, not this local.
                                         int moveMode = k >> 1;
-                                        int baseRectStruct;
+                                        int diveRow;
                                         // The field moveMode maps 0 and 1 to row 0, 2 and 3 to row
                                         // 1, and anything higher to moveMode - 3. For example, 4
                                         // gives 1 and 5 gives 2.
                                         if (this.moveMode == 0) {
-                                            baseRectStruct = this.moveMode;
+                                            diveRow = this.moveMode;
                                         } else if (this.moveMode == 1) {
-                                            baseRectStruct = this.moveMode - 1;
+                                            diveRow = this.moveMode - 1;
                                         } else if (this.moveMode == 2) {
-                                            baseRectStruct = this.moveMode - 1;
+                                            diveRow = this.moveMode - 1;
                                         } else if (this.moveMode == 3) {
-                                            baseRectStruct = this.moveMode - 2;
+                                            diveRow = this.moveMode - 2;
                                         } else {
-                                            baseRectStruct = this.moveMode - 3;
+                                            diveRow = this.moveMode - 3;
                                         }
                                         if (frontAide) {
-                                            baseSlot = 10 + 50 + baseRectStruct * 30;
+                                            baseSlot = 10 + 50 + diveRow * 30;
                                         } else {
-                                            baseSlot = 10 + baseRectStruct * 30;
+                                            baseSlot = 10 + diveRow * 30;
                                         }
                                         // Example: frontAide with row 1 and k = 5 gives 10 + 50 +
                                         // 30 + 3 + 2 * 6 = 105, so nx, ny and nz come from bytes
@@ -4191,22 +4191,22 @@ public final class Sprite {
                                         // crossing count. Of those, the step whose height is
                                         // nearest the crossing height wins, and the strict < keeps
                                         // the earliest on a tie.
-                                        if (maxAbs(posX - out[0], posY - out[1]) > maxAbs(posX - collisionRoute[0], posY - collisionRoute[1])) {
-                                            if (abs(out[2] - collisionRoute[2]) < slopeBottom) {
-                                                slopeSides = maxAbs(out[0] - posX, out[1] - posY);
-                                                slopeBottom2 = maxAbs(collisionRoute[0] - posX, collisionRoute[1] - posY);
-                                                slopeBottom = abs(out[2] - collisionRoute[2]);
-                                                collisionLongitude2 = k;
+                                        if (maxAbs(posX - out[0], posY - out[1]) > maxAbs(posX - crossingPoint[0], posY - crossingPoint[1])) {
+                                            if (abs(out[2] - crossingPoint[2]) < bestHeightGap) {
+                                                stepReach = maxAbs(out[0] - posX, out[1] - posY);
+                                                crossingDistance = maxAbs(crossingPoint[0] - posX, crossingPoint[1] - posY);
+                                                bestHeightGap = abs(out[2] - crossingPoint[2]);
+                                                bestDiveStep = k;
                                             }
                                         }
                                     }
-                                    // collisionLongitude is at least 0 here, so a run where no
-                                    // step qualified (collisionLongitude2 still -1) never changes
+                                    // crossingSegment is at least 0 here, so a run where no
+                                    // step qualified (bestDiveStep still -1) never changes
                                     // phase.
-                                    if (collisionLongitude < collisionLongitude2) {
+                                    if (crossingSegment < bestDiveStep) {
                                         diveHeading = aimH;
-                                        if (slopeSides != -1) {
-                                            diveScale = (slopeBottom2 << 8) / slopeSides;
+                                        if (stepReach != -1) {
+                                            diveScale = (crossingDistance << 8) / stepReach;
                                         }
                                         if (frontAide) {
                                             startAction(30, 6, 30);
@@ -4682,17 +4682,17 @@ public final class Sprite {
                 }
                 // Each step currentSpeed drops by speed/6 and velocity shrinks by the remaining
                 // fraction. Example at speed 385: 385 becomes 321, ratio = (321<<8)/385 = 213, so
-                // velocity keeps 213/256. oldBurn is above zero here, so the division never
+                // velocity keeps 213/256. oldSpeed is above zero here, so the division never
                 // divides by zero. Falling below zero stops the motion outright.
                 if (currentSpeed > 0) {
-                    int oldBurn = currentSpeed;
+                    int oldSpeed = currentSpeed;
                     currentSpeed -= slideSpeed / 6;
                     if (currentSpeed < 0) {
                         currentSpeed = 0;
                         velX = 0;
                         velY = 0;
                     } else {
-                        int ratio = (currentSpeed << 8) / oldBurn;
+                        int ratio = (currentSpeed << 8) / oldSpeed;
                         velX = velX * ratio >> 8;
                         velY = velY * ratio >> 8;
                     }
@@ -4780,30 +4780,30 @@ public final class Sprite {
                             tipBX = -tipBX;
                         }
 
-                        int splashOffsetAScrnY0 = ((tipAZ << 16) / 2098);
-                        int splashOffsetAScrnY1 = posY + ((tipAY * (-39673)) << 8) / ((tipAY * 211 + 39202992) >> 8);
-                        int splashOffsetAScrnX =
-                                posX + (tipAX * (splashOffsetAScrnY1 * 211 - (-10156288))) / 272243;
+                        int handAZ = ((tipAZ << 16) / 2098);
+                        int handAY = posY + ((tipAY * (-39673)) << 8) / ((tipAY * 211 + 39202992) >> 8);
+                        int handAX =
+                                posX + (tipAX * (handAY * 211 - (-10156288))) / 272243;
 
-                        int splashOffsetBScrnY0 = ((tipBZ << 16) / 2098);
-                        int splashOffsetBScrnY1 = posY + ((tipBY * (-39673)) << 8) / ((tipBY * 211 + 39202992) >> 8);
-                        int splashOffsetBScrnX =
-                                posX + (tipBX * (splashOffsetBScrnY1 * 211 - (-10156288))) / 272243;
+                        int handBZ = ((tipBZ << 16) / 2098);
+                        int handBY = posY + ((tipBY * (-39673)) << 8) / ((tipBY * 211 + 39202992) >> 8);
+                        int handBX =
+                                posX + (tipBX * (handBY * 211 - (-10156288))) / 272243;
 
-                        GameCanvas.nextBallX = (splashOffsetAScrnX + splashOffsetBScrnX) >> 1;
-                        GameCanvas.nextBallY = (splashOffsetAScrnY1 + splashOffsetBScrnY1) >> 1;
-                        GameCanvas.nextBallZ = (splashOffsetAScrnY0 + splashOffsetBScrnY0) >> 1;
+                        GameCanvas.nextBallX = (handAX + handBX) >> 1;
+                        GameCanvas.nextBallY = (handAY + handBY) >> 1;
+                        GameCanvas.nextBallZ = (handAZ + handBZ) >> 1;
 
                         // Both dot products positive means the camera point projects strictly
                         // between A and B. The distance test below therefore applies to the
                         // segment, not its extension.
-                        boolean inFront = ((GameCanvas.ballX - splashOffsetBScrnX) * (splashOffsetAScrnX - splashOffsetBScrnX)
-                                + (GameCanvas.ballY - splashOffsetBScrnY1) * (splashOffsetAScrnY1 - splashOffsetBScrnY1)
-                                + (GameCanvas.ballZ - splashOffsetBScrnY0) * (splashOffsetAScrnY0 - splashOffsetBScrnY0) > 0);
+                        boolean inFront = ((GameCanvas.ballX - handBX) * (handAX - handBX)
+                                + (GameCanvas.ballY - handBY) * (handAY - handBY)
+                                + (GameCanvas.ballZ - handBZ) * (handAZ - handBZ) > 0);
 
-                        boolean behind = ((GameCanvas.ballX - splashOffsetAScrnX) * (splashOffsetBScrnX - splashOffsetAScrnX)
-                                + (GameCanvas.ballY - splashOffsetAScrnY1) * (splashOffsetBScrnY1 - splashOffsetAScrnY1)
-                                + (GameCanvas.ballZ - splashOffsetAScrnY0) * (splashOffsetBScrnY0 - splashOffsetAScrnY0) > 0);
+                        boolean behind = ((GameCanvas.ballX - handAX) * (handBX - handAX)
+                                + (GameCanvas.ballY - handAY) * (handBY - handAY)
+                                + (GameCanvas.ballZ - handAZ) * (handBZ - handAZ) > 0);
 
                         if (inFront && behind) {
                             int px = GameCanvas.ballX;
@@ -4811,12 +4811,12 @@ public final class Sprite {
                             int pz = GameCanvas.ballZ;
                             int threshold = GameCanvas.sideSettings[this.side][17];
 
-                            int dx = splashOffsetBScrnX - splashOffsetAScrnX;
-                            int dy = splashOffsetBScrnY1 - splashOffsetAScrnY1;
-                            int dz = splashOffsetBScrnY0 - splashOffsetAScrnY0;
-                            int wx = splashOffsetAScrnX - px;
-                            int wy = splashOffsetAScrnY1 - py;
-                            int wz = splashOffsetAScrnY0 - pz;
+                            int dx = handBX - handAX;
+                            int dy = handBY - handAY;
+                            int dz = handBZ - handAZ;
+                            int wx = handAX - px;
+                            int wy = handAY - py;
+                            int wz = handAZ - pz;
 
                             // Squared distance test. a = |d|², b = w·d and c = |w|², each scaled
                             // down by 256. So a*c − b*b equals a times the squared distance from
@@ -4836,8 +4836,8 @@ public final class Sprite {
                                 // camera point jumps to the segment midpoint.
                                 int mag = approxMag3(GameCanvas.ballVelocityX, GameCanvas.ballVelocityY, GameCanvas.ballVelocityZ);
                                 if (mag > 349) {
-                                    int dX = splashOffsetAScrnX - splashOffsetBScrnX;
-                                    int dY = splashOffsetAScrnY1 - splashOffsetBScrnY1;
+                                    int dX = handAX - handBX;
+                                    int dY = handAY - handBY;
                                     int e = approxMag2(GameCanvas.ballVelocityX, GameCanvas.ballVelocityY);
                                     int az = angleOf(dX, dY);
                                     if ((this.side == 1) ^ (this.animIndex == 1)) {
