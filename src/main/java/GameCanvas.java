@@ -681,7 +681,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             return ballZoneFlags;
         }
         // Slot 0 of ballTrajectory holds the stamp of the cached trajectory. The trajectory is
-        // rebuilt only when cacheStamp changes, so later calls with the same stamp just replay the
+        // rebuilt only when frameCount changes, so later calls with the same stamp just replay the
         // cached segments.
         if (ballTrajectory[0] != frameCount) {
             ballTrajectory[0] = frameCount;
@@ -2978,13 +2978,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		frameCount++;
 		updateKeys();
 		// Any "break done" skips the rest of the frame, including copying the polled input into
-		// keys and heldKeys at the end.
+		// pressedKeys and releasedKeys at the end.
 		done: {
 			// screen change: leave the old screen, then set up the new one
 			if (highlightD != currentScreen) {
 				highlightB = currentScreen;
 				// Before the menus and loading screens (0 and 5 to 44) take effect, the hourglass
-				// is drawn for one frame. busyIconShown is then set, so the next paint goes on
+				// is drawn for one frame. initialized is then set, so the next paint goes on
 				// with the real screen change.
 				if ((highlightD == 0 || highlightD >= 5 && highlightD <= 44) && !initialized) {
 					// hourglass shown for one frame while the next screen loads
@@ -3044,7 +3044,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (highlightB == 5) {
 					// On the mode menu the chosen item's screen number doubles as the game mode,
 					// and 8, 9 and 10 are the competition modes. A mode whose bit is clear in
-					// savedModes (1, 2 or 4) has nothing to resume, so it goes straight to screen
+					// savedCompetitions (1, 2 or 4) has nothing to resume, so it goes straight to screen
 					// 17. Otherwise it goes to the resume screen 18.
 					if ((gameMode = highlightD) > 7 && gameMode < 11) {
 						if (gameMode == 8 && (savedCompetitions & 1) == 0 || gameMode == 9 && (savedCompetitions & 2) == 0
@@ -3131,7 +3131,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						initTables();
 						teamNames = new String[entryCount];
 						openResourceStream();
-						// The team table must be unpacked into resourceData before the ids below
+						// The team table must be unpacked into resourceBytes before the ids below
 						// index into it.
 						loadBlock(65410, 12876);
 						closeStream();
@@ -3256,7 +3256,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				if (highlightB == 31) {
 					// The chosen kits are copied into fresh arrays before the kit tables are
-					// dropped. Bit 1 of kitChoice picks the home kit and bit 0 picks the away kit.
+					// dropped. Bit 1 of kitSelection picks the home kit and bit 0 picks the away kit.
 					teamOneColors = new short[12];
 					teamTwoColors = new short[12];
 					System.arraycopy(teamOneKits[(kitSelection & 2) >> 1], 0, teamOneColors, 0, 12);
@@ -3268,13 +3268,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					System.gc();
 				}
 				// After a competition match the played result is stored. Then every other fixture
-				// of the round (fixture 0 is the player's) is simulated with playFixture.
+				// of the round (fixture 0 is the player's) is simulated with simulateResult.
 				// fixtureCount holds the fixture count.
 				if (highlightB == 35 && highlightD != 5 && gameMode > 7 && gameMode < 11) {
 					// store the played match and simulate the other fixtures of the round
 					if (gameMode == 9 && !groupStage) {
 						// Knockout cup: numberTable keeps two shorts per team, the win count at 2
-						// * team and the goals at 2 * team + 1. Bit 0 of matchFlags set means the
+						// * team and the goals at 2 * team + 1. Bit 0 of matchStateFlags set means the
 						// player lost.
 						numberTable[1] = (short) scoreboard[0];
 						numberTable[(fixturePairs[1] << 1) + 1] = (short) scoreboard[1];
@@ -3555,7 +3555,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						recordName = "lg";
 					} else {
 						// Season: two bytes per opponent, one division flag, and six result bytes
-						// per entrant, which gives 8 * entrantCount + 1.
+						// per entrant, which gives 8 * entryCount + 1.
 						size = header + ((entryCount << 3) + 1);
 						modeBit = 4;
 						recordName = "sc";
@@ -3629,7 +3629,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					int[] pool;
 					if (optionTables[11][0] == 1) {
 						if (competitionId != 6 && competitionId != 5) {
-							// In resourceData, each group starts with a count byte followed by
+							// In resourceBytes, each group starts with a count byte followed by
 							// that many two-byte team ids. Competitions 5 and 6 pool groups 1 to 5
 							// together.
 							pool = new int[poolSize = resourceBytes[offsets[cursorColumn]]];
@@ -3653,7 +3653,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						}
 						if (gameMode == 10) {
 							int remaining = entryCount;
-							// For a season, entrantCount opponents are drawn without repeats.
+							// For a season, entryCount opponents are drawn without repeats.
 							// Taken pool slots are marked -1, and the player's own id is skipped.
 							while (remaining-- > 0) {
 								int pick;
@@ -4054,7 +4054,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						teamTwoIndex = -1;
 						System.gc();
 					} else if (cursorColumn != -1) {
-						int unused = 0;
 						if (cursorRow != -1) {
 							cursorRow = -1;
 						}
@@ -4151,7 +4150,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						loadMenuStrings();
 						loadTitleImage();
 					}
-					// Bit 1 of matchFlags marks a draw, and bit 0 a defeat. Only a real decision
+					// Bit 1 of matchStateFlags marks a draw, and bit 0 a defeat. Only a real decision
 					// plays the win or loss jingle.
 					if (gameMode != 28 && (matchStateFlags & 2) == 0 && highlightB == 45) {
 						if ((matchStateFlags & 3) == 0) {
@@ -4225,14 +4224,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						matchClock++;
 					}
 					if (ballOwner != null) {
-						// While a player carries the ball, its position comes from carryBall, not
+						// While a player carries the ball, its position comes from computeOffset, not
 						// from physics.
 						ballZoneFlags = classifyPoint(ballX, ballY, ballZ, false);
 					} else {
 						nextBallX = ballX + ballVelocityX;
 						nextBallY = ballY + ballVelocityY;
 						nextBallZ = ballZ + ballVelocityZ;
-						// ballEvents bit 0 means the ball crossed y = -8704, and bit 1 that it
+						// ballZoneFlags bit 0 means the ball crossed y = -8704, and bit 1 that it
 						// crossed +8704. These are the side lines.
 						ballZoneFlags = nextBallY <= 8704 && ballY <= 8704 ? nextBallY >= -8704 && ballY >= -8704 ? 0 : 1 : 2;
 						if (nextBallX <= 13404 && ballX <= 13404) {
@@ -4635,7 +4634,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						if (controlledPlayer != null && lastToucher.side == 0) {
 							int check;
 							// The pass target is reused for up to 11 frames while the pass to it
-							// stays possible (checkPass 0 or 3). Otherwise a new one is searched.
+							// stays possible (aimAt 0 or 3). Otherwise a new one is searched.
 							if (passTargetTimer != 0 && humanPassTarget != null && humanPassTarget != controlledPlayer
 									&& ((check = controlledPlayer.aimAt(humanPassTarget.leadX, humanPassTarget.leadY, 0, 0, 512, true)) == 0 || check == 3)) {
 								passTargetTimer--;
@@ -4845,7 +4844,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								cameraGoal = null;
 								cameraX = 0;
 								cameraY = 0;
-								// Bit 1 of kickoffFlags asks for a change of ends. XOR with 3
+								// Bit 1 of kickOffSides asks for a change of ends. XOR with 3
 								// flips the kicking side (bit 0) and clears the request.
 								if ((kickOffSides & 2) != 0) {
 									setSide(kickOffSides ^= 3, false);
@@ -4940,7 +4939,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										} else {
 											shown = periodEndTicks;
 										}
-										// matchTime counts 11 ticks per game second after scaling,
+										// matchClock counts 11 ticks per game second after scaling,
 										// so dividing by 660 gives game minutes. Extra time starts
 										// at 90. Bit 7 marks a goal after the period's end, which
 										// is shown with " +".
@@ -5260,7 +5259,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									}
 									int decided;
 									// Decided once one side cannot be caught. Home 3 against away
-									// 1 with 1 kick left: 3 > 1 + 1. matchFlags bit 0 set means
+									// 1 with 1 kick left: 3 > 1 + 1. matchStateFlags bit 0 set means
 									// the player's side lost.
 									if ((scoreboard[2] & 0xff) > (scoreboard[3] & 0xff) + scoreboard[5]) {
 										decided = 1;
@@ -5430,7 +5429,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									int wallX = kickX + (toGoalX * wallScale >> 8);
 									int wallY = kickY + (toGoalY * wallScale >> 8);
 									int gap = 65536 / dist;
-									// The first wall man is offset by (wallSize - 1) * 128 across
+									// The first wall man is offset by (wallCount - 1) * 128 across
 									// the line, so the wall is centred on it.
 									int posX = wallX + (toGoalY * gap * (wallCount - 1) >> 9);
 									int posY = wallY - (toGoalX * gap * (wallCount - 1) >> 9);
@@ -5569,7 +5568,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										stateCountdown--;
 										if ((stoppageFlags & 0xc) != 0) {
 											// Goal celebration: it starts at countdown 44, and at
-											// 33 the message is cleared and bit 2 of matchFlags is
+											// 33 the message is cleared and bit 2 of matchStateFlags is
 											// set.
 											if (stateCountdown == 44) {
 												Sprite.setGlobalSpeed(181);
@@ -5627,8 +5626,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										break;
 									}
 									if (matchClock >= periodEndTicks) {
-										// Period lengths use timeScale = 90 / length. With length
-										// 10, timeScale is 9, the first half ends at 3300 ticks,
+										// Period lengths use clockScale = 90 / length. With length
+										// 10, clockScale is 9, the first half ends at 3300 ticks,
 										// the second at 59400/9 = 6600, and extra time runs to
 										// 1100 and then 2200. After period 3 the penalties start
 										// (state 13).
@@ -5965,7 +5964,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				int lastX = 0;
 				int lastY = 0;
 				for (int idx = 0; idx < codeBytesA.length; idx++) {
-					// Code bits: the low 6 bits index an x,y pair in pitchPoints, and 0x40 negates
+					// Code bits: the low 6 bits index an x,y pair in projectedPoints, and 0x40 negates
 					// x. 0x100 redraws the segment mirrored, and 0x180 ends a segment.
 					int code = codeBytesA[idx] << 1;
 					int base = centerScreenX;
@@ -6227,8 +6226,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							graphics.fillRect(hudLayout[2], 0, hudLayout[4] - hudLayout[2], borderSize);
 							if (matchClock < periodEndTicks) {
 								int seconds;
-								// 11 ticks make one displayed second after timeScale. For example
-								// matchTime 110 at timeScale 9 gives 90 seconds, shown as 01:30.
+								// 11 ticks make one displayed second after clockScale. For example
+								// matchClock 110 at clockScale 9 gives 90 seconds, shown as 01:30.
 								int minutes = (seconds = matchClock * clockScale / 11) / 60;
 								int secs = seconds % 60;
 								String minuteText;
@@ -6782,7 +6781,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					Sprite.initSide(0);
 					Sprite.initSide(1);
 				} else if (panelIndex == 20) {
-					int unused = 1;
 					passTargetTimer = 0;
 					targetSwitchDelay = 0;
 					previousState = -1;
@@ -6816,7 +6814,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawText(matchTexts[8], 64, 54, 65);
 				graphics.setColor(15658734);
 				graphics.fillRect(30, 69, 68, 12);
-				int unused = 0;
 				graphics.setColor(13369361);
 				graphics.fillRect(31, 70, 66, 10);
 				graphics.setColor(2236962);
@@ -7291,8 +7288,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				// group tables
 				int groups = entryCount >> 2;
 				drawMenuAt(50);
-				int unused = 0;
-				// Four rows per group, so scrollTop 4 shows group B.
+				// Four rows per group, so rangeLow 4 shows group B.
 				char groupLetter = (char) (65 + (rangeLow >> 2));
 				setFontMode(1);
 				drawText(new StringBuffer().append(gameTexts[75]).append(' ').append(groupLetter).toString(), 64, 20, 3);
@@ -7846,7 +7842,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 
 	/**
-	 * Sound stops whenever the canvas is hidden. Screens 6 and 45 set hasCursor, and screen 45
+	 * Sound stops whenever the canvas is hidden. Screens 6 and 45 set paused, and screen 45
 	 * also reloads its strings.
 	 */
 	public final void hideNotify() 

@@ -2,10 +2,10 @@
  * Each instance is one unit. The static fields are shared by all units, including the aim fields
  * that aimAt fills and later steps read.
  *
- * aimX2, aimY2, aimZ, aimRange2 and aimDist are static, so every Sprite shares one aim vector. The
+ * kickX, kickY, kickZ, kickSpeed and kickDistance are static, so every Sprite shares one aim vector. The
  * try methods set it just before calling startKick.
  *
- * Instances live in gameCanvas.sprites. The static fields, including aimHeading, elapsed and
+ * Instances live in GameCanvas.sprites. The static fields, including aimHeading and
  * queuedKick, are shared by every sprite.
  */
 public final class Sprite {
@@ -114,7 +114,7 @@ public final class Sprite {
     private Sprite faceSprite;
     private int goalX;
     private int goalY;
-    // steering mode: 1 = follow followTarget2, 4 = head for (goalX, goalY), otherwise (aimX, aimY)
+    // steering mode: 1 = follow faceSprite, 4 = head for (goalX, goalY), otherwise (aimX, aimY)
     private int steerMode;
     private int desiredSpeed;
     private static int globalSpeed;
@@ -424,8 +424,8 @@ public final class Sprite {
     public final void update() {
         measureBall();
         // A phase change runs once. First the exit actions of the behaviour being left are
-        // applied, with prevState recording it, and then the entry actions of nextPhase. Several
-        // exits restore steerMode 2 or clear actionFlags that the matching entries set.
+        // applied, with previousPhase recording it, and then the entry actions of requestedPhase. Several
+        // exits restore steerMode 2 or clear disabledForces that the matching entries set.
         if (requestedPhase != currentPhase) {
             // Leave the previous behaviour
             previousPhase = currentPhase;
@@ -554,7 +554,7 @@ public final class Sprite {
                     desiredSpeed = 136;
                     // The timer starts negative and counts up in case 8, where timer >= 0 is one
                     // of the conditions that allow automatic pass or shot decisions. A larger
-                    // tactics[side][10] means a longer hold on the ball.
+                    // sideSettings[side][10] means a longer hold on the ball.
                     phaseTimer = -GameCanvas.sideSettings[side][10];
                     break;
                 case 9:
@@ -573,7 +573,7 @@ public final class Sprite {
                     phaseTimer -= 8 >> (4 - (skills[3] >> 2));
                     desiredSpeed = 0;
                     activeForces = 1;
-                    // The goal is set one cosOf/sinOf step ahead along the current heading, so
+                    // The goal is set one cosine/sine step ahead along the current heading, so
                     // with desiredSpeed 0 the sprite holds its facing.
                     setGoal(posX + cosine(heading), posY + sine(heading));
                     break;
@@ -621,7 +621,7 @@ public final class Sprite {
                         posY = homeY + jrand(128) - 64;
                         velX = 0;
                         velY = 0;
-                        // extraFlags and actionFlags were both just zeroed, so only
+                        // activeForces and disabledForces were both just zeroed, so only
                         // sideForces[side] decides whether the keep-distance force (0x20) applies.
                         // If it does and the new spot is inside that radius, the sprite is moved
                         // out to x = ∓radius on its own side.
@@ -896,7 +896,7 @@ public final class Sprite {
                         }
                     }
                     setMoveTarget(targetX, targetY, false, false);
-                    // Within 1024 of the intercept point the speed drops to speedTable[0], so the
+                    // Within 1024 of the intercept point the speed drops to currentSkillSpeed[0], so the
                     // sprite does not overrun the carrier.
                     if (maxAbs(targetX, targetY) < 1024) {
                         desiredSpeed = GameCanvas.currentSkillSpeed[0];
@@ -1106,7 +1106,7 @@ public final class Sprite {
             }
             case 7: {
                 int aimSin = sine(aimHeading);
-                // The aim turns only while its sine stays inside ±turnLimit. Sides turn in
+                // The aim turns only while its sine stays inside ±sin16. Sides turn in
                 // opposite directions for the same key.
                 if ((GameCanvas.keysDown & 0x10) != 0 && aimSin > -sin16) {
                     if (side != 0) {
@@ -1306,13 +1306,13 @@ public final class Sprite {
                             break;
                         }
                         int scaled = (maxAbs(dx, dy) * GameCanvas.lastToucher.distance) >> 8;
-                        // If the carrier's aim points back at the sprite within the cosOf(32)
+                        // If the carrier's aim points back at the sprite within the cosine(32)
                         // cone, the sprite holds still rather than stepping out.
                         if (approach < -cosine(32) * scaled) {
                             desiredSpeed = 0;
                             break;
                         }
-                        // Otherwise the sprite closes in on a point tactics[side][7] ahead of the
+                        // Otherwise the sprite closes in on a point sideSettings[side][7] ahead of the
                         // carrier along the carrier's heading.
                         int offsetX = (cosine(GameCanvas.lastToucher.heading) * GameCanvas.sideSettings[side][7]) >> 8;
                         int offsetY = (sine(GameCanvas.lastToucher.heading) * GameCanvas.sideSettings[side][7]) >> 8;
@@ -1409,7 +1409,7 @@ public final class Sprite {
                     break;
                 }
                 if (!tryWaypoint()) {
-                    // gridCell packs the column in its low 5 bits and the row above them, 32 cells
+                    // pitchCell packs the column in its low 5 bits and the row above them, 32 cells
                     // per row, so moving by 32 changes the row and keeps the column.
                     int lineColumn = GameCanvas.offsideColumns[side];
                     int column = pitchCell & 0x1f;
@@ -1669,7 +1669,7 @@ public final class Sprite {
                 break;
             }
             case 14: {
-                // With the entry value -1 the sprite waits for delayTicks to reach zero. After
+                // With the entry value -1 the sprite waits for GameCanvas.mainState to be zero. After
                 // that, -2 lets only the goal pull through while the action runs.
                 if ((disabledForces & 1) != 0) {
                     if (GameCanvas.mainState != 0) {
@@ -1930,7 +1930,7 @@ public final class Sprite {
                         columnDir = -1;
                     }
                     for (int offset = 0; offset < GameCanvas.supportCellOffsets.length; offset += 2) {
-                        // searchOffsets holds (column, row) pairs. The row is shifted by 5 to
+                        // supportCellOffsets holds (column, row) pairs. The row is shifted by 5 to
                         // count in cells, and both axes are mirrored by side and by the ball's
                         // half. The first on-field cell with a clear line wins.
                         GameCanvas.setCursorFromIndex(carrierCell + columnDir * GameCanvas.supportCellOffsets[offset] + ((rowDir * GameCanvas.supportCellOffsets[offset + 1]) << 5));
@@ -2110,8 +2110,8 @@ public final class Sprite {
                         if (GameCanvas.interceptors[side] == this) {
                             targetX = GameCanvas.interceptInfo[side][0];
                             targetY = GameCanvas.interceptInfo[side][1];
-                            // A keeper already facing within the slopeFactor cone of its target
-                            // uses tactics[side][15], and otherwise [14].
+                            // A keeper already facing within the cos36 cone of its target
+                            // uses sideSettings[side][15], and otherwise [14].
                             if ((targetX - posX) * cosine(heading) + (targetY - posY) * sine(heading) > maxAbs(targetX - posX, targetY - posY) * cos36) {
                                 desiredSpeed = GameCanvas.sideSettings[side][15];
                             } else {
@@ -2143,7 +2143,7 @@ public final class Sprite {
                 phaseTimer++;
                 int facing = cosine(heading);
                 // The sprite waits until at least 34 ticks have passed, the game state is 5, and
-                // it faces the opposing goal within cosOf(32).
+                // it faces the opposing goal within cosine(32).
                 if (side == 0 && facing <= cosine(32) || side == 1 && facing >= -cosine(32) || (phaseTimer <= 33 || GameCanvas.matchState != 5)) {
                     break;
                 }
@@ -2202,9 +2202,9 @@ public final class Sprite {
                     int aimCos = cosine(newHeading);
                     int aimSin = sine(newHeading);
                     // A new aim is accepted only if it still points from the ball toward the goal
-                    // within the cosOf(32) cone. Otherwise aimHeading keeps its old value.
+                    // within the cosine(32) cone. Otherwise aimHeading keeps its old value.
                     if (toGoalX * aimCos + GameCanvas.ballY * aimSin < -cosine(32) * maxAbs(toGoalX, GameCanvas.ballY)) {
-                        // Shifting by 10 and then by 8 places the sprite 4 * cosOf / sinOf behind
+                        // Shifting by 10 and then by 8 places the sprite 4 * cosine / sine behind
                         // the ball along the aim.
                         setMoveTarget(GameCanvas.ballX - ((aimCos << 10) >> 8), GameCanvas.ballY - ((aimSin << 10) >> 8), true, true);
                         aimHeading = newHeading;
@@ -2330,15 +2330,15 @@ public final class Sprite {
             // only in oldVelX/oldVelY for the acceleration limit, and braking ignores it.
             velX = 0;
             velY = 0;
-            // actionFlags masks out force bits. -1 disables every force, and -2 keeps only bit 0,
+            // disabledForces masks out force bits. -1 disables every force, and -2 keeps only bit 0,
             // the pull toward the goal. 8, 16 and 64 drop the drift, line-push and boundary
-            // forces, and 96 drops both the keep-distance and boundary forces. With actionFlags 0,
-            // extraFlags and the side's sideForces decide alone.
+            // forces, and 96 drops both the keep-distance and boundary forces. With disabledForces 0,
+            // activeForces and the side's sideForces decide alone.
             int forces = (activeForces | sideForces[side]) & ~disabledForces;
             if ((forces & 1) != 0 && desiredSpeed != 0) {
                 int dx;
                 int dy;
-                // With a waypoint, goalX2/goalY2 is an absolute point and the offset is measured
+                // With a waypoint, moveTargetX/moveTargetY is an absolute point and the offset is measured
                 // from the current position. Without one, it is already a direction vector.
                 if (hasWaypoint) {
                     dx = moveTargetX - posX;
@@ -2432,7 +2432,7 @@ public final class Sprite {
             }
             if ((forces & 0x20) != 0) {
                 boolean tooClose;
-                // This keeps the sprite at least rotationTable[side] from the point given by
+                // This keeps the sprite at least keepDistance[side] from the point given by
                 // aimX/aimY. Example: radius 2000, distance 1500, aim (1500, 0) gives push 500 *
                 // 256 / 1500 = 85 and velX -= 498, close to the 500 missing.
                 if (distance < keepDistance[side] && distance != 0) {
@@ -2440,7 +2440,7 @@ public final class Sprite {
                     velX -= (push * toBallX) >> 8;
                     velY -= (push * toBallY) >> 8;
                     // The bit is only flagged when more than 256 inside the radius, so small dips
-                    // do not hold up phases that test skidMaskB.
+                    // do not hold up phases that test tooCloseMask.
                     tooClose = distance < keepDistance[side] - 256;
                 } else {
                     tooClose = false;
@@ -2544,7 +2544,7 @@ public final class Sprite {
                 updateSteering();
                 return;
             }
-            // This is the projection of velocity on the heading. At or above slopeFactor * speed,
+            // This is the projection of velocity on the heading. At or above cos36 * speed,
             // the sprite keeps its heading while moving. Otherwise it turns toward its velocity. A
             // heading exactly opposite to motion always takes the steering path.
             int forward = cosine(heading) * velX + sine(heading) * velY;
@@ -2638,7 +2638,7 @@ public final class Sprite {
 
          int offsetY = GameCanvas.interceptors[this.side].posY;
          int range = maxAbs(offsetX, offsetY);
-         // Comparing offsetX·256 with range·sinTable(32) compares the sine of the angle off that
+         // Comparing offsetX·256 with range·sine(32) compares the sine of the angle off that
          // point with a fixed value; heading sines carry 8 fraction bits.
          if (GameCanvas.interceptors[1 - this.side] != null && GameCanvas.interceptInfo[this.side][3] >= GameCanvas.interceptInfo[1 - this.side][3] && (GameCanvas.interceptInfo[this.side][3] != 15 || GameCanvas.interceptInfo[this.side][4] >= GameCanvas.interceptInfo[1 - this.side][4]) && ((offsetX << 8 >= -range * cosine(32) || this.side != 1) && (offsetX << 8 <= range * cosine(32) || this.side != 0) || offsetX * cosine(GameCanvas.interceptors[1 - this.side].heading) + offsetY * sine(GameCanvas.interceptors[1 - this.side].heading) >= 0)) {
             return false;
@@ -2673,7 +2673,7 @@ public final class Sprite {
       if (this.desiredSpeed != 0) {
          int dx;
          int dy;
-         // With a waypoint, goalX2 and goalY2 are an absolute point; otherwise they are already a
+         // With a waypoint, moveTargetX and moveTargetY are an absolute point; otherwise they are already a
          // direction.
          if (this.hasWaypoint) {
             dx = this.moveTargetX - this.posX;
@@ -2775,7 +2775,7 @@ public final class Sprite {
    }
 
    /**
-    * inputState is one static state machine shared by all sprites, and each of its values is a
+    * inputMode is one static state machine shared by all sprites, and each of its values is a
     * single bit. Every transition stamps lastInputFrame, so resetInputIfStale does not fire while the
     * input keeps changing.
     */
@@ -2893,7 +2893,7 @@ public final class Sprite {
 
          int targetY = 0;
          if (aimSide > 0) {
-            // With turnDir 0 the target stays on the centre line, and ±1 shifts it by 837.
+            // With aimSide 0 the target stays on the centre line, and ±1 shifts it by 837.
             targetY = 0 + 837;
          } else if (aimSide < 0) {
             targetY = 0 - 837;
@@ -3006,7 +3006,7 @@ public final class Sprite {
    }
 
    public static final void resetInputIfStale() {
-      // Resets after 16 cacheStamp ticks without a state transition.
+      // Resets after 16 frames without a state transition.
       if (lastInputFrame + 16 <= GameCanvas.frameCount) {
          resetInput();
       }
@@ -3025,8 +3025,8 @@ public final class Sprite {
 
    // Result: 0 aimed, 1 angle rejected, 2 unreachable, 3 limited to maxSpeed, 4 no distance.
    public final int aimAt(int targetX, int targetY, int targetHeight, int apexHeight, int maxSpeed, boolean checkAngle) {
-      // Leaves its result in the shared static aim fields (aimX2, aimY2, aimZ, aimRange2, aimDist,
-      // alongRange). hasClearLine, isWithinRange, startKick and findTarget read them afterwards,
+      // Leaves its result in the shared static aim fields (kickX, kickY, kickZ, kickSpeed, kickDistance,
+      // kickCosine). hasClearLine, isWithinRange, startKick and findTarget read them afterwards,
       // and any other aimAt call in between overwrites them.
       kickX = targetX - this.posX;
       kickY = targetY - this.posY;
@@ -3035,7 +3035,7 @@ public final class Sprite {
          kickSpeed = 0;
          return 4;
       } else {
-         // The aim is projected onto the heading and divided by its length, so alongRange is the
+         // The aim is projected onto the heading and divided by its length, so kickCosine is the
          // cosine of the angle off the heading, with 8 fraction bits.
          kickCosine = (kickX * cosine(this.heading) + kickY * sine(this.heading)) / kickDistance;
          int startHeight = GameCanvas.ballZ;
@@ -3137,7 +3137,7 @@ public final class Sprite {
     * Finds the earliest time any of 11 listed sprites can come within 240 units of the aimed path
     * (57600 is 240²). It takes the smaller root of drop·t² − 2·along·t + gap = 0, and with drop 0
     * the root is gap / (2·along). The result is true when that time beats this shot's own travel
-    * time, aimDist / aimRange2, by at least margin after scaling by 181. It reads the aim left by
+    * time, kickDistance / kickSpeed, by at least margin after scaling by 181. It reads the aim left by
     * aimAt, so it must run right after it.
     */
    public final boolean hasClearLine(int margin) {
@@ -3186,7 +3186,7 @@ public final class Sprite {
    }
 
    /**
-    * Needs alongRange from the aimAt call for the same aim. Below 279 every angle passes, and 279
+    * Needs kickCosine from the aimAt call for the same aim. Below 279 every angle passes, and 279
     * to 349 uses NEAR_COS_LIMIT. From 349 to 512 the limit rises linearly, so speed 430 adds
     * (81·COS_LIMIT_SLOPE) >> 8. Above 512 FAR_COS_LIMIT applies.
     */
@@ -3375,7 +3375,7 @@ public final class Sprite {
             } else if (result == 3 && !bestClear && !strict && kickDistance < bestDist) {
                best = mate;
                bestDist = kickDistance;
-               // aimAt returned 3, so aimRange2 exceeds maxSpeed, and this scale shrinks all three
+               // aimAt returned 3, so kickSpeed exceeds maxSpeed, and this scale shrinks all three
                // parts to exactly maxSpeed.
                int scale = (maxSpeed << 8) / kickSpeed;
                bestX = kickX * scale >> 8;
@@ -3420,7 +3420,7 @@ public final class Sprite {
             kickZ = 0;
          } else {
             // Splits speed so that groundSpeed² + aimZ² ≈ speed². With speed 300 and a height gap
-            // of 100, lift is 4200, aimZ is about 64 and ground speed about 292.
+            // of 100, lift is 4200, kickZ is about 64 and ground speed about 292.
             int lift = (height - GameCanvas.ballZ) * 21 << 1;
             groundSpeed = sqrtInt(speed * speed - lift);
             kickZ = sqrtInt(lift);
@@ -3540,8 +3540,8 @@ public final class Sprite {
             } else if (pickClosest) {
                 return false;
             } else {
-                // Result 3 rescales all three aim components so aimRange2 becomes maxDistance,
-                // which needs a non-zero aimRange2. For example, 698 and 349 give scale 128,
+                // Result 3 rescales all three aim components so kickSpeed becomes maxDistance,
+                // which needs a non-zero kickSpeed. For example, 698 and 349 give scale 128,
                 // halving each component. Other non-zero results fall through to tryKickAhead.
                 if (action == 3) {
                     int scale = (maxDistance << 8) / kickSpeed;
@@ -3613,8 +3613,8 @@ public final class Sprite {
         int riseTime = sqrtInt((yy - GameCanvas.ballZ) << 8);
         int fallTime = sqrtInt((yy - 499) << 8);
         int airTime = ((riseTime + fallTime) * sqrtLarge) >> 8;
-        // aimZ and aimRange2 are set before the loop, so both exits share them. aimX2, aimY2 and
-        // aimDist are static and are overwritten by every neighbour tested.
+        // kickZ and kickSpeed are set before the loop, so both exits share them. kickX, kickY and
+        // kickDistance are static and are overwritten by every neighbour tested.
         kickZ = (riseTime * sqrtSmall) >> 8;
         kickSpeed = viewLimit;
         int lateral = sqrtInt(viewLimit * viewLimit - kickZ * kickZ);
@@ -3629,7 +3629,7 @@ public final class Sprite {
             kickX = n.posX - posX;
             kickY = n.posY - posY;
             kickDistance = approxMag2(kickX, kickY);
-            // A neighbour at the same position, including this sprite, gives aimDist 0 and is
+            // A neighbour at the same position, including this sprite, gives kickDistance 0 and is
             // skipped. This keeps the division below from dividing by zero.
             if (kickDistance != 0) {
                 if (abs(kickDistance - nearDist) <= 512 && (kickX * heading1 + kickY * heading2) >= (kickDistance * cos64)) {
@@ -3722,7 +3722,7 @@ public final class Sprite {
         if (kickDistance == 0) {
             return false;
         }
-        // The dot product scales with aimDist times the cosine of the angle, so frameCounter sets
+        // The dot product scales with kickDistance times the cosine of the angle, so frameCounter sets
         // the cone in the scale of cos and sin. A target behind that cone is dropped only while
         // distance exceeds desiredSpeed.
         if ((kickX * cosine(heading) + kickY * sine(heading)) < (-kickDistance * cos64) && distance > desiredSpeed) {
@@ -3744,7 +3744,7 @@ public final class Sprite {
         int scale = (rr << 8) / kickDistance;
         kickX = (kickX * scale) >> 8;
         kickY = (kickY * scale) >> 8;
-        // yy is the climb as a fraction of 256 of rr, e.g. rr 605 and yy 56 give aimZ 132. The
+        // yy is the climb as a fraction of 256 of rr, e.g. rr 605 and yy 56 give kickZ 132. The
         // second scaling below brings the 3-D vector back to length rr.
         kickZ = (yy * rr) >> 8;
         int length3 = approxMag3(kickX, kickY, kickZ);
@@ -3813,7 +3813,7 @@ public final class Sprite {
         kickX = kickX * scale / kickDistance;
         kickY = kickY * scale / kickDistance;
 
-        // 366025 is 605 squared, the same 605 stored in aimRange2 next: the climb takes what the
+        // 366025 is 605 squared, the same 605 stored in kickSpeed next: the climb takes what the
         // ground speed (the root of u << 7) leaves of it.
         kickZ = sqrtInt(366025 - (u << 7));
         kickSpeed = 605;
@@ -4021,7 +4021,7 @@ public final class Sprite {
 
     private final boolean trySave() {
         if (GameCanvas.lastKicker == null || GameCanvas.lastKicker.side != side) {
-            // updateCamera overwrites nextBallX, nextBallY and nextBallZ, so each check reads the sample
+            // predictBall overwrites nextBallX, nextBallY and nextBallZ, so each check reads the sample
             // requested just before it. Index 3 is used for the low check and index 1 for the two
             // higher bands.
             GameCanvas.predictBall(3);
@@ -4083,7 +4083,7 @@ public final class Sprite {
                             int z1 = GameCanvas.nextBallZ;
                             // find the first trajectory segment crossed by the facing line
                             for (int k = 0; k < 9; k++) {
-                                // updateCamera rewrites the shared nextBallX, nextBallY and nextBallZ, so each
+                                // predictBall rewrites the shared nextBallX, nextBallY and nextBallZ, so each
                                 // sample is copied out before the next call. Samples 0 to 9 give
                                 // nine segments.
                                 GameCanvas.predictBall(k + 1);
@@ -4562,7 +4562,7 @@ public final class Sprite {
      * @param force  true to set it as the next phase even while phase 30 runs
      */
     public final void requestPhase(int cmd, boolean force) {
-        // While phase 30 runs, pendingPhase keeps only the latest request.
+        // While phase 30 runs, queuedPhase keeps only the latest request.
         if (cmd == 0x1E || cmd == 0xE) {
             return; // phases 30 and 14 can't be requested here
         }
@@ -4740,7 +4740,7 @@ public final class Sprite {
                     int cosA = cosine(diveHeading);
                     int sinA = sine(diveHeading);
 
-                    // frameData[0..9] hold the per-frame step for actions 6 and 7, scaled by
+                    // diveData[0..9] hold the per-frame step for actions 6 and 7, scaled by
                     // diveScale and then by sideSettings[side][18]. The tip bytes start at offset 10,
                     // or 60 for animation 1.
                     int step = (diveData[anim] * diveScale >> 8);
@@ -4751,7 +4751,7 @@ public final class Sprite {
 
                     int approach = cosine(heading) * GameCanvas.ballVelocityX + sine(heading) * GameCanvas.ballVelocityY;
                     if (approach < 0 && GameCanvas.lastKicker != this) {
-                        // extremos A y B del segmento de golpe, leídos de frameData y
+                        // extremos A y B del segmento de golpe, leídos de diveData y
                         // proyectados desde la posición del sprite
                         int perpLX = sinA;
                         int sgn = (perpLX >= 0) ? 3 : 1;
@@ -4862,7 +4862,7 @@ public final class Sprite {
                     }
                 }
                 // Actions 6 and 7 pick their follow-up phase themselves and return, so
-                // pendingPhase is not used for them.
+                // queuedPhase is not used for them.
                 if (done) {
                     if (GameCanvas.ballOwner == this && GameCanvas.stoppageFlags == 0) {
                         requestPhase(0x1C, true);
@@ -5025,7 +5025,7 @@ public final class Sprite {
         requestedPhase = 0x1E;
         currentAction = cmd;
 
-        // A next of 30 means keep: pendingPhase takes the current command, or stays unchanged when
+        // A next of 30 means keep: queuedPhase takes the current command, or stays unchanged when
         // the current command is itself 30.
         if (next != 0x1E) {
             queuedPhase = next;
@@ -5091,7 +5091,7 @@ public final class Sprite {
      * Turns towards the followed sprite, the goal point or the aim vector, by steering mode.
      */
     private final void updateSteering() {
-        // Mode 1 reads followTarget2, which setFollowTarget always sets in the same call.
+        // Mode 1 reads faceSprite, which setFollowTarget always sets in the same call.
         if (steerMode == 1) {
             steerToward(faceSprite.posX - posX, faceSprite.posY - posY);
         } else if (steerMode == 4) {
@@ -5167,7 +5167,7 @@ public final class Sprite {
         }
 
         // Bit 2 of either key state enables the cross-side push for every pair. Otherwise a pair
-        // needs bit 2 of extraFlags on one of its sprites.
+        // needs bit 2 of activeForces on one of its sprites.
         boolean repelAll = ((sideForces[0] | sideForces[1]) & 4) != 0;
 
         i = 22;
@@ -5388,8 +5388,8 @@ public final class Sprite {
     }
 
     public static final void applyForces(final int side) {
-        // Forces are recomputed only when the low four bits of cacheStamp are zero, which is once
-        // every 16 stamps.
+        // Forces are recomputed only when the low four bits of frameCount are zero, which is once
+        // every 16 frames.
         if ((GameCanvas.frameCount & 15) != 0)
             return;
 
