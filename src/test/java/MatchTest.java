@@ -62,7 +62,7 @@ class MatchTest {
         assertNotNull(Phone.get("matchTexts"), "the loading screen shows the match texts");
         Pitch.reach(45, 30);
         assertNotEquals(Phone.getInt("teamOneOffset"), Phone.getInt("teamTwoOffset"));
-        assertEquals(0, Pitch.frame());
+        assertEquals(0, Pitch.matchState());
         Pitch.kickOff();
         int kickedOff = clock();
         Pitch.until("the match clock running", 5, () -> clock() > kickedOff);
@@ -152,7 +152,7 @@ class MatchTest {
     @Test
     @Order(5)
     void halfTimeBreakLeadsToTheSecondHalfKickedOffByTheOtherSide() throws InterruptedException {
-        Pitch.until("a kick-off", 20, () -> Pitch.frame() == 0);
+        Pitch.until("a kick-off", 20, () -> Pitch.matchState() == 0);
         int kicker = Phone.getInt("kickingSide");
         Pitch.kickOff();
         Pitch.endPeriod(33);
@@ -164,7 +164,7 @@ class MatchTest {
         Phone.press(Phone.FIRE);
         Pitch.reach(45, 5);
         assertEquals(1, Phone.getInt("matchPeriod"));
-        assertEquals(0, Pitch.frame());
+        assertEquals(0, Pitch.matchState());
         assertEquals(1 - kicker, Phone.getInt("kickingSide"));
     }
 

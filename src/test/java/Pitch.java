@@ -11,7 +11,7 @@ final class Pitch {
     static void until(String what, int seconds, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + seconds * 1000L; !done.getAsBoolean(); Thread.sleep(20)) {
             if (System.currentTimeMillis() > end) {
-                fail(what + " within " + seconds + " s (screen " + Phone.screen() + ", match state " + frame() + ")");
+                fail(what + " within " + seconds + " s (screen " + Phone.screen() + ", match state " + matchState() + ")");
             }
         }
     }
@@ -20,7 +20,7 @@ final class Pitch {
     static void pressUntil(String what, int seconds, int key, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + seconds * 1000L; !done.getAsBoolean(); Phone.press(key)) {
             if (System.currentTimeMillis() > end) {
-                fail(what + " within " + seconds + " s (screen " + Phone.screen() + ", match state " + frame() + ")");
+                fail(what + " within " + seconds + " s (screen " + Phone.screen() + ", match state " + matchState() + ")");
             }
         }
     }
@@ -31,7 +31,7 @@ final class Pitch {
         Thread.sleep(250);
     }
 
-    static int frame() {
+    static int matchState() {
         return Phone.getInt("matchState");
     }
 
@@ -55,8 +55,8 @@ final class Pitch {
 
     /** Waits for the kick-off, takes it when the player's side kicks off, and waits for open play. */
     static void kickOff() throws InterruptedException {
-        until("a kick-off", 20, () -> frame() == 0 && !(Boolean) Phone.get("paused"));
-        pressUntil("open play after the kick-off", 20, Phone.FIRE, () -> frame() == 1);
+        until("a kick-off", 20, () -> matchState() == 0 && !(Boolean) Phone.get("paused"));
+        pressUntil("open play after the kick-off", 20, Phone.FIRE, () -> matchState() == 1);
     }
 
     /** Skips the wait: the match clock just before the end of the period, then waits for the break or the result. */
@@ -67,7 +67,7 @@ final class Pitch {
             return Phone.getInt("matchClock") >= end;
         });
         // the end of the match is decided at countdown 38 of the final whistle; the rest of the wait is skipped
-        until("the final whistle", 30, () -> frame() == 2 && Phone.getInt("stateCountdown") < 38 || Phone.screen() != 45);
+        until("the final whistle", 30, () -> matchState() == 2 && Phone.getInt("stateCountdown") < 38 || Phone.screen() != 45);
         if (Phone.screen() == 45 && screen != 35) {
             Phone.set("stateCountdown", 1);
         }

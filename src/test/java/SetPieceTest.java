@@ -16,21 +16,21 @@ class SetPieceTest {
 
     /** Takes any set piece still on, so that the next one starts from open play. */
     private static void openPlay() throws InterruptedException {
-        Pitch.pressUntil("open play", 30, Phone.FIRE, () -> Pitch.frame() == 1);
+        Pitch.pressUntil("open play", 30, Phone.FIRE, () -> Pitch.matchState() == 1);
     }
 
     private static void starts(int state, int kicker) throws InterruptedException {
-        Pitch.until("the whistle", 10, () -> Pitch.frame() == 2 || Pitch.frame() == state);
-        if (state != 0 && Pitch.frame() == 2) {
+        Pitch.until("the whistle", 10, () -> Pitch.matchState() == 2 || Pitch.matchState() == state);
+        if (state != 0 && Pitch.matchState() == 2) {
             Phone.set("stateCountdown", 1); // skips the wait of the stoppage
         }
-        Pitch.until("set piece " + state, 10, () -> Pitch.frame() == state);
+        Pitch.until("set piece " + state, 10, () -> Pitch.matchState() == state);
         assertEquals(kicker, Phone.getInt("kickingSide"), "the side that takes it");
     }
 
     /** Presses key until the match state leaves state. */
     private static void take(int state, int key) throws InterruptedException {
-        Pitch.pressUntil("play going on after set piece " + state, 20, key, () -> Pitch.frame() != state);
+        Pitch.pressUntil("play going on after set piece " + state, 20, key, () -> Pitch.matchState() != state);
     }
 
     private static void preview(int state) throws InterruptedException {
@@ -47,7 +47,7 @@ class SetPieceTest {
         Object keeper = Pitch.players()[11];
         Pitch.ball(Pitch.player(keeper, "posX") - 1500, Pitch.player(keeper, "posY"), 250, 250, 0, 60, 9);
         starts(5, 1);
-        Pitch.until("the keeper's kick", 10, () -> Pitch.frame() == 1);
+        Pitch.until("the keeper's kick", 10, () -> Pitch.matchState() == 1);
         Pitch.until("the ball up the pitch", 5, () -> Phone.getInt("ballX") < 9000);
     }
 
@@ -58,7 +58,7 @@ class SetPieceTest {
         Pitch.ball(3000, 8600, 36, 0, 300, 0, 15);
         starts(6, 0);
         Thread.sleep(1000);
-        assertEquals(6, Pitch.frame(), "the thrower holds the ball behind the line");
+        assertEquals(6, Pitch.matchState(), "the thrower holds the ball behind the line");
         take(6, Phone.FIRE);
     }
 
@@ -77,7 +77,7 @@ class SetPieceTest {
         openPlay();
         Pitch.ball(13300, 2000, 36, 300, 0, 0, 9);
         starts(4, 1);
-        Pitch.until("play going on after the goal kick", 15, () -> Pitch.frame() == 1);
+        Pitch.until("play going on after the goal kick", 15, () -> Pitch.matchState() == 1);
     }
 
     @Test
@@ -113,6 +113,6 @@ class SetPieceTest {
         Pitch.ball(13000, 0, 36, 400, 0, 0, 9);
         starts(0, 1);
         assertEquals(goals + 1, Pitch.score(0));
-        Pitch.until("the kick-off taken", 10, () -> Pitch.frame() == 1);
+        Pitch.until("the kick-off taken", 10, () -> Pitch.matchState() == 1);
     }
 }

@@ -35,11 +35,11 @@ class ShootOutTest {
 
     /** Our penalty: 0 tapped when the taker is ready. */
     private static void ourKick() throws InterruptedException {
-        Pitch.pressUntil("our penalty", 20, Phone.KEY0, () -> Pitch.frame() == 10);
+        Pitch.pressUntil("our penalty", 20, Phone.KEY0, () -> Pitch.matchState() == 10);
     }
 
     private static void theirTurn() throws InterruptedException {
-        Pitch.until("the opponent's penalty", 10, () -> Pitch.frame() == 13 && Phone.getInt("kickingSide") == 1);
+        Pitch.until("the opponent's penalty", 10, () -> Pitch.matchState() == 13 && Phone.getInt("kickingSide") == 1);
     }
 
     @Test
@@ -54,7 +54,7 @@ class ShootOutTest {
         Pitch.kickOff();
         breakThenPlay(109, 144);
         assertEquals(4, Phone.getInt("matchPeriod"));
-        assertEquals(13, Pitch.frame());
+        assertEquals(13, Pitch.matchState());
     }
 
     @Test
@@ -65,13 +65,13 @@ class ShootOutTest {
         assertEquals(45, Phone.screen());
         // the opponent's shot flies at the goal, under the bar, not over it
         int high = 0;
-        for (long end = System.currentTimeMillis() + 10000; Pitch.frame() == 13 && System.currentTimeMillis() < end; Thread.sleep(5)) {
+        for (long end = System.currentTimeMillis() + 10000; Pitch.matchState() == 13 && System.currentTimeMillis() < end; Thread.sleep(5)) {
             if (Phone.getInt("ballX") < -10700 && Phone.getInt("ballX") > -13000) {
                 high = Math.max(high, Phone.getInt("ballZ"));
             }
         }
         assertTrue(high < 500, "the shot rose to " + high);
-        Pitch.until("the next round", 10, () -> Pitch.frame() == 13 && Phone.getInt("kickingSide") == 0);
+        Pitch.until("the next round", 10, () -> Pitch.matchState() == 13 && Phone.getInt("kickingSide") == 0);
         assertEquals(4, Pitch.score(4));
         assertEquals(4, Pitch.score(5));
     }
@@ -93,7 +93,7 @@ class ShootOutTest {
         keys.keyReleased(Phone.UP);
         theirTurn();
         assertEquals(2, Pitch.score(2) >> 8 + 2 * round & 3, "the keeper saved our kick");
-        Pitch.until("the next round", 10, () -> Pitch.frame() == 13 && Phone.getInt("kickingSide") == 0);
+        Pitch.until("the next round", 10, () -> Pitch.matchState() == 13 && Phone.getInt("kickingSide") == 0);
     }
 
     @Test
@@ -128,7 +128,7 @@ class ShootOutTest {
         // the spare kicks left: sudden death counts its goals from 0 there
         Pitch.setScore(4, 0);
         Pitch.setScore(5, 0);
-        Pitch.until("the first sudden-death kick", 10, () -> Pitch.frame() == 13 && Phone.getInt("kickingSide") == 0);
+        Pitch.until("the first sudden-death kick", 10, () -> Pitch.matchState() == 13 && Phone.getInt("kickingSide") == 0);
         ourKick();
         theirTurn();
         assertEquals(45, Phone.screen(), "not decided before the opponent kicks");
