@@ -61,7 +61,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public static final int[] offsideLines = new int[4];
     public static final int[] offsideColumns = new int[2];
 
-    private static int halfSegments;
+    private static int firstPassImageCount;
     private static int nextOffset;
     private static int lastNeutralImage;
     private static int firstTeamImage;
@@ -201,12 +201,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
     private static String[] matchTexts;
     private static String[] creditNames;
     private static String[] aboutTexts;
-    private static short[] shortDataA;
-    private static short[] bitmapA;
+    private static short[] logoImage;
+    private static short[] titleImage;
     private static short[] shortDataC;
-    private static short[] shortDataD;
+    private static short[] groupIcons;
     private static short[] trophyImage;
-    private static short[] shortDataF;
+    private static short[] cupImages;
     private static short[] shortDataG;
     private static Font[] fonts;
     private static int paintMode;
@@ -224,7 +224,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     private static int cupRecordSize;
     private static int leagueRecordSize;
     private static int seasonRecordSize;
-    private static int[] offsets;
+    private static int[] groupOffsets;
     private static int competitionId;
     private static String languageName;
     private static boolean moreGamesEnabled;
@@ -237,7 +237,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     private static int savedCompetitionTextId;
     private static int[] entryTable;
     private static int entryCount;
-    private static short[] numberTable;
+    private static short[] teamStats;
     private static byte[] standings;
     private static byte[] fixturePairs;
     private static int fixtureCount;
@@ -252,44 +252,44 @@ public final class GameCanvas extends FullCanvas implements Runnable
     private static boolean inFirstDivision;
     private static boolean divisionChanged;
     private static int menuCount;
-    private static int[] entries;
-    private static int barA;
-    private static int barB;
-    public static int mainState;
+    private static int[] menuEntries;
+    private static int selectedItem;
+    private static int menuTopY;
+    public static int messageTimer;
     private static String messageText;
-    private static int highlightA;
-    private static int highlightB;
+    private static int messageKind;
+    private static int previousScreen;
     private static int currentScreen;
-    private static int highlightD;
+    private static int nextScreen;
     private static int kitSelection;
-    private static int highlightF;
-    private static int stringCount;
-    private static int totalBytes;
+    private static int pauseTitleId;
+    private static int groupTeamCount;
+    private static int teamsBeforeGroup;
     private static int teamOneIndex;
     private static int teamTwoIndex;
-    private static int cursorColumn;
-    private static int cursorRow;
+    private static int teamOneGroup;
+    private static int teamTwoGroup;
     private static int teamOneOffset;
     private static int teamTwoOffset;
     private static int accentColor;
     private static int panelIndex;
-    private static int selectionA;
-    private static int selectionB;
+    private static int creditsPage;
+    private static int firstGroupChoice;
     private static int rangeLow;
     private static int rangeHigh;
     private static int gameMode;
-    private static int mode2;
-    private static int selectionG;
+    private static int softKeyChoice;
+    private static int delayFrames;
     private static int titleTextId;
     private static int bandHeight;
-    private static int selectionJ;
+    private static int gridRowCount;
     private static int[] currentOptionTable;
-    private static int cellA;
-    private static int cellB;
+    private static int pageTextId;
+    private static int pageTextY;
     private static int nextPeriodTextId;
     private static int breakTitleId;
-    private static int bottomItem;
-    private static int cellF;
+    private static int rightSoftKeyText;
+    private static int leftSoftKeyText;
     private static boolean teamOneChosen;
     private static short[] teamOneIcon;
     private static short[] teamTwoIcon;
@@ -309,8 +309,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
     private static final int offsetFixedC;
     private static final int offsetFixedD;
     private static final int[] pointOffsets;
-    private static final byte[] codeBytesA;
-    private static final byte[] codeBytesB;
+    private static final byte[] pitchLineCodes;
+    private static final byte[] pitchSpotCodes;
     private static short[] projectedPoints;
     private static int borderSize;
     
@@ -325,22 +325,22 @@ public final class GameCanvas extends FullCanvas implements Runnable
         loadBlock(24990, 5778);
         closeStream();
         int pos = 0;
-        offsets = new int[9];
+        groupOffsets = new int[9];
         // Each offset is two bytes, high byte first, and Java evaluates the pos++ operands left to
         // right. The high byte is not masked, so a first byte of 0x80 or more gives a negative
         // offset.
         for (int i = 0; i < 9; ++i) {
-            offsets[i] = (resourceBytes[pos++] << 8 | resourceBytes[pos++] & 0xFF);
+            groupOffsets[i] = (resourceBytes[pos++] << 8 | resourceBytes[pos++] & 0xFF);
         }
         
         openResourceStream();
         loadBlock(25008, 5760);
         // The 5760 bytes loaded just above hold exactly 2880 big-endian shorts (two bytes each).
         // Both bytes are masked here, so every value is rebuilt from its raw bits.
-        shortDataD = new short[2880];
+        groupIcons = new short[2880];
         for (int i = 0; i != 2880; ++i) {
             final int k = i << 1;
-            shortDataD[i] = (short)(((resourceBytes[k] & 0xFF) << 8) + (resourceBytes[k + 1] & 0xFF));
+            groupIcons[i] = (short)(((resourceBytes[k] & 0xFF) << 8) + (resourceBytes[k + 1] & 0xFF));
         }
         // The stream is reopened only after decoding, so later reads start from a fresh stream.
         releaseStream();
@@ -365,9 +365,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
     
     /**
-     * Builds the per-entry tables for one language section. Either cursorRow or cursorColumn must
-     * already hold a section index from 0 to 8. Both start at -1 in the static block, and -1 would
-     * index offsets[-1].
+     * Builds the per-entry tables for one team group section. Either teamTwoGroup or teamOneGroup
+     * must already hold a section index from 0 to 8. Both start at -1 in the static block, and -1
+     * would index groupOffsets[-1].
      */
     private static void loadGroupTeams() {
         openResourceStream();
@@ -378,28 +378,28 @@ public final class GameCanvas extends FullCanvas implements Runnable
         final byte[] header = new byte[691];
         System.arraycopy(resourceBytes, 0, header, 0, 691);
         closeStream();
-        // totalBytes adds up the signed entry-count byte of every earlier section. For example,
+        // teamsBeforeGroup adds up the signed entry-count byte of every earlier section. For example,
         // with sections of 5 and 7 entries and langCount 2, it becomes 12.
-        final int langCount = teamOneChosen ? cursorRow : cursorColumn;
-        totalBytes = 0;
+        final int langCount = teamOneChosen ? teamTwoGroup : teamOneGroup;
+        teamsBeforeGroup = 0;
         for (int i = 0; i < langCount; ++i) {
-            totalBytes += resourceBytes[offsets[i]];
+            teamsBeforeGroup += resourceBytes[groupOffsets[i]];
         }
-        teamNames = new String[stringCount = resourceBytes[offsets[langCount]]];
-        altStrings = new String[stringCount];
+        teamNames = new String[groupTeamCount = resourceBytes[groupOffsets[langCount]]];
+        altStrings = new String[groupTeamCount];
         // counts stores two ints per entry: the first byte of the record at even slots and the
         // record's offset at odd slots.
-        teamIdsAndOffsets = new int[stringCount << 1];
-        int pos = offsets[langCount] + 1;
+        teamIdsAndOffsets = new int[groupTeamCount << 1];
+        int pos = groupOffsets[langCount] + 1;
         int n = 0;
-        teamRatings = new byte[stringCount][];
+        teamRatings = new byte[groupTeamCount][];
         openResourceStream();
         loadBlock(65410, 12876);
         closeStream();
         // Each record in the second block has this layout: 1 count byte, 48 skipped bytes, 3
         // attribute bytes (the first keeps only its low nibble), 23 skipped bytes, then two
         // length-prefixed UTF strings. The 75-byte lead matches the header that readTeamName skips.
-        for (int i = 0; i < stringCount; ++i) {
+        for (int i = 0; i < groupTeamCount; ++i) {
             final int off = (header[pos++] & 0xFF) << 8 | (header[pos++] & 0xFF);
             teamIdsAndOffsets[(i << 1) + 1] = off;
             int n2 = off;
@@ -642,16 +642,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
         final int[] frameIds = {114, 87, 86, 89, 90, 45, 46, 54, 53, 47, 44, 48, 49};
         final String[] languageNames = {"English", "Fran\u00e7ais", "Deutsch", "Espa\u00f1ol", "Italiano", "Portugu\u00eas"};
         // Cursor, bank and highlight fields start at -1 to mean unset. loadGroupTeams must not run
-        // until cursorRow or cursorColumn is set.
+        // until teamTwoGroup or teamOneGroup is set.
         clipHeight = 128;
         competitionId = -1;
-        highlightB = -1;
+        previousScreen = -1;
         currentScreen = -1;
-        highlightD = -1;
+        nextScreen = -1;
         teamOneIndex = -1;
         teamTwoIndex = -1;
-        cursorColumn = -1;
-        cursorRow = -1;
+        teamOneGroup = -1;
+        teamTwoGroup = -1;
         initialized = false;
         // scaleBase is the integer square root of 3502500, which is 1871 if truncated. cornerAngle
         // is the arctangent of scaleBase/2342 in 8.8 fixed point, so the point (scaleBase, 2342)
@@ -666,8 +666,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
         // The values are (x, y) pairs. The ones computed from the offsets above form a curve
         // mirrored in y between 9216, ±scaleBase and 8282, 0.
         pointOffsets = new int[] { 13440, 8704, 0, 8704, 0, -8704, 13440, -8704, 13440, 5161, 9216, 5161, 9216, -5161, 13440, -5161, 13440, 2345, 12032, 2345, 12032, -2345, 13440, -2345, 0, 0, 10624, 0, 13184, 8704, 13259, 8523, 13440, 8448, 13184, -8704, 13218, -8576, 13312, -8482, 13440, -8448, 9216, GameCanvas.scaleBase, 10624 - GameCanvas.offsetFixedA, GameCanvas.offsetFixedB, 10624 - GameCanvas.offsetFixedC, GameCanvas.offsetFixedD, 8282, 0, 10624 - GameCanvas.offsetFixedC, -GameCanvas.offsetFixedD, 10624 - GameCanvas.offsetFixedA, -GameCanvas.offsetFixedB, 9216, -GameCanvas.scaleBase };
-        codeBytesA = new byte[] { 0, 32, 35, 3, 64, 1, 66, 4, 5, 6, -121, 8, 9, 10, -117, 14, 15, -112, 17, 18, 19, -108, 21, 22, 23, 24, 25, 26, -101 };
-        codeBytesB = new byte[] { 12, 13, 45 };
+        pitchLineCodes = new byte[] { 0, 32, 35, 3, 64, 1, 66, 4, 5, 6, -121, 8, 9, 10, -117, 14, 15, -112, 17, 18, 19, -108, 21, 22, 23, 24, 25, 26, -101 };
+        pitchSpotCodes = new byte[] { 12, 13, 45 };
         final int[] sums = { 5146428, 6794573 };
     }
 
@@ -1112,9 +1112,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
             loadBlock(24990, 18);
             closeStream();
             int tmp = 0;
-            offsets = new int[9];
+            groupOffsets = new int[9];
             for (int i = 0; i < 9; i++) {
-                offsets[i] = resourceBytes[tmp++] << 8 | resourceBytes[tmp++] & 0xff;
+                groupOffsets[i] = resourceBytes[tmp++] << 8 | resourceBytes[tmp++] & 0xff;
             }
             releaseStream();
             openResourceStream();
@@ -1123,22 +1123,22 @@ public final class GameCanvas extends FullCanvas implements Runnable
             // Two distinct entries are picked, either from list 0 or from random lists 1 to 4. The
             // same index is rerolled so the two choices differ.
             if ((Sprite.jrand(42) & 1) == 0) {
-                int speed = Sprite.jrand(resourceBytes[offsets[0]]);
-                int speed2 = Sprite.jrand(resourceBytes[offsets[0]]);
+                int speed = Sprite.jrand(resourceBytes[groupOffsets[0]]);
+                int speed2 = Sprite.jrand(resourceBytes[groupOffsets[0]]);
                 while (speed == speed2) {
-                    speed2 = Sprite.jrand(resourceBytes[offsets[0]]);
+                    speed2 = Sprite.jrand(resourceBytes[groupOffsets[0]]);
                 }
                 teamOneOffset = (resourceBytes[(speed << 1) + 1] & 0xff) << 8 | resourceBytes[(speed << 1) + 2] & 0xff;
                 teamTwoOffset = (resourceBytes[(speed2 << 1) + 1] & 0xff) << 8 | resourceBytes[(speed2 << 1) + 2] & 0xff;
             } else {
                 int idx1 = 1 + Sprite.jrand(4);
                 int idx2 = 1 + Sprite.jrand(4);
-                byte b7 = resourceBytes[offsets[idx1]];
-                int offset = offsets[idx1] + 1;
+                byte b7 = resourceBytes[groupOffsets[idx1]];
+                int offset = groupOffsets[idx1] + 1;
                 int speed = Sprite.jrand(b7);
                 teamOneOffset = (resourceBytes[(speed << 1) + offset] & 0xff) << 8 | resourceBytes[(speed << 1) + offset + 1] & 0xff;
-                byte b8 = resourceBytes[offsets[idx2]];
-                int offset2 = offsets[idx2] + 1;
+                byte b8 = resourceBytes[groupOffsets[idx2]];
+                int offset2 = groupOffsets[idx2] + 1;
                 int speed2 = Sprite.jrand(b8);
                 if (idx1 == idx1) {
                     while (speed == speed2) {
@@ -1192,7 +1192,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     private static void decodeFirstImages() {
-        halfSegments = 0;
+        firstPassImageCount = 0;
         openResourceStream();
         loadBlock(78286, 7491);
         int n2 = 0;
@@ -1202,8 +1202,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
         // Only the first half of the images is decoded here. nextOffset records where
         // decodeRemainingImages must continue, and that must run before resourceBytes and the
         // palettes are released.
-        halfSegments = n >> 1;
-        for (int i = 0; i < halfSegments; ++i) {
+        firstPassImageCount = n >> 1;
+        for (int i = 0; i < firstPassImageCount; ++i) {
             n2 = decodeImage(n2, i);
         }
         releaseStream();
@@ -1215,7 +1215,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         loadBlock(78286, 7491);
         int n = resourceBytes[0] & 0xff;
         int n2 = nextOffset;
-        int i = halfSegments;
+        int i = firstPassImageCount;
         while (i < n) {
             n2 = decodeImage(n2, i);
             i++;
@@ -2306,7 +2306,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		doubleTapKeys = 0;
         directionTimer = 0;
         framesPerSecond = 11;
-        highlightD = 3;
+        nextScreen = 3;
     }
 
     public final void run() {
@@ -2322,7 +2322,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     private static final void loadTitleImage() {
         openResourceStream();
-        bitmapA = readBitmap(604, 1688, 101, 33);
+        titleImage = readBitmap(604, 1688, 101, 33);
         releaseStream();
     }
     
@@ -2673,36 +2673,36 @@ public final class GameCanvas extends FullCanvas implements Runnable
     
     private static final void updateMenuSelection() {
         // Each menu entry takes three ints: id, kind and either a table index or a value.
-        int base = barA * 3;
-        if (mode2 == 1) {
+        int base = selectedItem * 3;
+        if (softKeyChoice == 1) {
         	int value;
-            highlightD = value = entries[base + 2];
+            nextScreen = value = menuEntries[base + 2];
             return;
         }
-        if (mode2 == 2) {
+        if (softKeyChoice == 2) {
         	int value;
-            highlightD = value = highlightB;
+            nextScreen = value = previousScreen;
             return;
         }
         // Direction bit 8 steps forward through the row's options; index 0 of currentOptionTable holds
         // the current position and valid slots run from 1 to length-1, wrapping at both ends.
-        if ((pressedKeys & 0x8) != 0 && entries[base + 1] == 1) { 
+        if ((pressedKeys & 0x8) != 0 && menuEntries[base + 1] == 1) { 
             currentOptionTable[0]++;
             if (currentOptionTable[0] >= currentOptionTable.length) {
                 currentOptionTable[0] = 1;
             }
-            if (!paused && entries[base] == 141 && currentOptionTable[currentOptionTable[0]] == 122) {
+            if (!paused && menuEntries[base] == 141 && currentOptionTable[currentOptionTable[0]] == 122) {
                 MainMidlet.stopSound();
                 return;
             }
         }
         
-        else if ((pressedKeys & 0x4) != 0 && entries[base + 1] == 1) {
+        else if ((pressedKeys & 0x4) != 0 && menuEntries[base + 1] == 1) {
             currentOptionTable[0]--;
             if (currentOptionTable[0] < 1) {
                 currentOptionTable[0] = currentOptionTable.length - 1;
             }
-            if (!paused && entries[base] == 141 && currentOptionTable[currentOptionTable[0]] == 122) {
+            if (!paused && menuEntries[base] == 141 && currentOptionTable[currentOptionTable[0]] == 122) {
                 MainMidlet.stopSound();
                 return;
             }
@@ -2710,25 +2710,25 @@ public final class GameCanvas extends FullCanvas implements Runnable
         else if ((pressedKeys & 0x20) != 0) {
             // Bit 32 moves down and bit 16 moves up; both wrap around menuCount, and each move
             // reloads the option table of the new row.
-            if (++barA >= menuCount) {
-            	barA = 0;
+            if (++selectedItem >= menuCount) {
+            	selectedItem = 0;
             }
-            selectMenuItem(barA);
+            selectMenuItem(selectedItem);
         }
         else if ((pressedKeys & 0x10) != 0) {
-            if (--barA < 0) {
-            	barA = menuCount - 1;
+            if (--selectedItem < 0) {
+            	selectedItem = menuCount - 1;
             }
-            selectMenuItem(barA);
+            selectMenuItem(selectedItem);
         }
     }
     
     private static final void selectMenuItem(int index) {
         int base = index * 3;
-        if (entries[base + 1] == 1) {
+        if (menuEntries[base + 1] == 1) {
             // Only entries of kind 1 own an option table; for any other kind currentOptionTable is null,
             // and the left/right branches check the kind before they use it.
-            currentOptionTable = optionTables[entries[base + 2]];
+            currentOptionTable = optionTables[menuEntries[base + 2]];
         }
         else {
             currentOptionTable = null;
@@ -2750,14 +2750,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
         graphics.setColor(0xCCCCCC);
         graphics.fillRect(0, y, 128, drawn);
         drawSeparator(y + drawn, false);
-        drawWrapped(gameTexts[cellA], '|', 64, cellB + 1, 17);
+        drawWrapped(gameTexts[pageTextId], '|', 64, pageTextY + 1, 17);
     }
     
     private static final void setScrollingText(int index, int item) {
-    	cellA = optionTables[index][item];
+    	pageTextId = optionTables[index][item];
 		// 4 px of padding around the measured text.
-		bandHeight = measureHeight(gameTexts[cellA], '|') + 4;
-		cellB = 45;
+		bandHeight = measureHeight(gameTexts[pageTextId], '|') + 4;
+		pageTextY = 45;
     }
     
     private static final void loadCompetitionImage(boolean arg1) {
@@ -2942,22 +2942,22 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
     
     private static final void setUpMatchMenu() {
-        entries = menuTables[6];
+        menuEntries = menuTables[6];
         startPage(-1);
     }
 
     private static final void scrollText() {
-        // Scrolls only text taller than the clip area: selectionG counts down first, then cellB
+        // Scrolls only text taller than the clip area: delayFrames counts down first, then pageTextY
         // moves up 1 px each call and jumps back below the area once the text has fully left the
         // top.
         if (bandHeight > clipHeight) {
-            if (selectionG == 0) {
-                --cellB;
-                if (cellB + bandHeight < clipTop + 1) {
-                    cellB = clipTop + clipHeight;
+            if (delayFrames == 0) {
+                --pageTextY;
+                if (pageTextY + bandHeight < clipTop + 1) {
+                    pageTextY = clipTop + clipHeight;
                 }
             } else {
-                --selectionG;
+                --delayFrames;
             }
         }
     }
@@ -2981,12 +2981,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		// pressedKeys and releasedKeys at the end.
 		done: {
 			// screen change: leave the old screen, then set up the new one
-			if (highlightD != currentScreen) {
-				highlightB = currentScreen;
+			if (nextScreen != currentScreen) {
+				previousScreen = currentScreen;
 				// Before the menus and loading screens (0 and 5 to 44) take effect, the hourglass
 				// is drawn for one frame. initialized is then set, so the next paint goes on
 				// with the real screen change.
-				if ((highlightD == 0 || highlightD >= 5 && highlightD <= 44) && !initialized) {
+				if ((nextScreen == 0 || nextScreen >= 5 && nextScreen <= 44) && !initialized) {
 					// hourglass shown for one frame while the next screen loads
 					initialized = true;
 					graphics.setColor(2368548);
@@ -3016,95 +3016,95 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				initialized = false;
 				// Going from the match (45) back to the main menu (5) stops the match before
 				// anything else is released.
-				if (highlightB == 45 && highlightD == 5) {
+				if (previousScreen == 45 && nextScreen == 5) {
 					resetState();
 				}
 				// Leaving the language screen stores the chosen language at once, so the language
 				// prompt is not shown again on the next start.
-				if (highlightB == 0) {
+				if (previousScreen == 0) {
 					languageChosen = 1;
 					saveConfig();
 				}
-				if (highlightB == 1 && optionTables[2][0] != 1) {
+				if (previousScreen == 1 && optionTables[2][0] != 1) {
 					MainMidlet.clearFirstSound();
 				}
 				// After the logo screen the logo is dropped and the arrow icons are loaded in its
 				// place. The memory is trimmed before the menus load.
-				if (highlightB == 3) {
-					shortDataA = null;
+				if (previousScreen == 3) {
+					logoImage = null;
 					openResourceStream();
 					arrowImage = readBitmap(3113, 57, 6, 12);
 					releaseStream();
 					loadTitleImage();
 					System.gc();
 				}
-				if (highlightB == 4) {
+				if (previousScreen == 4) {
 					gameTexts[130] = null;
 				}
-				if (highlightB == 5) {
+				if (previousScreen == 5) {
 					// On the mode menu the chosen item's screen number doubles as the game mode,
 					// and 8, 9 and 10 are the competition modes. A mode whose bit is clear in
 					// savedCompetitions (1, 2 or 4) has nothing to resume, so it goes straight to screen
 					// 17. Otherwise it goes to the resume screen 18.
-					if ((gameMode = highlightD) > 7 && gameMode < 11) {
+					if ((gameMode = nextScreen) > 7 && gameMode < 11) {
 						if (gameMode == 8 && (savedCompetitions & 1) == 0 || gameMode == 9 && (savedCompetitions & 2) == 0
 								|| gameMode == 10 && (savedCompetitions & 4) == 0) {
-							highlightD = 17;
+							nextScreen = 17;
 						} else {
-							highlightD = 18;
+							nextScreen = 18;
 						}
 						competitionId = 0;
 					}
 					if (gameMode == 7) {
-						highlightD = 17;
+						nextScreen = 17;
 					}
 				}
-				if (highlightB == 6) {
-					bitmapA = null;
+				if (previousScreen == 6) {
+					titleImage = null;
 					System.gc();
 				}
-				if (highlightB == 17) {
+				if (previousScreen == 17) {
 					saveConfig();
 				}
-				if (highlightB == 19 && gameMode != 9) {
-					if (highlightD == 21) {
+				if (previousScreen == 19 && gameMode != 9) {
+					if (nextScreen == 21) {
 						competitionId = 7;
-						highlightD = 30;
-						cursorColumn = 0;
+						nextScreen = 30;
+						teamOneGroup = 0;
 						loadTables();
-					} else if (highlightD == 22) {
+					} else if (nextScreen == 22) {
 						competitionId = 5;
-						highlightD = 29;
+						nextScreen = 29;
 					}
 					roundIndex = 0;
 				}
 				// Same mode dispatch as from screen 5, for entries made from menu 48.
-				if (highlightB == 48) {
-					if ((gameMode = highlightD) > 7 && gameMode < 11) {
+				if (previousScreen == 48) {
+					if ((gameMode = nextScreen) > 7 && gameMode < 11) {
 						if (gameMode == 8 && (savedCompetitions & 1) == 0 || gameMode == 9 && (savedCompetitions & 2) == 0
 								|| gameMode == 10 && (savedCompetitions & 4) == 0) {
-							highlightD = 17;
+							nextScreen = 17;
 						} else {
-							highlightD = 18;
+							nextScreen = 18;
 						}
 						competitionId = 0;
 					}
 					if (gameMode == 7) {
-						highlightD = 17;
+						nextScreen = 17;
 					}
 				}
-				if (highlightB == 23) {
+				if (previousScreen == 23) {
 					trophyImage = null;
 					System.gc();
 				}
-				if (highlightB == 27) {
+				if (previousScreen == 27) {
 					teamNames = null;
 				}
-				if (highlightB == 18) {
+				if (previousScreen == 18) {
 					// Unless a saved competition is resumed (screens 24, 25 and 38), the saved
 					// progress is discarded. Returning to the main menu keeps it.
-					if (highlightD != 25 && highlightD != 38 && highlightD != 24) {
-						if (highlightD != 5) {
+					if (nextScreen != 25 && nextScreen != 38 && nextScreen != 24) {
+						if (nextScreen != 5) {
 							resetTallies(false);
 						}
 					} else {
@@ -3154,7 +3154,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							} else {
 								groupStage = false;
 								for (int idx = 0; entryCount != idx; idx++) {
-									numberTable[idx << 1] = (short) (record[pos++] & 0xff);
+									teamStats[idx << 1] = (short) (record[pos++] & 0xff);
 								}
 							}
 						} else if (gameMode == 8) {
@@ -3185,17 +3185,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						}
 						// A resumed cup in the group stage shows the group tables (26) rather than
 						// the bracket (24).
-						if (highlightD == 24 && groupStage) {
-							highlightD = 26;
+						if (nextScreen == 24 && groupStage) {
+							nextScreen = 26;
 						}
 					}
 				}
-				if (highlightB == 36) {
+				if (previousScreen == 36) {
 					MainMidlet.stopSound();
 					// Leaving the trophy screen resets progress unless the season ended with a
 					// promotion or relegation message. That flag is cleared only after it has been
 					// checked.
-					if (highlightD == 5 && !divisionChanged) {
+					if (nextScreen == 5 && !divisionChanged) {
 						resetTallies(false);
 					}
 					if (divisionChanged) {
@@ -3205,48 +3205,48 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					messageText = null;
 					System.gc();
 				}
-				if (highlightB == 38) {
-					if (highlightD == 5) {
+				if (previousScreen == 38) {
+					if (nextScreen == 5) {
 						// On the result screen, going back to the menu resets progress except for
 						// a season that is not finished yet, as b_5 decides.
 						if (gameMode != 10 || shuffleEntries()) {
 							resetTallies(false);
 						}
-					} else if (highlightD == 39 && !shuffleEntries()) {
-						highlightD = 25;
+					} else if (nextScreen == 39 && !shuffleEntries()) {
+						nextScreen = 25;
 					}
 				}
-				if (highlightB == 24) {
-					shortDataF = null;
+				if (previousScreen == 24) {
+					cupImages = null;
 					System.gc();
 				}
-				if (highlightB == 37) {
+				if (previousScreen == 37) {
 					messageText = null;
 					System.gc();
 				}
-				if (highlightB == 34 && highlightD == 5) {
+				if (previousScreen == 34 && nextScreen == 5) {
 					resetState();
 					loadTitleImage();
 				}
-				if (highlightB == 11 && highlightD != 0 && highlightD != 42) {
+				if (previousScreen == 11 && nextScreen != 0 && nextScreen != 42) {
 					saveConfig();
 				}
-				if (highlightB == 32) {
+				if (previousScreen == 32) {
 					setTextClip(0, 128);
 				}
-				if (highlightB == 12 && highlightD == 45) {
+				if (previousScreen == 12 && nextScreen == 45) {
 					resetDirtyFlags();
 				}
-				if (highlightB == 13) {
+				if (previousScreen == 13) {
 					setTextClip(0, 128);
 				}
-				if (highlightB == 15) {
+				if (previousScreen == 15) {
 					creditNames = null;
 					aboutTexts = null;
 				}
-				if (highlightB == 30) {
+				if (previousScreen == 30) {
 					shortDataC = null;
-					if (highlightD != 17) {
+					if (nextScreen != 17) {
 						teamFlags = null;
 						teamNames = null;
 						altStrings = null;
@@ -3254,7 +3254,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						System.gc();
 					}
 				}
-				if (highlightB == 31) {
+				if (previousScreen == 31) {
 					// The chosen kits are copied into fresh arrays before the kit tables are
 					// dropped. Bit 1 of kitSelection picks the home kit and bit 0 picks the away kit.
 					teamOneColors = new short[12];
@@ -3270,33 +3270,33 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				// After a competition match the played result is stored. Then every other fixture
 				// of the round (fixture 0 is the player's) is simulated with simulateResult.
 				// fixtureCount holds the fixture count.
-				if (highlightB == 35 && highlightD != 5 && gameMode > 7 && gameMode < 11) {
+				if (previousScreen == 35 && nextScreen != 5 && gameMode > 7 && gameMode < 11) {
 					// store the played match and simulate the other fixtures of the round
 					if (gameMode == 9 && !groupStage) {
-						// Knockout cup: numberTable keeps two shorts per team, the win count at 2
+						// Knockout cup: teamStats keeps two shorts per team, the win count at 2
 						// * team and the goals at 2 * team + 1. Bit 0 of matchStateFlags set means the
 						// player lost.
-						numberTable[1] = (short) scoreboard[0];
-						numberTable[(fixturePairs[1] << 1) + 1] = (short) scoreboard[1];
+						teamStats[1] = (short) scoreboard[0];
+						teamStats[(fixturePairs[1] << 1) + 1] = (short) scoreboard[1];
 						if ((matchStateFlags & 1) == 0) {
-							numberTable[0]++;
+							teamStats[0]++;
 							playerEliminated = false;
 						} else {
-							numberTable[fixturePairs[1] << 1]++;
+							teamStats[fixturePairs[1] << 1]++;
 							playerEliminated = true;
 						}
 						for (int fixture = 1; fixtureCount != fixture; fixture++) {
 							byte home = fixturePairs[fixture << 1];
 							byte away = fixturePairs[(fixture << 1) + 1];
 							int[] result = simulateResult(home, away);
-							numberTable[(home << 1) + 1] = (short) result[0];
-							numberTable[(away << 1) + 1] = (short) result[1];
+							teamStats[(home << 1) + 1] = (short) result[0];
+							teamStats[(away << 1) + 1] = (short) result[1];
 							// A simulated knockout tie with equal goals goes to the away side,
 							// because only home > away counts as a home win.
 							if (result[0] > result[1]) {
-								numberTable[home << 1]++;
+								teamStats[home << 1]++;
 							} else {
-								numberTable[away << 1]++;
+								teamStats[away << 1]++;
 							}
 						}
 						if (!playerEliminated) {
@@ -3333,39 +3333,39 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						}
 					}
 					if (playerEliminated) {
-						highlightD = 38;
+						nextScreen = 38;
 					} else if (roundIndex == lastRound && gameMode == 10 && (!inFirstDivision || standings[0] != 0)) {
 						if (!inFirstDivision && (standings[0] == 0 || standings[1] == 0)) {
 							divisionChanged = true;
 							titleTextId = 31;
-							highlightD = 36;
+							nextScreen = 36;
 						} else if (inFirstDivision && (standings[15] == 0 || standings[14] == 0)) {
 							divisionChanged = true;
 							titleTextId = 155;
-							highlightD = 36;
+							nextScreen = 36;
 						}
 					} else if (roundIndex < lastRound) {
-						highlightD = 40;
+						nextScreen = 40;
 					} else {
 						int won;
 						if (gameMode != 9) {
 							won = standings[0] == 0 ? 1 : 0;
 						} else if (competitionId > 5) {
-							won = numberTable[0] == lastRound - 3 ? 1 : 0;
+							won = teamStats[0] == lastRound - 3 ? 1 : 0;
 						} else {
-							won = numberTable[0] == lastRound ? 1 : 0;
+							won = teamStats[0] == lastRound ? 1 : 0;
 						}
 						if (won != 0) {
 							titleTextId = 31;
-							highlightD = 36;
+							nextScreen = 36;
 						} else {
 							titleTextId = 155;
-							highlightD = 38;
+							nextScreen = 38;
 						}
 					}
 					loadEntrantNames();
 				}
-				if (highlightB == 42 && highlightD == 43) {
+				if (previousScreen == 42 && nextScreen == 43) {
 					trophiesWon = 0;
 				}
 				if (currentScreen == 47) {
@@ -3373,12 +3373,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				// The new screen is committed here. Everything above reacted to the old screen,
 				// everything below sets up the new one.
-				if ((currentScreen = highlightD) == 45) {
-					barA = 0;
-					highlightF = 125;
+				if ((currentScreen = nextScreen) == 45) {
+					selectedItem = 0;
+					pauseTitleId = 125;
 					setUpMatchMenu();
-					cellF = 118;
-					bottomItem = 1;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = 1;
 					framesPerSecond = 11;
 					if (paused) {
 						loadMenuStrings();
@@ -3387,23 +3387,23 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (currentScreen == 0) {
 					currentOptionTable = optionTables[3];
 					menuCount = 6;
-					barA = 0;
-					cellF = 118;
-					if (highlightB == 3) {
-						bottomItem = -1;
+					selectedItem = 0;
+					leftSoftKeyText = 118;
+					if (previousScreen == 3) {
+						rightSoftKeyText = -1;
 					} else {
-						bottomItem = 1;
+						rightSoftKeyText = 1;
 					}
 				}
 				if (currentScreen == 1) {
 					menuCount = (currentOptionTable = optionTables[2]).length - 1;
-					barA = 0;
-					cellF = 118;
-					bottomItem = -1;
+					selectedItem = 0;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = -1;
 				}
 				if (currentScreen == 3) {
 					openResourceStream();
-					shortDataA = readBitmap(11, 593, 72, 16);
+					logoImage = readBitmap(11, 593, 72, 16);
 					releaseStream();
 					(fonts = new Font[3])[0] = Font.getFont(0, 0, 8);
 					fonts[1] = Font.getFont(0, 0, 0);
@@ -3431,7 +3431,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					seasonRecordSize = ((config[12] & 0xff) << 8) + (config[13] & 0xff);
 					trophiesWon = (short) (((config[14] & 0xff) << 8) + (config[15] & 0xff));
 					System.gc();
-					selectionG = 0;
+					delayFrames = 0;
 				}
 				if (currentScreen == 4) {
 					MainMidlet.playSound(0, 1);
@@ -3443,25 +3443,25 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					if (!moreGamesEnabled) {
 						length -= 3;
 					}
-					entries = new int[length];
+					menuEntries = new int[length];
 					int from = 0;
 					for (int to = 0; to < length; to++) {
 						if (!moreGamesEnabled && menuTables[0][from] == 72) {
 							from += 3;
 						}
-						entries[to] = menuTables[0][from++];
+						menuEntries[to] = menuTables[0][from++];
 					}
 					startPage(40);
-					cellF = 118;
-					bottomItem = -1;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = -1;
 					optionTables[10][0] = 1;
 					gameMode = -1;
 					competitionId = -1;
 					teamOneIndex = -1;
 					teamTwoIndex = -1;
 					kitSelection = 1;
-					cursorColumn = -1;
-					cursorRow = -1;
+					teamOneGroup = -1;
+					teamTwoGroup = -1;
 					sprites = null;
 					System.gc();
 				}
@@ -3471,51 +3471,51 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				if (currentScreen == 17) {
 					if (competitionId >= 0) {
-						entries = menuTables[15];
+						menuEntries = menuTables[15];
 					} else {
-						entries = menuTables[1];
+						menuEntries = menuTables[1];
 					}
 					startPage(28);
-					cellF = 118;
-					bottomItem = 1;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = 1;
 				}
 				if (currentScreen == 19) {
 					resetCursorFrame();
-					cursorColumn = -1;
-					entries = menuTables[14];
+					teamOneGroup = -1;
+					menuEntries = menuTables[14];
 					startPage(28);
-					cellF = 118;
-					bottomItem = 1;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = 1;
 					drawMenuAt(titleTextId);
 				}
 				if (currentScreen == 21 || currentScreen == 22) {
-					cursorColumn = -1;
+					teamOneGroup = -1;
 					if (currentScreen == 22) {
-						entries = menuTables[17];
+						menuEntries = menuTables[17];
 						openResourceStream();
 						shortDataG = readBitmap(22798, 755, 38, 38);
 						releaseStream();
 					} else {
-						entries = menuTables[16];
+						menuEntries = menuTables[16];
 					}
 					startPage(28);
-					cellF = 118;
-					bottomItem = 1;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = 1;
 					loadTables();
 				}
 				if (currentScreen == 48) {
-					entries = menuTables[3];
+					menuEntries = menuTables[3];
 					startPage(28);
-					cellF = 118;
-					bottomItem = 1;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = 1;
 				}
 				if (currentScreen == 25) {
 					rangeLow = 0;
-					bottomItem = 1;
+					rightSoftKeyText = 1;
 					if (gameMode == 10 && roundIndex == 15 && fixtureCount == 0) {
-						cellF = -1;
+						leftSoftKeyText = -1;
 					} else {
-						cellF = 118;
+						leftSoftKeyText = 118;
 					}
 					if (gameMode != 9 && roundIndex != 0 && wasPressed) {
 						wasPressed = false;
@@ -3524,9 +3524,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				if (currentScreen == 37) {
 					MainMidlet.playSound(3, 1);
-					cellF = 118;
-					bottomItem = -1;
-					selectionA = 0;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = -1;
+					creditsPage = 0;
 					drawMenuAt(-1);
 				}
 				// Saving the competition state. The size must match exactly what is written below.
@@ -3534,7 +3534,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				// for 130.
 				if (currentScreen == 40) {
 					// save the competition state
-					selectionG = 16;
+					delayFrames = 16;
 					int header = 2 + (entryCount << 1);
 					int size;
 					int modeBit;
@@ -3581,7 +3581,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						} else {
 							out[at++] = 0;
 							for (int idx = 0; entryCount != idx; idx++) {
-								out[at++] = (byte) numberTable[idx << 1];
+								out[at++] = (byte) teamStats[idx << 1];
 							}
 							int end = at;
 						}
@@ -3612,8 +3612,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				if (currentScreen == 23) {
 					// pick the entrants of a new competition
-					cellF = 140;
-					bottomItem = 1;
+					leftSoftKeyText = 140;
+					rightSoftKeyText = 1;
 					loadCompetitionImage(false);
 					setMessage(gameTexts[titleTextId], 2);
 					initTables();
@@ -3632,21 +3632,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							// In resourceBytes, each group starts with a count byte followed by
 							// that many two-byte team ids. Competitions 5 and 6 pool groups 1 to 5
 							// together.
-							pool = new int[poolSize = resourceBytes[offsets[cursorColumn]]];
-							int pos = offsets[cursorColumn] + 1;
+							pool = new int[poolSize = resourceBytes[groupOffsets[teamOneGroup]]];
+							int pos = groupOffsets[teamOneGroup] + 1;
 							for (int idx = 0; idx < poolSize; idx++) {
 								pool[idx] = (resourceBytes[pos++] & 0xff) << 8 | resourceBytes[pos++] & 0xff;
 							}
 						} else {
-							pool = new int[poolSize = resourceBytes[offsets[2]] + resourceBytes[offsets[1]]
-									+ resourceBytes[offsets[3]] + resourceBytes[offsets[4]] + resourceBytes[offsets[5]]];
+							pool = new int[poolSize = resourceBytes[groupOffsets[2]] + resourceBytes[groupOffsets[1]]
+									+ resourceBytes[groupOffsets[3]] + resourceBytes[groupOffsets[4]] + resourceBytes[groupOffsets[5]]];
 							int group = 1;
 							int pos = 0;
 							int end = 0;
 							for (int idx = 0; idx < poolSize; idx++) {
 								if (idx >= end) {
-									pos = offsets[group] + 1;
-									end += resourceBytes[offsets[group++]];
+									pos = groupOffsets[group] + 1;
+									end += resourceBytes[groupOffsets[group++]];
 								}
 								pool[idx] = (resourceBytes[pos++] & 0xff) << 8 | resourceBytes[pos++] & 0xff;
 							}
@@ -3672,8 +3672,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						pool = new int[poolSize = entryCount];
 						if (gameMode != 10) {
 							if (competitionId != 6 && competitionId != 5) {
-								byte size = resourceBytes[offsets[cursorColumn]];
-								pos = offsets[cursorColumn] + 1;
+								byte size = resourceBytes[groupOffsets[teamOneGroup]];
+								pos = groupOffsets[teamOneGroup] + 1;
 								// When the group holds more teams than the competition needs,
 								// reading starts after the first block of size ids.
 								if (size > entryCount) {
@@ -3683,7 +3683,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							for (int idx = 0; idx < entryCount; idx++) {
 								if (competitionId == 6 || competitionId == 5) {
 									if (left <= 0) {
-										pos = offsets[group] + 1 + (resourceBytes[offsets[group++]] << 1);
+										pos = groupOffsets[group] + 1 + (resourceBytes[groupOffsets[group++]] << 1);
 										// For competitions 5 and 6, a quarter of the entrants is
 										// taken from each successive group.
 										left = entryCount >> 2;
@@ -3699,7 +3699,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								int id;
 								do {
 									if (competitionId == 5) {
-										at = offsets[group] + 1 + (resourceBytes[offsets[group]] << 1) + (left << 1);
+										at = groupOffsets[group] + 1 + (resourceBytes[groupOffsets[group]] << 1) + (left << 1);
 										if (++group >= 4) {
 											group = 1;
 											left++;
@@ -3742,13 +3742,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (currentScreen == 27) {
 					// build the fixtures of the current round
 					if (roundIndex != lastRound && !playerEliminated) {
-						cellF = 118;
+						leftSoftKeyText = 118;
 					} else {
-						cellF = -1;
+						leftSoftKeyText = -1;
 					}
 					// Coming back from the save screen (40) the fixtures already exist. They are
 					// shown as results and cannot be left with Back.
-					if (highlightB != 40) {
+					if (previousScreen != 40) {
 						if (roundIndex != lastRound) {
 							if (gameMode == 9) {
 								int perBlock;
@@ -3792,7 +3792,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 											// Teams still in the cup have exactly as many wins as
 											// rounds played. Once the player is eliminated, teams
 											// with at least that many are listed.
-											if (!playerEliminated && numberTable[team << 1] == wins || playerEliminated && numberTable[team << 1] >= wins) {
+											if (!playerEliminated && teamStats[team << 1] == wins || playerEliminated && teamStats[team << 1] >= wins) {
 												pairs[filled] = (byte) team;
 												filled++;
 											}
@@ -3826,16 +3826,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								fixturePairs = buildFixtures(fixtureCount);
 							}
 						}
-						bottomItem = 1;
+						rightSoftKeyText = 1;
 					} else {
-						bottomItem = -1;
+						rightSoftKeyText = -1;
 					}
 					loadEntrantNames();
 					rangeLow = 0;
 				}
 				if (currentScreen == 18) {
 					resetCursorFrame();
-					entries = menuTables[13];
+					menuEntries = menuTables[13];
 					byte[] record;
 					if (gameMode == 9) {
 						record = loadRecord("cup");
@@ -3886,26 +3886,26 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						savedCompetitionTextId = 147;
 					}
 					if (gameMode == 9) {
-						entries[0] = 116;
-						entries[5] = 24;
+						menuEntries[0] = 116;
+						menuEntries[5] = 24;
 					} else {
-						entries[0] = 117;
+						menuEntries[0] = 117;
 						if (gameMode == 10 && roundIndex == 15) {
-							entries[5] = 38;
+							menuEntries[5] = 38;
 						} else {
-							entries[5] = 25;
+							menuEntries[5] = 25;
 						}
 					}
 					startPage(28);
-					barA = 1;
-					cellF = 118;
-					bottomItem = 1;
+					selectedItem = 1;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = 1;
 				}
 				if (currentScreen == 36) {
 					MainMidlet.playSound(3, 1);
-					cellF = 118;
-					bottomItem = -1;
-					selectionA = 0;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = -1;
+					creditsPage = 0;
 					setMessage(gameTexts[titleTextId], 2);
 					loadCompetitionImage(true);
 				}
@@ -3916,115 +3916,115 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						titleTextId = 95;
 					}
 					if (gameMode == 10 && (!inFirstDivision || standings[0] != 0)) {
-						entries = menuTables[18];
+						menuEntries = menuTables[18];
 					} else {
 						int[] source;
 						int length;
 						// The result menu drops one three-int item when it is not the season's
 						// "next season" entry. Items leading to screen 39, or to no screen (-1),
 						// are filtered out.
-						entries = new int[(length = (source = menuTables[18]).length) - 3];
+						menuEntries = new int[(length = (source = menuTables[18]).length) - 3];
 						int to = 0;
 						for (int from = 0; from < length; from += 3) {
 							if (source[from + 2] != 39 && source[from + 2] != -1) {
-								entries[to] = source[from];
-								entries[to + 1] = source[from + 1];
-								entries[to + 2] = source[from + 2];
+								menuEntries[to] = source[from];
+								menuEntries[to + 1] = source[from + 1];
+								menuEntries[to + 2] = source[from + 2];
 								to += 3;
 							}
 						}
 						if (gameMode == 9) {
 							if (!groupStage) {
-								entries[2] = 24;
+								menuEntries[2] = 24;
 							} else {
-								entries[2] = 26;
+								menuEntries[2] = 26;
 							}
-							entries[0] = 50;
+							menuEntries[0] = 50;
 						}
 					}
 					startPage(28);
-					cellF = 118;
-					bottomItem = -1;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = -1;
 				}
 				if (currentScreen == 24) {
-					cellF = 118;
-					bottomItem = 1;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = 1;
 					loadEntrantIcons();
 					openResourceStream();
-					shortDataF = readBitmap(4999, 2267, 28, 160);
+					cupImages = readBitmap(4999, 2267, 28, 160);
 					releaseStream();
 					System.gc();
 				}
 				if (currentScreen == 26) {
-					barA = 0;
+					selectedItem = 0;
 					rangeLow = 0;
-					cellF = 118;
-					bottomItem = 1;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = 1;
 					loadEntrantIcons();
 				}
 				if (currentScreen == 16) {
-					entries = menuTables[12];
-					if (highlightB == 33) {
-						entries[2] = 33;
+					menuEntries = menuTables[12];
+					if (previousScreen == 33) {
+						menuEntries[2] = 33;
 					} else {
-						entries[2] = 5;
+						menuEntries[2] = 5;
 					}
 					bandHeight = measureHeight(gameTexts[64], '|') + 4;
 					startPage(28 + bandHeight);
-					cellF = 118;
-					bottomItem = 1;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = 1;
 				}
 				if (currentScreen == 34) {
-					entries = menuTables[11];
-					if (highlightB == 33) {
-						entries[2] = 33;
+					menuEntries = menuTables[11];
+					if (previousScreen == 33) {
+						menuEntries[2] = 33;
 					} else {
-						entries[2] = 45;
+						menuEntries[2] = 45;
 					}
 					setFontMode(1);
 					bandHeight = measureHeight(gameTexts[134], '|') + 4;
 					startPage(28 + bandHeight);
-					cellF = 118;
-					bottomItem = 1;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = 1;
 				}
 				if (currentScreen == 11) {
-					entries = menuTables[2];
+					menuEntries = menuTables[2];
 					startPage(28);
-					cellF = 118;
-					bottomItem = 1;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = 1;
 				}
 				if (currentScreen == 32) {
 					setScrollingText(5, optionTables[4][0]);
-					cellF = -1;
-					bottomItem = 1;
+					leftSoftKeyText = -1;
+					rightSoftKeyText = 1;
 					setTextClip(44, 63);
 				}
 				if (currentScreen == 12) {
-					entries = menuTables[4];
+					menuEntries = menuTables[4];
 					startPage(28);
-					cellF = 118;
-					bottomItem = 1;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = 1;
 				}
 				if (currentScreen == 13) {
 					setScrollingText(7, optionTables[7][0]);
-					cellF = -1;
-					bottomItem = 1;
+					leftSoftKeyText = -1;
+					rightSoftKeyText = 1;
 					setTextClip(44, 63);
 				}
 				if (currentScreen == 14) {
-					cellA = optionTables[9][optionTables[9][0]];
-					bandHeight = measureHeight(gameTexts[cellA], '|') + 4;
-					barA = 0;
-					cellF = -1;
-					bottomItem = 1;
+					pageTextId = optionTables[9][optionTables[9][0]];
+					bandHeight = measureHeight(gameTexts[pageTextId], '|') + 4;
+					selectedItem = 0;
+					leftSoftKeyText = -1;
+					rightSoftKeyText = 1;
 				}
 				if (currentScreen == 15) {
 					creditNames = readStrings(15, 2);
 					aboutTexts = readStrings(22, 3);
-					selectionA = 0;
-					barA = 0;
-					cellF = -1;
-					bottomItem = 1;
+					creditsPage = 0;
+					selectedItem = 0;
+					leftSoftKeyText = -1;
+					rightSoftKeyText = 1;
 					findRangeEnd(0);
 				}
 				if (currentScreen == 29) {
@@ -4033,33 +4033,33 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					if (gameMode != 8 && competitionId != 6 && competitionId != 5) {
 						columns = 3;
 						entries = 6;
-						selectionB = 0;
+						firstGroupChoice = 0;
 					} else {
 						columns = 4;
 						entries = 5;
-						selectionB = 1;
+						firstGroupChoice = 1;
 					}
 					// Integer ceiling: 6 entries in 3 columns give 2 pages, and 5 in 4 give 2.
-					selectionJ = entries / columns;
+					gridRowCount = entries / columns;
 					if (entries % columns != 0) {
-						selectionJ++;
+						gridRowCount++;
 					}
-					cellF = 118;
-					bottomItem = 1;
-					barA = 0;
-					if (highlightB == 35) {
-						cursorRow = -1;
-						cursorColumn = -1;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = 1;
+					selectedItem = 0;
+					if (previousScreen == 35) {
+						teamTwoGroup = -1;
+						teamOneGroup = -1;
 						teamOneIndex = -1;
 						teamTwoIndex = -1;
 						System.gc();
-					} else if (cursorColumn != -1) {
-						if (cursorRow != -1) {
-							cursorRow = -1;
+					} else if (teamOneGroup != -1) {
+						if (teamTwoGroup != -1) {
+							teamTwoGroup = -1;
 						}
 					}
-					if (cursorColumn != -1 && teamOneChosen) {
-						if (cursorRow == -1) {
+					if (teamOneGroup != -1 && teamOneChosen) {
+						if (teamTwoGroup == -1) {
 							titleTextId = 137;
 						}
 					} else if (gameMode == 8) {
@@ -4070,10 +4070,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					loadTables();
 				}
 				if (currentScreen == 30) {
-					cellF = 118;
-					bottomItem = 1;
-					barA = 0;
-					if (highlightB != 29 && highlightB != 31) {
+					leftSoftKeyText = 118;
+					rightSoftKeyText = 1;
+					selectedItem = 0;
+					if (previousScreen != 29 && previousScreen != 31) {
 						teamOneChosen = false;
 					}
 					if (!teamOneChosen) {
@@ -4088,7 +4088,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					openResourceStream();
 					loadBlock(44312, 21098);
 					int count;
-					teamFlags = new short[count = stringCount][77];
+					teamFlags = new short[count = groupTeamCount][77];
 					for (int team = 0; team < count; team++) {
 						for (int pixel = 0; pixel < 77; pixel++) {
 							// Each flag is 77 shorts, that is 11 by 7 pixels, of two bytes. The
@@ -4099,19 +4099,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						}
 					}
 					releaseStream();
-					selectionJ = stringCount / 8;
-					if (stringCount % 8 != 0) {
-						selectionJ++;
+					gridRowCount = groupTeamCount / 8;
+					if (groupTeamCount % 8 != 0) {
+						gridRowCount++;
 					}
 					// The list scrolls by pages of 8 and keeps up to 16 rows loaded around the
 					// selection. Near the end, the window is moved back one page.
-					if ((rangeLow = barA - (barA & 7)) + 8 < stringCount) {
-						if ((rangeHigh = rangeLow + 16) > stringCount) {
-							rangeHigh = stringCount;
+					if ((rangeLow = selectedItem - (selectedItem & 7)) + 8 < groupTeamCount) {
+						if ((rangeHigh = rangeLow + 16) > groupTeamCount) {
+							rangeHigh = groupTeamCount;
 						}
 					} else {
 						rangeLow -= 8;
-						rangeHigh = stringCount;
+						rangeHigh = groupTeamCount;
 					}
 					openResourceStream();
 					shortDataC = readBitmap(2292, 176, 19, 18);
@@ -4134,25 +4134,25 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						releaseStream();
 					}
 					System.gc();
-					cellF = 118;
-					bottomItem = 1;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = 1;
 				}
 				if (currentScreen == 33) {
 					loadMenuStrings();
-					(entries = menuTables[7])[0] = nextPeriodTextId;
+					(menuEntries = menuTables[7])[0] = nextPeriodTextId;
 					startPage(28);
-					cellF = 118;
-					bottomItem = -1;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = -1;
 				}
 				if (currentScreen == 35) {
-					if (highlightB == 45) {
+					if (previousScreen == 45) {
 						resetState();
 						loadMenuStrings();
 						loadTitleImage();
 					}
 					// Bit 1 of matchStateFlags marks a draw, and bit 0 a defeat. Only a real decision
 					// plays the win or loss jingle.
-					if (gameMode != 28 && (matchStateFlags & 2) == 0 && highlightB == 45) {
+					if (gameMode != 28 && (matchStateFlags & 2) == 0 && previousScreen == 45) {
 						if ((matchStateFlags & 3) == 0) {
 							MainMidlet.playSound(1, 1);
 						} else {
@@ -4160,25 +4160,25 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						}
 					}
 					if (gameMode == 7) {
-						entries = menuTables[9];
+						menuEntries = menuTables[9];
 					} else {
-						entries = menuTables[8];
+						menuEntries = menuTables[8];
 						if (gameMode > 7 && gameMode < 11) {
 							if (gameMode == 9) {
-								entries[0] = 73;
+								menuEntries[0] = 73;
 							} else {
-								entries[0] = 74;
+								menuEntries[0] = 74;
 							}
 							if (roundIndex < lastRound - 1) {
-								entries[2] = 40;
+								menuEntries[2] = 40;
 							} else {
-								entries[2] = 38;
+								menuEntries[2] = 38;
 							}
-							entries[5] = 40;
+							menuEntries[5] = 40;
 						} else {
-							entries[0] = 129;
-							entries[2] = 6;
-							entries[5] = 5;
+							menuEntries[0] = 129;
+							menuEntries[2] = 6;
+							menuEntries[5] = 5;
 						}
 					}
 					if (matchPeriod > 3) {
@@ -4186,18 +4186,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					} else {
 						startPage(28);
 					}
-					cellF = 118;
-					bottomItem = -1;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = -1;
 				}
 				if (currentScreen == 42) {
-					entries = menuTables[10];
+					menuEntries = menuTables[10];
 					bandHeight = measureHeight(gameTexts[132], '|') + 4;
 					startPage(28 + bandHeight);
-					cellF = 118;
-					bottomItem = 1;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = 1;
 				}
 				if (currentScreen == 43) {
-					selectionG = 16;
+					delayFrames = 16;
 					resetTallies(true);
 					drawMenuAt(-1);
 				}
@@ -4208,12 +4208,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					menuCount = 0;
 					int firstLine = 37;
 					int firstText = 71;
-					cellA = 71;
-					bandHeight = measureHeight(gameTexts[cellA], '|');
-					cellB = 37;
-					selectionG = 24;
-					cellF = -1;
-					bottomItem = 1;
+					pageTextId = 71;
+					bandHeight = measureHeight(gameTexts[pageTextId], '|');
+					pageTextY = 37;
+					delayFrames = 24;
+					leftSoftKeyText = -1;
+					rightSoftKeyText = 1;
 					setTextClip(36, 70);
 				}
 			}
@@ -5272,7 +5272,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									}
 									if (decided != 0) {
 										int target = 35;
-										highlightD = 35;
+										nextScreen = 35;
 										break stateDone;
 									}
 								} else {
@@ -5292,7 +5292,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 											matchStateFlags = matchStateFlags & 0xc | 1;
 										}
 										int target = 35;
-										highlightD = 35;
+										nextScreen = 35;
 										break stateDone;
 									}
 								}
@@ -5592,18 +5592,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
 											if (scoreboard[0] > scoreboard[1]) {
 												matchStateFlags &= 0xc;
 												int target = 35;
-												highlightD = 35;
+												nextScreen = 35;
 												break;
 											}
 											if (scoreboard[0] < scoreboard[1]) {
 												matchStateFlags = matchStateFlags & 0xc | 1;
 												int target = 35;
-												highlightD = 35;
+												nextScreen = 35;
 												break;
 											}
 											matchStateFlags |= 2;
 											int target = 35;
-											highlightD = 35;
+											nextScreen = 35;
 										}
 										break;
 									}
@@ -5660,7 +5660,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 													breakTitleId = 109;
 													nextPeriodTextId = 144;
 													int screenTarget = 33;
-													highlightD = 33;
+													nextScreen = 33;
 													break states;
 												}
 											default:
@@ -5672,7 +5672,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										int target = 0;
 										requestedState = 0;
 										int screenTarget = 33;
-										highlightD = 33;
+										nextScreen = 33;
 										break;
 									}
 									if ((stoppageFlags & 0x100) != 0) {
@@ -5963,10 +5963,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				int mirrorPass = 0;
 				int lastX = 0;
 				int lastY = 0;
-				for (int idx = 0; idx < codeBytesA.length; idx++) {
+				for (int idx = 0; idx < pitchLineCodes.length; idx++) {
 					// Code bits: the low 6 bits index an x,y pair in projectedPoints, and 0x40 negates
 					// x. 0x100 redraws the segment mirrored, and 0x180 ends a segment.
-					int code = codeBytesA[idx] << 1;
+					int code = pitchLineCodes[idx] << 1;
 					int base = centerScreenX;
 					int px;
 					if ((((code & 0x40) == 0 ? 1 : 0) ^ mirrorPass) != 0) {
@@ -6016,12 +6016,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				int centerHidden = centerScreenX >= -64 && centerScreenX <= 192 && centerScreenY >= -38 && centerScreenY <= 166 ? 0 : 1;
 				int rightHidden = centerScreenX < 273 ? 1 : 0;
 				int leftHidden = centerScreenX > -130 ? 1 : 0;
-				int spot = codeBytesB.length;
+				int spot = pitchSpotCodes.length;
 				while (spot-- > 0) {
 					if (spot == 0 && centerHidden != 0 || spot == 1 && leftHidden != 0 || spot == 2 && rightHidden != 0) {
 						continue;
 					}
-					int code = codeBytesB[spot] << 1;
+					int code = pitchSpotCodes[spot] << 1;
 					int base = centerScreenX;
 					int sx;
 					if ((code & 0x40) == 0) {
@@ -6364,107 +6364,107 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					paused = true;
 					loadMenuStrings();
 					MainMidlet.stopSound();
-					cellF = 118;
-					bottomItem = 1;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = 1;
 					int pauseKey = 256;
 					pressedKeys &= ~0x100;
 				}
 				// pause menu
 				if (paused) {
-					cellF = 118;
-					bottomItem = 1;
+					leftSoftKeyText = 118;
+					rightSoftKeyText = 1;
 					setFontMode(3);
 					int titleY;
-					if (gameMode > 7 && gameMode < 11 && (highlightF == 65 || highlightF == 105)) {
+					if (gameMode > 7 && gameMode < 11 && (pauseTitleId == 65 || pauseTitleId == 105)) {
 						titleY = 4;
 					} else {
 						titleY = 20;
 					}
 					drawHighlightBar(titleY);
-					drawText(gameTexts[highlightF], 64, titleY + 6, 3);
-					int bodyTop = barB - 13 - 4;
-					if (highlightF == 65 || highlightF == 105) {
+					drawText(gameTexts[pauseTitleId], 64, titleY + 6, 3);
+					int bodyTop = menuTopY - 13 - 4;
+					if (pauseTitleId == 65 || pauseTitleId == 105) {
 						bodyTop -= bandHeight;
 					}
 					setFontMode(1);
 					drawPageItems();
 					drawSoftKeys(true);
-					if (highlightF == 125) {
-						if (mode2 == 2 || mode2 == 1 && barA == 0) {
-							barA = 0;
+					if (pauseTitleId == 125) {
+						if (softKeyChoice == 2 || softKeyChoice == 1 && selectedItem == 0) {
+							selectedItem = 0;
 							paused = false;
 							resetDirtyFlags();
 							running = true;
 							loadMatchStrings();
 							System.gc();
 							if ((matchStateFlags & 8) == 0) {
-								cellF = -1;
-								bottomItem = 1;
+								leftSoftKeyText = -1;
+								rightSoftKeyText = 1;
 							}
-							mode2 = 0;
+							softKeyChoice = 0;
 							break done;
 						}
-						if (mode2 == 1) {
-							if (barA == 1) {
+						if (softKeyChoice == 1) {
+							if (selectedItem == 1) {
 								int target = 12;
-								highlightD = 12;
+								nextScreen = 12;
 								break done;
 							}
 							// The last two items (sizes counted in three-int entries) ask to quit
 							// to the menu or to restart.
-							if (barA == (entries.length - 3) / 3 - 1) {
+							if (selectedItem == (menuEntries.length - 3) / 3 - 1) {
 								String text = gameTexts[134];
 								if (gameMode > 7 && gameMode < 11) {
 									text = new StringBuffer().append(text).append('|').append(gameTexts[66]).toString();
 								}
-								highlightF = 105;
-								entries = menuTables[11];
+								pauseTitleId = 105;
+								menuEntries = menuTables[11];
 								bandHeight = measureHeight(text, '|') + 4;
-								startPage((128 - bandHeight - 6 * (entries.length / 3) >> 1) + bandHeight);
+								startPage((128 - bandHeight - 6 * (menuEntries.length / 3) >> 1) + bandHeight);
 								break done;
 							}
-							if (barA == entries.length / 3 - 1) {
+							if (selectedItem == menuEntries.length / 3 - 1) {
 								String text = gameTexts[64];
 								if (gameMode > 7 && gameMode < 11) {
 									text = new StringBuffer().append(text).append('|').append(gameTexts[66]).toString();
 								}
-								highlightF = 65;
-								entries = menuTables[12];
+								pauseTitleId = 65;
+								menuEntries = menuTables[12];
 								bandHeight = measureHeight(text, '|') + 4;
-								startPage((128 - bandHeight - 6 * (entries.length / 3) >> 1) + bandHeight);
+								startPage((128 - bandHeight - 6 * (menuEntries.length / 3) >> 1) + bandHeight);
 								break done;
 							}
 						}
-					} else if (highlightF == 124) {
-						if (mode2 == 2) {
-							highlightF = 125;
-							entries = menuTables[6];
+					} else if (pauseTitleId == 124) {
+						if (softKeyChoice == 2) {
+							pauseTitleId = 125;
+							menuEntries = menuTables[6];
 							startPage(-1);
 							saveConfig();
 							break done;
 						}
-					} else if (highlightF == 105) {
+					} else if (pauseTitleId == 105) {
 						drawSeparator(bodyTop + 13, true);
 						String text = gameTexts[134];
 						if (gameMode > 7 && gameMode < 11) {
 							text = new StringBuffer().append(text).append('|').append(gameTexts[66]).toString();
 						}
 						drawMessageBar(text, bodyTop + 13 + 3);
-						if (mode2 == 2 || mode2 == 1 && barA == 0) {
-							highlightF = 125;
+						if (softKeyChoice == 2 || softKeyChoice == 1 && selectedItem == 0) {
+							pauseTitleId = 125;
 							setUpMatchMenu();
 							saveConfig();
 							break done;
 						}
-					} else if (highlightF == 65) {
+					} else if (pauseTitleId == 65) {
 						drawSeparator(bodyTop + 13, true);
 						String text = gameTexts[64];
 						if (gameMode > 7 && gameMode < 11) {
 							text = new StringBuffer().append(text).append('|').append(gameTexts[66]).toString();
 						}
 						drawMessageBar(text, bodyTop + 13 + 3);
-						if (mode2 == 2 || mode2 == 1 && barA == 0) {
-							highlightF = 125;
+						if (softKeyChoice == 2 || softKeyChoice == 1 && selectedItem == 0) {
+							pauseTitleId = 125;
 							setUpMatchMenu();
 							saveConfig();
 							break done;
@@ -6474,21 +6474,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 			} else if (currentScreen == 0) {
 				// language selection
-				int fromLogo = highlightB == 3 ? 1 : 0;
-				int rowY = barB - 4;
+				int fromLogo = previousScreen == 3 ? 1 : 0;
+				int rowY = menuTopY - 4;
 				if (fromLogo != 0) {
 					drawTitle(true, -1);
 					rowY = 45;
 					drawHighlightBar(29);
 					setFontMode(3);
-					drawText(languageLabels[barA], 64, 35, 3);
+					drawText(languageLabels[selectedItem], 64, 35, 3);
 				} else {
-					if (highlightB == 11) {
-						drawMenu(false, barA, languageLabels);
+					if (previousScreen == 11) {
+						drawMenu(false, selectedItem, languageLabels);
 					} else {
 						drawHighlightBar(20);
 						setFontMode(3);
-						drawText(languageLabels[barA], 64, 26, 3);
+						drawText(languageLabels[selectedItem], 64, 26, 3);
 						drawSeparator(rowY, false);
 					}
 					rowY += 4;
@@ -6499,7 +6499,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				int wraps;
 				if (menuCount <= 4) {
 					visible = menuCount;
-					highlighted = barA;
+					highlighted = selectedItem;
 					wraps = 0;
 				} else {
 					visible = 4;
@@ -6511,7 +6511,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					if (wraps != 0) {
 						// With more than four languages the list wraps both ways, and the middle
 						// row is the selected one.
-						for (item = barA - (visible >> 1) + row; item < 0; item += menuCount) {}
+						for (item = selectedItem - (visible >> 1) + row; item < 0; item += menuCount) {}
 						for (; item > menuCount - 1; item -= menuCount) {}
 					}
 					if (row == highlighted) {
@@ -6522,30 +6522,30 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					rowY += menuRowHeight + 1;
 				}
 				if (menuCount > 4) {
-					drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 24576, 64, (fromLogo != 0 ? 29 : barB) - 3, 33);
+					drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 24576, 64, (fromLogo != 0 ? 29 : menuTopY) - 3, 33);
 					drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 0, 64, rowY - 1 + 3, 17);
 				}
 				drawSoftKeys(false);
 				if ((pressedKeys & 0x10) != 0) {
-					if (--barA < 0) {
-						barA = menuCount - 1;
+					if (--selectedItem < 0) {
+						selectedItem = menuCount - 1;
 					}
 				} else if ((pressedKeys & 0x20) != 0) {
-					barA = ++barA % menuCount;
-				} else if (mode2 == 1) {
-					currentOptionTable[0] = barA + 1;
-					languageIndex = (byte) barA;
+					selectedItem = ++selectedItem % menuCount;
+				} else if (softKeyChoice == 1) {
+					currentOptionTable[0] = selectedItem + 1;
+					languageIndex = (byte) selectedItem;
 					loadMenuStrings();
-					if (highlightB != 3) {
+					if (previousScreen != 3) {
 						int previous;
-						highlightD = previous = highlightB;
+						nextScreen = previous = previousScreen;
 					} else {
 						int target = 1;
-						highlightD = 1;
+						nextScreen = 1;
 					}
-				} else if (mode2 == 2) {
+				} else if (softKeyChoice == 2) {
 					int previous;
-					highlightD = previous = highlightB;
+					nextScreen = previous = previousScreen;
 				}
 			} else if (currentScreen == 1) {
 				drawTitle(true, -1);
@@ -6555,7 +6555,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				setFontMode(1);
 				int rowY = 60;
 				for (int row = 0; row < menuCount; row++) {
-					if (row == barA) {
+					if (row == selectedItem) {
 						drawMenuEntry(false, true, rowY, currentOptionTable[row + 1]);
 					} else {
 						drawMenuEntry(false, false, rowY, currentOptionTable[row + 1]);
@@ -6564,40 +6564,40 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				drawSoftKeys(false);
 				if ((pressedKeys & 0x10) != 0) {
-					if (--barA < 0) {
-						barA = menuCount - 1;
+					if (--selectedItem < 0) {
+						selectedItem = menuCount - 1;
 					}
 				} else if ((pressedKeys & 0x20) != 0) {
-					barA = ++barA % menuCount;
-				} else if (mode2 == 1) {
-					currentOptionTable[0] = barA + 1;
+					selectedItem = ++selectedItem % menuCount;
+				} else if (softKeyChoice == 1) {
+					currentOptionTable[0] = selectedItem + 1;
 					int target = 4;
-					highlightD = 4;
+					nextScreen = 4;
 				}
 			} else if (currentScreen == 3) {
 				graphics.setColor(16777215);
 				graphics.fillRect(0, 0, 128, 128);
-				drawSprite(shortDataA, 28, 64, 72, 16, 6);
-				if (selectionG < 24) {
-					selectionG++;
+				drawSprite(logoImage, 28, 64, 72, 16, 6);
+				if (delayFrames < 24) {
+					delayFrames++;
 				} else {
 					loadMenuStrings();
 					if (languageChosen == 0) {
 						int target = 0;
-						highlightD = 0;
+						nextScreen = 0;
 					} else {
 						int target = 1;
-						highlightD = 1;
+						nextScreen = 1;
 					}
 				}
 			} else if (currentScreen == 4) {
 				drawTitle(true, -1);
-				drawSprite(bitmapA, 64, 31, 101, 33, 17);
+				drawSprite(titleImage, 64, 31, 101, 33, 17);
 				setFontMode(0);
 				updateKeys();
 				if (pressedKeys != 0) {
 					int target = 5;
-					highlightD = 5;
+					nextScreen = 5;
 				} else if (frameCount % 11 < 5) {
 					drawWrapped(gameTexts[130], '|', 64, 79, 3);
 				}
@@ -6609,13 +6609,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			} else if (currentScreen == 6) {
 				// match loading, one step per frame
 				if (panelIndex == 0) {
-					bottomItem = -1;
-					cellF = -1;
+					rightSoftKeyText = -1;
+					leftSoftKeyText = -1;
 					drawSoftKeys(false);
 					MainMidlet.stopSound();
-					shortDataD = null;
+					groupIcons = null;
 					trophyImage = null;
-					entries = null;
+					menuEntries = null;
 					currentOptionTable = null;
 					System.gc();
 					timeUpShown = false;
@@ -6786,7 +6786,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					previousState = -1;
 					matchState = -1;
 					requestedState = -1;
-					mainState = 0;
+					messageTimer = 0;
 					shootoutRound = 0;
 					scoreboard[0] = 0;
 					scoreboard[1] = 0;
@@ -6805,7 +6805,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					int target = 0;
 					requestedState = 0;
 					int screenTarget = 45;
-					highlightD = 45;
+					nextScreen = 45;
 					break done;
 				}
 				panelIndex++;
@@ -6834,30 +6834,30 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawMenuAt(70);
 				drawPageItems();
 				drawSoftKeys(false);
-				if (mode2 == 1) {
+				if (softKeyChoice == 1) {
 					if (competitionId >= 0) {
 						int target = 19;
-						highlightD = 19;
+						nextScreen = 19;
 						break done;
 					}
 					int target = 29;
-					highlightD = 29;
+					nextScreen = 29;
 					break done;
 				}
-				if (mode2 == 2) {
+				if (softKeyChoice == 2) {
 					if (competitionId >= 0
 							&& (gameMode == 9 && (savedCompetitions & 2) != 0 || gameMode == 8 && (savedCompetitions & 1) != 0 || gameMode == 10 && (savedCompetitions & 4) != 0)) {
 						int target = 18;
-						highlightD = 18;
+						nextScreen = 18;
 						break done;
 					}
 					if (gameMode != 9 && gameMode != 8 && gameMode != 10) {
 						int target = 5;
-						highlightD = 5;
+						nextScreen = 5;
 						break done;
 					}
 					int target = 48;
-					highlightD = 48;
+					nextScreen = 48;
 					break done;
 				}
 				updateMenuSelection();
@@ -6865,9 +6865,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawMenuAt(titleTextId);
 				drawPageItems();
 				drawSoftKeys(false);
-				if (mode2 == 2) {
+				if (softKeyChoice == 2) {
 					int target = 17;
-					highlightD = 17;
+					nextScreen = 17;
 					break done;
 				}
 				updateMenuSelection();
@@ -6876,9 +6876,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					drawMenuAt(12);
 					drawPageItems();
 					drawSoftKeys(false);
-					if (mode2 == 2) {
+					if (softKeyChoice == 2) {
 						int target = 5;
-						highlightD = 5;
+						nextScreen = 5;
 						break done;
 					}
 					updateMenuSelection();
@@ -6915,25 +6915,25 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 					drawTable(rows, listTop);
 					drawSoftKeys(false);
-					if (mode2 == 2) {
+					if (softKeyChoice == 2) {
 						if (roundIndex == lastRound) {
 							int target = 38;
-							highlightD = 38;
+							nextScreen = 38;
 						} else if (wasPressed) {
 							int target = 30;
-							highlightD = 30;
+							nextScreen = 30;
 						} else {
 							int target = 5;
-							highlightD = 5;
+							nextScreen = 5;
 						}
 						teamTwoIndex = -1;
-					} else if (mode2 == 1) {
+					} else if (softKeyChoice == 1) {
 						if (roundIndex < lastRound) {
 							int target = 27;
-							highlightD = 27;
+							nextScreen = 27;
 						} else if (gameMode != 10 || roundIndex != 15 || fixtureCount != 0) {
 							int target = 27;
-							highlightD = 27;
+							nextScreen = 27;
 						}
 					} else if ((pressedKeys & 0x10) != 0) {
 						if (rangeLow > 0) {
@@ -6949,50 +6949,50 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					setFontMode(1);
 					drawWrapped(null, '|', 64, 46, 17);
 					drawSoftKeys(false);
-					if (mode2 == 1) {
+					if (softKeyChoice == 1) {
 						int target = 0;
-						highlightD = 0;
+						nextScreen = 0;
 						break done;
 					}
 				} else if (currentScreen == 40) {
 					drawMenuAt(-1);
 					drawBackgroundGrid(0, 64, 6);
 					drawText(gameTexts[57], 64, 64, 3);
-					if (selectionG != 0) {
-						selectionG--;
-					} else if (barA == 1) {
+					if (delayFrames != 0) {
+						delayFrames--;
+					} else if (selectedItem == 1) {
 						int target = 5;
-						highlightD = 5;
+						nextScreen = 5;
 					} else {
 						int target = 27;
-						highlightD = 27;
+						nextScreen = 27;
 					}
 				} else if (currentScreen == 23) {
 					drawMenuAt(-1);
 					drawBackgroundGrid(0, 64, 6);
 					drawSprite(trophyImage, 64, 64, trophyWidth, trophyHeight, 3);
 					setFontMode(4);
-					if (mainState > 0) {
+					if (messageTimer > 0) {
 						drawMessage(64);
 					} else {
-						mainState--;
+						messageTimer--;
 					}
 					setFontMode(0);
 					drawSoftKeys(false);
-					if (mode2 == 2) {
+					if (softKeyChoice == 2) {
 						int target = 30;
-						highlightD = 30;
-					} else if (mode2 == 1 || mainState < 0) {
+						nextScreen = 30;
+					} else if (softKeyChoice == 1 || messageTimer < 0) {
 						if (gameMode != 9) {
 							int target = 25;
-							highlightD = 25;
+							nextScreen = 25;
 							wasPressed = true;
 						} else if (groupStage) {
 							int target = 26;
-							highlightD = 26;
+							nextScreen = 26;
 						} else {
 							int target = 24;
-							highlightD = 24;
+							nextScreen = 24;
 						}
 					}
 				}
@@ -7003,14 +7003,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					drawSprite(shortDataG, 64, 106, 38, 38, 33);
 				}
 				drawSoftKeys(false);
-				if (mode2 == 2) {
+				if (softKeyChoice == 2) {
 					int target = 19;
-					highlightD = 19;
+					nextScreen = 19;
 					break done;
 				}
-				if (mode2 == 1) {
-					competitionId = (byte) entries[barA * 3 + 2];
-					titleTextId = entries[barA * 3];
+				if (softKeyChoice == 1) {
+					competitionId = (byte) menuEntries[selectedItem * 3 + 2];
+					titleTextId = menuEntries[selectedItem * 3];
 					int group;
 					switch (competitionId) {
 						case 1:
@@ -7035,15 +7035,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							group = -1;
 							break;
 					}
-					cursorColumn = group;
+					teamOneGroup = group;
 					roundIndex = 0;
 					if (competitionId != 6 && competitionId != 5) {
 						int target = 30;
-						highlightD = 30;
+						nextScreen = 30;
 						break done;
 					}
 					int target = 29;
-					highlightD = 29;
+					nextScreen = 29;
 					break done;
 				}
 				updateMenuSelection();
@@ -7088,7 +7088,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					drawSpriteTransformed(teamIcons, 11, 0, away * 7, 11, 7, 0, 105, rowY + 4 + 1, 20);
 					drawText(teamNames[away], 100, rowY + 8, 10);
 					drawText("-", 64, rowY + 8, 3);
-					if (highlightB == 40 || roundIndex == lastRound || playerEliminated) {
+					if (previousScreen == 40 || roundIndex == lastRound || playerEliminated) {
 						int homeGoals;
 						int awayGoals;
 						if (gameMode == 9 && !groupStage) {
@@ -7100,38 +7100,38 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							homeGoals = (home << 4) + 7;
 							awayGoals = (away << 4) + 7;
 						}
-						drawText(String.valueOf(numberTable[homeGoals]), 57, rowY + 8, 10);
-						drawText(String.valueOf(numberTable[awayGoals]), 71, rowY + 8, 6);
+						drawText(String.valueOf(teamStats[homeGoals]), 57, rowY + 8, 10);
+						drawText(String.valueOf(teamStats[awayGoals]), 71, rowY + 8, 6);
 					}
 					rowY += 16;
 				}
 				drawSeparator(rowY, false);
 				drawSoftKeys(false);
-				if (mode2 == 2 && roundIndex < lastRound && !playerEliminated) {
+				if (softKeyChoice == 2 && roundIndex < lastRound && !playerEliminated) {
 					if (gameMode == 9) {
 						if (groupStage) {
 							int target = 26;
-							highlightD = 26;
+							nextScreen = 26;
 						} else {
 							int target = 24;
-							highlightD = 24;
+							nextScreen = 24;
 						}
 					} else {
 						int target = 25;
-						highlightD = 25;
+						nextScreen = 25;
 					}
-				} else if (mode2 == 1 && highlightB == 40 || mode2 == 2) {
+				} else if (softKeyChoice == 1 && previousScreen == 40 || softKeyChoice == 2) {
 					if (gameMode != 9) {
 						int target = 25;
-						highlightD = 25;
+						nextScreen = 25;
 					} else if (groupStage) {
 						int target = 26;
-						highlightD = 26;
+						nextScreen = 26;
 					} else {
 						int target = 24;
-						highlightD = 24;
+						nextScreen = 24;
 					}
-				} else if (mode2 == 1) {
+				} else if (softKeyChoice == 1) {
 					if (!playerEliminated) {
 						teamOneOffset = entryTable[0];
 						teamTwoOffset = entryTable[fixturePairs[1] * 3];
@@ -7154,7 +7154,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						matchTeamNames[1] = readTeamName(entryTable[fixturePairs[1] * 3]);
 						releaseStream();
 						int target = 31;
-						highlightD = 31;
+						nextScreen = 31;
 					}
 				} else if ((pressedKeys & 0x10) != 0) {
 					if (rangeLow > 0) {
@@ -7166,7 +7166,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			} else if (currentScreen == 18) {
 				drawMenuAt(titleTextId);
 				String text;
-				if (barA == 1) {
+				if (selectedItem == 1) {
 					int skill = optionTables[1][savedSkill];
 					text = new StringBuffer().append(gameTexts[savedCompetitionTextId]).append('|').append(gameTexts[58]).append(' ')
 							.append(String.valueOf(roundIndex + 1)).append('|').append(gameTexts[59]).append(": ").append(gameTexts[skill])
@@ -7183,9 +7183,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawSeparator(62 + bandHeight, false);
 				drawPageItems();
 				drawSoftKeys(false);
-				if (mode2 == 2) {
+				if (softKeyChoice == 2) {
 					int target = 5;
-					highlightD = 5;
+					nextScreen = 5;
 					break done;
 				}
 				updateMenuSelection();
@@ -7195,7 +7195,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (trophyImage != null) {
 					drawSprite(trophyImage, 64, 64, trophyWidth, trophyHeight, 3);
 				}
-				if (mainState > 0) {
+				if (messageTimer > 0) {
 					setFontMode(4);
 					drawMessage(64);
 					setFontMode(1);
@@ -7211,12 +7211,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					drawWrapped(text, '|', 64, 64, 3);
 				}
 				drawSoftKeys(false);
-				if (mode2 == 1) {
-					if (mainState > 0) {
-						mainState = 0;
+				if (softKeyChoice == 1) {
+					if (messageTimer > 0) {
+						messageTimer = 0;
 					} else {
 						int target = 38;
-						highlightD = 38;
+						nextScreen = 38;
 					}
 				}
 			} else if (currentScreen == 38) {
@@ -7246,7 +7246,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawTreeNode(48, middle, 0, 0, bracketDepth, false);
 				drawTreeNode(80, middle, 0, 0, bracketDepth, true);
 				int cupTop = 14 + (boxHeight - 32 >> 1);
-				short[] sheet = shortDataF;
+				short[] sheet = cupImages;
 				int cup;
 				switch (competitionId) {
 					case 5:
@@ -7267,22 +7267,22 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				drawSpriteTransformed(sheet, 28, 0, cup << 5, 28, 32, 0, 64, cupTop, 17);
 				drawSoftKeys(false);
-				if (mode2 == 2) {
+				if (softKeyChoice == 2) {
 					if (roundIndex != lastRound && !playerEliminated) {
 						if (roundIndex != 0) {
 							int target = 5;
-							highlightD = 5;
+							nextScreen = 5;
 						} else {
 							int target = 30;
-							highlightD = 30;
+							nextScreen = 30;
 						}
 					} else {
 						int target = 38;
-						highlightD = 38;
+						nextScreen = 38;
 					}
-				} else if (mode2 == 1) {
+				} else if (softKeyChoice == 1) {
 					int target = 27;
-					highlightD = 27;
+					nextScreen = 27;
 				}
 			} else if (currentScreen == 26) {
 				// group tables
@@ -7295,28 +7295,28 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawArrows(28, 94, 20);
 				drawTable(4, 29);
 				drawSoftKeys(false);
-				if (mode2 == 2) {
+				if (softKeyChoice == 2) {
 					if (roundIndex == 0) {
 						int target = 30;
-						highlightD = 30;
-					} else if (highlightB != 38 && !playerEliminated) {
+						nextScreen = 30;
+					} else if (previousScreen != 38 && !playerEliminated) {
 						int target = 5;
-						highlightD = 5;
+						nextScreen = 5;
 					} else {
 						int target = 38;
-						highlightD = 38;
+						nextScreen = 38;
 					}
-				} else if (mode2 == 1) {
+				} else if (softKeyChoice == 1) {
 					if (roundIndex != 3) {
 						int target = 27;
-						highlightD = 27;
+						nextScreen = 27;
 					} else if (playerEliminated) {
 						int target = 27;
-						highlightD = 27;
+						nextScreen = 27;
 					} else {
 						halveEntries();
 						int target = 24;
-						highlightD = 24;
+						nextScreen = 24;
 					}
 				} else if ((pressedKeys & 4) != 0) {
 					// Left and right move a whole group and wrap around at both ends.
@@ -7345,9 +7345,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				setFontMode(1);
 				drawPageItems();
 				drawSoftKeys(true);
-				if (mode2 == 2) {
+				if (softKeyChoice == 2) {
 					int target = 5;
-					highlightD = 5;
+					nextScreen = 5;
 					break done;
 				}
 				updateMenuSelection();
@@ -7361,9 +7361,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				setFontMode(1);
 				drawScrollingText(43, 65);
 				drawSoftKeys(false);
-				if (mode2 == 2) {
+				if (softKeyChoice == 2) {
 					int previous;
-					highlightD = previous = highlightB;
+					nextScreen = previous = previousScreen;
 				} else if ((pressedKeys & 0xc) != 0) {
 					if ((pressedKeys & 4) != 0) {
 						if (--choice == 0) {
@@ -7378,7 +7378,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						optionTables[4][0] = choice;
 					}
 					setScrollingText(5, choice);
-					selectionG = 24;
+					delayFrames = 24;
 				} else {
 					scrollText();
 				}
@@ -7386,14 +7386,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawMenuAt(78);
 				drawPageItems();
 				drawSoftKeys(false);
-				if (mode2 == 2) {
+				if (softKeyChoice == 2) {
 					if (paused) {
 						int target = 45;
-						highlightD = 45;
+						nextScreen = 45;
 						break done;
 					}
 					int target = 5;
-					highlightD = 5;
+					nextScreen = 5;
 					break done;
 				}
 				updateMenuSelection();
@@ -7407,9 +7407,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				setFontMode(1);
 				drawScrollingText(43, 65);
 				drawSoftKeys(false);
-				if (mode2 == 2) {
+				if (softKeyChoice == 2) {
 					int previous;
-					highlightD = previous = highlightB;
+					nextScreen = previous = previousScreen;
 				} else if ((pressedKeys & 0xc) != 0) {
 					if ((pressedKeys & 4) != 0) {
 						if (--choice == 0) {
@@ -7424,9 +7424,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					optionTables[6][0] = choice;
 					optionTables[7][0] = choice;
 					setScrollingText(7, choice);
-					cellA = optionTables[7][choice];
-					bandHeight = measureHeight(gameTexts[cellA], '|') + 4;
-					selectionG = 24;
+					pageTextId = optionTables[7][choice];
+					bandHeight = measureHeight(gameTexts[pageTextId], '|') + 4;
+					delayFrames = 24;
 				} else {
 					scrollText();
 				}
@@ -7441,7 +7441,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				graphics.setColor(13421772);
 				graphics.fillRect(0, 43, 128, bandHeight);
 				setFontMode(1);
-				switch (cellA) {
+				switch (pageTextId) {
 					case 81:
 						drawSpriteTransformed(arrowImage, 6, 0, 0, 6, 4, 0, 10, 50, 20);
 						drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 0, 10, 72, 20);
@@ -7449,14 +7449,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						drawWrapped(gameTexts[81], '|', 25, 45, 20);
 						break;
 					default:
-						drawWrapped(gameTexts[cellA], '|', 64, 43 + (bandHeight >> 1), 3);
+						drawWrapped(gameTexts[pageTextId], '|', 64, 43 + (bandHeight >> 1), 3);
 						break;
 				}
 				drawSeparator(43 + bandHeight, false);
 				drawSoftKeys(false);
-				if (mode2 == 2) {
+				if (softKeyChoice == 2) {
 					int previous;
-					highlightD = previous = highlightB;
+					nextScreen = previous = previousScreen;
 				} else if ((pressedKeys & 0xc) != 0) {
 					if ((pressedKeys & 4) != 0) {
 						if (--choice == 0) {
@@ -7470,8 +7470,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 					optionTables[8][0] = choice;
 					optionTables[9][0] = choice;
-					cellA = optionTables[9][choice];
-					bandHeight = measureHeight(gameTexts[cellA], '|') + 4;
+					pageTextId = optionTables[9][choice];
+					bandHeight = measureHeight(gameTexts[pageTextId], '|') + 4;
 				}
 			} else if (currentScreen == 15) {
 				// about and credits
@@ -7480,7 +7480,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawArrows(9, 119, 31);
 				int rowY = 43;
 				setFontMode(3);
-				if (selectionA == 0) {
+				if (creditsPage == 0) {
 					drawText(gameTexts[83], 64, 33, 3);
 					setFontMode(1);
 					for (int entry = rangeLow; entry < rangeHigh; entry++) {
@@ -7532,13 +7532,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				drawSeparator(rowY, false);
 				drawSoftKeys(false);
-				if (mode2 == 2) {
+				if (softKeyChoice == 2) {
 					int previous;
-					highlightD = previous = highlightB;
+					nextScreen = previous = previousScreen;
 				} else if ((pressedKeys & 4) != 0) {
-					if (selectionA == 0) {
+					if (creditsPage == 0) {
 						if (rangeLow == 0) {
-							selectionA = 1;
+							creditsPage = 1;
 							rangeLow = 14;
 							int previousTop = rangeLow;
 							rangeLow = 14 - 0;
@@ -7546,28 +7546,28 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							findRangeStart(rangeLow);
 						}
 					} else if (rangeLow == 0) {
-						selectionA = 0;
+						creditsPage = 0;
 						findRangeStart(aboutEntryCount);
 					} else {
 						rangeLow--;
 					}
 				} else if ((pressedKeys & 8) != 0) {
-					if (selectionA == 0) {
+					if (creditsPage == 0) {
 						if (rangeLow >= aboutEntryCount - 1) {
-							selectionA = 1;
+							creditsPage = 1;
 							rangeLow = 0;
 						} else {
 							findRangeEnd(rangeHigh);
 						}
 					} else if (rangeLow >= 14) {
-						selectionA = 0;
+						creditsPage = 0;
 						findRangeEnd(0);
 					} else {
 						rangeLow++;
 					}
-				} else if (mode2 == 2) {
+				} else if (softKeyChoice == 2) {
 					int previous;
-					highlightD = previous = highlightB;
+					nextScreen = previous = previousScreen;
 				}
 			} else if (currentScreen == 29) {
 				// group selection
@@ -7575,12 +7575,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawHeaderBar(28);
 				if (gameMode != 8 && competitionId != 6 && competitionId != 5) {
 					drawGroupIcons(6, 16, 3, 0);
-					moveCursor(6, 3, selectionJ);
+					moveCursor(6, 3, gridRowCount);
 				} else {
 					drawGroupIcons(5, 2, 4, 1);
-					moveCursor(5, 4, selectionJ);
+					moveCursor(5, 4, gridRowCount);
 				}
-				int textIdx = teamGroupChoices[(selectionB + barA << 1) + 1];
+				int textIdx = teamGroupChoices[(firstGroupChoice + selectedItem << 1) + 1];
 				if (competitionId != -1) {
 					if (textIdx == 87) {
 						textIdx = 88;
@@ -7591,36 +7591,36 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				setFontMode(1);
 				drawText(gameTexts[textIdx], 64, 30, 17);
 				drawSoftKeys(false);
-				if (mode2 == 2) {
+				if (softKeyChoice == 2) {
 					if (!teamOneChosen) {
 						if (gameMode != 8 && gameMode != 10) {
 							if (competitionId != 6 && competitionId != 5) {
 								int target = 17;
-								highlightD = 17;
+								nextScreen = 17;
 							} else {
 								int target = 22;
-								highlightD = 22;
+								nextScreen = 22;
 							}
 						} else {
 							int target = 19;
-							highlightD = 19;
+							nextScreen = 19;
 						}
 					} else {
 						teamOneChosen = false;
 						int target = 30;
-						highlightD = 30;
+						nextScreen = 30;
 					}
-				} else if (mode2 == 1) {
+				} else if (softKeyChoice == 1) {
 					if (!teamOneChosen) {
-						cursorColumn = teamGroupChoices[selectionB + barA << 1];
+						teamOneGroup = teamGroupChoices[firstGroupChoice + selectedItem << 1];
 						if (gameMode == 8 && competitionId >= 0) {
 							competitionId = 5;
 						}
 					} else {
-						cursorRow = teamGroupChoices[selectionB + barA << 1];
+						teamTwoGroup = teamGroupChoices[firstGroupChoice + selectedItem << 1];
 					}
 					int target = 30;
-					highlightD = 30;
+					nextScreen = 30;
 				}
 			} else if (currentScreen == 30) {
 				// team selection
@@ -7650,34 +7650,34 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawSeparator(69, true);
 				drawTeamGrid(2);
 				drawSoftKeys(false);
-				if (mode2 == 2) {
+				if (softKeyChoice == 2) {
 					if (gameMode != 10 && gameMode != 8) {
 						if (gameMode == 9) {
 							if (competitionId >= 7) {
 								int target = 21;
-								highlightD = 21;
+								nextScreen = 21;
 							} else if (competitionId >= 5) {
 								int target = 29;
-								highlightD = 29;
+								nextScreen = 29;
 							} else {
 								int target = 22;
-								highlightD = 22;
+								nextScreen = 22;
 							}
 						} else {
 							int target = 29;
-							highlightD = 29;
+							nextScreen = 29;
 						}
 					} else if (competitionId != 7) {
 						int target = 29;
-						highlightD = 29;
+						nextScreen = 29;
 					} else {
 						int target = 19;
-						highlightD = 19;
+						nextScreen = 19;
 					}
-				} else if (mode2 == 1) {
+				} else if (softKeyChoice == 1) {
 					if (!teamOneChosen) {
-						teamOneIndex = barA;
-						teamOneOffset = teamIdsAndOffsets[(barA << 1) + 1];
+						teamOneIndex = selectedItem;
+						teamOneOffset = teamIdsAndOffsets[(selectedItem << 1) + 1];
 						accentColor = (teamRatings[teamOneIndex][0] << 16) + ((teamRatings[teamOneIndex][1] & 0xff) << 8) + (teamRatings[teamOneIndex][2] & 0xff);
 						teamOneIcon = teamFlags[teamOneIndex];
 						(matchTeamNames = new String[2])[0] = altStrings[teamOneIndex];
@@ -7685,21 +7685,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						titleTextId = 137;
 						if (competitionId >= 0) {
 							int target = 23;
-							highlightD = 23;
+							nextScreen = 23;
 						} else {
 							int target = 29;
-							highlightD = 29;
+							nextScreen = 29;
 						}
 					} else {
-						teamTwoIndex = barA;
+						teamTwoIndex = selectedItem;
 						teamTwoIcon = teamFlags[teamTwoIndex];
 						matchTeamNames[1] = altStrings[teamTwoIndex];
-						teamTwoOffset = teamIdsAndOffsets[(barA << 1) + 1];
+						teamTwoOffset = teamIdsAndOffsets[(selectedItem << 1) + 1];
 						int target = 31;
-						highlightD = 31;
+						nextScreen = 31;
 					}
 				} else {
-					moveCursor(stringCount, 8, selectionJ);
+					moveCursor(groupTeamCount, 8, gridRowCount);
 				}
 			} else if (currentScreen == 31) {
 				// kit selection
@@ -7729,21 +7729,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawSpriteTransformed(teamOneKitImages[homeKitIndex], 8, 0, 0, 8, 17, 0, 52, 74, 24);
 				drawSpriteTransformed(teamTwoKitImages[kitSelection & 1], 8, 0, 0, 8, 17, 0, 76, 74, 20);
 				drawSoftKeys(false);
-				if (mode2 == 2) {
+				if (softKeyChoice == 2) {
 					sprites = null;
 					System.gc();
 					if (competitionId >= 0) {
 						teamTwoIndex = -1;
 						int target = 27;
-						highlightD = 27;
+						nextScreen = 27;
 					} else {
 						int target = 30;
-						highlightD = 30;
+						nextScreen = 30;
 					}
-				} else if (mode2 == 1) {
+				} else if (softKeyChoice == 1) {
 					teamOneChosen = false;
 					int target = 6;
-					highlightD = 6;
+					nextScreen = 6;
 				} else if ((pressedKeys & 0xc) != 0) {
 					if ((pressedKeys & 8) != 0) {
 						// Four kit combinations wrap around: bit 1 is the home kit and bit 0 the
@@ -7759,7 +7759,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawSeparator(25, true);
 				drawPageItems();
 				drawSoftKeys(false);
-				if (mode2 == 1 && barA == 0) {
+				if (softKeyChoice == 1 && selectedItem == 0) {
 					loadMatchStrings();
 					System.gc();
 					if (nextPeriodTextId == 144) {
@@ -7771,7 +7771,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 					resetDirtyFlags();
 					int target = 45;
-					highlightD = 45;
+					nextScreen = 45;
 					break done;
 				}
 				updateMenuSelection();
@@ -7812,11 +7812,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawBackgroundGrid(0, 64, 6);
 				setFontMode(1);
 				drawWrapped(gameTexts[56], '|', 64, 64, 3);
-				if (selectionG != 0) {
-					selectionG--;
+				if (delayFrames != 0) {
+					delayFrames--;
 				} else {
 					int target = 11;
-					highlightD = 11;
+					nextScreen = 11;
 				}
 			} else if (currentScreen == 46) {
 				midlet.notifyDestroyed();
@@ -7826,9 +7826,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				setFontMode(1);
 				drawScrollingText(35, 72);
 				drawSoftKeys(false);
-				if (mode2 == 2) {
+				if (softKeyChoice == 2) {
 					int previous;
-					highlightD = previous = highlightB;
+					nextScreen = previous = previousScreen;
 				}
 			}
 			// Input is latched here only when the frame was not left early, so a screen change
@@ -8037,7 +8037,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}
 
 	entryTable = new int[_entryCount * 3];
-	numberTable = new short[_entrySize];
+	teamStats = new short[_entrySize];
 	// teamIcons holds 77 shorts per entry, laid out as 7 rows of 11, matching the 11x7 drawing
 	// in drawTreeNode.
 	teamIcons = new short[_entryCount * 7 * 11];
@@ -8148,9 +8148,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			}
 
 			int base = j << 4;
-			short key = numberTable[base];
-			short tie = numberTable[base + 6];
-			short score = numberTable[base + 4];
+			short key = teamStats[base];
+			short tie = teamStats[base + 6];
+			short score = teamStats[base + 4];
 			// Ties are resolved in order: points first, then difference, then scored. The first
 			// row met wins any full tie.
 			if (key > bestKey) {
@@ -8186,32 +8186,32 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	int baseA = slotA;
 	int baseB = slotB;
 
-	numberTable[baseA + 7] = rollA;
-	numberTable[baseB + 7] = rollB;
-	numberTable[baseA + 4] += rollA;
-	numberTable[baseA + 5] += rollB;
-	numberTable[baseA + 6] += rollA;
-	numberTable[baseA + 6] -= rollB;
-	numberTable[baseB + 4] += rollB;
-	numberTable[baseB + 5] += rollA;
-	numberTable[baseB + 6] += rollB;
-	numberTable[baseB + 6] -= rollA;
+	teamStats[baseA + 7] = rollA;
+	teamStats[baseB + 7] = rollB;
+	teamStats[baseA + 4] += rollA;
+	teamStats[baseA + 5] += rollB;
+	teamStats[baseA + 6] += rollA;
+	teamStats[baseA + 6] -= rollB;
+	teamStats[baseB + 4] += rollB;
+	teamStats[baseB + 5] += rollA;
+	teamStats[baseB + 6] += rollB;
+	teamStats[baseB + 6] -= rollA;
 
 	// A win gives 3 points and a draw gives 1 to each side. With rolls 2:2, both rows gain +1 draw
 	// and +1 point.
 	if (rollA > rollB) {
-		numberTable[baseA + 1]++;
-		numberTable[baseA] += ((short)3);
-		numberTable[baseB + 3]++;
+		teamStats[baseA + 1]++;
+		teamStats[baseA] += ((short)3);
+		teamStats[baseB + 3]++;
 	} else if (rollB > rollA) {
-		numberTable[baseB + 1]++;
-		numberTable[baseB] += ((short)3);
-		numberTable[baseA + 3]++;
+		teamStats[baseB + 1]++;
+		teamStats[baseB] += ((short)3);
+		teamStats[baseA + 3]++;
 	} else {
-		numberTable[baseB + 2]++;
-		numberTable[baseB]++;
-		numberTable[baseA + 2]++;
-		numberTable[baseA]++;
+		teamStats[baseB + 2]++;
+		teamStats[baseB]++;
+		teamStats[baseA + 2]++;
+		teamStats[baseA]++;
 	}
 }
 
@@ -8284,7 +8284,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 	entryCount = halfCount;
 	// After halving, rows are two shorts wide, not 16.
-	numberTable = new short[halfCount << 1];
+	teamStats = new short[halfCount << 1];
 	groupStage = false;
 	return true;
 }
@@ -8298,7 +8298,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	int xPos = originX;
 	int yPos = originY;
 
-	short bitCount = numberTable[nodeIndex << 1];
+	short bitCount = teamStats[nodeIndex << 1];
 	if (bitCount <= 0) {
 		return;
 	}
@@ -8420,7 +8420,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 }
 
 
-// Reads one six-byte record per entry into numberTable and derives the remaining columns
+// Reads one six-byte record per entry into teamStats and derives the remaining columns
  private static final int readStandings(byte[] buf, int pos) {
 	for (int i = 0; entryCount != i; i++) {
 		short lo = (short)(buf[pos++] & 0xFF);
@@ -8434,16 +8434,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		short wideB = (short)(buf[pos++] & 0xFF);
 		wide |= wideB;
 		int slot = i << 4;
-		numberTable[slot + 1] = lo;
-		numberTable[slot + 2] = mid;
-		numberTable[slot + 4] = tall;
-		numberTable[slot + 5] = wide;
+		teamStats[slot + 1] = lo;
+		teamStats[slot + 2] = mid;
+		teamStats[slot + 4] = tall;
+		teamStats[slot + 5] = wide;
 
 		// Losses are roundIndex minus wins minus draws. For example, with roundIndex 5, 2 wins and 1
 		// draw give 2 losses and 2*3+1 = 7 points.
-		numberTable[slot + 3] = (short)(roundIndex - lo - mid);
-		numberTable[slot] = (short)((lo * 3) + mid);
-		numberTable[slot + 6] = (short)(tall - wide);
+		teamStats[slot + 3] = (short)(roundIndex - lo - mid);
+		teamStats[slot] = (short)((lo * 3) + mid);
+		teamStats[slot + 6] = (short)(tall - wide);
 	}
 	return pos;
 }
@@ -8455,10 +8455,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
   */
  private static final int writeStandings(byte[] buf, int pos) {
 	for (int i = 0; entryCount != i; i++) {
-		short lo = numberTable[(i << 4) + 1];
-		short mid = numberTable[(i << 4) + 2];
-		short tall = numberTable[(i << 4) + 4];
-		short wide = numberTable[(i << 4) + 5];
+		short lo = teamStats[(i << 4) + 1];
+		short mid = teamStats[(i << 4) + 2];
+		short tall = teamStats[(i << 4) + 4];
+		short wide = teamStats[(i << 4) + 5];
 
 		buf[pos++] = (byte)lo;
 		buf[pos++] = (byte)mid;
@@ -8525,7 +8525,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 	releaseStream();
 	roundIndex = 0;
-	numberTable = new short[256];
+	teamStats = new short[256];
 	return false;
 }
 
@@ -8698,28 +8698,28 @@ public final class GameCanvas extends FullCanvas implements Runnable
 }
 
     private static void drawSoftKeys(boolean skipIfBusy) {
-        mode2 = 0;
-        if (cellF == -1 && bottomItem == -1) {
+        softKeyChoice = 0;
+        if (leftSoftKeyText == -1 && rightSoftKeyText == -1) {
             return;
         }
         // With skipIfBusy set, the top item is hidden while the selected entry is of type 0.
-        if (cellF != -1 && (!skipIfBusy || entries[barA * 3 + 1] == 0)) {
+        if (leftSoftKeyText != -1 && (!skipIfBusy || menuEntries[selectedItem * 3 + 1] == 0)) {
             drawSoftKeyButton(0);
             setFontMode(1);
-            drawText(gameTexts[cellF], 21, 127, 33);
-            // A press of these keys records which item was chosen in mode2 and clears the
+            drawText(gameTexts[leftSoftKeyText], 21, 127, 33);
+            // A press of these keys records which item was chosen in softKeyChoice and clears the
             // presses so it is acted on once.
             if ((pressedKeys & 0x201) != 0) {
-                mode2 = 1;
+                softKeyChoice = 1;
                 pressedKeys = 0;
             }
         }
-        if (bottomItem != -1) {
+        if (rightSoftKeyText != -1) {
             drawSoftKeyButton(81);
             setFontMode(1);
-            drawText(gameTexts[bottomItem], 107, 127, 33);
+            drawText(gameTexts[rightSoftKeyText], 107, 127, 33);
             if ((pressedKeys & 0x100) != 0) {
-                mode2 = 2;
+                softKeyChoice = 2;
                 pressedKeys = 0;
             }
         }
@@ -8733,35 +8733,35 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     private static final void startPage(int bar) {
-        menuCount = entries.length / 3;
+        menuCount = menuEntries.length / 3;
         // On screen 12 while paused, the last entry is left out of the menu.
         if (currentScreen == 12 && paused) {
             menuCount--;
         }
         if (bar == -1) {
-            barB = 52;
+            menuTopY = 52;
         } else {
-            barB = bar;
+            menuTopY = bar;
         }
-        barA = 0;
+        selectedItem = 0;
         selectMenuItem(0);
     }
 
     private static final void drawPageItems() {
         int entryIndex = 0;
-        int bar = barB;
+        int bar = menuTopY;
         int visibleCount;
         int selectedSlot;
         if (menuCount <= 4) {
             visibleCount = menuCount;
-            selectedSlot = barA;
+            selectedSlot = selectedItem;
         } else {
             visibleCount = 4;
             selectedSlot = 2;
             int start;
             // Keeps the selection on the middle slot of four by starting two entries earlier,
             // wrapping round to the end of the list when that goes below zero.
-            if ((start = barA - 2) < 0) {
+            if ((start = selectedItem - 2) < 0) {
                 start = menuCount + start;
             }
             entryIndex = start * 3;
@@ -8769,19 +8769,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
         setFontMode(1);
         for (int slot = 0; slot < visibleCount; slot++) {
             if (slot == selectedSlot) {
-                if (entries[entryIndex + 1] == 1) {
-                    drawMenuEntry(true, true, bar, entries[entryIndex]);
+                if (menuEntries[entryIndex + 1] == 1) {
+                    drawMenuEntry(true, true, bar, menuEntries[entryIndex]);
                 } else {
-                    drawMenuEntry(false, true, bar, entries[entryIndex]);
+                    drawMenuEntry(false, true, bar, menuEntries[entryIndex]);
                 }
-            } else if (entries[entryIndex + 1] == 1) {
-                drawMenuEntry(true, false, bar, entries[entryIndex]);
+            } else if (menuEntries[entryIndex + 1] == 1) {
+                drawMenuEntry(true, false, bar, menuEntries[entryIndex]);
             } else {
-                drawMenuEntry(false, false, bar, entries[entryIndex]);
+                drawMenuEntry(false, false, bar, menuEntries[entryIndex]);
             }
-            if (entries[entryIndex + 1] == 1) {
+            if (menuEntries[entryIndex + 1] == 1) {
                 drawArrows(78, 122, bar + (menuRowHeight >> 1) - 2);
-                int idx = entries[entryIndex + 2];
+                int idx = menuEntries[entryIndex + 2];
                 int first = optionTables[idx][0];
                 String text;
                 if (idx == 0) {
@@ -8807,7 +8807,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             }
         }
         if (menuCount > 4) {
-            drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 24576, 64, barB - 3, 33);
+            drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 24576, 64, menuTopY - 3, 33);
             drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 0, 64, bar - 1 + 3, 17);
         }
     }
@@ -8929,10 +8929,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
             graphics.drawRect(iconX, y, 12, 8);
             drawText(text, labelX, y + 4, labelAlign);
         } else if (useBankIcon) {
-            drawSprite(teamFlags[barA], iconX + 1, y + 1, 11, 7, 20);
+            drawSprite(teamFlags[selectedItem], iconX + 1, y + 1, 11, 7, 20);
             graphics.setColor(0);
             graphics.drawRect(iconX, y, 12, 8);
-            drawText(altStrings[barA], labelX, y + 4, labelAlign);
+            drawText(altStrings[selectedItem], labelX, y + 4, labelAlign);
         } else {
             drawSprite(teamOneIcon, iconX + 1, y + 1, 11, 7, 20);
             graphics.setColor(0);
@@ -8942,7 +8942,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         if (showColor) {
             if (useBankIcon) {
                 // The three byte entries are packed as 0xRRGGBB-style bytes into one value.
-                drawRatingRadar((teamRatings[barA][0] << 16) + ((teamRatings[barA][1] & 0xff) << 8) + (teamRatings[barA][2] & 0xff), tint, 64, 49, 0);
+                drawRatingRadar((teamRatings[selectedItem][0] << 16) + ((teamRatings[selectedItem][1] & 0xff) << 8) + (teamRatings[selectedItem][2] & 0xff), tint, 64, 49, 0);
                 return;
             }
             drawRatingRadar(accentColor, tint, 64, 49, 0);
@@ -9057,8 +9057,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     graphics.fillRect(cx, rowY, 14, 17);
                     graphics.setColor(9008440);
                 }
-                // numberTable holds 16 values per kind, of which the first 7 fill the columns.
-                drawText(String.valueOf(numberTable[(standings[idx] << 4) + c2]), cx + 7, rowY + 8, 3);
+                // teamStats holds 16 values per kind, of which the first 7 fill the columns.
+                drawText(String.valueOf(teamStats[(standings[idx] << 4) + c2]), cx + 7, rowY + 8, 3);
                 cx += 14;
             }
             graphics.setColor(9008440);
@@ -9083,7 +9083,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     private static final void drawGroupIcons(int count, int baseX, int cols, int offset) {
         for (int slot = 0; slot != count; slot++) {
-            if (barA == slot) {
+            if (selectedItem == slot) {
                 graphics.setColor(12320768);
             } else {
                 graphics.setColor(7042411);
@@ -9091,84 +9091,84 @@ public final class GameCanvas extends FullCanvas implements Runnable
             int px = baseX + 5 + 31 * (slot % cols);
             int py = 44 + 32 * (slot / cols);
             graphics.drawRect(px - 1, py - 1, 21, 25);
-            drawSpriteTransformed(shortDataD, 20, 0, (offset + slot) * 24, 20, 24, 0, px, py, 20);
+            drawSpriteTransformed(groupIcons, 20, 0, (offset + slot) * 24, 20, 24, 0, px, py, 20);
         }
     }
 
     private static void setMessage(String text, int kind) {
         messageText = text;
-        highlightA = kind;
+        messageKind = kind;
         switch (kind) {
             case 1:
             case 2:
-                mainState = 22;
+                messageTimer = 22;
                 return;
             default:
                 // Kinds 1 and 2 always last 22 frames; other kinds also wait framesPerSecond frames
                 // before showing.
-                mainState = 22 + framesPerSecond;
+                messageTimer = 22 + framesPerSecond;
                 return;
         }
     }
 
     private static void drawMessage(int spare) {
-        if (0 == mainState) {
+        if (0 == messageTimer) {
             return;
         }
         int offsetA;
-        if (highlightA == 3) {
+        if (messageKind == 3) {
             offsetA = 22;
         } else {
             offsetA = 0;
         }
         // With kind 3 the 22 frames of animation are shifted back by framesPerSecond's worth (offsetA
         // 22), so the box stays hidden at first.
-        if (mainState - offsetA <= 22) {
+        if (messageTimer - offsetA <= 22) {
             int lineH;
-            if (highlightA == 1) {
+            if (messageKind == 1) {
                 lineH = 20;
-            } else if (highlightA != 2 && highlightA == 3) {
+            } else if (messageKind != 2 && messageKind == 3) {
                 lineH = 25;
             } else {
                 lineH = 16;
             }
             int boxH;
-            if (mainState - offsetA >= 20) {
+            if (messageTimer - offsetA >= 20) {
                 // The box opens over the first two frames (half of lineH, then all of it), holds,
                 // and closes over the last two.
-                boxH = (22 - mainState + offsetA) * lineH / 2;
-            } else if (2 < mainState) {
+                boxH = (22 - messageTimer + offsetA) * lineH / 2;
+            } else if (2 < messageTimer) {
                 boxH = lineH;
             } else {
-                boxH = (mainState - 1) * lineH / 2;
+                boxH = (messageTimer - 1) * lineH / 2;
             }
             int top;
             int bottom = (top = 64 - (boxH >> 1)) + boxH + 1;
             graphics.setColor(0);
             graphics.fillRect(0, top, 128, bottom - top);
             // The text is shown only once the box is fully open and the stripes are fully in.
-            if (2 < mainState && mainState - offsetA < 20) {
+            if (2 < messageTimer && messageTimer - offsetA < 20) {
                 int wipe;
-                if (mainState - offsetA >= 17) {
+                if (messageTimer - offsetA >= 17) {
                     // The stripes sweep in over three frames in 128/3-pixel steps, stay full
                     // width, and sweep out over the last three.
-                    wipe = (20 - mainState + offsetA << 7) / 3;
-                } else if (5 < mainState) {
+                    wipe = (20 - messageTimer + offsetA << 7) / 3;
+                } else if (5 < messageTimer) {
                     wipe = 128;
                 } else {
-                    wipe = (mainState - 2 << 7) / 3;
+                    wipe = (messageTimer - 2 << 7) / 3;
                 }
                 graphics.setColor(13028242);
                 graphics.fillRect(128 - wipe, top - 1, wipe, 1);
                 graphics.fillRect(0, bottom, wipe, 1);
                 graphics.fillRect(128 - wipe + 8, top - 3, wipe, 1);
                 graphics.fillRect(0, bottom + 2, wipe - 8, 1);
-                if (5 < mainState && mainState - offsetA < 17) {
-                    if (highlightA == 1) {
+                if (5 < messageTimer && messageTimer - offsetA < 17) {
+                    if (messageKind == 1) {
                         setFontMode(4);
                         drawText("Goal", 64, 64, 3);
                     } else {
-                        int kind = highlightA;
+                        int kind = messageKind;
                         setFontMode(4);
                         drawText(messageText, 64, 64, 3);
                     }
@@ -9178,7 +9178,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
         // The timer stands still while paused, so the message stays on screen.
         if (!paused) {
-            mainState--;
+            messageTimer--;
         }
     }
 
@@ -9189,15 +9189,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
             int idx = i + rangeLow;
             int px = 1 + 16 * (i % 8);
             int py = 75 + 14 * (i / 8);
-            // The red frame marks teamOneIndex only when cursorColumn equals cursorRow; the selection
+            // The red frame marks teamOneIndex only when teamOneGroup equals teamTwoGroup; the selection
             // frame is drawn after it and covers it when the two share a cell.
-            if (teamOneIndex == idx && cursorColumn == cursorRow) {
+            if (teamOneIndex == idx && teamOneGroup == teamTwoGroup) {
                 graphics.setColor(12320768);
                 graphics.drawRect(px - 2, py - 2, 16, 12);
                 graphics.setColor(16725525);
                 graphics.drawRect(px - 1, py - 1, 14, 10);
             }
-            if (barA == idx) {
+            if (selectedItem == idx) {
                 graphics.setColor(15980275);
                 graphics.drawRect(px - 2, py - 2, 16, 12);
                 graphics.setColor(9516945);
@@ -9214,58 +9214,58 @@ public final class GameCanvas extends FullCanvas implements Runnable
         drawSeparator(111, false);
         drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 24576, 64, 69, 33);
         drawSpriteTransformed(arrowImage, 6, 0, 4, 6, 4, 0, 64, 115, 17);
-        drawText(teamNames[barA], 64, 102, 17);
+        drawText(teamNames[selectedItem], 64, 102, 17);
     }
 
     // Moves the grid cursor by the pressed key bits and scrolls the two visible rows.
     private static final void moveCursor(int total, int columns, int rows) {
         if ((pressedKeys & 8) != 0) {
             // Moving right wraps to the start of the same row when it passes the last column.
-            if (++barA % columns == 0) {
-                barA -= columns;
+            if (++selectedItem % columns == 0) {
+                selectedItem -= columns;
                 return;
             }
             // On a short last row, moving right past total wraps back to that row's first cell.
-            if (barA >= total) {
-                barA -= total % columns;
+            if (selectedItem >= total) {
+                selectedItem -= total % columns;
                 return;
             }
         } else if ((pressedKeys & 4) != 0) {
-            if (barA % columns != 0) {
-                barA--;
+            if (selectedItem % columns != 0) {
+                selectedItem--;
                 return;
             }
             // Moving left from the first column wraps to the row's last cell, pulled back if that
             // row is only partly filled.
-            if ((barA += columns - 1) >= total) {
-                barA -= columns - total % columns;
+            if ((selectedItem += columns - 1) >= total) {
+                selectedItem -= columns - total % columns;
                 return;
             }
         } else if ((pressedKeys & 0x30) != 0) {
             if ((pressedKeys & 0x10) != 0) {
-                if (barA < columns) {
+                if (selectedItem < columns) {
                     // Moving up from the top row wraps to the same column on the bottom row, or to
                     // the last item if that cell does not exist, and the view scrolls to the last
                     // two rows.
-                    if ((barA = columns * (rows - 1) + barA) >= total) {
-                        barA = total - 1;
+                    if ((selectedItem = columns * (rows - 1) + selectedItem) >= total) {
+                        selectedItem = total - 1;
                     }
                     rangeLow = (rows - 2) * columns;
-                } else if ((barA -= columns) < rangeLow) {
+                } else if ((selectedItem -= columns) < rangeLow) {
                     rangeLow -= columns;
                 }
             } else if ((pressedKeys & 0x20) != 0) {
-                if ((barA += columns) >= total) {
+                if ((selectedItem += columns) >= total) {
                     // Moving down past the end goes to the last item if the column does not exist
                     // on the bottom row; from the bottom row it wraps to the top.
-                    if (barA < rows * columns) {
-                        barA = total - 1;
+                    if (selectedItem < rows * columns) {
+                        selectedItem = total - 1;
                         rangeLow = (rows - 2) * columns;
                     } else {
-                        barA %= columns;
+                        selectedItem %= columns;
                         rangeLow = 0;
                     }
-                } else if (barA >= rangeHigh) {
+                } else if (selectedItem >= rangeHigh) {
                     rangeLow += columns;
                 }
             }

@@ -1028,7 +1028,7 @@ public final class Sprite {
                 break;
             }
             case 4: {
-                if (0 == GameCanvas.mainState) {
+                if (0 == GameCanvas.messageTimer) {
                     if (pastLineMask == 0 && tooCloseMask == 0 && outsideMask == 0) {
                         phaseTimer = 8;
                     } else {
@@ -1669,10 +1669,10 @@ public final class Sprite {
                 break;
             }
             case 14: {
-                // With the entry value -1 the sprite waits for GameCanvas.mainState to be zero. After
+                // With the entry value -1 the sprite waits for GameCanvas.messageTimer to be zero. After
                 // that, -2 lets only the goal pull through while the action runs.
                 if ((disabledForces & 1) != 0) {
-                    if (GameCanvas.mainState != 0) {
+                    if (GameCanvas.messageTimer != 0) {
                         break;
                     }
                     disabledForces = -2;
@@ -2158,7 +2158,7 @@ public final class Sprite {
                 updateAction();
                 break;
             case 31: {
-                if (0 == GameCanvas.mainState) {
+                if (0 == GameCanvas.messageTimer) {
                     updateInputState(512);
                     if (inputMode == 512) {
                         penaltyTaken = true;
@@ -2168,7 +2168,7 @@ public final class Sprite {
                 break;
             }
             case 32: {
-                if (0 == GameCanvas.mainState && GameCanvas.panStep == 3) {
+                if (0 == GameCanvas.messageTimer && GameCanvas.panStep == 3) {
                     int toGoalX;
                     if (side == 0) {
                         toGoalX = GameCanvas.ballX - 13440;
@@ -3116,7 +3116,7 @@ public final class Sprite {
       }
 
       engagedSprite = this;
-      if (GameCanvas.mainState == 0) {
+      if (GameCanvas.messageTimer == 0) {
          if (GameCanvas.ballOwner != null) {
             engagedResult = GameCanvas.ballOwner == this;
          } else if (this.toBallX * GameCanvas.ballVelocityX + this.toBallY * GameCanvas.ballVelocityY > 0) {

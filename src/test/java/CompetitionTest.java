@@ -111,7 +111,7 @@ class CompetitionTest {
         play(1, 0);
         saveRound(24);
         assertEquals(2, Phone.getInt("savedCompetitions") & 2);
-        short[] wins = ((short[]) Phone.get("numberTable")).clone();
+        short[] wins = ((short[]) Phone.get("teamStats")).clone();
         assertEquals(1, wins[0]);
         go(BACK, 5);
         toResume(0);
@@ -120,7 +120,7 @@ class CompetitionTest {
         go(FIRE, 24);
         assertEquals(1, Phone.getInt("roundIndex"));
         assertArrayEquals(ids, ids());
-        short[] resumed = (short[]) Phone.get("numberTable");
+        short[] resumed = (short[]) Phone.get("teamStats");
         for (int i = 0; i < 16; i++) {
             assertEquals(wins[i << 1], resumed[i << 1]);
         }
@@ -131,7 +131,7 @@ class CompetitionTest {
     void job14KnockoutCupIsWonRoundByRoundThenLeavingItDropsTheSave() throws Exception {
         for (int round = 1; round < 4; round++) {
             go(FIRE, 27);
-            short[] wins = (short[]) Phone.get("numberTable");
+            short[] wins = (short[]) Phone.get("teamStats");
             byte[] fixtures = (byte[]) Phone.get("fixturePairs");
             assertEquals(8 >> round, fixtures.length / 2);
             for (byte team : fixtures) {
@@ -175,7 +175,7 @@ class CompetitionTest {
         }
         play(30, 0);
         saveRound(26);
-        short[] table = ((short[]) Phone.get("numberTable")).clone();
+        short[] table = ((short[]) Phone.get("teamStats")).clone();
         byte[] order = ((byte[]) Phone.get("standings")).clone();
         assertArrayEquals(new short[] {3, 1, 0, 0, 30, 0, 30}, java.util.Arrays.copyOf(table, 7));
         go(BACK, 5);
@@ -183,7 +183,7 @@ class CompetitionTest {
         go(FIRE, 26);
         assertEquals(3, Phone.getInt("roundIndex"));
         assertArrayEquals(order, (byte[]) Phone.get("standings"));
-        short[] resumed = (short[]) Phone.get("numberTable");
+        short[] resumed = (short[]) Phone.get("teamStats");
         for (int i = 0; i < 256; i++) {
             // Losses are not saved but worked out from the round, which counts the skipped ones.
             if ((i & 15) < 7 && (i & 15) != 3) {

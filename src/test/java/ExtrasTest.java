@@ -39,11 +39,11 @@ class ExtrasTest {
     @Order(2)
     void job19ExtrasItemShowsTheExtrasPage() throws Exception {
         assertArrayEquals(new int[] {84, 0, 6, 107, 0, 7, 12, 0, 48, 124, 0, 11, 78, 0, 12, 72, 0, 47, 63, 0, 16},
-                (int[]) Phone.get("entries"));
+                (int[]) Phone.get("menuEntries"));
         Phone.press(Phone.UP, 2);
         Phone.press(Phone.FIRE);
         Phone.waitFor(47);
-        assertEquals(71, Phone.getInt("cellA"));
+        assertEquals(71, Phone.getInt("pageTextId"));
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(5);
     }

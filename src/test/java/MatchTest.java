@@ -175,7 +175,7 @@ class MatchTest {
         Pitch.setScore(0, Pitch.score(1));
         Pitch.endPeriod(35);
         assertEquals(2, Phone.getInt("matchStateFlags") & 3, "a draw, not a loss");
-        assertArrayEquals(new int[] {129, 0, 6, 154, 0, 29, 105, 0, 5}, (int[]) Phone.get("entries"));
+        assertArrayEquals(new int[] {129, 0, 6, 154, 0, 29, 105, 0, 5}, (int[]) Phone.get("menuEntries"));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Pitch.reach(29, 10);
@@ -205,7 +205,7 @@ class MatchTest {
         byte[] a = Files.readAllBytes(Paths.get("target/classes/a"));
         for (int slot = 0; slot < 6; slot++) {
             toTeams(slot);
-            assertEquals(group(a, slot).length, Phone.getInt("stringCount"), "teams of region " + slot);
+            assertEquals(group(a, slot).length, Phone.getInt("groupTeamCount"), "teams of region " + slot);
             int frame = Phone.getInt("frameCount");
             Pitch.until("the team screen of region " + slot + " drawn", 5, () -> Phone.getInt("frameCount") > frame + 5);
             Phone.press(Phone.RIGHT_SOFT);

@@ -66,7 +66,7 @@ class MenusTest {
     void job1FirstStartAsksTheLanguageAndTheMenusComeInIt() throws Exception {
         Phone.start();
         Phone.waitFor(0);
-        assertEquals(-1, Phone.getInt("bottomItem"), "no Back on the first start");
+        assertEquals(-1, Phone.getInt("rightSoftKeyText"), "no Back on the first start");
         Phone.press(Phone.UP, 2);
         Phone.press(Phone.DOWN, 3);
         Phone.press(Phone.FIRE);
@@ -95,7 +95,7 @@ class MenusTest {
     @Order(3)
     void job4MainMenuItemsLeadToTheirScreens() throws Exception {
         assertArrayEquals(new int[] {84, 0, 6, 107, 0, 7, 12, 0, 48, 124, 0, 11, 78, 0, 12, 63, 0, 16},
-                (int[]) Phone.get("entries"), "without ms-upSell there is no Extras item");
+                (int[]) Phone.get("menuEntries"), "without ms-upSell there is no Extras item");
         open(1, 17);
         back(5);
         open(2, 48);
@@ -126,7 +126,7 @@ class MenusTest {
         Phone.press(Phone.DOWN, 3);
         Phone.press(Phone.FIRE);
         Phone.waitFor(0);
-        assertEquals(1, Phone.getInt("bottomItem"), "Back from Options");
+        assertEquals(1, Phone.getInt("rightSoftKeyText"), "Back from Options");
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.FIRE);
         Phone.waitFor(11);
@@ -173,7 +173,7 @@ class MenusTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor(13);
         Phone.press(Phone.LEFT);
-        assertEquals(149, Phone.getInt("cellA"), "the season text, wrapped round from the first mode");
+        assertEquals(149, Phone.getInt("pageTextId"), "the season text, wrapped round from the first mode");
         back(12);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
@@ -186,7 +186,7 @@ class MenusTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor(14);
         Phone.press(Phone.RIGHT);
-        assertEquals(81, Phone.getInt("cellA"), "the markers page");
+        assertEquals(81, Phone.getInt("pageTextId"), "the markers page");
         back(12);
     }
 
@@ -201,13 +201,13 @@ class MenusTest {
         assertEquals(t3, Arrays.asList(about));
         assertEquals(15, ((String[]) Phone.get("creditNames")).length);
         int pages = 0;
-        for (; Phone.getInt("selectionA") == 0; pages++) {
+        for (; Phone.getInt("creditsPage") == 0; pages++) {
             assertTrue(pages < 30, "the about pages lead to the credits");
             Phone.press(Phone.RIGHT);
         }
         assertEquals(23, pages, "name and version, then one page for each about text");
         Phone.press(Phone.LEFT);
-        assertEquals(0, Phone.getInt("selectionA"));
+        assertEquals(0, Phone.getInt("creditsPage"));
         back(12);
         assertNull(Phone.get("aboutTexts"));
         back(5);

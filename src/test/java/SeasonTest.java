@@ -38,7 +38,7 @@ class SeasonTest {
     }
 
     static void assertTable(int clubs) {
-        short[] t = (short[]) Phone.get("numberTable");
+        short[] t = (short[]) Phone.get("teamStats");
         byte[] order = (byte[]) Phone.get("standings");
         for (int i = 0; i < clubs; i++) {
             int a = order[i] << 4;
@@ -67,7 +67,7 @@ class SeasonTest {
         Set<String> first = pairs(32);
         CompetitionTest.play(2, 1);
         CompetitionTest.saveRound(25);
-        assertArrayEquals(new short[] {3, 1, 0, 0, 2, 1, 1}, Arrays.copyOf((short[]) Phone.get("numberTable"), 7));
+        assertArrayEquals(new short[] {3, 1, 0, 0, 2, 1, 1}, Arrays.copyOf((short[]) Phone.get("teamStats"), 7));
         assertTable(32);
         CompetitionTest.go(BACK, 5);
         CompetitionTest.toResume(1);
@@ -109,7 +109,7 @@ class SeasonTest {
         CompetitionTest.play(1, 0);
         CompetitionTest.saveRound(25);
         assertTable(16);
-        short[] table = ((short[]) Phone.get("numberTable")).clone();
+        short[] table = ((short[]) Phone.get("teamStats")).clone();
         CompetitionTest.go(BACK, 5);
         CompetitionTest.toResume(2);
         CompetitionTest.go(FIRE, 25);
@@ -117,7 +117,7 @@ class SeasonTest {
         assertFalse((Boolean) Phone.get("inFirstDivision"));
         assertArrayEquals(ids, CompetitionTest.ids());
         assertArrayEquals(others, (int[]) Phone.get("otherDivisionIds"));
-        short[] resumed = (short[]) Phone.get("numberTable");
+        short[] resumed = (short[]) Phone.get("teamStats");
         for (int i = 0; i < 256; i++) {
             if ((i & 15) < 7) {
                 assertEquals(table[i], resumed[i]);
