@@ -5950,7 +5950,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					int lift = cameraY * 144 >> 8;
 					// Perspective: the scale shrinks with depth. When the camera is centred, the
 					// scale is 69694208 / 39673, about 1756, that is 6.86 in 8.8 fixed point.
-					int scale = 69694208 / (depth - -39673);
+					int scale = 69694208 / (depth + 39673);
 					centerScreenX = 64 - (scale * viewOffset >> 16);
 					centerScreenY = 64 + (scale * lift >> 16);
 				}
@@ -9288,7 +9288,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             // The divisor is always at least 39673 plus a non-negative term for hi >= 0, so it
             // cannot be zero; the result shrinks as hi grows. For hi = 0 it gives 69694208 / 39673
             // + 5 = 1761.
-            int scale = 69694208 / ((hi * 211 >> 8) - -39673) + 5;
+            int scale = 69694208 / ((hi * 211 >> 8) + 39673) + 5;
             // Scale is treated as a 16.16 fixed-point factor, so shifting right by 16 gives a
             // short-range result; for lo = 100 and scale 1761 this gives 2.
             projectedPoints[length] = (short) (scale * lo >> 16);

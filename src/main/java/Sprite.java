@@ -2631,7 +2631,7 @@ public final class Sprite {
          if (this.side == 0) {
             // The offset is measured from x = −13440 for side 0 and +13440 for side 1, and the
             // next branch mirrors it.
-            offsetX = GameCanvas.interceptors[this.side].posX - -13440;
+            offsetX = GameCanvas.interceptors[this.side].posX + 13440;
          } else {
             offsetX = GameCanvas.interceptors[this.side].posX - 13440;
          }
@@ -2647,7 +2647,7 @@ public final class Sprite {
          }
       } else if (GameCanvas.interceptors[1 - this.side] != null) {
          if (this.side == 0) {
-            offsetX = -(GameCanvas.interceptors[1 - this.side].posX - -13440);
+            offsetX = -(GameCanvas.interceptors[1 - this.side].posX + 13440);
          } else {
             offsetX = GameCanvas.interceptors[1 - this.side].posX - 13440;
          }
@@ -2894,9 +2894,9 @@ public final class Sprite {
          int targetY = 0;
          if (aimSide > 0) {
             // With aimSide 0 the target stays on the centre line, and ±1 shifts it by 837.
-            targetY = 0 + 837;
+            targetY = 837;
          } else if (aimSide < 0) {
-            targetY = 0 - 837;
+            targetY = -837;
          }
 
          // keep both the ground speed and the total speed while turning towards the target
@@ -4365,7 +4365,7 @@ public final class Sprite {
 
         int depth = (GameCanvas.ballZ * 2098 >> 8) + (offsetY << 8);
         offsetY = depth * (-39673) / ((depth * 211 + 39202992) >> 8);
-        offsetX = offsetX * (offsetY * 211 - (-10156288)) / 272243;
+        offsetX = offsetX * (offsetY * 211 + 10156288) / 272243;
 
         // viewMirrored mirrors the x offset, as chooseMoveMode mirrors the image.
         if (GameCanvas.viewMirrored) {
@@ -4783,12 +4783,12 @@ public final class Sprite {
                         int handAZ = ((tipAZ << 16) / 2098);
                         int handAY = posY + ((tipAY * (-39673)) << 8) / ((tipAY * 211 + 39202992) >> 8);
                         int handAX =
-                                posX + (tipAX * (handAY * 211 - (-10156288))) / 272243;
+                                posX + (tipAX * (handAY * 211 + 10156288)) / 272243;
 
                         int handBZ = ((tipBZ << 16) / 2098);
                         int handBY = posY + ((tipBY * (-39673)) << 8) / ((tipBY * 211 + 39202992) >> 8);
                         int handBX =
-                                posX + (tipBX * (handBY * 211 - (-10156288))) / 272243;
+                                posX + (tipBX * (handBY * 211 + 10156288)) / 272243;
 
                         GameCanvas.nextBallX = (handAX + handBX) >> 1;
                         GameCanvas.nextBallY = (handAY + handBY) >> 1;
