@@ -4259,7 +4259,7 @@ public final class Sprite {
     }
 
     /**
-     * Dibuja este sprite en (x, y) en coordenadas de pantalla.
+     * Draws this sprite at (x, y) in screen coordinates.
      */
     public final void drawAt(int x, int y) {
         short frameStride = GameCanvas.animHeaders[animIndex][0];
@@ -4322,7 +4322,7 @@ public final class Sprite {
     }
 
     /**
-     * Actualiza el seguimiento de cámara y el estado, sin dibujar el sprite.
+     * Updates the camera tracking and the state, without drawing the sprite.
      */
     public final void refresh() {
         computeOffset(false);
@@ -4381,8 +4381,8 @@ public final class Sprite {
     }
 
     /**
-     * Elige el espejo (mirror) y el modo de inclinación (moveMode) según el
-     * rumbo actual y el tipo de sprite.
+     * Chooses the mirror and the image row (moveMode) from the current heading and the
+     * animation.
      */
     public final void chooseMoveMode() {
         int cosH = cosine(heading);
@@ -4751,8 +4751,8 @@ public final class Sprite {
 
                     int approach = cosine(heading) * GameCanvas.ballVelocityX + sine(heading) * GameCanvas.ballVelocityY;
                     if (approach < 0 && GameCanvas.lastKicker != this) {
-                        // extremos A y B del segmento de golpe, leídos de diveData y
-                        // proyectados desde la posición del sprite
+                        // ends A and B of the hand segment, read from diveData and
+                        // projected from the sprite's position
                         int perpLX = sinA;
                         int sgn = (perpLX >= 0) ? 3 : 1;
                         int isSide1 = (sgn == 3) ? 1 : 0;
@@ -5180,7 +5180,7 @@ public final class Sprite {
             for (int n = 0; n < i; n++) {
                 Sprite other = GameCanvas.sprites[n];
 
-                // ambos en enfriamiento: se omite el par
+                // both cooling down: the pair is skipped
                 if (sprite.repelCooldown > 0 && other.repelCooldown > 0) {
                     continue;
                 }
@@ -5193,12 +5193,12 @@ public final class Sprite {
                     continue;
                 }
 
-                // a corta distancia se reinicia el enfriamiento de ambos
+                // at short range the cooldown of both restarts
                 if (e1 <= 1600) {
                     sprite.repelCooldown = -16;
                     other.repelCooldown = -16;
 
-                    // impulso de separación cuando están muy cerca
+                    // a separating push when they are very close
                     if (e1 <= 400) {
                         // Example: e1 = 100 gives push 115, so dX = 100 moves each sprite
                         // 100*115>>8 = 44 units. The pair's impulses are equal and opposite.
