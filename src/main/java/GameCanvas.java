@@ -378,19 +378,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
         final byte[] header = new byte[691];
         System.arraycopy(resourceBytes, 0, header, 0, 691);
         closeStream();
-        // teamsBeforeGroup adds up the signed entry-count byte of every earlier section. For example,
-        // with sections of 5 and 7 entries and langCount 2, it becomes 12.
-        final int langCount = teamOneChosen ? teamTwoGroup : teamOneGroup;
+        // teamsBeforeGroup adds up the signed entry-count byte of every earlier section. For
+        // example, with sections of 5 and 7 entries and groupIndex 2, it becomes 12.
+        final int groupIndex = teamOneChosen ? teamTwoGroup : teamOneGroup;
         teamsBeforeGroup = 0;
-        for (int i = 0; i < langCount; ++i) {
+        for (int i = 0; i < groupIndex; ++i) {
             teamsBeforeGroup += resourceBytes[groupOffsets[i]];
         }
-        teamNames = new String[groupTeamCount = resourceBytes[groupOffsets[langCount]]];
+        teamNames = new String[groupTeamCount = resourceBytes[groupOffsets[groupIndex]]];
         altStrings = new String[groupTeamCount];
-        // counts stores two ints per entry: the first byte of the record at even slots and the
+        // teamIdsAndOffsets stores two ints per entry: the first byte of the record at even slots and the
         // record's offset at odd slots.
         teamIdsAndOffsets = new int[groupTeamCount << 1];
-        int pos = groupOffsets[langCount] + 1;
+        int pos = groupOffsets[groupIndex] + 1;
         int n = 0;
         teamRatings = new byte[groupTeamCount][];
         openResourceStream();
