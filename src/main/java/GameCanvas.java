@@ -387,8 +387,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
         teamNames = new String[groupTeamCount = resourceBytes[groupOffsets[groupIndex]]];
         altStrings = new String[groupTeamCount];
-        // teamIdsAndOffsets stores two ints per entry: the first byte of the record at even slots and the
-        // record's offset at odd slots.
+        // teamIdsAndOffsets stores two ints per entry: the first byte of the record at even slots
+        // and the record's offset at odd slots.
         teamIdsAndOffsets = new int[groupTeamCount << 1];
         int pos = groupOffsets[groupIndex] + 1;
         int n = 0;
@@ -446,8 +446,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
             openResourceStream();
             loadBlock(65410, 12876);
             closeStream();
-            // The byte buffers are reused for the teamTwoOffset record because toShortArray returns a new
-            // array each time. The teamOneKits rows are therefore not overwritten.
+            // The byte buffers are reused for the teamTwoOffset record because toShortArray returns
+            // a new array each time. The teamOneKits rows are therefore not overwritten.
             byte[] first = new byte[24];
             System.arraycopy(resourceBytes, GameCanvas.teamOneOffset + 1, first, 0, 24);
             byte[] second = new byte[24];
@@ -464,8 +464,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
     
     /**
-     * The record at teamOneOffset holds 11 two-byte offsets at byte 52 (1+48+3). Each offset points into
-     * the block loaded second, where one lead byte is skipped before a length-prefixed UTF label.
+     * The record at teamOneOffset holds 11 two-byte offsets at byte 52 (1+48+3). Each offset points
+     * into the block loaded second, where one lead byte is skipped before a length-prefixed UTF
+     * label.
      */
     private static void loadPlayerNames() {
         final byte[] idBytes = new byte[22];
@@ -932,9 +933,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     ballVelocityZ = -(ballVelocityZ << 2) >> 8;
                 }
             }
-            // The goal is symmetric in y. Negating ballY, nextBallY and ballVelocityY lets the single y =
-            // +1093 routine handle the post at y = -1093, and the second negation restores the
-            // signs.
+            // The goal is symmetric in y. Negating ballY, nextBallY and ballVelocityY lets the
+            // single y = +1093 routine handle the post at y = -1093, and the second negation
+            // restores the signs.
             collideGoalPost();
             ballY = -ballY;
             nextBallY = -nextBallY;
@@ -1366,8 +1367,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     // Queues an entry when its projected box overlaps the 128x128 screen.
     private static final boolean queueVisibleItem(int code, int wx, int wy, int wz, int anchor, int width, int height) {
-        // The projection result is read back through projectedX and projectedY, so nothing may overwrite them
-        // between this call and the reads below.
+        // The projection result is read back through projectedX and projectedY, so nothing may
+        // overwrite them between this call and the reads below.
         updateProjection(wx, wy, wz, viewMirrored);
         int left = projectedX;
         if ((anchor & 8) != 0) { /* right */
@@ -1385,9 +1386,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 top -= height >> 1;
             }
             if (top < 128 && top + height >= 0) {
-                // drawQueueLength is the next free row of drawQueue and grows by one per queued entry;
-                // nothing here checks it against the table size, so callers must reset it each
-                // frame.
+                // drawQueueLength is the next free row of drawQueue and grows by one per queued
+                // entry; nothing here checks it against the table size, so callers must reset it
+                // each frame.
                 int[] state = drawQueue[drawQueueLength];
                 state[0] = code;
                 state[1] = wx;
@@ -1473,8 +1474,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
     private static final void moveCamera(int targetX, int targetY, int maxSpeed, int maxAccel, boolean clampToField, boolean follow) {
         int curY = targetY;
         if (follow) {
-            // This inverts the projection: it turns the screen row projectedY back into a field y offset
-            // so the camera aims at what is on screen.
+            // This inverts the projection: it turns the screen row projectedY back into a field y
+            // offset so the camera aims at what is on screen.
             curY += (projectedY * -39673 << 8) / (projectedY * 211 + 39202992 >> 8);
         }
         if (clampToField) {
@@ -2311,8 +2312,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     public final void run() {
         repaint();
-        // Frame period in ms is 1000 / framesPerSecond; with framesPerSecond = 11 that is 90 ms, and the
-        // loop yields until that much time has passed since the previous frame.
+        // Frame period in ms is 1000 / framesPerSecond; with framesPerSecond = 11 that is 90 ms,
+        // and the loop yields until that much time has passed since the previous frame.
         long deadline = lastFrameTime + 1000 / framesPerSecond;
         do {
             Thread.yield();
@@ -2684,8 +2685,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
             nextScreen = value = previousScreen;
             return;
         }
-        // Direction bit 8 steps forward through the row's options; index 0 of currentOptionTable holds
-        // the current position and valid slots run from 1 to length-1, wrapping at both ends.
+        // Direction bit 8 steps forward through the row's options; index 0 of currentOptionTable
+        // holds the current position and valid slots run from 1 to length-1, wrapping at both ends.
         if ((pressedKeys & 0x8) != 0 && menuEntries[base + 1] == 1) { 
             currentOptionTable[0]++;
             if (currentOptionTable[0] >= currentOptionTable.length) {
@@ -2726,8 +2727,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
     private static final void selectMenuItem(int index) {
         int base = index * 3;
         if (menuEntries[base + 1] == 1) {
-            // Only entries of kind 1 own an option table; for any other kind currentOptionTable is null,
-            // and the left/right branches check the kind before they use it.
+            // Only entries of kind 1 own an option table; for any other kind currentOptionTable is
+            // null, and the left/right branches check the kind before they use it.
             currentOptionTable = optionTables[menuEntries[base + 2]];
         }
         else {
@@ -9121,8 +9122,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
         } else {
             offsetA = 0;
         }
-        // With kind 3 the 22 frames of animation are shifted back by framesPerSecond's worth (offsetA
-        // 22), so the box stays hidden at first.
+        // With kind 3 the 22 frames of animation are shifted back by framesPerSecond's worth
+        // (offsetA 22), so the box stays hidden at first.
         if (messageTimer - offsetA <= 22) {
             int lineH;
             if (messageKind == 1) {
@@ -9189,8 +9190,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
             int idx = i + rangeLow;
             int px = 1 + 16 * (i % 8);
             int py = 75 + 14 * (i / 8);
-            // The red frame marks teamOneIndex only when teamOneGroup equals teamTwoGroup; the selection
-            // frame is drawn after it and covers it when the two share a cell.
+            // The red frame marks teamOneIndex only when teamOneGroup equals teamTwoGroup; the
+            // selection frame is drawn after it and covers it when the two share a cell.
             if (teamOneIndex == idx && teamOneGroup == teamTwoGroup) {
                 graphics.setColor(12320768);
                 graphics.drawRect(px - 2, py - 2, 16, 12);

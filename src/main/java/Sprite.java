@@ -2,8 +2,8 @@
  * Each instance is one unit. The static fields are shared by all units, including the aim fields
  * that aimAt fills and later steps read.
  *
- * kickX, kickY, kickZ, kickSpeed and kickDistance are static, so every Sprite shares one aim vector. The
- * try methods set it just before calling startKick.
+ * kickX, kickY, kickZ, kickSpeed and kickDistance are static, so every Sprite shares one aim
+ * vector. The try methods set it just before calling startKick.
  *
  * Instances live in GameCanvas.sprites. The static fields, including aimHeading and
  * queuedKick, are shared by every sprite.
@@ -410,8 +410,8 @@ public final class Sprite {
     }
 
     /**
-     * Afterwards, focusShip, formationPoints, animFrames and both linkRestLengths rows are null until
-     * reassigned.
+     * Afterwards, focusShip, formationPoints, animFrames and both linkRestLengths rows are null
+     * until reassigned.
      */
     public static final void releaseTables() {
         focusShip = null;
@@ -423,8 +423,8 @@ public final class Sprite {
 
     public final void update() {
         measureBall();
-        // A phase change runs once. First the exit actions of the behaviour being left are
-        // applied, with previousPhase recording it, and then the entry actions of requestedPhase. Several
+        // A phase change runs once. First the exit actions of the behaviour being left are applied,
+        // with previousPhase recording it, and then the entry actions of requestedPhase. Several
         // exits restore steerMode 2 or clear disabledForces that the matching entries set.
         if (requestedPhase != currentPhase) {
             // Leave the previous behaviour
@@ -896,8 +896,8 @@ public final class Sprite {
                         }
                     }
                     setMoveTarget(targetX, targetY, false, false);
-                    // Within 1024 of the intercept point the speed drops to currentSkillSpeed[0], so the
-                    // sprite does not overrun the carrier.
+                    // Within 1024 of the intercept point the speed drops to currentSkillSpeed[0],
+                    // so the sprite does not overrun the carrier.
                     if (maxAbs(targetX, targetY) < 1024) {
                         desiredSpeed = GameCanvas.currentSkillSpeed[0];
                         break;
@@ -1312,8 +1312,8 @@ public final class Sprite {
                             desiredSpeed = 0;
                             break;
                         }
-                        // Otherwise the sprite closes in on a point sideSettings[side][7] ahead of the
-                        // carrier along the carrier's heading.
+                        // Otherwise the sprite closes in on a point sideSettings[side][7] ahead of
+                        // the carrier along the carrier's heading.
                         int offsetX = (cosine(GameCanvas.lastToucher.heading) * GameCanvas.sideSettings[side][7]) >> 8;
                         int offsetY = (sine(GameCanvas.lastToucher.heading) * GameCanvas.sideSettings[side][7]) >> 8;
                         setMoveTarget(GameCanvas.lastToucher.posX + offsetX, GameCanvas.lastToucher.posY + offsetY, true, true);
@@ -1485,8 +1485,8 @@ public final class Sprite {
                             }
                             int fromCell;
                             int toCell;
-                            // The sign of this formationPoints entry decides whether rows 1..7 or rows
-                            // 8..14 of the same column are searched.
+                            // The sign of this formationPoints entry decides whether rows 1..7
+                            // or rows 8..14 of the same column are searched.
                             if (formationPoints[((sideBase + sideIndex) << 1) + 1] > 0) {
                                 fromCell = column + 32;
                                 toCell = column + 256;
@@ -1669,8 +1669,8 @@ public final class Sprite {
                 break;
             }
             case 14: {
-                // With the entry value -1 the sprite waits for GameCanvas.messageTimer to be zero. After
-                // that, -2 lets only the goal pull through while the action runs.
+                // With the entry value -1 the sprite waits for GameCanvas.messageTimer to be zero.
+                // After that, -2 lets only the goal pull through while the action runs.
                 if ((disabledForces & 1) != 0) {
                     if (GameCanvas.messageTimer != 0) {
                         break;
@@ -1983,8 +1983,8 @@ public final class Sprite {
                     requestPhase(11, false);
                     break;
                 }
-                // On an even index the next (x, y) offset from wanderOffsets becomes the goal and the
-                // index turns odd. On an odd index the sprite waits until within 256 of the goal
+                // On an even index the next (x, y) offset from wanderOffsets becomes the goal and
+                // the index turns odd. On an odd index the sprite waits until within 256 of the goal
                 // plus a random pause, then advances to the next even index. This needs
                 // wanderOffsets.length to be even.
                 if ((wanderStep & 1) == 0) {
@@ -2330,16 +2330,17 @@ public final class Sprite {
             // only in oldVelX/oldVelY for the acceleration limit, and braking ignores it.
             velX = 0;
             velY = 0;
-            // disabledForces masks out force bits. -1 disables every force, and -2 keeps only bit 0,
-            // the pull toward the goal. 8, 16 and 64 drop the drift, line-push and boundary
-            // forces, and 96 drops both the keep-distance and boundary forces. With disabledForces 0,
-            // activeForces and the side's sideForces decide alone.
+            // disabledForces masks out force bits. -1 disables every force, and -2 keeps only bit
+            // 0, the pull toward the goal. 8, 16 and 64 drop the drift, line-push and boundary
+            // forces, and 96 drops both the keep-distance and boundary forces. With
+            // disabledForces 0, activeForces and the side's sideForces decide alone.
             int forces = (activeForces | sideForces[side]) & ~disabledForces;
             if ((forces & 1) != 0 && desiredSpeed != 0) {
                 int dx;
                 int dy;
-                // With a waypoint, moveTargetX/moveTargetY is an absolute point and the offset is measured
-                // from the current position. Without one, it is already a direction vector.
+                // With a waypoint, moveTargetX/moveTargetY is an absolute point and the offset is
+                // measured from the current position. Without one, it is already a direction
+                // vector.
                 if (hasWaypoint) {
                     dx = moveTargetX - posX;
                     dy = moveTargetY - posY;
@@ -2359,18 +2360,18 @@ public final class Sprite {
                         velY += (scale * dy) >> 8;
                     }
                 } else if (!brakeOnArrival) {
-                    // Without brakeOnArrival a sprite gets no pull once it is closer than one tick's travel,
-                    // so it stops at the waypoint instead of overshooting it.
+                    // Without brakeOnArrival a sprite gets no pull once it is closer than one
+                    // tick's travel, so it stops at the waypoint instead of overshooting it.
                     if (distanceToGoal >= desiredSpeed) {
                         scale = (desiredSpeed << 8) / distanceToGoal;
                         velX += (scale * dx) >> 8;
                         velY += (scale * dy) >> 8;
                     }
                 } else if (distanceToGoal >= 54) {
-                    // With brakeOnArrival a sprite brakes on approach, with speed limited to sqrt(76 *
-                    // distance). At distance 100 that is sqrt(7600), about 87. At speed 136 the
-                    // limit takes over below 18496 / 76, about 243 units. Below 54 units there is
-                    // no pull at all.
+                    // With brakeOnArrival a sprite brakes on approach, with speed limited to
+                    // sqrt(76 * distance). At distance 100 that is sqrt(7600), about 87. At speed
+                    // 136 the limit takes over below 18496 / 76, about 243 units. Below 54 units
+                    // there is no pull at all.
                     int brakeSquare = distanceToGoal * 76;
                     if (brakeSquare > desiredSpeed * desiredSpeed) {
                         scale = (desiredSpeed << 8) / distanceToGoal;
@@ -2510,8 +2511,8 @@ public final class Sprite {
                 if (cap > globalSpeed) {
                     cap = globalSpeed;
                 }
-                // This rescales to the capped length. currentSpeed then holds the speed actually used,
-                // and other sprites read it (case 12, case 9).
+                // This rescales to the capped length. currentSpeed then holds the speed actually
+                // used, and other sprites read it (case 12, case 9).
                 int scale = (cap << 8) / currentSpeed;
                 velX = (velX * scale) >> 8;
                 velY = (velY * scale) >> 8;
@@ -2673,8 +2674,8 @@ public final class Sprite {
       if (this.desiredSpeed != 0) {
          int dx;
          int dy;
-         // With a waypoint, moveTargetX and moveTargetY are an absolute point; otherwise they are already a
-         // direction.
+         // With a waypoint, moveTargetX and moveTargetY are an absolute point; otherwise they are
+         // already a direction.
          if (this.hasWaypoint) {
             dx = this.moveTargetX - this.posX;
             dy = this.moveTargetY - this.posY;
@@ -2776,8 +2777,8 @@ public final class Sprite {
 
    /**
     * inputMode is one static state machine shared by all sprites, and each of its values is a
-    * single bit. Every transition stamps lastInputFrame, so resetInputIfStale does not fire while the
-    * input keeps changing.
+    * single bit. Every transition stamps lastInputFrame, so resetInputIfStale does not fire while
+    * the input keeps changing.
     */
    private final void updateInputState(int allowedModes) {
       if (GameCanvas.controlledPlayer == this || this.currentPhase == 5) {
@@ -2967,9 +2968,9 @@ public final class Sprite {
                if ((length = maxAbs(dx, dy)) != 0) {
                   int power;
                   boolean tooWeak = false;
-                  // Without those input bits, power comes from currentSpeed and directionTimer, and a result
-                  // under 54 rejects the shot. With them, power steps at currentSpeed thresholds 38,
-                  // 54 and 158.
+                  // Without those input bits, power comes from currentSpeed and directionTimer, and
+                  // a result under 54 rejects the shot. With them, power steps at currentSpeed
+                  // thresholds 38, 54 and 158.
                   if ((GameCanvas.keysDown & 60) == 0) {
                      power = sqrtInt(46 * this.currentSpeed * GameCanvas.directionTimer);
                      tooWeak = power < 54;
@@ -3025,9 +3026,9 @@ public final class Sprite {
 
    // Result: 0 aimed, 1 angle rejected, 2 unreachable, 3 limited to maxSpeed, 4 no distance.
    public final int aimAt(int targetX, int targetY, int targetHeight, int apexHeight, int maxSpeed, boolean checkAngle) {
-      // Leaves its result in the shared static aim fields (kickX, kickY, kickZ, kickSpeed, kickDistance,
-      // kickCosine). hasClearLine, isWithinRange, startKick and findTarget read them afterwards,
-      // and any other aimAt call in between overwrites them.
+      // Leaves its result in the shared static aim fields (kickX, kickY, kickZ, kickSpeed,
+      // kickDistance, kickCosine). hasClearLine, isWithinRange, startKick and findTarget read them
+      // afterwards, and any other aimAt call in between overwrites them.
       kickX = targetX - this.posX;
       kickY = targetY - this.posY;
       if ((kickDistance = approxMag2(kickX, kickY)) == 0) {
@@ -3137,8 +3138,8 @@ public final class Sprite {
     * Finds the earliest time any of 11 listed sprites can come within 240 units of the aimed path
     * (57600 is 240²). It takes the smaller root of drop·t² − 2·along·t + gap = 0, and with drop 0
     * the root is gap / (2·along). The result is true when that time beats this shot's own travel
-    * time, kickDistance / kickSpeed, by at least margin after scaling by 181. It reads the aim left by
-    * aimAt, so it must run right after it.
+    * time, kickDistance / kickSpeed, by at least margin after scaling by 181. It reads the aim left
+    * by aimAt, so it must run right after it.
     */
    public final boolean hasClearLine(int margin) {
       int best = 8388607;
@@ -3577,8 +3578,8 @@ public final class Sprite {
         }
         int action;
         final int range = 581;
-        // crossTargets is indexed by the sprite's own side. Without an entry, or when the entry is this
-        // sprite, the aim point is x = 10624 for side 0 and -10624 for side 1, on y = 0.
+        // crossTargets is indexed by the sprite's own side. Without an entry, or when the entry is
+        // this sprite, the aim point is x = 10624 for side 0 and -10624 for side 1, on y = 0.
         if (GameCanvas.crossTargets[side] != null && GameCanvas.crossTargets[side] != this) {
             action = aimAt(GameCanvas.crossTargets[side].leadX, GameCanvas.crossTargets[side].leadY, 499, 900, range, false);
         } else {
@@ -3722,9 +3723,9 @@ public final class Sprite {
         if (kickDistance == 0) {
             return false;
         }
-        // The dot product scales with kickDistance times the cosine of the angle, so frameCounter sets
-        // the cone in the scale of cos and sin. A target behind that cone is dropped only while
-        // distance exceeds desiredSpeed.
+        // The dot product scales with kickDistance times the cosine of the angle, so frameCounter
+        // sets the cone in the scale of cos and sin. A target behind that cone is dropped only
+        // while distance exceeds desiredSpeed.
         if ((kickX * cosine(heading) + kickY * sine(heading)) < (-kickDistance * cos64) && distance > desiredSpeed) {
             return false;
         }
@@ -4021,9 +4022,9 @@ public final class Sprite {
 
     private final boolean trySave() {
         if (GameCanvas.lastKicker == null || GameCanvas.lastKicker.side != side) {
-            // predictBall overwrites nextBallX, nextBallY and nextBallZ, so each check reads the sample
-            // requested just before it. Index 3 is used for the low check and index 1 for the two
-            // higher bands.
+            // predictBall overwrites nextBallX, nextBallY and nextBallZ, so each check reads the
+            // sample requested just before it. Index 3 is used for the low check and index 1 for
+            // the two higher bands.
             GameCanvas.predictBall(3);
             if (GameCanvas.nextBallZ <= 156 && maxAbs(posX - GameCanvas.nextBallX, posY - GameCanvas.nextBallY) < 240) {
                 startAction(30, 8, 28);
@@ -4083,9 +4084,9 @@ public final class Sprite {
                             int z1 = GameCanvas.nextBallZ;
                             // find the first trajectory segment crossed by the facing line
                             for (int k = 0; k < 9; k++) {
-                                // predictBall rewrites the shared nextBallX, nextBallY and nextBallZ, so each
-                                // sample is copied out before the next call. Samples 0 to 9 give
-                                // nine segments.
+                                // predictBall rewrites the shared nextBallX, nextBallY and
+                                // nextBallZ, so each sample is copied out before the next call.
+                                // Samples 0 to 9 give nine segments.
                                 GameCanvas.predictBall(k + 1);
                                 int x2 = GameCanvas.nextBallX;
                                 int y2 = GameCanvas.nextBallY;
@@ -4338,8 +4339,8 @@ public final class Sprite {
             return null;
         }
 
-        // An animation without a table drops the tracking. When drawing, projection and frame step then
-        // use the stored camera values.
+        // An animation without a table drops the tracking. When drawing, projection and frame step
+        // then use the stored camera values.
         if (GameCanvas.ballCarryOffsets[animIndex] == null) {
             GameCanvas.ballOwner = null;
             if (on) {
@@ -4388,8 +4389,8 @@ public final class Sprite {
         int cosH = cosine(heading);
         int sinH = sine(heading);
 
-        // Mirror follows the sign of cosH, inverted while viewMirrored, matching the inverted x offset
-        // in computeOffset.
+        // Mirror follows the sign of cosH, inverted while viewMirrored, matching the inverted x
+        // offset in computeOffset.
         if ((cosH >= 0) ^ (GameCanvas.viewMirrored)) {
             mirror = 0;
         } else {
@@ -4438,7 +4439,8 @@ public final class Sprite {
     }
 
     /**
-     * Places the sprite 512 units from the camera, along a heading picked from the stoppageFlags bits.
+     * Places the sprite 512 units from the camera, along a heading picked from the stoppageFlags
+     * bits.
      */
     private final void placeAtCamera() {
         disabledForces = 96;
@@ -4522,8 +4524,8 @@ public final class Sprite {
         GameCanvas.ballOwner = this;
         GameCanvas.ballZ = 0x200;
 
-        // Heading and goal come from the same stoppageFlags bit, so heading 64 goes with +256 in y and
-        // -64 with -256.
+        // Heading and goal come from the same stoppageFlags bit, so heading 64 goes with +256 in y
+        // and -64 with -256.
         if ((GameCanvas.stoppageFlags & 1) != 0) {
             heading = 64;
         } else {
@@ -4645,8 +4647,9 @@ public final class Sprite {
                     if (GameCanvas.ballOwner == null && distFromPlayer <= 286 && GameCanvas.ballZ <= 72) {
                         launchX = 0;
                         launchY = 0;
-                        // Only with currentSpeed > 0, so the divisor is nonzero. boost = 46 +
-                        // (currentSpeed*216>>8); currentSpeed 256 gives 262, scaling velocity by 262/256.
+                        // Only with currentSpeed > 0, so the divisor is nonzero.
+                        // boost = 46 + (currentSpeed*216>>8); currentSpeed 256 gives 262, scaling
+                        // velocity by 262/256.
                         if (currentSpeed > 0) {
                             int boost = 46 + (currentSpeed * 216 >> 8);
                             launchX = velX * boost / currentSpeed;
@@ -4741,8 +4744,8 @@ public final class Sprite {
                     int sinA = sine(diveHeading);
 
                     // diveData[0..9] hold the per-frame step for actions 6 and 7, scaled by
-                    // diveScale and then by sideSettings[side][18]. The tip bytes start at offset 10,
-                    // or 60 for animation 1.
+                    // diveScale and then by sideSettings[side][18]. The tip bytes start at offset
+                    // 10, or 60 for animation 1.
                     int step = (diveData[anim] * diveScale >> 8);
                     int scaledLen = (step * GameCanvas.sideSettings[side][18]) >> 8;
 
@@ -4967,9 +4970,9 @@ public final class Sprite {
         if (cmd == 3) {
             startAnimation(10, 0);
             setFrameDelay(1, true);
-            // For currentSpeed 0..136, speed = 181 + (currentSpeed*385>>8) lies in 181..385. Example at
-            // 136: 52360>>8 = 204, giving 385. currentSpeed then restarts equal to speed, and velocity
-            // is speed along heading.
+            // For currentSpeed 0..136, speed = 181 + (currentSpeed*385>>8) lies in 181..385.
+            // Example at 136: 52360>>8 = 204, giving 385. currentSpeed then restarts equal to
+            // speed, and velocity is speed along heading.
             if (currentSpeed > 136) {
                 currentSpeed = 136;
             }
